@@ -1,0 +1,15 @@
+package com.quarero.app.dr.grain_hy;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APP_ID = "com.quarero.app.dr.grain_hy";
+  public static final String BUILD_TYPE = "release";
+  public static final Boolean ENABLE_4G = Boolean.parseBoolean("false");
+  public static final Boolean ENABLE_NET_BRIDGE = Boolean.parseBoolean("true");
+  public static final String DEVICE_IP = "192.168.201.1";
+  // Field from the library
+  public static final String LIBRARY_PACKAGE_NAME = "com.quarero.app.dr.grain_hy";
+}

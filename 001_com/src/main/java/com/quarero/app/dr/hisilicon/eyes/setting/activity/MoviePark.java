@@ -1,0 +1,30 @@
+package com.quarero.app.dr.hisilicon.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+/**
+ * Sends the chosen parking option. checkedId indexes the "movie_park" id list, ordered like the
+ * dialog texts.
+ */
+public class MoviePark extends SettingsBaseActivity.RadioGroupListener {
+    public final SettingsActivity activity;
+
+    public MoviePark(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConfirm(DialogInterface dialog, int checkedId) {
+        List<String> ids = activity.getIds("movie_park");
+        if (ids != null) {
+            activity.preCallAPI();
+            SettingsActivity.getSettingProxy(activity).setMoviePark(ids.get(checkedId), new MovieParkCallback(this, ids, checkedId));
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,28 @@
+package com.quarero.app.dr.hisilicon_fckj.eyes.setting.activity;
+
+import com.quarero.app.dr.hisilicon_fckj.device.DeviceKit;
+
+import java.util.List;
+
+/**
+ * Writes the chosen screen_off id to DeviceKit.settings only after the device accepts it.
+ * checkedId indexes ids.
+ */
+public class ScreenOffSaveCallback extends SettingsActivity.SettingCallback {
+
+    public final ScreenOffListener listener;
+    public final List ids;
+    public final int checkedId;
+
+    public ScreenOffSaveCallback(final ScreenOffListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
+    }
+
+    @Override
+    public void handleSuccess() {
+        DeviceKit.settings.screenOff = (String) ids.get(checkedId);
+    }
+}

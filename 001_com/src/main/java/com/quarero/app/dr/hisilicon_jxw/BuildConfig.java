@@ -1,0 +1,14 @@
+package com.quarero.app.dr.hisilicon_jxw;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String BUILD_TYPE = "release";
+    public static final String APP_ID = "com.quarero.app.dr.hisilicon_jxw";
+    public static final String LIBRARY_PACKAGE_NAME = "com.quarero.app.dr.hisilicon_jxw";
+    public static final String DEVICE_IP = "192.168.11.1";
+    public static final Boolean ENABLE_4G = Boolean.parseBoolean("false");
+    public static final Boolean ENABLE_NET_BRIDGE = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,27 @@
+package com.quarero.app.dr.hisilicon_jxw.eyes.setting.activity;
+
+import com.quarero.app.dr.hisilicon_jxw.device.DeviceKit;
+
+import java.util.List;
+
+public class BootSoundResultCallback extends SettingsActivity.SettingCallback {
+    public final BootSoundListener listener;
+    public final List ids;
+    public final int checkedId;
+
+    public BootSoundResultCallback(BootSoundListener list, List i, int checked) {
+        list.activity.super();
+        listener = list;
+        ids = i;
+        checkedId = checked;
+    }
+
+    /**
+     * Writes the confirmed boot-sound id into DeviceKit.settings before onRefresh redraws, so the
+     * row shows the new choice.
+     */
+    @Override
+    public void onSucceeded() {
+        DeviceKit.settings.bootSound = ((String) ids.get(checkedId));
+    }
+}

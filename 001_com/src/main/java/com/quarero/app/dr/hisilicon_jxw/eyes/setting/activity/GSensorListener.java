@@ -1,0 +1,28 @@
+package com.quarero.app.dr.hisilicon_jxw.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+public class GSensorListener extends SettingsBaseActivity.RadioGroupListener {
+    public final SettingsActivity activity;
+
+    public GSensorListener(SettingsActivity a) {
+        a.super();
+        activity = a;
+    }
+
+    @Override
+    public void onConfirm(DialogInterface dialog, int checkedId) {
+        // checkedId indexes ids directly, so the ids must follow the titles' order. With no ids
+        // nothing is sent, but the dialog still closes.
+        List<String> ids = activity.getIds("gsensor");
+        if (ids != null) {
+            activity.preCallAPI();
+            SettingsActivity.getSettingProxy(activity).setGSensor(ids.get(checkedId), new GSensorResultCallback(this, ids, checkedId));
+        }
+        dialog.dismiss();
+    }
+}

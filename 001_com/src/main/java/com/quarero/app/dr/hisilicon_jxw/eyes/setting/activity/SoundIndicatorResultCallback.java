@@ -1,0 +1,27 @@
+package com.quarero.app.dr.hisilicon_jxw.eyes.setting.activity;
+
+import com.quarero.app.dr.hisilicon_jxw.device.DeviceKit;
+
+import java.util.List;
+
+public class SoundIndicatorResultCallback extends SettingsActivity.SettingCallback {
+    public final SoundIndicatorListener listener;
+    public final List ids;
+    public final int checkedId;
+
+    public SoundIndicatorResultCallback(SoundIndicatorListener list, List i, int checked) {
+        list.activity.super();
+        listener = list;
+        ids = i;
+        checkedId = checked;
+    }
+
+    /**
+     * Writes the confirmed sound-indicator id into DeviceKit.settings. successAction calls this
+     * before onRefresh, so the row shows the new choice.
+     */
+    @Override
+    public void onSucceeded() {
+        DeviceKit.settings.soundIndicator = ((String) ids.get(checkedId));
+    }
+}

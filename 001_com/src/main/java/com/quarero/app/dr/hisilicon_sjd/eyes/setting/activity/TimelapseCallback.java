@@ -1,0 +1,27 @@
+package com.quarero.app.dr.hisilicon_sjd.eyes.setting.activity;
+
+import com.quarero.app.dr.hisilicon_sjd.device.DeviceKit;
+
+import java.util.List;
+
+/**
+ * Writes the chosen timelapse id into DeviceKit.settings only after the device accepts it, so
+ * refresh shows it.
+ */
+public class TimelapseCallback extends SettingsActivity.SettingCallback {
+    public final TimelapseListener listener;
+    public final List ids;
+    public final int checkedId;
+
+    public TimelapseCallback(TimelapseListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
+    }
+
+    @Override
+    public void afterSuccess() {
+        DeviceKit.settings.timelapse = (String) ids.get(checkedId);
+    }
+}

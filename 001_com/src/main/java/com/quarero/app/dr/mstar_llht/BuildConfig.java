@@ -1,0 +1,11 @@
+package com.quarero.app.dr.mstar_llht;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APP_ID = "com.quarero.app.dr.mstar_llht";
+  public static final String BUILD_TYPE = "release";
+  public static final String LIBRARY_PACKAGE_NAME = "com.quarero.app.dr.mstar_llht";
+  public static final Boolean ENABLE_4G = Boolean.parseBoolean("false");
+  public static final Boolean ENABLE_NET_BRIDGE = Boolean.parseBoolean("true");
+  public static final String DEVICE_IP = "192.72.1.1";
+}

@@ -1,0 +1,28 @@
+package com.quarero.app.dr.mstar_llht.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+public class SoundRecordListener extends SettingsBaseActivity.RadioGroupListener {
+    public final SettingsActivity activity;
+
+    public SoundRecordListener(final SettingsActivity a) {
+        a.super();
+        this.activity = a;
+    }
+
+    @Override
+    public void onConfirm(DialogInterface dialog, final int checkedId) {
+        List<String> ids = activity.getIds("SoundRecord");
+        if (ids != null) {
+            activity.preCallAPI();
+            activity.mSettingProxy.setSoundRecord(ids.get(checkedId),
+                    new SoundRecordCallback(this, ids, checkedId));
+        }
+
+        dialog.dismiss();
+    }
+}

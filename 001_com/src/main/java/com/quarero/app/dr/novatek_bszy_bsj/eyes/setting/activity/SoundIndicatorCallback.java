@@ -1,0 +1,24 @@
+package com.quarero.app.dr.novatek_bszy_bsj.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_bszy_bsj.device.DeviceKit;
+
+/**
+ * On success, stores the value that was sent. The activity serves as the enclosing instance of the
+ * inner SettingCallback.
+ */
+public class SoundIndicatorCallback extends SettingsActivity.SettingCallback {
+
+    public final String value;
+    public final SoundIndicatorListener listener;
+
+    public SoundIndicatorCallback(SoundIndicatorListener listener, String value) {
+        listener.activity.super();
+        this.listener = listener;
+        this.value = value;
+    }
+
+    @Override
+    public void onSucceeded() {
+        DeviceKit.soundIndicator = value;
+    }
+}

@@ -1,0 +1,33 @@
+package com.quarero.app.dr.novatek_bszy_dcdz.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+public class DetectBatteryListener extends SettingsBaseActivity.RadioGroupListener {
+    public final SettingsActivity activity;
+
+    public DetectBatteryListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialogInterface) {
+        dialogInterface.dismiss();
+    }
+
+    @Override
+    public void onConfirm(final DialogInterface dialogInterface, final int checkedId) {
+        // checkedId indexes these ids in the order of the names shown. A null list sends nothing,
+        // and the dialog still closes.
+        final List<String> ids = this.activity.getIds("detect_battery");
+        if (ids != null) {
+            this.activity.preCallAPI();
+            SettingsActivity.getSettingProxy(this.activity).setDetectBattery(ids.get(checkedId), new DetectBatteryCallback(this, ids, checkedId));
+        }
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,13 @@
+package com.quarero.app.dr.novatek_bszy_dcdz_4g;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String APP_ID = "com.quarero.app.dr.novatek_bszy_dcdz_4g";
+    public static final String BUILD_TYPE = "release";
+    public static final Boolean ENABLE_4G = Boolean.valueOf("true");
+    public static final Boolean ENABLE_NET_BRIDGE = Boolean.valueOf("false");
+    public static final String DEVICE_IP = "192.168.1.254";
+    public static final String SUPPORT_SCREEN = "1012,1022,1038";
+    public static final String ENABLE_CHANGE_SIM = "1012";
+    public static final String LIBRARY_PACKAGE_NAME = "com.quarero.app.dr.novatek_bszy_dcdz_4g";
+}

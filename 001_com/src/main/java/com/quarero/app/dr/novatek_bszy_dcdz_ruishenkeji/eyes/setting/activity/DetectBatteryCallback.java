@@ -1,0 +1,29 @@
+package com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.device.DeviceKit;
+
+import java.util.List;
+
+/**
+ * On success, writes the chosen id into DeviceKit.settings.voltageDetect before the refresh
+ * redraws the row.
+ */
+public class DetectBatteryCallback extends SettingsActivity.SettingCallback {
+
+    public final List ids;
+    public final int checkedId;
+    public final DetectBatteryListener listener;
+
+    @Override
+    public void onSuccessExtra() {
+        DeviceKit.settings.voltageDetect = (String)ids.get(checkedId);
+    }
+
+
+    public DetectBatteryCallback(DetectBatteryListener detectbatterylistener, List list, int i) {
+        detectbatterylistener.activity.super();
+        this.listener = detectbatterylistener;
+        ids = list;
+        checkedId = i;
+    }
+}

@@ -1,0 +1,29 @@
+package com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.device.DeviceKit;
+
+import java.util.List;
+
+/**
+ * On success, writes the chosen id into DeviceKit.settings.imageRes before the refresh redraws the
+ * row.
+ */
+public class PhotoResolutionCallback extends SettingsActivity.SettingCallback {
+
+    public final List ids;
+    public final int checkedId;
+    public final PhotoResolutionListener listener;
+
+    @Override
+    public void onSuccessExtra() {
+        DeviceKit.settings.imageRes = (String)ids.get(checkedId);
+    }
+
+
+    public PhotoResolutionCallback(PhotoResolutionListener photoresolutionlistener, List list, int i) {
+        photoresolutionlistener.activity.super();
+        this.listener = photoresolutionlistener;
+        ids = list;
+        checkedId = i;
+    }
+}

@@ -1,0 +1,36 @@
+package com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+public class PhotoResolutionListener extends SettingsBaseActivity.RadioGroupListener {
+
+    public final SettingsActivity activity;
+
+    public PhotoResolutionListener(SettingsActivity settingsactivity) {
+        settingsactivity.super();
+        activity = settingsactivity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialoginterface) {
+        dialoginterface.dismiss();
+    }
+
+    @Override
+    public void onConfirm(DialogInterface dialoginterface, int i) {
+        // The dialog index selects from this list, so ids and texts for "photo_resolution" must
+        // keep the same order.
+        List list = activity.getIds("photo_resolution");
+        if (list != null) {
+            activity.preCallAPI();
+            SettingsActivity.proxyOf(activity).setPhotoRes((String) list.get(i), new PhotoResolutionCallback(
+                    this, list, i));
+        }
+        // Closes whether or not a request was sent.
+        dialoginterface.dismiss();
+    }
+}

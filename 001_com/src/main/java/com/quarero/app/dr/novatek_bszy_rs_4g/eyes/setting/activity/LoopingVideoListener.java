@@ -1,0 +1,38 @@
+package com.quarero.app.dr.novatek_bszy_rs_4g.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+/**
+ * Radio dialog handler for "malfunction_remind". Confirming sends the chosen id through
+ * setMalfunctionRemind.
+ */
+public class LoopingVideoListener extends SettingsBaseActivity.RadioGroupListener {
+	public final SettingsActivity activity;
+
+	public LoopingVideoListener(SettingsActivity settingsActivity) {
+		settingsActivity.super();
+		activity = settingsActivity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		dialog.dismiss();
+	}
+
+	@Override
+	public void onConfirm(DialogInterface dialog, final int checkedId) {
+		// checkedId must index both ids and labels alike. A null list sends nothing, but the
+		// dialog still closes.
+		final List ids = activity.getIds("malfunction_remind");
+		if (ids != null) {
+			activity.preCallAPI();
+			activity.settingProxy.setMalfunctionRemind((String) ids.get(checkedId),
+					new LoopingVideoCallback(this,ids,checkedId)			);
+		}
+		dialog.dismiss();
+	}
+}

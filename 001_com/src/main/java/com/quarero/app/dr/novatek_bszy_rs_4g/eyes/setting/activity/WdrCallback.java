@@ -1,0 +1,23 @@
+package com.quarero.app.dr.novatek_bszy_rs_4g.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_bszy_rs_4g.device.DeviceKit;
+
+/**
+ * Reply handler for the WDR setting. It keeps the value rather than an index.
+ */
+public class WdrCallback extends SettingsActivity.SettingCallback {
+	public final DeviceCallback listener;
+	public final String value;
+
+	public WdrCallback(DeviceCallback listener, String value) {
+		listener.activity.super();
+		this.listener = listener;
+		this.value = value;
+	}
+
+	@Override
+	public void onSucceeded() {
+		// Stored before the redraw, so it shows at once.
+		DeviceKit.wDR = value;
+	}
+}

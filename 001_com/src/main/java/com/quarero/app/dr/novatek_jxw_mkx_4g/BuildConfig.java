@@ -1,0 +1,13 @@
+package com.quarero.app.dr.novatek_jxw_mkx_4g;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APP_ID = "com.quarero.app.dr.novatek_jxw_mkx_4g";
+  public static final String LIBRARY_PACKAGE_NAME = "com.quarero.app.dr.novatek_jxw_mkx_4g";
+  public static final String BUILD_TYPE = "release";
+  public static final String ENABLE_CHANGE_SIM = "1101";
+  public static final Boolean ENABLE_4G = true;
+  public static final Boolean ENABLE_NET_BRIDGE = false;
+  public static final String SUPPORT_SCREEN = "1101";
+  public static final String DEVICE_IP = "192.168.1.254";
+}

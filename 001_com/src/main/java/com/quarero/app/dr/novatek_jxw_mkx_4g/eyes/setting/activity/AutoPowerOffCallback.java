@@ -1,0 +1,24 @@
+package com.quarero.app.dr.novatek_jxw_mkx_4g.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_jxw_mkx_4g.device.DeviceKit;
+
+import java.util.List;
+
+public class AutoPowerOffCallback extends SettingsActivity.SettingsResultCallback {
+    public final AutoPowerOffListener listener;
+    public final List ids;
+    public final int checkedId;
+    public AutoPowerOffCallback(AutoPowerOffListener listener, final List ids, int checkedId) {
+        listener.activity.super();
+        this.listener=listener;
+        this.ids=ids;
+        this.checkedId=checkedId;
+    }
+
+    @Override
+    public void onSucceededHook() {
+        // Stores the option that was sent, picked by the same index, in DeviceKit so the following
+        // refresh shows it.
+        DeviceKit.autoPowerOff = (String)ids.get(checkedId);
+    }
+}

@@ -1,0 +1,24 @@
+package com.quarero.app.dr.novatek_jxw_mkx_4g.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_jxw_mkx_4g.device.DeviceKit;
+
+import java.util.List;
+
+public class VideoTimeCallback extends SettingsActivity.SettingsResultCallback {
+    public final VideoTimeListener listener;
+    public final List ids;
+    public final int checkedId;
+    public VideoTimeCallback(VideoTimeListener listener, final List ids, int checkedId) {
+        listener.activity.super();
+        this.listener=listener;
+        this.ids=ids;
+        this.checkedId=checkedId;
+    }
+
+    @Override
+    public void onSucceededHook() {
+        // Stores the sent option in DeviceKit before the refresh, so the loop recording label
+        // shows the new value.
+        DeviceKit.loopingVideo = (String)ids.get(checkedId);
+    }
+}

@@ -1,0 +1,28 @@
+package com.quarero.app.dr.novatek_mxsx.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_mxsx.device.DeviceKit;
+
+import java.util.List;
+
+public class GuardFpsCallback extends SettingsActivity.SettingCallback {
+
+    public final GuardFpsListener listener;
+    public final List ids;
+    public final int which;
+
+    public GuardFpsCallback(GuardFpsListener listener, List ids,
+        int which) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.which = which;
+    }
+
+    /**
+     * Runs on the UI thread before the redraw, so the guard fps row shows the confirmed id.
+     */
+    @Override
+    public void onSucceeded() {
+        DeviceKit.guardFPS = (String) ids.get(which);
+    }
+}

@@ -1,0 +1,27 @@
+package com.quarero.app.dr.novatek_mxsx.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_mxsx.device.DeviceKit;
+
+import java.util.List;
+
+public class VoiceCallback extends SettingsActivity.SettingCallback {
+
+    public final VoiceListener listener;
+    public final List ids;
+    public final int which;
+
+    public VoiceCallback(VoiceListener listener, List ids, int which) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.which = which;
+    }
+
+    /**
+     * Runs on the UI thread before the redraw, so the voice row shows the confirmed id.
+     */
+    @Override
+    public void onSucceeded() {
+        DeviceKit.voice = (String) ids.get(which);
+    }
+}

@@ -1,0 +1,36 @@
+package com.quarero.app.dr.novatek_mxsx.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+public class VoiceListener extends SettingsBaseActivity.RadioGroupListener {
+
+    public final SettingsActivity activity;
+
+    public VoiceListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
+    }
+
+    /**
+     * which indexes getIds with the dialog's getTexts position, so both lists must share order. A
+     * null id list skips the request but closes the dialog.
+     */
+    @Override
+    public void onConfirm(DialogInterface dialog, int which) {
+        List<String> ids = activity.getIds("voice");
+        if (ids != null) {
+            activity.preCallAPI();
+            SettingsActivity.getProxy(activity).setVoice(ids.get(which), new VoiceCallback(this, ids, which));
+        }
+        dialog.dismiss();
+    }
+}

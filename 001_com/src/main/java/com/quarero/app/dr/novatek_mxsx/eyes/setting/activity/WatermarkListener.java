@@ -1,0 +1,37 @@
+package com.quarero.app.dr.novatek_mxsx.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+public class WatermarkListener extends SettingsBaseActivity.RadioGroupListener {
+
+    public final SettingsActivity activity;
+
+    public WatermarkListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
+    }
+
+    /**
+     * which indexes getIds with the dialog's getTexts position, so both lists must share order.
+     * The chosen id is read once and handed to the callback. A null list sends nothing.
+     */
+    @Override
+    public void onConfirm(DialogInterface dialog, int which) {
+        List<String> ids = activity.getIds("timestamp");
+        if (ids != null) {
+            activity.preCallAPI();
+            String value = ids.get(which);
+            SettingsActivity.getProxy(activity).setWatermark(value, new WatermarkCallback(this, value));
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,28 @@
+package com.quarero.app.dr.novatek_wh.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_wh.device.DeviceKit;
+
+import java.util.List;
+
+/**
+ * Keeps the id list and checked index, and only on success stores the chosen id in
+ * DeviceKit.loopingVideo.
+ */
+public class LoopingVideoCallback extends SettingsActivity.ResultCallback {
+
+    public final LoopingVideoListener listener;
+    public final List ids;
+    public final int checkedId;
+
+    public LoopingVideoCallback(LoopingVideoListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
+    }
+
+    @Override
+    public void onSucceeded() {
+        DeviceKit.loopingVideo = (String) ids.get(checkedId);
+    }
+}

@@ -1,0 +1,32 @@
+package com.quarero.app.dr.novatek_wh.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+/**
+ * Sends the id at checkedId from getIds("move_observe"). With a null list nothing is sent, and the
+ * dialog is dismissed regardless.
+ */
+public class MoveObserveListener extends SettingsBaseActivity.RadioGroupListener {
+    public final SettingsActivity activity;
+    
+    public MoveObserveListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
+    }
+    @Override
+    public void onConfirm(DialogInterface dialog, int checkedId) {
+        List ids = activity.getIds("move_observe");
+
+        if (ids != null) {
+            activity.preCallAPI();
+            String value = (String) ids.get(checkedId);
+            SettingsActivity.getSettingProxy(activity).setMoveObserve(value, new MoveObserveCallback(this, value));
+        }
+
+        dialog.dismiss();
+    }
+}

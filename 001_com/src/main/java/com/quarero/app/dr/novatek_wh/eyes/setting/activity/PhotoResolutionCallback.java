@@ -1,0 +1,28 @@
+package com.quarero.app.dr.novatek_wh.eyes.setting.activity;
+
+import com.quarero.app.dr.novatek_wh.device.DeviceKit;
+
+import java.util.List;
+
+/**
+ * Keeps the id list and checked index, and only on success stores the chosen id in
+ * DeviceKit.imageRes.
+ */
+public class PhotoResolutionCallback extends SettingsActivity.ResultCallback {
+
+    public final PhotoResolutionListener listener;
+    public final List ids;
+    public final int checkedId;
+
+    public PhotoResolutionCallback(PhotoResolutionListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
+    }
+
+    @Override
+    public void onSucceeded() {
+        DeviceKit.imageRes = (String) ids.get(checkedId);
+    }
+}

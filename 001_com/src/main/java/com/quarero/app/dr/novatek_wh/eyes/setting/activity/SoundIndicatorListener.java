@@ -1,0 +1,34 @@
+package com.quarero.app.dr.novatek_wh.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+/**
+ * Sends the id at checkedId from getIds("sound_indicator"). With a null list nothing is sent, and
+ * the dialog is dismissed regardless.
+ */
+public class SoundIndicatorListener extends SettingsBaseActivity.RadioGroupListener {
+
+    public final SettingsActivity activity;
+
+    public SoundIndicatorListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConfirm(DialogInterface dialog, int checkedId) {
+        List ids = activity.getIds("sound_indicator");
+
+        if (ids != null) {
+            activity.preCallAPI();
+            String value = (String)ids.get(checkedId);
+            SettingsActivity.getSettingProxy(activity).setSoundIndicator(value, new SoundIndicatorCallback(this, value));
+        }
+
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,31 @@
+package com.quarero.app.dr.novatek_wjc.eyes.setting.activity;
+
+import android.content.DialogInterface;
+
+import com.quarero.lib.dr.res.SettingsBaseActivity;
+
+import java.util.List;
+
+public class WdrListener extends SettingsBaseActivity.RadioGroupListener {
+    public final SettingsActivity activity;
+
+    public WdrListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
+    }
+
+    /**
+     * checkedId picks from this key's ids in dialog order. Null ids skip the request, but the
+     * dialog still closes.
+     */
+    @Override
+    public void onConfirm(DialogInterface dialog, final int checkedId) {
+        List<String> ids = activity.getIds("wdr");
+        if (ids != null) {
+            activity.preCallAPI();
+            final String value = ids.get(checkedId);
+            SettingsActivity.getSettingProxy(activity).setWDR(value, new WdrCallback(this, value));
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,75 @@
+package com.quarero.app.dr.rm_xj.device.beans;
+
+import com.quarero.lib.dr.res.devices.BaseDeviceRequest;
+
+public class DeviceRequest extends BaseDeviceRequest {
+    public static final int CMD_SWITCH_MODE = 3001;
+    public static final int CMD_WIFIAPP_CMD_QUERY = 3002;
+    public static final int CMD_SET_WIFI_NAME = 3003;
+    public static final int CMD_SET_WIFIPW = 3004;
+    public static final int CMD_SET_DATE = 3005;
+    public static final int CMD_SET_TIME = 3006;
+    public static final int CMD_GET_THUMB = 4001;
+    public static final int CMD_DELETE_ONE = 4003;
+    public static final int CMD_FILE_LIST = 3015;
+    public static final int CMD_VIDEO_RESOLUTION = 2002;
+    public static final int CMD_GSENSORDPI = 2011;
+    public static final int CMD_LOOPING = 2003;
+    public static final int CMD_MOTION_DECTECT = 2006;
+    public static final int CMD_WDR = 2004;
+    public static final int CMD_SOUNDINDICATOR = 2007;
+    public static final int CMD_WATERMARK = 2008;
+    public static final int CMD_RECORD = 2001;
+    public static final int CMD_RECORD_MODE = 2012;
+    public static final int CMD_RECORD_STATUS = 2016;
+    public static final int CMD_RAW_ENCODE = 2017;
+    public static final int CMD_GET_WIFI_INFO = 3029;
+    public static final int CMD_CAPTURE = 1001;
+    public static final int CMD_PIC_RESOLUTION = 1002;
+    public static final int CMD_FORMAT = 3010;
+    public static final int CMD_RESET = 3011;
+    public static final int CMD_VERSION = 3012;
+    public static final int CMD_ALL_SETTINGS = 3014;
+    public static final int CMD_HEART_BEAT = 3016;
+    public static final int CMD_RECONNECT_WIFI = 3018;
+    public static final int CMD_MOVIE_PARK = 3038;
+    public static final int CMD_SWITCH_CAMERA = 3028;
+    public static final int CMD_MOVIE_PARK_XWL = 8115;
+    public static final int CMD_WIFIAPP_CMD_QUERY_MOVIE_SIZE = 3030;
+    public static final int CMD_WIFIAPP_CMD_QUERY_MENUITEM = 3031;
+
+    /**
+     * Not final, so it can be changed at run time; it starts equal to CMD_MOVIE_PARK.
+     */
+    public static int  CUS_CMD_MOVIE_PARK = 3038;
+
+    public static String get(int cmd) {
+        return get(cmd, null, null);
+    }
+    public static String getParam(int cmd, String param) {
+        return get(cmd, param, null);
+    }
+    public static String getStr(int cmd, String str) {
+        return get(cmd, null, str);
+    }
+    /**
+     * Builds a device query path, adding par and str only when non-null. Values are appended as
+     * is, without escaping. For example, get(3001, "1", null) gives "/?custom=1&cmd=3001&par=1",
+     * and get(3015) gives "/?custom=1&cmd=3015".
+     */
+    public static String get(int cmd, String param, String str) {
+        StringBuilder result = new StringBuilder();
+
+        result.append("/?custom=1&cmd=");
+        result.append(cmd);
+        if (param != null) {
+            result.append("&par=");
+            result.append(param);
+        }
+        if (str != null) {
+            result.append("&str=");
+            result.append(str);
+        }
+        return result.toString();
+    }
+}

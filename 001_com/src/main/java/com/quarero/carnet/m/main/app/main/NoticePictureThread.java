@@ -1,0 +1,43 @@
+package com.quarero.carnet.m.main.app.main;
+
+import com.blankj.utilcode.util.LogUtils;
+import com.quarero.carnet.m.main.app.main.api.response.NoticeResponse;
+
+/**
+ * Thread class to fetch the notice picture.
+ */
+public class NoticePictureThread extends Thread {
+    private final NoticeCallback callback;
+    private final NoticeResponse.NoticeDto noticeDto;
+    private final String folder;
+    private final NoticeResponse rs;
+
+    public NoticePictureThread(final NoticeCallback callback, final NoticeResponse.NoticeDto noticeDto, final String folder, final NoticeResponse rs) {
+        this.callback = callback;
+        this.noticeDto = noticeDto;
+        this.folder = folder;
+        this.rs = rs;
+    }
+
+    @Override
+    public void run() {
+        LogUtils.d("MainHelper", "Downloading notice picture:" + noticeDto.picUrl);
+
+        final long startTime = System.currentTimeMillis();
+
+        LogUtils.d("MainHelper", "Begin fetchPic:" + noticeDto.picUrl + ", time:" + System.currentTimeMillis());
+
+        // Grab the picture.
+        noticeDto.picCache = MainHelper.fetchPictureCached(callback.helper, noticeDto.picUrl, folder);
+        noticeDto.fetched = true;
+        LogUtils.d("MainHelper", "End fetchPic:" + noticeDto.picUrl + ", cost time:"
+                + (System.currentTimeMillis() - startTime));
+
+        // Checked after this thread's own flag is set. The list is saved once every entry is
+        // fetched, whatever order the threads finish in.
+        if (NoticeCallback.isAllFetched(callback, rs.list)) {
+            NoticeCallback.saveNoticeList(callback, rs.list);
+        }
+    }
+
+}

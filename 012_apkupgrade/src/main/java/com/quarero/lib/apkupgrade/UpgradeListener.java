@@ -1,0 +1,6 @@
+package com.quarero.lib.apkupgrade;
+
+public interface UpgradeListener {
+
+    void onAppExit();
+}
