@@ -2,7 +2,7 @@ package com.quarero.carnet.user;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -13,7 +13,7 @@ import com.quarero.carnet.qiangyou.QyManager;
 
 import java.util.HashMap;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 public class UserManage {
     private static UserManage instance;

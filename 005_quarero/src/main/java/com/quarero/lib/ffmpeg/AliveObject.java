@@ -15,7 +15,7 @@ public class AliveObject {
     public Context context;
     public Activity activity;
     public Fragment fragment;
-    public android.support.v4.app.Fragment fragmentV4;
+    public androidx.fragment.app.Fragment fragmentV4;
 
     public AliveObject(Context context) {
         this.context = context;
@@ -31,7 +31,7 @@ public class AliveObject {
         this.context = fragment.getContext();
     }
 
-    public AliveObject(android.support.v4.app.Fragment fragment) {
+    public AliveObject(androidx.fragment.app.Fragment fragment) {
         this.fragmentV4 = fragment;
         this.context = fragment.getContext();
     }

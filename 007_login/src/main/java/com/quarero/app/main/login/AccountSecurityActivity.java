@@ -2,7 +2,7 @@ package com.quarero.app.main.login;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +24,7 @@ import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaLoadingDialog;
 import com.quarero.carnet.user.UserManage;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * 账户安全信息界面

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import com.quarero.app.vt.phone.bean.CallSetInfo;
 import com.quarero.app.vt.phone.data.CallSetStorage;
 import com.quarero.carnet.m.main.lib.common.base.VtBaseActivity;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Edits the contact bound to one call-set slot and saves it through CallSetStorage when Finish is

@@ -1,6 +1,6 @@
 package com.quarero.carnet.m.main.module;
 
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDexApplication;
 
 import com.quarero.carnet.base.device.ManufacturerInfoManager;
 import com.quarero.carnet.base.common.analytics.AnalyticsManager;

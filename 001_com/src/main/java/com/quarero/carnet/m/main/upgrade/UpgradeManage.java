@@ -27,8 +27,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import net.wequick.small.Bundle;
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Bundle;
+import com.quarero.carnet.m.main.fake.Small;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.quarero.carnet.m.main.R;
@@ -20,7 +20,7 @@ import com.quarero.carnet.m.main.push.PushMsgKit;
 import com.quarero.carnet.m.main.push.ad.AdDaoImp;
 import com.quarero.carnet.m.main.push.ad.AdInfo;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import com.quarero.lib.main.common.R;
 import java.util.List;
 import java.util.Random;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Single shared instance holding the play lists and indexes used by the fragments. The public

@@ -33,7 +33,7 @@ import com.quarero.app.vt.qqmusic.util.LogUtil;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Foreground service that plays PCM audio streamed through QPlayAutoJNI on one long-lived thread,

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -22,7 +22,7 @@ import com.quarero.lib.ijkplayer.CustomConfig;
 
 import java.util.List;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 public class DrHelper {
 

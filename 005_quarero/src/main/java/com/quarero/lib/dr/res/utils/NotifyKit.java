@@ -1,7 +1,7 @@
 package com.quarero.lib.dr.res.utils;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quarero.carnet.m.main.kit.ContextForever;
 

@@ -2,7 +2,7 @@ package com.quarero.lib.dr.res.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class PausedByHomeKit {
 

@@ -12,7 +12,7 @@ import com.quarero.carnet.m.main.kit.Toast;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
 import com.quarero.carnet.m.main.lib.common.utils.ApiErrorCodeHelp;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Turns API error codes into a toast or a login prompt; ApiErrorCodeHelp decides which.

@@ -1,7 +1,7 @@
 package com.quarero.app.main.sns.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
 import com.quarero.app.main.sns.R;

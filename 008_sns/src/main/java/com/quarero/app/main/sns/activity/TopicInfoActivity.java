@@ -14,8 +14,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.Log;
@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
 		View.OnClickListener {

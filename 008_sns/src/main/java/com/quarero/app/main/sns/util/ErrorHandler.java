@@ -11,7 +11,7 @@ import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
 import com.quarero.carnet.m.main.lib.common.utils.ApiErrorCodeHelp;
 import com.quarero.carnet.user.UserManage;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Shows API errors as toasts, or clears the stored user and asks for login when the error code

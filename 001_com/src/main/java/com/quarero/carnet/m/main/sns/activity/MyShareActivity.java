@@ -1,7 +1,7 @@
 package com.quarero.carnet.m.main.sns.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.sns.fragment.MyTopicsFragment;

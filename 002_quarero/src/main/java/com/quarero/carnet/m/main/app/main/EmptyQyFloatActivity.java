@@ -3,7 +3,7 @@ package com.quarero.carnet.m.main.app.main;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 import com.quarero.app.main.main.R;
@@ -16,7 +16,7 @@ import com.quarero.lib.apkupgrade.utils.ToastUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Has no layout. It resolves an account number, fetches the index page URL, opens it through the

@@ -3,7 +3,7 @@ package com.quarero.carnet.m.main.app.main;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.quarero.carnet.m.main.app.main.rename.MappingKit;
 import com.quarero.carnet.m.main.kit.Toast;
@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Opens the page built by buildOilRobbingUrl. When not logged in, it fetches the account number

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -29,7 +29,7 @@ import com.quarero.pay.wx.WXParameter;
 
 import java.util.Map;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 import org.json.JSONException;
 import org.json.JSONObject;

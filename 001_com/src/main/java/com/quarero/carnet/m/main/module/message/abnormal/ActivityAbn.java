@@ -2,7 +2,7 @@ package com.quarero.carnet.m.main.module.message.abnormal;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;

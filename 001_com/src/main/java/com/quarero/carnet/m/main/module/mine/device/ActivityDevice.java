@@ -2,7 +2,7 @@ package com.quarero.carnet.m.main.module.mine.device;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.support.v4.app.x;
 import android.view.View;
 import android.widget.ImageView;

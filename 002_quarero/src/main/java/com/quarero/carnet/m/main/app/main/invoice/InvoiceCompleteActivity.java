@@ -2,13 +2,13 @@ package com.quarero.carnet.m.main.app.main.invoice;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.quarero.app.main.main.R;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 public class InvoiceCompleteActivity extends BaseActivity {
     @Override

@@ -12,7 +12,7 @@ import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
 import com.quarero.carnet.m.main.lib.common.utils.ApiErrorCodeHelp;
 import com.quarero.carnet.user.UserManage;
 
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Turns API errors into user feedback. An error that needs login clears the user and asks them to

@@ -3,7 +3,7 @@ package com.quarero.carnet.m.main.lib.common.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;

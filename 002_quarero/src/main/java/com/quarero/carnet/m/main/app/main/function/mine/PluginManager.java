@@ -2,7 +2,7 @@ package com.quarero.carnet.m.main.app.main.function.mine;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.wequick.small.Bundle;
-import net.wequick.small.Small;
+import com.quarero.carnet.m.main.fake.Bundle;
+import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Bound plugins are stored as JSON in SP file "Plugin", keyed by code. They are merged with the
