@@ -15,7 +15,7 @@ import com.quarero.carnet.m.main.kit.ContextForever;
 import com.quarero.carnet.m.main.kit.TimaConfig;
 import com.quarero.carnet.m.main.kit.Toast;
 import com.quarero.carnet.user.UserManage;
-import com.quarero.lib.apkupgrade.utils.ToastUtil;
+import com.quarero.carnet.util.ToastUtils;
 
 import java.net.URLEncoder;
 
@@ -97,7 +97,7 @@ public class TimaUriKit {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             mWxApi.sendReq(req);
         } else {
-            ToastUtil.showToast(activity, "请先安装微信");
+            ToastUtils.showToast(activity, "请先安装微信");
         }
     }
     public static void openLink(Activity act, String type, String link, String mId,String path) {

@@ -8,8 +8,8 @@ import com.google.gson.GsonBuilder;
 import com.quarero.carnet.m.main.kit.SpecKit;
 import com.quarero.carnet.m.main.kit.TimaConfig;
 import com.quarero.lib.apkupgrade.bean.CheckAppUpgrade;
-import com.quarero.lib.apkupgrade.utils.okhttp.OkCallback;
-import com.quarero.lib.apkupgrade.utils.okhttp.OkHttp;
+import com.quarero.carnet.m.main.lib.common.utils.okhttp.OkCallback;
+import com.quarero.carnet.m.main.lib.common.utils.okhttp.OkHttp;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -8,8 +8,8 @@ import com.quarero.carnet.m.main.lib.common.dialog.TimaProgressDialog;
 import com.quarero.carnet.util.Md5Util;
 import com.quarero.lib.apkupgrade.bean.CheckAppUpgrade;
 import com.quarero.lib.apkupgrade.utils.ApkUtil;
-import com.quarero.lib.apkupgrade.utils.ToastUtil;
-import com.quarero.lib.apkupgrade.utils.download.DownloadItem;
+import com.quarero.carnet.util.ToastUtils;
+import com.quarero.app.main.sns.dao.network.downloader.DownloadItem;
 import com.quarero.lib.apkupgrade.utils.download.Downloader;
 import com.quarero.lib.main.common.R;
 
@@ -34,7 +34,7 @@ public class UpgradeForceDownload {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            ToastUtil.showToast(context, R.string.setting_no_network);
+            ToastUtils.showToast(context, R.string.setting_no_network);
             return;
         }
 
@@ -88,7 +88,7 @@ public class UpgradeForceDownload {
                             ApkUtil.install(context, localFile);
                         } else
                         {
-                            ToastUtil.showToast(context, context.getString(R.string.download_apk_error));
+                            ToastUtils.showToast(context, context.getString(R.string.download_apk_error));
                         }
                     }
                 });
@@ -106,7 +106,7 @@ public class UpgradeForceDownload {
                             progressDialog.dismiss();
                         }
 
-                        ToastUtil.showToast(context,context.getString(R.string.download_failed));
+                        ToastUtils.showToast(context,context.getString(R.string.download_failed));
                     }
                 });
             }

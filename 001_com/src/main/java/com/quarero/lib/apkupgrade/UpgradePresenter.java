@@ -14,7 +14,7 @@ import com.quarero.carnet.util.Md5Util;
 import com.quarero.carnet.util.permission.PermissionInterceptor;
 import com.quarero.lib.apkupgrade.bean.CheckAppUpgrade;
 import com.quarero.lib.apkupgrade.utils.ApkUtil;
-import com.quarero.lib.apkupgrade.utils.ToastUtil;
+import com.quarero.carnet.util.ToastUtils;
 import com.quarero.lib.litepermissions.XXPermissionsNotice;
 import com.quarero.lib.main.common.R;
 
@@ -159,7 +159,7 @@ public class UpgradePresenter {
 
             if(UpgradeUtil.isApkDownloading(context,m))
             {
-                ToastUtil.showToast(context, context.getString(R.string.wait_downloading));
+                ToastUtils.showToast(context, context.getString(R.string.wait_downloading));
                 return;
             }
 
@@ -185,14 +185,14 @@ public class UpgradePresenter {
     public void CheckUpgrade(final Context context, String enterpriseServerUrl) {
 
         if (checking) {
-            ToastUtil.showToast(context, R.string.wait_upgrade_checking);
+            ToastUtils.showToast(context, R.string.wait_upgrade_checking);
             return;
         }
 
         checking = true;
 
         if (UpgradeUtil.isNetworkConnected(context) == false) {
-            ToastUtil.showToast(context, R.string.setting_no_network);
+            ToastUtils.showToast(context, R.string.setting_no_network);
             checking = false;
             return;
         }
@@ -227,7 +227,7 @@ public class UpgradePresenter {
                     prepareUpgrade(context, maxVersion);
                 } else
                 {
-                    ToastUtil.showToast(context, context.getString(R.string.version_newest));
+                    ToastUtils.showToast(context, context.getString(R.string.version_newest));
                 }
                 checking = false;
 
@@ -237,7 +237,7 @@ public class UpgradePresenter {
 
             @Override
             public void onFailure(String errCode, String errmsg) {
-                ToastUtil.showToast(context, context.getString(R.string.upgrade_check_failed) + " " + errCode);
+                ToastUtils.showToast(context, context.getString(R.string.upgrade_check_failed) + " " + errCode);
                 checking = false;
             }
         });

@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.blankj.utilcode.util.LogUtils;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.kit.Toast;
-import com.quarero.carnet.m.main.upgrade.bean.CheckAppUpgrade;
+import com.quarero.lib.apkupgrade.bean.CheckAppUpgrade;
 import com.quarero.carnet.m.main.util.ApkUtil;
 
 import java.io.File;

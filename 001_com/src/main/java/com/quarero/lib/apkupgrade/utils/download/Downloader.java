@@ -1,6 +1,8 @@
 package com.quarero.lib.apkupgrade.utils.download;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.quarero.app.main.sns.dao.network.downloader.DownloadItem;
+import com.quarero.app.main.sns.dao.network.downloader.StreamCopyUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

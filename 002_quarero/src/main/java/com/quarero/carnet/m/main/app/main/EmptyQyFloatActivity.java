@@ -7,11 +7,11 @@ import androidx.annotation.Nullable;
 import android.util.Log;
 
 import com.quarero.app.main.main.R;
-import com.quarero.carnet.m.main.app.main.rename.MappingKit;
+import com.quarero.carnet.m.main.app.main.utils.PluginUtils;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaLoadingDialog;
 import com.quarero.carnet.qiangyou.QyApiManager;
 import com.quarero.carnet.user.UserManage;
-import com.quarero.lib.apkupgrade.utils.ToastUtil;
+import com.quarero.carnet.util.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -47,7 +47,7 @@ public class EmptyQyFloatActivity extends Activity {
     private void requestIndexPage(String acctNo) {
         if (!isFinishing()) {
             showLoading();
-            QyApiManager.getIndexPage(context, acctNo, MappingKit.getFirstMappingCode(),
+            QyApiManager.getIndexPage(context, acctNo, PluginUtils.getMainPluginCode(),
                     new QyApiManager.IndexPageListener() {
                 @Override
                 public void onSuccess(String url) {
@@ -74,7 +74,7 @@ public class EmptyQyFloatActivity extends Activity {
                     if (!cancelled && !EmptyQyFloatActivity.this.isFinishing()) {
                         Log.d("EmptyQyFloatActivity", "getPetrolIndexPage onFailed errorCode: " + errorCode + " errorMsg: " + errorMsg);
                         dismissLoading();
-                        ToastUtil.showToast(context, EmptyQyFloatActivity.this.getString(R.string.qy_enter_fail));
+                        ToastUtils.showToast(context, EmptyQyFloatActivity.this.getString(R.string.qy_enter_fail));
                         finish();
                     }
                 }

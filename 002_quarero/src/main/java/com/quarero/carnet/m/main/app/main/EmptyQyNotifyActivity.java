@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 
-import com.quarero.carnet.m.main.app.main.rename.MappingKit;
+import com.quarero.carnet.m.main.app.main.utils.PluginUtils;
 import com.quarero.carnet.m.main.kit.Toast;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaLoadingDialog;
 import com.quarero.carnet.qiangyou.QyApiManager;
@@ -67,7 +67,7 @@ public class EmptyQyNotifyActivity extends Activity {
     }
 
     private String buildOilRobbingUrl(String acctNo, String imeiNo) {
-        String schemeNo = MappingKit.getFirstMappingCode();
+        String schemeNo = PluginUtils.getMainPluginCode();
 
         String base = "http://oilservice.example/qylc/oilRobbing.html";
         // Values are inserted unencoded, and a null account renders as "acctNo=null". For example,

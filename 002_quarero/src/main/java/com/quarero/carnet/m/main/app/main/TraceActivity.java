@@ -40,7 +40,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.quarero.app.main.main.R;
 import com.quarero.carnet.m.main.app.main.rename.KeepAliveKit;
 import com.quarero.carnet.m.main.app.main.rename.MapGestureListener;
-import com.quarero.carnet.m.main.app.main.rename.RenameTraceDialog;
+import com.quarero.carnet.m.main.app.main.utils.RenameTraceDialog;
 import com.quarero.carnet.m.main.kit.ForegroundServiceHelper;
 import com.quarero.carnet.m.main.kit.Toast;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
@@ -534,9 +534,9 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
                 defName, // text
                 null, // title
                 "取消", // leftButtonTxt
-                new RenameTraceDialog.RenameListener() { // leftButtonListener
+                new RenameTraceDialog.DialogClickListener() { // leftButtonListener
                     @Override
-                    public void onConfirm(DialogInterface dialog, String txt) {
+                    public void onClick(DialogInterface dialog, String txt) {
                         // Cancel still names the line, with the default start-time text, and
                         // ignores what was typed.
                         TraceKit.nameLine(line, defName);
@@ -544,9 +544,9 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
                     }
                 },
                 "保存", // rightButtonTxt
-                new RenameTraceDialog.RenameListener() { // rightButtonListener
+                new RenameTraceDialog.DialogClickListener() { // rightButtonListener
                     @Override
-                    public void onConfirm(DialogInterface dialog, String txt) {
+                    public void onClick(DialogInterface dialog, String txt) {
                         // An empty entry falls back to the default name.
                         TraceKit.nameLine(line, TextUtils.isEmpty(txt)?defName:txt);
                         dialog.dismiss();

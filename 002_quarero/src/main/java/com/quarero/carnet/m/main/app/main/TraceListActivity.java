@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quarero.app.main.main.R;
 import com.quarero.carnet.m.main.app.main.rename.GpxExporter;
-import com.quarero.carnet.m.main.app.main.rename.RenameTraceDialog;
+import com.quarero.carnet.m.main.app.main.utils.RenameTraceDialog;
 import com.quarero.carnet.m.main.kit.Toast;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaLoadingDialog;
@@ -378,14 +378,14 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
             adapter.notifyDataSetChanged();
         } else {
             new RenameTraceDialog(this, "重命名足迹", trace.name, trace.name,
-                    null, "取消", new RenameTraceDialog.RenameListener() {
+                    null, "取消", new RenameTraceDialog.DialogClickListener() {
                 @Override
-                public void onConfirm(DialogInterface dialog, String name) {
+                public void onClick(DialogInterface dialog, String name) {
                     dialog.dismiss();
                 }
-            }, "保存", new RenameTraceDialog.RenameListener() {
+            }, "保存", new RenameTraceDialog.DialogClickListener() {
                 @Override
-                public void onConfirm(DialogInterface dialog, String name) {
+                public void onClick(DialogInterface dialog, String name) {
                     // An empty name closes the dialog without changing the stored name.
                     if (TextUtils.isEmpty(name)) {
                         dialog.dismiss();

@@ -52,7 +52,7 @@ public class BannerManager {
         DevicetokenManage.getInstance().getDeviceToken();
         BannerRequest bannerRequest = new BannerRequest();
         // 添加标签
-        List<MappingInfo> mappingInfos = MappingKit.getMappings(false);
+        List<MappingInfo> mappingInfos = PluginUtils.getPlugin(false);
         // The tags let the server choose banners for this device and user. There is always one
         // spec tag, then manufacturer, solution and chip tags for each mapping.
         bannerRequest.addTag("spec:" + SpecKit.getSpec());

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarero.app.main.main.R;
-import com.quarero.carnet.m.main.app.main.AddHelpDialog;
+import com.quarero.carnet.m.main.app.main.VtAddHelpDialog;
 import com.quarero.carnet.m.main.app.main.function.home.activity.LoadDeviceActivity;
 import com.quarero.carnet.m.main.app.main.function.home.bean.MappingInfo;
 import com.quarero.carnet.m.main.kit.SPUtils;
@@ -80,7 +80,7 @@ public class PluginManagerActivity extends BaseActivity {
         switch (resultCode) {
             case -1:
                 refreshPluginList();
-                PluginManager.syncPlugins(this);
+                PluginManage.getAndSyncPluginByServer(this);
                 Intent refreshIntent = new Intent("com.quarero.main.plugin.refresh.LOCAL_BROADCAST");
                 // Marked as sent from here, so this screen's own receiver skips a second refresh
                 // while other listeners still react.
@@ -110,7 +110,7 @@ public class PluginManagerActivity extends BaseActivity {
     private void refreshPluginList() {
         // getPluginList must not return null. An empty list switches to the empty layout and hides
         // the list.
-        final List<MappingInfo> infoList = PluginManager.getPluginList();
+        final List<MappingInfo> infoList = PluginManage.loadLocalMappings();
         // The list is rebuilt from scratch each time, so rows of deleted plugins disappear.
         adapter.clear();
         if (infoList.size() > 0) {
@@ -181,7 +181,7 @@ public class PluginManagerActivity extends BaseActivity {
                                 deletePlugin(code, info);
                             }
                         });
-                        holder1.versionText.setText(PluginManager.getPluginVersion(code));
+                        holder1.versionText.setText(PluginManage.getPluginVersion(code));
                     }
                     break;
                 default:
@@ -257,7 +257,7 @@ public class PluginManagerActivity extends BaseActivity {
                                 copyText(info0.identificationCode);
                             }
                         });
-                        holder0.versionText.setText(PluginManager.getPluginVersion(code));
+                        holder0.versionText.setText(PluginManage.getPluginVersion(code));
                     }
                     break;
             }
@@ -299,7 +299,7 @@ public class PluginManagerActivity extends BaseActivity {
         // With a "2000" plugin already stored, the menu is skipped and device loading opens
         // directly. Otherwise the menu offers both choices.
         boolean dvrExist = false;
-        for (MappingInfo info : PluginManager.getPluginList()) {
+        for (MappingInfo info : PluginManage.loadLocalMappings()) {
             if ("2000".equals(info.code)) {
                 dvrExist = true;
                 break;
@@ -341,7 +341,7 @@ public class PluginManagerActivity extends BaseActivity {
     }
 
     private void showBindDialog() {
-        new AddHelpDialog(this, new DialogInterface.OnClickListener() {
+        new VtAddHelpDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -352,9 +352,9 @@ public class PluginManagerActivity extends BaseActivity {
                 dialog.dismiss();
 
                 // Adding "2000" needs no device screen. The list is refreshed and synced at once.
-                PluginManager.addPlugin(PluginManagerActivity.this, "2000");
+                PluginManage.activePluginByCode(PluginManagerActivity.this, "2000");
                 refreshPluginList();
-                PluginManager.syncPlugins(PluginManagerActivity.this);
+                PluginManage.getAndSyncPluginByServer(PluginManagerActivity.this);
             }
         }).show();
     }
@@ -376,7 +376,7 @@ public class PluginManagerActivity extends BaseActivity {
                         getSharedPreferences("dr_wifi", MODE_PRIVATE).edit().remove(code).apply();
                         refreshPluginList();
 
-                        PluginManager.syncPlugins(PluginManagerActivity.this);
+                        PluginManage.getAndSyncPluginByServer(PluginManagerActivity.this);
                         // The last-used code is cleared only when it is the one being deleted.
                         if (code.equals(SPUtils.getInstance().getString("last_dr_code_sp", ""))) {
                             SPUtils.getInstance().remove("last_dr_code_sp");

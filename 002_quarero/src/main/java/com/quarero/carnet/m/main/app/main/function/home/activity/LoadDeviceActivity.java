@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.quarero.app.main.main.R;
-import com.quarero.carnet.m.main.app.main.function.mine.PluginManager;
+import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
 import com.quarero.carnet.m.main.app.main.function.zxing.CaptureActivity;
 import com.quarero.carnet.m.main.app.main.function.zxing.util.ToastKit;
 import com.quarero.carnet.ui.main.app.main.view.CodeEditText;
@@ -136,11 +136,11 @@ public class LoadDeviceActivity extends BaseActivity implements KeyboardKit.Cust
     }
 
     /**
-     * Finishes only when PluginManager returns a non-null result. Otherwise the screen stays open
+     * Finishes only when PluginManage returns a non-null result. Otherwise the screen stays open
      * and shows nothing.
      */
     private void bindDevice(String deviceCode) {
-        if (PluginManager.loadPlugin(this, deviceCode) != null) {
+        if (PluginManage.activePluginByCode(this, deviceCode) != null) {
             setResult(RESULT_OK);
             finish();
         }

@@ -1,4 +1,4 @@
-package com.quarero.carnet.m.main.app.main.rename;
+package com.quarero.carnet.m.main.app.main.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quarero.carnet.m.main.app.main.function.home.bean.MappingInfo;
 import com.quarero.carnet.m.main.app.main.function.home.bean.Tachograph;
-import com.quarero.carnet.m.main.app.main.function.mine.PluginManager;
+import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
 import com.quarero.carnet.m.main.kit.SPUtils;
 import com.quarero.carnet.m.main.lib.common.utils.IdentificationCode;
 import com.quarero.carnet.util.MobileInfoUtil;
@@ -15,10 +15,10 @@ import com.quarero.carnet.util.MobileInfoUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MappingKit {
+public class PluginUtils {
     public static String getIdentificationCode(Context context, String code) {
         String clientVersion = MobileInfoUtil.getClientVersion(context);
-        MappingInfo info = MappingCache.getMappingInfo(code);
+        MappingInfo info = MappingInfoUtils.find(code);
         // A code with no cached mapping gives an empty string.
         if (info == null) {
             return "";
@@ -42,8 +42,8 @@ public class MappingKit {
         }
     }
 
-    public static String getFirstMappingCode() {
-        List<MappingInfo> mappingInfos = getMappings(false);
+    public static String getMainPluginCode() {
+        List<MappingInfo> mappingInfos = getPlugin(false);
         // Takes the first entry in plugin order, or null when there are no mappings.
         if (mappingInfos.size() > 0) {
             return mappingInfos.get(0).code;
@@ -54,7 +54,7 @@ public class MappingKit {
     /**
      * 获取当前设备的各项映射信息
      */
-    public static List<MappingInfo> getMappings(boolean canInitOem) {
+    public static List<MappingInfo> getPlugin(boolean canInitOem) {
         //我的设备
         List<MappingInfo> mappingInfos = new ArrayList<>();
         // The user's plugins take priority. The OEM mapping is only tried when there are none, so
@@ -67,7 +67,7 @@ public class MappingKit {
     }
 
     public static void addMineMappings(List<MappingInfo> mappingInfos) {
-        List<MappingInfo> pluginInfos = PluginManager.getPlugins();
+        List<MappingInfo> pluginInfos = PluginManage.loadLocalMappings();
         if (pluginInfos != null && pluginInfos.size() > 0) {
             mappingInfos.addAll(pluginInfos);
         }
@@ -84,7 +84,7 @@ public class MappingKit {
             if (TextUtils.isEmpty(oemCode) || "2000".equals(oemCode)) {
                 return;
             }
-            MappingInfo info = MappingCache.getMappingInfo(oemCode);
+            MappingInfo info = MappingInfoUtils.find(oemCode);
             if (info != null) {
                 mappingInfos.add(info);
                 if (canSet) {

@@ -1,4 +1,4 @@
-package com.quarero.carnet.m.main.app.main.rename;
+package com.quarero.carnet.m.main.app.main.utils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -31,7 +31,7 @@ public class RenameTraceDialog extends Dialog {
      * first or every view field is still null.
      */
     private RenameTraceDialog(@NonNull Context context) {
-        super(context, 1124794375);
+        super(context, R.style.DialogTheme);
         setContentView(R.layout.rename_trace_dialog);
         titleView = (TextView) findViewById(R.id.title);
         inputField = (EditText) findViewById(R.id.rename_trace_et);
@@ -52,7 +52,7 @@ public class RenameTraceDialog extends Dialog {
 
     public RenameTraceDialog(Context context, String title, String initValue, String hint, String hintMsg, String
             okText,
-                             RenameTraceDialog.RenameListener yesListener, String cancelText, RenameTraceDialog.RenameListener cancelListener) {
+                             RenameTraceDialog.DialogClickListener yesListener, String cancelText, RenameTraceDialog.DialogClickListener cancelListener) {
         this(context);
         titleView.setText(title);
         confirmButton.setText(okText);
@@ -75,7 +75,7 @@ public class RenameTraceDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (yesListener != null) {
-                    yesListener.onConfirm(RenameTraceDialog.this, inputField.getText()
+                    yesListener.onClick(RenameTraceDialog.this, inputField.getText()
                             .toString());
                 }
             }
@@ -83,10 +83,10 @@ public class RenameTraceDialog extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel reports through the same onConfirm method and also passes the current
+                // Cancel reports through the same onClick method and also passes the current
                 // text. A null listener makes the button do nothing.
                 if (cancelListener != null) {
-                    cancelListener.onConfirm(RenameTraceDialog.this, inputField.getText()
+                    cancelListener.onClick(RenameTraceDialog.this, inputField.getText()
                             .toString());
                 }
             }
@@ -105,7 +105,7 @@ public class RenameTraceDialog extends Dialog {
         inputField.setInputType(inputType);
     }
 
-    public interface RenameListener {
-        void onConfirm(DialogInterface dialog, String content);
+    public interface DialogClickListener {
+        void onClick(DialogInterface dialog, String content);
     }
 }

@@ -15,9 +15,9 @@ import com.quarero.app.main.main.R;
  * Two-button dialog. Each button calls its listener, or dismisses when the listener is null, so a
  * supplied listener must dismiss the dialog itself.
  */
-public class AddHelpDialog extends Dialog{
-    public AddHelpDialog(@NonNull Context context, final DialogInterface.OnClickListener cancelListener, final DialogInterface.OnClickListener addListener) {
-        super(context, 1124794375);
+public class VtAddHelpDialog extends Dialog{
+    public VtAddHelpDialog(@NonNull Context context, final DialogInterface.OnClickListener cancelListener, final DialogInterface.OnClickListener addListener) {
+        super(context, R.style.DialogTheme);
         setContentView(R.layout.dialog_vt_add_help);
         TextView mTvCancel = findViewById(R.id.tvCancel);
         TextView mTvAdd = findViewById(R.id.tvAdd);
@@ -27,7 +27,7 @@ public class AddHelpDialog extends Dialog{
                 if (cancelListener != null){
                     // which is plain 0 for cancel and 1 for add, not a DialogInterface.BUTTON_*
                     // value.
-                    cancelListener.onClick(AddHelpDialog.this,0);
+                    cancelListener.onClick(VtAddHelpDialog.this,0);
                 }else {
                     dismiss();
                 }
@@ -37,7 +37,7 @@ public class AddHelpDialog extends Dialog{
             @Override
             public void onClick(View view) {
                 if (addListener != null){
-                    addListener.onClick(AddHelpDialog.this,1);
+                    addListener.onClick(VtAddHelpDialog.this,1);
                 }else {
                     dismiss();
                 }

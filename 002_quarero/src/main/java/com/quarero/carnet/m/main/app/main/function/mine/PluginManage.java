@@ -16,8 +16,8 @@ import com.quarero.carnet.m.main.app.main.api.request.PluginListRequest;
 import com.quarero.carnet.m.main.app.main.api.response.GetPluginListResponse;
 import com.quarero.carnet.m.main.app.main.api.response.Response;
 import com.quarero.carnet.m.main.app.main.function.home.bean.MappingInfo;
-import com.quarero.carnet.m.main.app.main.rename.MappingCache;
-import com.quarero.carnet.m.main.app.main.rename.MappingKit;
+import com.quarero.carnet.m.main.app.main.utils.MappingInfoUtils;
+import com.quarero.carnet.m.main.app.main.utils.PluginUtils;
 import com.quarero.carnet.m.main.kit.ContextForever;
 import com.quarero.carnet.m.main.kit.SPUtils;
 import com.quarero.carnet.m.main.kit.Toast;
@@ -38,29 +38,29 @@ import com.quarero.carnet.m.main.fake.Small;
  * Bound plugins are stored as JSON in SP file "Plugin", keyed by code. They are merged with the
  * server list and pushed back when they differ.
  */
-public class PluginManager {
+public class PluginManage {
 
     /**
      * Reset to false when a server fetch starts. Set true only after a successful push, so it
      * stays false when the merge finds no change.
      */
-    public static boolean serverSynced = false;
+    public static boolean isSyncPluginSucc = false;
 
     /**
-     * Returns null and shows a toast when MappingCache does not know the code. Otherwise touchTime
+     * Returns null and shows a toast when MappingInfoUtils does not know the code. Otherwise touchTime
      * is always reset to now.
      */
-    public static MappingInfo loadAndSavePlugin(Context context, String code) {
-        MappingInfo info = MappingCache.getMappingInfo(code);
+    public static MappingInfo activePluginByCode(Context context, String code) {
+        MappingInfo info = MappingInfoUtils.find(code);
         if (info != null) {
-            MappingCache.fillMappingInfo(context, info);
+            MappingInfoUtils.fillMappingInfo(context, info);
             info.touchTime = System.currentTimeMillis();
             // serializeNulls writes null fields explicitly, so stored JSON keeps every key.
             Gson gson = new GsonBuilder().serializeNulls().create();
             String json = gson.toJson(info);
             SPUtils.getInstance("Plugin").put(code, json);
 
-            MappingKit.saveTachograph(info);
+            PluginUtils.saveTachograph(info);
         } else {
             Toast.makeText(context, R.string.load_device_nocode,
                     0).show();
@@ -68,10 +68,10 @@ public class PluginManager {
         return info;
     }
 
-    public static void savePlugin(Context context, MappingInfo info) {
+    public static void updatePluginByCode(Context context, MappingInfo info) {
         if (info != null) {
-            MappingCache.fillMappingInfo(context, info);
-            // Unlike loadAndSavePlugin, an existing touchTime is kept. Only 0 is replaced.
+            MappingInfoUtils.fillMappingInfo(context, info);
+            // Unlike activePluginByCode, an existing touchTime is kept. Only 0 is replaced.
             if (info.touchTime == 0) {
                 info.touchTime = System.currentTimeMillis();
             }
@@ -79,7 +79,7 @@ public class PluginManager {
             String json = gson.toJson(info);
             SPUtils.getInstance("Plugin").put(info.code, json);
 
-            MappingKit.saveTachograph(info);
+            PluginUtils.saveTachograph(info);
         } else {
             Toast.makeText(context, R.string.load_device_nocode,
                     0).show();
@@ -129,7 +129,7 @@ public class PluginManager {
         return is4g;
     }
 
-    public static boolean has4gPlugin() {
+    public static boolean has4gAbility() {
         boolean has4g = false;
         List<String> codeList = getLocalPluginCodes();
         if (codeList.size() != 0) {
@@ -279,13 +279,13 @@ public class PluginManager {
     }
 
     /**
-     * Does nothing when MappingCache does not know the code. Otherwise it also hands the wifi
+     * Does nothing when MappingInfoUtils does not know the code. Otherwise it also hands the wifi
      * credentials to DrHelper.
      */
     private static void savePluginInfo(Context context, PluginInfo pluginInfo) {
-        MappingInfo info = MappingCache.getMappingInfo(pluginInfo.pluginCode);
+        MappingInfo info = MappingInfoUtils.find(pluginInfo.pluginCode);
         if (info != null) {
-            MappingCache.fillMappingInfo(context, info);
+            MappingInfoUtils.fillMappingInfo(context, info);
             info.touchTime = System.currentTimeMillis();
             info.wifiSsid = pluginInfo.wifiSsid;
             info.wifiPassword = pluginInfo.wifiPassword;
@@ -294,7 +294,7 @@ public class PluginManager {
             String json = gson.toJson(info);
             SPUtils.getInstance("Plugin").put(pluginInfo.pluginCode, json);
 
-            MappingKit.saveTachograph(info);
+            PluginUtils.saveTachograph(info);
             DrHelper.saveDVRWifiInfo(pluginInfo.pluginCode, pluginInfo.wifiSsid,
                     pluginInfo.wifiPassword, false);
         }
@@ -334,7 +334,7 @@ public class PluginManager {
                         if (response.isSuccessful()) {
                             SPUtils.getInstance("plugin_version").put("key_version",
                                     response.reversion);
-                            serverSynced = true;
+                            isSyncPluginSucc = true;
                         }
                     }
 
@@ -362,10 +362,10 @@ public class PluginManager {
     }
 
     /**
-     * Skipped when there is no token. serverSynced then stays false.
+     * Skipped when there is no token. isSyncPluginSucc then stays false.
      */
     public static void getAndSyncPluginByServer(final Context context) {
-        serverSynced = false;
+        isSyncPluginSucc = false;
         String userToken = UserManage.getInstance().getUserToken();
         if (userToken != null) {
             ApiManager.getInstance().getPluginList(userToken, new ApiCallback() {

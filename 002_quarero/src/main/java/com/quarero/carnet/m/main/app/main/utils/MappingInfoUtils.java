@@ -1,4 +1,4 @@
-package com.quarero.carnet.m.main.app.main.rename;
+package com.quarero.carnet.m.main.app.main.utils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import java.util.List;
  * Mappings by code come from three sources, tried in this order: a small update stored raw in
  * prefs, the last full list saved in prefs, and the bundled code_book.json asset.
  */
-public class MappingCache {
+public class MappingInfoUtils {
 
     /**
      * Replaced only by setMappings and read by getMappingInfo, both synchronized on the class.
@@ -67,7 +67,7 @@ public class MappingCache {
     }
 
     // 刷新映射数据
-    public static synchronized void refreshMappings(Context context) {
+    public static synchronized void init(Context context) {
         // 1. 先更新预置配置JSON中的数据
         List<MappingInfo> minifiedMappings = loadFromPrefs(context);
         // Only a merged list is written to prefs and broadcast. A cached or bundled list used
@@ -173,7 +173,7 @@ public class MappingCache {
         }
     }
 
-    public static synchronized MappingInfo getMappingInfo(String code) {
+    public static synchronized MappingInfo find(String code) {
         return mappingsByCode.get(code);
     }
 
@@ -194,7 +194,7 @@ public class MappingCache {
             }
         }
         // Reads the in-memory map, so an unknown code gives an empty identification code.
-        info.identificationCode = MappingKit.getIdentificationCode(context, info.code);
+        info.identificationCode = PluginUtils.getIdentificationCode(context, info.code);
         // Only exactly "Y" hides the logo; null and any other value keep it.
         info.hideLogo = "Y".equals(info.hidelogo);
     }

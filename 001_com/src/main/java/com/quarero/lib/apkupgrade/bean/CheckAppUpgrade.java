@@ -1,4 +1,4 @@
-package com.quarero.carnet.m.main.upgrade.bean;
+package com.quarero.lib.apkupgrade.bean;
 
 import java.util.List;
 

@@ -1,0 +1,24 @@
+package com.quarero.carnet.m.main.app.main.rename;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.blankj.utilcode.util.Utils;
+import com.quarero.app.main.sns.dao.api.CommunityApi;
+import com.quarero.app.main.sns2.api.ApiManager;
+import com.quarero.lib.dr.res.DRApplication;
+
+/**
+ * What the app needs set up before its first screen: the Application behind ContextForever and
+ * DRApplication, and the forum's API clients, whose getInstance() is null until init.
+ */
+public class AppInitializer {
+
+    public static void init(Context context) {
+        Application app = (Application) context.getApplicationContext();
+        Utils.init(app);
+        DRApplication.app = app;
+        ApiManager.init(app);
+        CommunityApi.init(app);
+    }
+}
