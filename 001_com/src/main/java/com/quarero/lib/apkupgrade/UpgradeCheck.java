@@ -57,7 +57,7 @@ public class UpgradeCheck
     public static void checkUpgrade(Context context, String url, final UpgradeCheckListener listener)
     {
 
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("specVersion",SpecKit.getSpec());
         params.put("apkStatus", TimaConfig.internal() ? "1" : "2");
 

@@ -27,6 +27,14 @@ public class MobileInfoUtil {
     static String ROOTDIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/carnet/";
 
     /**
+     * Whether a usable SIM card is in the phone.
+     */
+    public static boolean hasSimCard(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    /**
      * 获取运营商类型
      *
      * @param context

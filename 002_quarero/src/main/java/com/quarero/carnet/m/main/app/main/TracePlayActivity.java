@@ -610,7 +610,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     }
 
-    private void showLoadingDialog(){
+    public void showLoadingDialog(){
         // No dialog is shown while the activity is finishing, and hideLoadingDialog skips
         // dismissal in that case.
         if(isFinishing()){
@@ -622,7 +622,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         loadingDialog.show();
     }
 
-    private void hideLoadingDialog(){
+    public void hideLoadingDialog(){
         if (!isFinishing() && loadingDialog!=null && loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }

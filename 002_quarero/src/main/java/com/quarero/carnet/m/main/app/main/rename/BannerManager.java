@@ -2,6 +2,7 @@ package com.quarero.carnet.m.main.app.main.rename;
 
 import android.util.Log;
 
+import com.quarero.carnet.m.main.app.main.utils.PluginUtils;
 import com.quarero.carnet.m.main.app.main.api.ApiCallback;
 import com.quarero.carnet.m.main.app.main.api.ApiManager;
 import com.quarero.carnet.m.main.app.main.api.request.BannerRequest;

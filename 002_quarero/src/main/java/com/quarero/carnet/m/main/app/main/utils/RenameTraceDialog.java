@@ -101,7 +101,7 @@ public class RenameTraceDialog extends Dialog {
 
     }
 
-    public void setInputType(int inputType) {
+    public void setEditInputType(int inputType) {
         inputField.setInputType(inputType);
     }
 

@@ -1,5 +1,6 @@
 package com.quarero.carnet.m.main.lib.common.base;
 
+import android.content.Context;
 import android.graphics.Color;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.quarero.lib.main.common.R;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
+    protected Context mContext = this;
     private TimaLoadingDialog loadingDialog;
     private Integer statusColor = null;
 
@@ -100,7 +102,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showLoadingDialog() {
+    public void showLoadingDialog() {
         showLoadingDialog(null);
     }
 
@@ -166,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Dismisses only a dialog that is currently showing, and does nothing while finishing.
      */
-    protected void hideLoadingDialog() {
+    public void hideLoadingDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -37,7 +37,7 @@ import com.quarero.carnet.m.main.app.main.function.zxing.tools.BeepManager;
 import com.quarero.carnet.m.main.app.main.function.zxing.tools.CaptureActivityHandler;
 import com.quarero.carnet.m.main.app.main.function.zxing.tools.InactivityTimer;
 import com.quarero.carnet.m.main.app.main.function.zxing.tools.ScanningImageTools;
-import com.quarero.carnet.m.main.app.main.function.zxing.tools.ToastUtil;
+import com.quarero.carnet.util.ToastUtils;
 import com.quarero.carnet.m.main.app.main.function.zxing.tools.Utils;
 
 import java.io.IOException;
@@ -248,7 +248,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
             finish();
         } else {
             try {
-                ToastUtil.showToast(CaptureActivity.this, "未识别到二维码");
+                ToastUtils.showToast(CaptureActivity.this, "未识别到二维码");
                 Thread.sleep(2000);
                 if (captureHandler == null) {
                     captureHandler = new CaptureActivityHandler(CaptureActivity.this, cameraManager, 768);
@@ -303,7 +303,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                                 // Gives the callback's thread a looper so the toast can be shown.
                                 // Looper.loop does not return until that looper quits.
                                 Looper.prepare();
-                                ToastUtil.showToast(CaptureActivity.this, "未识别到二维码");
+                                ToastUtils.showToast(CaptureActivity.this, "未识别到二维码");
                                 Looper.loop();
                             } else {
                                 LogUtils.i(CaptureActivity.getTag(), content.toString());

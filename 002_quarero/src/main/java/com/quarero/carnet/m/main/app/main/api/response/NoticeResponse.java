@@ -40,6 +40,12 @@ public class NoticeResponse extends Response {
 
         public String linkType;
 
+        /**
+         * The WeChat mini program and its page, for linkType APPLET.
+         */
+        public String appletId;
+        public String path;
+
         public String status;
 
     }

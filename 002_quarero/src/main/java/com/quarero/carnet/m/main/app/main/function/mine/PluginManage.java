@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.quarero.carnet.m.main.fake.Bundle;
-import com.quarero.carnet.m.main.fake.Small;
+import com.blankj.utilcode.util.AppUtils;
+import com.quarero.carnet.m.main.fake.Dvrs;
 
 /**
  * Bound plugins are stored as JSON in SP file "Plugin", keyed by code. They are merged with the
@@ -115,8 +115,8 @@ public class PluginManage {
     }
 
     /**
-     * A plugin counts as 4G when its Small package name contains "4g". This is false for an empty
-     * code or a code with no bundle.
+     * A plugin counts as 4G when its package name contains "4g". This is false for an empty
+     * code or a code with no device.
      */
     public static boolean is4gPlugin(String code) {
         boolean is4g = false;
@@ -141,37 +141,17 @@ public class PluginManage {
     }
 
     /**
-     * Matches bundle URI "plugin." + code, e.g. "x" matches "plugin.x". Returns the first match,
-     * or null if none.
+     * The package of the device with that code, or null if none.
      */
     public static String getPluginPackage(String pluginUri) {
-        List<Bundle> bundleList = Small.getBundles();
-        String packageName;
-        String BundleUri;
-        for (Bundle bundle : bundleList) {
-            BundleUri = bundle.getUriString();
-            if (("plugin." + pluginUri).equals(BundleUri)) {
-                packageName = bundle.getPackageString();
-                return packageName;
-            }
-        }
-        packageName = null;
-        return packageName;
+        // The devices are built in: bundle.json maps a code to its package under com.quarero.app.dr.
+        String plugin = Dvrs.codeToPluginFromBundle(pluginUri);
+        return plugin == null ? null : "com.quarero.app.dr." + plugin;
     }
 
     public static String getPluginVersion(String pluginUri) {
-        List<Bundle> bundleList = Small.getBundles();
-        String versionName;
-        String BundleUri;
-        for (Bundle bundle : bundleList) {
-            BundleUri = bundle.getUriString();
-            if (("plugin." + pluginUri).equals(BundleUri)) {
-                versionName = bundle.getVersionName();
-                return versionName;
-            }
-        }
-        versionName = null;
-        return versionName;
+        // A built-in device has the app's version.
+        return Dvrs.codeToPluginFromBundle(pluginUri) == null ? null : AppUtils.getAppVersionName();
     }
 
     private static List<String> getLocalPluginCodes() {

@@ -11,7 +11,7 @@ import android.view.View;
 import com.quarero.app.main.main.R;
 import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
 import com.quarero.carnet.m.main.app.main.function.zxing.CaptureActivity;
-import com.quarero.carnet.m.main.app.main.function.zxing.util.ToastKit;
+import com.quarero.carnet.util.ToastUtils;
 import com.quarero.carnet.ui.main.app.main.view.CodeEditText;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.util.KeyboardKit;
@@ -102,11 +102,11 @@ public class LoadDeviceActivity extends BaseActivity implements KeyboardKit.Cust
                             if(code.length() == 4 && pattern.matcher(code).matches()) {
                                 this.bindDevice(code);
                             }else{
-                                ToastKit.show(this, "二维码格式不正确，绑定失败");
+                                ToastUtils.showToast(this, "二维码格式不正确，绑定失败");
                                 Log.d("carnet", "result---" + code);
                             }
                         }else {
-                            ToastKit.show(this, "二维码格式不正确，绑定失败");
+                            ToastUtils.showToast(this, "二维码格式不正确，绑定失败");
                         }
                     }
                     break;
