@@ -459,8 +459,8 @@ public class ForumVideoFlowActivity extends AppCompatActivity implements Interac
         shareCountView = findViewById(com.quarero.carnet.m.main.R.id.shareTimes);
         priseCountView = findViewById(com.quarero.carnet.m.main.R.id.priseTimes);
         commentCountView = findViewById(com.quarero.carnet.m.main.R.id.commentTimes);
-        titleText = findViewById(im.ene.toro.R.id.title);
-        contentText = findViewById(im.ene.toro.R.id.content);
+        titleText = findViewById(R.id.title);
+        contentText = findViewById(R.id.content);
         metaView = findViewById(com.quarero.carnet.m.main.R.id.meta);
         userNameText = findViewById(com.quarero.carnet.m.main.R.id.user_name);
         vipIcon = findViewById(com.quarero.carnet.m.main.R.id.nameVip);
@@ -693,7 +693,7 @@ public class ForumVideoFlowActivity extends AppCompatActivity implements Interac
 
         // When the extra is missing the id is 0, and the details request is sent with 0.
         forumId = getIntent().getLongExtra(KEY_DATA, 0L);
-        View titleBar = findViewById(com.beizi.ad.R.id.title_bar);
+        View titleBar = findViewById(R.id.title_bar);
         FrameLayout.LayoutParams titleBarParams = (FrameLayout.LayoutParams) titleBar.getLayoutParams();
         // The title bar's top margin is set to the status bar height so it sits below the status
         // bar. The cast requires the bar's parent to be a FrameLayout.

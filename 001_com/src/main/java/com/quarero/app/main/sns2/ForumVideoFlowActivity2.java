@@ -239,7 +239,7 @@ public class ForumVideoFlowActivity2 extends AppCompatActivity implements Intera
         forumId = getIntent().getLongExtra(KEY_DATA, 0);
         // Moves the title bar down by the status bar height. The cast requires its parent to be a
         // FrameLayout.
-        View titleBar = findViewById(com.beizi.ad.R.id.title_bar);
+        View titleBar = findViewById(R.id.title_bar);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) titleBar.getLayoutParams();
         lp.setMargins(lp.leftMargin, ScreenUtil.getStatusBarHeight(this), lp.rightMargin, lp.bottomMargin);
         titleBar.setLayoutParams(lp);

@@ -355,7 +355,7 @@ public class PublishVideoFaceSelectActivity extends BaseActivity {
 
         public FrameViewHolder(View itemView) {
             super(itemView);
-            timeView = itemView.findViewById(im.ene.toro.R.id.time);
+            timeView = itemView.findViewById(R.id.time);
             previewView = itemView.findViewById(com.quarero.app.dr.ark.R.id.preview);
             previewView.setWidthHeightRatio(16f / 9f);
         }

@@ -287,7 +287,7 @@ public class Tab00Fragment extends BaseFragment implements OnListMovedListener {
         adBar = view.findViewById(R.id.ad_bar_view);
         // Stays hidden until updateEnterpriseWechat gets a non-empty list.
         adBar.setVisibility(View.GONE);
-        adContainer = view.findViewById(com.beizi.ad.R.id.ad_container);
+        adContainer = view.findViewById(R.id.ad_container);
         adArrLayout = view.findViewById(R.id.ad_arr_view);
         adArrIcon = view.findViewById(R.id.ad_arr_icon);
         adArrIcon.setRotationY(180);

@@ -180,7 +180,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 ForumFragment.newInstance("forumTypeNew", topicForumNo, false)};
         setContentView(R.layout.sns2_activity_topic_detail);
         headImage = findViewById(R.id.head);
-        titleView = findViewById(im.ene.toro.R.id.title);
+        titleView = findViewById(R.id.title);
         subTitleView = findViewById(R.id.title_sub);
         followView = findViewById(R.id.follow);
         followView.setOnClickListener(this);

@@ -202,10 +202,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.itemView = v;
             headImage = v.findViewById(R.id.head);
             nameView = (TextView) v.findViewById(R.id.name);
-            // The content and time ids come from im.ene.toro.R, so both item layouts must use
-            // those ids.
-            contentView = v.findViewById(im.ene.toro.R.id.content);
-            timeView = (TextView) v.findViewById(im.ene.toro.R.id.time);
+            // Both item layouts must hold the content and time ids.
+            contentView = v.findViewById(R.id.content);
+            timeView = (TextView) v.findViewById(R.id.time);
             secondaryGroup = (LinearLayout) v.findViewById(R.id.secondaryGroup);
             expandView = v.findViewById(R.id.expand);
             writerBadge = v.findViewById(R.id.writer);

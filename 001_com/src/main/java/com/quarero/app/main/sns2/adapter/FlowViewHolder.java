@@ -394,8 +394,8 @@ public class FlowViewHolder extends RecyclerView.ViewHolder {
         priseTimes = itemView.findViewById(R.id.priseTimes);
         commentTimes = itemView.findViewById(R.id.commentTimes);
 
-        titleView = itemView.findViewById(im.ene.toro.R.id.title);
-        contentView = itemView.findViewById(im.ene.toro.R.id.content);
+        titleView = itemView.findViewById(R.id.title);
+        contentView = itemView.findViewById(R.id.content);
         metaView = itemView.findViewById(R.id.meta);
         userName = itemView.findViewById(R.id.user_name);
         nameVip = itemView.findViewById(R.id.nameVip);

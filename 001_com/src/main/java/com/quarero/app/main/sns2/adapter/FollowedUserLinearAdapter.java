@@ -101,7 +101,7 @@ public class FollowedUserLinearAdapter extends RecyclerView.Adapter<RecyclerView
             this.logoImage = itemView.findViewById(R.id.head);
             this.nameText = itemView.findViewById(R.id.name);
             this.vipIcon = itemView.findViewById(R.id.nameVip);
-            this.descText = itemView.findViewById(com.beizi.ad.R.id.desc);
+            this.descText = itemView.findViewById(R.id.desc);
             this.divideLine = itemView.findViewById(R.id.divideLine);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

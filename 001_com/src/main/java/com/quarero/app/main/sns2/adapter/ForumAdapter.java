@@ -739,7 +739,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public NoneViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.title = itemView.findViewById(im.ene.toro.R.id.content);
+            this.title = itemView.findViewById(R.id.content);
             this.divider = itemView.findViewById(R.id.divideLine);
         }
 

@@ -154,7 +154,7 @@ public class PoiEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
             this.rootView = itemView;
 
-            titleView = (TextView) itemView.findViewById(im.ene.toro.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             subtitleView = (TextView) itemView.findViewById(com.quarero.carnet.m.main.R.id.title_sub);
             dividerView = itemView.findViewById(com.quarero.carnet.m.main.R.id.divideLine);
 

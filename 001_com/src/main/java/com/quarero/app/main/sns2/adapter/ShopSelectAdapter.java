@@ -93,9 +93,9 @@ public class ShopSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
             this.itemView = itemView;
             image = itemView.findViewById(com.quarero.carnet.m.main.R.id.head);
-            title = itemView.findViewById(im.ene.toro.R.id.title);
+            title = itemView.findViewById(R.id.title);
             subtitle = itemView.findViewById(com.quarero.carnet.m.main.R.id.title_sub);
-            checkBox = itemView.findViewById(im.ene.toro.R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
             date = itemView.findViewById(R.id.date);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

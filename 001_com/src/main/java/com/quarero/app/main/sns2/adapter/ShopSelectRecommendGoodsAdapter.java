@@ -93,7 +93,7 @@ public class ShopSelectRecommendGoodsAdapter extends RecyclerView.Adapter<Recycl
             super(itemView);
             this.itemView = itemView;
             image = itemView.findViewById(com.quarero.carnet.m.main.R.id.head);
-            title = itemView.findViewById(im.ene.toro.R.id.title);
+            title = itemView.findViewById(R.id.title);
             presentPrice = itemView.findViewById(com.quarero.carnet.m.main.R.id.presentPrice);
             originalPrice = itemView.findViewById(com.quarero.carnet.m.main.R.id.originalPrice);
             itemView.setOnClickListener(new View.OnClickListener() {

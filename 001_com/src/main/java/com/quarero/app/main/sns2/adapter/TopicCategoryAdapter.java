@@ -126,10 +126,10 @@ public class TopicCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             this.itemView = itemView;
             image = itemView.findViewById(com.quarero.carnet.m.main.R.id.head);
-            title = itemView.findViewById(im.ene.toro.R.id.title);
+            title = itemView.findViewById(R.id.title);
             subtitle = itemView.findViewById(com.quarero.carnet.m.main.R.id.title_sub);
             followButton = itemView.findViewById(com.quarero.carnet.m.main.R.id.follow);
-            checkBox = itemView.findViewById(im.ene.toro.R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -76,7 +76,7 @@ public class TopicFollowedNotAdapter extends RecyclerView.Adapter<RecyclerView.V
         public TopicFollowedNotViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            text = itemView.findViewById(im.ene.toro.R.id.text);
+            text = itemView.findViewById(R.id.text);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

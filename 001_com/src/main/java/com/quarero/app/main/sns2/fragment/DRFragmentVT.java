@@ -17,7 +17,7 @@ import com.quarero.carnet.m.main.app.main.function.mine.AboutActivity;
 import com.quarero.carnet.m.main.fake.ReInitDeviceCheck;
 import com.quarero.carnet.m.main.fake.Small;
 
-import im.ene.toro.R;
+import com.quarero.carnet.m.main.R;
 
 public class DRFragmentVT extends DRFragmentBase {
 

@@ -120,7 +120,7 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
         recyclerView = view.findViewById(R.id.recyclerView);
         adBarView = view.findViewById(R.id.ad_bar_view);
         adBarView.setVisibility(View.GONE);
-        adContainer = view.findViewById(com.beizi.ad.R.id.ad_container);
+        adContainer = view.findViewById(R.id.ad_container);
         adArrView = view.findViewById(R.id.ad_arr_view);
         adArrIcon = view.findViewById(R.id.ad_arr_icon);
         adArrIcon.setRotationY(180F);

@@ -30,7 +30,7 @@ public class InteractExpandTool {
 
     public InteractExpandTool(Context mContext,View view) {
         matchView = view.findViewById(R.id.matchView);
-        scrollView = view.findViewById(im.ene.toro.R.id.scrollView);
+        scrollView = view.findViewById(R.id.scrollView);
         interactGroup = view.findViewById(R.id.interactGroup);
         interactGroup.setVisibility(View.INVISIBLE);
     }

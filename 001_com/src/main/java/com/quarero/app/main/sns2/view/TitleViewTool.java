@@ -85,11 +85,11 @@ public class TitleViewTool {
 
         avatar = itemView.findViewById(R.id.head);
         userName = itemView.findViewById(R.id.user_name);
-        title = itemView.findViewById(im.ene.toro.R.id.title);
+        title = itemView.findViewById(R.id.title);
         vipBadge = itemView.findViewById(R.id.nameVip);
         showMore = itemView.findViewById(R.id.show_more);
         showMore.setVisibility(View.INVISIBLE);
-        content = itemView.findViewById(im.ene.toro.R.id.content);
+        content = itemView.findViewById(R.id.content);
         if (fromList) {
             content.setMaxLines(2);
             content.setEllipsize(3);
@@ -338,7 +338,7 @@ public class TitleViewTool {
         view.setLayoutParams(layoutParams);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
 
-        TextView titleView = view.findViewById(im.ene.toro.R.id.title);
+        TextView titleView = view.findViewById(R.id.title);
         titleView.setText(dataBean.getTitle());
 
         if (dataBean.getUserId() == UserManage.getInstance().getUserId() && showDelete) {
