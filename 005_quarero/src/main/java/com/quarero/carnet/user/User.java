@@ -26,4 +26,8 @@ public class User {
 
     public String vehicleBrandName;
 
+    public String getIntroduction() {
+        return introduction;
+    }
+
 }

@@ -4,9 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.kit.ContextForever;
 import com.quarero.carnet.m.main.kit.SPUtils;
 import com.quarero.carnet.qiangyou.QyManager;
@@ -140,6 +145,32 @@ public class UserManage {
      */
     public boolean isLogin() {
         return user != null && user.userToken != null;
+    }
+
+    /**
+     * 已登录返回true，未登录则打开登录页面并返回false
+     */
+    public boolean isLoginCheckAndJump(Context context) {
+        if (isLogin()) {
+            return true;
+        }
+        Small.openUri("login/main", context);
+        return false;
+    }
+
+    /**
+     * 当前用户的VIP昵称颜色和VIP图标
+     */
+    public void setVipTextColorAndIconShow(TextView nameView, View vipIconView) {
+        setVipTextColorAndIconShow(isLogin() && isVIP(RIGHT_VIP_ICON), nameView, vipIconView);
+    }
+
+    /**
+     * VIP昵称颜色和VIP图标，非VIP时恢复普通颜色并隐藏图标
+     */
+    public void setVipTextColorAndIconShow(boolean vip, TextView nameView, View vipIconView) {
+        nameView.setTextColor(ContextCompat.getColor(nameView.getContext(), vip ? R.color.vip_on_color : R.color.vip_off_color));
+        vipIconView.setVisibility(vip ? View.VISIBLE : View.GONE);
     }
 
     /**

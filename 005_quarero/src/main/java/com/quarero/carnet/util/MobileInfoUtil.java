@@ -179,4 +179,12 @@ public class MobileInfoUtil {
         }
         return location;
     }
+
+    /**
+     * 是否插有可用的SIM卡
+     */
+    public static boolean hasSimCard(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
 }

@@ -31,7 +31,7 @@ import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.dao.cache.CacheManager;
 import com.quarero.app.main.sns.entity.MyShareTopicItem;
 import com.quarero.app.main.sns.entity.TopicItem;
-import com.quarero.app.main.sns.enums.PersonalHomeEnum;
+import com.quarero.app.main.sns.keys.ExtraKey;
 import com.quarero.app.main.sns.utils.ApiErrorCodeChecker;
 import com.quarero.app.main.sns.utils.SnsUtils;
 import com.quarero.carnet.m.main.R;
@@ -227,8 +227,8 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
     public static MyShareFragment newInstance(boolean _isOther, long _userId) {
         MyShareFragment fragment= new MyShareFragment();//每次都创建
         Bundle bundle = new Bundle();
-        bundle.putBoolean(PersonalHomeEnum.IS_OTHER_HOME_PAGE.toString(), _isOther);
-        bundle.putLong(PersonalHomeEnum.USER_ID.toString(), _userId);
+        bundle.putBoolean(ExtraKey.IS_OTHER_HOME_PAGE.toString(), _isOther);
+        bundle.putLong(ExtraKey.USER_ID.toString(), _userId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -241,8 +241,8 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
             if (bundle == null){
                 loadCachedTopics();
             } else {
-                isOther = bundle.getBoolean(PersonalHomeEnum.IS_OTHER_HOME_PAGE.toString(), false);
-                shareUerId = bundle.getLong(PersonalHomeEnum.USER_ID.toString(), 0);
+                isOther = bundle.getBoolean(ExtraKey.IS_OTHER_HOME_PAGE.toString(), false);
+                shareUerId = bundle.getLong(ExtraKey.USER_ID.toString(), 0);
 
                 if (isOther){
                     loadData(INIT);

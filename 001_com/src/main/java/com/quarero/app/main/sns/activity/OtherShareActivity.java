@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.quarero.app.main.sns.dao.cache.TopicCacheManager;
-import com.quarero.app.main.sns.enums.PersonalHomeEnum;
+import com.quarero.app.main.sns.keys.ExtraKey;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
@@ -68,7 +68,7 @@ public class OtherShareActivity extends BaseActivity {
         try {
             // If the extra is missing, userId stays 0 and the fragment is still created with that
             // id.
-            userId = getIntent().getLongExtra(PersonalHomeEnum.USER_ID.toString(), 0);
+            userId = getIntent().getLongExtra(ExtraKey.USER_ID.toString(), 0);
         } catch (Exception e) {
             LogUtils.e(TAG, " no userId");
             e.printStackTrace();

@@ -23,7 +23,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.quarero.app.main.sns.activity.OtherShareActivity;
 import com.quarero.app.main.sns.dao.cache.TopicCacheManager;
 import com.quarero.app.main.sns.entity.CommentItem;
-import com.quarero.app.main.sns.enums.PersonalHomeEnum;
+import com.quarero.app.main.sns.keys.ExtraKey;
 import com.quarero.carnet.m.main.R;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class CommentsAdapter extends BaseAdapter {
 
                 Intent intent=new Intent(context, OtherShareActivity.class);
 
-                intent.putExtra(PersonalHomeEnum.USER_ID.toString(),item.getCommentUserId());
+                intent.putExtra(ExtraKey.USER_ID.toString(),item.getCommentUserId());
 
                 context.startActivity(intent);
             }

@@ -25,8 +25,8 @@ import com.quarero.app.main.sns.dao.api.ApiManager;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.dao.cache.TopicCacheManager;
 import com.quarero.app.main.sns.entity.TopicItem;
-import com.quarero.app.main.sns.entity.TopicMediaInfo;
-import com.quarero.app.main.sns.enums.PersonalHomeEnum;
+import com.quarero.carnet.m.main.sns.entity.TopicMediaInfo;
+import com.quarero.app.main.sns.keys.ExtraKey;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.util.TimaUriKit;
 
@@ -274,7 +274,7 @@ public class TopicsNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 LogUtils.d(tag, " click ivPhoto");
                 Intent intent = new Intent(activity, OtherShareActivity.class);
-                intent.putExtra(PersonalHomeEnum.USER_ID.toString(), topicItem.getUserId());
+                intent.putExtra(ExtraKey.USER_ID.toString(), topicItem.getUserId());
                 activity.startActivity(intent);
             }
         });

@@ -24,8 +24,8 @@ import com.quarero.app.main.sns.dao.cache.TopicCacheManager;
 import com.quarero.app.main.sns.dao.cache.TopicDownloadManager;
 import com.quarero.app.main.sns.entity.MediaFile;
 import com.quarero.app.main.sns.entity.TopicItem;
-import com.quarero.app.main.sns.entity.TopicMediaInfo;
-import com.quarero.app.main.sns.enums.PersonalHomeEnum;
+import com.quarero.carnet.m.main.sns.entity.TopicMediaInfo;
+import com.quarero.app.main.sns.keys.ExtraKey;
 import com.quarero.app.main.sns.utils.ToastUtil;
 import com.quarero.app.main.sns.view.aspectration.AspectRatioLayout;
 import com.quarero.app.main.sns.view.ninegrid.NineGridFakeView;
@@ -136,7 +136,7 @@ public class TopicsOfficialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View v) {
                 LogUtils.d(tag, " click ivPhoto");
                 Intent intent = new Intent(context, OtherShareActivity.class);
-                intent.putExtra(PersonalHomeEnum.USER_ID.toString(), topicItem.getUserId());
+                intent.putExtra(ExtraKey.USER_ID.toString(), topicItem.getUserId());
                 context.startActivity(intent);
             }
         });

@@ -38,8 +38,8 @@ import android.widget.TextView;
 
 import com.quarero.app.main.sns.R;
 import com.quarero.app.main.sns.adapter.CommentAdapter;
-import com.quarero.app.main.sns.dao.api.ApiCallback2;
-import com.quarero.app.main.sns.dao.api.CommunityApi;
+import com.quarero.app.main.sns.dao.api.ApiCallback;
+import com.quarero.app.main.sns.dao.api.ApiManager;
 import com.quarero.app.main.sns.dao.api.bean.Request;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.dao.cache.CommentListener;
@@ -49,15 +49,15 @@ import com.quarero.app.main.sns.dao.cache.TopicListener;
 import com.quarero.app.main.sns.entity.CommentItem;
 import com.quarero.app.main.sns.entity.MediaFile;
 import com.quarero.app.main.sns.entity.TopicItem;
-import com.quarero.app.main.sns.entity.TopicMediaInfo;
+import com.quarero.carnet.m.main.sns.entity.TopicMediaInfo;
 import com.quarero.app.main.sns.keys.ExtraKey;
 import com.quarero.app.main.sns.util.ErrorHandler;
-import com.quarero.app.main.sns.util.SnsUtils;
-import com.quarero.app.main.sns.util.ToastHelper;
+import com.quarero.app.main.sns.utils.SnsUtils;
+import com.quarero.app.main.sns.utils.ToastUtil;
 import com.quarero.app.main.sns.view.CommentPopWindow;
 import com.quarero.app.main.sns.view.aspectration.AspectRatioLayout;
 import com.quarero.app.main.sns.view.ninegrid.NineGridRealView;
-import com.quarero.app.main.sns.view.videoplayer.OrientationHelper;
+import com.quarero.app.main.sns.view.videoplayer.OrientationDetector;
 import com.quarero.app.main.sns.view.videoplayer.VideoViewPlayer;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaLoadingDialog;
@@ -156,7 +156,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	private LoadState loadState = LoadState.Normal;
-	private OrientationHelper orientationHelper;
+	private OrientationDetector orientationHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -561,7 +561,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the saved comment draft when the page goes away.
-		SnsUtils.putSpString("CACHE_COMMENT", (String) null);
+		SnsUtils.putString("CACHE_COMMENT", (String) null);
 		//销毁视频播放，视频声音消失
 		videoPlayer.stop();
 	}
@@ -635,7 +635,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 							.create().show();
 				}
 			} else {
-				ToastHelper.showToast(context, context.getString(R.string.network_fail));
+				ToastUtil.showToast(context, context.getString(R.string.network_fail));
 			}
 		} else {
 			waitToDownload(player, url, 0);
@@ -831,7 +831,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 			}
 				break;
 			case 3:
-				ToastHelper.showToast(context, getString(R.string.sns_comment_success));
+				ToastUtil.showToast(context, getString(R.string.sns_comment_success));
 				// A page value of 2 means only the first page has been loaded. Only then is page 1
 				// reloaded, as a refresh, so the new comment appears. Once more pages are loaded,
 				// the list is left as it is.
@@ -912,12 +912,12 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 		// Praise can only be added, never removed. A second tap while a request is in flight only
 		// shows a toast.
 		if (isLoadingPraise) {
-			ToastHelper.showToast(context, getString(R.string.sns_being_process));
+			ToastUtil.showToast(context, getString(R.string.sns_being_process));
 		} else if (!item.isPraiseUpdated()) {
 			Request.TopicId arg = new Request.TopicId();
 			arg.topicId = item.getId();
 			arg.userToken = SnsUtils.getUserToken2();
-			CommunityApi.getInstance().praiseTopic(arg, new ApiCallback2<Response>() {
+			ApiManager.getInstance().praiseTopic(arg, new ApiCallback<Response>() {
 				@Override
 				public void onSuccess(Response response, boolean isCache) {
 					Log.d(TAG, " clickToPraise onSuccess.");
@@ -934,8 +934,8 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 				}
 
 				@Override
-				public void onError(Response errInfo) {
-					super.onError(errInfo);
+				public void onFailed(Response errInfo) {
+					super.onFailed(errInfo);
 					Log.d(TAG, " clickToPraise onFailure. errorCode: " + errInfo.returnErrCode
 							+ " errorMsg: " + errInfo.returnErrMsg);
 					ErrorHandler.showError(context, errInfo, errInfo.returnErrMsg);
@@ -948,8 +948,8 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 				}
 
 				@Override
-				public void onFinish() {
-					super.onFinish();
+				public void onStop() {
+					super.onStop();
 					isLoadingPraise = false;
 				}
 			});
@@ -965,7 +965,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 				Log.d(TAG, " showCommentPopWindow onSubmit. text: " + text);
 				// Whitespace-only text counts as empty, and the popup stays open.
 				if (TextUtils.isEmpty(text) || text.trim().isEmpty()) {
-					ToastHelper.showToast(context, "评论内容不能为空");
+					ToastUtil.showToast(context, "评论内容不能为空");
 				} else {
 					commentPopWindow.dismiss();
 					saveComment(text, isReply, commentId, receiveUserId, receiveNickname);
@@ -977,7 +977,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 			public void onDismiss(String cacheText) {
 				Log.d(TAG, " showCommentPopWindow onDismiss. text: " + cacheText);
 				// Keeps the unfinished text as a draft when the popup closes without sending.
-				SnsUtils.putSpString("CACHE_COMMENT", cacheText);
+				SnsUtils.putString("CACHE_COMMENT", cacheText);
 			}
 
 		});
@@ -1011,7 +1011,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 		} else {
 			arg.commentType = "comment";
 		}
-		CommunityApi.getInstance().saveComment(arg, new ApiCallback2<Response>() {
+		ApiManager.getInstance().saveComment(arg, new ApiCallback<Response>() {
 			@Override
 			public void onSuccess(Response response, boolean isCache) {
 				Log.d(TAG, " saveComment. onSuccess");
@@ -1019,12 +1019,12 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 				msg.what = 3;
 				uiHandler.sendMessage(msg);
 				// The draft is cleared only after the server accepts the comment.
-				SnsUtils.putSpString("CACHE_COMMENT", (String) null);
+				SnsUtils.putString("CACHE_COMMENT", (String) null);
 			}
 
 			@Override
-			public void onError(Response response) {
-				super.onError(response);
+			public void onFailed(Response response) {
+				super.onFailed(response);
 				Log.d(TAG, " saveComment. onFailed errorCode: " + response.returnErrCode +
 						" errorMsg: " + response.returnErrMsg);
 				ErrorHandler.showError(context, response, response.returnErrMsg);
@@ -1036,7 +1036,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 			}
 
 			@Override
-			public void onFinish() {
+			public void onStop() {
 				hideLoadingDialog2();
 			}
 		});
@@ -1076,7 +1076,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 				commentDialog.dismiss();
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				clipboard.setPrimaryClip(ClipData.newPlainText("label", item.getContent()));
-				ToastHelper.showToast(context, "已复制");
+				ToastUtil.showToast(context, "已复制");
 			}
 		});
 		reportText.setOnClickListener(new View.OnClickListener() {
@@ -1136,7 +1136,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 		Request.TopicId arg = new Request.TopicId();
 		arg.topicId = topicItem.getId();
 		arg.userToken = SnsUtils.getUserToken2();
-		CommunityApi.getInstance().deleteTopic(arg, new ApiCallback2<Response>() {
+		ApiManager.getInstance().deleteTopic(arg, new ApiCallback<Response>() {
 			@Override
 			public void onSuccess(Response response, boolean isCache) {
 				Log.d(TAG, " deleteTopic. onSuccess.");
@@ -1147,8 +1147,8 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 			}
 
 			@Override
-			public void onError(Response response) {
-				super.onError(response);
+			public void onFailed(Response response) {
+				super.onFailed(response);
 				Log.d(TAG, " deleteTopic. onFailed errorCode: " + response.returnErrCode +
 						" errorMsg: " + response.returnErrMsg);
 				ErrorHandler.showError(context, response, response.returnErrMsg);
@@ -1157,7 +1157,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	private boolean checkLogin(Context context) {
-		if (SnsUtils.isLoggedIn()) {
+		if (SnsUtils.isLogin()) {
 			return true;
 		} else {
 			// Opens the login route and cancels the action. The user has to repeat it after
@@ -1284,17 +1284,17 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 
 	private void initOrientationHelper() {
 		if (orientationHelper == null) {
-			orientationHelper = new OrientationHelper(context);
-			orientationHelper.setListener(new OrientationHelper.OrientationListener() {
+			orientationHelper = new OrientationDetector(context);
+			orientationHelper.setOrientationChangeListener(new OrientationDetector.OrientationChangeListener() {
 				@Override
-				public void onOrientationChanged(int rotation, OrientationHelper.Orientation orientation) {
-					if (orientation == OrientationHelper.Orientation.PORTRAIT) {
+				public void onOrientationChanged(int rotation, OrientationDetector.Direction orientation) {
+					if (orientation == OrientationDetector.Direction.PORTRAIT) {
 						setFullscreen(false, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					} else if (orientation == OrientationHelper.Orientation.REVERSE_PORTRAIT) {
+					} else if (orientation == OrientationDetector.Direction.REVERSE_PORTRAIT) {
 						setFullscreen(false, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-					} else if (orientation == OrientationHelper.Orientation.LANDSCAPE) {
+					} else if (orientation == OrientationDetector.Direction.LANDSCAPE) {
 						setFullscreen(true, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-					} else if (orientation == OrientationHelper.Orientation.REVERSE_LANDSCAPE) {
+					} else if (orientation == OrientationDetector.Direction.REVERSE_LANDSCAPE) {
 						setFullscreen(true, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 					}
 				}

@@ -21,12 +21,12 @@ import com.quarero.app.main.sns.R;
 import com.quarero.app.main.sns.activity.OtherShareActivity;
 import com.quarero.app.main.sns.activity.TopicInfoActivity;
 import com.quarero.app.main.sns.keys.ExtraKey;
-import com.quarero.app.main.sns.dao.api.ApiCallback2;
-import com.quarero.app.main.sns.dao.api.CommunityApi;
+import com.quarero.app.main.sns.dao.api.ApiCallback;
+import com.quarero.app.main.sns.dao.api.ApiManager;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.dao.cache.TopicCacheManager2;
 import com.quarero.app.main.sns.entity.TopicItem;
-import com.quarero.app.main.sns.entity.TopicMediaInfo;
+import com.quarero.carnet.m.main.sns.entity.TopicMediaInfo;
 import com.quarero.carnet.util.TimaUriKit;
 
 import java.text.SimpleDateFormat;
@@ -196,14 +196,14 @@ public class NewTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Fire-and-forget: success and failure are only logged, and nothing is retried.
      */
     private void markAd(final boolean clicked, final long adId){
-        CommunityApi.getInstance().markInformation(clicked, adId, new ApiCallback2<Response>(){
+        ApiManager.getInstance().markAdInformationList(clicked, adId, new ApiCallback<Response>(){
             @Override
             public void onSuccess(Response obj, boolean isFromCache) {
                 Log.d("TopicsNewAdapter", "mark "+(clicked?"Click":"Display")+" OK:"+adId);
             }
 
             @Override
-            public void onError(Response err) {
+            public void onFailed(Response err) {
                 Log.d("TopicsNewAdapter", "mark "+(clicked?"Click":"Display")+" Failed:"+adId);
             }
         });

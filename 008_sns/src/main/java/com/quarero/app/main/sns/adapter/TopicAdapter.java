@@ -25,7 +25,7 @@ import com.quarero.app.main.sns.dao.cache.MediaCache;
 import com.quarero.app.main.sns.dao.cache.TopicCacheManager2;
 import com.quarero.app.main.sns.entity.MediaFile;
 import com.quarero.app.main.sns.entity.TopicItem;
-import com.quarero.app.main.sns.entity.TopicMediaInfo;
+import com.quarero.carnet.m.main.sns.entity.TopicMediaInfo;
 import com.quarero.app.main.sns.util.ToastUtils;
 import com.quarero.app.main.sns.view.aspectration.AspectRatioLayout;
 import com.quarero.app.main.sns.view.ninegrid.NineGridRealView;

@@ -14,6 +14,8 @@ public class MediaFile  implements Parcelable  {
 
 	public boolean checked;
 	public int duration;
+	/** 视频封面图片 */
+	public boolean videoFace;
 
 	public MediaFile(){
 
@@ -41,6 +43,7 @@ public class MediaFile  implements Parcelable  {
 		width = in.readInt();
 		height = in.readInt();
 		duration = in.readInt();
+		videoFace = in.readByte() != 0;
 	}
 
 	@Override
@@ -54,6 +57,7 @@ public class MediaFile  implements Parcelable  {
 		dest.writeInt(width);
 		dest.writeInt(height);
 		dest.writeInt(duration);
+		dest.writeByte((byte) (videoFace ? 1 : 0));
 	}
 
 	@Override
@@ -87,6 +91,7 @@ public class MediaFile  implements Parcelable  {
 		file.checked = checked;
 		file.thumbnail = thumbnail;
 		file.duration = duration;
+		file.videoFace = videoFace;
 		return file;
 	}
 }

@@ -69,7 +69,7 @@ public class ErrorHandler {
 
     private static void showToast(Context context, String msg) {
         // Duration code 0 makes ToastHelper hide the toast after 2000 ms.
-        ToastHelper.showToast(context, msg, 0);
+        ToastUtil.showToast(context, msg, 0);
     }
 
     private static void showLoginDialog(final Context context) {
@@ -95,7 +95,7 @@ public class ErrorHandler {
                     })
                     .create().show();
         } else {
-            ToastHelper.showToast(context, context.getResources().getString(R.string.sns_need_login_tip));
+            ToastUtil.showToast(context, context.getResources().getString(R.string.sns_need_login_tip));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.quarero.app.main.sns.dao.api;
 
+import com.quarero.app.main.sns.dao.api.bean.AddTopic2;
 import com.quarero.app.main.sns.dao.api.bean.Request;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 
@@ -8,6 +9,7 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -78,7 +80,7 @@ public interface CommunityApiService {
 
     //发布帖子
     @POST("topicApi/addTopic")
-    Call<Response> addTopic(@Body Request.AddTopic request);
+    Call<Response> addTopic(@Header("userToken") String userToken, @Body AddTopic2 topic);
 
     /*****************************************************************************
      * end 圈子相关接口

@@ -78,7 +78,7 @@ public class MediaCache {
 
             // The listener is attached before start(), so no progress or completion callback is
             // missed.
-            downloader.setListener(new Downloader.Listener() {
+            downloader.setListener(new Downloader.DownloadListener() {
                 @Override
                 public void onStart(Downloader item) {
 
@@ -86,17 +86,17 @@ public class MediaCache {
 
                 @Override
                 public void onProgress(Downloader item) {
-                    listener.onProgress(item.downloadItem.totalSize, item.downloadItem.currentBytes);
+                    listener.onProgress(item.item.totalSize, item.item.currentBytes);
                 }
 
                 @Override
                 public void onError(Downloader item) {
-                    listener.onError(item.downloadItem.message);
+                    listener.onError(item.item.message);
                 }
 
                 @Override
                 public void onComplete(Downloader item) {
-                    listener.onSuccess(item.downloadItem.localPath);
+                    listener.onSuccess(item.item.localPath);
                 }
 
                 @Override

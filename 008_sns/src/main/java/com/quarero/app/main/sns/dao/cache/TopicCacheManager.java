@@ -2,8 +2,8 @@ package com.quarero.app.main.sns.dao.cache;
 
 import android.util.Log;
 
-import com.quarero.app.main.sns.dao.api.ApiCallback2;
-import com.quarero.app.main.sns.dao.api.CommunityApi;
+import com.quarero.app.main.sns.dao.api.ApiCallback;
+import com.quarero.app.main.sns.dao.api.ApiManager;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.entity.TopicItem;
 
@@ -24,7 +24,7 @@ public class TopicCacheManager {
     }
 
     public void loadAdTopics(String areaId, final TopicListListener listener) {
-        CommunityApi.getInstance().getAdInformationList(areaId, new ApiCallback2<Response.GetAdInformationList>() {
+        ApiManager.getInstance().getAdInformationList(areaId, new ApiCallback<Response.GetAdInformationList>() {
             @Override
             public void onSuccess(Response.GetAdInformationList rsp, boolean hasMore) {
                 Log.d("TopicCacheManager", "getAdTopicList onSuccess: " + rsp.list);
@@ -55,7 +55,7 @@ public class TopicCacheManager {
             }
 
             @Override
-            public void onError(Response rsp) {
+            public void onFailed(Response rsp) {
                 // rsp is dereferenced without a null check.
                 Log.d("TopicCacheManager", "getAdTopicList onFailed errCode:"
                         + rsp.returnErrCode + " errMsg:" + rsp.returnErrMsg);

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
-import com.quarero.app.main.sns.dao.api.ApiCallback2;
-import com.quarero.app.main.sns.dao.api.CommunityApi;
+import com.quarero.app.main.sns.dao.api.ApiCallback;
+import com.quarero.app.main.sns.dao.api.ApiManager;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.entity.CommentItem;
 import com.quarero.app.main.sns.entity.TopicItem;
-import com.quarero.app.main.sns.entity.TopicMediaInfo;
-import com.quarero.app.main.sns.util.SnsUtils;
+import com.quarero.carnet.m.main.sns.entity.TopicMediaInfo;
+import com.quarero.app.main.sns.utils.SnsUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -84,7 +84,7 @@ public class TopicCacheManager2
 		// cached data, then with the fresh page.
 		if (rebind && cursorId == 0l)
 		{
-			CacheEntry cache = SnsCache.getInstance().getEntry("hot_cache");
+			CacheEntry cache = CacheManager.getInstance().getEntry("hot_cache");
 			if (null != cache)
 			{
 				final long saveTime = cache.timestamp;
@@ -97,7 +97,7 @@ public class TopicCacheManager2
 			}
 		}
 
-		CommunityApi.getInstance().getHotTopics(perPageSize, sinceId, cursorId, new ApiCallback2<Response.Topics>()
+		ApiManager.getInstance().getHotTopics(perPageSize, sinceId, cursorId, new ApiCallback<Response.Topics>()
 		{
 			@Override
 			public void onStart()
@@ -119,21 +119,21 @@ public class TopicCacheManager2
 				if (cursorId == 0l)
 				{
 					final String json = toJson2(topics);
-					SnsCache.getInstance().putString2("hot_cache", json);
+					CacheManager.getInstance().save("hot_cache", json);
 				}
 			}
 
 			@Override
-			public void onError(Response response)
+			public void onFailed(Response response)
 			{
-				super.onError(response);
+				super.onFailed(response);
 				listener.onFailed(response.returnErrCode, response.returnErrMsg);
 			}
 
 			@Override
-			public void onFinish()
+			public void onStop()
 			{
-				super.onFinish();
+				super.onStop();
 			}
 		});
 	}
@@ -158,7 +158,7 @@ public class TopicCacheManager2
 		// result.
 		if (rebind && cursorId == 0l)
 		{
-			CacheEntry cache = SnsCache.getInstance().getEntry("new_cache");
+			CacheEntry cache = CacheManager.getInstance().getEntry("new_cache");
 			if (null != cache)
 			{
 				final long saveTime = cache.timestamp;
@@ -171,7 +171,7 @@ public class TopicCacheManager2
 			}
 		}
 
-		CommunityApi.getInstance().getNewTopics(perPageSize, sinceId, cursorId, new ApiCallback2<Response.Topics>()
+		ApiManager.getInstance().getNewTopics(perPageSize, sinceId, cursorId, new ApiCallback<Response.Topics>()
 		{
 			@Override
 			public void onStart()
@@ -190,21 +190,21 @@ public class TopicCacheManager2
 				if (cursorId == 0l)
 				{
 					final String json = toJson2(topics);
-					SnsCache.getInstance().putString2("new_cache", json);
+					CacheManager.getInstance().save("new_cache", json);
 				}
 			}
 
 			@Override
-			public void onError(Response response)
+			public void onFailed(Response response)
 			{
-				super.onError(response);
+				super.onFailed(response);
 				listener.onFailed(response.returnErrCode, response.returnErrMsg);
 			}
 
 			@Override
-			public void onFinish()
+			public void onStop()
 			{
-				super.onFinish();
+				super.onStop();
 			}
 		});
 	}
@@ -228,7 +228,7 @@ public class TopicCacheManager2
 		// Same two-step delivery as loadHotTopics, using "official_cache".
 		if (rebind && cursorId == 0l)
 		{
-			CacheEntry cache = SnsCache.getInstance().getEntry("official_cache");
+			CacheEntry cache = CacheManager.getInstance().getEntry("official_cache");
 			if (null != cache)
 			{
 				final long saveTime = cache.timestamp;
@@ -241,7 +241,7 @@ public class TopicCacheManager2
 			}
 		}
 
-		CommunityApi.getInstance().getOfficialTopics(perPageSize, sinceId, cursorId, new ApiCallback2<Response.Topics>()
+		ApiManager.getInstance().getOfficialTopics(perPageSize, sinceId, cursorId, new ApiCallback<Response.Topics>()
 		{
 			@Override
 			public void onStart()
@@ -260,21 +260,21 @@ public class TopicCacheManager2
 				if (cursorId == 0l)
 				{
 					final String json = toJson2(topics);
-					SnsCache.getInstance().putString2("official_cache", json);
+					CacheManager.getInstance().save("official_cache", json);
 				}
 			}
 
 			@Override
-			public void onError(Response response)
+			public void onFailed(Response response)
 			{
-				super.onError(response);
+				super.onFailed(response);
 				listener.onFailed(response.returnErrCode, response.returnErrMsg);
 			}
 
 			@Override
-			public void onFinish()
+			public void onStop()
 			{
-				super.onFinish();
+				super.onStop();
 			}
 		});
 	}
@@ -359,7 +359,7 @@ public class TopicCacheManager2
 					// The same placeholder shows while loading and on failure. SOURCE keeps the
 					// original download on disk, so other sizes are cut from it without fetching
 					// again.
-					Glide.with(context).load(SnsUtils.buildRefererUrl(url)).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().placeholder(placeholder)
+					Glide.with(context).load(SnsUtils.buildGlideUrl(url)).diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().placeholder(placeholder)
 							.error(placeholder).into(mImage);
 				}
 				catch (Exception e)
@@ -381,7 +381,7 @@ public class TopicCacheManager2
 			{
 				try
 				{
-					Glide.with(context).load(SnsUtils.buildRefererUrl(url)).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().into(mImage);
+					Glide.with(context).load(SnsUtils.buildGlideUrl(url)).diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().into(mImage);
 				}
 				catch (Exception e)
 				{
@@ -397,7 +397,7 @@ public class TopicCacheManager2
 	 */
 	public void loadComments(int pageIndex, int pageSize, long id, final CommentListener listener)
 	{
-		CommunityApi.getInstance().getComments(pageIndex, pageSize, id, new ApiCallback2<Response.Comments>()
+		ApiManager.getInstance().getComments(pageIndex, pageSize, id, new ApiCallback<Response.Comments>()
 		{
 
 			@Override
@@ -409,9 +409,9 @@ public class TopicCacheManager2
 			}
 
 			@Override
-			public void onError(Response response)
+			public void onFailed(Response response)
 			{
-				super.onError(response);
+				super.onFailed(response);
 				listener.onError(response.returnErrCode, response.returnErrMsg);
 			}
 
@@ -446,7 +446,7 @@ public class TopicCacheManager2
 
 	public void loadTopicDetail(long id, final TopicListener listener)
 	{
-		CommunityApi.getInstance().getTopicInfo(id, new ApiCallback2<Response.TopicInfo>()
+		ApiManager.getInstance().getTopicInfo(id, new ApiCallback<Response.TopicInfo>()
 		{
 
 			@Override
@@ -457,9 +457,9 @@ public class TopicCacheManager2
 			}
 
 			@Override
-			public void onError(Response response)
+			public void onFailed(Response response)
 			{
-				super.onError(response);
+				super.onFailed(response);
 				listener.onFailed(response.returnErrCode, response.returnErrMsg);
 			}
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.quarero.app.main.sns.R;
-import com.quarero.app.main.sns.view.videoplayer.MediaController.PlayState2;
+import com.quarero.app.main.sns.view.videoplayer.MediaController.PlayState;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -45,7 +45,7 @@ public class VideoViewPlayer extends RelativeLayout {
 	 */
 	private final int progressMessage = 11;
 
-	private PlayerListener progressListener;
+	private VideoPlayerListener progressListener;
 
 	private PlayClickListener playClickListener;
 
@@ -77,7 +77,7 @@ public class VideoViewPlayer extends RelativeLayout {
 		// listener without a null check.
 		mediaController.setMediaControl(controlListener);
 		thumbImageView = mediaController.getVideoThumb();
-		mediaController.setPlayState(PlayState2.INIT);
+		mediaController.setPlayState(PlayState.INIT);
 	}
 
 	public ImageView getThumbImageView() {
@@ -98,31 +98,31 @@ public class VideoViewPlayer extends RelativeLayout {
 		}
 	});
 
-	private MediaController.MediaControlListener controlListener = new MediaController.MediaControlListener() {
+	private MediaController.MediaControl controlListener = new MediaController.MediaControl() {
 
 		@Override
-		public void onPlay() {
+		public void onStart() {
 			// When a PlayClickListener is set, it takes over starting playback. Otherwise the
 			// video plays from position 0.
 			if (playClickListener != null) {
 				playClickListener.onPlay();
 			} else {
-				playFrom(0);
+				startPlay(0);
 			}
 		}
 
 		@Override
-		public void onResume() {
-			resume();
+		public void onContinue() {
+			goOnPlay();
 		}
 
 		@Override
 		public void onPause() {
-			pause();
+			pausePlay();
 		}
 
 		@Override
-		public void onVoiceToggle(boolean open) {
+		public void onControlVoice(boolean open) {
 			if (open) {
 				unmute();
 			} else {
@@ -134,17 +134,17 @@ public class VideoViewPlayer extends RelativeLayout {
 		}
 
 		@Override
-		public void onStateChanged(int playState) {
+		public void onPlayState(int playState) {
 			VideoViewPlayer.this.playState = playState;
 			if (progressListener != null) {
-				progressListener.onStateChanged(playState);
+				progressListener.onPlayState(playState);
 			}
 		}
 
 	};
 
 	public void showLoading() {
-		mediaController.setPlayState(PlayState2.LOADING);
+		mediaController.setPlayState(PlayState.LOADING);
 	}
 
 	public boolean isPlaying() {
@@ -157,7 +157,7 @@ public class VideoViewPlayer extends RelativeLayout {
 		}
 		// Loading also counts as playing, because the MediaPlayer does not report playing until it
 		// has been prepared.
-		boolean isLoading = (getPlayState() == PlayState2.LOADING.ordinal());
+		boolean isLoading = (getPlayState() == PlayState.LOADING.ordinal());
 		return playing || isLoading;
 	}
 
@@ -175,13 +175,13 @@ public class VideoViewPlayer extends RelativeLayout {
 	}
 
 	public void play() {
-		playFrom(0);
+		startPlay(0);
 	}
 
-	public void playFrom(int position) {
+	public void startPlay(int position) {
 		loadVideo();
 		startPlayback(position);
-		// This is set after loading, so a later resume() does not load the video a second time.
+		// This is set after loading, so a later goOnPlay() does not load the video a second time.
 		started = true;
 	}
 
@@ -203,7 +203,7 @@ public class VideoViewPlayer extends RelativeLayout {
 		}
 		// The state stays LOADING until onInfo reports that rendering has started, which then
 		// switches it to PLAY.
-		mediaController.setPlayState(PlayState2.LOADING);
+		mediaController.setPlayState(PlayState.LOADING);
 		videoView.start();
 		// Seeking happens after start(), and only for positive positions. Zero starts from the
 		// beginning.
@@ -213,7 +213,7 @@ public class VideoViewPlayer extends RelativeLayout {
 		requestAudioFocus2();
 	}
 
-	public void resume() {
+	public void goOnPlay() {
 		// Resuming a player that was never started or was stopped loads the URL first. Its state
 		// goes straight to PLAY, without passing through LOADING.
 		if (!started) {
@@ -222,21 +222,21 @@ public class VideoViewPlayer extends RelativeLayout {
 		}
 
 		videoView.start();
-		mediaController.setPlayState(PlayState2.PLAY);
+		mediaController.setPlayState(PlayState.PLAY);
 		startProgressTimer();
 		requestAudioFocus2();
 	}
 
 	public void seekAndResume(int position) {
-		resume();
+		goOnPlay();
 		if (position > 0) {
 			videoView.seekTo(position);
 		}
 	}
 
-	public void pause() {
+	public void pausePlay() {
 		videoView.pause();
-		mediaController.setPlayState(PlayState2.PAUSE);
+		mediaController.setPlayState(PlayState.PAUSE);
 		abandonAudioFocus2();
 	}
 
@@ -244,22 +244,22 @@ public class VideoViewPlayer extends RelativeLayout {
 		// Rewinding before the pause means a later resume starts from the beginning.
 		videoView.seekTo(0);
 		videoView.pause();
-		mediaController.setPlayState(PlayState2.INIT);
+		mediaController.setPlayState(PlayState.INIT);
 		cancelProgressTimer();
 	}
 
 	private void pauseWithError() {
 		videoView.seekTo(0);
 		videoView.pause();
-		mediaController.setPlayState(PlayState2.ERROR);
+		mediaController.setPlayState(PlayState.ERROR);
 		cancelProgressTimer();
 	}
 
 	public void stop() {
 		videoView.stopPlayback();
-		// Clearing this makes the next resume() reload the URL after stopPlayback.
+		// Clearing this makes the next goOnPlay() reload the URL after stopPlayback.
 		started = false;
-		mediaController.setPlayState(PlayState2.INIT);
+		mediaController.setPlayState(PlayState.INIT);
 		cancelProgressTimer();
 		abandonAudioFocus2();
 	}
@@ -296,22 +296,22 @@ public class VideoViewPlayer extends RelativeLayout {
 		return totalTime;
 	}
 
-	public void setVoiceVisible(boolean voiceVisible) {
-		mediaController.setVoiceVisible(voiceVisible);
+	public void showViewVoice(boolean voiceVisible) {
+		mediaController.showViewVoice(voiceVisible);
 	}
 
 	private void unmute() {
 		if (mediaPlayer != null) {
 			mediaPlayer.setVolume(1f, 1f);
 		}
-		mediaController.setVoiceIcon(true);
+		mediaController.showViewVoiceState(true);
 	}
 
 	private void mute() {
 		if (mediaPlayer != null) {
 			mediaPlayer.setVolume(0f, 0f);
 		}
-		mediaController.setVoiceIcon(false);
+		mediaController.showViewVoiceState(false);
 	}
 
 	public void setVoiceOpen(boolean voiceOpen) {
@@ -341,7 +341,7 @@ public class VideoViewPlayer extends RelativeLayout {
 					boolean result = false;
 					if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
 							|| what == MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING) {
-						mediaController.setPlayState(PlayState2.PLAY);
+						mediaController.setPlayState(PlayState.PLAY);
 						result = true;
 					}
 					return result;
@@ -363,8 +363,8 @@ public class VideoViewPlayer extends RelativeLayout {
 		public void onCompletion(MediaPlayer mp) {
 			cancelProgressTimer();
 			// Resetting goes through setPlayState, so the mirrored playState and the
-			// PlayerListener are updated to INIT.
-			mediaController.reset();
+			// VideoPlayerListener are updated to INIT.
+			mediaController.playFinish();
 			abandonAudioFocus2();
 		}
 	};
@@ -372,7 +372,7 @@ public class VideoViewPlayer extends RelativeLayout {
 	private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			mediaController.setPlayState(PlayState2.ERROR);
+			mediaController.setPlayState(PlayState.ERROR);
 			abandonAudioFocus2();
 			// Returning true marks the error as handled, so the completion listener is not called
 			// afterwards.
@@ -387,14 +387,14 @@ public class VideoViewPlayer extends RelativeLayout {
 	public void setPlayState(int playState, int videoProgress) {
 		Log.d(TAG, "setPlayState seekTime:" + videoProgress + " state:"
 				+ playState);
-		if (playState == PlayState2.INIT.ordinal()) {
+		if (playState == PlayState.INIT.ordinal()) {
 			resetToInit();
-		} else if (playState == PlayState2.PLAY.ordinal()
-				|| playState == PlayState2.LOADING.ordinal()) {
+		} else if (playState == PlayState.PLAY.ordinal()
+				|| playState == PlayState.LOADING.ordinal()) {
 			seekAndResume(videoProgress);
-		} else if (playState == PlayState2.PAUSE.ordinal()) {
-			pause();
-		} else if (playState == PlayState2.ERROR.ordinal()) {
+		} else if (playState == PlayState.PAUSE.ordinal()) {
+			pausePlay();
+		} else if (playState == PlayState.ERROR.ordinal()) {
 			pauseWithError();
 		} else {
 			resetToInit();
@@ -414,12 +414,12 @@ public class VideoViewPlayer extends RelativeLayout {
 		public void onAudioFocusChange(int focusChange) {
 			Log.d(TAG, "onAudioFocusChange focusChange:" + focusChange);
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-				pause();
+				pausePlay();
 			} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-				resume();
+				goOnPlay();
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				abandonAudioFocus2();
-				pause();
+				pausePlay();
 			}
 		}
 	};
@@ -437,12 +437,12 @@ public class VideoViewPlayer extends RelativeLayout {
 		am.abandonAudioFocus(null);
 	}
 
-	public void setVideoPlayerListener(PlayerListener progressListener) {
+	public void setVideoPlayerListener(VideoPlayerListener progressListener) {
 		this.progressListener = progressListener;
 	}
 
-	public interface PlayerListener {
-		void onStateChanged(int state);
+	public interface VideoPlayerListener {
+		void onPlayState(int state);
 	}
 
 	public interface PlayClickListener {

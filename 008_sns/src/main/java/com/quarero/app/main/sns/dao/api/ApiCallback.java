@@ -2,15 +2,15 @@ package com.quarero.app.main.sns.dao.api;
 
 import com.quarero.app.main.sns.dao.api.bean.Response;
 
-public abstract class ApiCallback2<T extends Response> {
+public abstract class ApiCallback<T extends Response> {
     public void onStart(){
 
     }
     abstract public void onSuccess(T response, boolean isCache);
-    public void onError(Response response){
+    public void onFailed(Response response){
 
     }
-    public void onFinish(){
+    public void onStop(){
 
     }
 }

@@ -1,6 +1,6 @@
-package com.quarero.app.main.sns.dao.upload;
+package com.quarero.app.main.sns.dao.network.uploader;
 
-public class UploadItem2 {
+public class UploadItem {
 
     public static enum UploadStatus {
         LOCAL,
@@ -12,8 +12,8 @@ public class UploadItem2 {
 
     public UploadStatus status;
     public String tag;
-    public String remotePath;
-    public String localPath;
+    public String remote;
+    public String local;
     public long size;
     public long current;
     public String message;
@@ -27,14 +27,14 @@ public class UploadItem2 {
     /**
      * 创建上传项目
      */
-    public static UploadItem2 create(String tag, String localPath, long size) {
+    public static UploadItem create(String tag, String local, long size) {
 
-        // Status is left null rather than LOCAL, and name, remotePath, current and percent are
+        // Status is left null rather than LOCAL, and name, remote, current and percent are
         // unset. Set name before UploadTask uploads this item, because upload() passes it as the
         // object key.
-        UploadItem2 item = new UploadItem2();
+        UploadItem item = new UploadItem();
         item.tag = tag;
-        item.localPath = localPath;
+        item.local = local;
         item.size = size;
 
         return item;
@@ -45,8 +45,8 @@ public class UploadItem2 {
         return "UploadItem{" +
                 "tag='" + tag + '\'' +
                 ", status=" + status +
-                ", remote='" + remotePath + '\''
-                + ", local='" + localPath + '\''
+                ", remote='" + remote + '\''
+                + ", local='" + local + '\''
                 + ", size=" + size
                 + ", current=" + current
                 + ", msg='" + message + '\''

@@ -1,22 +1,22 @@
-package com.quarero.app.main.sns.dao.media;
+package com.quarero.app.main.sns.dao.network;
 
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.qiniu.android.http.ResponseInfo;
-import com.quarero.app.main.sns.dao.upload.UploadItem2;
-import com.quarero.app.main.sns.dao.upload.UploadTask;
+import com.quarero.app.main.sns.dao.network.uploader.UploadItem;
+import com.quarero.app.main.sns.dao.network.uploader.UploadTask;
 
 import java.util.List;
 
-public class MediaUploader {
+public class MediaUploaderKit {
     /**
      * Uploads the items one at a time on a new thread and stops at the first failure. Every
      * listener callback is posted to a Handler made on the calling thread, so that thread needs a
      * Looper. The returned canceller is checked before each item.
      */
-    public static UploadCanceller upload(String uploadToken, List<UploadItem2> items, UploadListener listener) {
+    public static UploadCanceller startUpload(String uploadToken, List<UploadItem> items, MediaUploaderKitCallback listener) {
         final Handler handler = new Handler();
         final UploadCanceller canceller = new UploadCanceller();
 
@@ -32,13 +32,13 @@ public class MediaUploader {
 
                 // Cancellation is checked only between items, so an upload already in progress
                 // runs to its end.
-                for (final UploadItem2 item : items) {
+                for (final UploadItem item : items) {
                     if (canceller.isCancelled()) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onCancel();
-                                listener.onFinished();
+                                listener.onCanceled();
+                                listener.onStop();
                             }
                         });
                         return;
@@ -60,16 +60,16 @@ public class MediaUploader {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onCancel();
-                                    listener.onFinished();
+                                    listener.onCanceled();
+                                    listener.onStop();
                                 }
                             });
                         } else {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onItemFailed(item);
-                                    listener.onFinished();
+                                    listener.onError(item);
+                                    listener.onStop();
                                 }
                             });
                         }
@@ -81,12 +81,12 @@ public class MediaUploader {
                     String key = rs.response.optString("key");
                     // The key becomes the item's remote path, and the item is marked REMOTE before
                     // the callback is posted.
-                    item.remotePath = key;
-                    item.status = UploadItem2.UploadStatus.REMOTE;
+                    item.remote = key;
+                    item.status = UploadItem.UploadStatus.REMOTE;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onItemUploaded(item);
+                            listener.onProgress(item);
                         }
                     });
                 }
@@ -96,8 +96,8 @@ public class MediaUploader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSuccess();
-                        listener.onFinished();
+                        listener.onSuccesd();
+                        listener.onStop();
                     }
                 });
             }
@@ -106,18 +106,18 @@ public class MediaUploader {
         return canceller;
     }
 
-    public static interface UploadListener {
+    public static interface MediaUploaderKitCallback {
         void onStart();
 
-        void onCancel();
+        void onCanceled();
 
-        void onSuccess();
+        void onSuccesd();
 
-        void onItemUploaded(UploadItem2 item);
+        void onProgress(UploadItem item);
 
-        void onItemFailed(UploadItem2 item);
+        void onError(UploadItem item);
 
-        void onFinished();
+        void onStop();
     }
 
     public static class UploadCanceller {

@@ -1,4 +1,4 @@
-package com.quarero.app.main.sns.util;
+package com.quarero.app.main.sns.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -46,7 +46,7 @@ public class SnsUtils {
      * @param destPath  目的路径 带文件名
      * @return 成功 true
      */
-    public static boolean copyAsset(Context context, String assetName, String destPath) {
+    public static boolean copyAssets(Context context, String assetName, String destPath) {
         // Both streams start null so finally can close whichever ones were actually opened.
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -75,7 +75,7 @@ public class SnsUtils {
      * @param widthHeightMs width height ms 长度必须为3 width height duration_ms
      * @return true 成功
      */
-    public static boolean readVideoMetadata(String videoPath, int[] widthHeightMs) {
+    public static boolean getMediaInfo(String videoPath, int[] widthHeightMs) {
         // The array is filled in place: [0] width, [1] height, [2] duration in ms. A null or
         // wrong-length array returns false untouched.
         if (widthHeightMs == null || widthHeightMs.length != 3) return false;
@@ -102,6 +102,14 @@ public class SnsUtils {
     }
 
     /**
+     * 竖屏视频（高大于宽）返回 true，读不到元数据时返回 false
+     */
+    public static boolean isMediaPortraite(String videoPath) {
+        int[] widthHeightMs = new int[3];
+        return getMediaInfo(videoPath, widthHeightMs) && widthHeightMs[1] > widthHeightMs[0];
+    }
+
+    /**
      * 根据最大尺寸限制 给定宽高
      *
      * @param inWidth  宽
@@ -110,7 +118,7 @@ public class SnsUtils {
      * @param maxHeigh 最大高
      * @return 返回宽高
      */
-    public static float[] scaleSize(float inWidth, float inHeight, float maxWidth, float maxHeigh) {
+    public static float[] fitImageSize(float inWidth, float inHeight, float maxWidth, float maxHeigh) {
         // Only shrinks, keeping the aspect ratio, to fit inside the max box. Example: 2000x1000
         // into 1000x1000 gives 1 > 0.5, so it scales by width with factor 0.5 to 1000x500.
         if (inWidth > maxWidth || inHeight > maxHeigh) {
@@ -212,16 +220,16 @@ public class SnsUtils {
      *
      * @param context context
      */
-    public static void enableNotifyMe(Context context) {
-        // Stores the flag under notify_me_key in sns_sp. Read it back with getSpBoolean.
-        putSpBoolean("notify_me_key", true);
+    public static void notifyNewPublish(Context context) {
+        // Stores the flag under notify_me_key in sns_sp. Read it back with getBoolean.
+        putBoolean("notify_me_key", true);
     }
 
     /**
      * @param url 构造referer http header， URL
      * @return GlideUrl
      */
-    public static GlideUrl buildRefererUrl(String url) {
+    public static GlideUrl buildGlideUrl(String url) {
         // A null or empty url yields null rather than a GlideUrl, so callers must handle null.
         return TextUtils.isEmpty(url) ? null : new
                 GlideUrl(url, new LazyHeaders.Builder()
@@ -240,51 +248,51 @@ public class SnsUtils {
     /**
      * 获取user token
      */
-    public static String getUserToken2() {
+    public static String getUserToken() {
         return UserManage.getInstance().getUserToken();
     }
 
-    public static long getUserId2() {
+    public static long getUserId() {
         return UserManage.getInstance().getUserId();
     }
 
-    public static boolean isLoggedIn() {
+    public static boolean isLogin() {
         return UserManage.getInstance().isLogin();
     }
 
     /**
      * 获取用户名
      */
-    public static String getUserName2() {
+    public static String getUserName() {
         return UserManage.getInstance().getUserName();
     }
 
     /**
      * 获取用户昵称
      */
-    public static String getUserNickName2() {
+    public static String getUserNickname() {
         return UserManage.getInstance().getUserNickName();
     }
 
     /**
      * sharedpreference 工具方法
      */
-    public static void putSpString(String key, String value) {
-        // All the sp helpers share the sns_sp file, which is separate from SnsCache's
+    public static void putString(String key, String value) {
+        // All the sp helpers share the sns_sp file, which is separate from CacheManager's
         // sns_cache_db.
         SPUtils.getInstance("sns_sp").put(key, value);
     }
 
-    public static String getSpString(String key) {
+    public static String getString(String key) {
         // A missing key returns null.
         return SPUtils.getInstance("sns_sp").getString(key, null);
     }
 
-    public static void putSpBoolean(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         SPUtils.getInstance("sns_sp").put(key, value);
     }
 
-    public static boolean getSpBoolean(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return SPUtils.getInstance("sns_sp").getBoolean(key, defValue);
     }
 }

@@ -1,10 +1,10 @@
-package com.quarero.app.main.sns.dao.media.download;
+package com.quarero.app.main.sns.dao.net.download;
 
 /**
- * Mutable state for one download. Downloader2 writes status, sizes and message from the OkHttp
+ * Mutable state for one download. Downloader writes status, sizes and message from the OkHttp
  * callback thread.
  */
-public class DownloadItem2 {
+public class DownloadItem {
     public String remoteUrl;
     public String localPath;
     public long totalSize;

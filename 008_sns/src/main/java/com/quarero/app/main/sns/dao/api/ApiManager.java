@@ -2,9 +2,11 @@ package com.quarero.app.main.sns.dao.api;
 
 import android.content.Context;
 
+import com.quarero.app.main.sns.dao.api.bean.AddTopic2;
 import com.quarero.app.main.sns.dao.api.bean.Request;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.carnet.m.main.kit.TimaConfig;
+import com.quarero.carnet.user.UserManage;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,24 +21,25 @@ import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class CommunityApi {
+public class ApiManager {
     private static final long DEFAULT_TIMEOUT = 60L;
 
-    private static CommunityApi instance;
+    private static ApiManager instance;
 
     private CommunityApiService service;
 
     public static void init(Context context) {
         if (instance == null) {
-            instance = new CommunityApi();
+            instance = new ApiManager();
         }
     }
 
-    public static CommunityApi getInstance() {
+    public static ApiManager getInstance() {
+        init(null);
         return instance;
     }
 
-    private CommunityApi() {
+    private ApiManager() {
         OkHttpClient mClient = new OkHttpClient().newBuilder()
                 .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
@@ -54,7 +57,7 @@ public class CommunityApi {
         service = retrofit.create(CommunityApiService.class);
     }
 
-    private <T extends Response> void execute(Call<T> call, final ApiCallback2<T> callback) {
+    private <T extends Response> void execute(Call<T> call, final ApiCallback<T> callback) {
         callback.onStart();
         call.enqueue(new Callback<T>() {
             @Override
@@ -64,19 +67,19 @@ public class CommunityApi {
                     if (body.isSuccessful()) {
                         callback.onSuccess(body, false);
                     } else {
-                        callback.onError(body);
+                        callback.onFailed(body);
                     }
                 } else {
-                    callback.onError(buildErrorResponse("HTTP ERROR CODE:" +
+                    callback.onFailed(buildErrorResponse("HTTP ERROR CODE:" +
                             response.code()));
                 }
-                callback.onFinish();
+                callback.onStop();
             }
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
-                callback.onError(buildErrorResponse("HTTP Request error!"));
-                callback.onFinish();
+                callback.onFailed(buildErrorResponse("HTTP Request error!"));
+                callback.onStop();
             }
         });
     }
@@ -89,74 +92,74 @@ public class CommunityApi {
         return response;
     }
 
-    public void getUserTopicList(Request.GetUserTopicList request, ApiCallback2<Response.GetUserInfoList> callback) {
+    public void getUserInfoList(Request.GetUserTopicList request, ApiCallback<Response.GetUserInfoList> callback) {
         execute(service.getUserInfoTopics(request.toMap()), callback);
     }
 
-    public void getHotTopics(int pageSize, long categoryId, long cursorId, ApiCallback2<Response.Topics> callback) {
+    public void getHotTopics(int pageSize, long categoryId, long cursorId, ApiCallback<Response.Topics> callback) {
         execute(service.getHotTopicList(pageSize, categoryId, cursorId), callback);
     }
 
-    public void getNewTopics(int pageSize, long categeroryId, long cursorId, ApiCallback2<Response.Topics> callback) {
+    public void getNewTopics(int pageSize, long categeroryId, long cursorId, ApiCallback<Response.Topics> callback) {
         execute(service.getNewTopicList(pageSize, categeroryId, cursorId), callback);
     }
 
-    public void getOfficialTopics(int pageSize, long categeroryId, long cursorId, ApiCallback2<Response.Topics> callback) {
+    public void getOfficialTopics(int pageSize, long categeroryId, long cursorId, ApiCallback<Response.Topics> callback) {
         execute(service.getOfficialTopicList(pageSize, categeroryId, cursorId), callback);
     }
 
-    public void getTopicInfo(long topicId, ApiCallback2<Response.TopicInfo> callback) {
+    public void getTopicInfo(long topicId, ApiCallback<Response.TopicInfo> callback) {
         execute(service.getTopicInfo(topicId), callback);
     }
 
-    public void getUploadToken(String userToken,String specificNameSpace, ApiCallback2<Response.UploadToken> callback) {
+    public void uploadToken(String userToken,String specificNameSpace, ApiCallback<Response.UploadToken> callback) {
         execute(service.getUploadToken(userToken,specificNameSpace), callback);
     }
 
-    public void praiseTopic(final Request.TopicId request, ApiCallback2<Response> callback) {
+    public void praiseTopic(final Request.TopicId request, ApiCallback<Response> callback) {
         execute(service.praiseTopic(request), callback);
     }
 
-    public void getComments(int pageSize, int curPage, long topicId, ApiCallback2<Response.Comments> callback) {
+    public void getComments(int pageSize, int curPage, long topicId, ApiCallback<Response.Comments> callback) {
         execute(service.getComments(pageSize, curPage, topicId), callback);
     }
 
-    public void saveComment(Request.SaveComment request, ApiCallback2<Response> callback) {
+    public void saveComment(Request.SaveComment request, ApiCallback<Response> callback) {
         execute(service.saveComment(request), callback);
     }
 
-    public void deleteTopic(final Request.TopicId request, ApiCallback2<Response> callback) {
+    public void deleteTopic(final Request.TopicId request, ApiCallback<Response> callback) {
         execute(service.deleteTopic(request), callback);
     }
 
-    public void addTopic(Request.AddTopic request, ApiCallback2<Response> callback) {
-        execute(service.addTopic(request), callback);
+    public void addTopic(AddTopic2 topic, ApiCallback<Response> callback) {
+        execute(service.addTopic(UserManage.getInstance().getUserToken(), topic), callback);
     }
 
-    public void getMessageList(String userToken, int pageSize, long cursorId, ApiCallback2<Response.GetMessageList> callback) {
+    public void getMessageList(String userToken, int pageSize, long cursorId, ApiCallback<Response.GetMessageList> callback) {
         execute(service.getMessageList(userToken, pageSize, cursorId), callback);
     }
 
-    public void hasNewMessage(String userToken, ApiCallback2<Response.IsMessageHasNew> callback) {
+    public void isMessageHasNew(String userToken, ApiCallback<Response.IsMessageHasNew> callback) {
         execute(service.hasNewMessage(userToken), callback);
     }
 
-    public void getReportList(ApiCallback2<Response.GetReportList> callback){
+    public void getReportList(ApiCallback<Response.GetReportList> callback){
         execute(service.getReportCategoryList(), callback);
     }
 
-    public void reportComment(Request.ReportComment request, ApiCallback2<Response> callback){
+    public void reportTopic(Request.ReportComment request, ApiCallback<Response> callback){
         execute(service.reportComment(request), callback);
     }
 
     public void getAdInformationList(String token,
-                                     ApiCallback2<Response.GetAdInformationList> callback){
+                                     ApiCallback<Response.GetAdInformationList> callback){
         execute(service.getAdInformationList(token), callback);
     }
 
-    public void markInformation(boolean isClick,
+    public void markAdInformationList(boolean isClick,
                                 long id,
-                                ApiCallback2<Response> callback){
+                                ApiCallback<Response> callback){
         Request.InformationMarkRequest request = isClick
                 ? Request.InformationMarkRequest.click(id)
                 : Request.InformationMarkRequest.display(id);

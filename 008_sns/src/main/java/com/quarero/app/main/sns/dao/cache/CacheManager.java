@@ -3,43 +3,52 @@ package com.quarero.app.main.sns.dao.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.quarero.carnet.m.main.kit.ContextForever;
+
 /**
  * sns 模块缓存 使用 SharedPreference 实现
  *
  */
-public class SnsCache {
+public class CacheManager {
     private static Context appContext;
-    private static SnsCache instance;
+    private static CacheManager instance;
     private SharedPreferences prefs;
 
     /**
-     * Must run before getInstance. Later calls keep the first instance but replace appContext.
+     * getInstance runs it with the application on first use. Later calls keep the first instance
+     * but replace appContext.
      */
     public static void init(Context context) {
         appContext = context;
         if (instance == null) {
-            instance = new SnsCache(context, "sns_cache_db");
+            instance = new CacheManager(context, "sns_cache_db");
         }
     }
 
-    public static SnsCache getInstance() {
-        // Throws until init has been called.
-        if (instance == null) throw new RuntimeException("Call init first!");
+    public static CacheManager getInstance() {
+        if (instance == null) init(ContextForever.get());
         return instance;
     }
 
+    /**
+     * 论坛列表缓存的key
+     */
+    public static String getCacheKey(String forumType) {
+        return "forum_list_" + forumType;
+    }
 
-    private SnsCache(Context context, String name) {
+
+    private CacheManager(Context context, String name) {
         this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public String getString(String key) {
+    public String load(String key) {
         CacheEntry entry = getEntry(key);
         return entry != null ? entry.value : null;
     }
 
-    public void putString2(String key, String value) {
-        // A null value removes the key, so getString returns null both for removed keys and for
+    public void save(String key, String value) {
+        // A null value removes the key, so load returns null both for removed keys and for
         // keys never set.
         if (value == null) {
             prefs.edit().remove(key).apply();

@@ -1,8 +1,9 @@
-package com.quarero.app.main.sns.dao.media.download;
+package com.quarero.app.main.sns.dao.net.download;
 
 import android.util.Log;
 
-import com.quarero.app.main.sns.dao.media.download.DownloadItem2.DownloadStatus;
+import com.quarero.app.main.sns.dao.media.download.StreamCopier;
+import com.quarero.app.main.sns.dao.net.download.DownloadItem.DownloadStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,13 +24,13 @@ import okhttp3.ResponseBody;
  * Downloads one item into "<localPath>.tmp", then renames it to localPath. A leftover .tmp file is
  * resumed. One shared client with 60-second timeouts serves every download.
  */
-public class Downloader2 {
+public class Downloader {
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .build();
-    public DownloadItem2 item;
+    public DownloadItem item;
     private Call call;
     private String url;
     private File cacheFile;
@@ -41,7 +42,7 @@ public class Downloader2 {
      * A null item is rejected. The URL and paths are read only here, so later changes to the item
      * have no effect.
      */
-    public Downloader2(DownloadItem2 item) {
+    public Downloader(DownloadItem item) {
         Log.d("Downloader.java","Downloader->Download, item:" + item);
 
         if (item == null) {
@@ -68,7 +69,7 @@ public class Downloader2 {
         // If the final file already exists, no request is made: onComplete, then onFinish.
         if (localFile.exists()) {
             Log.d("Downloader.java", "Downloader->start, item already exists:" + item);
-            item.status = DownloadItem2.DownloadStatus.LOCAL;
+            item.status = DownloadItem.DownloadStatus.LOCAL;
             listener.onComplete(this);
             listener.onFinish(this);
         } else {
@@ -103,15 +104,15 @@ public class Downloader2 {
 
                     item.status = DownloadStatus.ERROR;
                     item.message = "Download file failed(Connecting):" + e.getMessage();
-                    listener.onError(Downloader2.this);
-                    listener.onFinish(Downloader2.this);
+                    listener.onError(Downloader.this);
+                    listener.onFinish(Downloader.this);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     InputStream in = null;
                     item.status = DownloadStatus.DOWNLOADING;
-                    listener.onStart(Downloader2.this);
+                    listener.onStart(Downloader.this);
                     OutputStream out = null;
                     try {
                         int code = response.code();
@@ -133,7 +134,7 @@ public class Downloader2 {
                         } else {
                             item.message = "Server response:" + code;
                             item.status = DownloadStatus.ERROR;
-                            listener.onError(Downloader2.this);
+                            listener.onError(Downloader.this);
                             return;
                         }
 
@@ -144,7 +145,7 @@ public class Downloader2 {
                         if (!mediaType.equalsIgnoreCase("video") && !mediaType.equalsIgnoreCase("image") && !mediaType.equalsIgnoreCase("application")) {
                             item.message = "Unknown media file type:" + mediaType;
                             item.status = DownloadStatus.ERROR;
-                            listener.onError(Downloader2.this);
+                            listener.onError(Downloader.this);
                             return;
                         }
 
@@ -168,17 +169,17 @@ public class Downloader2 {
                                 item.totalSize = total;
 
                                 // After cancel, sizes still update but no progress is reported.
-                                if (Downloader2.this.call == null || Downloader2.this.call.isCanceled()) {
+                                if (Downloader.this.call == null || Downloader.this.call.isCanceled()) {
                                     return;
                                 }
 
-                                item.status = DownloadItem2.DownloadStatus.DOWNLOADING;
+                                item.status = DownloadItem.DownloadStatus.DOWNLOADING;
                                 // For example, 5048 of 10096 bytes gives 50.
                                 double percent = 100f * item.currentBytes / total;
 
                                 // Report progress only once it has advanced by more than one percent
                                 if (percent - lastPercent > 1) {
-                                    listener.onProgress(Downloader2.this);
+                                    listener.onProgress(Downloader.this);
                                     lastPercent = percent;
                                 }
                             }
@@ -187,12 +188,12 @@ public class Downloader2 {
                         // The item becomes LOCAL only once the finished cache file is renamed to
                         // localPath.
                         if (cacheFile.renameTo(localFile)) {
-                            item.status = DownloadItem2.DownloadStatus.LOCAL;
-                            listener.onComplete(Downloader2.this);
+                            item.status = DownloadItem.DownloadStatus.LOCAL;
+                            listener.onComplete(Downloader.this);
                         } else {
                             item.message = "Rename Cache Error!";
-                            item.status = DownloadItem2.DownloadStatus.ERROR;
-                            listener.onError(Downloader2.this);
+                            item.status = DownloadItem.DownloadStatus.ERROR;
+                            listener.onError(Downloader.this);
                         }
 
                     } catch (IOException e) {
@@ -205,7 +206,7 @@ public class Downloader2 {
                         } else {
                             item.message = e.getMessage();
                             item.status = DownloadStatus.ERROR;
-                            listener.onError(Downloader2.this);
+                            listener.onError(Downloader.this);
 
                             Log.d("Downloader.java", "Downloader->IOException,exception:" + e.getMessage());
                         }
@@ -214,7 +215,7 @@ public class Downloader2 {
                         CloseUtils.closeQuietly(out);
                         CloseUtils.closeQuietly(in);
 
-                        listener.onFinish(Downloader2.this);
+                        listener.onFinish(Downloader.this);
                         Log.d("Downloader.java", "Downloader->finally---------------Done!");
                     }
                 }
@@ -246,15 +247,15 @@ public class Downloader2 {
     }
 
     public static interface DownloadListener {
-        void onStart(Downloader2 downloader);
+        void onStart(Downloader downloader);
 
-        void onProgress(Downloader2 downloader);
+        void onProgress(Downloader downloader);
 
-        void onError(Downloader2 downloader);
+        void onError(Downloader downloader);
 
-        void onComplete(Downloader2 downloader);
+        void onComplete(Downloader downloader);
 
-        void onFinish(Downloader2 downloader);
+        void onFinish(Downloader downloader);
     }
 
 }

@@ -1,11 +1,11 @@
-package com.quarero.app.main.sns.util;
+package com.quarero.app.main.sns.utils;
 
 import android.content.Context;
 import android.os.Handler;
 
 import com.quarero.carnet.m.main.kit.Toast;
 
-public class ToastHelper {
+public class ToastUtil {
     /**
      * Handler() binds to the Looper of the thread that first loads this class, so that thread
      * needs a Looper.
@@ -46,5 +46,9 @@ public class ToastHelper {
 
     public static void showToast(Context context, String msg) {
         showToast(context, msg, 2000);
+    }
+
+    public static void showToast(Context context, int resId) {
+        showToast(context, context.getString(resId));
     }
 }

@@ -1,4 +1,4 @@
-package com.quarero.app.main.sns.dao.upload;
+package com.quarero.app.main.sns.dao.network.uploader;
 
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -6,7 +6,7 @@ import com.qiniu.android.storage.UploadManager;
 
 public class UploadTask {
 
-    public UploadItem2 item;
+    public UploadItem item;
     private boolean uploading;
     private String key;
 
@@ -20,7 +20,7 @@ public class UploadTask {
     }
 
 
-    public UploadTask(UploadItem2 item, String username) {
+    public UploadTask(UploadItem item, String username) {
 
         this.item = item;
         this.key = username;
@@ -33,7 +33,7 @@ public class UploadTask {
      */
     public ResponseInfo upload() {
 
-        ResponseInfo r = uploadManager.syncPut(item.localPath, item.name, key, null);
+        ResponseInfo r = uploadManager.syncPut(item.local, item.name, key, null);
 
 
         return r;
