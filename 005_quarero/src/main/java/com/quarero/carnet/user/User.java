@@ -26,6 +26,8 @@ public class User {
 
     public String vehicleBrandName;
 
+    public String age;
+
     public String getIntroduction() {
         return introduction;
     }

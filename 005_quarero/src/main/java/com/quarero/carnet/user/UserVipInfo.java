@@ -12,6 +12,13 @@ public class UserVipInfo {
 
     public VipRightInfo vipRightInfo;
 
+    /**
+     * 有VIP信息即为VIP，不论有没有过期（同 UserManage.isVIP）
+     */
+    public boolean isVIP() {
+        return vipInfo != null;
+    }
+
     public static class VipInfo {
         /**
          * VIP信息ID

@@ -38,7 +38,7 @@ import com.quarero.app.main.login.net.response.Response;
 import com.quarero.app.main.login.utils.ApiErrorCodeChecker;
 import com.quarero.app.main.login.utils.Utils;
 import com.quarero.app.main.login.vehicle.VehiclePickerActivity;
-import com.quarero.app.main.login.view.GlideCircleTransform;
+import com.quarero.app.main.sns.view.GlideCircleTransform;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.m.main.kit.TimaConfig;
 import com.quarero.carnet.m.main.kit.Toast;

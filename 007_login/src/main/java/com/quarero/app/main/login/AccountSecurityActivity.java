@@ -18,7 +18,7 @@ import com.quarero.app.main.login.net.ApiManager;
 import com.quarero.app.main.login.net.request.ReqDeleteAccount;
 import com.quarero.app.main.login.net.response.Response;
 import com.quarero.app.main.login.utils.Utils;
-import com.quarero.app.main.login.view.GlideCircleTransform;
+import com.quarero.app.main.sns.view.GlideCircleTransform;
 import com.quarero.carnet.m.main.kit.Toast;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaLoadingDialog;

@@ -32,6 +32,7 @@ import com.quarero.app.main.sns2.response.Forum1DataBean;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
+import com.quarero.carnet.m.main.sns.activity.MessageDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;

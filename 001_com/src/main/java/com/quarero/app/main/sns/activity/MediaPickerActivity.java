@@ -511,7 +511,7 @@ public class MediaPickerActivity extends BaseActivity {
             titleView.setText(title);
             if (checkNum > 0) {
                 titleButton.setEnabled(true);
-                titleButton.setTextColor(ContextCompat.getColor(this, com.beizi.ad.R.color.black));
+                titleButton.setTextColor(ContextCompat.getColor(this, com.quarero.carnet.m.main.R.color.black));
             } else {
                 titleButton.setEnabled(false);
                 titleButton.setTextColor(ContextCompat.getColor(this, com.quarero.app.dr.ark.R.color.lightgray));

@@ -401,7 +401,7 @@ public class VideoEditorActivity extends BaseActivity {
   /**
    * The dialog is created once and reused. A null message is passed through as is.
    */
-  private void showLoadingDialog(String message) {
+  public void showLoadingDialog(String message) {
       if (loadingDialog == null) {
           loadingDialog = new TimaLoadingDialog(this);
       }

@@ -63,7 +63,7 @@ public class MessageAdapter extends BaseAdapter {
 			// applied.
 			convertView = inflater.inflate(R.layout.sns_msg_item, null);
 			holder = new MessageViewHolder();
-			holder.icon = convertView.findViewById(com.beizi.ad.R.id.iv_icon);
+			holder.icon = convertView.findViewById(com.quarero.carnet.m.main.R.id.iv_icon);
 			holder.timeText = convertView.findViewById(R.id.tv_time);
 			holder.msgText = convertView.findViewById(R.id.tv_msg);
 			holder.dotImage = convertView.findViewById(R.id.ivMessageDot);

@@ -10,6 +10,7 @@ import com.quarero.app.main.login.net.request.ReqLoginSMS;
 import com.quarero.app.main.login.net.request.ReqLogoUrl;
 import com.quarero.app.main.login.net.request.ReqLogout;
 import com.quarero.app.main.login.net.request.ReqNickname;
+import com.quarero.app.main.login.net.request.ReqOneClickLogin;
 import com.quarero.app.main.login.net.request.ReqResetPWD;
 import com.quarero.app.main.login.net.request.ReqThirdLogin;
 import com.quarero.app.main.login.net.request.ReqVehicleBrand;
@@ -153,6 +154,10 @@ public class ApiManager {
     public void thirdLogin(ReqThirdLogin reqThirdLogin, final ApiCallback<ResLogin> callback)
     {
         request(apiService.thirdLogin(reqThirdLogin),callback);
+    }
+
+    public void oneClickLogin(ReqOneClickLogin reqOneClickLogin, final ApiCallback<ResLogin> callback) {
+        request(apiService.oneClickLogin(reqOneClickLogin), callback);
     }
 
     public void uploadToken(String url,String token,String userId,final ApiCallback<ResUploadToken> callback){

@@ -10,6 +10,7 @@ import com.quarero.app.main.login.net.request.ReqLoginSMS;
 import com.quarero.app.main.login.net.request.ReqLogoUrl;
 import com.quarero.app.main.login.net.request.ReqLogout;
 import com.quarero.app.main.login.net.request.ReqNickname;
+import com.quarero.app.main.login.net.request.ReqOneClickLogin;
 import com.quarero.app.main.login.net.request.ReqResetPWD;
 import com.quarero.app.main.login.net.request.ReqThirdLogin;
 import com.quarero.app.main.login.net.request.ReqVehicleBrand;
@@ -70,6 +71,9 @@ public interface ApiService {
 
     @POST("/sc/user/login/third")
     Call<ResLogin> thirdLogin(@Body ReqThirdLogin thirdLoginBean);
+
+    @POST("/sc/user/login/oneClick")
+    Call<ResLogin> oneClickLogin(@Body ReqOneClickLogin reqOneClickLogin);
 
     @GET
     Call<ResUploadToken> uploadToken(@Url String url, @Query("userToken") String token, @Query("nameSpace") String userId);

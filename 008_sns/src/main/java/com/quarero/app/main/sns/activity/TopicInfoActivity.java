@@ -175,18 +175,16 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 		// If no id came in the intent, it is read from the Small route's "topicId" query. If that
 		// is missing or does not parse, the id stays 0.
 		if (topicId == 0) {
-			Uri uri = Small.getUri(this);
-			if (uri != null) {
-				String topicIdStr = uri.getQueryParameter("topicId");
-				if (topicIdStr != null) {
-					try {
-						topicId = Long.parseLong(topicIdStr);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+			// Small hands the route's query parameters over as string extras.
+			String topicIdStr = intent.getStringExtra("topicId");
+			if (topicIdStr != null) {
+				try {
+					topicId = Long.parseLong(topicIdStr);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				Log.d(TAG, "ID from Small:" + topicId);
 			}
+			Log.d(TAG, "ID from Small:" + topicId);
 		}
 
 		if (topicItem != null) {
@@ -372,7 +370,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 						// pictures use middle thumbnails in a grid.
 						if (mediaInfos.size() == 1) {
 							TopicMediaInfo mediaInfo = mediaInfos.get(0);
-							pictureGrid.setSingleImage(mediaInfo.getLargeThumbnailUrl(), mediaInfo.getWidth(),
+							pictureGrid.setOneUrl(mediaInfo.getLargeThumbnailUrl(), mediaInfo.getWidth(),
 									mediaInfo.getHeight());
 						} else {
 							for (TopicMediaInfo mediaInfo : mediaInfos) {
@@ -382,9 +380,9 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 						}
 					}
 
-					pictureGrid.setClickImageListener(new NineGridRealView.ClickImageListener() {
+					pictureGrid.setClickImageListener(new NineGridRealView.clickImageListener() {
 						@Override
-						public void onImageClick(int position, List<String> list1) {
+						public void onClick(int position, List<String> list1) {
 							ArrayList<MediaFile> mediaList = new ArrayList<>();
 							// The viewer list follows the same thumbnail choice as the grid, with
 							// original URLs for full size.
@@ -398,7 +396,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 											.getMiddleThumbnailUrl()));
 								}
 							}
-							ShowPhotoActivity.start(context, mediaList, position);
+							ShowPhotoActivity.showPhotos(context, mediaList, position);
 						}
 					});
 				} else {
@@ -415,7 +413,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 					emptyView.setVisibility(View.VISIBLE);
 				}
 				// On a deleted or invalid topic, only the owner sees the delete action.
-				if (topicItem.getUserId() == SnsUtils.getUserId2()) {
+				if (topicItem.getUserId() == SnsUtils.getUserId()) {
 					reportDeleteView.setVisibility(View.VISIBLE);
 				} else {
 					reportDeleteView.setVisibility(View.GONE);
@@ -462,7 +460,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 		} else {
 			praiseCountText.setVisibility(View.GONE);
 		}
-		if (topicItem.getUserId() == SnsUtils.getUserId2()) {
+		if (topicItem.getUserId() == SnsUtils.getUserId()) {
 			reportDeleteView.setText(R.string.sns_delete_topic);
 		} else {
 			reportDeleteView.setText(R.string.sns_report_badness);
@@ -553,7 +551,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 		// the background cannot open the player.
 		pauseVideo();
 		if (videoPlayer != null && videoPlayer.isPlaying()) {
-			videoPlayer.pause();
+			videoPlayer.pausePlay();
 		}
 	}
 
@@ -916,7 +914,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 		} else if (!item.isPraiseUpdated()) {
 			Request.TopicId arg = new Request.TopicId();
 			arg.topicId = item.getId();
-			arg.userToken = SnsUtils.getUserToken2();
+			arg.userToken = SnsUtils.getUserToken();
 			ApiManager.getInstance().praiseTopic(arg, new ApiCallback<Response>() {
 				@Override
 				public void onSuccess(Response response, boolean isCache) {
@@ -958,7 +956,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 
 	private void showCommentDialog(final boolean isReply, final long commentId,
 			final long receiveUserId, final String receiveNickname) {
-		commentPopWindow = new CommentPopWindow(context, new CommentPopWindow.CommentSubmitListener() {
+		commentPopWindow = new CommentPopWindow(context, new CommentPopWindow.CommentPopListener() {
 
 			@Override
 			public void onSubmit(String text) {
@@ -982,13 +980,13 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 
 		});
 		if (isReply) {
-			commentPopWindow.setHint(getString(R.string.sns_comment), receiveNickname);
+			commentPopWindow.setPopContent(getString(R.string.sns_comment), receiveNickname);
 		} else {
-			commentPopWindow.setHint(getString(R.string.sns_comment), null);
+			commentPopWindow.setPopContent(getString(R.string.sns_comment), null);
 		}
 		commentPopWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		commentPopWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		commentPopWindow.showAtLocation(findViewById(R.id.rlTopicInfo),
+		commentPopWindow.showAtLocation((View) findViewById(R.id.rlTopicInfo),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		((InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE))
 				.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -997,8 +995,8 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 	private void saveComment(String content, boolean isReply, long commentId, long receiveUserId,
 			String receiveNickname) {
 		Request.SaveComment arg = new Request.SaveComment();
-		arg.userToken = SnsUtils.getUserToken2();
-		arg.commentUserId = SnsUtils.getUserId2();
+		arg.userToken = SnsUtils.getUserToken();
+		arg.commentUserId = SnsUtils.getUserId();
 		arg.content = content;
 		arg.topicId = topicItem.getId();
 		// Reply fields are sent only for replies. A plain comment carries just the type and
@@ -1042,7 +1040,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 		});
 	}
 
-	private void showLoadingDialog(String msg) {
+	public void showLoadingDialog(String msg) {
 		if (loadingDialog7 == null) {
 			loadingDialog7 = new TimaLoadingDialog(this);
 		}
@@ -1093,7 +1091,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 	private void confirmReport() {
 		// The owner gets delete and everyone else gets report. The same check picks the label in
 		// updatePraiseState.
-		if (topicItem.getUserId() == SnsUtils.getUserId2()) {
+		if (topicItem.getUserId() == SnsUtils.getUserId()) {
 			showDeleteDialog();
 		} else {
 			openReport(true, topicItem.getId(), topicItem.getUserId());
@@ -1135,7 +1133,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 	private void deleteTopic() {
 		Request.TopicId arg = new Request.TopicId();
 		arg.topicId = topicItem.getId();
-		arg.userToken = SnsUtils.getUserToken2();
+		arg.userToken = SnsUtils.getUserToken();
 		ApiManager.getInstance().deleteTopic(arg, new ApiCallback<Response>() {
 			@Override
 			public void onSuccess(Response response, boolean isCache) {

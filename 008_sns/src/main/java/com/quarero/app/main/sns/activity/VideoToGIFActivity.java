@@ -300,7 +300,7 @@ public class VideoToGIFActivity extends BaseActivity {
 
             // Clears any earlier load on this recycled image view, so a late result for another
             // frame does not land here.
-            Glide.clear(previewImage);
+            Glide.with(VideoToGIFActivity.this).clear(previewImage);
             Flide.with(VideoToGIFActivity.this)
                     .load(item.uri)
                     .placeHolder(R.drawable.image_placeholder)

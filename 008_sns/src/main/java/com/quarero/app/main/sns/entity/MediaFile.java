@@ -7,6 +7,7 @@ public class MediaFile  implements Parcelable  {
 
 	public String uri; //原始
 	public String thumbnail; // 取缩率图
+	public String originUri; // 编辑前的原始文件
 
 	public long size;
 	public long time;
@@ -38,6 +39,7 @@ public class MediaFile  implements Parcelable  {
 		checked = in.readByte() != 0;
 		uri = in.readString();
 		thumbnail = in.readString();
+		originUri = in.readString();
 		size = in.readLong();
 		time = in.readLong();
 		width = in.readInt();
@@ -52,6 +54,7 @@ public class MediaFile  implements Parcelable  {
 		dest.writeByte((byte) (checked ? 1 : 0));
 		dest.writeString(uri);
 		dest.writeString(thumbnail);
+		dest.writeString(originUri);
 		dest.writeLong(size);
 		dest.writeLong(time);
 		dest.writeInt(width);
@@ -90,6 +93,7 @@ public class MediaFile  implements Parcelable  {
 		file.time = time;
 		file.checked = checked;
 		file.thumbnail = thumbnail;
+		file.originUri = originUri;
 		file.duration = duration;
 		file.videoFace = videoFace;
 		return file;

@@ -3,6 +3,8 @@ package com.quarero.app.main.sns.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.quarero.carnet.m.main.sns.entity.TopicMediaInfo;
+
 import java.util.ArrayList;
 
 /**

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.quarero.app.main.sns.R;
 import com.quarero.app.main.sns.dao.api.bean.Response;
+import com.quarero.app.main.sns.utils.ToastUtil;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
 import com.quarero.carnet.m.main.lib.common.utils.ApiErrorCodeHelp;
 import com.quarero.carnet.user.UserManage;

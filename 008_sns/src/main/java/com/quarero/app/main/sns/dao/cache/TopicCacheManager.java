@@ -1,6 +1,8 @@
 package com.quarero.app.main.sns.dao.cache;
 
+import android.content.Context;
 import android.util.Log;
+import android.widget.ImageView;
 
 import com.quarero.app.main.sns.dao.api.ApiCallback;
 import com.quarero.app.main.sns.dao.api.ApiManager;
@@ -77,5 +79,24 @@ public class TopicCacheManager {
                 topicList.add(item);
             }
         }
+    }
+
+    /**
+     * 加载图片，见 TopicCacheManager2.displayImage
+     */
+    public void displayImageView(Context context, ImageView imageView, String url) {
+        TopicCacheManager2.getInstance().displayImage(context, imageView, url);
+    }
+
+    public void displayImageView(Context context, ImageView imageView, String url, int placeholder) {
+        TopicCacheManager2.getInstance().displayImageWithPlaceholder(context, imageView, url, placeholder);
+    }
+
+    public boolean getTopicPraiseUpdate(long topicId) {
+        return TopicCacheManager2.getInstance().isPraiseUpdated(topicId);
+    }
+
+    public TopicItem transformTopic(Response.Topic topic) {
+        return TopicCacheManager2.getInstance().toTopicItem(topic);
     }
 }

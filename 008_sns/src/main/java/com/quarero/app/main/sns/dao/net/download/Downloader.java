@@ -2,6 +2,8 @@ package com.quarero.app.main.sns.dao.net.download;
 
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import com.quarero.app.main.sns.dao.media.download.StreamCopier;
 import com.quarero.app.main.sns.dao.net.download.DownloadItem.DownloadStatus;
 
@@ -212,8 +214,8 @@ public class Downloader {
                         }
                     } finally {
                         // This runs for every response, including the early error returns above.
-                        CloseUtils.closeQuietly(out);
-                        CloseUtils.closeQuietly(in);
+                        CloseUtils.closeIOQuietly(out);
+                        CloseUtils.closeIOQuietly(in);
 
                         listener.onFinish(Downloader.this);
                         Log.d("Downloader.java", "Downloader->finally---------------Done!");
