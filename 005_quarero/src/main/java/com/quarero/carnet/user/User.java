@@ -26,4 +26,10 @@ public class User {
 
     public String vehicleBrandName;
 
+    public String age;
+
+    public String getIntroduction() {
+        return introduction;
+    }
+
 }

@@ -7,6 +7,7 @@ public class MediaFile  implements Parcelable  {
 
 	public String uri; //原始
 	public String thumbnail; // 取缩率图
+	public String originUri; // 编辑前的原始文件
 
 	public long size;
 	public long time;
@@ -14,6 +15,8 @@ public class MediaFile  implements Parcelable  {
 
 	public boolean checked;
 	public int duration;
+	/** 视频封面图片 */
+	public boolean videoFace;
 
 	public MediaFile(){
 
@@ -36,11 +39,13 @@ public class MediaFile  implements Parcelable  {
 		checked = in.readByte() != 0;
 		uri = in.readString();
 		thumbnail = in.readString();
+		originUri = in.readString();
 		size = in.readLong();
 		time = in.readLong();
 		width = in.readInt();
 		height = in.readInt();
 		duration = in.readInt();
+		videoFace = in.readByte() != 0;
 	}
 
 	@Override
@@ -49,11 +54,13 @@ public class MediaFile  implements Parcelable  {
 		dest.writeByte((byte) (checked ? 1 : 0));
 		dest.writeString(uri);
 		dest.writeString(thumbnail);
+		dest.writeString(originUri);
 		dest.writeLong(size);
 		dest.writeLong(time);
 		dest.writeInt(width);
 		dest.writeInt(height);
 		dest.writeInt(duration);
+		dest.writeByte((byte) (videoFace ? 1 : 0));
 	}
 
 	@Override
@@ -86,7 +93,9 @@ public class MediaFile  implements Parcelable  {
 		file.time = time;
 		file.checked = checked;
 		file.thumbnail = thumbnail;
+		file.originUri = originUri;
 		file.duration = duration;
+		file.videoFace = videoFace;
 		return file;
 	}
 }

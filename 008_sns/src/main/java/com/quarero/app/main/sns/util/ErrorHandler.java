@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.quarero.app.main.sns.R;
 import com.quarero.app.main.sns.dao.api.bean.Response;
+import com.quarero.app.main.sns.utils.ToastUtil;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
 import com.quarero.carnet.m.main.lib.common.utils.ApiErrorCodeHelp;
 import com.quarero.carnet.user.UserManage;
@@ -69,7 +70,7 @@ public class ErrorHandler {
 
     private static void showToast(Context context, String msg) {
         // Duration code 0 makes ToastHelper hide the toast after 2000 ms.
-        ToastHelper.showToast(context, msg, 0);
+        ToastUtil.showToast(context, msg, 0);
     }
 
     private static void showLoginDialog(final Context context) {
@@ -95,7 +96,7 @@ public class ErrorHandler {
                     })
                     .create().show();
         } else {
-            ToastHelper.showToast(context, context.getResources().getString(R.string.sns_need_login_tip));
+            ToastUtil.showToast(context, context.getResources().getString(R.string.sns_need_login_tip));
         }
     }
 

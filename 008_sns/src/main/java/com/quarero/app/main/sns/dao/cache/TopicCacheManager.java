@@ -1,9 +1,11 @@
 package com.quarero.app.main.sns.dao.cache;
 
+import android.content.Context;
 import android.util.Log;
+import android.widget.ImageView;
 
-import com.quarero.app.main.sns.dao.api.ApiCallback2;
-import com.quarero.app.main.sns.dao.api.CommunityApi;
+import com.quarero.app.main.sns.dao.api.ApiCallback;
+import com.quarero.app.main.sns.dao.api.ApiManager;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.entity.TopicItem;
 
@@ -24,7 +26,7 @@ public class TopicCacheManager {
     }
 
     public void loadAdTopics(String areaId, final TopicListListener listener) {
-        CommunityApi.getInstance().getAdInformationList(areaId, new ApiCallback2<Response.GetAdInformationList>() {
+        ApiManager.getInstance().getAdInformationList(areaId, new ApiCallback<Response.GetAdInformationList>() {
             @Override
             public void onSuccess(Response.GetAdInformationList rsp, boolean hasMore) {
                 Log.d("TopicCacheManager", "getAdTopicList onSuccess: " + rsp.list);
@@ -55,7 +57,7 @@ public class TopicCacheManager {
             }
 
             @Override
-            public void onError(Response rsp) {
+            public void onFailed(Response rsp) {
                 // rsp is dereferenced without a null check.
                 Log.d("TopicCacheManager", "getAdTopicList onFailed errCode:"
                         + rsp.returnErrCode + " errMsg:" + rsp.returnErrMsg);
@@ -77,5 +79,24 @@ public class TopicCacheManager {
                 topicList.add(item);
             }
         }
+    }
+
+    /**
+     * 加载图片，见 TopicCacheManager2.displayImage
+     */
+    public void displayImageView(Context context, ImageView imageView, String url) {
+        TopicCacheManager2.getInstance().displayImage(context, imageView, url);
+    }
+
+    public void displayImageView(Context context, ImageView imageView, String url, int placeholder) {
+        TopicCacheManager2.getInstance().displayImageWithPlaceholder(context, imageView, url, placeholder);
+    }
+
+    public boolean getTopicPraiseUpdate(long topicId) {
+        return TopicCacheManager2.getInstance().isPraiseUpdated(topicId);
+    }
+
+    public TopicItem transformTopic(Response.Topic topic) {
+        return TopicCacheManager2.getInstance().toTopicItem(topic);
     }
 }
