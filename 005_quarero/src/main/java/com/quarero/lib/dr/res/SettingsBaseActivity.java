@@ -71,7 +71,7 @@ public abstract class SettingsBaseActivity extends BaseDRActivity implements Vie
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // super.onCreate registers the disconnect receiver first. The config is loaded before
         // onRefresh because subclasses read it through the lookups above.
         super.onCreate(savedInstanceState);
@@ -83,7 +83,7 @@ public abstract class SettingsBaseActivity extends BaseDRActivity implements Vie
     }
 
     @Override
-    protected void onDisconnected() {
+    public void onDisconnected() {
         finish();
     }
 

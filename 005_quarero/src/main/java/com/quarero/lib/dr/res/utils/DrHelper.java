@@ -22,7 +22,7 @@ import com.quarero.lib.ijkplayer.CustomConfig;
 
 import java.util.List;
 
-import com.quarero.carnet.m.main.fake.Small;
+import com.blankj.utilcode.util.AppUtils;
 
 public class DrHelper {
 
@@ -98,8 +98,8 @@ public class DrHelper {
     public static void newConnectLog() {
         cleanConnectLog();
         logs.append(TimaUtil.getLogDate());
-        String versionName = Small.getBundle(DRApplication.app.getPackageName()).getVersionName();
-        int versionCode = Small.getBundle(DRApplication.app.getPackageName()).getVersionCode();
+        String versionName = AppUtils.getAppVersionName(DRApplication.app.getPackageName());
+        int versionCode = AppUtils.getAppVersionCode(DRApplication.app.getPackageName());
         logs.append("版本信息：" + versionCode + "/" + versionName + NEWLINE);
         logs.append("插件编码：" + DRApplication.code() + NEWLINE);
         logs.append(TimaUtil.getLogdeviceInfo() + NEWLINE);
@@ -626,6 +626,47 @@ public class DrHelper {
 
         public int mediaPageSize() {
             return 0;
+        }
+
+        /**
+         * 预览前是否需要先开启录制
+         */
+        public boolean liveViewNeedRecording() {
+            return false;
+        }
+
+        /**
+         * 缩略图加载中是否需要等待后再退出回看
+         */
+        public boolean isSpecialNeedWait() {
+            return false;
+        }
+
+        /**
+         * 设备很慢：缩略图逐个加载
+         */
+        public boolean oliN201VeryVerySlow() {
+            return false;
+        }
+
+        /**
+         * 分页加载失败时是否忽略错误
+         */
+        public boolean ignorePageLoadError() {
+            return false;
+        }
+
+        /**
+         * 回看播放是否可拖动
+         */
+        public boolean playerSeekable(String url) {
+            return true;
+        }
+
+        /**
+         * 两条命令之间的等待
+         */
+        public void commandDelay() {
         }
 
         /**

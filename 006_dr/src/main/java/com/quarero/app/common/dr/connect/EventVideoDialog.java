@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.quarero.app.common.dr.R;
 import com.quarero.lib.dr.res.medialist.beans.MediaItem;
 
@@ -26,7 +27,7 @@ import java.util.Date;
 import java.util.List;
 
 public class EventVideoDialog extends Dialog implements AdapterView.OnItemClickListener {
-    public interface EventDialogListener {
+    public interface Callback {
         void onSkip();
 
         void onDownload(List<MediaItem> checkedItems);
@@ -43,9 +44,9 @@ public class EventVideoDialog extends Dialog implements AdapterView.OnItemClickL
     private Date date = new Date();
     private EventAdapter adapter;
 
-    public EventVideoDialog(@NonNull Context context, List<MediaItem> items, final EventDialogListener listener) {
+    public EventVideoDialog(@NonNull Context context, List<MediaItem> items, final Callback listener) {
         // dialog theme
-        super(context, 1124794375);
+        super(context, R.style.DialogTheme);
         this.setContentView(R.layout.event_video_dialog);
 
         listView = (ListView) findViewById(R.id.video_list);
@@ -179,7 +180,7 @@ public class EventVideoDialog extends Dialog implements AdapterView.OnItemClickL
             vh.checkBox.setChecked(item.checked);
 
             // placeholder drawable
-            Glide.with(context).load(item.thumbnail).placeholder(1124270083).crossFade().centerCrop().into(vh.preview);
+            Glide.with(context).load(item.thumbnail).placeholder(R.drawable.default_pic).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(vh.preview);
             return convertView;
         }
 

@@ -430,7 +430,7 @@ public class PoiParserMOVx1 {
      * Parse GPS sample.
      * Return {@link Poi}, find all invalid-points by {@link Poi#active}.
      */
-    private static Poi parseSample(ByteArrayInputStream is, Date date, float[] lastAngle) throws IOException {
+    static Poi parseSample(ByteArrayInputStream is, Date date, float[] lastAngle) throws IOException {
         // All fields are little-endian, unlike the big-endian box headers. date is reused across
         // calls; lastAngle carries the heading between samples of one file.
         Poi loc = new Poi();
