@@ -29,6 +29,10 @@ public final class XXPermissions {
         return new XXPermissions(context);
     }
 
+    public static XXPermissions with(androidx.fragment.app.Fragment fragment) {
+        return new XXPermissions(fragment.requireActivity());
+    }
+
     public XXPermissions permission(String permission) {
         if (!permissions.contains(permission)) {
             permissions.add(permission);

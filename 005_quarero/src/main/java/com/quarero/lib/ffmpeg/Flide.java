@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
+import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quarero.carnet.util.Md5Util;
@@ -28,6 +29,7 @@ import java.util.List;
 public class Flide {
     private static final String CACHE_DIR_NAME = "/flide_cache/";
     private AliveObject aliveObject;
+    private boolean keyByFileMd5;
     private int width;
     private int height;
     private long frameTimeMs;
@@ -169,6 +171,15 @@ public class Flide {
         return this;
     }
 
+    /**
+     * Like load, but the cache is keyed by the file's content MD5 instead of its path.
+     */
+    public Flide loadWithFileMd5(String url) {
+        load(url);
+        keyByFileMd5 = true;
+        return this;
+    }
+
     public Flide listener(Listener l) {
         listener = l;
         return this;
@@ -212,7 +223,8 @@ public class Flide {
     private void buildCachePath() {
         // For example, /a.mp4 at 320x180 and 2000 ms gives the key /a.mp4_320_180_2000 before
         // hashing.
-        String cacheName = ffmpegTask.path + "_" + width + "_" + height + "_" + frameTimeMs;
+        String key = keyByFileMd5 ? FileUtils.getFileMD5ToString(ffmpegTask.path) : ffmpegTask.path;
+        String cacheName = key + "_" + width + "_" + height + "_" + frameTimeMs;
         // When the owner is no longer alive, cachePath keeps its old value, which is null on first
         // use, so callers skip the work.
         if (aliveObject.isAlive()) {

@@ -198,6 +198,11 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         }
     }
 
+    /** A volume of 0 mutes the sound; any other turns it on. */
+    public void setVolume(int volume) {
+        setAudio(volume > 0);
+    }
+
     public void setSpeed(float speed) {
         this.speed = speed;
         if (isPlaying()) {

@@ -264,7 +264,7 @@ public class AllCommentsActivity extends BottomStyleActivity implements TopicLin
         replyComment = data;
         commentInput.setHint("回复 @" + data.getCommentNickname());
         commentInput.setText("");
-        KeyboardKit.showSoftInput(mContext, commentInput);
+        KeyboardKit.showSoftInput(commentInput);
     }
 
     @Override

@@ -81,6 +81,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class Tab04Fragment extends BaseFragment {
 
+    public static BaseFragment newInstance() {
+        return new Tab04Fragment();
+    }
+
     public static final String TRACE_STATUS_PONG_ACTION = "com.quarero.carnet.m.main.util.TraceService.STATUS_PONG";
     public static final String TRACE_STATUS_PING_ACTION = "com.quarero.carnet.m.main.util.TraceService.STATUS_PING";
 

@@ -819,7 +819,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         }.start();
     }
 
-    protected void showLoadingDialog() {
+    public void showLoadingDialog() {
         // show is skipped while finishing or already showing. Window errors are caught, so a
         // closing activity cannot crash here.
         if (!isFinishing() && !loadingDialog.isShowing()) {

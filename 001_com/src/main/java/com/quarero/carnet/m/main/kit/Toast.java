@@ -24,6 +24,10 @@ public class Toast {
         return new Toast(android.widget.Toast.makeText(context, resId, duration));
     }
 
+    public void setText(CharSequence text) {
+        toast.setText(text);
+    }
+
     public void show() {
         toast.show();
     }

@@ -96,7 +96,11 @@ public class SnsUtils {
             return false;
         } finally {
             // The retriever is released on both the success and failure paths.
-            retr.release();
+            try {
+                retr.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.blankj.utilcode.util.Utils;
-import com.quarero.app.main.sns.dao.api.CommunityApi;
 import com.quarero.app.main.sns2.api.ApiManager;
+import com.quarero.app.main.sns2.api.ApiManagerMG;
 import com.quarero.lib.dr.res.DRApplication;
 
 /**
@@ -19,6 +19,7 @@ public class AppInitializer {
         Utils.init(app);
         DRApplication.app = app;
         ApiManager.init(app);
-        CommunityApi.init(app);
+        ApiManagerMG.init(app);
+        com.quarero.app.main.sns.dao.api.ApiManager.init(app);
     }
 }

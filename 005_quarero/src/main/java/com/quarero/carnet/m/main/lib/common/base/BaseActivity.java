@@ -1,5 +1,6 @@
 package com.quarero.carnet.m.main.lib.common.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,7 +18,7 @@ import com.quarero.lib.main.common.R;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected Context mContext = this;
+    protected Activity mContext = this;
     private TimaLoadingDialog loadingDialog;
     private Integer statusColor = null;
 

@@ -15,5 +15,8 @@ public class GetBannerList extends Response {
         public String linkUrl;
         public String linkType;
         public boolean displayMarked;
+        /** For a WeChat mini-program link: its id and the page to open. */
+        public String appletId;
+        public String path;
     }
 }
