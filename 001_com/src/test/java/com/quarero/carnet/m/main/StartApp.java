@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The README's start command: runs the app in Robolectric from the manifest's launcher (the real
@@ -44,10 +45,7 @@ public class StartApp {
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : Small.getIntentOfUri(route, app);
         Activity activity = follow(intent);
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        idleUntil(() -> false, 3000);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName());
         print(root);
@@ -61,8 +59,18 @@ public class StartApp {
         backend.stop();
     }
 
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Starts the activity, then each activity it starts in turn, and returns the last one. */
-    static Activity follow(Intent intent) throws Exception {
+    public static Activity follow(Intent intent) throws Exception {
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null && intent.getComponent() != null; i++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
