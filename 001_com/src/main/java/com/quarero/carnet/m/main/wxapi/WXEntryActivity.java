@@ -17,8 +17,8 @@ import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.kit.ContextForever;
 import com.quarero.carnet.m.main.kit.TimaConfig;
 import com.quarero.carnet.m.main.kit.Toast;
-import com.quarero.carnet.m.main.upgrade.okhttp.OkCallback;
-import com.quarero.carnet.m.main.upgrade.okhttp.OkHttp;
+import com.quarero.carnet.m.main.lib.common.utils.okhttp.OkCallback;
+import com.quarero.carnet.m.main.lib.common.utils.okhttp.OkHttp;
 
 import java.util.HashMap;
 

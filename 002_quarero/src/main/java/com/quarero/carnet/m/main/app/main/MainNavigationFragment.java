@@ -25,7 +25,7 @@ import com.quarero.app.main.main.R;
 import com.quarero.carnet.m.main.app.main.function.mine.CustomerCenterActivity;
 import com.quarero.carnet.m.main.app.main.function.mine.PluginManagerActivity;
 import com.quarero.carnet.m.main.app.main.function.mine.SettingActivity;
-import com.quarero.carnet.ui.main.app.main.view.CircleTransform;
+import com.quarero.carnet.m.main.app.main.view.GlideCircleTransform;
 import com.quarero.carnet.m.main.kit.TimaConfig;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaLoadingDialog;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
@@ -184,7 +184,7 @@ public class MainNavigationFragment extends Fragment implements View.OnClickList
             // A null or empty logo leaves the current image in place.
             if (url != null && !url.equals("")) {
                 Glide.with(getActivity()).load(buildGlideUrl(url))
-                        .transform(new CircleTransform(getActivity()))
+                        .transform(new GlideCircleTransform(getActivity()))
                         .placeholder(R.drawable.icon_login_star)
                         .error(R.drawable.icon_login_star)
                         .into(loginPhoto);

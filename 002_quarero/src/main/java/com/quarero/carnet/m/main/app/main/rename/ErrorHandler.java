@@ -20,7 +20,7 @@ import com.quarero.carnet.m.main.fake.Small;
  */
 public class ErrorHandler {
 
-    public static void handle(Context context, Response response, String s) {
+    public static void handleError(Context context, Response response, String s) {
         if (response != null) {
             handleCode(context, response.returnErrCode, s);
         } else {

@@ -24,7 +24,15 @@ abstract public class OkCallback implements Callback {
     private Context context;
     private boolean showProgress = true;
 
-    abstract public void onResponse(String response);
+    public void onResponse(String response) {
+    }
+
+    /**
+     * The reply's HTTP status with its body; by default only the body is handed on.
+     */
+    public void onResponse(int code, String response) {
+        onResponse(response);
+    }
 
     abstract public void onFailure(String code, String message);
 
@@ -49,9 +57,10 @@ abstract public class OkCallback implements Callback {
         // Read here on the OkHttp worker thread, because string() blocks and consumes the body.
         // Any HTTP status, not only success, ends up in onResponse(String).
         final String res = response.body().string();
+        final int code = response.code();
         mainHandler.post(new Runnable() {
             public void run() {
-                onResponse(res);
+                onResponse(code, res);
             }
         });
 

@@ -58,9 +58,9 @@ public class ViewHolder {
     }
 
     /**
-     * Returns this so several setText2 calls can be chained.
+     * Returns this so several setText calls can be chained.
      */
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;

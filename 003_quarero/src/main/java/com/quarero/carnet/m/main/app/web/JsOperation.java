@@ -1,4 +1,4 @@
-package com.quarero.carnet.mobile.main.app.web;
+package com.quarero.carnet.m.main.app.web;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -34,11 +34,11 @@ import com.quarero.carnet.m.main.fake.Small;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsBridge {
+public class JsOperation {
     private Activity activity;
-    private Callback2 callback;
+    private WebListener callback;
 
-    public JsBridge(Activity activity, Callback2 callback) {
+    public JsOperation(Activity activity, WebListener callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -180,7 +180,7 @@ public class JsBridge {
 
     private PayReq payReq;
 
-    public interface Callback2 {
+    public interface WebListener {
         void onGetParam(String strJosn);
 
         void onPayReturn(String prePayId, PayResult payResult);

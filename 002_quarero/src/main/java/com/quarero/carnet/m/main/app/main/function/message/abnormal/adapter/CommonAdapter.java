@@ -12,7 +12,7 @@ import java.util.List;
  * A list adapter that reuses row views. Subclasses only fill a row in convert. The list is held as
  * given, so changes to it show after notifyDataSetChanged.
  */
-public abstract class GenericListAdapter<T> extends BaseAdapter {
+public abstract class CommonAdapter<T> extends BaseAdapter {
 
     protected Context context;
     protected LayoutInflater inflater;
@@ -26,7 +26,7 @@ public abstract class GenericListAdapter<T> extends BaseAdapter {
      * @param items    数据集合.
      * @param layoutId 布局id.
      */
-    public GenericListAdapter(Context context, List<T> items, int layoutId) {
+    public CommonAdapter(Context context, List<T> items, int layoutId) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = items;
