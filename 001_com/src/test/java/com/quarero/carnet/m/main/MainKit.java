@@ -1,0 +1,80 @@
+package com.quarero.carnet.m.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quarero.carnet.m.main.kit.TimaConfig;
+import com.quarero.carnet.user.User;
+import com.quarero.carnet.user.UserManage;
+import com.quarero.standin.backend.Backend;
+
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the main screens' tests share: a signed-in user on the stand-in backend, the screen's
+ * texts and taps on them.
+ */
+public class MainKit {
+
+    /** The backend's address as the app has it (TimaConfig, from the setting carnet.host). */
+    public static final String HOST = TimaConfig.hosts().HOST_DOMAIN_MG2;
+
+    /** Starts the stand-in backend where TimaConfig points the app. */
+    public static Backend backend() throws java.io.IOException {
+        return Backend.start(java.net.URI.create(HOST).getPort());
+    }
+
+    /** A user the backend knows, signed in on this phone as the login screens leave it. */
+    public static User signIn(Backend backend, long userId, String userName) {
+        String token = "token-" + userId;
+        backend.table("users").add(Backend.map("userId", userId, "userName", userName, "nickName", "用户" + userId));
+        backend.table("user_tokens").add(Backend.map("userToken", token, "userId", userId));
+        User user = new User();
+        user.userId = userId;
+        user.userName = userName;
+        user.userToken = token;
+        UserManage.getInstance().saveUser(user);
+        return user;
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing this text (or its nearest clickable parent). */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" on " + activity.getClass().getSimpleName());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a toast showed this text (other screens' toasts may come after it). */
+    public static boolean toasted(String text) {
+        return ShadowToast.showedToast(text);
+    }
+}
