@@ -62,6 +62,7 @@ public class MainKit {
 
     /** Taps the view showing this text (or its nearest clickable parent). */
     public static void tap(Activity activity, String text) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\" on " + activity.getClass().getSimpleName());
