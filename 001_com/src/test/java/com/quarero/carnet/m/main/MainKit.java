@@ -41,9 +41,9 @@ public class MainKit {
         return user;
     }
 
-    /** The shown view whose text is exactly this, or null. */
+    /** The visible view under root whose text is exactly this, or null. */
     public static View find(View view, String text) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -62,10 +62,19 @@ public class MainKit {
 
     /** Taps the view showing this text (or its nearest clickable parent). */
     public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view showing this text in the latest dialog. */
+    public static void tapInDialog(String text) {
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("no view shows \"" + text + "\" on " + activity.getClass().getSimpleName());
+            throw new AssertionError("no view shows \"" + text + "\" on " + root.getContext());
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -76,6 +85,14 @@ public class MainKit {
 
     /** Whether a toast showed this text (other screens' toasts may come after it). */
     public static boolean toasted(String text) {
-        return ShadowToast.showedToast(text);
+        if (ShadowToast.showedToast(text)) {
+            return true;
+        }
+        for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null && find(toast.getView(), text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }
