@@ -128,6 +128,7 @@ public class ReceiveThread extends Thread {
                         break;
                     case 1:
                         String fileName = plainFileName(din.readUTF());
+                        new File(Constant.SAVE_FILE_PATH).mkdirs();
                         fout = new FileOutputStream(new File(Constant.SAVE_FILE_PATH + fileName));
                         LogUtils.d(TAG, "开始接收数据");
                         length = 0;

@@ -21,13 +21,13 @@ public class AgencyActivity extends Activity {
         Log.d(PLAYER_TAG, TAG + " onCreate");
 
         // Not yet connected: start the player service, launch QQ Music and connect. Already
-        // connected: open MainActivity. Either way this screen finishes at once.
+        // connected: open QQMusicMainActivity. Either way this screen finishes at once.
         if (!QQConnectManager.getInstance().isConnect) {
             startService(new Intent(this, PlayerService.class));
             QQConnectManager.getInstance().startQQMusic(this);
             QQConnectManager.getInstance().connectQQ(this);
         } else {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, QQMusicMainActivity.class));
         }
 
         finish();

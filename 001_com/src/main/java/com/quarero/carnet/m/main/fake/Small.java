@@ -1,5 +1,6 @@
 package com.quarero.carnet.m.main.fake;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,14 @@ public class Small {
         }
 
         return intent;
+    }
+
+    /**
+     * The route that opened the activity when it came as the intent's data; routes opened here
+     * pass their parameters as extras, so for them this is null.
+     */
+    public static Uri getUri(Activity activity) {
+        return activity.getIntent().getData();
     }
 
     public static boolean getOnlyInit(Intent intent) {

@@ -311,7 +311,7 @@ public class Player {
                 playPause(context, playStateView, stopId, playingId);
             }
         } else {
-            Small.openUri("lib.common/qqmusic", context);
+            Small.openUri("main/qqmusic", context);
         }
     }
 
@@ -331,7 +331,7 @@ public class Player {
                 previous(context);
             }
         } else {
-            Small.openUri("lib.common/qqmusic", context);
+            Small.openUri("main/qqmusic", context);
         }
 
     }
@@ -346,7 +346,7 @@ public class Player {
                 nextPlay(context);
             }
         } else {
-            Small.openUri("lib.common/qqmusic", context);
+            Small.openUri("main/qqmusic", context);
         }
 
     }

@@ -25,15 +25,13 @@ import com.tencent.qplayauto.device.QPlayAutoArguments;
 import com.tencent.qplayauto.device.QPlayAutoJNI;
 import com.quarero.app.vt.qqmusic.DisconnectActivity;
 import com.quarero.app.vt.qqmusic.QQMusicMainActivity;
-import com.quarero.app.vt.qqmusic.R;
 import com.quarero.app.vt.qqmusic.connect.QQConnectManager;
 import com.quarero.app.vt.qqmusic.constant.Constant;
 import com.quarero.app.vt.qqmusic.enums.PlayStateEnum;
 import com.quarero.app.vt.qqmusic.util.LogUtil;
+import com.quarero.lib.main.common.R;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
-
-import com.quarero.carnet.m.main.fake.Small;
 
 /**
  * Foreground service that plays PCM audio streamed through QPlayAutoJNI on one long-lived thread,
@@ -85,11 +83,10 @@ public class PlayerService extends Service {
         builder.setAutoCancel(true);//打开程序后图标消失
         builder.setWhen(System.currentTimeMillis());//通知产生的时间，会在通知信息里显示
         /***直接打开通知中心***/
-        ComponentName componentName = new ComponentName("com.quarero.carnet.m.main", "com.quarero.carnet.m.main.MessageActivity");
+        ComponentName componentName = new ComponentName("com.quarero.carnet.m.main", "com.quarero.carnet.m.main.app.main.MainActivity");
         Intent intent = new Intent();
-        intent.putExtra("NOTIFICATION_OPEN_URI", "lib.common/qqmusic");
+        intent.putExtra("NOTIFICATION_OPEN_URI", "main/qqmusic");
         intent.setComponent(componentName);
-        Small.wrapIntent(intent);
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pendingIntent);//执行intent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

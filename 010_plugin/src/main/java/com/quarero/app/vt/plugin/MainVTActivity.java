@@ -43,9 +43,7 @@ import com.quarero.carnet.util.TimaUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.quarero.carnet.m.main.fake.Small;
-
-public class MainActivity extends VtBaseActivity {
+public class MainVTActivity extends VtBaseActivity {
     private static String TAG = "MainActivity";
     private ViewPager viewPager;
     private ImageView[] dotViews;
@@ -95,7 +93,7 @@ public class MainActivity extends VtBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.vt_activity_main);
         context = this;
         closeButton = (ImageView) findViewById(R.id.app_close);
         viewPager = (ViewPager) findViewById(R.id.vPager);
@@ -281,7 +279,6 @@ public class MainActivity extends VtBaseActivity {
         //重启主程序
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P) {
             Intent mStartActivity = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.quarero.carnet.m.main");
-            Small.wrapIntent(mStartActivity);
             int mPendingIntentId = 0;
             // FLAG_CANCEL_CURRENT replaces any earlier pending relaunch with request code 0.
             PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -303,7 +300,7 @@ public class MainActivity extends VtBaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //退出插件
-                            Intent intentExit = new Intent(MainActivity.this, ExitAppActivity.class);
+                            Intent intentExit = new Intent(MainVTActivity.this, ExitAppActivity.class);
                             intentExit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intentExit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intentExit);

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Shows device videos in a grid and opens a tapped one in an external player.
  */
-public class MainActivity extends VtBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MainVideoActivity extends VtBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private GridView videoGridView;
     private SwipeRefreshLayout swipeContainer;
@@ -43,7 +43,7 @@ public class MainActivity extends VtBaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.video_activity_main);
 
         initViews();
         setupRefreshListeners();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Three-tab phone screen; the tab strip and the ViewPager drive each other, so either a tap or a
  * swipe changes the page.
  */
-public class MainActivity extends VtBaseActivity {
+public class MainPhoneActivity extends VtBaseActivity {
 
     private ImageView backButton;
     private CommonTabLayout tabLayout;
@@ -41,7 +41,7 @@ public class MainActivity extends VtBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.phone_activity_main);
 
         backButton = (ImageView) findViewById(R.id.ivBackMsg);
         tabLayout = (CommonTabLayout) findViewById(R.id.tabLayout);

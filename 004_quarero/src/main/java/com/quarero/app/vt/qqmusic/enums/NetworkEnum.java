@@ -1,0 +1,5 @@
+package com.quarero.app.vt.qqmusic.enums;
+
+public enum NetworkEnum {
+    WIFI, MOBILE, OTHER, NO_NETWORK
+}

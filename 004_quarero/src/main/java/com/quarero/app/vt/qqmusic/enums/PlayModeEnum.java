@@ -1,0 +1,5 @@
+package com.quarero.app.vt.qqmusic.enums;
+
+public enum PlayModeEnum {
+    ORDER, SINGLE_CYCLE, SHUFFLE
+}
