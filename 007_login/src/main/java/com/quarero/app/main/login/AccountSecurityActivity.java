@@ -58,7 +58,7 @@ public class AccountSecurityActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 startLogoutBtn.setEnabled(isChecked);
-                startLogoutBtn.setBackground(ContextCompat.getDrawable(AccountSecurityActivity.this, isChecked ? 1124204552 : 1124204609));
+                startLogoutBtn.setBackground(ContextCompat.getDrawable(AccountSecurityActivity.this, isChecked ? com.quarero.lib.main.common.R.drawable.black_gradient_bg : com.quarero.lib.main.common.R.drawable.gray_gradient_reverse_bg));
             }
         });
 

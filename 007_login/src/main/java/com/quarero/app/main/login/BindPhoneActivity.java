@@ -99,7 +99,7 @@ public class BindPhoneActivity extends BaseActivity {
                 curPhoneNum = s.toString().trim();
                 boolean canProcess = (curPhoneNum.length() == 11);
                 processBtn.setEnabled(canProcess);
-                processBtn.setBackground(ContextCompat.getDrawable(BindPhoneActivity.this, canProcess ? 1124204552 : 1124204609));
+                processBtn.setBackground(ContextCompat.getDrawable(BindPhoneActivity.this, canProcess ? com.quarero.lib.main.common.R.drawable.black_gradient_bg : com.quarero.lib.main.common.R.drawable.gray_gradient_reverse_bg));
             }
         });
     }

@@ -59,7 +59,7 @@ public class ChangeNickNameActivity extends BaseActivity {
     private void enableProcessBtn(boolean canProcess) {
         if (processBtn != null) {
             processBtn.setEnabled(canProcess);
-            processBtn.setBackground(ContextCompat.getDrawable(ChangeNickNameActivity.this, canProcess ? 1124204552 : 1124204609));
+            processBtn.setBackground(ContextCompat.getDrawable(ChangeNickNameActivity.this, canProcess ? com.quarero.lib.main.common.R.drawable.black_gradient_bg : com.quarero.lib.main.common.R.drawable.gray_gradient_reverse_bg));
         }
     }
 

@@ -133,7 +133,7 @@ public class FansInfoActivity extends BaseActivity {
                 }
                 tvBrandInfo.setText(brandSeriesInfo);
                 btnComplete.setEnabled(true);
-                btnComplete.setBackground(ContextCompat.getDrawable(this, 1124204552));
+                btnComplete.setBackground(ContextCompat.getDrawable(this, com.quarero.lib.main.common.R.drawable.black_gradient_bg));
             }
         }
     }

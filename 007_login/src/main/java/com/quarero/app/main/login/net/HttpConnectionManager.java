@@ -17,10 +17,11 @@ import java.util.Map;
 public class HttpConnectionManager {
     /**
      * Created eagerly. baseUrl already ends in "?", so get() appends only the key=value pairs.
+     * WeChat's API host comes from the system property "carnet.wechat.api" when it is set.
      */
     private static HttpConnectionManager ourInstance = new HttpConnectionManager();
     private String TAG = "HttpConnectionTAG";
-    private String baseUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?";
+    private String baseUrl = System.getProperty("carnet.wechat.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?";
     private int TIME_OUT = 5000;
 
     public static HttpConnectionManager getInstance() {

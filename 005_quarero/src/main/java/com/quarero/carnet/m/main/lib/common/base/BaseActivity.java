@@ -3,6 +3,7 @@ package com.quarero.carnet.m.main.lib.common.base;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,8 +20,24 @@ import com.quarero.lib.main.common.R;
 public abstract class BaseActivity extends AppCompatActivity {
 
     protected Activity mContext = this;
+    /**
+     * True from onCreate until onDestroy.
+     */
+    protected boolean alive;
     private TimaLoadingDialog loadingDialog;
     private Integer statusColor = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        alive = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        alive = false;
+        super.onDestroy();
+    }
 
     @Override
     public void setContentView(int layoutResID) {

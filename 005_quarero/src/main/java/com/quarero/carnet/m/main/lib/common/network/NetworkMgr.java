@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,7 @@ public class NetworkMgr {
 
     private ConnectivityManager connectivityManager;
     private Context context;
+    private final Context appContext;
     private BroadcastReceiver receiver;
     private List<INetworkObserver> observers;
 
@@ -64,6 +66,7 @@ public class NetworkMgr {
         // if the status actually differs.
         this.status = updateStatus();
         this.context = context;
+        this.appContext = context.getApplicationContext();
         observers = new ArrayList<INetworkObserver>();
         this.receiver = new BroadcastReceiver() {
 
@@ -124,6 +127,14 @@ public class NetworkMgr {
 
     public int getNetworkStatus() {
         return status;
+    }
+
+    /**
+     * True when mobile data is switched on, whether or not Wi-Fi carries the traffic now.
+     */
+    public boolean isNetwork3G4GEnabled() {
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null && telephonyManager.isDataEnabled();
     }
 
     /**
