@@ -239,8 +239,7 @@ public class UserProfileActivity extends BaseActivity {
             }
             brandText = user.vehicleBrandName;
             seriesText = user.vehicleSeriesName;
-            // seriesId is still its default 0 here, so the label shows only the brand name, even
-            // when a series name was stored.
+            seriesId = user.vehicleSeriesId;
             updateBrandText();
         }
         tvIntroduction.setText(UserManage2.getInstance().getUserIntroduction());

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarero.app.main.login.vehicle.VehiclePickerActivity;
+import com.quarero.app.main.login.vehicle.VehicleSeriesActivity;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.lib.common.view.CodeEditView;
@@ -16,6 +21,7 @@ import com.quarero.standin.backend.Backend;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -29,7 +35,17 @@ public abstract class LoginSteps {
 
     @Before
     public void startBackend() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
+        // The app's hosts name the default port; another run on this machine may hold it a while.
+        for (int tries = 0; backend == null; tries++) {
+            try {
+                backend = Backend.start(Backend.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     @After
@@ -63,14 +79,13 @@ public abstract class LoginSteps {
 
     /** Opens the screen the parent started for a result. */
     protected static <T extends Activity> T child(Activity parent) throws Exception {
-        return open(shadowOf(parent).peekNextStartedActivityForResult().intent);
+        return open(shadowOf(parent).getNextStartedActivityForResult().intent);
     }
 
     /** Hands the finished child's result back to the parent that started it. */
     protected static void returnResult(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
-                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -81,6 +96,16 @@ public abstract class LoginSteps {
         View view = activity.findViewById(id);
         assertTrue(view.isEnabled());
         view.performClick();
+    }
+
+    /** Clicks the row that holds the view. */
+    protected static void clickRowOf(Activity activity, int id) {
+        ((View) activity.findViewById(id).getParent()).performClick();
+    }
+
+    /** Clicks a button of the dialog on top. */
+    protected static void clickDialog(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
     }
 
     protected static String text(Activity activity, int id) {
@@ -100,6 +125,41 @@ public abstract class LoginSteps {
         assertTrue(waitFor(() -> codeSentTo(phone, type) != null && verification.findViewById(R.id.countdown_timer_tv).isShown()));
         ((CodeEditView) verification.findViewById(R.id.input_verify_code)).getEditText().setText(codeSentTo(phone, type));
         assertTrue(waitFor(verification::isFinishing));
+    }
+
+    /** Picks brand and series in the vehicle pickers that the parent opened for a result. */
+    protected void pickVehicle(Activity parent, String brand, String series) throws Exception {
+        VehiclePickerActivity picker = child(parent);
+        RecyclerView brands = picker.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> row(brands, brand) != null));
+        row(brands, brand).performClick();
+        assertTrue(waitFor(() -> shadowOf(picker).peekNextStartedActivityForResult() != null));
+        VehicleSeriesActivity seriesPicker = child(picker);
+        ListView list = seriesPicker.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(series)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        returnResult(picker, seriesPicker);
+        returnResult(parent, picker);
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.item_name);
+            if (name != null && name.getText().toString().equals(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Puts a brand, and a series of it, in the backend's vehicle catalogue. */
+    protected void catalogue(long brandId, String brand, long seriesId, String series) {
+        backend.table("vehicle_brands").add(Backend.map("id", brandId, "name", brand, "imageUrl", null));
+        backend.table("vehicle_series").add(Backend.map("id", seriesId, "name", series, "vehicleBrandId", brandId, "imageUrl", null));
     }
 
     /**
