@@ -21,6 +21,7 @@ import com.quarero.standin.backend.Backend;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ public abstract class LoginSteps {
 
     @After
     public void stopBackend() {
+        CONTROLLERS.clear();
         backend.stop();
     }
 
@@ -72,9 +74,18 @@ public abstract class LoginSteps {
         return null;
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new java.util.HashMap<>();
+
     protected static <T extends Activity> T open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (T) Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return (T) controller.get();
+    }
+
+    /** Ends a finished screen as Android does: paused, stopped, destroyed. */
+    protected static void close(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
     }
 
     /** Opens the screen the parent started for a result. */
@@ -112,8 +123,29 @@ public abstract class LoginSteps {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The text of the latest toast, also when it shows its own view (as blankj's ToastUtils does). */
     protected static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null) {
+            TextView text = firstText(toast.getView());
+            return text == null ? null : text.getText().toString();
+        }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static TextView firstText(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView text = firstText(((android.view.ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 
     protected static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

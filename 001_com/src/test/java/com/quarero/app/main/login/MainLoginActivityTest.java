@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.quarero.app.main.login.common.CodeType;
+import com.quarero.app.main.login.utils.ThirdLoginTool;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.m.main.lib.common.view.CodeEditView;
 import com.quarero.carnet.user.UserManage;
+import com.quarero.standin.backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +78,7 @@ public class MainLoginActivityTest extends LoginSteps {
         type(login, R.id.phone_number_edt, "13800000003");
 
         click(login, R.id.forget_pwd_tv);
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null));
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         VerificationActivity verification = child(login);
         enterCode(verification, "13800000003", CodeType.PASSWORD);
         returnResult(login, verification);
@@ -90,5 +92,43 @@ public class MainLoginActivityTest extends LoginSteps {
         click(login, R.id.process_btn);
         assertTrue(waitFor(login::isFinishing));
         assertEquals("13800000003", UserManage.getInstance().getUserName());
+    }
+
+    @Test
+    public void aWeChatAccountBindsAPhoneNumberWithACodeAndThenSignsInAlone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        System.setProperty("carnet.wechat.api", "http://127.0.0.1:" + Backend.DEFAULT_PORT);
+        try {
+            MainLoginActivity login = open(new Intent(app, MainLoginActivity.class));
+            weChatHandsOver(app, "wx-code-1");
+            assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+            BindPhoneActivity bind = child(login);
+            type(bind, R.id.phone_number_edt, "13700000001");
+            click(bind, R.id.process_btn);
+            VerificationActivity verification = child(bind);
+            enterCode(verification, "13700000001", CodeType.BIND);
+            returnResult(bind, verification);
+            assertTrue(waitFor(bind::isFinishing));
+            returnResult(login, bind);
+            assertTrue(login.isFinishing());
+            assertEquals("13700000001", UserManage.getInstance().getUserName());
+            close(login);
+
+            UserManage.getInstance().clearUser();
+            MainLoginActivity again = open(new Intent(app, MainLoginActivity.class));
+            weChatHandsOver(app, "wx-code-2");
+            assertTrue(waitFor(again::isFinishing));
+            assertEquals("13700000001", UserManage.getInstance().getUserName());
+        } finally {
+            System.clearProperty("carnet.wechat.api");
+        }
+    }
+
+    /** What WeChat does on the user's consent: a code for the app, announced by WXEntryActivity. */
+    private void weChatHandsOver(Context app, String code) {
+        backend.table("wechat_codes").add(Backend.map("code", code, "openid", "wx-user-1"));
+        Intent auth = new Intent(ThirdLoginTool.THIRD_LOGIN_ACTION).setPackage(app.getPackageName());
+        auth.putExtra("code", 0).putExtra("third_login_way", 1).putExtra("first_code", code);
+        app.sendBroadcast(auth);
     }
 }
