@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.quarero.app.vt.plugin.VtScreens;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.lib.transfer.constants.Constant;
 import com.quarero.standin.backend.Backend;
@@ -32,7 +33,7 @@ public class CarLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
+        backend = VtScreens.backend();
         // A server left listening by an earlier test in this JVM would hold the port.
         Server.getInstance().close();
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
+import com.quarero.lib.transfer.Server;
 import com.quarero.standin.backend.Backend;
 
 import org.junit.After;
@@ -32,11 +33,13 @@ public class VtHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Backend.start(Backend.DEFAULT_PORT);
+        backend = VtScreens.backend();
     }
 
     @After
     public void tearDown() {
+        // The started app's link to the car listens on its fixed port; later tests start it again.
+        Server.getInstance().close();
         backend.stop();
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.fake.Small;
+import com.quarero.standin.backend.Backend;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +16,20 @@ import java.util.List;
 
 /** Test helpers for the car-mode screens. */
 public class VtScreens {
+
+    /** The stand-in backend on the port the app's hosts name, waiting while another run holds it. */
+    public static Backend backend() throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                return Backend.start(Backend.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
 
     /** Opens the VT home by the route the device tab and the mirroring helper use. */
     public static MainVTActivity openHome() throws Exception {
