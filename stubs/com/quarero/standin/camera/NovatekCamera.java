@@ -280,7 +280,7 @@ public class NovatekCamera {
 
     // ---------------------------------------------------------------- clock, recording, photos
 
-    private long now() {
+    public long now() {
         return System.currentTimeMillis() + clockOffset;
     }
 
@@ -350,7 +350,7 @@ public class NovatekCamera {
         return out.toByteArray();
     }
 
-    synchronized int camera() {
+    public synchronized int camera() {
         return camera;
     }
 

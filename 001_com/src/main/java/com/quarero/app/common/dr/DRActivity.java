@@ -268,7 +268,7 @@ public class DRActivity extends BaseActivity {
         overridePendingTransition(0, 0);
     }
 
-    private void showLoadingDialog() {
+    public void showLoadingDialog() {
         // Any previous dialog is dismissed first, so only one is shown and referenced at a time.
         dismissLoadingDialog();
         loadingDialog = new TimaLoadingDialog(this, null);

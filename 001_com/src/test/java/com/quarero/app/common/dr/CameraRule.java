@@ -1,0 +1,79 @@
+package com.quarero.app.common.dr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.m.main.fake.Small;
+import com.quarero.carnet.util.WiFiUtils;
+import com.quarero.lib.dr.res.utils.DrHelper;
+import com.quarero.standin.camera.NovatekCamera;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * A test's stand-in Novatek camera on 127.0.0.1 (the setting carnet.gateway points the app at it),
+ * the phone's Wi-Fi joined to it, and the novatek camera package opened as the device tab opens it.
+ */
+public class CameraRule extends ExternalResource {
+    public final TemporaryFolder folder = new TemporaryFolder();
+    public NovatekCamera camera;
+
+    @Override
+    protected void before() throws Throwable {
+        folder.create();
+        camera = new NovatekCamera(folder.newFolder("sd"));
+        camera.start("127.0.0.1", 80, 3333, 8192);
+        System.setProperty("carnet.gateway", "127.0.0.1");
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        // WiFiUtils keeps the managers of the first Application it saw; each test has its own.
+        Field instance = WiFiUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Opens the camera package as the device tab does: device.1034?code=1034. */
+    public void openPackage() throws Exception {
+        StartApp.follow(Small.getIntentOfUri("device.1034?code=1034", RuntimeEnvironment.getApplication()));
+    }
+
+    /** Opens the package and connects as the user's connect button does; waits for CONNECTED. */
+    public void connect() throws Exception {
+        openPackage();
+        DrHelper.get().connect();
+        StartApp.idleUntil(() -> DrHelper.get().isConnected(), 10000);
+    }
+
+    /** A user's tap: the screens drop taps that come within 500 ms of the last one. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(510);
+        view.performClick();
+    }
+
+    public File file(String path) {
+        return new File(camera.root(), path);
+    }
+
+    @Override
+    protected void after() {
+        DrHelper.get().disConnect();
+        camera.stop();
+        System.clearProperty("carnet.gateway");
+        folder.delete();
+    }
+}
