@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.quarero.app.dr.hisilicon_fckj.device.beans.AllSettingsResponse;
+import com.quarero.lib.dr.res.devices.hisilicon.device.beans.AllSettingsResponse;
 import com.quarero.carnet.m.main.kit.ContextForever;
 import com.quarero.carnet.util.StorageUtil;
 import com.quarero.carnet.util.WiFiUtils;

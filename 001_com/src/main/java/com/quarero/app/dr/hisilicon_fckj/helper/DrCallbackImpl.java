@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.quarero.app.dr.hisilicon_fckj.BuildConfig;
 import com.quarero.app.dr.hisilicon_fckj.common.config.PlayerConfig;
 import com.quarero.app.dr.hisilicon_fckj.device.DeviceKit;
-import com.quarero.app.dr.hisilicon_fckj.device.beans.AllSettingsResponse;
+import com.quarero.lib.dr.res.devices.hisilicon.device.beans.AllSettingsResponse;
 import com.quarero.app.dr.hisilicon_fckj.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.util.ToastUtils;

@@ -16,11 +16,11 @@ import com.quarero.carnet.util.WifiStateMonitor;
 import com.quarero.lib.dr.res.DRApplication;
 import com.quarero.lib.dr.res.devices.mstar_llht.device.ApiCallback;
 import com.quarero.lib.dr.res.devices.mstar_llht.device.DeviceApi;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.AllSettingsResponse;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.CameraMenuResponse;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.NetWiFiResponse;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.RecordResponse;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.RtspAVResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.AllSettingsResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.CameraMenuResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.NetWiFiResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.RecordResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.RtspAVResponse;
 import com.quarero.lib.dr.res.utils.DrHelper;
 import com.quarero.lib.netbridge.NetBridgeManager;
 

@@ -13,6 +13,7 @@ import com.quarero.carnet.util.WiFiUtils;
 import com.quarero.carnet.util.WifiStateMonitor;
 import com.quarero.lib.dr.res.DRApplication;
 import com.quarero.lib.dr.res.devices.mstar.device.ApiCallback;
+import com.quarero.lib.dr.res.devices.mstar.device.DeviceApi;
 import com.quarero.lib.dr.res.devices.mstar.device.beans.AllSettingsResponse;
 import com.quarero.lib.dr.res.devices.mstar.device.beans.CamIdResponse;
 import com.quarero.lib.dr.res.devices.mstar.device.beans.CameraMenuResponse;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.blankj.utilcode.util.LogUtils;
 import com.quarero.app.dr.mstar_sjd.BuildConfig;
 import com.quarero.app.dr.mstar_sjd.common.config.PlayerConfig;
-import com.quarero.app.dr.mstar_sjd.device.DeviceApi;
+import com.quarero.lib.dr.res.devices.mstar.device.DeviceApi;
 import com.quarero.app.dr.mstar_sjd.device.DeviceKit;
 import com.quarero.app.dr.mstar_sjd.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.fake.Small;

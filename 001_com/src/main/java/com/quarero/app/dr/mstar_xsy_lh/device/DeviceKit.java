@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.quarero.app.dr.mstar_xsy_lh.device.beans.AllSettingsResponse;
-import com.quarero.app.dr.mstar_xsy_lh.device.beans.Item;
+import com.quarero.lib.dr.res.setting.config.Item;
 import com.quarero.app.dr.mstar_xsy_lh.device.beans.PropertiesResponse;
 import com.quarero.app.dr.mstar_xsy_lh.device.beans.SettingItem;
 import com.quarero.carnet.m.main.kit.ContextForever;

@@ -1,5 +1,6 @@
 package com.quarero.app.dr.mstar_xsy.device.beans;
 
+import com.quarero.lib.dr.res.setting.config.Item;
 import com.quarero.lib.dr.res.devices.mstar.device.beans.DeviceResponse;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.quarero.app.dr.mstar_xsy.device.beans;
 
+import com.quarero.lib.dr.res.setting.config.Item;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quarero.app.dr.hisilicon_fckj.R;
 import com.quarero.app.dr.hisilicon_fckj.device.DeviceKit;
-import com.quarero.app.dr.hisilicon_fckj.device.beans.AllSettingsResponse;
+import com.quarero.lib.dr.res.devices.hisilicon.device.beans.AllSettingsResponse;
 import com.quarero.app.dr.hisilicon_fckj.eyes.setting.proxy.SettingProxy;
 import com.quarero.carnet.m.main.kit.Toast;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;

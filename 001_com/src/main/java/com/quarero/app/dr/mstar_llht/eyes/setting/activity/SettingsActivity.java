@@ -15,10 +15,10 @@ import com.quarero.lib.dr.res.DRApplication;
 import com.quarero.lib.dr.res.SettingsBaseActivity;
 import com.quarero.lib.dr.res.devices.mstar_llht.device.ApiCallback;
 import com.quarero.lib.dr.res.devices.mstar_llht.device.DeviceApi;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.AllSettingsResponse;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.AllSettingsResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.DeviceResponse;
 import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.SDCardInfoResponse;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.WifiSSIDResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.NetWiFiResponse;
 import com.quarero.lib.dr.res.utils.TimaUtil;
 import com.quarero.lib.statistics.kit.MobclickAgentKit;
 
@@ -576,10 +576,10 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
             public void run() {
                 // Same pattern as the SD card read: a direct response on this thread, then posted
                 // to the UI. A failure clears the SSID label.
-                WifiSSIDResponse response = DeviceApi.getWiFiSSID(
-                        ApiCallback.sync(WifiSSIDResponse.class));
+                NetWiFiResponse response = DeviceApi.getWiFiSSID(
+                        ApiCallback.sync(NetWiFiResponse.class));
 
-                final WifiSSIDResponse ssid = response;
+                final NetWiFiResponse ssid = response;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -12,7 +12,7 @@ import static com.quarero.app.dr.mstar_llht.eyes.setting.config.Keys.KEY_VoiceSw
 
 import com.quarero.lib.dr.res.devices.mstar_llht.device.ApiCallback;
 import com.quarero.lib.dr.res.devices.mstar_llht.device.DeviceApi;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.DeviceResponse;
 
 /**
  * Thin setters that forward each setting to DeviceApi under its key, with results reported through

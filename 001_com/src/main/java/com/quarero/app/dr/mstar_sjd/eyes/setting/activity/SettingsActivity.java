@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quarero.app.dr.mstar_sjd.R;
-import com.quarero.app.dr.mstar_sjd.device.DeviceApi;
+import com.quarero.lib.dr.res.devices.mstar.device.DeviceApi;
 import com.quarero.app.dr.mstar_sjd.device.DeviceKit;
 import com.quarero.app.dr.mstar_sjd.eyes.setting.proxy.SettingProxy;
 import com.quarero.app.dr.mstar_sjd.eyes.setting.proxy.SettingProxyListener;

@@ -1,6 +1,6 @@
 package com.quarero.app.dr.mstar_sjd.eyes.setting.proxy;
 
-import com.quarero.app.dr.mstar_sjd.device.DeviceApi;
+import com.quarero.lib.dr.res.devices.mstar.device.DeviceApi;
 import com.quarero.lib.dr.res.devices.mstar.device.ApiCallback;
 import com.quarero.lib.dr.res.devices.mstar.device.beans.DeviceResponse;
 

@@ -1,7 +1,7 @@
 package com.quarero.lib.dr.res.devices.mstar_llht.device;
 
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.DeviceResponse;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.DeviceResponse709;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.DeviceResponse709;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

@@ -2,8 +2,8 @@ package com.quarero.lib.dr.res.devices.mstar_llht.device;
 
 import androidx.annotation.NonNull;
 
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.DeviceRequest;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.DeviceRequest;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.DeviceResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

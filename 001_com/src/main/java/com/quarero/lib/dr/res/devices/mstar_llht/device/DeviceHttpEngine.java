@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.quarero.lib.dr.res.devices.mstar_llht.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.mstar.device.beans.DeviceResponse;
 import com.quarero.lib.dr.res.utils.DrHelper;
 import com.quarero.lib.dr.res.utils.ErrorStrings;
 

@@ -1,7 +1,9 @@
 package com.quarero.lib.dr.res.devices.mstar.device.beans;
 
 import com.quarero.lib.dr.res.setting.config.DynamicConfig;
+import com.quarero.lib.dr.res.utils.DrHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jsoup.Jsoup;
@@ -26,6 +28,11 @@ public class AllSettingsResponse extends DeviceResponse {
     public String             ssid;
     public String             password;
     public DynamicConfig dynamicConfig = new DynamicConfig();
+    /**
+     * Live stream addresses of a multi-camera device, one per <rtsp> element (a path such as
+     * "/liveRTSP/av1"); empty for a device with one stream.
+     */
+    public ArrayList<String> liveRtsps = new ArrayList<>();
 
     /**
      * Replaces the base parse, so raw is not stored, cusParse is not run and status is always OK,
@@ -50,6 +57,9 @@ public class AllSettingsResponse extends DeviceResponse {
                     dynamicConfig.addItem(menuId, itemId, itemText);
                 }
             }
+        }
+        for (Element rtsp : doc.getElementsByTag("rtsp")) {
+            liveRtsps.add("rtsp://" + DrHelper.get().deviceIP() + rtsp.text());
         }
     }
 }

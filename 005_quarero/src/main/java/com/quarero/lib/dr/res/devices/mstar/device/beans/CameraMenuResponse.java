@@ -28,6 +28,12 @@ public class CameraMenuResponse extends DeviceResponse {
     public String tVmode;
     public String ev;
     public String flicker;
+    public String soundRecord;
+    public String timelapse;
+    public String timelapseTime;
+    public String voiceSwitch;
+    public String dateLogoStamp;
+    public String powerOnGSensor;
 
     public CameraMenuResponse() {
     }
@@ -75,6 +81,12 @@ public class CameraMenuResponse extends DeviceResponse {
         tVmode = properties.getProperty("Camera.Menu.TVSystem");
         ev = properties.getProperty("Camera.Menu.EV");
         flicker = properties.getProperty("Camera.Menu.Flicker");
+        soundRecord = properties.getProperty("Camera.Menu.SoundRecord");
+        timelapse = properties.getProperty("Camera.Menu.Timelapse");
+        timelapseTime = properties.getProperty("Camera.Menu.TimelapseTime");
+        voiceSwitch = properties.getProperty("Camera.Menu.VoiceSwitch");
+        dateLogoStamp = properties.getProperty("Camera.Menu.DateLogoStamp");
+        powerOnGSensor = properties.getProperty("Camera.Menu.PowerOnGSensor");
     }
 
 }

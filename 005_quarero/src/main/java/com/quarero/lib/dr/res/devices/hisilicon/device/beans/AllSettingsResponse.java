@@ -1,4 +1,4 @@
-package com.quarero.app.dr.hisilicon_fckj.device.beans;
+package com.quarero.lib.dr.res.devices.hisilicon.device.beans;
 
 import com.quarero.lib.dr.res.setting.config.DynamicConfig;
 

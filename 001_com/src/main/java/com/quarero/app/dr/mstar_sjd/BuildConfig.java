@@ -1,0 +1,11 @@
+package com.quarero.app.dr.mstar_sjd;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APP_ID = "com.quarero.app.dr.mstar_sjd";
+  public static final String BUILD_TYPE = "release";
+  public static final String LIBRARY_PACKAGE_NAME = "com.quarero.app.dr.mstar_sjd";
+  public static final String DEVICE_IP = "192.72.1.1";
+  public static final Boolean ENABLE_4G = Boolean.FALSE;
+  public static final Boolean ENABLE_NET_BRIDGE = Boolean.TRUE;
+}
