@@ -32,7 +32,7 @@ public class QRCodeActivity {
         // Multiplies the layout width by the system density to get a bitmap size in pixels. For
         // example, a width of 150 at density 3 gives 450.
         int size = (int) (ivQRCode0.getLayoutParams().width * Resources.getSystem().getDisplayMetrics().density);
-        Glide.with(activity).load("http://192.168.1.1/QR_small_routine.bmp").error(R.mipmap.default_pic).into(ivQRCode0);
+        Glide.with(activity).load(DeviceKit.getHttpPrefix() + "/QR_small_routine.bmp").error(R.mipmap.default_pic).into(ivQRCode0);
         ivQRCode1.setImageBitmap(QRCodeUtil.createQRCodeBitmap(settings.imei, size, size));
         ivQRCode2.setImageBitmap(QRCodeUtil.createQRCodeBitmap(settings.iccid, size, size));
 
