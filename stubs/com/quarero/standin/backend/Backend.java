@@ -35,6 +35,7 @@ public class Backend {
 
     /** The classes whose static register(Backend) adds their area's endpoints. */
     private static final String[] AREAS = {
+            "com.quarero.standin.backend.ForumEndpoints",
     };
 
     public static final int DEFAULT_PORT = 18080;

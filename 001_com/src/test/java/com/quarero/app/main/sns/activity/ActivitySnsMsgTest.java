@@ -1,0 +1,62 @@
+package com.quarero.app.main.sns.activity;
+
+import static com.quarero.app.main.sns2.ForumTestKit.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.ListView;
+
+import com.quarero.app.main.sns.dao.db.DBManager;
+import com.quarero.app.main.sns2.ForumDetailImageActivity;
+import com.quarero.app.main.sns2.ForumTestKit;
+import com.quarero.carnet.m.main.R;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.standin.backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySnsMsgTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = ForumTestKit.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aCommentOnOnesPostShowsInTheInteractionMessagesAndOpensThePost() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        ForumTestKit.post(backend, 7, 1001, "周末自驾");
+        String other = ForumTestKit.otherUser(backend, 1002, "车友乙");
+        ForumTestKit.call("POST", "/operation/publishComment", other, "{\"topicId\":7,\"content\":\"风景不错\",\"commentType\":\"comment\"}");
+
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ForumTestKit.tab(main, "消息");
+        main.findViewById(R.id.icOnRoad).performClick();
+        Activity messages = ForumTestKit.next(main);
+
+        assertTrue(idleUntil(() -> ForumTestKit.shows(messages.getWindow().getDecorView(), "车友乙 评论了你的帖子：风景不错")));
+        // Kept in the phone's message database, and the server has handed it over.
+        assertEquals(1, DBManager.getInstance(app).getMessages(0, false, "1001").size());
+        assertEquals(true, backend.table("messages").get(0).get("delivered"));
+
+        ListView list = messages.findViewById(R.id.lv_msg);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(idleUntil(() -> org.robolectric.Shadows.shadowOf(messages).peekNextStartedActivity() != null));
+        assertTrue(ForumTestKit.next(messages) instanceof ForumDetailImageActivity);
+    }
+}
