@@ -37,6 +37,7 @@ public class Backend {
     private static final String[] AREAS = {
             "com.quarero.standin.backend.LoginEndpoints",
             "com.quarero.standin.backend.MainEndpoints",
+            "com.quarero.standin.backend.ForumEndpoints",
     };
 
     public static final int DEFAULT_PORT = 18080;
