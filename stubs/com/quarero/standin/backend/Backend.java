@@ -38,6 +38,7 @@ public class Backend {
             "com.quarero.standin.backend.LoginEndpoints",
             "com.quarero.standin.backend.MainEndpoints",
             "com.quarero.standin.backend.ForumEndpoints",
+            "com.quarero.standin.backend.VtEndpoints",
     };
 
     public static final int DEFAULT_PORT = 18080;
