@@ -68,13 +68,12 @@ public class DeviceApi {
     }
 
     public static <T extends BaseResponse> T setLDWS(String sensitivity, ApiCallback<T> t) {
-        // Sends sensitivity under the key shown here as the setting's type.
-        String msg = buildRequest(CusCommand.CMD_SET_SETTING, CusKeywords.FCWS, sensitivity);
+        String msg = buildRequest(CusCommand.CMD_SET_SETTING, CusKeywords.LDWS, sensitivity);
         return JsonSocketEngine.getInstance().action(msg, t);
     }
 
     public static <T extends BaseResponse> T setFCWS(String sensitivity, ApiCallback<T> t) {
-        String msg = buildRequest(CusCommand.CMD_SET_SETTING, CusKeywords.LDWS, sensitivity);
+        String msg = buildRequest(CusCommand.CMD_SET_SETTING, CusKeywords.FCWS, sensitivity);
         return JsonSocketEngine.getInstance().action(msg, t);
     }
 

@@ -170,7 +170,7 @@ public class DeviceKit {
         DeviceApi.setTime(ApiCallback.sync());
         DeviceResponse response = DeviceApi.getRecordStatus(ApiCallback.sync());
         // Maps "record" to 1, "idle" to -1 and anything else to 0. A null param throws, which
-        // onReady catches as a failed connect.
+        // onConnected catches as a failed connect.
         isRecording(response.param.equals("record") ? 1 : (response.param.equals("idle") ? -1 : 0));
     }
 
@@ -327,7 +327,7 @@ public class DeviceKit {
             }
 
             @Override
-            public void onReady() {
+            public void onConnected() {
                 DrHelper.addConnectLog("连接引擎启动成功");
                 // Runs the session calls synchronously in order: token, device info, time and
                 // record status, then settings. CONNECTED is set only after all have succeeded;

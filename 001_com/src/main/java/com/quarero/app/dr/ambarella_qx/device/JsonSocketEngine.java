@@ -195,7 +195,7 @@ public class JsonSocketEngine {
                     if (deviceCallback.classz == null) {
                         baseResponse = getGson().fromJson(body, BaseResponse.class);
                     } else {
-                        baseResponse = getGson().fromJson(body, deviceCallback.classz);
+                        baseResponse = (BaseResponse) getGson().fromJson(body, deviceCallback.classz);
                     }
                     if (baseResponse == null) {
                         deviceCallback.onFailure(-256, "Unknown error!");

@@ -1,6 +1,6 @@
 package com.quarero.app.dr.ark.device;
 
-import com.quarero.app.dr.ark.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.DeviceResponse;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

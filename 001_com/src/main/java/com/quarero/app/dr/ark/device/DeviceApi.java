@@ -1,7 +1,7 @@
 package com.quarero.app.dr.ark.device;
 
-import com.quarero.app.dr.ark.device.beans.DeviceRequest;
-import com.quarero.app.dr.ark.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.DeviceRequest;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.DeviceResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.quarero.app.dr.ark.device.beans.DeviceRequest;
-import com.quarero.app.dr.ark.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.DeviceRequest;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.DeviceResponse;
 import com.quarero.lib.dr.res.utils.DrHelper;
 
 import java.io.IOException;

@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.quarero.app.dr.ark.device.beans.AllSettingsResponse;
-import com.quarero.app.dr.ark.device.beans.DeviceResponse;
-import com.quarero.app.dr.ark.device.beans.FWVersionResponse;
-import com.quarero.app.dr.ark.device.beans.MenuItemResponse;
-import com.quarero.app.dr.ark.device.beans.MovieSizeResponse;
-import com.quarero.app.dr.ark.device.beans.SsidAndPwdResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.AllSettingsResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.FWVersionResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.MenuItemResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.MovieSizeResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.SsidAndPwdResponse;
 import com.quarero.carnet.m.main.kit.ContextForever;
 import com.quarero.carnet.util.WiFiUtils;
 import com.quarero.carnet.util.WifiStateMonitor;

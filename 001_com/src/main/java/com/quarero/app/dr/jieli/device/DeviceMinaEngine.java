@@ -183,7 +183,7 @@ public class DeviceMinaEngine extends IoHandlerAdapter {
 
     /**
      * Sync callbacks get the result returned. Async ones get an empty response at once, and the
-     * real result, errors included, goes to onSuccess on a new thread.
+     * real result goes to onSuccess, or to onFailure with its error number, on a new thread.
      */
     public DeviceResponse action(@NonNull final DeviceRequest request, @NonNull final ApiCallback callback) {
         DeviceResponse response = new DeviceResponse();
@@ -195,7 +195,11 @@ public class DeviceMinaEngine extends IoHandlerAdapter {
                 @Override
                 public void run() {
                     DeviceResponse resp = sendAndAwait(request, r);
-                    callback.onSuccess(resp);
+                    if (resp.isOK()) {
+                        callback.onSuccess(resp);
+                    } else {
+                        callback.onFailure(resp.errorNo(), String.valueOf(resp.errorNo()));
+                    }
                 }
             }.start();
         }

@@ -38,7 +38,7 @@ public class FileInfo {
         mi.sizeStr = sizeStr;
         mi.duration = duration; // 时长
 
-        String pts = MediaUtils.parseStringTime(time);
+        long pts = MediaUtils.parseStringTime(time);
         mi.time = pts; // 更改time时间,统一格式化
         mi.thumbnail = thumbUrl;
         mi.camId = camId;

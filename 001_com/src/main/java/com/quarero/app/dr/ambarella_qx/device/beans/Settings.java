@@ -64,6 +64,15 @@ public class Settings extends BaseResponse {
                     case "micphone":
                         Settings.this.micphone = value;
                         break;
+                    case "parking_mode":
+                        Settings.this.parkingMode = value;
+                        break;
+                    case "FCWS":
+                        Settings.this.fCWS = value;
+                        break;
+                    case "LDWS":
+                        Settings.this.lDWS = value;
+                        break;
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.quarero.app.dr.jieli.device.beans;
 
 import android.text.TextUtils;
 
+import com.quarero.app.dr.jieli.device.DeviceKit;
 import com.quarero.lib.dr.res.medialist.beans.MediaItem;
 import com.quarero.lib.dr.res.medialist.util.MediaUtils;
 
@@ -41,6 +42,12 @@ public class FileList {
         }
 
         public MediaItem toMediaItem() {
+            // f is the file's path on the device, which is also its path on the HTTP port.
+            if (name == null && f != null) {
+                name = f.substring(f.lastIndexOf('/') + 1);
+                remotePath = f;
+                url = "http://" + DeviceKit.deviceIP + ":8080" + (f.startsWith("/") ? "" : "/") + f;
+            }
             MediaItem item = new MediaItem();
             item.name = name;
             item.remotePath = remotePath;

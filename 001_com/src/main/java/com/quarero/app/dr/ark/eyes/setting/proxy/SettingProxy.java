@@ -2,7 +2,7 @@ package com.quarero.app.dr.ark.eyes.setting.proxy;
 
 import com.quarero.app.dr.ark.device.ApiCallback;
 import com.quarero.app.dr.ark.device.DeviceApi;
-import com.quarero.app.dr.ark.device.beans.DeviceResponse;
+import com.quarero.lib.dr.res.devices.novatek.device.beans.DeviceResponse;
 
 /**
  * Thin wrapper over DeviceApi. Each setter sends a fixed device command code. The codes for photo

@@ -46,6 +46,8 @@ public class SettingsActivity extends SettingsBaseActivity {
     private void bindViews() {
         setClickListener(
                 findViewById(R.id.rl_switch_device),
+                findViewById(R.id.rl_video_Resolution),
+                findViewById(R.id.rl_auto_record),
                 findViewById(R.id.rl_sound_indicator),
                 findViewById(R.id.rl_record_loop),
                 findViewById(R.id.rl_upsidedown),

@@ -442,9 +442,9 @@ public class SettingsActivity extends SettingsBaseActivity {
             public void onConfirm(DialogInterface dialogInterface, final String newPwd) {
                 dialogInterface.dismiss();
                 preCallAPI();
-                // The stored current password is sent along with the new one. DeviceKit.wifiPWD
+                // The current SSID is sent along with the new password. DeviceKit.wifiPWD
                 // changes only after the device confirms, then the reconnect notice is shown.
-                getSettingProxy(SettingsActivity.this).setWifi(DeviceKit.wifiPWD, newPwd, new SettingCallback() {
+                getSettingProxy(SettingsActivity.this).setWifi(DeviceKit.wifiSSID, newPwd, new SettingCallback() {
                     public void onSuccessAction() {
                         DeviceKit.wifiPWD = newPwd;
                         showReconnectNotice(SettingsActivity.this, false);
@@ -466,7 +466,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                 preCallAPI();
                 // DeviceKit.wifiSSID is replaced only after the device confirms, then the
                 // reconnect notice is shown.
-                getSettingProxy(SettingsActivity.this).setWifi(newSSID, DeviceKit.wifiSSID, new SettingCallback() {
+                getSettingProxy(SettingsActivity.this).setWifi(newSSID, DeviceKit.wifiPWD, new SettingCallback() {
                     public void onSuccessAction() {
                         DeviceKit.wifiSSID = newSSID;
                         showReconnectNotice(SettingsActivity.this, false);
