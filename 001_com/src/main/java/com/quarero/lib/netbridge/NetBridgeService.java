@@ -1,47 +1,40 @@
 package com.quarero.lib.netbridge;
 
-import android.content.Intent;
-import android.net.VpnService;
-
-/**
- * The net bridge's VPN service. The tunnel that carried the phone's traffic over mobile data while
- * Wi-Fi stays on the camera was a native library that the first commit does not hold, so starting
- * reports STATE_FAILED and stopping reports STATE_IDLE; the camera connection goes on without it.
- */
-public class NetBridgeService extends VpnService {
-
-    public static void startBridge() {
-        Util.getContext().startService(new Intent(Util.getContext(), NetBridgeService.class));
-    }
-
-    public static void stopBridge() {
-        Util.getContext().stopService(new Intent(Util.getContext(), NetBridgeService.class));
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
 import android.os.Build;
 import android.widget.RemoteViews;
+
 import androidx.core.app.NotificationCompat;
+
+/**
  * The bridge's service: keeps the bridge on, with a notification whose button turns it off, and
  * tells NetBridgeManager's listener each change. Carrying the phone's traffic over mobile data
  * while Wi-Fi is on the dash cam takes a native packet engine that this tree does not hold, so
  * this service opens no tunnel.
+ */
+public class NetBridgeService extends VpnService {
     private static final String ACTION_STOP = "com.quarero.lib.netbridge.STOP";
     private static final String CHANNEL = "netbridge";
     private static final int NOTIFICATION_ID = 0x6e62;
+
+    public static void startBridge() {
         Context context = Util.getContext();
         context.startService(new Intent(context, NetBridgeService.class));
+    }
+
+    public static void stopBridge() {
         Context context = Util.getContext();
         context.stopService(new Intent(context, NetBridgeService.class));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        NetBridgeManager.getInstance().notifyStateChanged(NetBridgeManager.STATE_FAILED);
-        stopSelf();
-        return START_NOT_STICKY;
         if (intent != null && ACTION_STOP.equals(intent.getAction())) {
             stopSelf();
             return START_NOT_STICKY;
@@ -53,10 +46,10 @@ import androidx.core.app.NotificationCompat;
 
     @Override
     public void onDestroy() {
+        stopForeground(true);
         NetBridgeManager.getInstance().notifyStateChanged(NetBridgeManager.STATE_IDLE);
         super.onDestroy();
     }
-        stopForeground(true);
 
     private Notification buildNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -75,4 +68,5 @@ import androidx.core.app.NotificationCompat;
                 .setCustomContentView(views)
                 .setOngoing(true)
                 .build();
+    }
 }
