@@ -65,9 +65,26 @@ public class MainKit {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the view showing this text in the latest dialog. */
+    /** The dialog shown last and still showing, or null. */
+    public static android.app.Dialog dialog() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether a showing dialog shows this text. */
+    public static boolean dialogShows(String text) {
+        android.app.Dialog dialog = dialog();
+        return dialog != null && find(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Taps the view showing this text in the dialog shown last. */
     public static void tapInDialog(String text) {
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        tap(dialog().getWindow().getDecorView(), text);
     }
 
     public static void tap(View root, String text) {

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The VIP page (route main/vip) and buying VIP: the order is placed, WeChat Pay decides. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +60,7 @@ public class VipTest {
         ((CheckBox) pay.findViewById(R.id.vip_checkbox)).setChecked(true);
         MainKit.tap(pay, "立即支付");
 
-        assertTrue(StartApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && MainKit.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信未安装") != null, 5000));
+        assertTrue(StartApp.idleUntil(() -> MainKit.dialogShows("微信未安装"), 5000));
         assertEquals(2, ((Number) backend.table("vip_orders").get(0).get("vipInfoId")).intValue());
         assertEquals("NOTPAY", backend.table("vip_orders").get(0).get("tradeState"));
         assertFalse(UserManage.getInstance().isVIP());

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -108,8 +107,7 @@ public class InvoiceTest {
         fill(detail, R.id.invoice_detail_post_mobile, "13800000501");
         fill(detail, R.id.invoice_detail_post_addr, "北京市海淀区1号");
         MainKit.tap(detail, "提交");
-        assertTrue(StartApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && MainKit.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "登录已失效，请重新登录") != null, 5000));
+        assertTrue(StartApp.idleUntil(() -> MainKit.dialogShows("登录已失效，请重新登录"), 5000));
         assertTrue(backend.table("invoices").isEmpty());
     }
 }
