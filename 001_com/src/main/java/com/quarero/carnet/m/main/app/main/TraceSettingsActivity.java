@@ -38,8 +38,8 @@ public class TraceSettingsActivity extends BaseActivity {
     public static final String ACCESS_BACKGROUND_LOCATION = "android.permission.ACCESS_BACKGROUND_LOCATION";
     public static final boolean ENABLE_TRACE_SETTINGS = true;
 
-    private static final float DEFAULT_MIN_DISTANCE = 2f;
-    private static final float DEFAULT_MAX_ACCURACY = 200f;
+    public static final float DEFAULT_MIN_DISTANCE = 2f;
+    public static final float DEFAULT_MAX_ACCURACY = 200f;
 
     private KeepAlive keepAlive;
     private TextView distanceView, accuracyView;
