@@ -154,4 +154,21 @@ public class TraceTest {
         drive(600);
         assertEquals(2, TraceDBKit.listLoc(TraceKit.line()).size());
     }
+
+    @Test
+    public void recordingIsKeptAliveAndTheMineTabShowsIt() throws Exception {
+        startRecording();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainKit.tap(main, "我的");
+        assertTrue(StartApp.idleUntil(() -> main.findViewById(R.id.trace_notice).getVisibility() == android.view.View.VISIBLE, 3000));
+
+        Activity settings = Robolectric.buildActivity(TraceSettingsActivity.class).setup().get();
+        MainKit.tap(settings, "加入电池优化白名单");
+        MainKit.tapInDialog("去开启");
+        Intent request = shadowOf(settings).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
+        shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(settings).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(MainKit.toasted("已添加到电池优化白名单"));
+    }
 }
