@@ -1,4 +1,4 @@
-package com.quarero.sharesdk;
+package com.quarero.carnet.m.main.share;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.av;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -20,10 +19,17 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.c.j;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ShareCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.quarero.carnet.m.main.R;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.a.d;
@@ -38,7 +44,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.quarero.carnet.m.common.widget.dialog.LoadingDialog;
+import com.quarero.carnet.m.main.lib.common.dialog.TimaLoadingDialog;
 
 public class ShareActivity extends Activity implements View.OnClickListener, d.a_2, IWXAPIEventHandler {
 
@@ -60,7 +66,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
     private String ext;
     private Bitmap thumbBitmap;
     private Bitmap shareBitmap;
-    private LoadingDialog loadingDialog;
+    private TimaLoadingDialog loadingDialog;
 
 
     @Override
@@ -177,15 +183,15 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
     private void shareMore() {
         Uri imageUri = null;
 
-        av.a_2 builder = av.a_2.a(this);
-        builder.a("text/plain");
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
+        builder.setType("text/plain");
 
         // The title comes first with no separator, and text and URL are each prefixed with a
         // newline. For title "A", no text and URL "u", the body is "A\nu". With no title, the body
         // starts with a newline.
         StringBuffer sb = new StringBuffer();
         if (!TextUtils.isEmpty(title)) {
-            builder.a((CharSequence) title);
+            builder.setSubject(title);
             sb.append(title);
         }
         if (!TextUtils.isEmpty(text)) {
@@ -198,15 +204,15 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
         }
         String str = sb.toString();
         if (!TextUtils.isEmpty(str)) {
-            builder.b(str);
+            builder.setText(str);
         }
 
         // 如果需要插入图片，则需要借助Stream来分享
         if (!TextUtils.isEmpty(imagePath)) {
             imageUri = Uri.parse(imagePath);
-            builder.a(imageUri).a("image/*");
+            builder.setStream(imageUri).setType("image/*");
         }
-        startActivity(builder.b());
+        startActivity(builder.createChooserIntent());
     }
 
     private void copyToClipboard() {
@@ -398,7 +404,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
     private void showLoading() {
         // The dialog is created once and reused for later loads.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this, null, false);
+            loadingDialog = new TimaLoadingDialog(this, null);
         }
         loadingDialog.show();
     }
@@ -455,12 +461,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
     /**
      * An empty URL returns null. Otherwise the request carries a fixed Referer header.
      */
-    public static com.bumptech.glide.load.c.d createGlideUrl(String url) {
-        com.bumptech.glide.load.c.d result = null;
+    public static GlideUrl createGlideUrl(String url) {
+        GlideUrl result = null;
         if (!TextUtils.isEmpty(url)) {
-            j.a_2 headers = new j.a_2();
-            headers.a("Referer", "*.media.example");
-            result = new com.bumptech.glide.load.c.d(url, headers.a());
+            result = new GlideUrl(url, new LazyHeaders.Builder().addHeader("Referer", "*.media.example").build());
         }
         return result;
     }
@@ -474,13 +478,13 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
             shareBitmap = thumbBitmap;
         } else {
             showLoading();
-            g_2.a(this)
-                    .a(createGlideUrl(imageUrl))
-                    .j()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a((h<Bitmap>)new h<Bitmap>() {
+            Glide.with(this)
+                    .asBitmap()
+                    .load(createGlideUrl(imageUrl))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             shareBitmap = ShareHelper.compressBitmap(resource, ShareActivity.DEFAULT_IMAGE_LIMIT);
                             if (shareBitmap != null) {
                                 // The thumbnail is forced to 64x64, so aspect ratio is not kept.
@@ -490,13 +494,12 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                             hideLoading();
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             thumbBitmap = BitmapFactory.decodeResource(getResources(), resId);
                             shareBitmap = thumbBitmap;
                             hideLoading();
