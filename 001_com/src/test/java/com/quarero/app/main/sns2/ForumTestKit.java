@@ -76,6 +76,19 @@ public class ForumTestKit {
         }
     }
 
+    /** A short test-pattern video made with the machine's ffmpeg, as a clip from the camera. */
+    public static File video(String path, int seconds) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=320x240:rate=10",
+                "-pix_fmt", "yuv420p", file.getAbsolutePath()).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) {
+            throw new IllegalStateException("ffmpeg could not make " + path);
+        }
+        return file;
+    }
+
     /** A small JPEG at the path, as a photo the app finds there. */
     public static File photo(String path) throws Exception {
         File file = new File(path);

@@ -113,4 +113,17 @@ public class PublishTest {
         assertTrue(idleUntil(() -> ForumTestKit.shows(comments.getWindow().getDecorView(), "共1条评论")));
         assertTrue(ForumTestKit.shows(comments.findViewById(R.id.recyclerView), "风景不错"));
     }
+
+    @Test
+    public void aPostWithoutATitleIsRefusedWithTheCodesMessage() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        PublishActivity publish = openPublishWithCameraPhoto();
+        ((CheckBox) publish.findViewById(R.id.agreement_tv)).setChecked(true);
+        publish.findViewById(R.id.clickBtn).performClick();
+
+        assertEquals("请先输入标题", ShadowToast.getTextOfLatestToast());
+        StartApp.idleUntil(() -> false, 500);
+        assertTrue(backend.table("topics").isEmpty());
+        assertTrue(!publish.isFinishing());
+    }
 }
