@@ -142,6 +142,16 @@ public class ForumTestKit {
         StartApp.idleUntil(() -> false, 300);
     }
 
+    /** The page a ViewPager shows now (where it is scrolling to). */
+    public static View currentPage(androidx.viewpager.widget.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return pager;
+    }
+
     /** The first shown view whose text contains the given text. */
     public static View withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
