@@ -1,0 +1,73 @@
+package com.quarero.app.main.sns2;
+
+import static com.quarero.app.main.sns2.ForumTestKit.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quarero.carnet.m.main.R;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.standin.backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class TopicDetailActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = ForumTestKit.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void recommendedTopicsAreFollowedAndATopicListsItsPosts() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        ForumTestKit.otherUser(backend, 1002, "车友乙");
+        backend.table("topic_forum_categories").add(Backend.map("no", "01", "categoryName", "出行"));
+        backend.table("topic_forums").add(Backend.map("no", "T1", "topicName", "自驾游", "topicIntroduce", "一起上路", "category", "01", "recommend", true));
+        List<Object> label = new ArrayList<>(List.of(Backend.map("topicForumNo", "T1", "topicForumName", "自驾游", "status", true)));
+        ForumTestKit.post(backend, 3, 1002, "川西自驾").put("labelList", label);
+
+        // The topics tab, made at the start, offers the recommended topics to one who follows none.
+        Application app = RuntimeEnvironment.getApplication();
+        Activity recommend = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertTrue(recommend instanceof RecommendTopicActivity);
+        RecyclerView list = recommend.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> list.getChildCount() == 1));
+        list.getChildAt(0).performClick();
+        recommend.findViewById(R.id.clickNext).performClick();
+        assertTrue(idleUntil(recommend::isFinishing));
+        assertEquals("T1", backend.table("topic_forum_follows").get(0).get("no"));
+
+        // My topics lists it; the topic's page lists the posts labelled with it.
+        Activity mine = ForumTestKit.start(MyTopicsActivity.class, new Intent(app, MyTopicsActivity.class));
+        assertTrue(idleUntil(() -> ForumTestKit.shows(mine.getWindow().getDecorView(), "自驾游")));
+        Activity topic = ForumTestKit.start(TopicDetailActivity.class, new Intent(app, TopicDetailActivity.class).putExtra("keyData", "T1"));
+        assertTrue(idleUntil(() -> ForumTestKit.shows(topic.findViewById(R.id.title), "自驾游")));
+        ViewPager pages = topic.findViewById(R.id.viewPager);
+        ((com.google.android.material.tabs.TabLayout) topic.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(idleUntil(() -> ForumTestKit.shows(ForumTestKit.currentPage(pages), "川西自驾")));
+    }
+}
