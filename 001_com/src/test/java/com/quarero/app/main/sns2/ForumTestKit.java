@@ -107,10 +107,23 @@ public class ForumTestKit {
         return activity;
     }
 
-    /** Starts what the activity started last, as Android would. */
+    /** Starts what the activity started last, as Android would: with a copy of the intent. */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return intent == null ? null : start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), parceled(intent));
+    }
+
+    /** The intent as another screen receives it: written to a parcel and read back. */
+    public static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     public static boolean shows(View root, String text) {
