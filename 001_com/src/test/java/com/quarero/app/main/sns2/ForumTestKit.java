@@ -76,6 +76,19 @@ public class ForumTestKit {
         }
     }
 
+    /** A short test-pattern video made with the machine's ffmpeg, as a clip from the camera. */
+    public static File video(String path, int seconds) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=320x240:rate=10",
+                "-pix_fmt", "yuv420p", file.getAbsolutePath()).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) {
+            throw new IllegalStateException("ffmpeg could not make " + path);
+        }
+        return file;
+    }
+
     /** A small JPEG at the path, as a photo the app finds there. */
     public static File photo(String path) throws Exception {
         File file = new File(path);
@@ -94,10 +107,23 @@ public class ForumTestKit {
         return activity;
     }
 
-    /** Starts what the activity started last, as Android would. */
+    /** Starts what the activity started last, as Android would: with a copy of the intent. */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return intent == null ? null : start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), parceled(intent));
+    }
+
+    /** The intent as another screen receives it: written to a parcel and read back. */
+    public static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     public static boolean shows(View root, String text) {
@@ -127,6 +153,16 @@ public class ForumTestKit {
     public static void tab(Activity main, String label) throws InterruptedException {
         ((View) withText(main.findViewById(com.quarero.carnet.m.main.R.id.custom_tab_container), label).getParent().getParent()).performClick();
         StartApp.idleUntil(() -> false, 300);
+    }
+
+    /** The page a ViewPager shows now (where it is scrolling to). */
+    public static View currentPage(androidx.viewpager.widget.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return pager;
     }
 
     /** The first shown view whose text contains the given text. */
