@@ -33,7 +33,7 @@ public class CameraRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         folder.create();
-        camera = new NovatekCamera(folder.newFolder("sd"));
+        camera = newCamera(folder.newFolder("sd"));
         camera.start("127.0.0.1", 80, 3333, 8192);
         System.setProperty("carnet.gateway", "127.0.0.1");
         Context app = RuntimeEnvironment.getApplication();
@@ -45,6 +45,11 @@ public class CameraRule extends ExternalResource {
         Field instance = WiFiUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The stand-in camera, keeping its card in sd. */
+    protected NovatekCamera newCamera(File sd) {
+        return new NovatekCamera(sd);
     }
 
     /** Opens the camera package as the device tab does: device.1034?code=1034. */

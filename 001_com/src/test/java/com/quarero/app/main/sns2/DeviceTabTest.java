@@ -68,14 +68,14 @@ public class DeviceTabTest {
 
     @Test
     public void aLongPressOnTheOemQrCodeSavesItToThePhotos() throws Exception {
-        android.app.Activity main = openDeviceTabWith("1005");
+        android.app.Activity main = openDeviceTabWith("1059");
         View qr = main.findViewById(R.id.oem_qr_code);
 
         qr.performLongClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_positive).performClick();
 
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ExampleApp/Images/OEM_QR_1005.jpg");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ExampleApp/Images/OEM_QR_1059.jpg");
         Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
         assertTrue(bitmap.getWidth() > 0);
     }

@@ -233,6 +233,11 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
+    public boolean isRecording() {
+        return DeviceKit.isRecording();
+    }
+
+    @Override
     public boolean isRecording(int status) {
         return DeviceKit.isRecording(status);
     }
