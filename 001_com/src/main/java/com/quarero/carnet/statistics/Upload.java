@@ -3,6 +3,7 @@ package com.quarero.carnet.statistics;
 import android.content.Context;
 
 import com.quarero.carnet.base.EnvironmentFlags;
+import com.quarero.carnet.m.main.kit.TimaConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,8 +32,8 @@ import retrofit2.http.Part;
 public class Upload {
     private final String TAG = "UploadTag";
 
-    private final String baseTestUrl = "http://stats-test.example/bigData/sc/";
-    private final String baseProductUrl = "http://stats.example/bigData/sc/";
+    private final String baseTestUrl = TimaConfig.hosts().HOST_DOMAIN_MG + "/bigData/sc/";
+    private final String baseProductUrl = TimaConfig.hosts().HOST_DOMAIN_MG + "/bigData/sc/";
 
     private ApiClient apiClient;
 
