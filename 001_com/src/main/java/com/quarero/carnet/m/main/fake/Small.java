@@ -61,6 +61,12 @@ public class Small {
         return activity.getIntent().getData();
     }
 
+    /**
+     * Plugins run in this app's own process here, so an intent for one needs no wrapping.
+     */
+    public static void wrapIntent(Intent intent) {
+    }
+
     public static boolean getOnlyInit(Intent intent) {
         return intent.getBooleanExtra("onlyInit", false);
     }
