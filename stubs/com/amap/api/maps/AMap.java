@@ -26,6 +26,8 @@ public class AMap {
     private boolean myLocationEnabled;
     private CustomMapStyleOptions customMapStyle;
     AMapGestureListener gestureListener;
+    OnMarkerClickListener markerClickListener;
+    OnMapClickListener mapClickListener;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float zoom = 10;
     private float tilt;
@@ -80,5 +82,21 @@ public class AMap {
 
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 }

@@ -26,6 +26,7 @@ class CameraServer {
     private final ServerSocket notify;
     private final ServerSocket live;
     private final List<Socket> notifyClients = new CopyOnWriteArrayList<>();
+    private final List<Socket> connections = new CopyOnWriteArrayList<>();
     private volatile boolean closed;
 
     CameraServer(NovatekCamera camera, String host, int httpPort, int notifyPort, int livePort) throws IOException {
@@ -54,6 +55,7 @@ class CameraServer {
                             onNotifyClient(socket);
                             continue;
                         }
+                        connections.add(socket);
                         Thread worker = new Thread("camera-" + socket.getPort()) {
                             @Override
                             public void run() {
@@ -62,6 +64,8 @@ class CameraServer {
                                     else serveLive(s);
                                 } catch (IOException e) {
                                     // the client went away
+                                } finally {
+                                    connections.remove(socket);
                                 }
                             }
                         };
@@ -115,13 +119,21 @@ class CameraServer {
             } catch (IOException ignored) {
             }
         }
+        // A camera that stops answers on no connection, kept-alive ones included.
         for (Socket s : notifyClients) {
             try {
                 s.close();
             } catch (IOException ignored) {
             }
         }
+        for (Socket s : connections) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
         notifyClients.clear();
+        connections.clear();
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.quarero.app.common.dr.medialist.fragments.GlideHelper;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.util.WiFiUtils;
@@ -17,16 +19,20 @@ import com.quarero.standin.camera.NovatekCamera;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * A test's stand-in Novatek camera on 127.0.0.1 (the setting carnet.gateway points the app at it),
+ * A test's stand-in Novatek camera on this machine (the setting carnet.gateway points the app at it),
  * the phone's Wi-Fi joined to it, and the novatek camera package opened as the device tab opens it.
  */
 public class CameraRule extends ExternalResource {
+    /** A loopback address of its own, so that other stand-in cameras on this machine stay apart. */
+    public static final String HOST = "127.0.0.4";
     public final TemporaryFolder folder = new TemporaryFolder();
     public NovatekCamera camera;
 
@@ -34,8 +40,8 @@ public class CameraRule extends ExternalResource {
     protected void before() throws Throwable {
         folder.create();
         camera = new NovatekCamera(folder.newFolder("sd"));
-        camera.start("127.0.0.1", 80, 3333, 8192);
-        System.setProperty("carnet.gateway", "127.0.0.1");
+        camera.start(HOST, 80, 3333, 8192);
+        System.setProperty("carnet.gateway", HOST);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -45,6 +51,13 @@ public class CameraRule extends ExternalResource {
         Field instance = WiFiUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Robolectric's media player plays only what it is told of: the camera's live picture.
+        playable("http://" + HOST + ":8192", 0);
+    }
+
+    /** Lets Robolectric's media player open the url, as a clip of the given length. */
+    public static void playable(String url, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
     /** Opens the camera package as the device tab does: device.1034?code=1034. */
@@ -73,6 +86,9 @@ public class CameraRule extends ExternalResource {
     protected void after() {
         DrHelper.get().disConnect();
         camera.stop();
+        // The album's thumbnail loads stop with the test, and Glide, which keeps the Application
+        // it started with, starts anew with the next test's.
+        GlideHelper.clean();
         System.clearProperty("carnet.gateway");
         folder.delete();
     }

@@ -58,7 +58,7 @@ public class SettingsActivityTest {
     @Test
     public void syncTimeSetsTheCamerasClock() throws Exception {
         SettingsActivity settings = open();
-        new java.net.URL("http://127.0.0.1/?custom=1&cmd=3005&str=2001-01-01").openStream().close();
+        new java.net.URL("http://" + CameraRule.HOST + "/?custom=1&cmd=3005&str=2001-01-01").openStream().close();
 
         CameraRule.tap(settings.findViewById(R.id.rl_sync_time));
 

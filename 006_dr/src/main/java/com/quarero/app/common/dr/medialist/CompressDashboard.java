@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.quarero.lib.main.common.R;
+
 /**
  * Draws a rotating dial. The background is drawn first, then a mask is cut out of the dial layer
  * and a frame is drawn over it, both turned by the current angle.
@@ -66,10 +68,10 @@ public class CompressDashboard extends View {
         });
         bounds = new Rect();
         boundsF = new RectF();
-        bgBitmap = BitmapFactory.decodeResource(getResources(), 1124204589);
-        dialBitmap = BitmapFactory.decodeResource(getResources(), 1124204590);
-        maskBitmap = BitmapFactory.decodeResource(getResources(), 1124204592);
-        frameBitmap = BitmapFactory.decodeResource(getResources(), 1124204591);
+        bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.db_compass_bg);
+        dialBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.db_compass_line);
+        maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.db_compass_line_mask);
+        frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.db_compass_line_eswn);
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
         paint = new Paint();
         paint.setAntiAlias(true);

@@ -3,6 +3,7 @@ package com.quarero.app.common.dr.medialist;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,17 +25,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.quarero.app.common.dr.R;
-import com.quarero.app.common.dr.medialist.menu.MediaListAdapter;
-import com.quarero.app.common.dr.medialist.menu.MenuEntry;
+import com.quarero.app.common.dr.medialist.module.ListPopupAdapter;
+import com.quarero.app.common.dr.medialist.module.ListPopupItem;
 import com.quarero.carnet.m.main.kit.Toast;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
@@ -425,11 +427,11 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
             popup.setDropDownGravity(Gravity.END);
             popup.setWidth(dpToPx(146));
             popup.setModal(true);
-            popup.setAdapter(new MediaListAdapter(buildMenuItems()));
+            popup.setAdapter(new ListPopupAdapter(buildMenuItems()));
             popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The cases match the MenuEntry ids set in buildMenuItems. Positions shift as
+                    // The cases match the ListPopupItem ids set in buildMenuItems. Positions shift as
                     // entries are left out, so the ids are what must stay in step.
                     switch ((int) id) {
                         case 0:
@@ -463,23 +465,23 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         }
     }
 
-    private List<MenuEntry> buildMenuItems() {
-        List<MenuEntry> menuItems = new ArrayList<>();
+    private List<ListPopupItem> buildMenuItems() {
+        List<ListPopupItem> menuItems = new ArrayList<>();
         // Downloaded photos offer edit, save (GIF conversion only), delete (only if
         // HotStatus.hasDelete()) and share. Photos not yet downloaded offer only download and
         // delete.
         if (downloaded) {
-            menuItems.add(new MenuEntry(0, "编辑"));
+            menuItems.add(new ListPopupItem(0, "编辑"));
             if (convertToGif) {
-                menuItems.add(new MenuEntry(1, "保存到本地相册"));
+                menuItems.add(new ListPopupItem(1, "保存到本地相册"));
             }
             if(HotStatus.hasDelete()){
-                menuItems.add(new MenuEntry(3, "删除"));
+                menuItems.add(new ListPopupItem(3, "删除"));
             }
-            menuItems.add(new MenuEntry(4, "分享"));
+            menuItems.add(new ListPopupItem(4, "分享"));
         } else {
-            menuItems.add(new MenuEntry(2, "下载"));
-            menuItems.add(new MenuEntry(3, "删除"));
+            menuItems.add(new ListPopupItem(2, "下载"));
+            menuItems.add(new ListPopupItem(3, "删除"));
         }
         return menuItems;
     }
@@ -607,7 +609,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                         .placeholder(R.drawable.ic_place_holder_photo)
                         .error(R.drawable.ic_place_holder_error)
                         .dontAnimate()
-                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(photoView);
             } else if (convertToGif) {
                 Flide.with(activity).load(item.remotePath)
@@ -629,7 +631,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                 })
                         .into(photoView);
             } else {
-                DrawableRequestBuilder<String> thumbnailRequest = Glide.with(activity).load(item.thumbnail).diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                RequestBuilder<Drawable> thumbnailRequest = Glide.with(activity).load(item.thumbnail).diskCacheStrategy(DiskCacheStrategy.DATA);
                 // An already downloaded photo is shown from disk, with the remote thumbnail as the
                 // preview while it loads.
                 if (MediaUtils.isDownloaded(item, photoPath)) {
@@ -641,21 +643,21 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                     // url can hide it.
                     loadingView.setTag(item.url);
                     Glide.with(activity).load(item.url)
-                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .placeholder(R.drawable.ic_place_holder_photo)
                             .thumbnail(thumbnailRequest)
-                            .listener(new RequestListener<String, GlideDrawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return handleError(e, model, target, isFirstResource);
                                 }
 
                                 @Override
-                                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                                    return handleReady(resource, model, target, isFromMemoryCache, isFirstResource);
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    return handleReady(resource, model, target, dataSource == DataSource.MEMORY_CACHE, isFirstResource);
                                 }
 
-                                public boolean handleError(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                public boolean handleError(Exception e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     Log.d("PlayPhotoActivity.java", "Load error:" + e + ", isFirstResource:" + isFirstResource);
                                     if (model != null && model.equals(loadingView.getTag())) {
                                         loadingView.setVisibility(View.GONE);
@@ -665,7 +667,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                                     return false;
                                 }
 
-                                public boolean handleReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                public boolean handleReady(Drawable resource, Object model, Target<Drawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     Log.d("PlayPhotoActivity.java", "onResourceReady:" + model + ", isFirstResource:" + isFirstResource);
                                     if (model != null && model.equals(loadingView.getTag())) {
                                         loadingView.setVisibility(View.GONE);

@@ -42,7 +42,9 @@ import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
 import com.quarero.carnet.user.UserManage;
 import com.quarero.carnet.util.ToastUtils;
 import com.quarero.carnet.util.VideoUtil;
+import com.quarero.lib.dr.res.devices.hisilicon.device.ApiCallback;
 import com.quarero.lib.dr.res.devices.hisilicon.device.DeviceApi;
+import com.quarero.lib.dr.res.devices.hisilicon.device.beans.FileInfoResponse;
 import com.quarero.lib.dr.res.medialist.beans.MediaItem;
 import com.quarero.lib.dr.res.medialist.config.HotStatus;
 import com.quarero.lib.dr.res.medialist.config.MediaConfig;
@@ -67,7 +69,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.Subscriber;
 
 /**
  * Shows one sub-tab (chosen by idx and subIdx) as a list of media rows grouped under date headers,
@@ -603,17 +604,10 @@ public class MediaListFragment extends Fragment implements OnMediaItemClickListe
             }
             final MediaItem firstItem = pendingSizeRequests.values().iterator().next();
             sizeRequested = true;
-            DeviceApi.getFileInfo(firstItem.remotePath, new Subscriber<String>() {
+            DeviceApi.getFileInfo(firstItem.remotePath, new ApiCallback<FileInfoResponse>() {
                 @Override
-                public void onCompleted() {
-                }
-
-                @Override
-                public void onError(Throwable e) {
-                }
-
-                @Override
-                public void onNext(final String sizeStr) {
+                public void onSuccess(FileInfoResponse response) {
+                    final String sizeStr = MediaUtils.formatFileSize(response.size);
                     // The reply is applied on the UI thread. The size is cached on the item in
                     // every case, but it is shown only if its path is still pending here, so a
                     // rebound holder never shows another file's size.

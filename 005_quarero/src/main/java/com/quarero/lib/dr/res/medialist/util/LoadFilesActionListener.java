@@ -3,6 +3,8 @@ package com.quarero.lib.dr.res.medialist.util;
 import android.os.Handler;
 
 import com.quarero.lib.dr.res.medialist.beans.MediaItem;
+import com.quarero.lib.dr.res.medialist.dao.Cancelable;
+import com.quarero.lib.dr.res.medialist.dao.MediaDataAccess;
 
 import java.util.List;
 
@@ -11,7 +13,7 @@ import java.util.List;
  * to uiHandler when one is set, otherwise run on the calling thread. Subclasses override only the
  * hooks.
  */
-public class LoadFilesActionListener {
+public class LoadFilesActionListener extends MediaDataAccess.FilesActionListener {
     private Handler uiHandler;
 
     public Handler getUiHandler() {
@@ -19,7 +21,21 @@ public class LoadFilesActionListener {
     }
 
     public LoadFilesActionListener(Handler uiHandler) {
+        super(uiHandler);
         this.uiHandler = uiHandler;
+    }
+
+    /**
+     * A batch file action (download, delete, lock, unlock) reports to the same hooks as a load.
+     */
+    @Override
+    public void onPreAction(List<MediaItem> items, Cancelable cancel) {
+        onPreAction();
+    }
+
+    @Override
+    public void onActionFailed(List<MediaItem> failItems, List<MediaItem> items, String errorInfo) {
+        onActionFailed(errorInfo);
     }
 
     /**
