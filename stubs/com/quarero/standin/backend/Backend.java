@@ -35,6 +35,11 @@ public class Backend {
 
     /** The classes whose static register(Backend) adds their area's endpoints. */
     private static final String[] AREAS = {
+            "com.quarero.standin.backend.LoginEndpoints",
+            "com.quarero.standin.backend.MainEndpoints",
+            "com.quarero.standin.backend.ForumEndpoints",
+            "com.quarero.standin.backend.VtEndpoints",
+            "com.quarero.standin.backend.OldEndpoints",
     };
 
     public static final int DEFAULT_PORT = 18080;

@@ -39,7 +39,7 @@ public class CameraRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         folder.create();
-        camera = new NovatekCamera(folder.newFolder("sd"));
+        camera = newCamera(folder.newFolder("sd"));
         camera.start(HOST, 80, 3333, 8192);
         System.setProperty("carnet.gateway", HOST);
         Context app = RuntimeEnvironment.getApplication();
@@ -58,6 +58,11 @@ public class CameraRule extends ExternalResource {
     /** Lets Robolectric's media player open the url, as a clip of the given length. */
     public static void playable(String url, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /** The stand-in camera, keeping its card in sd. */
+    protected NovatekCamera newCamera(File sd) {
+        return new NovatekCamera(sd);
     }
 
     /** Opens the camera package as the device tab does: device.1034?code=1034. */
