@@ -1,5 +1,8 @@
 package com.quarero.video.trimmer;
 
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.arthenica.mobileffmpeg.MediaInformation;
+
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -104,6 +107,14 @@ public class VideoTrimmerView extends LinearLayout {
     }
 
     public void initVideoByURI(Uri uri) {
+        // The length comes from the file itself (ffprobe), so the cut can be chosen before the
+        // preview has prepared.
+        MediaInformation info = FFprobe.getMediaInformation(uri.getPath());
+        if (info != null) {
+            durationMs = (long) (Double.parseDouble(info.getDuration()) * 1000);
+            startBar.setMax((int) Math.max(0, durationMs - cutLengthMs()));
+            showRange();
+        }
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {

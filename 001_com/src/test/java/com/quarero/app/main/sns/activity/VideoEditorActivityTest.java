@@ -1,0 +1,39 @@
+package com.quarero.app.main.sns.activity;
+
+import static com.quarero.app.main.sns2.ForumTestKit.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.quarero.app.main.sns2.ForumTestKit;
+import com.quarero.carnet.m.main.lib.common.config.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditorActivityTest {
+
+    @Test
+    public void withoutTheVipRightAClipIsTrimmedToFifteenSecondsAndOpensToShare() throws Exception {
+        File clip = ForumTestKit.video(Config.ROOTDIR + "dr/long.mp4", 20);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditorActivity.class)
+                .putExtra("DIRECT_SHARE_VIDEO", clip.getAbsolutePath()).putExtra("DISPLAY_TO_SHARE", true);
+        Activity editor = ForumTestKit.start(VideoEditorActivity.class, intent);
+        assertTrue(ForumTestKit.shows(editor.getWindow().getDecorView(), "最长15秒，开通会员剪辑更长视频"));
+
+        ForumTestKit.withText(editor.getWindow().getDecorView(), "完成").performClick();
+        assertTrue(idleUntil(() -> org.robolectric.Shadows.shadowOf(editor).peekNextStartedActivity() != null));
+        Activity share = ForumTestKit.next(editor);
+        assertTrue(share instanceof ShareMediaActivity);
+        String trimmed = share.getIntent().getStringExtra("TRIMMED_VIDEO_URL");
+        assertEquals(15.0, Double.parseDouble(FFprobe.getMediaInformation(trimmed).getDuration()), 0.6);
+    }
+}
