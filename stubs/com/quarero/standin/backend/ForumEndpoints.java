@@ -85,6 +85,13 @@ public class ForumEndpoints {
             return Backend.ok(forum(b, r, t));
         });
 
+        // An article's page (the app opens it in a web view): its title and text.
+        b.on("GET", "/article/*", r -> {
+            Map<String, Object> t = find(b.table("topics"), "id", number(r.param("id")));
+            return t == null || Boolean.TRUE.equals(t.get("deleted")) ? null
+                    : "<html><body><h1>" + escape(t.get("title")) + "</h1><p>" + escape(t.get("comment")) + "</p></body></html>";
+        });
+
         // Publishing (the old forum's path, which the publish screen still posts to).
         b.on("POST", "/topicApi/addTopic", r -> withUser(b, r, me -> addTopic(b, r, me)));
 
@@ -636,6 +643,10 @@ public class ForumEndpoints {
     /** An uploaded file's address on this backend (a full address is kept as it is). */
     private static String fileUrl(Backend.Request r, String key) {
         return key.startsWith("http") ? key : "http://" + r.headers.get("host") + "/qiniu/file/" + key;
+    }
+
+    private static String escape(Object text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String now() {

@@ -126,4 +126,53 @@ public class PublishTest {
         assertTrue(backend.table("topics").isEmpty());
         assertTrue(!publish.isFinishing());
     }
+
+    @Test
+    public void aTrimmedCameraVideoIsPublishedWithATopicLabel() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        backend.table("topic_forum_categories").add(Backend.map("no", "01", "categoryName", "出行"));
+        backend.table("topic_forums").add(Backend.map("no", "T1", "topicName", "自驾游", "category", "01"));
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File clip = ForumTestKit.video(Config.ROOTDIR + "dr/video/trip.mp4", 4);
+        // What the phone's media reader tells of the transcoded upload.
+        String transcoded = app.getCacheDir() + "/share/temp_cache.mp4";
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(transcoded, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(transcoded, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(transcoded, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+
+        // The camera videos: a tap opens the trimmer, whose cut opens the publish screen.
+        Activity main = ForumTestKit.start(Activity.class, new android.content.Intent());
+        MediaPickerActivity.startMediaPicker(main, true);
+        MediaPickerActivity picker = (MediaPickerActivity) next(main);
+        RecyclerView list = picker.findViewById(R.id.media_recycler_view);
+        list.getChildAt(0).findViewById(R.id.media_preview).performClick();
+        android.content.Intent toEditor = shadowOf(picker).peekNextStartedActivity();
+        Activity editor = next(picker);
+        ForumTestKit.withText(editor.getWindow().getDecorView(), "完成").performClick();
+        assertTrue(idleUntil(editor::isFinishing));
+        shadowOf(picker).receiveResult(toEditor, Activity.RESULT_OK, ForumTestKit.parceled(shadowOf(editor).getResultIntent()));
+        PublishActivity publish = (PublishActivity) next(picker);
+
+        // A topic from "# 话题".
+        publish.findViewById(R.id.moreTopic).performClick();
+        android.content.Intent toTopics = shadowOf(publish).peekNextStartedActivity();
+        Activity topics = next(publish);
+        assertTrue(idleUntil(() -> ForumTestKit.withText(topics.getWindow().getDecorView(), "自驾游") != null));
+        android.view.View row = ForumTestKit.withText(topics.getWindow().getDecorView(), "自驾游");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        topics.findViewById(R.id.complete).performClick();
+        shadowOf(publish).receiveResult(toTopics, Activity.RESULT_OK, ForumTestKit.parceled(shadowOf(topics).getResultIntent()));
+        assertTrue(((EditText) publish.findViewById(R.id.publish_comment)).getText().toString().contains("#自驾游"));
+
+        ((EditText) publish.findViewById(R.id.publish_title)).setText("夜路");
+        ((CheckBox) publish.findViewById(R.id.agreement_tv)).setChecked(true);
+        publish.findViewById(R.id.clickBtn).performClick();
+        assertTrue(idleUntil(() -> !backend.table("topics").isEmpty()));
+        Map<String, Object> post = backend.table("topics").get(0);
+        assertEquals("VIDEO", post.get("mediaType"));
+        assertEquals("自驾游", ((Map<?, ?>) ((List<?>) post.get("labelList")).get(0)).get("topicForumName"));
+    }
 }
