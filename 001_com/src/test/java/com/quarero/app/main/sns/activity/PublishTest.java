@@ -175,4 +175,30 @@ public class PublishTest {
         assertEquals("VIDEO", post.get("mediaType"));
         assertEquals("自驾游", ((Map<?, ?>) ((List<?>) post.get("labelList")).get(0)).get("topicForumName"));
     }
+
+    @Test
+    public void aPostCarriesGoodsFromOnesOrders() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        backend.table("good_orders").add(Backend.map("userId", 1001L, "itemId", "G1", "goodName", "记录仪支架", "sku", "黑色", "orderDate", "2024-04-01"));
+        PublishActivity publish = openPublishWithCameraPhoto();
+
+        publish.findViewById(R.id.moreShop).performClick();
+        android.content.Intent toGoods = shadowOf(publish).peekNextStartedActivity();
+        Activity goods = next(publish);
+        assertTrue(idleUntil(() -> ForumTestKit.withText(goods.getWindow().getDecorView(), "记录仪支架") != null));
+        android.view.View row = ForumTestKit.withText(goods.getWindow().getDecorView(), "记录仪支架");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        goods.findViewById(R.id.complete).performClick();
+        shadowOf(publish).receiveResult(toGoods, Activity.RESULT_OK, ForumTestKit.parceled(shadowOf(goods).getResultIntent()));
+        assertTrue(((EditText) publish.findViewById(R.id.publish_comment)).getText().toString().contains("◈记录仪支架"));
+
+        ((EditText) publish.findViewById(R.id.publish_title)).setText("装上了");
+        ((CheckBox) publish.findViewById(R.id.agreement_tv)).setChecked(true);
+        publish.findViewById(R.id.clickBtn).performClick();
+        assertTrue(idleUntil(() -> !backend.table("topics").isEmpty()));
+        assertEquals("记录仪支架", ((Map<?, ?>) ((List<?>) backend.table("topics").get(0).get("goodList")).get(0)).get("goodName"));
+    }
 }
