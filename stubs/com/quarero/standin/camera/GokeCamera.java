@@ -99,9 +99,12 @@ public class GokeCamera {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("^/+", "/");
+        // The app asks for "//cgi-bin/...", which a URI would read as a host: the target is split by hand.
+        String target = ex.getRequestURI().toString();
+        int mark = target.indexOf('?');
+        String path = (mark < 0 ? target : target.substring(0, mark)).replaceAll("^/+", "/");
         if (path.equals("/cgi-bin/Control.cgi")) {
-            Map<String, String> q = NovatekCamera.query(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = NovatekCamera.query(mark < 0 ? null : target.substring(mark + 1));
             String reply = control(q.get("type"), q.get("action"), q);
             CameraHttp.send(ex, 200, reply.startsWith("{") ? "application/json" : "text/xml", reply);
         } else {

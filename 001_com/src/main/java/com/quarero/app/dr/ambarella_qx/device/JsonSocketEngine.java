@@ -256,10 +256,11 @@ public class JsonSocketEngine {
 
                 // Waits up to TIMEOUT_MS (10000 ms) for the read thread to see a reply with the
                 // same msg_id. There is one bridge, so only one request is matched at a time. The
-                // single-thread executor runs queued async requests one after another.
+                // single-thread executor runs queued async requests one after another. A reply
+                // that came before this wait is already kept, and is not waited for again.
                 synchronized (bridge) {
                     try {
-                        bridge.wait(TIMEOUT_MS);
+                        if (bridge.rawString == null) bridge.wait(TIMEOUT_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

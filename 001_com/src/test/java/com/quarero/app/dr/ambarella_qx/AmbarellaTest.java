@@ -1,0 +1,108 @@
+package com.quarero.app.dr.ambarella_qx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.quarero.app.common.dr.play.PlayActivity;
+import com.quarero.app.dr.CamRule;
+import com.quarero.app.dr.ambarella_qx.device.DeviceKit;
+import com.quarero.app.dr.ambarella_qx.eyes.setting.activity.SettingsActivity;
+import com.quarero.carnet.m.main.R;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.lib.dr.res.utils.DrHelper;
+import com.quarero.standin.camera.AmbarellaCamera;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class AmbarellaTest {
+    @Rule
+    public CamRule link = new CamRule("7001");
+    private AmbarellaCamera camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = new AmbarellaCamera(link.card());
+        camera.start(CamRule.HOST, 7878, 80);
+        link.stopAfter(camera::stop);
+    }
+
+    private int count(String folder) {
+        String[] names = new File(camera.root(), "DCIM/" + folder).list();
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void connectingStartsASessionReadsTheCameraAndSetsItsClock() throws Exception {
+        Activity screen = link.connectFromScreen();
+
+        assertTrue(DrHelper.get().isConnected());
+        assertEquals(PlayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(DeviceKit.token != 0);
+        assertEquals("A12-V1.0", DeviceKit.version);
+        assertEquals("S.Fine", DeviceKit.settings.video_quality);
+        assertTrue(Math.abs(camera.now() - System.currentTimeMillis()) < 60_000);
+    }
+
+    @Test
+    public void theLivePreviewRecordsAClipAndTakesAPhoto() throws Exception {
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        // Entering the preview starts the camera's recording.
+        assertTrue(StartApp.idleUntil(() -> "record".equals(camera.appStatus()), 5000));
+
+        CamRule.tap(play, R.id.btn_record_trigger);
+        assertTrue(StartApp.idleUntil(() -> count("NOR") == 1, 5000));
+        CamRule.tap(play, R.id.btn_take_photo);
+        assertTrue(StartApp.idleUntil(() -> count("PHO") == 1, 5000));
+    }
+
+    @Test
+    public void theLaneWarningSwitchedOnTheSettingsScreenIsSwitchedOnTheCamera() throws Exception {
+        link.connect();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        StartApp.idleUntil(() -> false, 500);
+        assertTrue(settings.findViewById(R.id.rl_ldws).isShown());
+
+        CamRule.tap(settings, R.id.tglbtn_ldws);
+
+        assertTrue(StartApp.idleUntil(() -> "on".equals(camera.setting("LDWS")), 5000));
+        assertEquals("off", camera.setting("FCWS"));
+    }
+
+    @Test
+    public void formattingOnTheSettingsScreenEmptiesTheCamerasCard() throws Exception {
+        Files.write(new File(camera.root(), "DCIM/EVT/20240101_120000A.MP4").toPath(), new byte[1024]);
+        link.connect();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        StartApp.idleUntil(() -> false, 500);
+
+        CamRule.tap(settings, R.id.rl_format);
+        CamRule.confirm(null);
+
+        assertTrue(StartApp.idleUntil(() -> count("EVT") == 0, 5000));
+    }
+
+    @Test
+    public void aLostSessionClosesThePreviewWithTheCodesMessage() throws Exception {
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+
+        camera.sessionLost();
+
+        assertTrue(StartApp.idleUntil(play::isFinishing, 5000));
+        assertEquals(play.getString(R.string.prompt_session_lost), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,123 @@
+package com.quarero.app.dr.ark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.quarero.app.common.dr.play.PlayActivity;
+import com.quarero.app.dr.CamRule;
+import com.quarero.app.dr.ark.device.DeviceKit;
+import com.quarero.app.dr.ark.eyes.setting.activity.SettingsActivity;
+import com.quarero.carnet.m.main.R;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.lib.dr.res.utils.DrHelper;
+import com.quarero.standin.camera.ArkCamera;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArkTest {
+    @Rule
+    public CamRule link = new CamRule("7002");
+    private ArkCamera camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = new ArkCamera(link.card());
+        camera.start(CamRule.HOST, 80, 3333, 8192);
+        link.stopAfter(camera::stop);
+    }
+
+    private int count(String folder) {
+        String[] names = new File(camera.root(), "CARDV/" + folder).list((d, n) -> new File(d, n).isFile());
+        return names == null ? 0 : names.length;
+    }
+
+    /** A setting the camera keeps, by its command. */
+    private String setting(String cmd) {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(camera.root(), "SETTINGS.properties"))) {
+            p.load(in);
+        } catch (IOException e) {
+            return null;
+        }
+        return p.getProperty(cmd);
+    }
+
+    @Test
+    public void connectingReadsTheCameraAndKeepsItsHeartbeat() throws Exception {
+        Activity screen = link.connectFromScreen();
+
+        assertTrue(DrHelper.get().isConnected());
+        assertEquals(PlayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("V1.0", DeviceKit.fwVersion);
+        assertEquals("12345678", DeviceKit.wifiPWD);
+        assertTrue(StartApp.idleUntil(() -> camera.heartbeats() > 0, 6000));
+    }
+
+    @Test
+    public void theLivePreviewRecordsAClipAndTakesAPhoto() throws Exception {
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        // Entering the preview starts the camera's recording.
+        assertTrue(StartApp.idleUntil(DeviceKit::isRecording, 5000));
+
+        CamRule.tap(play, R.id.btn_record_trigger);
+        assertTrue(StartApp.idleUntil(() -> count("MOVIE") == 1, 5000));
+        CamRule.tap(play, R.id.btn_take_photo);
+        assertTrue(StartApp.idleUntil(() -> count("PHOTO") == 1, 5000));
+    }
+
+    @Test
+    public void motionDetectionChosenOnTheSettingsScreenIsChangedOnTheCamera() throws Exception {
+        link.connect();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("关", CamRule.text(settings, R.id.tv_move_observe));
+
+        CamRule.tap(settings, R.id.rl_move_observe);
+        CamRule.choose("开");
+
+        assertTrue(StartApp.idleUntil(() -> "1".equals(setting("2006")), 5000));
+        StartApp.idleUntil(() -> "开".equals(CamRule.text(settings, R.id.tv_move_observe)), 2000);
+        assertEquals("开", CamRule.text(settings, R.id.tv_move_observe));
+    }
+
+    @Test
+    public void formattingOnTheSettingsScreenEmptiesTheCamerasCard() throws Exception {
+        Files.write(new File(camera.root(), "CARDV/MOVIE/2024_0101_120000_001.MP4").toPath(), new byte[1024]);
+        link.connect();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        CamRule.tap(settings, R.id.rl_format);
+        CamRule.confirm(null);
+
+        assertTrue(StartApp.idleUntil(() -> count("MOVIE") == 0, 5000));
+    }
+
+    @Test
+    public void anotherPhoneTakingTheCameraClosesThePreviewWithTheCodesMessage() throws Exception {
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+
+        try (Socket otherPhone = new Socket(CamRule.HOST, 3333)) {
+            assertTrue(StartApp.idleUntil(play::isFinishing, 5000));
+        }
+        assertEquals("新用户已连接到记录仪", ShadowToast.getTextOfLatestToast());
+        assertTrue(DrHelper.get().isDisconnected());
+    }
+}

@@ -1,0 +1,108 @@
+package com.quarero.app.dr.goke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.quarero.app.common.dr.connect.ConnectionLogActivity;
+import com.quarero.app.common.dr.play.PlayActivity;
+import com.quarero.app.dr.CamRule;
+import com.quarero.app.dr.goke.device.DeviceKit;
+import com.quarero.app.dr.goke.eyes.setting.activity.SettingsActivity;
+import com.quarero.carnet.m.main.R;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.lib.dr.res.utils.DrHelper;
+import com.quarero.standin.camera.GokeCamera;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class GokeTest {
+    @Rule
+    public CamRule link = new CamRule("7003");
+    private GokeCamera camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = new GokeCamera(link.card());
+        camera.start(CamRule.HOST, 80);
+        link.stopAfter(camera::stop);
+    }
+
+    private int count(String folder) {
+        String[] names = new File(camera.root(), "sdcard/DVR/" + folder).list();
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void connectingReadsTheCamerasSettingsSetsItsClockAndStartsTheHeartbeat() throws Exception {
+        Activity screen = link.connectFromScreen();
+
+        assertTrue(DrHelper.get().isConnected());
+        assertEquals(PlayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1080P", DeviceKit.videoRes);
+        assertEquals("GK7102-V1.0", DeviceKit.fwVersion);
+        assertTrue(Math.abs(camera.now() - System.currentTimeMillis()) < 60_000);
+        assertTrue(StartApp.idleUntil(() -> camera.heartbeats() > 0, 5000));
+    }
+
+    @Test
+    public void theLivePreviewRecordsAClipAndTakesAPhoto() throws Exception {
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        // Entering the preview starts the camera's recording.
+        assertTrue(StartApp.idleUntil(camera::isRecording, 5000));
+
+        CamRule.tap(play, R.id.btn_record_trigger);
+        assertTrue(StartApp.idleUntil(() -> count("VIDEO") == 1, 5000));
+        CamRule.tap(play, R.id.btn_take_photo);
+        assertTrue(StartApp.idleUntil(() -> count("PIC") == 1, 5000));
+    }
+
+    @Test
+    public void theRecordModeChosenOnTheSettingsScreenIsChangedOnTheCamera() throws Exception {
+        link.connect();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("开", CamRule.text(settings, R.id.tv_auto_record));
+
+        CamRule.tap(settings, R.id.rl_auto_record);
+        CamRule.choose("关");
+
+        assertTrue(StartApp.idleUntil(() -> "0".equals(camera.setting("RecMode")), 5000));
+        StartApp.idleUntil(() -> "关".equals(CamRule.text(settings, R.id.tv_auto_record)), 2000);
+        assertEquals("关", CamRule.text(settings, R.id.tv_auto_record));
+    }
+
+    @Test
+    public void formattingOnTheSettingsScreenEmptiesTheCamerasCard() throws Exception {
+        Files.write(new File(camera.root(), "sdcard/DVR/EVENT/20240101120000.mp4").toPath(), new byte[1024]);
+        link.connect();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        CamRule.tap(settings, R.id.rl_format);
+        CamRule.confirm(null);
+
+        assertTrue(StartApp.idleUntil(() -> count("EVENT") == 0, 5000));
+    }
+
+    @Test
+    public void anUnreachableCameraEndsInTheConnectionLogWithTheCodesFailureMessage() throws Exception {
+        camera.stop();
+
+        Activity log = link.connectFromScreen();
+
+        assertTrue(log instanceof ConnectionLogActivity);
+        assertTrue(CamRule.text(log, R.id.tv_result_msg).contains("当前连接的可能不是记录仪WiFi热点，请检查手机WiFi连接"));
+        assertTrue(DrHelper.get().isDisconnected());
+    }
+}

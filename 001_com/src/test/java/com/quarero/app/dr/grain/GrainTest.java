@@ -1,0 +1,108 @@
+package com.quarero.app.dr.grain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.quarero.app.common.dr.connect.ConnectionLogActivity;
+import com.quarero.app.common.dr.play.PlayActivity;
+import com.quarero.app.dr.CamRule;
+import com.quarero.app.dr.grain.device.DeviceKit;
+import com.quarero.app.dr.grain.eyes.setting.activity.SettingsActivity;
+import com.quarero.carnet.m.main.R;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.lib.dr.res.utils.DrHelper;
+import com.quarero.standin.camera.GrainCamera;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class GrainTest {
+    @Rule
+    public CamRule link = new CamRule("7004");
+    private GrainCamera camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = new GrainCamera(link.card());
+        camera.start(CamRule.HOST, 80);
+        link.stopAfter(camera::stop);
+    }
+
+    private static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void connectingReadsTheCamerasSettingsAndOpensTheLivePreview() throws Exception {
+        Activity screen = link.connectFromScreen();
+
+        assertTrue(DrHelper.get().isConnected());
+        assertEquals(PlayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("GRAIN_STANDIN", DeviceKit.allSettings.wifiSSID);
+        assertEquals("GRAIN-V1.0", DeviceKit.allSettings.version);
+        // The handshake set the camera's clock.
+        assertTrue(Math.abs(camera.now() - System.currentTimeMillis()) < 60_000);
+    }
+
+    @Test
+    public void theLivePreviewRecordsAClipAndTakesAPhoto() throws Exception {
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        // Entering the preview starts the camera's recording.
+        assertTrue(StartApp.idleUntil(camera::isRecording, 5000));
+
+        CamRule.tap(play, R.id.btn_record_trigger);
+        assertTrue(StartApp.idleUntil(() -> count(new File(camera.root(), "normal")) == 1, 5000));
+        CamRule.tap(play, R.id.btn_take_photo);
+        assertTrue(StartApp.idleUntil(() -> count(new File(camera.root(), "picture")) == 1, 5000));
+    }
+
+    @Test
+    public void aSettingChosenOnTheSettingsScreenIsChangedOnTheCamera() throws Exception {
+        link.connect();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("自动", CamRule.text(settings, R.id.tv_white_balance));
+
+        CamRule.tap(settings, R.id.rl_white_balance);
+        CamRule.choose("阴天");
+
+        assertTrue(StartApp.idleUntil(() -> "cloudy".equals(camera.setting("white_balance")), 5000));
+        StartApp.idleUntil(() -> "阴天".equals(CamRule.text(settings, R.id.tv_white_balance)), 2000);
+        assertEquals("阴天", CamRule.text(settings, R.id.tv_white_balance));
+    }
+
+    @Test
+    public void formattingOnTheSettingsScreenEmptiesTheCamerasCard() throws Exception {
+        Files.write(new File(camera.root(), "event/FILE240101-120000F.mp4").toPath(), new byte[1024]);
+        link.connect();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        CamRule.tap(settings, R.id.rl_format);
+        CamRule.confirm(null);
+
+        assertTrue(StartApp.idleUntil(() -> count(new File(camera.root(), "event")) == 0, 5000));
+    }
+
+    @Test
+    public void anUnreachableCameraEndsInTheConnectionLogWithTheCodesFailureMessage() throws Exception {
+        camera.stop();
+
+        Activity log = link.connectFromScreen();
+
+        assertTrue(log instanceof ConnectionLogActivity);
+        assertTrue(CamRule.text(log, R.id.tv_connect_msg).contains("连接设备失败"));
+        assertTrue(DrHelper.get().isDisconnected());
+    }
+}
