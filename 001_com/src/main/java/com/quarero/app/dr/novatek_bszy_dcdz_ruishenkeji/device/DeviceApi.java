@@ -255,11 +255,11 @@ public class DeviceApi {
     }
 
     /**
-     * 获取界面模式（回放时含 VIDEO）
-     * localapi: http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Preview.MJPEG.status.mode
+     * 获取界面模式（录像预览时为 VIDEO）
+     * localapi: http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=UIMode
      */
     public static <T extends DeviceResponse> T getUIMode(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.buildGet("Camera.Preview.MJPEG.status.mode"), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.buildGet("UIMode"), callback);
     }
 
     /**

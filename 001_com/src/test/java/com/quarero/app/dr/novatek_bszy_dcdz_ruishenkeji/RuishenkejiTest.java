@@ -1,0 +1,117 @@
+package com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.quarero.app.common.dr.CameraRule;
+import com.quarero.app.common.dr.play.PlayActivity;
+import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity.SettingsActivity;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.m.main.fake.Small;
+import com.quarero.standin.camera.NovatekCamera;
+import com.quarero.standin.camera.RuishenkejiCamera;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** The MStar camera of code 9005, opened from the device tab and connected. */
+@RunWith(RobolectricTestRunner.class)
+public class RuishenkejiTest {
+    @Rule
+    public CameraRule camera = new CameraRule() {
+        /** No Novatek camera: this package's camera is the MStar one. */
+        @Override
+        protected NovatekCamera newCamera(File sd) {
+            return new NovatekCamera(sd) {
+                @Override
+                public void start(String host, int httpPort, int notifyPort, int livePort) {
+                }
+            };
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            mstar = new RuishenkejiCamera(folder.newFolder("mstar"));
+            mstar.start("127.0.0.1", 80, 2020);
+        }
+
+        @Override
+        public void openPackage() throws Exception {
+            StartApp.follow(Small.getIntentOfUri("device.9005?code=9005", RuntimeEnvironment.getApplication()));
+        }
+
+        @Override
+        protected void after() {
+            super.after();
+            mstar.stop();
+        }
+    };
+    private RuishenkejiCamera mstar;
+
+    private static int count(File dir) {
+        String[] names = dir.list((d, n) -> new File(d, n).isFile());
+        return names == null ? 0 : names.length;
+    }
+
+    private static String cameraId() {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1/cgi-bin/Config.cgi?action=get&property=Camera.Preview.Source.1.Camid").openStream()) {
+            return new String(in.readAllBytes());
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
+
+    private SettingsActivity openSettings() throws Exception {
+        camera.connect();
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void thePreviewTakesAPhotoRecordsAndSwitchesCamera() throws Exception {
+        camera.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        assertTrue(StartApp.idleUntil(() -> mstar.isRecording(), 5000));
+
+        CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_take_photo));
+        assertTrue(StartApp.idleUntil(() -> count(new File(mstar.root(), "SD/Photo/F")) == 1, 5000));
+        CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_record_trigger));
+        assertTrue(StartApp.idleUntil(() -> count(new File(mstar.root(), "SD/Normal/F")) == 1, 5000));
+        CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.im_camera_switch));
+        assertTrue(StartApp.idleUntil(() -> cameraId().contains("Camid=rear"), 5000));
+    }
+
+    @Test
+    public void theCrossLinesRowChangesTheCamera() throws Exception {
+        SettingsActivity settings = openSettings();
+        TextView shown = settings.findViewById(R.id.tv_cross_lines);
+
+        CameraRule.tap(settings.findViewById(R.id.rl_cross_lines));
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(1)).setChecked(true);
+
+        assertTrue(StartApp.idleUntil(() -> shown.getText().toString().startsWith("开启"), 5000));
+        assertEquals("ON", mstar.setting("Camera.Menu.Horizon"));
+    }
+
+    @Test
+    public void formattingEmptiesTheCard() throws Exception {
+        File clip = new File(mstar.root(), "SD/Normal/F/FILE240101-120000F.MP4");
+        clip.createNewFile();
+        SettingsActivity settings = openSettings();
+
+        CameraRule.tap(settings.findViewById(R.id.rl_format));
+        ShadowDialog.getLatestDialog().findViewById(com.quarero.carnet.m.main.R.id.tv_positive).performClick();
+
+        assertTrue(StartApp.idleUntil(() -> !clip.exists(), 5000));
+    }
+}
