@@ -83,6 +83,11 @@ public class PreferenceHelper {
         sp.edit().putString(key, value).apply();
     }
 
+    /** A number kept under a text key stays a number, as put(key, int) keeps it. */
+    public void putString(String key, int value) {
+        putInt(key, value);
+    }
+
     public void putInt(String key, int value) {
         sp.edit().putInt(key, value).apply();
     }

@@ -11,7 +11,7 @@ import com.quarero.carnet.base.util.ToastUtil;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.library.api.bean.Response;
 import com.quarero.carnet.m.main.sns.activity.LoginSnsActivity;
-import com.quarero.carnet.m.main.sns.config.UserPrefKey;
+import com.quarero.carnet.m.main.sns.constant.UserPrefKey;
 import com.quarero.timastar.transfer.TransferManager;
 
 /**

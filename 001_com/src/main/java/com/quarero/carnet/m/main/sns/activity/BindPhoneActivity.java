@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.quarero.carnet.base.config.AppConfig2;
 import com.quarero.carnet.base.util.PreferenceHelper;
 import com.quarero.carnet.base.util.ToastUtil;
-import com.quarero.carnet.m.ui.widget.dialog.LoadingDialog;
+import com.quarero.carnet.m.common.widget.dialog.LoadingDialog;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.util.ApiErrorHandler;
 import com.quarero.carnet.m.main.util.Validator;
@@ -314,7 +314,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_bind_phone);
+		setContentView(R.layout.activity_sns_bind_phone);
 		initViews();
 		bindClickListeners();
 

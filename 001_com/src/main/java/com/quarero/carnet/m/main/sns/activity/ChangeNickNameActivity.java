@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quarero.carnet.base.util.PreferenceHelper;
 import com.quarero.carnet.base.util.ToastUtil;
-import com.quarero.carnet.m.ui.widget.dialog.LoadingDialog;
+import com.quarero.carnet.m.common.widget.dialog.LoadingDialog;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.util.ApiErrorHandler;
 import com.quarero.carnet.m.main.util.Validator;
@@ -178,7 +178,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_change_nick_name);
+		setContentView(R.layout.activity_sns_change_nick_name);
 		// Null if the extra is absent; initViews then treats it as empty. It must be read before
 		// initViews, which uses it to prefill.
 		nickName = getIntent().getStringExtra(CommonConstants.EXTRA_NICK_NAME);

@@ -13,11 +13,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.utils.EncryptUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.quarero.carnet.base.config.AppConfig2;
 import com.quarero.carnet.base.util.PreferenceHelper;
 import com.quarero.carnet.base.util.ToastUtil;
-import com.quarero.carnet.m.core.widget.dialog.LoadingDialog;
+import com.quarero.carnet.m.common.widget.dialog.LoadingDialog;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.util.ApiErrorHandler;
 import com.quarero.carnet.m.main.util.PhoneFormatter;
@@ -51,7 +51,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_forget_password);
+        setContentView(R.layout.activity_sns_forget_password);
         pageType = getIntent().getStringExtra("type");
         initViews();
         bindClicks();
@@ -254,8 +254,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         request.type = SmsType.PASSWORD_MAINTENANCE.toString();
         request.appKey = AppConfig2.AppKeyProvider.getAppKey();
         request.timestamp = String.valueOf(System.currentTimeMillis());
-        String sign = ApiClient.getInstance().createSign(request.phoneNo, request.type, String.valueOf
-                (System.currentTimeMillis()));
+        String sign = ApiClient.getInstance().createSign(request.phoneNo, request.type, request.timestamp);
         request.sign = sign;
         ApiClient.getInstance().getSmsVerifyCode(request, new ApiCallback2<Response>() {
             @Override

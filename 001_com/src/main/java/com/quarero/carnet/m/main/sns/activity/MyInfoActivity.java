@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.quarero.carnet.base.util.Logger;
 import com.quarero.carnet.base.util.PreferenceHelper;
 import com.quarero.carnet.base.util.ToastUtil;
-import com.quarero.carnet.m.base.ui.dialog.LoadingDialog;
+import com.quarero.carnet.m.common.widget.dialog.LoadingDialog;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.common.constant.CommonConstants;
 import com.quarero.carnet.m.main.sns.constant.ActivityExtraType;

@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.EncryptUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.quarero.carnet.base.config.AppConfig2;
 import com.quarero.carnet.base.util.PreferenceHelper;
 import com.quarero.carnet.base.util.ToastUtil;
-import com.quarero.carnet.m.common.ui.dialog.LoadingDialog;
+import com.quarero.carnet.m.common.widget.dialog.LoadingDialog;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.common.constant.CommonConstants;
 import com.quarero.carnet.m.main.sns.constant.SmsType;
@@ -368,7 +368,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		request.type = SmsType.REGISTER.toString();
 		request.appKey = AppConfig2.AppKeyProvider.getAppKey();
 		request.timestamp = String.valueOf(System.currentTimeMillis());
-		request.sign = ApiClient.getInstance().createSign(request.phoneNo, request.type, String.valueOf(System.currentTimeMillis()));
+		request.sign = ApiClient.getInstance().createSign(request.phoneNo, request.type, request.timestamp);
 		ApiClient.getInstance().getSmsVerifyCode(request, new ApiCallback2<Response>() {
 
 			@Override
