@@ -11,12 +11,13 @@ import java.util.UUID;
 /**
  * The stand-in backend's endpoints for the oldest version's screens and services: the usage
  * statistics (big-data) log upload, and the oldest forum's own accounts (userApi/*: SMS codes,
- * register, sign-in, password reset, phone binding, the sensitive-word check).
+ * register, sign-in, password reset, phone binding, the sensitive-word check); a user's traffic
+ * violation notices.
  *
  * Tables: stat_logs (name, bytes: each uploaded log file; text: each log sent as a string);
  * old_sms_codes (phoneNo, type, code: the last code sent per number and use; whoever holds the
- * phone, a test included, reads it there); sensitive_words (word: filled by whoever runs the
- * backend); the account endpoints' users, user_tokens and third_accounts. Nobody is signed in
+ * phone, a test included, reads it there); sensitive_words (word) and penalty_details (userId,
+ * date, text), filled by whoever runs the backend; the account endpoints' users, user_tokens and third_accounts. Nobody is signed in
  * without a code it sent or the account's password.
  */
 public class OldEndpoints {
@@ -40,6 +41,19 @@ public class OldEndpoints {
             return Backend.ok();
         });
 
+        b.on("GET", "/carNet/sc/mg/getPenaltyDetails", r -> {
+            Map<String, Object> user = LoginEndpoints.userOf(b, r.param("userToken"));
+            if (user == null) {
+                return Backend.fail("VC_0002", "token失效");
+            }
+            java.util.List<Map<String, Object>> details = new ArrayList<>();
+            for (Map<String, Object> detail : new ArrayList<>(b.table("penalty_details"))) {
+                if (user.get("userId").equals(detail.get("userId"))) {
+                    details.add(Backend.map("date", detail.get("date"), "text", detail.get("text")));
+                }
+            }
+            return Backend.ok(Backend.map("details", details));
+        });
         b.on("POST", "/userApi/sms/verifyCode", r -> sendCode(b, r));
         b.on("POST", "/userApi/register", r -> {
             String phone = r.param("userName");

@@ -12,7 +12,7 @@ import android.os.Bundle;
  * push.intent.CLICK (Event.NOTIFICATION_OPENED); onReceive hands each to its callback, with the
  * intent's extras.
  */
-public class PushReceiver extends BroadcastReceiver {
+public abstract class PushReceiver extends BroadcastReceiver {
     public static final String ACTION_RECEIVE = "com.huawei.android.push.intent.RECEIVE";
     public static final String ACTION_REGISTRATION = "com.huawei.android.push.intent.REGISTRATION";
     public static final String ACTION_STATE = "com.huawei.intent.action.PUSH_STATE";

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.quarero.carnet.widget.ConfirmDialog;
+import com.quarero.carnet.dialog.ConfirmDialog;
 import com.quarero.carnet.base.util.PreferenceHelper;
 import com.quarero.carnet.m.common.ui.base.BaseActivity;
 import com.quarero.carnet.m.main.R;
@@ -19,17 +19,17 @@ import com.quarero.carnet.m.main.library.api.ApiCallback;
 import com.quarero.carnet.m.main.library.api.ApiMainManager;
 import com.quarero.carnet.m.main.library.api.bean.Request;
 import com.quarero.carnet.m.main.library.api.bean.Response;
-import com.quarero.carnet.m.main.module.homepage.view.adapter.BaseListAdapter;
-import com.quarero.carnet.m.main.module.homepage.view.adapter.ViewHolder;
-import com.quarero.carnet.m.main.module.message.abnormal.dao.AbnDao;
-import com.quarero.carnet.m.main.module.message.abnormal.dao.table.Abn;
+import com.quarero.carnet.m.main.app.main.function.message.abnormal.adapter.CommonAdapter;
+import com.quarero.carnet.m.main.app.main.function.message.abnormal.adapter.ViewHolder;
+import com.quarero.carnet.m.main.app.main.function.message.abnormal.AbnDBDao;
+import com.quarero.carnet.m.main.app.main.function.message.abnormal.AbnDBTable;
 import com.quarero.carnet.m.main.sns.constant.UserPrefKey;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Device exception records, kept in a local table through AbnDao and refreshed from the server.
+ * Device exception records, kept in a local table through AbnDBDao and refreshed from the server.
  * Pull-to-refresh fetches them again, and a long-press opens a context menu that deletes a row
  * after confirmation.
  */
@@ -37,8 +37,8 @@ public class ActivityAbn extends BaseActivity implements AbsListView.OnScrollLis
     ListView lvAbn;
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    List<Abn> abns = new ArrayList<>();
-    AbnDao abnDao;
+    List<AbnDBTable> abns = new ArrayList<>();
+    AbnDBDao abnDao;
     /**
      * Row last long-pressed, set in onItemLongClick and read when a context menu item is chosen.
      * It stays 0 until a row has been long-pressed.
@@ -96,7 +96,7 @@ public class ActivityAbn extends BaseActivity implements AbsListView.OnScrollLis
     private void bindData() {
         // The DAO must exist before the first fetch, because both callbacks read or write through
         // it.
-        abnDao = new AbnDao(getApplicationContext());
+        abnDao = new AbnDBDao(getApplicationContext());
         getDeviceExcption();
     }
 
@@ -106,9 +106,9 @@ public class ActivityAbn extends BaseActivity implements AbsListView.OnScrollLis
         // adapter is replaced on every refresh.
         abns.addAll(abnDao.query());
         if (abns != null) {
-            BaseListAdapter<Abn> adapter = new BaseListAdapter<Abn>(getApplicationContext(), abns, R.layout.list_item_msg_abn) {
+            CommonAdapter<AbnDBTable> adapter = new CommonAdapter<AbnDBTable>(getApplicationContext(), abns, R.layout.list_item_msg_abn) {
                 @Override
-                public void convert(ViewHolder holder, Abn item) {
+                public void convert(ViewHolder holder, AbnDBTable item) {
                     holder.setText(R.id.tvMsgDate, item.date);
                     holder.setText(R.id.tvMsgContent, item.depict);
                 }
@@ -118,13 +118,13 @@ public class ActivityAbn extends BaseActivity implements AbsListView.OnScrollLis
     }
 
     /**
-     * Copies each server record into a new Abn row, with the server id kept in aid. A null list
+     * Copies each server record into a new AbnDBTable row, with the server id kept in aid. A null list
      * adds nothing.
      */
     private void addAbnToDB(List<Response.DeviceExceptionRecordDto> abns) {
         if (abns != null) {
             for (Response.DeviceExceptionRecordDto dto : abns) {
-                Abn abn = new Abn();
+                AbnDBTable abn = new AbnDBTable();
                 abn.aid = dto.id;
                 abn.date = dto.date;
                 abn.depict = dto.depict;
@@ -185,7 +185,7 @@ public class ActivityAbn extends BaseActivity implements AbsListView.OnScrollLis
         return false;
     }
 
-    private void deleteAbn(final Abn item) {
+    private void deleteAbn(final AbnDBTable item) {
         ConfirmDialog dialog = new ConfirmDialog(ActivityAbn.this);
         dialog.setButtons(getString(R.string.dialog_title), getString(R.string.message_notice_dialog_hint), getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override

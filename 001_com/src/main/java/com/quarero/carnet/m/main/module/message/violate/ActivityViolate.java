@@ -15,9 +15,9 @@ import com.quarero.carnet.m.main.library.api.ApiCallback;
 import com.quarero.carnet.m.main.library.api.ApiMainManager;
 import com.quarero.carnet.m.main.library.api.bean.Request;
 import com.quarero.carnet.m.main.library.api.bean.Response;
-import com.quarero.carnet.m.main.module.homepage.view.adapter.ListViewDeleteAdapter;
-import com.quarero.carnet.m.main.module.homepage.view.adapter.ViewHolder;
-import com.quarero.carnet.m.main.sns.pref.UserPrefKey;
+import com.quarero.carnet.m.main.app.main.function.message.abnormal.adapter.CommonAdapter;
+import com.quarero.carnet.m.main.app.main.function.message.abnormal.adapter.ViewHolder;
+import com.quarero.carnet.m.main.sns.constant.UserPrefKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class ActivityViolate extends BaseActivity implements
                 // Each success replaces the list and builds a new adapter on it, so earlier rows
                 // are dropped, never merged.
                 details = result.details;
-                ListViewDeleteAdapter<Response.PenaltyDetail> mAdapter = new ListViewDeleteAdapter<Response.PenaltyDetail>(getApplicationContext(),details,R.layout.list_item_msg_violate){
+                CommonAdapter<Response.PenaltyDetail> mAdapter = new CommonAdapter<Response.PenaltyDetail>(getApplicationContext(),details,R.layout.list_item_msg_violate){
 
                     @Override
                     public void convert(ViewHolder helper, Response.PenaltyDetail item) {
