@@ -12,12 +12,14 @@ import java.util.UUID;
  * The stand-in backend's endpoints for the oldest version's screens and services: the usage
  * statistics (big-data) log upload, and the oldest forum's own accounts (userApi/*: SMS codes,
  * register, sign-in, password reset, phone binding, the sensitive-word check); a user's traffic
- * violation notices.
+ * violation notices; the heartbeat that hands a signed-in phone the message (ad) packages
+ * updated since its last pull.
  *
  * Tables: stat_logs (name, bytes: each uploaded log file; text: each log sent as a string);
  * old_sms_codes (phoneNo, type, code: the last code sent per number and use; whoever holds the
  * phone, a test included, reads it there); sensitive_words (word) and penalty_details (userId,
- * date, text), filled by whoever runs the backend; the account endpoints' users, user_tokens and third_accounts. Nobody is signed in
+ * date, text), message_policies and message_packages (id, status, updatedTime, messageInfoList),
+ * filled by whoever runs the backend; mobile_signins (the main endpoints' phone sign-ins); the account endpoints' users, user_tokens and third_accounts. Nobody is signed in
  * without a code it sent or the account's password.
  */
 public class OldEndpoints {
@@ -53,6 +55,15 @@ public class OldEndpoints {
                 }
             }
             return Backend.ok(Backend.map("details", details));
+        });
+        b.on("POST", "/heartbeat", r -> {
+            String token = r.param("token");
+            if (token == null || b.table("mobile_signins").stream().noneMatch(s -> token.equals(s.get("token")))) {
+                return Backend.fail("VC_0002", "token失效");
+            }
+            String since = r.param("lastUpdateTime") == null ? "" : r.param("lastUpdateTime");
+            return Backend.ok(Backend.map("messageDeployPolicy", newer(b.table("message_policies"), since),
+                    "messagePackage", newer(b.table("message_packages"), since)));
         });
         b.on("POST", "/userApi/sms/verifyCode", r -> sendCode(b, r));
         b.on("POST", "/userApi/register", r -> {
@@ -131,6 +142,17 @@ public class OldEndpoints {
         b.table("old_sms_codes").removeIf(c -> c.get("phoneNo").equals(phone) && c.get("type").equals(type));
         b.table("old_sms_codes").add(Backend.map("phoneNo", phone, "type", type, "code", code));
         return Backend.ok();
+    }
+
+    /** The records updated after since (times as "yyyy-MM-dd HH:mm:ss" text). */
+    private static java.util.List<Map<String, Object>> newer(java.util.List<Map<String, Object>> table, String since) {
+        java.util.List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> record : new ArrayList<>(table)) {
+            if (String.valueOf(record.get("updatedTime")).compareTo(since) > 0) {
+                list.add(record);
+            }
+        }
+        return list;
     }
 
     /** A code serves once: a match removes it. */
