@@ -31,8 +31,8 @@ import java.lang.reflect.Field;
  * the phone's Wi-Fi joined to it, and the novatek camera package opened as the device tab opens it.
  */
 public class CameraRule extends ExternalResource {
-    /** A loopback address of its own, so that other stand-in cameras on this machine stay apart. */
-    public static final String HOST = "127.0.0.4";
+    /** This machine, where the setting carnet.gateway points the app (camera.test.host: another loopback address). */
+    public static final String HOST = System.getProperty("camera.test.host", "127.0.0.1");
     public final TemporaryFolder folder = new TemporaryFolder();
     public NovatekCamera camera;
 
