@@ -39,34 +39,40 @@ import javax.imageio.ImageIO;
  * served.
  * Firmware differences are settings: camera.menu=key gives menu ids "Camera.Menu.X" (else "X",
  * or the "video_resolution" style ids under /cdv/); camera.name, camera.firmware and
- * camera.features (digits after "$" in the firmware version) name the device.
+ * camera.features (digits after "$" in the firmware version, "" for none) name the device.
  */
 public class MStarCamera {
     static final int NOTIFY_PORT = 2020;
     static final int UDP_PORT = 49142;
+    /**
+     * The feature digits after the version: photo, two cameras, video modes 01, time-lapse 2,
+     * Wi-Fi password open, date stamp, G-sensor and parking 3, loop 1, flicker, volume, speech,
+     * no auto preview, RTSP over UDP, speed camera alerts.
+     */
+    static final String FEATURES = "1101201131111111111111101";
 
     /**
      * The menu: Camera.Menu key, the id the /cdv/ menu uses, title, options, default.
      */
     private static final String[][] MENUS = {
-            {"VideoRes", "video_resolution", "Video resolution", "1440P30,1080P30,720P30", "1080P30"},
-            {"ImageRes", "photo_resolution", "Photo resolution", "12M,8M,5M", "12M"},
-            {"LoopingVideo", "looping_video", "Loop recording", "1MIN,3MIN,5MIN", "3MIN"},
-            {"SoundIndicator", "sound_indicator", "Sound recording", "OFF,ON", "ON"},
-            {"PowerSaving", "power_saving", "Auto power off", "OFF,1MIN,3MIN", "OFF"},
-            {"AWB", "white_balance", "White balance", "AUTO,Daylight,Cloudy,Fluorescent", "AUTO"},
-            {"EV", "exposure", "Exposure", "EVN100,EVN050,EV0,EVP050,EVP100", "EV0"},
-            {"Flicker", "flicker_frequency", "Anti-flicker", "50Hz,60Hz", "50Hz"},
-            {"MTD", "motion_detect", "Motion detection", "OFF,ON", "OFF"},
-            {"TVSystem", "tv", "TV system", "NTSC,PAL", "PAL"},
-            {"GSensor", "gsensor", "Collision sensitivity", "OFF,LOW,MID,HIGH", "MID"},
-            {"WifiOffTime", "wifi_off_time", "Wi-Fi auto off", "OFF,5MIN,10MIN", "OFF"},
-            {"SoundRecord", "sound_record", "Record sound", "OFF,ON", "ON"},
-            {"Timelapse", "timelapse", "Time-lapse", "OFF,1SEC,5SEC", "OFF"},
-            {"TimelapseTime", "timelapse_time", "Time-lapse interval", "12H,24H", "12H"},
-            {"VoiceSwitch", "voice_switch", "Voice prompts", "OFF,LOW,HIGH", "HIGH"},
-            {"DateLogoStamp", "date_logo_stamp", "Date stamp", "OFF,DATE,DATE_LOGO", "DATE"},
-            {"PowerOnGSensor", "power_on_gsensor", "Parking monitor", "OFF,LOW,HIGH", "OFF"},
+            {"VideoRes", "video_resolution", "视频分辨率", "1440P30,1080P30,720P30", "1080P30"},
+            {"ImageRes", "photo_resolution", "照片分辨率", "12M,8M,5M", "12M"},
+            {"LoopingVideo", "looping_video", "循环录影", "1MIN,3MIN,5MIN", "3MIN"},
+            {"SoundIndicator", "sound_indicator", "录音", "OFF,ON", "ON"},
+            {"PowerSaving", "power_saving", "自动关机", "OFF,1MIN,3MIN", "OFF"},
+            {"AWB", "white_balance", "白平衡", "AUTO,Daylight,Cloudy,Fluorescent", "AUTO"},
+            {"EV", "exposure", "曝光", "EVN100,EVN050,EV0,EVP050,EVP100", "EV0"},
+            {"Flicker", "flicker_frequency", "抗闪烁", "50Hz,60Hz", "50Hz"},
+            {"MTD", "motion_detect", "移动侦测", "OFF,ON", "OFF"},
+            {"TVSystem", "tv", "电视制式", "NTSC,PAL", "PAL"},
+            {"GSensor", "gsensor", "碰撞感应", "OFF,LOW,MID,HIGH", "OFF"},
+            {"WifiOffTime", "wifi_off_time", "WiFi自动关闭", "OFF,5MIN,10MIN", "OFF"},
+            {"SoundRecord", "sound_record", "声音录制", "OFF,ON", "ON"},
+            {"Timelapse", "timelapse", "延时摄影", "OFF,1SEC,5SEC", "OFF"},
+            {"TimelapseTime", "timelapse_time", "延时摄影间隔", "12H,24H", "12H"},
+            {"VoiceSwitch", "voice_switch", "语音提示", "OFF,LOW,HIGH", "HIGH"},
+            {"DateLogoStamp", "date_logo_stamp", "日期水印", "OFF,DATE,DATE_LOGO", "DATE"},
+            {"PowerOnGSensor", "power_on_gsensor", "停车监控", "OFF,LOW,HIGH", "OFF"},
     };
 
     /**
@@ -78,13 +84,13 @@ public class MStarCamera {
             {"Camera.Menu.SpeechRecognition", "ON"}, {"Camera.Menu.MirrorFlip", "OFF"}, {"Camera.Menu.UpsideDown", "OFF"},
             {"Camera.Menu.PlayBackMode", "2"}, {"Camera.Menu.RearStarus", "ON"}, {"Camera.Menu.DeviceType", "2CH"},
             {"Camera.Menu.IMEI", "860000000000001"}, {"Camera.Menu.ICCID", "89860000000000000001"},
-            {"Camera.Menu.SDInfo", "ON"}, {"Camera.Menu.GetSD", "SD0"}, {"Camera.Preview.RTSP.av", "1"},
+            {"Camera.Menu.Audio", "ON"}, {"Camera.Menu.SDInfo", "ON"}, {"Camera.Menu.GetSD", "SD0"}, {"Camera.Preview.RTSP.av", "1"},
     };
 
     /**
      * Names the apps send in "set" for a Camera.Menu key of another name.
      */
-    private static final String[][] ALIASES = {{"Exposure", "EV"}, {"MovieAudio", "SoundIndicator"}, {"Audio", "SoundIndicator"}};
+    private static final String[][] ALIASES = {{"Exposure", "EV"}, {"MovieAudio", "SoundIndicator"}};
 
     private final File root;
     private final File settingsFile;
@@ -107,8 +113,8 @@ public class MStarCamera {
     public MStarCamera(File root) {
         this.root = root;
         this.settingsFile = new File(root, "SETTINGS.properties");
-        String features = System.getProperty("camera.features");
-        this.firmware = System.getProperty("camera.firmware", "V1.0") + (features == null ? "" : "$" + features);
+        String features = System.getProperty("camera.features", FEATURES);
+        this.firmware = System.getProperty("camera.firmware", "V1.0") + (features.isEmpty() ? "" : "$" + features);
         this.name = System.getProperty("camera.name", "himdvr-standin");
         this.capacity = Long.getLong("camera.capacity", NovatekCamera.DEFAULT_CAPACITY);
         this.keyMenu = "key".equals(System.getProperty("camera.menu"));
