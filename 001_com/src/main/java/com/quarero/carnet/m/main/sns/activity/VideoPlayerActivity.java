@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.sns.dao.image.ImageLoader2;
-import com.quarero.carnet.m.main.sns.view.videoplayer.OrientationHelper;
+import com.quarero.app.main.sns.view.videoplayer.OrientationDetector;
 import com.quarero.carnet.m.main.sns.view.videoplayer.VideoViewPlayer;
 
 /**
@@ -24,25 +24,25 @@ public class VideoPlayerActivity extends Activity {
     private VideoViewPlayer playerView;
 
     private Context context;
-    private OrientationHelper orientationHelper;
+    private OrientationDetector orientationHelper;
     private boolean resumeAfterPause = false;
 
     private void initOrientationHelper() {
         if (orientationHelper == null) {
-            orientationHelper = new OrientationHelper(context);
-            orientationHelper.setDefaultOrientation(OrientationHelper.Orientation.LANDSCAPE);
-            orientationHelper.setOrientationListener(new OrientationHelper.OrientationListener() {
+            orientationHelper = new OrientationDetector(context);
+            orientationHelper.setInitialDirection(OrientationDetector.Direction.LANDSCAPE);
+            orientationHelper.setOrientationChangeListener(new OrientationDetector.OrientationChangeListener() {
                 @Override
-                public void onOrientationChanged(int orientationValue, OrientationHelper.Orientation orientation) {
+                public void onOrientationChanged(int orientationValue, OrientationDetector.Direction orientation) {
                     // Portrait orientations end full screen. Landscape orientations only lock the
                     // screen to that side.
-                    if (orientation == OrientationHelper.Orientation.PORTRAIT) {
+                    if (orientation == OrientationDetector.Direction.PORTRAIT) {
                         handleFullscreen(false, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    } else if (orientation == OrientationHelper.Orientation.REVERSE_PORTRAIT) {
+                    } else if (orientation == OrientationDetector.Direction.REVERSE_PORTRAIT) {
                         handleFullscreen(false, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-                    } else if (orientation == OrientationHelper.Orientation.LANDSCAPE) {
+                    } else if (orientation == OrientationDetector.Direction.LANDSCAPE) {
                         handleFullscreen(true, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    } else if (orientation == OrientationHelper.Orientation.REVERSE_LANDSCAPE) {
+                    } else if (orientation == OrientationDetector.Direction.REVERSE_LANDSCAPE) {
                         handleFullscreen(true, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     }
                 }
@@ -96,7 +96,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.sns_activity_video_player);
+        setContentView(R.layout.sns_old_activity_video_player);
         playerView = (VideoViewPlayer) findViewById(R.id.videoViewPlayer);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -121,7 +121,7 @@ public class VideoPlayerActivity extends Activity {
         playerView.setTotalTime(totalTime);
         playerView.setVideoUrl(videoUrl);
         // Continues from the position and state the calling screen passed in.
-        playerView.restorePlayState(videoPlayerState, position);
+        playerView.setPlayState(videoPlayerState, position);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class VideoPlayerActivity extends Activity {
         // The orientation sensor is off while in the background, so a rotation then cannot close
         // the player.
         disableOrientation();
-        if (playerView.isPlaying()) {
+        if (playerView.isPlayingOrLoading()) {
             playerView.pause();
             // Set only when playback was running, so a video the user paused stays paused after
             // resume.

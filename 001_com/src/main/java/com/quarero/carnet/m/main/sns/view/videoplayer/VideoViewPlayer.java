@@ -58,7 +58,7 @@ public class VideoViewPlayer extends RelativeLayout {
 
     private void init(Context context) {
         this.context = context;
-        inflate(context, R.layout.sns_video_player, this);
+        inflate(context, R.layout.sns_old_video_player, this);
         videoView = (VideoView) findViewById(R.id.videoView);
         mediaController = (MediaController) findViewById(R.id.mediaController);
         // Must come before the first setPlayState, because setPlayState calls this listener.
@@ -167,6 +167,10 @@ public class VideoViewPlayer extends RelativeLayout {
     private void updateProgress() {
         int duration = videoView.getDuration();
         int currentPosition = videoView.getCurrentPosition();
+        if (duration <= 0) {
+            // Not prepared yet: no length to measure against.
+            return;
+        }
         // Percentage of the duration. For example, 15,000 ms of 60,000 ms gives 25.
         int speed = currentPosition * 100 / duration;
         mediaController.setProgressSpeed(speed);
@@ -218,6 +222,11 @@ public class VideoViewPlayer extends RelativeLayout {
         } else {
             resetPlayer();
         }
+    }
+
+    /** A small (in-list) player has no sound button; the full-screen one has. */
+    public void setSmallScreen(boolean small) {
+        setVoiceVisible(!small);
     }
 
     public void setVoiceVisible(boolean visible) {
