@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import com.quarero.carnet.base.util.Logger;
 import com.quarero.carnet.base.util.ToastUtil;
-import com.quarero.carnet.m.common.ui.activity.TitleBarActivity;
-import com.quarero.carnet.m.common.ui.dialog.LoadingDialog;
+import com.quarero.carnet.m.base.ui.activity.BaseActivity;
+import com.quarero.carnet.m.common.widget.dialog.LoadingDialog;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.sns.adapter.ReportListAdapter;
 import com.quarero.carnet.m.main.sns.dao.api.ApiCallback2;
@@ -27,7 +27,7 @@ import java.util.List;
  * 举报页面
  */
 
-public class ReportActivity extends TitleBarActivity implements AdapterView.OnItemClickListener {
+public class ReportActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	private ListView listView;
 	private EditText commentEdit;
@@ -71,7 +71,7 @@ public class ReportActivity extends TitleBarActivity implements AdapterView.OnIt
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 
-		setContentView(R.layout.activity_sns_report);
+		setContentView(R.layout.activity_sns_old_report);
 		initTitleBar();
 		setTopbarTitle(R.string.sns_report_title);
 		showLeftButton();
