@@ -51,4 +51,8 @@ public abstract class BaseActivity extends com.quarero.carnet.m.common.ui.base.B
 
     protected void onClickRightBtn() {
     }
+
+    /** The screens that listen to their own views start from here. */
+    public void onClick(View v) {
+    }
 }

@@ -3,7 +3,6 @@ package com.quarero.carnet.m.main.module.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +62,7 @@ public class OldMessagesTest {
 
         activity.onItemLongClick(list, null, 0, 0);
         activity.onContextItemSelected(new RoboMenuItem(R.id.delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_positive).performClick();
         StartApp.idleUntil(() -> false, 200);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("存储卡异常", row(list, 0, R.id.tvMsgContent));

@@ -22,12 +22,12 @@ import com.quarero.carnet.base.upgrade.bean.UpgradeInfo;
 import com.quarero.carnet.base.upgrade.model.CacheModel;
 import com.quarero.carnet.base.upgrade.presenter.UpgradePresenter;
 import com.quarero.carnet.base.upgrade.view.ICheckUpgradeView;
-import com.quarero.carnet.m.base.ui.common.AlertDialogBuilder;
-import com.quarero.carnet.m.base.ui.common.BaseActivity;
+import com.quarero.carnet.m.base.ui.activity.AlertDialogBuilder;
+import com.quarero.carnet.m.base.ui.activity.BaseActivity;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.library.notify.NotifyStore;
-import com.quarero.carnet.m.main.module.ActivityH5;
-import com.quarero.sharesdk.ShareHelper;
+import com.quarero.carnet.m.main.app.web.ActivityWeb;
+import com.quarero.lib.timashare.Sharekit;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -139,7 +139,7 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener,
         rlShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareHelper.share("下载路行宝，联网天下行", "我在用路行宝 APP，挺不错的，推荐开车的朋友们用一下……"
+                Sharekit.sharePage("下载路行宝，联网天下行", "我在用路行宝 APP，挺不错的，推荐开车的朋友们用一下……"
                         , "http://m.carapp.example/wap/page/download_shareapp.html", R.drawable.ic_launcher_share);
             }
         });
@@ -149,7 +149,7 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_about);
+        setContentView(R.layout.activity_old_about);
         initTitleBar();
         setTopbarTitle(R.string.mine_about);
         showLeftButton();
@@ -202,7 +202,7 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.tvDisclaimer: {
                 //跳转到H5
-                Intent intent = new Intent(mContext, ActivityH5.class);
+                Intent intent = new Intent(mContext, ActivityWeb.class);
                 // The disclaimer address is passed under the "url" extra key.
                 intent.putExtra("url", AppConfig2.ServerUrls.getDisclaimerUrl());
                 startActivity(intent);
