@@ -201,4 +201,29 @@ public class PublishTest {
         assertTrue(idleUntil(() -> !backend.table("topics").isEmpty()));
         assertEquals("记录仪支架", ((Map<?, ?>) ((List<?>) backend.table("topics").get(0).get("goodList")).get(0)).get("goodName"));
     }
+
+    @Test
+    public void aPhotoPickedFromThePhoneAlbumIsPublishedAsASystemPicture() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File picked = ForumTestKit.photo(app.getExternalFilesDir(null) + "/Pictures/sea.jpg");
+        main = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ForumTestKit.tab(main, "广场");
+        main.findViewById(R.id.ivPublish).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.publish_system).performClick();
+        StartApp.idleUntil(() -> false, 300);
+
+        // The phone's picker answers with the picked file.
+        android.content.Intent toPicker = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, toPicker.getAction());
+        shadowOf(main).receiveResult(toPicker, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        shadowOf(main).getNextStartedActivityForResult();
+        PublishActivity publish = (PublishActivity) next(main);
+        ((EditText) publish.findViewById(R.id.publish_title)).setText("海边");
+        ((CheckBox) publish.findViewById(R.id.agreement_tv)).setChecked(true);
+        publish.findViewById(R.id.clickBtn).performClick();
+        assertTrue(idleUntil(() -> !backend.table("topics").isEmpty()));
+        assertEquals("02", backend.table("topics").get(0).get("category"));
+    }
 }
