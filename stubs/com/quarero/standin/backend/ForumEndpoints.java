@@ -85,20 +85,15 @@ public class ForumEndpoints {
             return Backend.ok(forum(b, r, t));
         });
 
+        // An article's page (the app opens it in a web view): its title and text.
+        b.on("GET", "/article/*", r -> {
+            Map<String, Object> t = find(b.table("topics"), "id", number(r.param("id")));
+            return t == null || Boolean.TRUE.equals(t.get("deleted")) ? null
+                    : "<html><body><h1>" + escape(t.get("title")) + "</h1><p>" + escape(t.get("comment")) + "</p></body></html>";
+        });
+
         // Publishing (the old forum's path, which the publish screen still posts to).
         b.on("POST", "/topicApi/addTopic", r -> withUser(b, r, me -> addTopic(b, r, me)));
-
-        // Until the login endpoints' upload path lands: the token and the Qiniu stand-in's form upload.
-        b.on("GET", "/topicApi/uploadToken", r -> withUser(b, r, me -> {
-            String token = java.util.UUID.randomUUID().toString().replace("-", "");
-            b.table("upload_tokens").add(Backend.map("uploadToken", token, "userId", me.get("userId"), "nameSpace", r.param("nameSpace")));
-            return Backend.ok(Backend.map("uploadToken", token));
-        }));
-        b.on("POST", "/qiniu/upload", r -> upload(b, r));
-        b.on("GET", "/qiniu/file/*", r -> {
-            Map<String, Object> file = find(b.table("uploads"), "key", r.path.substring("/qiniu/file/".length()));
-            return file == null ? null : file.get("bytes");
-        });
 
         // Comments.
         b.on("GET", "/operation/getTopComment", r -> {
@@ -291,33 +286,6 @@ public class ForumEndpoints {
                     "targetType", r.param("targetType"), "reportCode", r.param("reportCode"), "reportReason", r.param("comment")));
             return Backend.ok();
         }));
-    }
-
-    /** Qiniu's form upload: token, optional key, file; answers the key the file is kept under. */
-    private static Object upload(Backend b, Backend.Request r) {
-        String type = r.headers.get("content-type");
-        String boundary = type == null || !type.contains("boundary=") ? null : "--" + type.substring(type.indexOf("boundary=") + 9);
-        Map<String, Object> form = Backend.map();
-        String body = new String(r.body, java.nio.charset.StandardCharsets.ISO_8859_1);
-        for (String part : boundary == null ? new String[0] : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-            if (head < 0 || !name.find() || head > part.length() - 6) {
-                continue;
-            }
-            String value = part.substring(head + 4, part.length() - 2);
-            form.put(name.group(1), name.group(1).equals("file") ? (Object) value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1) : value);
-        }
-        if (find(b.table("upload_tokens"), "uploadToken", form.get("token")) == null) {
-            return Backend.map("error", "bad token");
-        }
-        if (!(form.get("file") instanceof byte[])) {
-            return Backend.map("error", "no file");
-        }
-        String key = form.get("key") != null ? (String) form.get("key") : java.util.UUID.randomUUID().toString();
-        b.table("uploads").removeIf(u -> key.equals(u.get("key")));
-        b.table("uploads").add(Backend.map("key", key, "bytes", form.get("file")));
-        return Backend.map("key", key, "hash", Integer.toHexString(java.util.Arrays.hashCode((byte[]) form.get("file"))));
     }
 
     private static Object addTopic(Backend b, Backend.Request r, Map<String, Object> me) {
@@ -636,6 +604,10 @@ public class ForumEndpoints {
     /** An uploaded file's address on this backend (a full address is kept as it is). */
     private static String fileUrl(Backend.Request r, String key) {
         return key.startsWith("http") ? key : "http://" + r.headers.get("host") + "/qiniu/file/" + key;
+    }
+
+    private static String escape(Object text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String now() {
