@@ -112,4 +112,14 @@ public class MainKit {
         }
         return false;
     }
+
+    /**
+     * FileProvider keeps, for the whole process, the folders of the first app that used it, while
+     * each test's app has folders of its own: this forgets them.
+     */
+    public static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }

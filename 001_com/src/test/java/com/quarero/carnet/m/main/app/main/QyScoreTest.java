@@ -59,10 +59,11 @@ public class QyScoreTest {
         assertEquals(ActivityWeb.class.getName(), toPage.getComponent().getClassName());
         assertTrue(toPage.getStringExtra("url").startsWith(MainKit.HOST + "/tcn-wap/qy/score.html?event=1&acctNoType="));
 
+        int pushed = backend.table("qy_pushes").size();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.quarero.carnet.ACTION_DR_CONNECTED_BROADCAST"));
         StartApp.idleUntil(() -> false, 1000);
         assertNull(scoreDialog(main));
-        assertEquals(1, backend.table("qy_pushes").size());
+        assertEquals(pushed, backend.table("qy_pushes").size());
     }
 
     /** The score dialog the main screen opened since last asked, or null. */

@@ -43,7 +43,8 @@ public class TraceTest {
     private long time = 1_700_000_000_000L;
 
     @Before
-    public void gpsOn() {
+    public void gpsOn() throws Exception {
+        MainKit.freshFileProvider();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -43,6 +43,7 @@ public class AboutTest {
         backend.table("files").add(Backend.map("name", "carnet-5.0.apk", "bytes", APK));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainKit.freshFileProvider();
     }
 
     @After
