@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bumptech.glide.Glide;
 import com.quarero.app.common.dr.medialist.fragments.GlideHelper;
 import com.quarero.carnet.m.main.StartApp;
@@ -47,10 +49,14 @@ public class CameraRule extends ExternalResource {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        // WiFiUtils keeps the managers of the first Application it saw; each test has its own.
+        // WiFiUtils keeps the managers of the first Application it saw, and LocalBroadcastManager
+        // the receivers of earlier tests' screens; each test has its own.
         Field instance = WiFiUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // Robolectric's media player plays only what it is told of: the camera's live picture.
         playable("http://" + HOST + ":8192", 0);
     }

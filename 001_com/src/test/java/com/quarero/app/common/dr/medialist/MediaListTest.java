@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -14,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.quarero.app.common.dr.CameraRule;
 import com.quarero.app.common.dr.R;
@@ -42,7 +43,7 @@ public class MediaListTest {
     @Rule
     public CameraRule camera = new CameraRule();
 
-    private File clip(String name, long time) throws Exception {
+    static File clip(CameraRule camera, String name, long time) throws Exception {
         File f = camera.file("CARDV/MOVIE/" + name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             for (int i = 0; i < 5000; i++) {
@@ -54,7 +55,7 @@ public class MediaListTest {
     }
 
     /** Connects, opens the live preview, stops its recording and taps the camera's album. */
-    private MediaListActivity openAlbum(int day) throws Exception {
+    static MediaListActivity openAlbum(CameraRule camera, String shown) throws Exception {
         camera.connect();
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
         StartApp.idleUntil(() -> DrHelper.get().isRecording(), 5000);
@@ -63,16 +64,31 @@ public class MediaListTest {
         CameraRule.tap(play.findViewById(R.id.btn_dr_gallery));
         StartApp.idleUntil(() -> shadowOf(play).peekNextStartedActivity() != null, 5000);
         MediaListActivity album = Robolectric.buildActivity(MediaListActivity.class, shadowOf(play).getNextStartedActivity()).setup().get();
-        StartApp.idleUntil(() -> item(album, "2024/03/0" + day + " 10:15") != null, 5000);
+        StartApp.idleUntil(() -> item(album, shown) != null, 5000);
         return album;
     }
 
-    /** The list row (of the shown group) that shows the text. */
-    private static View item(Activity album, String text) {
-        RecyclerView list = album.findViewById(R.id.recycleView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (has(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
+    /** The row showing the text, in the list of the album's shown group. */
+    static View item(MediaListActivity album, String text) {
+        int shown = ((ViewPager) album.findViewById(R.id.view_pager)).getCurrentItem();
+        Fragment group = album.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + shown);
+        return group == null || group.getView() == null ? null : find(group.getView(), text);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (has(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -92,7 +108,7 @@ public class MediaListTest {
         return false;
     }
 
-    private static void check(MediaListActivity album, String text) throws Exception {
+    static void check(MediaListActivity album, String text) throws Exception {
         CameraRule.tap(album.findViewById(R.id.btn_enter_checking));
         StartApp.idleUntil(() -> false, 100);
         item(album, text).performClick();
@@ -100,9 +116,9 @@ public class MediaListTest {
 
     @Test
     public void theAlbumShowsTheCamerasFilesWithThumbnailsAndDownloadsOneWithItsBytes() throws Exception {
-        File first = clip("2024_0301_101500_001.MP4", 1709288100000L);
-        clip("2024_0302_111500_001.MP4", 1709378100000L);
-        MediaListActivity album = openAlbum(1);
+        File first = clip(camera, "2024_0301_101500_001.MP4", 1709288100000L);
+        clip(camera, "2024_0302_111500_001.MP4", 1709378100000L);
+        MediaListActivity album = openAlbum(camera, "2024/03/01 10:15");
 
         View row = item(album, "2024/03/01 10:15");
         assertTrue(item(album, "2024/03/02 11:15") != null);
@@ -125,8 +141,8 @@ public class MediaListTest {
 
     @Test
     public void aFileDeletedInTheAlbumIsGoneFromTheCamera() throws Exception {
-        File first = clip("2024_0303_101500_001.MP4", 1709460900000L);
-        MediaListActivity album = openAlbum(3);
+        File first = clip(camera, "2024_0303_101500_001.MP4", 1709460900000L);
+        MediaListActivity album = openAlbum(camera, "2024/03/03 10:15");
 
         check(album, "2024/03/03 10:15");
         CameraRule.tap(album.findViewById(R.id.action_delete));
@@ -138,8 +154,8 @@ public class MediaListTest {
 
     @Test
     public void theTimeFilterKeepsTheFilesOfTheChosenDay() throws Exception {
-        clip("2024_0304_101500_001.MP4", 1709547300000L);
-        MediaListActivity album = openAlbum(4);
+        clip(camera, "2024_0304_101500_001.MP4", 1709547300000L);
+        MediaListActivity album = openAlbum(camera, "2024/03/04 10:15");
 
         CameraRule.tap(album.findViewById(R.id.media_filter));
         Intent request = shadowOf(album).getNextStartedActivity();
