@@ -10,6 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -300,8 +303,10 @@ public class NovatekCamera {
     }
 
     /**
-     * Stopping writes the clip recorded since the start: an MP4 "ftyp" box and an "mdat" box
-     * of 1 KiB a second.
+     * Stopping writes the clip recorded since the start: an MP4 "ftyp" box, an "mdat" box of 1 KiB
+     * a second, and the camera's GPS track, one point a second as Novatek cameras keep it: a "free"
+     * box tagged "GPS " per point, indexed by a "gps " box in "moov". The track starts at the
+     * position camera.gps ("lat,lng" in degrees) and heads east at 36 km/h.
      */
     private int setRecording(boolean on) throws IOException {
         if (on == recording) {
@@ -316,13 +321,56 @@ public class NovatekCamera {
             try (OutputStream out = new FileOutputStream(clip)) {
                 out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '2'});
                 int size = (int) (8 + seconds * 1024);
-                out.write(new byte[]{(byte) (size >>> 24), (byte) (size >>> 16), (byte) (size >>> 8), (byte) size, 'm', 'd', 'a', 't'});
+                out.write(box(size, "mdat"));
                 out.write(new byte[size - 8]);
+                out.write(gpsTrack(24 + size, recordStart, (int) seconds));
             }
             clip.setLastModified(recordStart);
         }
         notifyStatus(on ? 1 : 2);
         return 0;
+    }
+
+    private static byte[] box(int size, String tag) {
+        return ByteBuffer.allocate(8).putInt(size).put(tag.getBytes(StandardCharsets.US_ASCII)).array();
+    }
+
+    /**
+     * The GPS points of a clip, written from the file offset at: the "free" boxes, then "moov".
+     */
+    private static byte[] gpsTrack(long at, long start, int seconds) {
+        String[] gps = System.getProperty("camera.gps", "31.2304,121.4737").split(",");
+        double lat = Double.parseDouble(gps[0]);
+        double lng = Double.parseDouble(gps[1]);
+        double knots = 36 / 1.852;
+        double stepLng = 10 / (111320 * Math.cos(Math.toRadians(lat)));
+        ByteBuffer points = ByteBuffer.allocate(seconds * 60);
+        ByteBuffer index = ByteBuffer.allocate(16 + 8 * seconds);
+        index.putInt(16 + 8 * seconds).put("gps ".getBytes(StandardCharsets.US_ASCII)).putInt(0x0101).putInt(0);
+        java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        for (int i = 0; i < seconds; i++) {
+            index.putInt((int) (at + i * 60L)).putInt(60);
+            points.put(box(60, "free")).put("GPS ".getBytes(StandardCharsets.US_ASCII)).putInt(0);
+            c.setTimeInMillis(start + i * 1000L);
+            ByteBuffer r = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            r.putInt(c.get(java.util.Calendar.HOUR_OF_DAY)).putInt(c.get(java.util.Calendar.MINUTE)).putInt(c.get(java.util.Calendar.SECOND))
+                    .putInt(c.get(java.util.Calendar.YEAR) % 100).putInt(c.get(java.util.Calendar.MONTH) + 1).putInt(c.get(java.util.Calendar.DAY_OF_MONTH));
+            r.put((byte) 'A').put((byte) (lat >= 0 ? 'N' : 'S')).put((byte) (lng >= 0 ? 'E' : 'W')).put((byte) 0);
+            r.putFloat(degreesMinutes(Math.abs(lat))).putFloat(degreesMinutes(Math.abs(lng + i * stepLng)))
+                    .putFloat((float) knots).putFloat(90f);
+            points.put(r.array());
+        }
+        ByteBuffer all = ByteBuffer.allocate(points.capacity() + 8 + index.capacity());
+        all.put(points.array()).put(box(8 + index.capacity(), "moov")).put(index.array());
+        return all.array();
+    }
+
+    /**
+     * Degrees as NMEA writes them: ddmm.mmmm.
+     */
+    private static float degreesMinutes(double degrees) {
+        int whole = (int) degrees;
+        return (float) (whole * 100 + (degrees - whole) * 60);
     }
 
     private void takePhoto() throws IOException {

@@ -41,8 +41,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setSpeed(float speed) {
-        PlaybackParams params = player.getPlaybackParams();
-        player.setPlaybackParams(params.setSpeed(speed));
+        player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
     }
 
     @Override

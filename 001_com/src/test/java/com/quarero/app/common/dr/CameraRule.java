@@ -2,6 +2,7 @@ package com.quarero.app.common.dr;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +14,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.Glide;
 import com.quarero.app.common.dr.medialist.fragments.GlideHelper;
 import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.m.main.app.main.function.home.bean.MappingInfo;
+import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
+import com.quarero.carnet.m.main.app.main.utils.MappingInfoUtils;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.util.WiFiUtils;
 import com.quarero.lib.dr.res.utils.DrHelper;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * A test's stand-in Novatek camera on this machine (the setting carnet.gateway points the app at it),
@@ -71,9 +76,19 @@ public class CameraRule extends ExternalResource {
         return new NovatekCamera(sd);
     }
 
-    /** Opens the camera package as the device tab does: device.1034?code=1034. */
+    /**
+     * Opens the camera package as the device tab does, device.1034?code=1034, once the user has
+     * added the code, which the server's code book maps to a Novatek chip.
+     */
     public void openPackage() throws Exception {
-        StartApp.follow(Small.getIntentOfUri("device.1034?code=1034", RuntimeEnvironment.getApplication()));
+        Application app = RuntimeEnvironment.getApplication();
+        MappingInfo info = new MappingInfo();
+        info.code = "1034";
+        info.deviceType = "TACHOGRAPH";
+        info.icChip = "NT9X";
+        MappingInfoUtils.setMappings(app, Collections.singletonList(info), false);
+        PluginManage.activePluginByCode(app, "1034");
+        StartApp.follow(Small.getIntentOfUri("device.1034?code=1034", app));
     }
 
     /** Opens the package and connects as the user's connect button does; waits for CONNECTED. */
