@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.standin.backend.Backend;
+import com.quarero.standin.camera.NovatekCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,7 +32,8 @@ import java.util.function.BooleanSupplier;
  * The README's start command: runs the app in Robolectric from the manifest's launcher (the real
  * Application, the launcher activity, then whatever it opens), or opens the route given in the
  * system property carnet.route instead; prints the texts on the screen and saves a PNG of it to
- * carnet.png (default target/screen.png). The stand-in backend runs meanwhile.
+ * carnet.png (default target/screen.png). The stand-in backend and the stand-in Novatek camera
+ * (at the Wi-Fi gateway that the setting carnet.gateway names, 127.0.0.1) run meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Backend backend = Backend.start(Backend.DEFAULT_PORT);
+        NovatekCamera camera = new NovatekCamera(new File(System.getProperty("camera.dir", "target/camera")));
+        camera.start("127.0.0.1", 80, 3333, 8192);
+        System.setProperty("carnet.gateway", "127.0.0.1");
         Application app = RuntimeEnvironment.getApplication();
         String route = System.getProperty("carnet.route", "");
         Intent intent = route.isEmpty()
@@ -56,6 +62,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== saved " + png);
+        camera.stop();
         backend.stop();
     }
 
