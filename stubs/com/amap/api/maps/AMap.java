@@ -1,6 +1,7 @@
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.AMapGestureListener;
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.CustomMapStyleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -26,6 +27,8 @@ public class AMap {
     private boolean myLocationEnabled;
     private CustomMapStyleOptions customMapStyle;
     AMapGestureListener gestureListener;
+    OnMarkerClickListener markerClickListener;
+    OnMapClickListener mapClickListener;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float zoom = 10;
     private float tilt;
@@ -37,6 +40,10 @@ public class AMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(cameraTarget, zoom, tilt, bearing);
     }
 
     public UiSettings getUiSettings() {
@@ -53,6 +60,7 @@ public class AMap {
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
+        marker.markers = markers;
         markers.add(marker);
         return marker;
     }
@@ -80,5 +88,21 @@ public class AMap {
 
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 }

@@ -16,6 +16,13 @@ public class CameraUpdateFactory {
         return new CameraUpdate(target, zoom, Float.NaN, Float.NaN);
     }
 
+    /**
+     * Moves the view by pixels; with no map drawn there is no pixel to place, so the camera stays.
+     */
+    public static CameraUpdate scrollBy(float x, float y) {
+        return new CameraUpdate(null, Float.NaN, Float.NaN, Float.NaN);
+    }
+
     public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom, Float.NaN, Float.NaN);
     }

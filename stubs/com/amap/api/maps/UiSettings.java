@@ -6,6 +6,9 @@ package com.amap.api.maps;
 public class UiSettings {
     boolean scaleControlsEnabled;
     boolean zoomControlsEnabled = true;
+    boolean rotateGesturesEnabled = true;
+    boolean myLocationButtonEnabled;
+    int logoPosition;
 
     public void setScaleControlsEnabled(boolean enabled) {
         scaleControlsEnabled = enabled;
@@ -13,5 +16,17 @@ public class UiSettings {
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public void setLogoPosition(int position) {
+        logoPosition = position;
     }
 }

@@ -10,6 +10,8 @@ public class MarkerOptions {
     float anchorV = 1f;
     boolean flat;
     float rotateAngle;
+    String title;
+    String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -34,6 +36,16 @@ public class MarkerOptions {
 
     public MarkerOptions rotateAngle(float angle) {
         rotateAngle = angle;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
         return this;
     }
 }

@@ -122,7 +122,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
      * No dialog is shown once the activity is finishing. One dialog is created lazily and reused
      * by all requests.
      */
-    private void showLoadingDialog() {
+    public void showLoadingDialog() {
         if (isFinishing()) {
             return;
         }

@@ -290,7 +290,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         bindPackageViews();
     }
 
-    private void showLoadingDialog() {
+    public void showLoadingDialog() {
         // A finishing activity has no usable window for a dialog, so showing is skipped. The
         // dialog is created once and reused.
         if (isFinishing()) {

@@ -72,7 +72,7 @@ public class WakeupKit {
      */
     private boolean checkOnlineSync(int count) {
         ApiRequest.CheckOnlineStatus request = new ApiRequest.CheckOnlineStatus();
-        ApiNewConcurrent<ApiRequest.CheckOnlineStatus, ApiResponse.CheckOnlineStatus> concurrent = Api.getInstance().checkOnlineStatus(request, null);
+        ApiNewConcurrent<ApiResponse.CheckOnlineStatus> concurrent = Api.getInstance().checkOnlineStatus(request, null);
         concurrent.await();
         if (concurrent.response == null) {
             LogUtils.d(TAG, "checkOnlineSync, response is null");
@@ -247,7 +247,7 @@ public class WakeupKit {
                 }
                 LogUtils.d(TAG, "wakeupDevice... start");
                 ApiRequest.WakeupDevice request = new ApiRequest.WakeupDevice();
-                ApiNewConcurrent<ApiRequest.WakeupDevice, ApiResponse.WakeupDevice> concurrent = Api.getInstance().wakeupDevice(request, null);
+                ApiNewConcurrent<ApiResponse.WakeupDevice> concurrent = Api.getInstance().wakeupDevice(request, null);
                 concurrent.await();
                 LogUtils.d(TAG, "wakeupDevice... stop");
                 if (concurrent.response == null) {

@@ -977,7 +977,7 @@ public  class RemoteSettingActivity extends BaseActivity implements View.OnClick
         remoteSettingActivity.uploadMobileMenu();
     }
 
-    private void showLoadingDialog(final String message) {
+    protected void showLoadingDialog(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
                 // The dialog is created once and reused. Each call only updates the text, which

@@ -229,6 +229,10 @@ public class ApiResponse {
     /** 设备绑定 */
     public static class MobileDeviceBind extends BaseResponse {}
 
+    public static class RenameDevice extends BaseResponse {}
+
+    public static class ExChangeDevice extends BaseResponse {}
+
     public static class BindingItem {
         public long id;
         public String deviceName;

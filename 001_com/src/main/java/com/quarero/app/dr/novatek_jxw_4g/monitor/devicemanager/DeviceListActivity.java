@@ -298,7 +298,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
      * A dialog cannot be shown on the window of a finishing activity. The dialog is created once
      * and reused.
      */
-    private void showLoadingDialog() {
+    public void showLoadingDialog() {
         if (isFinishing()) {
             return;
         }

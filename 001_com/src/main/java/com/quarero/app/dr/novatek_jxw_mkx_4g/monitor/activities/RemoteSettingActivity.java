@@ -1020,7 +1020,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
      * One dialog is reused and its text updated on every poll tick. Showing a dialog for a
      * finishing activity can fail with a bad window token, so that case is skipped.
      */
-    private void showLoadingDialog(final String title) {
+    protected void showLoadingDialog(final String title) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1,0 +1,161 @@
+package com.quarero.app.dr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+
+import com.quarero.carnet.m.main.LaunchActivity;
+import com.quarero.carnet.m.main.MainKit;
+import com.quarero.carnet.m.main.R;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.m.main.app.main.MainActivity;
+import com.quarero.carnet.m.main.app.main.function.home.bean.MappingInfo;
+import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
+import com.quarero.carnet.m.main.app.main.utils.MappingInfoUtils;
+import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
+import com.quarero.standin.backend.Backend;
+import com.quarero.standin.backend.MonitorEndpoints;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * A 4G camera's remote monitor as a signed-in user reaches it: the device tab with the camera's
+ * code, its remote entry, and what the cloud holds for the camera (a test's own calls: the device
+ * registers itself, a package is bought elsewhere).
+ */
+public class Remote4g {
+    public static final long USER = 7;
+    public static final String PHONE = "13800000007";
+    public static final String SERIAL = "860000000000001";
+
+    private final Camera4gRule rule;
+    public Activity main;
+
+    public Remote4g(Camera4gRule rule) {
+        this.rule = rule;
+    }
+
+    public Backend backend() {
+        return rule.backend;
+    }
+
+    /** The user is signed in and the camera has registered itself with the cloud at its place. */
+    public Remote4g signedInWithRegisteredCamera() {
+        MainKit.signIn(rule.backend, USER, PHONE);
+        rule.backend.table("monitor_devices").add(Backend.map("deviceSeriesNo", SERIAL, "online", false,
+                "latitude", "31.2304", "longitude", "121.4737", "addr", "上海市黄浦区人民广场",
+                "uploadTime", String.valueOf(System.currentTimeMillis() - 120000), "p2pUid", "STANDINP2PUID0000001",
+                "p2pUserName", "p2puser", "p2pPassword", "p2ppass", "channelType", "AV", "p2pNo", "1"));
+        return this;
+    }
+
+    public Remote4g bound() {
+        rule.backend.table("monitor_bindings").add(Backend.map("userId", USER, "deviceSeriesNo", SERIAL,
+                "deviceName", "我的记录仪", "deviceType", "TACHOGRAPH", "isDefault", "Y", "isMaster", "Y"));
+        return this;
+    }
+
+    /** A package bought for the camera (the payment itself is not in the app's reach). */
+    public Remote4g paid() {
+        long now = System.currentTimeMillis();
+        String start = String.valueOf(now);
+        String end = String.valueOf(now + 365 * 86400000L);
+        rule.backend.table("monitor_packages").add(Backend.map("deviceSeriesNo", SERIAL, "name", "云空间年卡",
+                "serviceType", "CLOUD", "valid", true, "free", false, "flowTotalSize", 1024f, "flowUsageSize", 0f,
+                "packageStartTime", start, "packageExpirationTime", end, "startTime", start, "endTime", end,
+                "currentPeriod", 1, "allPeriods", 12));
+        return this;
+    }
+
+    public Map<String, Object> device() {
+        return MonitorEndpoints.device(rule.backend, SERIAL);
+    }
+
+    /**
+     * The device tab with the camera's code, as after adding it: the tab opens the camera package,
+     * which returns, and the tab then shows the camera's entries.
+     */
+    public Activity deviceTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        MappingInfo info = new MappingInfo();
+        info.code = rule.code;
+        info.deviceType = "TACHOGRAPH";
+        MappingInfoUtils.setMappings(app, Collections.singletonList(info), false);
+        PluginManage.activePluginByCode(app, rule.code);
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        StartApp.idleUntil(() -> shadowOf(launch).peekNextStartedActivity() != null, 5000);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent plugin = shadowOf(main).getNextStartedActivity();
+        Activity dr = StartApp.follow(plugin);
+        shadowOf(main).receiveResult(plugin, dr.isFinishing() ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        return main;
+    }
+
+    /** The device tab's remote entry; returns the screen it opens. */
+    public Activity openRemote() throws Exception {
+        deviceTab();
+        main.findViewById(R.id.connect_remote).performClick();
+        StartApp.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() instanceof TimaMsgDialog, 5000);
+        return next(main);
+    }
+
+    /** Waits for a message dialog and returns its text; its buttons are tapped with answer(). */
+    public static String message() throws InterruptedException {
+        StartApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimaMsgDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{R.id.tv_msg, R.id.tv_sub_msg}) {
+            View view = dialog.findViewById(id);
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+                text.append(((TextView) view).getText());
+            }
+        }
+        return text.toString();
+    }
+
+    /** Taps the message dialog's positive (true) or negative button. */
+    public static void answer(boolean positive) throws InterruptedException {
+        message();
+        ShadowDialog.getLatestDialog().findViewById(positive ? R.id.tv_positive : R.id.tv_negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where a remote screen's map looks (the map stand-in draws nothing). */
+    public static LatLng mapCenter(Activity screen) {
+        Fragment map = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.root_map);
+        return ((MapView) map.getView().findViewById(R.id.map)).getMap().getCameraPosition().target;
+    }
+
+    /** Starts the screen that this one started (if any) and returns it. */
+    public static Activity next(Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
