@@ -346,8 +346,8 @@ public class MonitorEndpoints {
     }
 
     /**
-     * The device's side of its open task: it uploads these files (name, bytes, IMG or VIDEO) and
-     * the task succeeds; the files are served under /files/ and listed with the task.
+     * The device's side of its open task: it uploads these files (name, bytes) and the task
+     * succeeds; the files are served under /files/ and listed with the task.
      */
     public static void deviceUpload(Backend b, String serial, String baseUrl, Object... namesAndBytes) {
         Map<String, Object> task = null;
@@ -358,20 +358,43 @@ public class MonitorEndpoints {
         }
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> urls = (List<Map<String, Object>>) task.get("urls");
+        upload(b, baseUrl, (String) task.get("type"), urls, namesAndBytes);
+        place(b, serial, task);
+        task.put("depict", "IMG".equals(task.get("type")) ? "远程拍照" : "远程录制");
+        task.put("taskProgress", "100");
+        task.put("status", "SUCCESS");
+    }
+
+    /**
+     * The device's exception record (WARNING: collision warning, CRASH: collision) with the clip
+     * it uploads (name, bytes).
+     */
+    public static void deviceException(Backend b, String serial, String type, String baseUrl, Object... namesAndBytes) {
+        List<Map<String, Object>> urls = new ArrayList<>();
+        upload(b, baseUrl, "VIDEO", urls, namesAndBytes);
+        Map<String, Object> record = Backend.map("id", (long) b.table("monitor_exceptions").size() + 1, "deviceSeriesNo", serial,
+                "type", type, "depict", "CRASH".equals(type) ? "紧急碰撞" : "碰撞预警", "urls", urls,
+                "timestamp", String.valueOf(System.currentTimeMillis()));
+        place(b, serial, record);
+        b.table("monitor_exceptions").add(record);
+    }
+
+    private static void upload(Backend b, String baseUrl, String type, List<Map<String, Object>> urls, Object... namesAndBytes) {
         for (int i = 0; i + 1 < namesAndBytes.length; i += 2) {
             String name = (String) namesAndBytes[i];
             byte[] bytes = (byte[]) namesAndBytes[i + 1];
             b.table("files").add(Backend.map("name", name, "bytes", bytes));
             urls.add(Backend.map("id", (long) urls.size() + 1, "cameraType", "FRONT", "url", baseUrl + "/files/" + name,
-                    "type", task.get("type"), "thumbnailUrl", baseUrl + "/files/" + name, "size", (long) bytes.length));
+                    "type", type, "thumbnailUrl", baseUrl + "/files/" + name, "size", (long) bytes.length));
         }
+    }
+
+    /** Where the device was when it made the record. */
+    private static void place(Backend b, String serial, Map<String, Object> record) {
         Map<String, Object> device = device(b, serial);
-        task.put("latitude", device.get("latitude"));
-        task.put("longitude", device.get("longitude"));
-        task.put("address", device.get("addr"));
-        task.put("depict", "IMG".equals(task.get("type")) ? "远程拍照" : "远程录制");
-        task.put("taskProgress", "100");
-        task.put("status", "SUCCESS");
+        record.put("latitude", device.get("latitude"));
+        record.put("longitude", device.get("longitude"));
+        record.put("address", device.get("addr"));
     }
 
     static List<Map<String, Object>> page(List<Map<String, Object>> all, String pageSize, String currPage) {

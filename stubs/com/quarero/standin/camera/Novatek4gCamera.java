@@ -11,7 +11,8 @@ import java.util.regex.Pattern;
  * NovatekCamera whose settings list (3014) and menu (3031) also hold the settings that these
  * firmwares add, with their options. They are kept like the common ones: "cmd=N&par=V" stores V,
  * "cmd=N" reads it, 3011 resets them. The jxw cameras have two lenses, which their settings list
- * tells by holding 3028 (the current lens). The serial number (8055) is the one the cloud binds.
+ * tells by holding 3028 (the current lens). The serial number (8055) is the 4G module's IMEI, by
+ * which the cloud knows the camera (camera.imei, default 860000000000001).
  * Start with main(package) or new Novatek4gCamera(dir, package).start(...).
  */
 public class Novatek4gCamera extends NovatekCamera {
@@ -48,12 +49,15 @@ public class Novatek4gCamera extends NovatekCamera {
     private final String pkg;
     private final Object[][] menus;
     private final boolean twoLenses;
+    private final String imei;
+    private boolean streaming;
 
     public Novatek4gCamera(File root, String pkg) {
         super(root);
         this.pkg = pkg;
         this.twoLenses = pkg.startsWith("novatek_jxw");
         this.menus = pkg.equals("novatek_jxw_mkx_4g") ? JXW_MKX : twoLenses ? JXW : BSZY;
+        this.imei = System.getProperty("camera.imei", "860000000000001");
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
@@ -67,6 +71,13 @@ public class Novatek4gCamera extends NovatekCamera {
 
     @Override
     synchronized String command(int cmd, String par, String str) throws IOException {
+        if (cmd == 8055) {
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>8055</Cmd>\n<Status>0</Status>\n<String>" + imei
+                    + "</String>\n</Function>";
+        }
+        if (cmd == 8057 || cmd == 8070) { // the app asks for the live stream, and lets it go
+            streaming = cmd == 8057;
+        }
         String body = super.command(cmd, par, str);
         StringBuilder extra = new StringBuilder();
         if (cmd == 3014 && twoLenses) {
@@ -85,6 +96,11 @@ public class Novatek4gCamera extends NovatekCamera {
             }
         }
         return body.replace("</Function>", extra + "</Function>");
+    }
+
+    /** Whether the app holds the live stream (8057 asks for it, 8070 lets it go). */
+    public synchronized boolean streaming() {
+        return streaming;
     }
 
     /** The stored value of a setting, or its default while it was never set (or after a reset). */

@@ -148,10 +148,17 @@ public class Remote4g {
         return ((MapView) map.getView().findViewById(R.id.map)).getMap().getCameraPosition().target;
     }
 
-    /** Starts the screen that this one started (if any) and returns it. */
+    /**
+     * Starts the screen that was started last (if any) and returns it. The device tab behind
+     * re-opens the camera package (its screenless DRActivity) when the monitor's messages change:
+     * those starts are passed over.
+     */
     public static Activity next(Activity from) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent().getClassName().endsWith(".DRActivity")) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) {
             return null;
         }

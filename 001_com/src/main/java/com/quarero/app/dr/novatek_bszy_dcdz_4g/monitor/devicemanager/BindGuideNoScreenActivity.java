@@ -47,10 +47,14 @@ import okhttp3.Response;
 public class BindGuideNoScreenActivity extends BaseActivity implements View.OnClickListener {
     private final static String logTag = "BindGuideNoScreen";
     /**
-     * Fixed address on the connected Wi-Fi network. The reply is expected to carry the serial
-     * number between <String> and </String>.
+     * The camera answers at the Wi-Fi gateway, where DeviceKit connects to it, so only while the
+     * phone is joined to the camera's Wi-Fi. The reply carries the serial number between <String>
+     * and </String>.
      */
-    private final static String serialNumberUrl = "http://192.168.1.254/?custom=1&cmd=8055&par=0";
+    private static String serialNumberUrl() {
+        String gateway = WiFiUtils.getInstance().getGateway();
+        return "http://" + (gateway == null ? "192.168.1.254" : gateway) + "/?custom=1&cmd=8055&par=0";
+    }
 
     private int bindMode = 0;
     private Button bindButton;
@@ -162,7 +166,7 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
         showLoading();
         showLoadingMessage("正在获取设备串号...");
         Request request = new Request.Builder()
-                .url(serialNumberUrl).get().build();
+                .url(serialNumberUrl()).get().build();
         // The UI helpers below all post to the UI thread, so these callbacks can call them from
         // any thread.
         OKHttpUtil.enqueue(request, new Callback() {

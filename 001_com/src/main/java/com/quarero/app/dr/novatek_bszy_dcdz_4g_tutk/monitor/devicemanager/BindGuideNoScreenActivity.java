@@ -54,8 +54,12 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
     /**
      * Read over the current Wi-Fi link; fetchSerialNumber sends nothing unless Wi-Fi is connected.
      * The serial is taken from between the first <String> and </String> tags of the reply.
+     * The camera answers at the Wi-Fi gateway, where DeviceKit connects to it.
      */
-    private static final String SERIAL_URL = "http://192.168.1.254/?custom=1&cmd=8055&par=0";
+    private static String serialUrl() {
+        String gateway = WiFiUtils.getInstance().getGateway();
+        return "http://" + (gateway == null ? "192.168.1.254" : gateway) + "/?custom=1&cmd=8055&par=0";
+    }
 
     private TextView connectInfoView;
     /**
@@ -95,7 +99,7 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
         // Call API.
         showLoading();
         showLoadingMessage("正在获取设备串号...");
-        Request basicRequest = new Request.Builder().url(SERIAL_URL).get().build();
+        Request basicRequest = new Request.Builder().url(serialUrl()).get().build();
         Callback basicCallback = new Callback() {
             @Override
             public void onFailure(Call call, IOException iOException) {

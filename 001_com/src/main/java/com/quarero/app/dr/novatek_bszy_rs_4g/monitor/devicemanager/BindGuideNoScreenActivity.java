@@ -44,10 +44,14 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
     private static final String logTag = "BindGuideNoScreen";
 
     /**
-     * Fixed address queried over whichever Wi-Fi network is connected; requestDeviceSerial refuses
-     * to send it while Wi-Fi is disconnected.
+     * The camera answers at the Wi-Fi gateway, where DeviceKit connects to it, so only while the
+     * phone is joined to the camera's Wi-Fi. The reply carries the serial number between <String>
+     * and </String>.
      */
-    private static final String serialUrl = "http://192.168.1.254/?custom=1&cmd=8055&par=0";
+    private static String serialUrl() {
+        String gateway = WiFiUtils.getInstance().getGateway();
+        return "http://" + (gateway == null ? "192.168.1.254" : gateway) + "/?custom=1&cmd=8055&par=0";
+    }
     private Button bindButton;
     private TextView ssidText;
     private TextView titleText;
@@ -127,7 +131,7 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
         setLoadingMessage("正在获取设备串号...");
 
         OKHttpUtil.enqueue(new Request.Builder()
-                .url(serialUrl)
+                .url(serialUrl())
                 .get()
                 .build(), new Callback() {
             @Override

@@ -44,10 +44,14 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
 
     private static final String TAG = "BindGuideNoScreen";
     /**
-     * Fixed LAN address of the device, so it only answers while the phone is joined to the
-     * device's own Wi-Fi.
+     * The camera answers at the Wi-Fi gateway, where DeviceKit connects to it, so only while the
+     * phone is joined to the camera's Wi-Fi. The reply carries the serial number between <String>
+     * and </String>.
      */
-    private static final String DEVICE_SERIAL_URL = "http://192.168.1.254/?custom=1&cmd=8055&par=0";
+    private static String deviceSerialUrl() {
+        String gateway = WiFiUtils.getInstance().getGateway();
+        return "http://" + (gateway == null ? "192.168.1.254" : gateway) + "/?custom=1&cmd=8055&par=0";
+    }
     private BroadcastReceiver wifiReceiver;
     private TextView titleText;
     private TextView wifiText;
@@ -111,7 +115,7 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
         infoText.setTextColor(Color.parseColor("#FFFFFF"));
         showLoading();
         setLoadingMessage("正在获取设备串号...");
-        OKHttpUtil.enqueue(new Request.Builder().url(DEVICE_SERIAL_URL).get().build(), new Callback() {
+        OKHttpUtil.enqueue(new Request.Builder().url(deviceSerialUrl()).get().build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 showToast("获取设备串号失败");

@@ -46,8 +46,12 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
     /**
      * This request goes straight to the device over its own Wi-Fi, so requestSerialNumber first
      * requires an active Wi-Fi connection.
+     * The camera answers at the Wi-Fi gateway, where DeviceKit connects to it.
      */
-    private static final String SERIAL_NUMBER_URL = "http://192.168.1.254/?custom=1&cmd=8055&par=0";
+    private static String serialNumberUrl() {
+        String gateway = WiFiUtils.getInstance().getGateway();
+        return "http://" + (gateway == null ? "192.168.1.254" : gateway) + "/?custom=1&cmd=8055&par=0";
+    }
     private TextView wifiSelectView;
     private Button bindButton;
     private TextView connectInfo;
@@ -86,7 +90,7 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
         connectInfo.setTextColor(Color.parseColor("#FFFFFF"));
         showLoading();
         showLoadingMessage("正在获取设备串号...");
-        Request request = new Request.Builder().url(SERIAL_NUMBER_URL).get().build();
+        Request request = new Request.Builder().url(serialNumberUrl()).get().build();
         OKHttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
