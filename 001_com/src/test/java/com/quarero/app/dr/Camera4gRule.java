@@ -6,6 +6,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarero.app.common.dr.CameraRule;
+import com.quarero.app.common.dr.R;
+import com.quarero.app.common.dr.medialist.MediaListActivity;
+import com.quarero.app.common.dr.play.PlayActivity;
 
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
@@ -17,11 +28,14 @@ import com.quarero.standin.camera.Novatek4gCamera;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
@@ -72,6 +86,62 @@ public class Camera4gRule extends ExternalResource {
         openPackage();
         DrHelper.get().connect();
         StartApp.idleUntil(() -> DrHelper.get().isConnected(), 10000);
+    }
+
+    /** A file on the camera's card, of some bytes, made at that time. */
+    public File file(String path, long time) throws IOException {
+        File f = file(path);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            for (int i = 0; i < 3000; i++) {
+                out.write(i * 7 + path.length());
+            }
+        }
+        f.setLastModified(time);
+        return f;
+    }
+
+    /** Connects, opens the live preview, stops its recording and taps the camera's album. */
+    public MediaListActivity openAlbum() throws Exception {
+        connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        StartApp.idleUntil(() -> DrHelper.get().isRecording(), 5000);
+        CameraRule.tap(play.findViewById(R.id.btn_record_trigger));
+        StartApp.idleUntil(() -> !DrHelper.get().isRecording(), 5000);
+        CameraRule.tap(play.findViewById(R.id.btn_dr_gallery));
+        StartApp.idleUntil(() -> shadowOf(play).peekNextStartedActivity() != null, 5000);
+        return Robolectric.buildActivity(MediaListActivity.class, shadowOf(play).getNextStartedActivity()).setup().get();
+    }
+
+    /** The album's row (of the first group) that shows the text, or null. */
+    public static View albumRow(Activity album, String text) {
+        RecyclerView list = album.findViewById(R.id.recycleView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Enters the album's choosing mode and chooses the row that shows the text. */
+    public static void choose(Activity album, String text) throws Exception {
+        CameraRule.tap(album.findViewById(R.id.btn_enter_checking));
+        StartApp.idleUntil(() -> false, 100);
+        albumRow(album, text).performClick();
     }
 
     public File file(String path) {

@@ -2,6 +2,7 @@ package com.quarero.app.dr.novatek_bszy_dcdz_4g;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,10 +10,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quarero.app.common.dr.CameraRule;
+import com.quarero.app.common.dr.medialist.MediaListActivity;
 import com.quarero.app.common.dr.play.PlayActivity;
 import com.quarero.app.dr.Camera4gRule;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.StartApp;
+import com.quarero.lib.dr.res.medialist.config.MediaConfig;
 import com.quarero.lib.dr.res.utils.DrHelper;
 
 import org.junit.Rule;
@@ -102,5 +105,26 @@ public class CameraTest {
 
         assertTrue(StartApp.idleUntil(() -> !clip.exists(), 5000));
         assertFalse(DrHelper.get().isDisconnected());
+    }
+
+    @Test
+    public void theAlbumsFirstGroupListsTheNormalClipsAndDownloadsAndDeletesThem() throws Exception {
+        File normal = camera.file("CARDV/MOVIE/2024_0305_101500_001.MP4", 1709633700000L);
+        camera.file("CARDV/MOVIE/RO/2024_0305_111500_001.MP4", 1709637300000L);
+        camera.file("CARDV/PHOTO/2024_0305_121500_001.JPG", 1709640900000L);
+        MediaListActivity album = camera.openAlbum();
+        assertTrue(StartApp.idleUntil(() -> Camera4gRule.albumRow(album, "2024/03/05 10:15") != null, 5000));
+        assertNull(Camera4gRule.albumRow(album, "2024/03/05 11:15"));
+        assertNull(Camera4gRule.albumRow(album, "2024/03/05 12:15"));
+
+        Camera4gRule.choose(album, "2024/03/05 10:15");
+        CameraRule.tap(album.findViewById(com.quarero.app.common.dr.R.id.action_download));
+        File videos = new File(MediaConfig.getInstance().getVideoPath());
+        assertTrue(StartApp.idleUntil(() -> videos.list((d, n) -> n.endsWith(normal.getName())).length == 1, 5000));
+
+        Camera4gRule.choose(album, "2024/03/05 10:15");
+        CameraRule.tap(album.findViewById(com.quarero.app.common.dr.R.id.action_delete));
+        ShadowDialog.getLatestDialog().findViewById(com.quarero.carnet.m.main.R.id.tv_positive).performClick();
+        assertTrue(StartApp.idleUntil(() -> !normal.exists(), 5000));
     }
 }
