@@ -1,0 +1,93 @@
+package com.quarero.app.dr.novatek_bszy_rs_4g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.amap.api.maps.model.LatLng;
+import com.quarero.app.common.dr.CameraRule;
+import com.quarero.app.dr.Camera4gRule;
+import com.quarero.app.dr.Remote4g;
+import com.quarero.app.dr.novatek_bszy_rs_4g.eyes.setting.activity.SettingsActivity;
+import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.RemoteMainActivity;
+import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.VehicleLocationActivity;
+import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.devicemanager.BindGuideNoScreenActivity;
+import com.quarero.carnet.m.main.StartApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What novatek_bszy_rs_4g does its own way: a camera without a screen is bound by the serial it
+ * gives over its Wi-Fi, its settings screen, and its map's coordinate conversion.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Rs4gTest {
+    @Rule
+    public Camera4gRule camera = new Camera4gRule("1081", "novatek_bszy_rs_4g");
+    private final Remote4g remote = new Remote4g(camera);
+
+    @Test
+    public void aCameraWithoutAScreenIsBoundByTheSerialItGivesOverItsWifi() throws Exception {
+        remote.signedInWithRegisteredCamera();
+
+        Activity guide = Remote4g.next(remote.openRemote());
+        assertEquals(BindGuideNoScreenActivity.class, guide.getClass());
+        CameraRule.tap(guide.findViewById(R.id.bind_device_btn));
+        assertEquals("绑定成功", Remote4g.message());
+        Remote4g.answer(true);
+
+        assertTrue(StartApp.idleUntil(guide::isFinishing, 5000));
+        assertEquals(Remote4g.SERIAL, camera.backend.table("monitor_bindings").get(0).get("deviceSeriesNo"));
+    }
+
+    @Test
+    public void theSettingsRowsSetTheCamerasOwnSettings() throws Exception {
+        camera.connect();
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("11.8V", ((TextView) screen.findViewById(R.id.tv_detect_battery)).getText().toString());
+
+        int[][] rows = {{R.id.rl_parking_mode, R.id.tv_parking_mode, 1}, {R.id.rl_park_gsensor, R.id.tv_park_gsensor, 3},
+                {R.id.rl_detect_battery, R.id.tv_detect_battery, 2}, {R.id.rl_collision_alarm, R.id.tv_collision_alarm, 1},
+                {R.id.rl_malfunction_remind, R.id.tv_malfunction_remind, 0}, {R.id.rl_upgrade_check, R.id.tv_upgrade_check, 0}};
+        for (int[] row : rows) {
+            TextView value = screen.findViewById(row[1]);
+            CharSequence before = value.getText().toString();
+            CameraRule.tap(screen.findViewById(row[0]));
+            Dialog choices = ShadowDialog.getLatestDialog();
+            ((RadioButton) choices.findViewById(row[2])).setChecked(true);
+            assertTrue(StartApp.idleUntil(() -> !before.equals(value.getText().toString()), 5000));
+        }
+
+        assertEquals("1", camera.cameraSetting("6001"));
+        assertEquals("3", camera.cameraSetting("8071"));
+        assertEquals("2", camera.cameraSetting("6002"));
+        assertEquals("1", camera.cameraSetting("8064"));
+        assertEquals("0", camera.cameraSetting("8062"));
+        assertEquals("0", camera.cameraSetting("8061"));
+    }
+
+    @Test
+    public void theMapShowsTheCamerasPlaceConvertedForChinasMaps() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickCarLocate(null);
+        VehicleLocationActivity place = (VehicleLocationActivity) Remote4g.next(home);
+
+        TextView time = place.findViewById(R.id.location_time);
+        assertTrue(StartApp.idleUntil(() -> time.getText().toString().contains("2分钟前"), 10000));
+        LatLng shown = Remote4g.mapCenter(place);
+        // The GPS point, moved by the offset China's maps use (about 0.002 degrees here).
+        assertEquals(31.2284, shown.latitude, 0.001);
+        assertEquals(121.4782, shown.longitude, 0.001);
+    }
+}
