@@ -1,0 +1,64 @@
+package com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.quarero.app.dr.Camera4gJobs;
+import com.quarero.app.dr.Remote4g;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.eyes.setting.activity.SettingsActivity;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.RemoteMainActivity;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.TUTKLiveActivity;
+import com.quarero.carnet.m.main.MainKit;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.util.DesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** novatek_bszy_dcdz_4g_tutk: the common jobs with its own classes, and its TUTK live view. */
+@RunWith(RobolectricTestRunner.class)
+public class Tutk4gTest extends Camera4gJobs {
+    @Override
+    protected String code() {
+        return "1098";
+    }
+
+    @Override
+    protected String pkg() {
+        return "novatek_bszy_dcdz_4g_tutk";
+    }
+
+    @Override
+    protected Class<? extends Activity> settingsScreen() {
+        return SettingsActivity.class;
+    }
+
+    @Override
+    protected int[] ownRow() {
+        return new int[]{R.id.rl_collision_alarm, R.id.tv_collision_alarm, 3, 8064};
+    }
+
+    @Override
+    protected String ownRowChoice() {
+        return "HIGH";
+    }
+
+    @Test
+    public void theLiveViewWakesTheCameraAndTriesItsP2pSession() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        remote.device().put("p2pPassword", DesUtil.encryptByBase64AES("p2ppass", "YOUR_P2P_AES_KEY"));
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+
+        home.clickRemote(home.findViewById(R.id.card_remote_tutk));
+        TUTKLiveActivity live = (TUTKLiveActivity) Remote4g.next(home);
+        live.clickPlay(null);
+
+        // The P2P network (TUTK's) can't be had: the session fails, is tried once more, and the
+        // screen tells its own reason.
+        assertTrue(StartApp.idleUntil(() -> MainKit.toasted("预览发生错误：网络访问失败 -1, 请稍后再试"), 15000));
+        assertEquals(true, remote.device().get("online"));
+    }
+}
