@@ -15,11 +15,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quarero.carnet.base.config.AppConfig;
-import com.quarero.carnet.base.utils.ApkUtil;
-import com.quarero.carnet.base.utils.FileUtil;
-import com.quarero.carnet.base.utils.LogUtil;
-import com.quarero.carnet.base.utils.ToastUtil;
-import com.quarero.carnet.m.lib.zxing.CaptureActivity;
+import com.quarero.carnet.m.main.util.ApkUtil;
+import com.quarero.carnet.base.util.FileUtils2;
+import com.blankj.utilcode.util.LogUtils;
+import com.quarero.carnet.base.util.ToastUtil;
+import com.quarero.carnet.m.main.app.main.function.zxing.CaptureActivity;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.download.FileDownloader;
 import com.quarero.carnet.m.main.module.homepage.utils.PluginUtils;
@@ -65,22 +65,22 @@ public class ActivityDownloadDevice extends Activity {
                     result.substring(lastIndex + "url=".length());
             pluginDownloadUrl = pluginDownloadUrl.replace("main_", "");
             String pluginPkgName = "com.quarero.carnet." + pluginDownloadUrl.substring(pluginDownloadUrl
-                    .lastIndexOf("/"), pluginDownloadUrl.lastIndexOf("."));
+                    .lastIndexOf("/") + 1, pluginDownloadUrl.lastIndexOf("."));
             String appName = PluginUtils.resolveAppName(context, pluginPkgName);
-            LogUtil.i("onScanOk pluginDownloadUrl=" + pluginDownloadUrl);
-            LogUtil.i("onScanOk appName=" + appName);
+            LogUtils.i("onScanOk pluginDownloadUrl=" + pluginDownloadUrl);
+            LogUtils.i("onScanOk appName=" + appName);
             startDownload(pluginDownloadUrl, appName);
         } else if (result.endsWith(".html")) {
             String qrcodeUrl = result + "?id=1";
-            LogUtil.i("onScanOk url =" + qrcodeUrl);
+            LogUtils.i("onScanOk url =" + qrcodeUrl);
             webView.loadUrl(qrcodeUrl);
         } else {
             int lastIndex = result.lastIndexOf("u=");
             String downloadUrlName = result.substring(lastIndex + "u=".length());
             String pluginDownloadUrl = "http://downloads.example/" + downloadUrlName + ".apk";
             String appName = PluginUtils.resolveAppName(context, downloadUrlName);
-            LogUtil.i("onScanOk pluginDownloadUrl=" + pluginDownloadUrl);
-            LogUtil.i("onScanOk appName=" + appName);
+            LogUtils.i("onScanOk pluginDownloadUrl=" + pluginDownloadUrl);
+            LogUtils.i("onScanOk appName=" + appName);
             startDownload(pluginDownloadUrl, appName);
         }
 
@@ -88,7 +88,7 @@ public class ActivityDownloadDevice extends Activity {
     }
 
     private void startDownload(String downloadUrl, String filename) {
-        LogUtil.d("download downloadUrl:" + downloadUrl + " filename:" + filename);
+        LogUtils.d("download downloadUrl:" + downloadUrl + " filename:" + filename);
         dialog = new CommonDialog(context);
         dialog.setContentLayout(R.layout.dialog_download_device);
         progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
@@ -129,7 +129,7 @@ public class ActivityDownloadDevice extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.i("FgSelectDevice scan requestCode=" + requestCode + " resultCode=" + resultCode);
+        LogUtils.i("FgSelectDevice scan requestCode=" + requestCode + " resultCode=" + resultCode);
         if (SCAN_REQUEST_CODE == requestCode) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
@@ -137,7 +137,7 @@ public class ActivityDownloadDevice extends Activity {
                     if (bundle != null) {
                         String result = bundle.getString("SCAN_RESULT");
                         if (result != null) {
-                            LogUtil.i("scan Result=" + result);
+                            LogUtils.i("scan Result=" + result);
                             if (result.contains("main_m.plugin.")
                                     || result.contains("m.plugin.")
                                     || result.contains(".html")) {
@@ -146,7 +146,7 @@ public class ActivityDownloadDevice extends Activity {
                                 showUnsupportedDialog();
                             }
                         } else {
-                            LogUtil.w("scan Result=null");
+                            LogUtils.w("scan Result=null");
                         }
                     }
                     break;
@@ -164,7 +164,7 @@ public class ActivityDownloadDevice extends Activity {
         context = this;
         initWebView();
         downloadDir = AppConfig.basePath + "upgrade/";
-        FileUtil.createDir(downloadDir);
+        FileUtils2.createDir(downloadDir);
         int type = getIntent().getIntExtra("type", -1);
         if (type != -1) {
             startScan(type);
@@ -179,7 +179,7 @@ public class ActivityDownloadDevice extends Activity {
     class QrCodeJsInterface {
         @JavascriptInterface
         public void qrcodeInfo(String json) {
-            LogUtil.i("webview1 =" + json);
+            LogUtils.i("webview1 =" + json);
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 final String url = jsonObject.optString("url");
@@ -227,12 +227,12 @@ public class ActivityDownloadDevice extends Activity {
         downloader.download(url, new File(apkPath), new FileDownloader.DownloadListener() {
             @Override
             public void onStart() {
-                LogUtil.d("download onStart");
+                LogUtils.d("download onStart");
             }
 
             @Override
             public void onProgress(final long current, final long total) {
-                LogUtil.d("download onProgress current:" + current + " total:" + total);
+                LogUtils.d("download onProgress current:" + current + " total:" + total);
                 final int percent = (int) (current * 100 / total);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -245,8 +245,8 @@ public class ActivityDownloadDevice extends Activity {
 
             @Override
             public void onError(final String errorMessage) {
-                LogUtil.d("download onError: " + errorMessage);
-                FileUtil.deleteFile(apkPath);
+                LogUtils.d("download onError: " + errorMessage);
+                FileUtils2.deleteFile(apkPath);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -260,7 +260,7 @@ public class ActivityDownloadDevice extends Activity {
 
             @Override
             public void onSuccess(String filename, File file) {
-                LogUtil.d("download onSuccess");
+                LogUtils.d("download onSuccess");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -274,7 +274,7 @@ public class ActivityDownloadDevice extends Activity {
 
             @Override
             public void onStop() {
-                LogUtil.d("download onStop");
+                LogUtils.d("download onStop");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,0 +1,80 @@
+package com.quarero.carnet.m.main.module.homepage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.quarero.carnet.base.config.AppConfig;
+import com.quarero.carnet.m.main.R;
+import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.m.main.app.main.function.zxing.CaptureActivity;
+import com.quarero.carnet.m.main.kit.TimaConfig;
+import com.quarero.carnet.m.main.module.homepage.view.ActivityDownloadDevice;
+import com.quarero.carnet.m.main.module.homepage.view.ActivitySelectDevice;
+import com.quarero.standin.backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The oldest host's add-device flow: choose the kind, scan the device's code, download its plugin. */
+@RunWith(RobolectricTestRunner.class)
+public class OldAddDeviceTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aScannedDashcamCodeDownloadsItsPluginAndHandsItToTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        byte[] apk = "plugin-apk-bytes".getBytes("UTF-8");
+        backend.table("files").add(Backend.map("name", "m.plugin.dr.apk", "bytes", apk));
+
+        Activity select = Robolectric.buildActivity(ActivitySelectDevice.class).setup().get();
+        select.findViewById(R.id.ll_default_dr).performClick();
+        Intent download = shadowOf(select).getNextStartedActivity();
+        assertEquals(1, download.getIntExtra("type", -1));
+
+        ActivityDownloadDevice activity = Robolectric.buildActivity(ActivityDownloadDevice.class, download).setup().get();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        String code = "main_m.plugin.dr?url=" + TimaConfig.hosts().HOST_DOMAIN_MG + "/files/main_m.plugin.dr.apk";
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+
+        File saved = new File(AppConfig.basePath + "upgrade/dr.apk");
+        assertTrue(StartApp.idleUntil(() -> {
+            // Passes over what else was started (the scanner) until the installer's intent comes.
+            while (shadowOf(app).peekNextStartedActivity() != null
+                    && !Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction())) {
+                shadowOf(app).getNextStartedActivity();
+            }
+            return shadowOf(app).peekNextStartedActivity() != null;
+        }, 8000));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+}
