@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quarero.carnet.m.main.R;
-import com.quarero.carnet.m.main.library.model.ad.AdInfo;
+import com.quarero.carnet.m.main.push.ad.AdInfo;
 
 import java.util.ArrayList;
 import java.util.List;
