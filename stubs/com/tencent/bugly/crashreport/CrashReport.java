@@ -1,5 +1,6 @@
 package com.tencent.bugly.crashreport;
 
+import android.content.Context;
 import android.util.Log;
 
 /**
@@ -7,6 +8,13 @@ import android.util.Log;
  * the app reports goes to the log.
  */
 public class CrashReport {
+
+    /** Starting the SDK: only the app id is kept. */
+    public static String appId;
+
+    public static void initCrashReport(Context context, String id, boolean debug) {
+        appId = id;
+    }
 
     public static void postCatchedException(Throwable throwable) {
         Log.w("CrashReport", "caught exception", throwable);

@@ -31,6 +31,15 @@ public class ManufacturerInfoManager {
         return instance;
     }
 
+    public static void init(Context context) {
+        getInstance(context);
+    }
+
+    /** Tells no one any more. */
+    public void release() {
+        callbacks.clear();
+    }
+
     public void addCallback(ManufacturerInfoCallback callback) {
         callbacks.add(callback);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -2,7 +2,7 @@ package com.quarero.carnet.m.main.module;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.quarero.carnet.base.device.ManufacturerInfoManager;
+import com.quarero.carnet.base.manager.ManufacturerInfoManager;
 import com.quarero.carnet.base.common.analytics.AnalyticsManager;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.library.api.ApiMainManager;
@@ -30,7 +30,7 @@ public class AppContext extends MultiDexApplication {
 		ManufacturerInfoManager.init(getApplicationContext());
 		ApiMainManager.init(this);
 		com.quarero.carnet.m.main.sns.dao.api.ApiClient.init(this);
-		com.quarero.carnet.m.main.sns.dao.local.DatabaseHelper.init(this);
+		com.quarero.carnet.m.main.sns.dao.db.DBManager.getInstance(this);
 		initUmeng();
 		com.tencent.bugly.crashreport.CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 		com.quarero.carnet.base.view.loading.LoadingDialogHelper loadingDialogHelper = com.quarero.carnet.base.view.loading.LoadingDialogHelper.getInstance();
