@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarero.carnet.base.util.ToastUtil;
-import com.quarero.carnet.m.common.ui.base.AlertDialogBuilder;
-import com.quarero.carnet.m.common.ui.base.BaseActivity;
+import com.quarero.carnet.m.base.ui.activity.AlertDialogBuilder;
+import com.quarero.carnet.m.base.ui.activity.BaseActivity;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.module.message.notice.model.NoticeItem;
 import com.quarero.carnet.m.main.module.message.notice.presenter.NoticeEditPresenter;
