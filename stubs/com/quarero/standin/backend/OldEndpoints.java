@@ -13,13 +13,14 @@ import java.util.UUID;
  * statistics (big-data) log upload, and the oldest forum's own accounts (userApi/*: SMS codes,
  * register, sign-in, password reset, phone binding, the sensitive-word check); a user's traffic
  * violation notices; the heartbeat that hands a signed-in phone the message (ad) packages
- * updated since its last pull.
+ * updated since its last pull; the oldest host's own sign-out (carNetLogout).
  *
  * Tables: stat_logs (name, bytes: each uploaded log file; text: each log sent as a string);
  * old_sms_codes (phoneNo, type, code: the last code sent per number and use; whoever holds the
  * phone, a test included, reads it there); sensitive_words (word) and penalty_details (userId,
  * date, text), message_policies and message_packages (id, status, updatedTime, messageInfoList),
- * filled by whoever runs the backend; mobile_signins (the main endpoints' phone sign-ins); the account endpoints' users, user_tokens and third_accounts. Nobody is signed in
+ * filled by whoever runs the backend; mobile_signins (the main endpoints' phone sign-ins);
+ * old_logouts (account, token: each sign-out); the account endpoints' users, user_tokens and third_accounts. Nobody is signed in
  * without a code it sent or the account's password.
  */
 public class OldEndpoints {
@@ -64,6 +65,15 @@ public class OldEndpoints {
             String since = r.param("lastUpdateTime") == null ? "" : r.param("lastUpdateTime");
             return Backend.ok(Backend.map("messageDeployPolicy", newer(b.table("message_policies"), since),
                     "messagePackage", newer(b.table("message_packages"), since)));
+        });
+        b.on("POST", "/carNetLogout", r -> {
+            String token = r.param("token");
+            boolean known = token != null && b.table("mobile_signins").stream().anyMatch(s -> token.equals(s.get("token")));
+            if (!known) {
+                return Backend.map("result", "F", "kickOut", "Y");
+            }
+            b.table("old_logouts").add(Backend.map("account", r.param("account"), "token", token));
+            return Backend.map("result", "T", "kickOut", "N");
         });
         b.on("POST", "/userApi/sms/verifyCode", r -> sendCode(b, r));
         b.on("POST", "/userApi/register", r -> {

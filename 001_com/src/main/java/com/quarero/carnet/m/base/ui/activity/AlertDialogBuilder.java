@@ -20,4 +20,10 @@ public class AlertDialogBuilder {
         return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setNegativeButton(negativeText, negative).setPositiveButton(positiveText, positive).create();
     }
+
+    public static AlertDialog build(Context context, int title, String message, String negativeText,
+                                    DialogInterface.OnClickListener negative, String positiveText,
+                                    DialogInterface.OnClickListener positive) {
+        return create(context, title, message, negativeText, negative, positiveText, positive);
+    }
 }

@@ -14,7 +14,7 @@ import com.quarero.carnet.base.util.Logger;
 import com.quarero.carnet.base.util.PreferenceHelper;
 import com.quarero.carnet.m.base.ui.activity.AlertDialogBuilder;
 import com.quarero.carnet.m.base.ui.activity.BaseActivity;
-import com.quarero.carnet.m.base.ui.dialog.LoadingDialog;
+import com.quarero.carnet.m.common.widget.dialog.LoadingDialog;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.library.core.LogoutRequest;
 
