@@ -80,7 +80,12 @@ public class AmbarellaCamera {
         stop();
         this.httpPort = httpPort;
         http = CameraHttp.serve(host, httpPort, ex -> CameraHttp.sendFile(ex, CameraHttp.file(root, ex.getRequestURI().getPath())));
-        commands = new ServerSocket(commandPort, 50, InetAddress.getByName(host));
+        try {
+            commands = new ServerSocket(commandPort, 50, InetAddress.getByName(host));
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
         final ServerSocket server = commands;
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {

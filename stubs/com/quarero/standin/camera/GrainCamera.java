@@ -25,7 +25,9 @@ import java.util.Properties;
  * "/event/X.jpg" for each clip). Its settings are kept in SETTINGS.properties and its files under
  * normal/, event/, park/ and picture/ (file types 0, 1, 2, 3); recording, photos, deletes, format
  * and reset change them. When its solution names "heartbeat" the app sends cmd 501 every 10 s,
- * which heartbeats() counts. Start with new GrainCamera(dir).start("127.0.0.1", 80).
+ * which heartbeats() counts. The grain_hy firmware (GrainCamera.hy) asks for heartbeats and
+ * reports recording as 0 on cmd 103, the grain firmware as 1. Start with
+ * new GrainCamera(dir).start("127.0.0.1", 80).
  */
 public class GrainCamera {
     static final String[] FOLDERS = {"normal", "event", "park", "picture"};
@@ -42,6 +44,7 @@ public class GrainCamera {
     private final File settingsFile;
     private final Properties settings = new Properties();
     private final String solution;
+    private final int recordingValue;
     private HttpServer server;
     private boolean recording;
     private long recordStart;
@@ -49,11 +52,13 @@ public class GrainCamera {
     private int heartbeats;
 
     /**
-     * solution is what cmd 305 reports, e.g. "GM8136S_heartbeat" to ask for heartbeats.
+     * solution is what cmd 305 reports, e.g. "GM8136S_heartbeat" to ask for heartbeats;
+     * recordingValue is what cmd 103 reports while recording (the other of 0 and 1 when not).
      */
-    public GrainCamera(File root, String solution) {
+    public GrainCamera(File root, String solution, int recordingValue) {
         this.root = root;
         this.solution = solution;
+        this.recordingValue = recordingValue;
         this.settingsFile = new File(root, "SETTINGS.properties");
         for (String folder : FOLDERS) new File(root, folder).mkdirs();
         reset();
@@ -67,7 +72,12 @@ public class GrainCamera {
     }
 
     public GrainCamera(File root) {
-        this(root, "GM8136S");
+        this(root, "GM8136S", 1);
+    }
+
+    /** A camera with the grain_hy firmware. */
+    public static GrainCamera hy(File root) {
+        return new GrainCamera(root, "GM8136S_heartbeat", 0);
     }
 
     public synchronized void start(String host, int port) throws IOException {
@@ -130,7 +140,7 @@ public class GrainCamera {
                 return status(0);
             case 103: {
                 JsonObject r = status(0);
-                r.addProperty("value", recording ? 1 : 0);
+                r.addProperty("value", recording ? recordingValue : 1 - recordingValue);
                 return r;
             }
             case 104:

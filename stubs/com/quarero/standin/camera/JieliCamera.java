@@ -100,7 +100,12 @@ public class JieliCamera {
                 CameraHttp.sendFile(ex, CameraHttp.file(root, path));
             }
         });
-        ctp = new ServerSocket(ctpPort, 50, InetAddress.getByName(host));
+        try {
+            ctp = new ServerSocket(ctpPort, 50, InetAddress.getByName(host));
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
         final ServerSocket server = ctp;
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {

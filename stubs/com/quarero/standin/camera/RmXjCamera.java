@@ -50,7 +50,12 @@ public class RmXjCamera {
     public synchronized void start(String host, int httpPort, int linkPort) throws IOException {
         stop();
         http = CameraHttp.serve(host, httpPort, this::handle);
-        link = new ServerSocket(linkPort, 50, InetAddress.getByName(host));
+        try {
+            link = new ServerSocket(linkPort, 50, InetAddress.getByName(host));
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
         final ServerSocket server = link;
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {

@@ -1,5 +1,6 @@
 package com.quarero.app.dr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quarero.app.common.dr.connect.ConnectActivity;
 import com.quarero.app.common.dr.connect.ConnectingActivity;
 import com.quarero.app.common.dr.connect.ConnectionLogActivity;
+import com.quarero.app.common.dr.medialist.MediaListActivity;
+import com.quarero.app.common.dr.play.PlayActivity;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.util.WiFiUtils;
+import com.quarero.lib.dr.res.medialist.config.MediaConfig;
 import com.quarero.lib.dr.res.utils.DrHelper;
 
 import org.junit.rules.ExternalResource;
@@ -35,6 +41,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.BindException;
+import java.nio.file.Files;
 
 /**
  * The phone joined to a test's stand-in camera at HOST (the setting carnet.gateway points the
@@ -55,6 +63,8 @@ public class CamRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // A tap of the test before may be less than 500 ms ago.
+        lastTap = System.currentTimeMillis();
         folder.create();
         System.setProperty("carnet.gateway", HOST);
         Context app = RuntimeEnvironment.getApplication();
@@ -71,6 +81,22 @@ public class CamRule extends ExternalResource {
     /** The camera's card: a new folder for the stand-in camera. */
     public File card() throws IOException {
         return folder.newFolder("card");
+    }
+
+    public interface Start {
+        void run() throws IOException;
+    }
+
+    /** Starts a camera, again while another test run on this machine holds its ports (up to 60 s). */
+    public static void start(Start start) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; ; Thread.sleep(500)) {
+            try {
+                start.run();
+                return;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     public void stopAfter(Runnable stop) {
@@ -121,6 +147,7 @@ public class CamRule extends ExternalResource {
         if (wait > 0) Thread.sleep(wait);
         activity.findViewById(id).performClick();
         lastTap = System.currentTimeMillis();
+        StartApp.idleUntil(() -> false, 100);
     }
 
     /** Picks the option with this text in the choice dialog on screen. */
@@ -152,6 +179,74 @@ public class CamRule extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /**
+     * From the live preview: stops its recording (as the album asks) and taps the camera's album;
+     * returns the album once it shows the row with this text.
+     */
+    public static MediaListActivity openAlbum(PlayActivity play, String text) throws Exception {
+        StartApp.idleUntil(() -> false, 300);
+        StartApp.idleUntil(() -> DrHelper.get().isRecording(), 5000);
+        tap(play, R.id.btn_record_trigger);
+        StartApp.idleUntil(() -> !DrHelper.get().isRecording(), 5000);
+        tap(play, R.id.btn_dr_gallery);
+        StartApp.idleUntil(() -> shadowOf(play).peekNextStartedActivity() != null, 5000);
+        return album(shadowOf(play).getNextStartedActivity(), text);
+    }
+
+    /** The album an intent opens, once it shows the row with this text. */
+    public static MediaListActivity album(Intent intent, String text) throws InterruptedException {
+        MediaListActivity album = Robolectric.buildActivity(MediaListActivity.class, intent).setup().get();
+        assertTrue("album row " + text, StartApp.idleUntil(() -> row(album, text) != null, 10000));
+        return album;
+    }
+
+    /** The album's row (of the group shown) that shows the text, or null. */
+    public static View row(Activity album, String text) {
+        RecyclerView list = album.findViewById(R.id.recycleView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Downloads the album's row with the first text and checks the bytes against the camera's
+     * file; then deletes the row with the second text and checks that the camera lost the file.
+     */
+    public static void downloadAndDelete(Activity album, String text, File onCamera, String other, File otherOnCamera)
+            throws Exception {
+        tap(album, R.id.btn_enter_checking);
+        row(album, text).performClick();
+        tap(album, R.id.action_download);
+        File videos = new File(MediaConfig.getInstance().getVideoPath());
+        assertTrue("downloaded", StartApp.idleUntil(() -> downloaded(videos, onCamera.getName()) != null, 5000));
+        assertArrayEquals(Files.readAllBytes(onCamera.toPath()), Files.readAllBytes(downloaded(videos, onCamera.getName()).toPath()));
+
+        tap(album, R.id.btn_enter_checking);
+        row(album, other).performClick();
+        tap(album, R.id.action_delete);
+        confirm(null);
+        assertTrue("deleted", StartApp.idleUntil(() -> !otherOnCamera.exists(), 5000));
+        assertTrue(StartApp.idleUntil(() -> row(album, other) == null, 5000));
+    }
+
+    private static File downloaded(File dir, String name) {
+        File[] files = dir.listFiles((d, n) -> n.endsWith(name));
+        return files == null || files.length == 0 ? null : files[0];
+    }
+
+    /** A file of the camera's card, of some bytes, dated at the time. */
+    public static File clip(File file, long time) throws IOException {
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[5000];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 7 + file.getName().length());
+        Files.write(file.toPath(), bytes);
+        file.setLastModified(time);
+        return file;
     }
 
     /** The text of a view of the activity. */

@@ -35,7 +35,7 @@ public class AmbarellaTest {
     @Before
     public void startCamera() throws Exception {
         camera = new AmbarellaCamera(link.card());
-        camera.start(CamRule.HOST, 7878, 80);
+        CamRule.start(() -> camera.start(CamRule.HOST, 7878, 80));
         link.stopAfter(camera::stop);
     }
 
@@ -67,6 +67,18 @@ public class AmbarellaTest {
         assertTrue(StartApp.idleUntil(() -> count("NOR") == 1, 5000));
         CamRule.tap(play, R.id.btn_take_photo);
         assertTrue(StartApp.idleUntil(() -> count("PHO") == 1, 5000));
+    }
+
+    @Test
+    public void theAlbumListsTheCamerasClipsDownloadsOneAndDeletesAnother() throws Exception {
+        File first = CamRule.clip(new File(camera.root(), "DCIM/NOR/20240301_101500A.MP4"), 1709288100000L);
+        File second = CamRule.clip(new File(camera.root(), "DCIM/NOR/20240302_111500A.MP4"), 1709378100000L);
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+
+        Activity album = CamRule.openAlbum(play, "2024/03/01 10:15");
+
+        CamRule.downloadAndDelete(album, "2024/03/01 10:15", first, "2024/03/02 11:15", second);
     }
 
     @Test

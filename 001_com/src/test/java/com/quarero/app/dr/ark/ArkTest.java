@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -39,7 +40,7 @@ public class ArkTest {
     @Before
     public void startCamera() throws Exception {
         camera = new ArkCamera(link.card());
-        camera.start(CamRule.HOST, 80, 3333, 8192);
+        CamRule.start(() -> camera.start(CamRule.HOST, 80, 3333, 8192));
         link.stopAfter(camera::stop);
     }
 
@@ -60,13 +61,16 @@ public class ArkTest {
     }
 
     @Test
-    public void connectingReadsTheCameraAndKeepsItsHeartbeat() throws Exception {
+    public void connectingReadsTheCameraSetsItsClockAndKeepsItsHeartbeat() throws Exception {
+        new URL("http://" + CamRule.HOST + "/?custom=1&cmd=3005&str=2001-01-01").openStream().close();
+
         Activity screen = link.connectFromScreen();
 
         assertTrue(DrHelper.get().isConnected());
         assertEquals(PlayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("V1.0", DeviceKit.fwVersion);
         assertEquals("12345678", DeviceKit.wifiPWD);
+        assertTrue(Math.abs(camera.now() - System.currentTimeMillis()) < 60_000);
         assertTrue(StartApp.idleUntil(() -> camera.heartbeats() > 0, 6000));
     }
 
@@ -81,6 +85,18 @@ public class ArkTest {
         assertTrue(StartApp.idleUntil(() -> count("MOVIE") == 1, 5000));
         CamRule.tap(play, R.id.btn_take_photo);
         assertTrue(StartApp.idleUntil(() -> count("PHOTO") == 1, 5000));
+    }
+
+    @Test
+    public void theAlbumListsTheCamerasClipsDownloadsOneAndDeletesAnother() throws Exception {
+        File first = CamRule.clip(new File(camera.root(), "CARDV/MOVIE/2024_0301_101500_001.MP4"), 1709288100000L);
+        File second = CamRule.clip(new File(camera.root(), "CARDV/MOVIE/2024_0302_111500_001.MP4"), 1709378100000L);
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+
+        Activity album = CamRule.openAlbum(play, "2024/03/01 10:15");
+
+        CamRule.downloadAndDelete(album, "2024/03/01 10:15", first, "2024/03/02 11:15", second);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class GokeTest {
     @Before
     public void startCamera() throws Exception {
         camera = new GokeCamera(link.card());
-        camera.start(CamRule.HOST, 80);
+        CamRule.start(() -> camera.start(CamRule.HOST, 80));
         link.stopAfter(camera::stop);
     }
 
@@ -67,6 +67,18 @@ public class GokeTest {
         assertTrue(StartApp.idleUntil(() -> count("VIDEO") == 1, 5000));
         CamRule.tap(play, R.id.btn_take_photo);
         assertTrue(StartApp.idleUntil(() -> count("PIC") == 1, 5000));
+    }
+
+    @Test
+    public void theAlbumListsTheCamerasClipsDownloadsOneAndDeletesAnother() throws Exception {
+        File first = CamRule.clip(new File(camera.root(), "sdcard/DVR/VIDEO/20240301101500.mp4"), 1709288100000L);
+        File second = CamRule.clip(new File(camera.root(), "sdcard/DVR/VIDEO/20240302111500.mp4"), 1709378100000L);
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+
+        Activity album = CamRule.openAlbum(play, "2024/03/01 10:15");
+
+        CamRule.downloadAndDelete(album, "2024/03/01 10:15", first, "2024/03/02 11:15", second);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class GrainTest {
     @Before
     public void startCamera() throws Exception {
         camera = new GrainCamera(link.card());
-        camera.start(CamRule.HOST, 80);
+        CamRule.start(() -> camera.start(CamRule.HOST, 80));
         link.stopAfter(camera::stop);
     }
 
@@ -67,6 +67,18 @@ public class GrainTest {
         assertTrue(StartApp.idleUntil(() -> count(new File(camera.root(), "normal")) == 1, 5000));
         CamRule.tap(play, R.id.btn_take_photo);
         assertTrue(StartApp.idleUntil(() -> count(new File(camera.root(), "picture")) == 1, 5000));
+    }
+
+    @Test
+    public void theAlbumListsTheCamerasClipsDownloadsOneAndDeletesAnother() throws Exception {
+        File first = CamRule.clip(new File(camera.root(), "normal/FILE240301-101500F.mp4"), 1709288100000L);
+        File second = CamRule.clip(new File(camera.root(), "normal/FILE240302-111500F.mp4"), 1709378100000L);
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+
+        Activity album = CamRule.openAlbum(play, "2024/03/01 10:15");
+
+        CamRule.downloadAndDelete(album, "2024/03/01 10:15", first, "2024/03/02 11:15", second);
     }
 
     @Test

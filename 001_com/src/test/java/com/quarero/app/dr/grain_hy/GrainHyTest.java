@@ -34,8 +34,8 @@ public class GrainHyTest {
 
     @Before
     public void startCamera() throws Exception {
-        camera = new GrainCamera(link.card(), "GM8136S_heartbeat");
-        camera.start(CamRule.HOST, 80);
+        camera = GrainCamera.hy(link.card());
+        CamRule.start(() -> camera.start(CamRule.HOST, 80));
         link.stopAfter(camera::stop);
     }
 
@@ -62,13 +62,28 @@ public class GrainHyTest {
     public void theLivePreviewRecordsAClipAndTakesAPhoto() throws Exception {
         link.connect();
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
-        // Entering the preview starts the camera's recording.
+        // Entering the preview starts the camera's recording; the preview polls the camera's state
+        // every 2 s, and knows it records once a poll has seen it.
         assertTrue(StartApp.idleUntil(camera::isRecording, 5000));
+        StartApp.idleUntil(() -> false, 300);
+        assertTrue(StartApp.idleUntil(DrHelper.get()::isRecording, 5000));
 
         CamRule.tap(play, R.id.btn_record_trigger);
         assertTrue(StartApp.idleUntil(() -> count(new File(camera.root(), "normal")) == 1, 5000));
         CamRule.tap(play, R.id.btn_take_photo);
         assertTrue(StartApp.idleUntil(() -> count(new File(camera.root(), "picture")) == 1, 5000));
+    }
+
+    @Test
+    public void theAlbumListsTheCamerasClipsDownloadsOneAndDeletesAnother() throws Exception {
+        File first = CamRule.clip(new File(camera.root(), "normal/FILE240301-101500F.mp4"), 1709288100000L);
+        File second = CamRule.clip(new File(camera.root(), "normal/FILE240302-111500F.mp4"), 1709378100000L);
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+
+        Activity album = CamRule.openAlbum(play, "2024/03/01 10:15");
+
+        CamRule.downloadAndDelete(album, "2024/03/01 10:15", first, "2024/03/02 11:15", second);
     }
 
     @Test

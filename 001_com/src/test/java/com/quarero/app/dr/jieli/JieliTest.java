@@ -35,7 +35,7 @@ public class JieliTest {
     public void startCamera() throws Exception {
         camera = new JieliCamera(link.card());
         camera.setKeepAliveInterval(300);
-        camera.start(CamRule.HOST, 3333, 8080);
+        CamRule.start(() -> camera.start(CamRule.HOST, 3333, 8080));
         link.stopAfter(camera::stop);
     }
 
@@ -67,6 +67,18 @@ public class JieliTest {
         assertTrue(StartApp.idleUntil(() -> count("1") == 1, 5000));
         CamRule.tap(play, R.id.btn_take_photo);
         assertTrue(StartApp.idleUntil(() -> count("3") == 1, 5000));
+    }
+
+    @Test
+    public void theAlbumListsTheCamerasClipsDownloadsOneAndDeletesAnother() throws Exception {
+        File first = CamRule.clip(new File(camera.root(), "DCIM/1/20240301101500.MOV"), 1709288100000L);
+        File second = CamRule.clip(new File(camera.root(), "DCIM/1/20240302111500.MOV"), 1709378100000L);
+        link.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+
+        Activity album = CamRule.openAlbum(play, "2024/03/01 10:15");
+
+        CamRule.downloadAndDelete(album, "2024/03/01 10:15", first, "2024/03/02 11:15", second);
     }
 
     @Test

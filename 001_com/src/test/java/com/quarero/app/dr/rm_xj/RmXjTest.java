@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class RmXjTest {
     public void startCamera() throws Exception {
         camera = new RmXjCamera(link.card());
         camera.setHeartbeatInterval(200);
-        camera.start(CamRule.HOST, 7001, 7510);
+        CamRule.start(() -> camera.start(CamRule.HOST, 7001, 7510));
         link.stopAfter(camera::stop);
     }
 
@@ -46,6 +47,16 @@ public class RmXjTest {
         assertEquals(0, next.getIntExtra("goto_page", -1));
         assertEquals(false, next.getBooleanExtra("local_mode", true));
         assertTrue(StartApp.idleUntil(() -> camera.heartbeats() > 0, 5000));
+    }
+
+    @Test
+    public void theAlbumListsTheCamerasClipsDownloadsOneAndDeletesAnother() throws Exception {
+        File first = CamRule.clip(new File(camera.root(), "DVR/NORMAL/20240301101500.mp4"), 1709288100000L);
+        File second = CamRule.clip(new File(camera.root(), "DVR/NORMAL/20240302111500.mp4"), 1709378100000L);
+
+        Activity album = CamRule.album(shadowOf(link.connectFromScreen()).getNextStartedActivity(), "2024/03/01 10:15");
+
+        CamRule.downloadAndDelete(album, "2024/03/01 10:15", first, "2024/03/02 11:15", second);
     }
 
     @Test
