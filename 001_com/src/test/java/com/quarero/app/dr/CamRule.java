@@ -53,6 +53,7 @@ import java.nio.file.Files;
 public class CamRule extends ExternalResource {
     /** The cameras' address: this machine, apart from the stand-ins on 127.0.0.1. */
     public static final String HOST = "127.0.0.2";
+    private static long lastTap;
     private final TemporaryFolder folder = new TemporaryFolder();
     private final String code;
     private Runnable stopCamera;
@@ -135,8 +136,6 @@ public class CamRule extends ExternalResource {
         Intent log = shadowOf(connecting.get()).getNextStartedActivity();
         return Robolectric.buildActivity(ConnectionLogActivity.class, log).setup().get();
     }
-
-    private static long lastTap;
 
     /**
      * Taps a view of the activity, after a pause: the screens drop a tap that comes within
