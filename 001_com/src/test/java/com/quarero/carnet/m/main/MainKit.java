@@ -23,9 +23,18 @@ public class MainKit {
     /** The backend's address as the app has it (TimaConfig, from the setting carnet.host). */
     public static final String HOST = TimaConfig.hosts().HOST_DOMAIN_MG2;
 
-    /** Starts the stand-in backend where TimaConfig points the app. */
-    public static Backend backend() throws java.io.IOException {
-        return Backend.start(java.net.URI.create(HOST).getPort());
+    /** Starts the stand-in backend where TimaConfig points the app (another run may hold the port a while). */
+    public static Backend backend() throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                return Backend.start(java.net.URI.create(HOST).getPort());
+            } catch (java.net.BindException e) {
+                if (tries == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /** A user the backend knows, signed in on this phone as the login screens leave it. */
