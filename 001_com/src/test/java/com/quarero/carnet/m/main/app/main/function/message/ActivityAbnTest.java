@@ -11,6 +11,7 @@ import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.app.main.MainActivity;
 import com.quarero.carnet.m.main.app.main.function.message.abnormal.AbnDBDao;
+import com.quarero.carnet.m.main.app.main.function.message.abnormal.AbnDBTable;
 import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
 import com.quarero.carnet.m.main.app.main.utils.MappingInfoUtils;
 import com.quarero.carnet.m.main.fake.Small;
@@ -38,9 +39,14 @@ public class ActivityAbnTest {
         backend.table("device_exceptions").add(Backend.map("userId", 601, "id", 2, "deviceType", "1012", "depict", "存储卡异常", "date", "2024-05-02 09:30"));
     }
 
+    /** The table's helper lives as long as the process, past this test's app: it is left empty. */
     @After
     public void stopBackend() {
         backend.stop();
+        AbnDBDao records = new AbnDBDao(RuntimeEnvironment.getApplication());
+        for (AbnDBTable record : records.query()) {
+            records.delete(record.id);
+        }
     }
 
     private static ListView open() {
