@@ -1,6 +1,7 @@
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.AMapGestureListener;
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.CustomMapStyleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -41,6 +42,10 @@ public class AMap {
         myLocationEnabled = enabled;
     }
 
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(cameraTarget, zoom, tilt, bearing);
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -55,6 +60,7 @@ public class AMap {
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
+        marker.markers = markers;
         markers.add(marker);
         return marker;
     }

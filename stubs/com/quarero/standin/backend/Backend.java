@@ -40,6 +40,7 @@ public class Backend {
             "com.quarero.standin.backend.ForumEndpoints",
             "com.quarero.standin.backend.VtEndpoints",
             "com.quarero.standin.backend.OldEndpoints",
+            "com.quarero.standin.backend.MonitorEndpoints",
     };
 
     public static final int DEFAULT_PORT = 18080;
