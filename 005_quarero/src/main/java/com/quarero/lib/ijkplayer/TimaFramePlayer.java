@@ -1003,7 +1003,11 @@ public class TimaFramePlayer {
         // OPTION_CLOSEST_SYNC returns the nearest sync frame, which can differ from the frame on
         // screen.
         Bitmap screenshot = mmr.getFrameAtTime(this.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        mmr.release();
+        try {
+            mmr.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         if (screenshot != null) showSnapshot(screenshot);
         return screenshot;
     }

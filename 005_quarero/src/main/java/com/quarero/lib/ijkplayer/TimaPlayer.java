@@ -37,7 +37,7 @@ public class TimaPlayer {
     private static final int MSG_RETRY = 3;
     private static final int MSG_HIDE_GESTURE_OVERLAY = 4;
     private static final int DEFAULT_TIMEOUT = 3000;
-    private static final int RETRY_DELAY = 1000;
+    long retryDelay = 1000;
 
     public interface OnErrorListener {
         void onError(int what, int extra);
@@ -202,7 +202,7 @@ public class TimaPlayer {
                 if (live && retryCount < maxRetryCount) {
                     retryCount++;
                     handler.removeMessages(MSG_RETRY);
-                    handler.sendEmptyMessageDelayed(MSG_RETRY, RETRY_DELAY);
+                    handler.sendEmptyMessageDelayed(MSG_RETRY, retryDelay);
                 } else {
                     showStatus(activity.getString(R.string.small_problem), true);
                     if (live && maxRetryCount > 0 && retryErrorListener != null) {
