@@ -1,17 +1,16 @@
 package com.tutk.IOTC;
 
 /**
- * Stand-in for the TUTK IOTC SDK (native libraries that reach devices through TUTK's P2P
- * servers; served by no registry). No P2P server is reachable from here: the library
- * initialises and hands out session ids, and connecting to a device by UID reports that the
- * device cannot be reached, as the SDK does without its servers.
+ * Stand-in for TUTK's IOTC P2P library (native code that reaches a camera through TUTK's servers,
+ * which can't be had): it initializes and hands out session ids, but no camera can be reached
+ * through it, so a connect answers that the device is offline.
  */
 public class IOTCAPIs {
     public static final int IOTC_ER_NoERROR = 0;
     public static final int IOTC_ER_ALREADY_INITIALIZED = -3;
     public static final int IOTC_ER_NOT_INITIALIZED = -12;
     public static final int IOTC_ER_INVALID_SID = -14;
-    public static final int IOTC_ER_NETWORK_UNREACHABLE = -41;
+    public static final int IOTC_ER_DEVICE_OFFLINE = -90;
 
     private static boolean initialized;
     private static int nextSession;
@@ -33,8 +32,9 @@ public class IOTCAPIs {
         return initialized ? nextSession++ : IOTC_ER_NOT_INITIALIZED;
     }
 
+    /** No camera answers through the stand-in's P2P network. */
     public static int IOTC_Connect_ByUID_Parallel(String uid, int sessionId) {
-        return sessionId < 0 ? IOTC_ER_INVALID_SID : IOTC_ER_NETWORK_UNREACHABLE;
+        return initialized ? IOTC_ER_DEVICE_OFFLINE : IOTC_ER_NOT_INITIALIZED;
     }
 
     public static int IOTC_Connect_Stop_BySID(int sessionId) {
@@ -49,6 +49,6 @@ public class IOTCAPIs {
     }
 
     public static int IOTC_Session_Channel_OFF(int sessionId, int channel) {
-        return IOTC_ER_NoERROR;
+        return IOTC_ER_INVALID_SID;
     }
 }

@@ -1,15 +1,15 @@
 package com.tutk.IOTC;
 
 /**
- * Stand-in for the TUTK RDT SDK (see IOTCAPIs): with no IOTC session connected, creating a
- * channel reports an invalid session.
+ * Stand-in for TUTK's RDT (reliable data transfer) library (native): with no connected session
+ * (see IOTCAPIs) no channel can be made.
  */
 public class RDTAPIs {
     public static final int RDT_ER_TIMEOUT = -10007;
     public static final int RDT_ER_INVALID_SID = -10011;
 
     public static int RDT_InitializeWithVersion() {
-        return 1;
+        return 0;
     }
 
     public static int RDT_DeInitialize() {
@@ -24,11 +24,11 @@ public class RDTAPIs {
         return 0;
     }
 
-    public static int RDT_Read(int rdtId, byte[] buf, int size, int timeoutMs) {
+    public static int RDT_Write(int rdtId, byte[] data, int size) {
         return RDT_ER_INVALID_SID;
     }
 
-    public static int RDT_Write(int rdtId, byte[] buf, int size) {
+    public static int RDT_Read(int rdtId, byte[] buffer, int size, int timeoutMs) {
         return RDT_ER_INVALID_SID;
     }
 }

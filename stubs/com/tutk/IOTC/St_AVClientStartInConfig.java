@@ -1,7 +1,7 @@
 package com.tutk.IOTC;
 
 /**
- * Stand-in for the TUTK SDK's AV client start options (see IOTCAPIs).
+ * Stand-in for TUTK's AV library (native): what an AV client starts with.
  */
 public class St_AVClientStartInConfig {
     public int iotc_session_id;

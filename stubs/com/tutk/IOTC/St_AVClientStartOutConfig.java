@@ -1,9 +1,7 @@
 package com.tutk.IOTC;
 
 /**
- * Stand-in for the TUTK SDK's AV client start results (see IOTCAPIs).
+ * Stand-in for TUTK's AV library (native): what a started AV client reports (nothing is read).
  */
 public class St_AVClientStartOutConfig {
-    public int resend;
-    public int two_way_streaming;
 }

@@ -7,6 +7,9 @@ public class Marker {
     private MarkerOptions options;
     private boolean infoWindowShown;
 
+    /** The map's markers, which remove() leaves. */
+    public java.util.List<Marker> markers;
+
     public Marker(MarkerOptions options) {
         setMarkerOptions(options);
     }
@@ -19,6 +22,12 @@ public class Marker {
                 .anchor(options.anchorU, options.anchorV).setFlat(options.flat).rotateAngle(options.rotateAngle)
                 .title(options.title).snippet(options.snippet);
         this.options = copy;
+    }
+
+    public void remove() {
+        if (markers != null) {
+            markers.remove(this);
+        }
     }
 
     public LatLng getPosition() {

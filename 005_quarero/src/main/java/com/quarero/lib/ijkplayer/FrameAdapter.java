@@ -1,55 +1,55 @@
 package com.quarero.lib.ijkplayer;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The frame strip of the frame-step player: one thumbnail a slice of the video, from the image
- * files the player extracts (addCache), in the order they arrive.
+ * The frame strip under the frame player: the thumbnails extracted from the video, in the order
+ * they arrive.
  */
-public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder> {
+public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
-    private final List<String> paths = new ArrayList<>();
+    private final List<String> frames = new ArrayList<>();
 
     public FrameAdapter(Context context) {
         this.context = context;
     }
 
+    /** Adds a thumbnail file to the end of the strip. */
     public void addCache(String path) {
-        paths.add(path);
-        notifyItemInserted(paths.size() - 1);
+        frames.add(path);
+        notifyItemInserted(frames.size() - 1);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ImageView image = new ImageView(context);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setLayoutParams(new RecyclerView.LayoutParams(dp(55), dp(44)));
+        return new RecyclerView.ViewHolder(image) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Glide.with(context).load(frames.get(position)).into((ImageView) holder.itemView);
     }
 
     @Override
     public int getItemCount() {
-        return paths.size();
+        return frames.size();
     }
 
-    @Override
-    public FrameHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageView view = new ImageView(context);
-        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 54.7f, context.getResources().getDisplayMetrics());
-        view.setLayoutParams(new RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
-        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return new FrameHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(FrameHolder holder, int position) {
-        ((ImageView) holder.itemView).setImageBitmap(BitmapFactory.decodeFile(paths.get(position)));
-    }
-
-    static class FrameHolder extends RecyclerView.ViewHolder {
-        FrameHolder(ImageView view) {
-            super(view);
-        }
+    private int dp(float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 }

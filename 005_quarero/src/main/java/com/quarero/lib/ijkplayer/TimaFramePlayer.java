@@ -1005,7 +1005,7 @@ public class TimaFramePlayer {
         Bitmap screenshot = mmr.getFrameAtTime(this.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         try {
             mmr.release();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (screenshot != null) showSnapshot(screenshot);

@@ -1,8 +1,7 @@
 package com.quarero.carnet.p2p.v.gl;
 
-import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
-import android.opengl.GLUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -12,111 +11,127 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws the decoded live frames (YUV 4:2:0 planar) on its GLFrameSurface: each frame is turned
- * into RGB and drawn as a texture filling the surface. copyFrom hands a frame in and asks for a
- * redraw; update gives the frame size.
+ * Draws the decoded I420 frames on a GLFrameSurface: the Y, U and V planes go to three textures
+ * and a shader turns them into RGB. update() sizes the planes, copyFrom() takes a frame and asks
+ * the surface to draw it.
  */
 public class GLFrameRenderer implements GLSurfaceView.Renderer {
-    private static final float[] SQUARE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    private static final float[] TEXTURE = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
+    private static final String VERTEX = "attribute vec4 pos; attribute vec2 tex; varying vec2 uv;"
+            + "void main() { gl_Position = pos; uv = tex; }";
+    private static final String FRAGMENT = "precision mediump float; varying vec2 uv;"
+            + "uniform sampler2D ty; uniform sampler2D tu; uniform sampler2D tv;"
+            + "void main() { float y = texture2D(ty, uv).r; float u = texture2D(tu, uv).r - 0.5;"
+            + " float v = texture2D(tv, uv).r - 0.5;"
+            + " gl_FragColor = vec4(y + 1.402 * v, y - 0.344 * u - 0.714 * v, y + 1.772 * u, 1.0); }";
+    private static final float[] QUAD = {-1f, -1f, 0f, 1f, 1f, -1f, 1f, 1f, -1f, 1f, 0f, 0f, 1f, 1f, 1f, 0f};
 
+    private final Runnable onReady;
     private final GLSurfaceView surface;
-    private final FloatBuffer square = buffer(SQUARE);
-    private final FloatBuffer texture = buffer(TEXTURE);
-    private final int[] textureId = new int[1];
+    private final FloatBuffer quad;
+    private final int[] textures = new int[3];
+    private int program;
     private int width;
     private int height;
-    private int[] pixels;
-    private boolean fresh;
+    private ByteBuffer y;
+    private ByteBuffer u;
+    private ByteBuffer v;
 
     /**
-     * listener is not used; the surface's owner sets this renderer on it.
+     * @param onReady run once the drawing program is built (may be null)
      */
-    public GLFrameRenderer(Object listener, GLFrameSurface surface) {
+    public GLFrameRenderer(Runnable onReady, GLSurfaceView surface) {
+        this.onReady = onReady;
         this.surface = surface;
+        quad = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        quad.put(QUAD).position(0);
     }
 
-    private static FloatBuffer buffer(float[] values) {
-        FloatBuffer b = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        b.put(values).position(0);
-        return b;
-    }
-
+    /** Sizes the planes for frames of width by height; a new size drops the frame held. */
     public synchronized void update(int width, int height) {
         if (width != this.width || height != this.height) {
             this.width = width;
             this.height = height;
-            pixels = new int[width * height];
+            y = ByteBuffer.allocateDirect(width * height);
+            u = ByteBuffer.allocateDirect(width * height / 4);
+            v = ByteBuffer.allocateDirect(width * height / 4);
         }
     }
 
-    /**
-     * yuv: the Y plane, then the U and V planes of a quarter its size each.
-     */
-    public void copyFrom(byte[] yuv, int width, int height) {
+    /** Takes an I420 frame (Y, then U, then V) of the size given to update() and draws it. */
+    public void copyFrom(byte[] data, int width, int height) {
         synchronized (this) {
-            if (pixels == null || width != this.width || height != this.height || yuv.length < width * height * 3 / 2) {
+            if (y == null || width != this.width || height != this.height) {
                 return;
             }
-            int frame = width * height;
-            for (int j = 0; j < height; j++) {
-                for (int i = 0; i < width; i++) {
-                    int y = (yuv[j * width + i] & 0xff) - 16;
-                    int uv = (j / 2) * (width / 2) + i / 2;
-                    int u = (yuv[frame + uv] & 0xff) - 128;
-                    int v = (yuv[frame + frame / 4 + uv] & 0xff) - 128;
-                    int r = clamp((298 * y + 409 * v + 128) >> 8);
-                    int g = clamp((298 * y - 100 * u - 208 * v + 128) >> 8);
-                    int b = clamp((298 * y + 516 * u + 128) >> 8);
-                    pixels[j * width + i] = 0xff000000 | (r << 16) | (g << 8) | b;
-                }
-            }
-            fresh = true;
+            int size = width * height;
+            y.clear();
+            y.put(data, 0, size).position(0);
+            u.clear();
+            u.put(data, size, size / 4).position(0);
+            v.clear();
+            v.put(data, size + size / 4, size / 4).position(0);
         }
         surface.requestRender();
     }
 
-    private static int clamp(int c) {
-        return c < 0 ? 0 : Math.min(c, 255);
-    }
-
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        gl.glGenTextures(1, textureId, 0);
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        program = GLES20.glCreateProgram();
+        GLES20.glAttachShader(program, shader(GLES20.GL_VERTEX_SHADER, VERTEX));
+        GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT));
+        GLES20.glLinkProgram(program);
+        GLES20.glGenTextures(3, textures, 0);
+        for (int texture : textures) {
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        }
+        if (onReady != null) {
+            onReady.run();
+        }
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        gl.glViewport(0, 0, width, height);
+        GLES20.glViewport(0, 0, width, height);
     }
 
     @Override
-    public void onDrawFrame(GL10 gl) {
-        gl.glClearColor(0f, 0f, 0f, 1f);
-        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-        synchronized (this) {
-            if (pixels == null) {
-                return;
-            }
-            if (fresh) {
-                Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-                gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
-                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
-                bitmap.recycle();
-                fresh = false;
-            }
+    public synchronized void onDrawFrame(GL10 gl) {
+        GLES20.glClearColor(0f, 0f, 0f, 1f);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        if (y == null) {
+            return;
         }
-        gl.glEnable(GL10.GL_TEXTURE_2D);
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
-        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, square);
-        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texture);
-        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
-        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        GLES20.glUseProgram(program);
+        ByteBuffer[] planes = {y, u, v};
+        String[] names = {"ty", "tu", "tv"};
+        for (int i = 0; i < 3; i++) {
+            int w = i == 0 ? width : width / 2;
+            int h = i == 0 ? height : height / 2;
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + i);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, w, h, 0, GLES20.GL_LUMINANCE,
+                    GLES20.GL_UNSIGNED_BYTE, planes[i]);
+            GLES20.glUniform1i(GLES20.glGetUniformLocation(program, names[i]), i);
+        }
+        int pos = GLES20.glGetAttribLocation(program, "pos");
+        int tex = GLES20.glGetAttribLocation(program, "tex");
+        quad.position(0);
+        GLES20.glVertexAttribPointer(pos, 2, GLES20.GL_FLOAT, false, 16, quad);
+        quad.position(2);
+        GLES20.glVertexAttribPointer(tex, 2, GLES20.GL_FLOAT, false, 16, quad);
+        GLES20.glEnableVertexAttribArray(pos);
+        GLES20.glEnableVertexAttribArray(tex);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+    }
+
+    private static int shader(int type, String source) {
+        int shader = GLES20.glCreateShader(type);
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
+        return shader;
     }
 }
