@@ -19,6 +19,7 @@ import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
 import com.quarero.carnet.m.main.app.main.utils.MappingInfoUtils;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.util.WiFiUtils;
+import com.quarero.lib.dr.res.SignInManager;
 import com.quarero.lib.dr.res.utils.DrHelper;
 import com.quarero.standin.camera.NovatekCamera;
 
@@ -110,6 +111,9 @@ public class CameraRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // The code book the test gave, and the package's sign-in, stay with the test.
+        MappingInfoUtils.setMappings(RuntimeEnvironment.getApplication(), Collections.emptyList(), false);
+        SignInManager.unInit();
         DrHelper.get().disConnect();
         camera.stop();
         // The album's thumbnail loads stop with the test, and Glide, which keeps the Application

@@ -22,8 +22,10 @@ import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
 import com.quarero.carnet.m.main.app.main.utils.MappingInfoUtils;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
 import com.quarero.lib.dr.res.DRApplication;
+import com.quarero.lib.dr.res.SignInManager;
 import com.quarero.lib.dr.res.utils.DrHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,12 @@ public class DeviceTabTest {
         MappingInfoUtils.setMappings(app, Collections.singletonList(info), false);
         PluginManage.activePluginByCode(app, code);
         return StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @After
+    public void forgetTheCodeBook() {
+        MappingInfoUtils.setMappings(RuntimeEnvironment.getApplication(), Collections.emptyList(), false);
+        SignInManager.unInit();
     }
 
     @Test
