@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.URL;
 
 /**
  * The jobs every novatek_* package runs through its own copy of the device code: opened from the
@@ -59,7 +58,7 @@ public abstract class NovatekPackageTest {
 
     @Test
     public void connectsSetsTheClockAndThePreviewTakesAPhotoRecordsAndSwitchesCamera() throws Exception {
-        new URL("http://127.0.0.1/?custom=1&cmd=3005&str=2001-01-01").openStream().close();
+        VendorCameraRule.cameraGet("/?custom=1&cmd=3005&str=2001-01-01");
         camera.connect();
         assertTrue(Math.abs(camera.camera.now() - System.currentTimeMillis()) < 60000);
 
@@ -93,7 +92,7 @@ public abstract class NovatekPackageTest {
 
     protected void syncTimeSetsTheClock() throws Exception {
         Activity settings = openSettings();
-        new URL("http://127.0.0.1/?custom=1&cmd=3005&str=2001-01-01").openStream().close();
+        VendorCameraRule.cameraGet("/?custom=1&cmd=3005&str=2001-01-01");
 
         CameraRule.tap(settings.findViewById(R.id.rl_sync_time));
 

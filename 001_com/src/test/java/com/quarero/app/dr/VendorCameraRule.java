@@ -10,6 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
@@ -33,6 +36,19 @@ public class VendorCameraRule extends CameraRule {
     @Override
     public void openPackage() throws Exception {
         StartApp.follow(Small.getIntentOfUri("device." + code + "?code=" + code, RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * A request to the camera on a connection of its own (a pooled one may still lead to the
+     * camera of an earlier test); returns the reply, or the failure.
+     */
+    public static String cameraGet(String pathAndQuery) {
+        try (Socket socket = new Socket(HOST, 80)) {
+            socket.getOutputStream().write(("GET " + pathAndQuery + " HTTP/1.1\r\nHost: " + HOST + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return e.toString();
+        }
     }
 
     /** The value the camera keeps for a setting command, or null. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quarero.app.common.dr.CameraRule;
 import com.quarero.app.common.dr.play.PlayActivity;
+import com.quarero.app.dr.VendorCameraRule;
 import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.fake.Small;
@@ -43,7 +44,7 @@ public class RuishenkejiTest {
         protected void before() throws Throwable {
             super.before();
             mstar = new RuishenkejiCamera(folder.newFolder("mstar"));
-            mstar.start("127.0.0.1", 80, 2020);
+            mstar.start(HOST, 80, 2020);
         }
 
         @Override
@@ -53,8 +54,11 @@ public class RuishenkejiTest {
 
         @Override
         protected void after() {
-            super.after();
-            mstar.stop();
+            try {
+                super.after();
+            } finally {
+                mstar.stop();
+            }
         }
     };
     private RuishenkejiCamera mstar;
@@ -62,14 +66,6 @@ public class RuishenkejiTest {
     private static int count(File dir) {
         String[] names = dir.list((d, n) -> new File(d, n).isFile());
         return names == null ? 0 : names.length;
-    }
-
-    private static String cameraId() {
-        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1/cgi-bin/Config.cgi?action=get&property=Camera.Preview.Source.1.Camid").openStream()) {
-            return new String(in.readAllBytes());
-        } catch (java.io.IOException e) {
-            return e.toString();
-        }
     }
 
     private SettingsActivity openSettings() throws Exception {
@@ -88,7 +84,7 @@ public class RuishenkejiTest {
         CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_record_trigger));
         assertTrue(StartApp.idleUntil(() -> count(new File(mstar.root(), "SD/Normal/F")) == 1, 5000));
         CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.im_camera_switch));
-        assertTrue(StartApp.idleUntil(() -> cameraId().contains("Camid=rear"), 5000));
+        assertTrue(StartApp.idleUntil(() -> VendorCameraRule.cameraGet("/cgi-bin/Config.cgi?action=get&property=Camera.Preview.Source.1.Camid").contains("Camid=rear"), 5000));
     }
 
     @Test
