@@ -1,17 +1,22 @@
 package com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quarero.app.common.dr.CameraRule;
+import com.quarero.app.common.dr.medialist.MediaListActivity;
 import com.quarero.app.common.dr.play.PlayActivity;
+import com.quarero.app.dr.NovatekPackageTest;
 import com.quarero.app.dr.VendorCameraRule;
 import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.fake.Small;
+import com.quarero.lib.dr.res.medialist.config.MediaConfig;
 import com.quarero.standin.camera.NovatekCamera;
 import com.quarero.standin.camera.RuishenkejiCamera;
 
@@ -24,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The MStar camera of code 9005, opened from the device tab and connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,42 @@ public class RuishenkejiTest {
         assertTrue(StartApp.idleUntil(() -> count(new File(mstar.root(), "SD/Normal/F")) == 1, 5000));
         CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.im_camera_switch));
         assertTrue(StartApp.idleUntil(() -> VendorCameraRule.cameraGet("/cgi-bin/Config.cgi?action=get&property=Camera.Preview.Source.1.Camid").contains("Camid=rear"), 5000));
+    }
+
+    @Test
+    public void theAlbumListsTheCamerasFilesDeletesOneAndDownloadsAnother() throws Exception {
+        File kept = clip("FILE240301-101500F.MP4", 1709288100000L);
+        File gone = clip("FILE240302-111500F.MP4", 1709378100000L);
+        camera.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        StartApp.idleUntil(() -> mstar.isRecording(), 5000);
+        CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_record_trigger));
+        StartApp.idleUntil(() -> !mstar.isRecording(), 5000);
+        CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_dr_gallery));
+        StartApp.idleUntil(() -> shadowOf(play).peekNextStartedActivity() != null, 5000);
+        MediaListActivity album = Robolectric.buildActivity(MediaListActivity.class, shadowOf(play).getNextStartedActivity()).setup().get();
+        assertTrue(StartApp.idleUntil(() -> NovatekPackageTest.row(album, "2024/03/01 10:15") != null
+                && NovatekPackageTest.row(album, "2024/03/02 11:15") != null, 5000));
+
+        NovatekPackageTest.act(album, "2024/03/02 11:15", com.quarero.app.common.dr.R.id.action_delete);
+        ShadowDialog.getLatestDialog().findViewById(com.quarero.carnet.m.main.R.id.tv_positive).performClick();
+        assertTrue(StartApp.idleUntil(() -> !gone.exists() && NovatekPackageTest.row(album, "2024/03/02 11:15") == null, 5000));
+
+        NovatekPackageTest.act(album, "2024/03/01 10:15", com.quarero.app.common.dr.R.id.action_download);
+        File videos = new File(MediaConfig.getInstance().getVideoPath());
+        assertTrue(StartApp.idleUntil(() -> NovatekPackageTest.downloaded(videos, kept.getName()) != null, 5000));
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), Files.readAllBytes(NovatekPackageTest.downloaded(videos, kept.getName()).toPath()));
+    }
+
+    private File clip(String name, long time) throws Exception {
+        File f = new File(mstar.root(), "SD/Normal/F/" + name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            for (int i = 0; i < 5000; i++) {
+                out.write(i * 7 + name.length());
+            }
+        }
+        f.setLastModified(time);
+        return f;
     }
 
     @Test
