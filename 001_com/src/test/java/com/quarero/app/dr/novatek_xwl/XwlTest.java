@@ -1,6 +1,7 @@
 package com.quarero.app.dr.novatek_xwl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -31,7 +32,10 @@ public class XwlTest extends NovatekPackageTest {
 
     @Test
     public void theMovieParkRowChangesTheCamera() throws Exception {
-        choose(openSettings(), R.id.rl_movie_park, 1, R.id.tv_movie_park, "ON");
+        Activity settings = openSettings();
+        // Code 1088's camera has no parking record row.
+        assertFalse(settings.findViewById(R.id.rl_parking_record).isShown());
+        choose(settings, R.id.rl_movie_park, 1, R.id.tv_movie_park, "ON");
         assertEquals("1", camera.setting(3038));
     }
 }
