@@ -11,7 +11,7 @@ import java.util.Map;
  * remote capture tasks with their files, exception (alarm) records and SIM changes.
  *
  * Tables: monitor_devices {deviceSeriesNo, online, latitude, longitude, addr, uploadTime, menu,
- * p2pUid, p2pUserName, p2pPassword, channelType, p2pNo, activeSim}; monitor_bindings {userId,
+ * p2pUid, p2pUserName, p2pPassword, channelType, p2pNo, activeSim, pendingSim, lens}; monitor_bindings {userId,
  * deviceSeriesNo, deviceName, deviceType, isDefault, isMaster}; monitor_packages {deviceSeriesNo,
  * name, serviceType, valid, free, flowTotalSize, flowUsageSize, startTime, endTime};
  * monitor_free_offers {deviceSeriesNo}; monitor_tasks {id, deviceSeriesNo, userName, type,
@@ -181,6 +181,31 @@ public class MonitorEndpoints {
                 return Backend.fail(BAD_CODE, "验证码错误或者过期");
             }
             device(b, binding).put("activeSim", r.param("mobileNo"));
+            return Backend.ok();
+        }));
+        // The jxw cameras' own way: the cloud texts a code to the new SIM, in the camera, which
+        // answers with it; the stand-in's camera answers at once. The request is signed, not logged in.
+        b.on("POST", MG + "/replace/code", r -> {
+            Map<String, Object> device = device(b, r.param("deviceSeriesNo"));
+            if (device == null) {
+                return Backend.fail(NOT_REGISTERED, "设备未注册");
+            }
+            if (blank(r.param("mobileNo")) || blank(r.param("sign"))) {
+                return Backend.fail(BAD_PARAM, "参数错误");
+            }
+            device.put("pendingSim", r.param("mobileNo"));
+            device.put("activeSim", r.param("mobileNo"));
+            return Backend.ok();
+        });
+        b.on("POST", MG + "/replace/sim/getActiveSim", r -> withBinding(b, r, (user, binding) -> {
+            Map<String, Object> device = device(b, binding);
+            return device.get("pendingSim") != null && device.get("pendingSim").equals(device.get("activeSim"))
+                    ? Backend.ok() : Backend.fail("CARNET_1031", "SIM卡尚未激活");
+        }));
+        // The cloud asks the camera to show its other lens in the live view.
+        b.on("GET", MG + "/remoteSwitch", r -> withBinding(b, r, (user, binding) -> {
+            Map<String, Object> device = device(b, binding);
+            device.put("lens", "1".equals(String.valueOf(device.get("lens"))) ? 0 : 1);
             return Backend.ok();
         }));
     }

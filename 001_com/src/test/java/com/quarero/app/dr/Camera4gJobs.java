@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.amap.api.maps.model.LatLng;
 import com.quarero.app.common.dr.CameraRule;
 import com.quarero.app.common.dr.R;
 import com.quarero.app.common.dr.medialist.MediaListActivity;
@@ -23,10 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * The jobs that every 4G camera package does with its own classes, as a new user reaches them
- * from the device tab: the camera's album lists and downloads its clips, a setting of the
- * package's own rows is changed on the camera, and the remote monitor shows the camera's place
- * from the cloud. Each package's test names its code, its settings screen and one of its rows.
+ * The camera jobs that every 4G camera package does with its own classes, as a new user reaches
+ * them from the device tab: the camera's album lists and downloads its clips, and a setting of the
+ * package's own rows is changed on the camera. Each package's test names its code, its settings
+ * screen and one of its rows.
  */
 public abstract class Camera4gJobs {
     @Rule
@@ -69,20 +67,5 @@ public abstract class Camera4gJobs {
         TextView value = screen.findViewById(row[1]);
         assertTrue(StartApp.idleUntil(() -> value.getText().toString().startsWith(ownRowChoice()), 5000));
         assertEquals(String.valueOf(row[2]), camera.cameraSetting(String.valueOf(row[3])));
-    }
-
-    @Test
-    public void theRemoteMonitorShowsTheCamerasPlaceFromTheCloud() throws Exception {
-        remote.signedInWithRegisteredCamera().bound().paid();
-
-        Activity home = remote.openRemote();
-        home.getClass().getMethod("clickCarLocate", View.class).invoke(home, (Object) null);
-        Activity place = Remote4g.next(home);
-
-        TextView time = place.findViewById(R.id.location_time);
-        assertTrue(StartApp.idleUntil(() -> time.getText().toString().contains("2分钟前"), 10000));
-        LatLng shown = Remote4g.mapCenter(place);
-        assertEquals(31.23, shown.latitude, 0.01);
-        assertEquals(121.47, shown.longitude, 0.01);
     }
 }

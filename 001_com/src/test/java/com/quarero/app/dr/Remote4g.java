@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -140,6 +141,22 @@ public class Remote4g {
         message();
         ShadowDialog.getLatestDialog().findViewById(positive ? R.id.tv_positive : R.id.tv_negative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The remote monitor's car place screen (its map and the time of the cloud's last fix). */
+    public Activity openCarPlace() throws Exception {
+        Activity home = openRemote();
+        home.getClass().getMethod("clickCarLocate", View.class).invoke(home, (Object) null);
+        Activity place = next(home);
+        TextView time = place.findViewById(R.id.location_time);
+        StartApp.idleUntil(() -> time.getText().toString().contains("2分钟前"), 10000);
+        return place;
+    }
+
+    /** The file downloaded for a cloud record (task or exception) of that timestamp, once complete. */
+    public static File saved(String dir, Object timestamp) {
+        File[] files = new File(dir).listFiles((d, n) -> n.startsWith(timestamp + "_") && !n.endsWith(".tmp"));
+        return files == null || files.length == 0 ? null : files[0];
     }
 
     /** Where a remote screen's map looks (the map stand-in draws nothing). */

@@ -156,9 +156,8 @@ public class RemoteMonitorTest {
         StartApp.idleUntil(() -> files.getChildCount() == 1, 5000);
         files.getChildAt(0).performClick();
 
-        File photos = new File(Integration.PHOTO_PAHT);
-        assertTrue(StartApp.idleUntil(() -> photos.list().length == 1 && photos.listFiles()[0].getName().endsWith(".JPG"), 5000));
-        assertArrayEquals(photo, Files.readAllBytes(photos.listFiles()[0].toPath()));
+        assertTrue(StartApp.idleUntil(() -> Remote4g.saved(Integration.PHOTO_PAHT, task.get("timestamp")) != null, 5000));
+        assertArrayEquals(photo, Files.readAllBytes(Remote4g.saved(Integration.PHOTO_PAHT, task.get("timestamp")).toPath()));
     }
 
     @Test
@@ -183,9 +182,9 @@ public class RemoteMonitorTest {
         assertEquals("您要在非WiFi模式下载此视频吗？", Remote4g.message());
         Remote4g.answer(true);
 
-        File videos = new File(Integration.VIDEO_PATH);
-        assertTrue(StartApp.idleUntil(() -> videos.list().length == 1 && videos.listFiles()[0].getName().endsWith(".MP4"), 5000));
-        assertArrayEquals(clip, Files.readAllBytes(videos.listFiles()[0].toPath()));
+        Object record = camera.backend.table("monitor_exceptions").get(0).get("timestamp");
+        assertTrue(StartApp.idleUntil(() -> Remote4g.saved(Integration.VIDEO_PATH, record) != null, 5000));
+        assertArrayEquals(clip, Files.readAllBytes(Remote4g.saved(Integration.VIDEO_PATH, record).toPath()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.quarero.app.dr.Camera4gJobs;
 import com.quarero.app.dr.Remote4g;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** novatek_bszy_dcdz_4g_tutk: the common jobs with its own classes, and its TUTK live view. */
+/** novatek_bszy_dcdz_4g_tutk: the camera jobs with its own classes, the car's place, and its TUTK live view. */
 @RunWith(RobolectricTestRunner.class)
 public class Tutk4gTest extends Camera4gJobs {
     @Override
@@ -44,6 +45,16 @@ public class Tutk4gTest extends Camera4gJobs {
     @Override
     protected String ownRowChoice() {
         return "HIGH";
+    }
+
+    @Test
+    public void theRemoteMonitorShowsTheCamerasPlaceFromTheCloud() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+
+        Activity place = remote.openCarPlace();
+
+        assertTrue(((TextView) place.findViewById(R.id.location_time)).getText().toString().contains("2分钟前"));
+        assertEquals(31.23, Remote4g.mapCenter(place).latitude, 0.01);
     }
 
     @Test

@@ -806,6 +806,11 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
+    public boolean isRecording() {
+        return DeviceKit.isRecording();
+    }
+
+    @Override
     public DrHelper.SettingsStatus fetchAllSettingStatus() {
         return DeviceKit.fetchAllSettingStatus;
     }

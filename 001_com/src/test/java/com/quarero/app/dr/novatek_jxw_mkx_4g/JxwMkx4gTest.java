@@ -1,0 +1,110 @@
+package com.quarero.app.dr.novatek_jxw_mkx_4g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarero.app.common.dr.CameraRule;
+import com.quarero.app.dr.Camera4gJobs;
+import com.quarero.app.dr.Remote4g;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.eyes.setting.activity.SettingsActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteMainActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteSettingActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.devicemanager.ChangeSimAutoActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.devicemanager.DeviceListActivity;
+import com.quarero.carnet.m.main.MainKit;
+import com.quarero.carnet.m.main.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * novatek_jxw_mkx_4g: the camera jobs with its own classes (its parking guard is 9991), the car's
+ * place, the remote menu of a two-lens camera, and the SIM change that the camera confirms itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JxwMkx4gTest extends Camera4gJobs {
+    @Override
+    protected String code() {
+        return "1101";
+    }
+
+    @Override
+    protected String pkg() {
+        return "novatek_jxw_mkx_4g";
+    }
+
+    @Override
+    protected Class<? extends Activity> settingsScreen() {
+        return SettingsActivity.class;
+    }
+
+    @Override
+    protected int[] ownRow() {
+        return new int[]{R.id.rl_parking_guard, R.id.tv_parking_guard, 1, 9991};
+    }
+
+    @Override
+    protected String ownRowChoice() {
+        return "ON";
+    }
+
+    @Test
+    public void theRemoteMonitorShowsTheCamerasPlaceFromTheCloud() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+
+        Activity place = remote.openCarPlace();
+
+        assertTrue(((TextView) place.findViewById(R.id.location_time)).getText().toString().contains("2分钟前"));
+        assertEquals(121.47, Remote4g.mapCenter(place).longitude, 0.01);
+    }
+
+    @Test
+    public void aTwoLensCamerasRemoteMenuOffersItsPairsOfSizesAndIsSaved() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        remote.device().put("menu", "{\"camera_count\":2,\"movie_size\":1,\"video_time\":0,\"language_setting\":0,"
+                + "\"vibration_sensor\":2,\"parking_guard\":0,\"parking_monitor\":0,\"record_sound\":1,\"auto_poweroff\":0,"
+                + "\"driving_warning\":1,\"stop_warning\":1,\"abnormal_equipment\":1,\"format_tf\":0,\"factory_reset\":0,"
+                + "\"version\":\"JXW_V3.2\"}");
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+
+        home.clickPlan(home.findViewById(R.id.card_remote_settings));
+        RemoteSettingActivity settings = (RemoteSettingActivity) Remote4g.next(home);
+        View row = settings.findViewById(R.id.icMovieSize);
+        TextView value = row.findViewById(R.id.tvSettingContent);
+        assertTrue(StartApp.idleUntil(() -> "1080P+720P".contentEquals(value.getText()), 5000));
+        CameraRule.tap(row);
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(0)).setChecked(true);
+        assertEquals("1080P+1080P", value.getText().toString());
+        CameraRule.tap(settings.findViewById(R.id.btnSave));
+
+        assertTrue(StartApp.idleUntil(() -> String.valueOf(remote.device().get("menu")).contains("\"movie_size\":0"), 10000));
+    }
+
+    @Test
+    public void aNewSimIsConfirmedByTheCameraItself() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickPlan(home.findViewById(R.id.card_cloud_storage));
+        DeviceListActivity devices = (DeviceListActivity) Remote4g.next(home);
+        RecyclerView list = devices.findViewById(R.id.rv_list);
+        assertTrue(StartApp.idleUntil(() -> list.getChildCount() == 1, 5000));
+
+        list.getChildAt(0).findViewById(R.id.tv_change_sim).performClick();
+        ChangeSimAutoActivity change = (ChangeSimAutoActivity) Remote4g.next(devices);
+        ((EditText) change.findViewById(R.id.phone_number_edt)).setText("13900000009");
+        change.clickProcess(null);
+
+        assertTrue(StartApp.idleUntil(() -> MainKit.toasted("换卡成功"), 10000));
+        assertEquals("13900000009", remote.device().get("activeSim"));
+    }
+}
