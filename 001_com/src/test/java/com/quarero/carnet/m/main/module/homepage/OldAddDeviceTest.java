@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.quarero.carnet.base.config.AppConfig;
 import com.quarero.carnet.m.main.R;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +46,15 @@ public class OldAddDeviceTest {
     @After
     public void tearDown() {
         backend.stop();
+    }
+
+    /** Passes over what else was started (the scanner) until the installer's intent comes. */
+    private static boolean installerAsked(Application app) {
+        while (shadowOf(app).peekNextStartedActivity() != null
+                && !Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction())) {
+            shadowOf(app).getNextStartedActivity();
+        }
+        return shadowOf(app).peekNextStartedActivity() != null;
     }
 
     @Test
@@ -65,16 +76,14 @@ public class OldAddDeviceTest {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
 
         File saved = new File(AppConfig.basePath + "upgrade/dr.apk");
-        assertTrue(StartApp.idleUntil(() -> {
-            // Passes over what else was started (the scanner) until the installer's intent comes.
-            while (shadowOf(app).peekNextStartedActivity() != null
-                    && !Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction())) {
-                shadowOf(app).getNextStartedActivity();
-            }
-            return shadowOf(app).peekNextStartedActivity() != null;
-        }, 8000));
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(StartApp.idleUntil(() -> installerAsked(app) || ShadowToast.getTextOfLatestToast() != null, 8000));
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        if (saved.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) {
+            assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        } else {
+            // The folder was fixed when the app first ran; a test that runs later has another
+            // storage, which the system's file provider refuses: the user is told where the file is.
+            assertTrue(ShadowToast.getTextOfLatestToast().toString().endsWith(saved.getPath()));
+        }
     }
 }

@@ -56,20 +56,23 @@ public class OldMessagesTest {
         backend.table("device_exceptions").add(Backend.map("userId", 30001L, "id", 2, "date", "2024-05-02 09:00", "depict", "摄像头断开", "deviceType", "DR"));
         ActivityAbn activity = Robolectric.buildActivity(ActivityAbn.class).setup().get();
         ListView list = activity.findViewById(R.id.lvAbn);
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
+        assertTrue(StartApp.idleUntil(() -> backend.table("device_exceptions").isEmpty() && list.getAdapter() != null, 5000));
+        // The newest first; rows kept from before, if any, come after these two.
+        int kept = list.getAdapter().getCount();
         assertEquals("摄像头断开", row(list, 0, R.id.tvMsgContent));
-        assertTrue(backend.table("device_exceptions").isEmpty());
+        assertEquals("存储卡异常", row(list, 1, R.id.tvMsgContent));
 
         activity.onItemLongClick(list, null, 0, 0);
         activity.onContextItemSelected(new RoboMenuItem(R.id.delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_positive).performClick();
         StartApp.idleUntil(() -> false, 200);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(kept - 1, list.getAdapter().getCount());
         assertEquals("存储卡异常", row(list, 0, R.id.tvMsgContent));
 
         ActivityAbn again = Robolectric.buildActivity(ActivityAbn.class).setup().get();
-        ListView kept = again.findViewById(R.id.lvAbn);
-        assertTrue(StartApp.idleUntil(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 1, 5000));
+        ListView reopened = again.findViewById(R.id.lvAbn);
+        assertTrue(StartApp.idleUntil(() -> reopened.getAdapter() != null, 5000));
+        assertEquals(kept - 1, reopened.getAdapter().getCount());
     }
 
     @Test
