@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -31,6 +32,11 @@ public class UploadServiceTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start(Backend.DEFAULT_PORT);
+        // On a phone the storage folder the app found when it started stays; a test that runs
+        // after another in the same sandbox keeps that one.
+        File storage = new File(StatisticsConfig.BASE_PATH).getParentFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
     }
 
     @After

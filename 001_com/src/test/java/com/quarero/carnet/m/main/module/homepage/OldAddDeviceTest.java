@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.quarero.carnet.base.config.AppConfig;
 import com.quarero.carnet.m.main.R;
@@ -28,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +40,15 @@ public class OldAddDeviceTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start(Backend.DEFAULT_PORT);
+        // On a phone the storage folder the app found when it started stays; a test that runs
+        // after another in the same sandbox keeps that one.
+        File storage = new File(AppConfig.ROOT_PATH).getParentFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        // FileProvider keeps the roots it read in a static cache, which an earlier test filled.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -76,14 +84,8 @@ public class OldAddDeviceTest {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
 
         File saved = new File(AppConfig.basePath + "upgrade/dr.apk");
-        assertTrue(StartApp.idleUntil(() -> installerAsked(app) || ShadowToast.getTextOfLatestToast() != null, 8000));
+        assertTrue(StartApp.idleUntil(() -> installerAsked(app), 8000));
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-        if (saved.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())) {
-            assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
-        } else {
-            // The folder was fixed when the app first ran; a test that runs later has another
-            // storage, which the system's file provider refuses: the user is told where the file is.
-            assertTrue(ShadowToast.getTextOfLatestToast().toString().endsWith(saved.getPath()));
-        }
     }
 }
