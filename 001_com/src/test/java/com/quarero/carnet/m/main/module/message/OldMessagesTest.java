@@ -33,8 +33,6 @@ public class OldMessagesTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start(Backend.DEFAULT_PORT);
-        // What the oldest host's application (module.AppContext) does when it starts.
-        com.quarero.carnet.m.main.library.api.ApiMainManager.init(RuntimeEnvironment.getApplication());
         backend.table("user_tokens").add(Backend.map("userToken", "tok-30001", "userId", 30001L));
         backend.table("users").add(Backend.map("userId", 30001L, "userName", "13800000031", "nickName", "车主"));
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).put(UserPrefKey.USER_TOKEN.toString(), "tok-30001");

@@ -10,7 +10,8 @@ import com.quarero.lib.dr.res.DRApplication;
 
 /**
  * What the app needs set up before its first screen: the Application behind ContextForever and
- * DRApplication, and the forum's API clients, whose getInstance() is null until init.
+ * DRApplication, and the forum's API clients and the oldest host's (ApiMainManager), whose
+ * getInstance() is null until init.
  */
 public class AppInitializer {
 
@@ -21,5 +22,6 @@ public class AppInitializer {
         ApiManager.init(app);
         ApiManagerMG.init(app);
         com.quarero.app.main.sns.dao.api.ApiManager.init(app);
+        com.quarero.carnet.m.main.library.api.ApiMainManager.init(app);
     }
 }
