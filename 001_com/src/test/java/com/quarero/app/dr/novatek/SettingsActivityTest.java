@@ -1,10 +1,11 @@
 package com.quarero.app.dr.novatek;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,8 +30,12 @@ public class SettingsActivityTest {
     @Rule
     public CameraRule camera = new CameraRule();
 
+    /** What the camera keeps for the key; null while it keeps its defaults. */
     private String cameraSetting(String key) throws Exception {
         Properties p = new Properties();
+        if (!camera.file("SETTINGS.properties").exists()) {
+            return null;
+        }
         try (FileInputStream in = new FileInputStream(camera.file("SETTINGS.properties"))) {
             p.load(in);
         }
@@ -75,5 +81,27 @@ public class SettingsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(com.quarero.carnet.m.main.R.id.tv_positive).performClick();
 
         assertTrue(StartApp.idleUntil(() -> !clip.exists(), 5000));
+    }
+
+    @Test
+    public void aWifiPasswordShorterThanEightIsRefusedAndALongerOneIsWrittenToTheCamera() throws Exception {
+        SettingsActivity settings = open();
+
+        CameraRule.tap(settings.findViewById(R.id.rl_wifi_pwd));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.etText)).setText("1234");
+        input.findViewById(R.id.tv_positive).performClick();
+        assertEquals("密码至少8位", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("1234", cameraSetting("passphrase"));
+
+        ((EditText) input.findViewById(R.id.etText)).setText("abcd1234");
+        input.findViewById(R.id.tv_positive).performClick();
+        assertTrue(StartApp.idleUntil(() -> {
+            try {
+                return "abcd1234".equals(cameraSetting("passphrase"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
     }
 }
