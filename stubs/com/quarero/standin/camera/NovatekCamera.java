@@ -221,7 +221,7 @@ public class NovatekCamera {
         for (Object[] menu : MENUS) {
             settings.setProperty(String.valueOf(menu[0]), (String) menu[3]);
         }
-        settings.setProperty("ssid", System.getProperty("camera.ssid", "NOVATEK_STANDIN"));
+        settings.setProperty("ssid", System.getProperty("camera.ssid", "CARDV_NOVATEK"));
         settings.setProperty("passphrase", "12345678");
     }
 

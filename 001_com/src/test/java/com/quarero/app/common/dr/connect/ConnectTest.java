@@ -5,6 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,7 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -63,5 +80,43 @@ public class ConnectTest {
         assertTrue(DrHelper.get().isDisconnected());
         assertTrue(((TextView) logScreen.findViewById(R.id.tv_result_msg)).getText().toString()
                 .contains("当前连接的可能不是记录仪WiFi热点，请检查手机WiFi连接"));
+    }
+
+    @Test
+    public void advancedConnectMarksTheCamerasWifiAndJoinsItWithItsPassword() throws Exception {
+        camera.openPackage();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        // The phone's radio hears the camera's Wi-Fi (the name the camera keeps) beside another.
+        String cameraSsid = new Scanner(new URL("http://" + CameraRule.HOST + "/?custom=1&cmd=3029").openStream()).useDelimiter("\\A").next()
+                .replaceAll("(?s).*<SSID>(.*)</SSID>.*", "$1");
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(scanResult(cameraSsid, -40), scanResult("HomeWiFi", -60))));
+        ConnectAdvanceActivity advance = Robolectric.buildActivity(ConnectAdvanceActivity.class).setup().get();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+
+        ListView list = advance.findViewById(R.id.wifi_list);
+        assertTrue(StartApp.idleUntil(() -> list.getChildCount() == 2, 5000));
+        View row = list.getChildAt(0);
+        assertEquals(cameraSsid, ((TextView) row.findViewById(R.id.wifi_ssid)).getText().toString());
+        assertTrue(row.findViewById(R.id.guess_dvr).isShown());
+
+        list.performItemClick(row, 0, list.getItemIdAtPosition(0));
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.wifi_dialog_pwd)).setText("12345678");
+        password.findViewById(R.id.btn_sure).performClick();
+
+        WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"" + cameraSsid + "\"", joined.SSID);
+        assertEquals("\"12345678\"", joined.preSharedKey);
+    }
+
+    private static ScanResult scanResult(String ssid, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "02:00:00:00:00:" + (level == -40 ? "01" : "02");
+        result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        result.level = level;
+        return result;
     }
 }
