@@ -130,6 +130,10 @@ public class HiSiliconCamera {
         return settings.getProperty(key);
     }
 
+    public synchronized String previewCamera() {
+        return previewCam;
+    }
+
     public synchronized boolean isRecording() {
         return recording;
     }
@@ -331,7 +335,10 @@ public class HiSiliconCamera {
 
     // ---------------------------------------------------------------- recording, photos
 
-    private long now() {
+    /**
+     * The camera's clock.
+     */
+    public synchronized long now() {
         return System.currentTimeMillis() + clockOffset;
     }
 

@@ -182,6 +182,10 @@ public class MStarCamera {
         return settings.getProperty(key);
     }
 
+    public synchronized String camId() {
+        return camId;
+    }
+
     public synchronized boolean isRecording() {
         return recording;
     }
@@ -429,7 +433,7 @@ public class MStarCamera {
 
     /**
      * One &lt;menu&gt; per setting with its current choice in &lt;sel&gt; and its options as
-     * &lt;item&gt;s; ids as the firmware names them.
+     * &lt;item&gt;s, ids as the firmware names them; then the live stream of each camera.
      */
     private String menu(boolean cdv) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<camera>\n");
@@ -442,12 +446,17 @@ public class MStarCamera {
             }
             sb.append("</menu>\n");
         }
+        // The streams of a two-camera device.
+        sb.append("<rtsp>/liveRTSP/av1</rtsp>\n<rtsp>/liveRTSP/av2</rtsp>\n");
         return sb.append("</camera>\n").toString();
     }
 
     // ---------------------------------------------------------------- recording, photos
 
-    private long now() {
+    /**
+     * The camera's clock.
+     */
+    public synchronized long now() {
         return System.currentTimeMillis() + clockOffset;
     }
 

@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The HTTP side of the MStar and HiSilicon stand-in cameras: HTTP/1.1 on one port, a thread per
@@ -59,6 +61,7 @@ class MStarHttp {
 
     private final ServerSocket server;
     private final Handler handler;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private volatile boolean closed;
 
     MStarHttp(String host, int port, Handler handler) throws IOException {
@@ -70,6 +73,7 @@ class MStarHttp {
                 while (!closed) {
                     try {
                         final Socket socket = server.accept();
+                        open.add(socket);
                         Thread worker = new Thread("camera-http-" + socket.getPort()) {
                             @Override
                             public void run() {
@@ -77,6 +81,8 @@ class MStarHttp {
                                     serve(s);
                                 } catch (IOException e) {
                                     // the client went away
+                                } finally {
+                                    open.remove(socket);
                                 }
                             }
                         };
@@ -92,11 +98,20 @@ class MStarHttp {
         t.start();
     }
 
+    /**
+     * Also ends the kept-alive connections, so no client is answered from a stopped camera.
+     */
     void close() {
         closed = true;
         try {
             server.close();
         } catch (IOException ignored) {
+        }
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -4,11 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarero.app.common.dr.R;
+import com.quarero.app.common.dr.connect.ConnectActivity;
+import com.quarero.app.common.dr.connect.ConnectingActivity;
+import com.quarero.app.common.dr.connect.ConnectionLogActivity;
+import com.quarero.app.common.dr.play.PlayActivity;
 
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.app.main.function.home.bean.MappingInfo;
@@ -22,13 +37,18 @@ import com.quarero.standin.camera.MStarCamera;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -44,6 +64,7 @@ public class StandInCameraRule extends ExternalResource {
     private final Map<String, String> properties = new LinkedHashMap<>();
     public MStarCamera mstar;
     public HiSiliconCamera hisi;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private StandInCameraRule(String code, boolean hisilicon) {
         this.code = code;
@@ -114,6 +135,134 @@ public class StandInCameraRule extends ExternalResource {
         StartApp.idleUntil(() -> DrHelper.get().isConnected(), 15000);
     }
 
+    /** The connect screen's button, then the connecting screen until it ends or offers its log. */
+    public ConnectingActivity connectWithButton() throws Exception {
+        ConnectActivity connect = open(ConnectActivity.class, null);
+        connect.findViewById(R.id.connect_btn).performClick();
+        Intent started = shadowOf(connect).getNextStartedActivity();
+        ConnectingActivity connecting = open(ConnectingActivity.class, started);
+        StartApp.idleUntil(() -> connecting.isFinishing() || connecting.findViewById(R.id.log_link).isShown(), 15000);
+        return connecting;
+    }
+
+    /** With the camera off: the connect button, then the connection log the failure offers; its text. */
+    public String failedConnectionLog() throws Exception {
+        stopCamera();
+        openPackage();
+        ConnectingActivity connecting = connectWithButton();
+        connecting.findViewById(R.id.log_link).performClick();
+        Activity log = open(ConnectionLogActivity.class, shadowOf(connecting).getNextStartedActivity());
+        return ((TextView) log.findViewById(R.id.tv_connect_msg)).getText().toString();
+    }
+
+    /** Connects and opens the live preview; the user's tap on the picture starts it. */
+    public PlayActivity openPreview() throws Exception {
+        connect();
+        PlayActivity play = open(PlayActivity.class, null);
+        StartApp.idleUntil(() -> false, 300);
+        if (!DrHelper.get().isPlaying()) {
+            tap(play.findViewById(R.id.img_pre_live));
+            StartApp.idleUntil(() -> DrHelper.get().isPlaying(), 3000);
+        }
+        return play;
+    }
+
+    /** The screen a tap on the view starts, created. */
+    public static Activity next(Activity from, View tapped) throws Exception {
+        tap(tapped);
+        StartApp.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 5000);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Creates a screen; the rule destroys it after the test, as leaving it would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Stops the preview's recording, as settings and album open only while the camera does not record. */
+    public static void stopRecording(PlayActivity play) throws Exception {
+        if (DrHelper.get().isRecording()) {
+            tap(play.findViewById(R.id.btn_record_trigger));
+            StartApp.idleUntil(() -> !DrHelper.get().isRecording(), 5000);
+        }
+    }
+
+    /** Connects and opens the settings screen with the preview's settings button. */
+    public Activity openSettings() throws Exception {
+        PlayActivity play = openPreview();
+        stopRecording(play);
+        Activity settings = next(play, play.findViewById(R.id.settings_text));
+        StartApp.idleUntil(() -> false, 300);
+        return settings;
+    }
+
+    /** Connects and opens the camera's album from the preview. */
+    public Activity openAlbum() throws Exception {
+        PlayActivity play = openPreview();
+        stopRecording(play);
+        return next(play, play.findViewById(R.id.btn_dr_gallery));
+    }
+
+    /** A user's tap: the screens drop taps that come within 500 ms of the last one. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(510);
+        view.performClick();
+    }
+
+    /** Picks the option with this text in the choice dialog just opened. */
+    public static void choose(String option) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioButton button = find(dialog.getWindow().getDecorView(), RadioButton.class, option);
+        button.setChecked(true);
+    }
+
+    /** Types into the input dialog just opened and confirms it. */
+    public static void enter(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.quarero.carnet.m.main.R.id.etText)).setText(text);
+        dialog.findViewById(com.quarero.carnet.m.main.R.id.tv_positive).performClick();
+    }
+
+    /** The positive button of the message dialog just opened. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(com.quarero.carnet.m.main.R.id.tv_positive).performClick();
+    }
+
+    /** The first view of the type under root whose text is the text (any text for null). */
+    public static <T extends TextView> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && root.isShown() && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The settings row (its first clickable ancestor) that shows the text, or null. */
+    public static View row(View root, String text) {
+        View v = find(root, TextView.class, text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The album item (a child of the shown list) that shows the text, or null. */
+    public static View item(View root, String text) {
+        View v = find(root, TextView.class, text);
+        while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     public void stopCamera() {
         if (hisi != null) hisi.stop();
         if (mstar != null) mstar.stop();
@@ -125,8 +274,17 @@ public class StandInCameraRule extends ExternalResource {
 
     @Override
     protected void after() {
-        DrHelper.get().disConnect();
         stopCamera();
+        // The screens' broadcast receivers would otherwise outlive the test.
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).destroy();
+            } catch (RuntimeException | LinkageError e) {
+                // already destroyed
+            }
+        }
+        screens.clear();
+        DrHelper.get().disConnect();
         System.clearProperty("carnet.gateway");
         properties.keySet().forEach(System::clearProperty);
         folder.delete();
