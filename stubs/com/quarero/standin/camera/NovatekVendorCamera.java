@@ -134,12 +134,14 @@ public class NovatekVendorCamera extends NovatekCamera {
             @Override
             public void run() {
                 synchronized (NovatekVendorCamera.this) {
-                    String name = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.ENGLISH).format(new Date()) + "_001.MP4";
-                    try (OutputStream out = new FileOutputStream(new File(root(), "CARDV/MOVIE/RO/" + name))) {
+                    long time = now();
+                    File clip = new File(root(), "CARDV/MOVIE/RO/" + new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.ENGLISH).format(new Date(time)) + "_001.MP4");
+                    try (OutputStream out = new FileOutputStream(clip)) {
                         out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '2'});
                     } catch (IOException e) {
                         System.err.println("camera: event clip not written: " + e);
                     }
+                    clip.setLastModified(time);
                     urgency = 0;
                 }
                 notifyStatus(12);
