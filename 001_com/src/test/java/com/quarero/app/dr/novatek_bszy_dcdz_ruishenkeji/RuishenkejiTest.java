@@ -27,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** The MStar camera of code 9005, opened from the device tab and connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,14 +84,24 @@ public class RuishenkejiTest {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
+    private static final String WRONG_CLOCK = "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=2001$01$01$00$00$00";
+
+    /** The camera's photos are named by its clock: FILEyyMMdd-HHmmss. */
+    private boolean photoOfToday() {
+        String today = "FILE" + new SimpleDateFormat("yyMMdd", Locale.ENGLISH).format(new Date());
+        String[] names = new File(mstar.root(), "SD/Photo/F").list();
+        return names != null && names.length == 1 && names[0].startsWith(today);
+    }
+
     @Test
-    public void thePreviewTakesAPhotoRecordsAndSwitchesCamera() throws Exception {
+    public void connectingSetsTheClockAndThePreviewTakesAPhotoRecordsAndSwitchesCamera() throws Exception {
+        VendorCameraRule.cameraGet(WRONG_CLOCK);
         camera.connect();
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
         assertTrue(StartApp.idleUntil(() -> mstar.isRecording(), 5000));
 
         CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_take_photo));
-        assertTrue(StartApp.idleUntil(() -> count(new File(mstar.root(), "SD/Photo/F")) == 1, 5000));
+        assertTrue(StartApp.idleUntil(this::photoOfToday, 5000));
         CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_record_trigger));
         assertTrue(StartApp.idleUntil(() -> count(new File(mstar.root(), "SD/Normal/F")) == 1, 5000));
         CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.im_camera_switch));
@@ -140,6 +154,18 @@ public class RuishenkejiTest {
 
         assertTrue(StartApp.idleUntil(() -> shown.getText().toString().startsWith("开启"), 5000));
         assertEquals("ON", mstar.setting("Camera.Menu.Horizon"));
+    }
+
+    @Test
+    public void syncTimeSetsTheClock() throws Exception {
+        SettingsActivity settings = openSettings();
+        VendorCameraRule.cameraGet(WRONG_CLOCK);
+
+        CameraRule.tap(settings.findViewById(R.id.rl_sync_time));
+        assertTrue(StartApp.idleUntil(() -> settings.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        VendorCameraRule.cameraGet("/cgi-bin/Config.cgi?action=set&property=Video&value=capture");
+
+        assertTrue(photoOfToday());
     }
 
     @Test
