@@ -29,8 +29,8 @@ import java.util.Properties;
  * on port 8192 (RTSP on 554 is not served, so the app falls back to it). All answers come from
  * its state: the parameters (kept in SETTINGS.properties) and the files under its folder
  * (sd/norm, emr, park, photo and back_* for the rear camera). Recording, photos, deletes and
- * formatting change those files. camera.naming=mkd names files "NOR20240101-120000F.MP4" as that
- * firmware does (else "2024_01_01_120000_00.MP4").
+ * formatting change those files. camera.naming=mkd names folders "Normal", "Rear_Normal", ... and
+ * files "NOR20240101-120000F.MP4" as that firmware does (else "2024_01_01_120000_00.MP4").
  */
 public class HiSiliconCamera {
     static final int LIVE_PORT = 8192;
@@ -48,13 +48,18 @@ public class HiSiliconCamera {
             {"LAPSERECORD", "0,1", "0"}, {"LAPSE_REC_TIME", "OFF,12H,24H", "OFF"}, {"GUARD_FPS", "1,2,5", "1"},
             {"GUARD_TIME", "12H,24H,48H", "24H"},
     };
-    private static final String[] DIRS = {"norm", "emr", "park", "photo", "back_norm", "back_emr", "back_photo"};
+    /**
+     * Folders: normal and photo of the front, then of the rear camera first, then the others.
+     */
+    private static final String[] DIRS = {"norm", "photo", "back_norm", "back_photo", "emr", "park", "back_emr"};
+    private static final String[] MKD_DIRS = {"Normal", "Photo", "Rear_Normal", "Rear_Photo", "Event", "VTL", "Rear_Event", "Rear_VTL"};
 
     private final File root;
     private final File settingsFile;
     private final Properties settings = new Properties();
     private final long capacity;
     private final boolean mkdNames;
+    private final String[] dirs;
     private MStarHttp http;
     private ServerSocket live;
 
@@ -69,7 +74,8 @@ public class HiSiliconCamera {
         this.settingsFile = new File(root, "SETTINGS.properties");
         this.capacity = Long.getLong("camera.capacity", NovatekCamera.DEFAULT_CAPACITY);
         this.mkdNames = "mkd".equals(System.getProperty("camera.naming"));
-        for (String dir : DIRS) new File(root, "sd/" + dir).mkdirs();
+        this.dirs = mkdNames ? MKD_DIRS : DIRS;
+        for (String dir : dirs) new File(root, "sd/" + dir).mkdirs();
         resetSettings();
         if (settingsFile.isFile()) {
             try (InputStream in = new FileInputStream(settingsFile)) {
@@ -228,7 +234,7 @@ public class HiSiliconCamera {
                 return vars("camchnl", cam);
             }
             case "getdircapability":
-                return vars("capability", String.join(",", DIRS));
+                return vars("capability", String.join(",", dirs));
             case "getcamparam":
             case "getcommparam": {
                 String value = settings.getProperty(String.valueOf(args.get("type")));
@@ -256,7 +262,7 @@ public class HiSiliconCamera {
             case "sdcommand":
                 if (!args.containsKey("format")) return FAULT;
                 setRecording(false);
-                for (String dir : DIRS) {
+                for (String dir : dirs) {
                     File[] files = new File(root, "sd/" + dir).listFiles();
                     if (files != null) for (File f : files) f.delete();
                 }
@@ -344,7 +350,7 @@ public class HiSiliconCamera {
 
     private String fileName(String dir, long time, boolean rear, String ext) {
         if (mkdNames) {
-            String prefix = dir.endsWith("photo") ? "PIC" : dir.endsWith("emr") ? "SOS" : "NOR";
+            String prefix = dir.endsWith("Photo") ? "PIC" : dir.endsWith("Event") ? "SOS" : "NOR";
             return prefix + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).format(new Date(time)) + (rear ? "R" : "F") + ext;
         }
         return new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.ENGLISH).format(new Date(time)) + (rear ? "_01" : "_00") + ext;
@@ -366,8 +372,9 @@ public class HiSiliconCamera {
             return;
         }
         long seconds = Math.max(1, (now() - recordStart) / 1000);
-        for (String dir : new String[]{"norm", "back_norm"}) {
-            File clip = new File(root, "sd/" + dir + "/" + fileName(dir, recordStart, dir.startsWith("back_"), ".MP4"));
+        for (int cam = 0; cam < 2; cam++) {
+            String dir = dirs[cam * 2];
+            File clip = new File(root, "sd/" + dir + "/" + fileName(dir, recordStart, cam == 1, ".MP4"));
             try (OutputStream out = new FileOutputStream(clip)) {
                 out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '2'});
                 int size = (int) (8 + seconds * 1024);
@@ -375,19 +382,20 @@ public class HiSiliconCamera {
                 out.write(new byte[size - 8]);
             }
             clip.setLastModified(recordStart);
-            writeThumb(clip, dir.startsWith("back_") ? 1 : 0);
+            writeThumb(clip, cam);
         }
     }
 
     private void takePhoto() throws IOException {
         long time = now();
-        for (String dir : new String[]{"photo", "back_photo"}) {
-            File file = new File(root, "sd/" + dir + "/" + fileName(dir, time, dir.startsWith("back_"), ".JPG"));
+        for (int cam = 0; cam < 2; cam++) {
+            String dir = dirs[cam * 2 + 1];
+            File file = new File(root, "sd/" + dir + "/" + fileName(dir, time, cam == 1, ".JPG"));
             try (OutputStream out = new FileOutputStream(file)) {
-                out.write(NovatekCamera.frame(1920, 1080, dir.startsWith("back_") ? 1 : 0, 0));
+                out.write(NovatekCamera.frame(1920, 1080, cam, 0));
             }
             file.setLastModified(time);
-            writeThumb(file, dir.startsWith("back_") ? 1 : 0);
+            writeThumb(file, cam);
         }
     }
 
@@ -406,7 +414,7 @@ public class HiSiliconCamera {
     // ---------------------------------------------------------------- files
 
     private String dir(String name) {
-        return name != null && Arrays.asList(DIRS).contains(name) ? name : null;
+        return name != null && Arrays.asList(dirs).contains(name) ? name : null;
     }
 
     /**

@@ -85,15 +85,17 @@ public abstract class MStarPackageTest {
         assertTrue(DrHelper.get().isConnected());
 
         PlayActivity play = camera.openPreview();
-        tap(play.findViewById(R.id.btn_record_trigger));
-        tap(play.findViewById(R.id.btn_record_trigger));
-        assertTrue(StartApp.idleUntil(() -> count(camera.file("SD/Normal/F")) > 0, 5000));
-        StandInCameraRule.stopRecording(play);
+        if (!camera.recording()) {
+            camera.toggleRecording(play);
+        }
+        StandInCameraRule.play(play);
         tap(play.findViewById(R.id.btn_take_photo));
         assertTrue(StartApp.idleUntil(() -> count(camera.file("SD/Photo/F")) == 1, 5000));
         String source = cameraSource();
         tap(play.findViewById(R.id.im_camera_switch));
         assertTrue(StartApp.idleUntil(() -> !source.equals(cameraSource()), 5000));
+        camera.toggleRecording(play);
+        assertTrue(StartApp.idleUntil(() -> count(camera.file("SD/Normal/F")) > 0, 5000));
     }
 
     @Test

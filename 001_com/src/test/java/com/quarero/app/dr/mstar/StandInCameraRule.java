@@ -41,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -160,11 +162,31 @@ public class StandInCameraRule extends ExternalResource {
         connect();
         PlayActivity play = open(PlayActivity.class, null);
         StartApp.idleUntil(() -> false, 300);
+        play(play);
+        // Entering the preview may start the camera's recording; the app learns it in a moment.
+        StartApp.idleUntil(() -> DrHelper.get().isRecording() == recording(), 5000);
+        return play;
+    }
+
+    /** Starts the live picture with a tap on it unless it plays. */
+    public static void play(PlayActivity play) throws Exception {
+        // The stand-in camera serves no stream: the phone's player is told the address plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DrHelper.get().getLiveStreamURL()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         if (!DrHelper.get().isPlaying()) {
             tap(play.findViewById(R.id.img_pre_live));
             StartApp.idleUntil(() -> DrHelper.get().isPlaying(), 3000);
         }
-        return play;
+    }
+
+    public boolean recording() {
+        return hisi != null ? hisi.isRecording() : mstar.isRecording();
+    }
+
+    /** The preview's record button; waits until the camera and the app show the other state. */
+    public void toggleRecording(PlayActivity play) throws Exception {
+        boolean before = recording();
+        tap(play.findViewById(R.id.btn_record_trigger));
+        StartApp.idleUntil(() -> recording() != before && DrHelper.get().isRecording() == recording(), 5000);
     }
 
     /** The screen a tap on the view starts, created. */
@@ -183,10 +205,9 @@ public class StandInCameraRule extends ExternalResource {
     }
 
     /** Stops the preview's recording, as settings and album open only while the camera does not record. */
-    public static void stopRecording(PlayActivity play) throws Exception {
+    public void stopRecording(PlayActivity play) throws Exception {
         if (DrHelper.get().isRecording()) {
-            tap(play.findViewById(R.id.btn_record_trigger));
-            StartApp.idleUntil(() -> !DrHelper.get().isRecording(), 5000);
+            toggleRecording(play);
         }
     }
 

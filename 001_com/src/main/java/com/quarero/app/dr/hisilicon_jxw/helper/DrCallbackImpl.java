@@ -361,6 +361,11 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
+    public boolean isRecording() {
+        return DeviceKit.isRecording();
+    }
+
+    @Override
     public void startRecord(final DrHelper.CommandCallback callback) {
         // The error passed to the callback is null; HisiErrorKit.parse(-100) is called after it.
         if (!DeviceKit.isSDReady()) {
