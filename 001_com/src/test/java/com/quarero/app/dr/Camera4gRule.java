@@ -159,6 +159,7 @@ public class Camera4gRule extends ExternalResource {
 
     @Override
     protected void after() {
+        Remote4g.closeScreens();
         DrHelper.get().disConnect();
         camera.stop();
         backend.stop();

@@ -31,10 +31,13 @@ import com.quarero.standin.backend.MonitorEndpoints;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -180,6 +183,23 @@ public class Remote4g {
             return null;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(screen);
+        return screen.get();
+    }
+
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+
+    /** Closes the screens opened by next(), so that their polling threads end with the test. */
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> screen : OPEN) {
+            try {
+                screen.get().finish();
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        OPEN.clear();
     }
 }

@@ -265,4 +265,19 @@ public class RemoteMonitorTest {
         qq.clickWakeup(button);
         assertTrue(MainKit.toasted("无法启动，请安装QQ或检查版本问题"));
     }
+
+    @Test
+    public void aPackageThatRanOutRefusesTheRemoteVideo() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        camera.backend.table("monitor_packages").get(0).put("valid", false);
+
+        home.clickRemote(home.findViewById(R.id.card_remote_video));
+        StartApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        MonitorActivity capture = (MonitorActivity) Remote4g.next(home);
+
+        TextView failed = capture.findViewById(R.id.remote_status_failed);
+        assertTrue(StartApp.idleUntil(() -> "云空间已超上限，无法发起任务".contentEquals(failed.getText()), 5000));
+        assertTrue(camera.backend.table("monitor_tasks").isEmpty());
+    }
 }
