@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,11 +40,29 @@ public class OldAddDeviceTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start(Backend.DEFAULT_PORT);
+        // On a phone the storage folder the app found when it started stays; a test that runs
+        // after another in the same sandbox keeps that one.
+        File storage = new File(AppConfig.ROOT_PATH).getParentFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        // FileProvider keeps the roots it read in a static cache, which an earlier test filled.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
     public void tearDown() {
         backend.stop();
+    }
+
+    /** Passes over what else was started (the scanner) until the installer's intent comes. */
+    private static boolean installerAsked(Application app) {
+        while (shadowOf(app).peekNextStartedActivity() != null
+                && !Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction())) {
+            shadowOf(app).getNextStartedActivity();
+        }
+        return shadowOf(app).peekNextStartedActivity() != null;
     }
 
     @Test
@@ -65,16 +84,8 @@ public class OldAddDeviceTest {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
 
         File saved = new File(AppConfig.basePath + "upgrade/dr.apk");
-        assertTrue(StartApp.idleUntil(() -> {
-            // Passes over what else was started (the scanner) until the installer's intent comes.
-            while (shadowOf(app).peekNextStartedActivity() != null
-                    && !Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction())) {
-                shadowOf(app).getNextStartedActivity();
-            }
-            return shadowOf(app).peekNextStartedActivity() != null;
-        }, 8000));
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(StartApp.idleUntil(() -> installerAsked(app), 8000));
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 }
