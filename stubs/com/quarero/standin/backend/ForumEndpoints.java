@@ -18,7 +18,8 @@ import java.util.function.Predicate;
  * author gets, and the counts the "mine" tab shows (MG2 /sc/user/info/details/own).
  *
  * Tables: topics (posts; "preference" marks a post the operator featured: the recommended tab and
- * a user's "selected" list), topic_comments, topic_agrees, topic_collections, topic_shares,
+ * a user's "selected" list; topicType "OFFICIAL" marks the operator's own posts, the old
+ * forum's official tab), topic_comments, topic_agrees, topic_collections, topic_shares,
  * topic_uninterested, topic_reports, topic_browse, user_follows, topic_forums (the topics posts are
  * labelled with: no, topicName, topicIntroduce, topicPortrait, category, recommend), topic_forum_
  * categories (no, categoryName), topic_forum_follows, topic_forum_checks, goods (itemId, goodName,
@@ -117,31 +118,7 @@ public class ForumEndpoints {
             page.put("other", all);
             return Backend.ok(page);
         });
-        b.on("POST", "/operation/publishComment", r -> withUser(b, r, me -> {
-            JsonObject j = r.json();
-            Map<String, Object> topic = find(b.table("topics"), "id", number(text(j, "topicId")));
-            String content = text(j, "content");
-            if (topic == null || Boolean.TRUE.equals(topic.get("deleted"))) {
-                return Backend.fail(BAD_PARAM, "帖子不存在或已删除");
-            }
-            if (content == null || content.trim().isEmpty()) {
-                return Backend.fail(BAD_PARAM, "评论内容不能为空");
-            }
-            Map<String, Object> to = find(b.table("topic_comments"), "gid", number(text(j, "toCommentId")));
-            boolean reply = "replies".equals(text(j, "commentType")) && to != null;
-            Map<String, Object> c = Backend.map("gid", maxOf(b.table("topic_comments"), "gid") + 1, "topicId", topic.get("id"),
-                    "content", content, "commentType", reply ? "replies" : "comment", "commentUserId", me.get("userId"),
-                    "toCommentId", reply ? to.get("gid") : 0L, "receiveUserId", reply ? to.get("commentUserId") : 0L,
-                    "rootId", reply ? (to.get("rootId") != null ? to.get("rootId") : to.get("gid")) : null, "createdTime", now());
-            b.table("topic_comments").add(c);
-            if (!sameUser(topic.get("userId"), me.get("userId"))) {
-                message(b, topic.get("userId"), me, topic, c, "COMMENT", nick(b, me.get("userId")) + " 评论了你的帖子：" + content);
-            }
-            if (reply && !sameUser(to.get("commentUserId"), me.get("userId")) && !sameUser(to.get("commentUserId"), topic.get("userId"))) {
-                message(b, to.get("commentUserId"), me, topic, c, "REPLY", nick(b, me.get("userId")) + " 回复了你的评论：" + content);
-            }
-            return Backend.ok(comment(b, c, false));
-        }));
+        b.on("POST", "/operation/publishComment", r -> withUser(b, r, me -> publishComment(b, r.json(), me)));
 
         // Operations on a post.
         b.on("POST", "/user/operation/agree", r -> withUser(b, r, me -> toggle(b, "topic_agrees", me, r.param("topicId"), r.param("status"))));
@@ -286,6 +263,110 @@ public class ForumEndpoints {
                     "targetType", r.param("targetType"), "reportCode", r.param("reportCode"), "reportReason", r.param("comment")));
             return Backend.ok();
         }));
+        // The old forum (TopicsActivity, TopicInfoActivity): its lists, a post, its comments, likes and deletes.
+        b.on("GET", "/topicApi/getNewTopicList", r -> oldTopics(b, r, visible(b, r, t -> true), false));
+        b.on("GET", "/topicApi/official/list", r -> oldTopics(b, r, visible(b, r, t -> "OFFICIAL".equals(t.get("topicType"))), false));
+        b.on("GET", "/topicApi/getHotTopicList", r -> {
+            List<Map<String, Object>> all = visible(b, r, t -> true);
+            all.sort((x, y) -> Integer.compare(count(b, "topic_agrees", "topicId", y.get("id")), count(b, "topic_agrees", "topicId", x.get("id"))));
+            return oldTopics(b, r, all, true);
+        });
+        b.on("GET", "/topicApi/getTopicInfo", r -> {
+            Map<String, Object> t = find(b.table("topics"), "id", number(r.param("topicId")));
+            if (t == null || Boolean.TRUE.equals(t.get("deleted"))) {
+                return Backend.fail(BAD_PARAM, "帖子不存在或已删除");
+            }
+            t.put("accessCount", String.valueOf(number(String.valueOf(t.get("accessCount"))) + 1));
+            return Backend.ok(Backend.map("topicInfo", oldTopic(b, r, t, 0)));
+        });
+        b.on("PUT", "/topicApi/updatePraiseCount", r -> withUser(b, r, me -> toggle(b, "topic_agrees", me, r.param("topicId"), "true")));
+        b.on("PUT", "/topicApi/deleteTopic", r -> withUser(b, r, me -> {
+            Map<String, Object> topic = find(b.table("topics"), "id", number(r.param("topicId")));
+            if (topic == null || !sameUser(topic.get("userId"), me.get("userId"))) {
+                return Backend.fail(BAD_PARAM, "只能删除自己的帖子");
+            }
+            topic.put("deleted", true);
+            return Backend.ok();
+        }));
+        b.on("GET", "/commentsMgmt/commentsPage", r -> {
+            List<Object> all = new ArrayList<>();
+            for (Map<String, Object> c : rows(b, "topic_comments")) {
+                if (String.valueOf(number(r.param("topicId"))).equals(String.valueOf(c.get("topicId")))) {
+                    Map<String, Object> out = comment(b, c, false);
+                    out.put("createdTime", seconds(c.get("createdTime")));
+                    out.put("isValid", true);
+                    out.put("isDelete", false);
+                    all.add(0, out);
+                }
+            }
+            int size = (int) Math.max(1, number(r.param("pageSize")));
+            int cur = (int) Math.max(1, number(r.param("curPage")));
+            int start = Math.min(all.size(), (cur - 1) * size);
+            return Backend.ok(Backend.map("curPage", cur, "pageSize", size, "totalRows", all.size(), "start", start,
+                    "data", new ArrayList<>(all.subList(start, Math.min(all.size(), start + size)))));
+        });
+        b.on("POST", "/commentsMgmt/saveComment", r -> withUser(b, r, me -> publishComment(b, r.json(), me)));
+    }
+
+    private static Object publishComment(Backend b, JsonObject j, Map<String, Object> me) {
+        Map<String, Object> topic = find(b.table("topics"), "id", number(text(j, "topicId")));
+        String content = text(j, "content");
+        if (topic == null || Boolean.TRUE.equals(topic.get("deleted"))) {
+            return Backend.fail(BAD_PARAM, "帖子不存在或已删除");
+        }
+        if (content == null || content.trim().isEmpty()) {
+            return Backend.fail(BAD_PARAM, "评论内容不能为空");
+        }
+        Map<String, Object> to = find(b.table("topic_comments"), "gid", number(text(j, "toCommentId")));
+        boolean reply = "replies".equals(text(j, "commentType")) && to != null;
+        Map<String, Object> c = Backend.map("gid", maxOf(b.table("topic_comments"), "gid") + 1, "topicId", topic.get("id"),
+                "content", content, "commentType", reply ? "replies" : "comment", "commentUserId", me.get("userId"),
+                "toCommentId", reply ? to.get("gid") : 0L, "receiveUserId", reply ? to.get("commentUserId") : 0L,
+                "rootId", reply ? (to.get("rootId") != null ? to.get("rootId") : to.get("gid")) : null, "createdTime", now());
+        b.table("topic_comments").add(c);
+        if (!sameUser(topic.get("userId"), me.get("userId"))) {
+            message(b, topic.get("userId"), me, topic, c, "COMMENT", nick(b, me.get("userId")) + " 评论了你的帖子：" + content);
+        }
+        if (reply && !sameUser(to.get("commentUserId"), me.get("userId")) && !sameUser(to.get("commentUserId"), topic.get("userId"))) {
+            message(b, to.get("commentUserId"), me, topic, c, "REPLY", nick(b, me.get("userId")) + " 回复了你的评论：" + content);
+        }
+        return Backend.ok(comment(b, c, false));
+    }
+
+    /** A page of posts in the old forum's shape, after the cursor: an id, or a rank where ranked. */
+    private static Object oldTopics(Backend b, Backend.Request r, List<Map<String, Object>> posts, boolean ranked) {
+        long cursor = number(r.param("cursorId"));
+        List<Object> data = new ArrayList<>();
+        for (int i = 0; i < posts.size() && data.size() < Math.max(1, number(r.param("pageSize"))); i++) {
+            long key = ranked ? i + 1 : id(posts.get(i));
+            if (cursor <= 0 || (ranked ? key > cursor : key < cursor)) {
+                data.add(oldTopic(b, r, posts.get(i), key));
+            }
+        }
+        return Backend.ok(Backend.map("dataCount", posts.size(), "data", data));
+    }
+
+    private static Map<String, Object> oldTopic(Backend b, Backend.Request r, Map<String, Object> t, long cursorId) {
+        Map<String, Object> f = forum(b, r, t);
+        List<Object> media = new ArrayList<>();
+        for (Object o : (List<?>) t.getOrDefault("mediaList", new ArrayList<>())) {
+            Map<?, ?> m = (Map<?, ?>) o;
+            media.add(Backend.map("originalUrl", m.get("qiniuurl"), "smallThumbnailUrl", m.get("smallThumbnailUrl"),
+                    "middleThumbnailUrl", m.get("middleThumbnailUrl"), "largeThumbnailUrl", m.get("largeThumbnailUrl"),
+                    "size", m.get("size"), "width", m.get("width"), "height", m.get("height"), "duration", m.get("duration")));
+        }
+        return Backend.map("id", t.get("id"), "name", t.get("title"), "comment", t.get("comment"), "topicCategoryId",
+                number(String.valueOf(t.get("category"))), "praiseCount", f.get("praiseCount"), "totalCount", f.get("totalCount"),
+                "commentCount", f.get("commentCount"), "logoUrl", f.get("logoUrl"), "mediaType", t.get("mediaType"),
+                "mediaInfos", media, "location", t.get("location"), "userNickName", f.get("nickName"), "userId", t.get("userId"),
+                "createdTime", seconds(t.get("publishDate")), "isValid", true, "isDelete", false, "isAllowComments", true,
+                "accessCount", number(String.valueOf(t.get("accessCount"))), "cursorId", cursorId, "vipLevel", f.get("vip"));
+    }
+
+    /** The old forum's times carry seconds. */
+    private static String seconds(Object time) {
+        String s = String.valueOf(time);
+        return s.length() == 16 ? s + ":00" : s;
     }
 
     private static Object addTopic(Backend b, Backend.Request r, Map<String, Object> me) {

@@ -565,7 +565,7 @@ public class OfficialTopicsFragment extends Fragment implements
                         previousVideoPlayer = currentVideoPlayer;
                         currentVideoPlayer = videoPlayer;
                         if (previousVideoPlayer != null) {
-                            previousVideoPlayer.release();
+                            previousVideoPlayer.stop();
                         }
                         // Any running download is stopped before one starts for the new player.
                         TopicDownloadManager.getInstance().stop();
@@ -582,7 +582,7 @@ public class OfficialTopicsFragment extends Fragment implements
         LogUtils.d(TAG, " autoPlayVideo end. currentVideoPlayer:" + currentVideoPlayer);
         // When no player is fully visible, the current one is released and downloads are stopped.
         if (currentVideoPlayer != null) {
-            currentVideoPlayer.release();
+            currentVideoPlayer.stop();
         }
         TopicDownloadManager.getInstance().stop();
     }
@@ -646,7 +646,7 @@ public class OfficialTopicsFragment extends Fragment implements
      */
     private void waitToDownload(final VideoViewPlayer videoPlayer, final String url, long millis) {
         LogUtils.d(TAG, " waitToDownload url: " + url);
-        videoPlayer.setWaiting();
+        videoPlayer.showLoading();
         // The task is posted on the player view, so it runs on that view's thread after millis.
         // The view may show another video by then, which the tag checks in StartPlayOnSuccess and
         // StartPlayOnError handle.
@@ -667,7 +667,7 @@ public class OfficialTopicsFragment extends Fragment implements
                 previousVideoPlayer = currentVideoPlayer;
                 currentVideoPlayer = videoPlayer;
                 if (previousVideoPlayer != null) {
-                    previousVideoPlayer.release();
+                    previousVideoPlayer.stop();
                 }
             }
             String url = (String) videoPlayer.getTag();

@@ -25,10 +25,10 @@ public  class StartPlayOnError implements Runnable {
             listener.task.videoPlayer.setVoiceOpen(TopicCacheManager.isAllowOpenVideoVoice);
 
             listener.task.videoPlayer.setVideoUrl(listener.task.url);
-            listener.task.videoPlayer.startPlay();
+            listener.task.videoPlayer.play();
             //自动关闭上一个播放器
             if (listener.task.fragment.getPreviousVideoPlayer() != null && listener.task.fragment.getPreviousVideoPlayer() != listener.task.videoPlayer) {
-                listener.task.fragment.getPreviousVideoPlayer().release();
+                listener.task.fragment.getPreviousVideoPlayer().stop();
             }
         }
     }

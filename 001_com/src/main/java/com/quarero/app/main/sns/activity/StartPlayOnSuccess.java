@@ -30,10 +30,10 @@ public class StartPlayOnSuccess implements Runnable {
             listener.task.videoPlayer.setVoiceOpen(TopicCacheManager.isAllowOpenVideoVoice);
 
             listener.task.videoPlayer.setVideoUrl(filePath);
-            listener.task.videoPlayer.startPlay();
+            listener.task.videoPlayer.play();
             //自动关闭上一个播放器
             if (listener.task.fragment.getPreviousVideoPlayer() != null && listener.task.fragment.getPreviousVideoPlayer() != listener.task.videoPlayer) {
-                listener.task.fragment.getPreviousVideoPlayer().release();
+                listener.task.fragment.getPreviousVideoPlayer().stop();
             }
         }
     }

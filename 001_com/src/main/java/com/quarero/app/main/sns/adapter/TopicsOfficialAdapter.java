@@ -230,21 +230,21 @@ public class TopicsOfficialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void setupVideoPlayer(final VideoViewPlayer videoPlayer, TopicMediaInfo mediaInfo) {
         // Releasing first stops whatever a recycled player was showing before it takes the new
         // item's duration and thumbnail.
-        videoPlayer.release();
+        videoPlayer.stop();
         videoPlayer.setTotalTime(mediaInfo.getDuration());
         TopicCacheManager.getInstance().displayImageView(context, videoPlayer.getThumbImageView(), mediaInfo.getLargeThumbnailUrl());
-        // The voice setting is one static flag shared by all players. onVoiceChanged writes it
+        // The voice setting is one static flag shared by all players. onVoiceToggle writes it
         // back, so the next bound player starts with the same setting.
         videoPlayer.setVoiceOpen(TopicCacheManager.isAllowOpenVideoVoice);
 
         videoPlayer.setPlayClickListener(new VideoViewPlayer.PlayClickListener() {
             @Override
-            public void onClickPlay() {
+            public void onPlay() {
                 handleVideoPlay(videoPlayer);
             }
 
             @Override
-            public void onVoiceChanged(boolean isVoiceOpen) {
+            public void onVoiceToggle(boolean isVoiceOpen) {
                 TopicCacheManager.isAllowOpenVideoVoice = isVoiceOpen;
             }
         });

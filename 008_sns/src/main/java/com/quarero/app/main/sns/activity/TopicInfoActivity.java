@@ -43,7 +43,7 @@ import com.quarero.app.main.sns.dao.api.ApiManager;
 import com.quarero.app.main.sns.dao.api.bean.Request;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.dao.cache.CommentListener;
-import com.quarero.app.main.sns.dao.cache.MediaCache;
+import com.quarero.app.main.sns.dao.cache.TopicDownloadManager;
 import com.quarero.app.main.sns.dao.cache.TopicCacheManager2;
 import com.quarero.app.main.sns.dao.cache.TopicListener;
 import com.quarero.app.main.sns.entity.CommentItem;
@@ -571,7 +571,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 				info.getLargeThumbnailUrl());
 
 		player.setVoiceOpen(TopicCacheManager2.refreshing);
-		final String cachePath = MediaCache.getInstance().getCachePath(info.getOriginalUrl());
+		final String cachePath = TopicDownloadManager.getInstance().getLocalFromRemoteUrl(info.getOriginalUrl());
 		String playerUrl = player.getUrl();
 		// If the player already holds this video, either the cached file or the remote URL, it is
 		// not restarted. This matters when a refresh rebinds the same topic.
@@ -582,14 +582,14 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 			// passed in and the file is already cached. Otherwise playback follows the normal
 			// start rules below.
 			if (listPosition > 0 && videoPlayState > 0 &&
-					MediaCache.getInstance().isCached(info.getOriginalUrl())) {
+					TopicDownloadManager.getInstance().isLocalFileExist(info.getOriginalUrl())) {
 				player.setVideoUrl(cachePath);
 				player.setPlayState(videoPlayState, listPosition);
 			} else {
 				// Playback starts by itself only on Wi-Fi or from cache. On mobile data the user
 				// has to press play.
 				if (TimaUtils.isWifiConnected() ||
-						MediaCache.getInstance().isCached(info.getOriginalUrl())) {
+						TopicDownloadManager.getInstance().isLocalFileExist(info.getOriginalUrl())) {
 					waitToDownload(player, info.getOriginalUrl(), 0);
 				}
 			}
@@ -608,7 +608,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	private void playVideo(final VideoViewPlayer player, final String url) {
-		if (!TimaUtils.isWifiConnected() && !MediaCache.getInstance().isCached(url)) {
+		if (!TimaUtils.isWifiConnected() && !TopicDownloadManager.getInstance().isLocalFileExist(url)) {
 			if (TimaUtils.isConnected()) {
 				// This flag is class-wide. Once the user accepts playing over mobile data, later
 				// plays skip the confirmation.
@@ -646,7 +646,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 		player.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MediaCache.getInstance().download(url, new MediaCache.DownloadListener() {
+				TopicDownloadManager.getInstance().download(url, new TopicDownloadManager.DownloadListener() {
 					@Override
 					public void onProgress(long totalSize, long currentSize) {
 						Log.d(TAG, " download onProgress. totalSize:"
@@ -681,7 +681,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 					}
 
 					@Override
-					public void onFinish() {
+					public void onStop() {
 						Log.d(TAG, " download onStop.");
 					}
 				});

@@ -21,12 +21,12 @@ import com.quarero.app.main.sns.activity.OtherShareActivity;
 import com.quarero.app.main.sns.activity.ShowPhotoActivity;
 import com.quarero.app.main.sns.activity.TopicInfoActivity;
 import com.quarero.app.main.sns.keys.ExtraKey;
-import com.quarero.app.main.sns.dao.cache.MediaCache;
+import com.quarero.app.main.sns.dao.cache.TopicDownloadManager;
 import com.quarero.app.main.sns.dao.cache.TopicCacheManager2;
 import com.quarero.app.main.sns.entity.MediaFile;
 import com.quarero.app.main.sns.entity.TopicItem;
 import com.quarero.carnet.m.main.sns.entity.TopicMediaInfo;
-import com.quarero.app.main.sns.util.ToastUtils;
+import com.quarero.app.main.sns.utils.ToastUtil;
 import com.quarero.app.main.sns.view.aspectration.AspectRatioLayout;
 import com.quarero.app.main.sns.view.ninegrid.NineGridRealView;
 import com.quarero.app.main.sns.view.videoplayer.VideoViewPlayer;
@@ -122,7 +122,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (medias.size() == 1) {
                 //以原图显示
                 TopicMediaInfo topicMediaInfo = medias.get(0);
-                holder.gridView.setSingleImage(topicMediaInfo.getLargeThumbnailUrl(), topicMediaInfo
+                holder.gridView.setOneUrl(topicMediaInfo.getLargeThumbnailUrl(), topicMediaInfo
                         .getWidth(), topicMediaInfo
                         .getHeight());
             } else {
@@ -131,9 +131,9 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 holder.gridView.setUrlList(urls);
             }
-            holder.gridView.setClickImageListener(new NineGridRealView.ClickImageListener() {
+            holder.gridView.setClickImageListener(new NineGridRealView.clickImageListener() {
                 @Override
-                public void onImageClick(int position, List<String> url) {
+                public void onClick(int position, List<String> url) {
                     ArrayList<MediaFile> mediaFiles = new ArrayList<>();
                     if (medias.size() == 1) {
                         TopicMediaInfo mediaInfo = medias.get(0);
@@ -143,7 +143,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             mediaFiles.add(MediaFile.create(mediaInfo.getOriginalUrl(), mediaInfo.getMiddleThumbnailUrl()));
                         }
                     }
-                    ShowPhotoActivity.start(context, mediaFiles, position);
+                    ShowPhotoActivity.showPhotos(context, mediaFiles, position);
                 }
             });
         } else {
@@ -239,7 +239,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void handleVideoClick(final VideoViewPlayer videoViewPlayer) {
         // 没有网络提示
-        if (!TimaUtils.isWifiConnected() && !MediaCache.getInstance().isCached((String) videoViewPlayer.getTag())) {
+        if (!TimaUtils.isWifiConnected() && !TopicDownloadManager.getInstance().isLocalFileExist((String) videoViewPlayer.getTag())) {
             // Playback starts at once on Wi-Fi or when the video is cached. On any other
             // connection, the dialog asks first. With no connection at all, only a toast is shown.
             if (TimaUtils.isConnected()) {
@@ -275,7 +275,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 }
             } else {
-                ToastUtils.show(context, context.getString(R.string.sns_net_faiL));
+                ToastUtil.showToast(context, context.getString(R.string.sns_net_faiL));
             }
         } else { // 播放视频
             if (clickListener != null) {

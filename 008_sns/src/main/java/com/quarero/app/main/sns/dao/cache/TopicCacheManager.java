@@ -1,22 +1,27 @@
 package com.quarero.app.main.sns.dao.cache;
 
 import android.content.Context;
-import android.util.Log;
 import android.widget.ImageView;
 
-import com.quarero.app.main.sns.dao.api.ApiCallback;
-import com.quarero.app.main.sns.dao.api.ApiManager;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.entity.TopicItem;
 
 import java.util.LinkedList;
 
 /**
- * The lazy singleton has no synchronization, so getInstance should be called from one thread.
+ * The topic lists, images and praise states under the names the later screens use; they are
+ * those of TopicCacheManager2.
  */
 public class TopicCacheManager {
     private static TopicCacheManager instance = null;
-    public LinkedList<TopicItem> topics = new LinkedList<TopicItem>();
+
+    /** Shared by every video player of the lists: sound on, and play on mobile data once allowed. */
+    public static boolean isAllowOpenVideoVoice = false;
+    public static boolean isAllowPlayInMobileNetWork = false;
+
+    public LinkedList<TopicItem> hotTopicList = TopicCacheManager2.getInstance().hotTopics;
+    public LinkedList<TopicItem> newTopicList = TopicCacheManager2.getInstance().newTopics;
+    public LinkedList<TopicItem> officialTopicList = TopicCacheManager2.getInstance().officialTopics;
 
     public static TopicCacheManager getInstance() {
         if (instance == null) {
@@ -25,60 +30,16 @@ public class TopicCacheManager {
         return instance;
     }
 
-    public void loadAdTopics(String areaId, final TopicListListener listener) {
-        ApiManager.getInstance().getAdInformationList(areaId, new ApiCallback<Response.GetAdInformationList>() {
-            @Override
-            public void onSuccess(Response.GetAdInformationList rsp, boolean hasMore) {
-                Log.d("TopicCacheManager", "getAdTopicList onSuccess: " + rsp.list);
-                if (rsp.list != null) {
-                    // totalSize equals the number of ads converted into LL.
-                    int totalSize = rsp.list.size();
-                    LinkedList<TopicItem> LL = new LinkedList<TopicItem>();
-                    for (Response.AdInformation item : rsp.list) {
-                        TopicItem topic = new TopicItem();
-                        // Each ad becomes a TopicItem flagged isAD, with only the ad fields set.
-                        topic.isAD = true;
-                        topic.adId = item.id;
-                        topic.adUrl = item.linkUrl;
-                        topic.adPicUrl = item.pictureUrl;
-                        topic.adTitle = item.title;
-                        topic.adLinkType = item.linkType;
-                        LL.add(topic);
-                    }
-                    if (listener != null) {
-                        listener.onTopicsLoaded(totalSize, LL);
-                    }
-                } else {
-                    if (listener != null) {
-                        // A null list is reported to the listener as a failure with code "-1".
-                        listener.onFailed("-1", "return AdList error");
-                    }
-                }
-            }
-
-            @Override
-            public void onFailed(Response rsp) {
-                // rsp is dereferenced without a null check.
-                Log.d("TopicCacheManager", "getAdTopicList onFailed errCode:"
-                        + rsp.returnErrCode + " errMsg:" + rsp.returnErrMsg);
-                // With a null listener, results and errors are silently dropped.
-                if (listener != null) {
-                    listener.onFailed(rsp.returnErrCode, rsp.returnErrMsg);
-                }
-            }
-        });
+    public void getHotTopicList(boolean isUseCache, int pageSize, long categoryId, long cursorId, TopicListResponseListener listener) {
+        TopicCacheManager2.getInstance().loadHotTopics(isUseCache, pageSize, categoryId, cursorId, listener);
     }
 
-    /**
-     * Copies the cached topics only into an empty list and leaves a non-empty list untouched. The
-     * items are shared with the cache, not duplicated.
-     */
-    public void fillFromCache(LinkedList<TopicItem> topicList) {
-        if (topicList.size() == 0) {
-            for (TopicItem item : topics) {
-                topicList.add(item);
-            }
-        }
+    public void getNewTopicList(boolean isUseCache, int pageSize, long categoryId, long cursorId, TopicListResponseListener listener) {
+        TopicCacheManager2.getInstance().loadNewTopics(isUseCache, pageSize, categoryId, cursorId, listener);
+    }
+
+    public void getOfficialTopicList(boolean isUseCache, int pageSize, long categoryId, long cursorId, TopicListResponseListener listener) {
+        TopicCacheManager2.getInstance().loadOfficialTopics(isUseCache, pageSize, categoryId, cursorId, listener);
     }
 
     /**

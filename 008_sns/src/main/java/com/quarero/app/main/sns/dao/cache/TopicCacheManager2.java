@@ -77,10 +77,10 @@ public class TopicCacheManager2
      * @param listener
      *        分页回调
      */
-	public void loadHotTopics(boolean rebind, int perPageSize, long sinceId, final long cursorId, final TopicListListener listener)
+	public void loadHotTopics(boolean rebind, int perPageSize, long sinceId, final long cursorId, final TopicListResponseListener listener)
 	{
 		// The cached copy is shown only for the first page and only when rebind is set. The
-		// network request still follows, so the listener can get onTopicsLoaded twice: first with
+		// network request still follows, so the listener can get onSuccess twice: first with
 		// cached data, then with the fresh page.
 		if (rebind && cursorId == 0l)
 		{
@@ -92,7 +92,7 @@ public class TopicCacheManager2
 				if (null != topics)
 				{
 					LinkedList<TopicItem> list = convertTopics(topics.data, praiseStates);
-					listener.onTopicsLoaded(topics.dataCount, list);
+					listener.onSuccess(topics.dataCount, list);
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public class TopicCacheManager2
 				// never delays the display.
 				final int dataCount = topics.dataCount;
 				LinkedList<TopicItem> list = convertTopics(topics.data, praiseStates);
-				listener.onTopicsLoaded(dataCount, list);
+				listener.onSuccess(dataCount, list);
 				// Only the first page is saved under "hot_cache". Later pages never overwrite it,
 				// so the cache always holds what rebind should show on top.
 				if (cursorId == 0l)
@@ -127,7 +127,7 @@ public class TopicCacheManager2
 			public void onFailed(Response response)
 			{
 				super.onFailed(response);
-				listener.onFailed(response.returnErrCode, response.returnErrMsg);
+				listener.onFailure(response.returnErrCode, response.returnErrMsg);
 			}
 
 			@Override
@@ -152,7 +152,7 @@ public class TopicCacheManager2
      * @param listener
      *        分页回调
      */
-	public void loadNewTopics(boolean rebind, int perPageSize, long sinceId, final long cursorId, final TopicListListener listener)
+	public void loadNewTopics(boolean rebind, int perPageSize, long sinceId, final long cursorId, final TopicListResponseListener listener)
 	{
 		// Same two-step delivery as loadHotTopics: cached first page first, then the network
 		// result.
@@ -166,7 +166,7 @@ public class TopicCacheManager2
 				if (null != topics)
 				{
 					LinkedList<TopicItem> list = convertTopics(topics.data, praiseStates);
-					listener.onTopicsLoaded(topics.dataCount, list);
+					listener.onSuccess(topics.dataCount, list);
 				}
 			}
 		}
@@ -185,7 +185,7 @@ public class TopicCacheManager2
 			{
 				final int dataCount = topics.dataCount;
 				LinkedList<TopicItem> list = convertTopics(topics.data, praiseStates);
-				listener.onTopicsLoaded(dataCount, list);
+				listener.onSuccess(dataCount, list);
 				// Only the first page replaces "new_cache".
 				if (cursorId == 0l)
 				{
@@ -198,7 +198,7 @@ public class TopicCacheManager2
 			public void onFailed(Response response)
 			{
 				super.onFailed(response);
-				listener.onFailed(response.returnErrCode, response.returnErrMsg);
+				listener.onFailure(response.returnErrCode, response.returnErrMsg);
 			}
 
 			@Override
@@ -223,7 +223,7 @@ public class TopicCacheManager2
      * @param listener
      *        分页回调
      */
-	public void loadOfficialTopics(boolean rebind, int perPageSize, long sinceId, final long cursorId, final TopicListListener listener)
+	public void loadOfficialTopics(boolean rebind, int perPageSize, long sinceId, final long cursorId, final TopicListResponseListener listener)
 	{
 		// Same two-step delivery as loadHotTopics, using "official_cache".
 		if (rebind && cursorId == 0l)
@@ -236,7 +236,7 @@ public class TopicCacheManager2
 				if (null != topics)
 				{
 					LinkedList<TopicItem> list = convertTopics(topics.data, praiseStates);
-					listener.onTopicsLoaded(topics.dataCount, list);
+					listener.onSuccess(topics.dataCount, list);
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public class TopicCacheManager2
 			{
 				final int dataCount = topics.dataCount;
 				LinkedList<TopicItem> list = convertTopics(topics.data, praiseStates);
-				listener.onTopicsLoaded(dataCount, list);
+				listener.onSuccess(dataCount, list);
 				// Only the first page replaces "official_cache".
 				if (cursorId == 0l)
 				{
@@ -268,7 +268,7 @@ public class TopicCacheManager2
 			public void onFailed(Response response)
 			{
 				super.onFailed(response);
-				listener.onFailed(response.returnErrCode, response.returnErrMsg);
+				listener.onFailure(response.returnErrCode, response.returnErrMsg);
 			}
 
 			@Override

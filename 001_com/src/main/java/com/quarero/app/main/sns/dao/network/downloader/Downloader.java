@@ -1,6 +1,7 @@
 package com.quarero.app.main.sns.dao.network.downloader;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.quarero.lib.apkupgrade.utils.download.Closeables;
 
 import java.io.File;
 import java.io.FileOutputStream;

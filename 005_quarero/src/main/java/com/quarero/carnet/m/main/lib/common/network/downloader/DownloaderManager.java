@@ -2,6 +2,9 @@ package com.quarero.carnet.m.main.lib.common.network.downloader;
 
 import android.util.Log;
 
+import com.quarero.app.main.sns.dao.network.downloader.DownloadItem;
+import com.quarero.app.main.sns.dao.network.downloader.Downloader;
+
 import java.util.ArrayList;
 import java.util.List;
 

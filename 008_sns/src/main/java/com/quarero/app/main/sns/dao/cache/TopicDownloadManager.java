@@ -13,8 +13,8 @@ import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
 
-public class MediaCache {
-    private static MediaCache instance;
+public class TopicDownloadManager {
+    private static TopicDownloadManager instance;
 
     public static String cacheDir = Config.ROOTDIR + "sns/caches/";
     /**
@@ -27,7 +27,7 @@ public class MediaCache {
     private final List<Downloader> pendingTasks = new ArrayList<>();
 
     public interface DownloadListener {
-        void onFinish();
+        void onStop();
 
         void onProgress(long total, long current);
 
@@ -36,18 +36,18 @@ public class MediaCache {
         void onError(String message);
     }
 
-    private MediaCache() {
+    private TopicDownloadManager() {
     }
 
-    public static MediaCache getInstance() {
+    public static TopicDownloadManager getInstance() {
         if (null == instance) {
-            instance = new MediaCache();
+            instance = new TopicDownloadManager();
         }
         return instance;
     }
 
     /**
-     * Callbacks: onSuccess gives the local path, and onFinish ends every call, including when the
+     * Callbacks: onSuccess gives the local path, and onStop ends every call, including when the
      * cache folder cannot be created.
      */
     public void download(final String url, final DownloadListener listener) {
@@ -59,7 +59,7 @@ public class MediaCache {
         if (dirExists) {
             DownloadItem item = new DownloadItem();
             item.remoteUrl = url;
-            item.localPath = getCachePath(url);
+            item.localPath = getLocalFromRemoteUrl(url);
             item.tag = url;
 
             final Downloader downloader = new Downloader(item);
@@ -101,37 +101,37 @@ public class MediaCache {
 
                 @Override
                 public void onFinish(Downloader downloader) {
-                    listener.onFinish();
+                    listener.onStop();
                 }
             });
 
             downloader.start();
         } else {
-            // Reports onError and then onFinish, the same order a real download would use.
+            // Reports onError and then onStop, the same order a real download would use.
             listener.onError("Cache Folder not ready");
-            listener.onFinish();
+            listener.onStop();
         }
     }
 
-    public void cancelAll() {
+    public void stop() {
         for (Downloader task : pendingTasks) {
             task.cancel();
         }
         pendingTasks.clear();
     }
 
-    public String getCachePath(String url) {
+    public String getLocalFromRemoteUrl(String url) {
         return cacheDir + buildFileName(url);
     }
 
-    public boolean isCached(String url) {
-        return FileUtil.isFileExists(getCachePath(url));
+    public boolean isLocalFileExist(String url) {
+        return FileUtil.isFileExists(getLocalFromRemoteUrl(url));
     }
 
     /**
      * The name is the last path segment followed by the extension with no separator. For example,
      * "clip.jpg" gives "clip.jpgjpg" and "clip" gives "clip.mp4". The path depends only on the
-     * URL, so isCached and download always agree, and URLs with the same last segment share one
+     * URL, so isLocalFileExist and download always agree, and URLs with the same last segment share
      * file.
      */
     private String buildFileName(String url) {

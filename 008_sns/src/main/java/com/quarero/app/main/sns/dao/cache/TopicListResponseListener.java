@@ -7,14 +7,14 @@ import java.util.LinkedList;
 /**
  * Result of one topic list page.
  */
-public interface TopicListListener
+public interface TopicListResponseListener
 {
 
 	/**
 	 * rows is the server's dataCount. This can be called twice per load, once for the cache and
 	 * once for the network.
 	 */
-	void onTopicsLoaded(int rows, LinkedList<TopicItem> topics);
+	void onSuccess(int rows, LinkedList<TopicItem> topics);
 
-	void onFailed(String errCode, String errMsg);
+	void onFailure(String errCode, String errMsg);
 }
