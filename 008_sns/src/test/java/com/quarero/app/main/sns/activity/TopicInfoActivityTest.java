@@ -1,0 +1,112 @@
+package com.quarero.app.main.sns.activity;
+
+import static com.quarero.app.main.sns2.ForumTestKit.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarero.app.main.sns2.ForumTestKit;
+import com.quarero.carnet.m.main.R;
+import com.quarero.standin.backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+/** The old forum's post page, opened from its list: the post and its comments, a like, a comment, a delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class TopicInfoActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = ForumTestKit.startBackend();
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        ForumTestKit.otherUser(backend, 1002, "车友乙");
+        ForumTestKit.post(backend, 1, 1001, "我的帖").put("comment", "我的第一帖");
+        ForumTestKit.post(backend, 2, 1002, "新帖").put("comment", "川西自驾");
+        backend.table("topic_comments").add(Backend.map("gid", 1L, "topicId", 2L, "content", "风景真好", "commentType", "comment",
+                "commentUserId", 1002L, "toCommentId", 0L, "receiveUserId", 0L, "createdTime", "2024-05-01 11:00"));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private Activity open(String text) throws Exception {
+        TopicsActivity topics = ForumTestKit.start(TopicsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicsActivity.class));
+        RecyclerView list = (RecyclerView) ForumTestKit.currentPage(topics.findViewById(R.id.topicViewPager)).findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> ForumTestKit.shows(list, text)));
+        View item = ForumTestKit.withText(list, text);
+        while (item.getId() != R.id.rlItem) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Activity info = ForumTestKit.next(topics);
+        assertTrue(info instanceof TopicInfoActivity);
+        return info;
+    }
+
+    @Test
+    public void showsAPostWithItsCommentsAndTakesALikeAndAComment() throws Exception {
+        Activity info = open("川西自驾");
+        View root = info.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> ForumTestKit.shows(root, "风景真好")));
+        assertTrue(ForumTestKit.shows(root, "川西自驾"));
+
+        info.findViewById(R.id.ivPraise).performClick();
+        assertTrue(idleUntil(() -> backend.table("topic_agrees").size() == 1));
+        assertEquals(1001L, ((Number) backend.table("topic_agrees").get(0).get("userId")).longValue());
+
+        info.findViewById(R.id.rlBottom).findViewById(R.id.tvComment).performClick();
+        com.quarero.carnet.m.main.StartApp.idleUntil(() -> false, 300);
+        View window = windowWith(R.id.etWriteComment);
+        ((EditText) window.findViewById(R.id.etWriteComment)).setText("下次一起去");
+        window.findViewById(R.id.btSubmit).performClick();
+        assertTrue(idleUntil(() -> backend.table("topic_comments").size() == 2));
+        Map<String, Object> comment = backend.table("topic_comments").get(1);
+        assertEquals("下次一起去", comment.get("content"));
+        assertEquals(1001L, ((Number) comment.get("commentUserId")).longValue());
+        assertTrue(idleUntil(() -> ForumTestKit.shows(root, "下次一起去")));
+    }
+
+    @Test
+    public void theAuthorDeletesHisPost() throws Exception {
+        Activity info = open("我的第一帖");
+        View root = info.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> ForumTestKit.shows(root, "删除")));
+        ForumTestKit.withText(root, "删除").performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertTrue(idleUntil(info::isFinishing));
+        assertEquals(true, backend.table("topics").get(0).get("deleted"));
+    }
+
+    /** The window that holds the view (the comment box is a popup window). */
+    private static View windowWith(int id) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (Object view : (List<?>) views.get(instance)) {
+            if (((View) view).findViewById(id) != null) {
+                return (View) view;
+            }
+        }
+        return null;
+    }
+}
