@@ -86,7 +86,7 @@ public class SelectLablesActivity extends BaseActivity implements  View.OnClickL
 		rv.setLayoutManager(new LinearLayoutManager(mContext));
 		new PagedLoadTool<TopicInfoBean>(mContext,findViewById(R.id.rootView),adapter,topicBeans) {
 			@Override
-			public void requestTopicList(boolean firstLoad,final int page, int rows, final TopicListResponseListener listener)
+			public void requestDataList(boolean firstLoad,final int page, int rows, final DataListResponseListener<TopicInfoBean> listener)
 			{
 				LogUtil.E("requestTopicList .. "+page);
 				if(UserManage.getInstance().isLogin()) {
@@ -107,7 +107,7 @@ public class SelectLablesActivity extends BaseActivity implements  View.OnClickL
 										// with that id gets checked.
 										for (int g = 0; g < rs.record.size(); g++) {
 											TopicInfoBean topicInfoBean1 = rs.record.get(g);
-											if (topicInfoBean.getId().equals(topicInfoBean1.getId())) {
+											if (topicInfoBean.getNo().equals(topicInfoBean1.getNo())) {
 												topicInfoBean1.setChecked(true);
 												break;
 											}

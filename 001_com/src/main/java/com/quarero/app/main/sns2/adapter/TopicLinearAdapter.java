@@ -42,6 +42,11 @@ public class TopicLinearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.showCheckbox = showCheckbox;
     }
 
+    public TopicLinearAdapter(Context context, List<TopicInfoBean> datas, int maxSelectCount) {
+        this(context, datas, true);
+        this.maxSelectCount = maxSelectCount;
+    }
+
     @Override
     public int getItemCount() {
         // A null list shows no rows.

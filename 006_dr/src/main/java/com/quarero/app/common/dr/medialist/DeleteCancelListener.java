@@ -18,7 +18,7 @@ class DeleteCancelListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        listener.activity.cancelled = true;
+        listener.activity.deleteCancelled = true;
         cancelable.cancel();
         listener.statusText.setText("正在取消...");
     }

@@ -41,10 +41,10 @@ class DeleteFilesListener extends MediaDataAccess.FilesActionListener {
         // Any deleted item counts as success. Only a total failure reports cancel or failure,
         // going by the cancelled flag.
         if (successes.size() == 0) {
-            if(activity.cancelled){
-                activity.showToast("删除已取消");
+            if(activity.deleteCancelled){
+                activity.toast("删除已取消");
             }else {
-                activity.showToast("删除失败");
+                activity.toast("删除失败");
             }
         }else{
             onActionSucceed(successes);
@@ -53,7 +53,7 @@ class DeleteFilesListener extends MediaDataAccess.FilesActionListener {
 
     @Override
     public void onActionSucceed(List<MediaItem> items) {
-        activity.showToast("删除成功");
+        activity.toast("删除成功");
         activity.deleted = true;
         // Closing through onBackPressed makes the result carry DELETED = true.
         activity.onBackPressed();
