@@ -190,15 +190,10 @@ public class Remote4g {
 
     private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
 
-    /** Closes the screens opened by next(), so that their polling threads end with the test. */
+    /** Finishes the screens opened by next(), so that their polling threads end with the test. */
     public static void closeScreens() {
         for (ActivityController<? extends Activity> screen : OPEN) {
-            try {
-                screen.get().finish();
-                screen.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already gone
-            }
+            screen.get().finish();
         }
         OPEN.clear();
     }
