@@ -157,6 +157,17 @@ public abstract class MStarPackageTest {
         assertTrue(StartApp.idleUntil(() -> "abcd1234".equals(camera.mstar.setting("Net.WIFI_AP.CryptoKey")), 5000));
     }
 
+    /** For a screen with a factory reset row: it restores the camera's settings. */
+    protected void factoryResetRestoresTheCamerasSettings() throws Exception {
+        get("action=set&property=LoopingVideo&value=5MIN");
+        Activity settings = camera.openSettings();
+
+        tap(settings.findViewById(R.id.rl_factory_reset));
+        confirm();
+
+        assertTrue(StartApp.idleUntil(() -> "3MIN".equals(camera.mstar.setting("Camera.Menu.LoopingVideo")), 5000));
+    }
+
     @Test
     public void syncTimeSetsTheCamerasClockAndFormattingEmptiesItsCard() throws Exception {
         File old = clip("FILE240301-101500F.MOV", 1709288100000L);

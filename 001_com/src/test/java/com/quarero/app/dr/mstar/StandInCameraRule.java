@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarero.app.common.dr.R;
@@ -24,7 +23,6 @@ import com.quarero.app.common.dr.connect.ConnectActivity;
 import com.quarero.app.common.dr.connect.ConnectingActivity;
 import com.quarero.app.common.dr.connect.ConnectionLogActivity;
 import com.quarero.app.common.dr.play.PlayActivity;
-
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.app.main.function.home.bean.MappingInfo;
 import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
@@ -38,20 +36,20 @@ import com.quarero.standin.camera.MStarCamera;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -150,11 +148,26 @@ public class StandInCameraRule extends ExternalResource {
     /** With the camera off: the connect button, then the connection log the failure offers; its text. */
     public String failedConnectionLog() throws Exception {
         stopCamera();
+        return connectionLog();
+    }
+
+    /** The connect button, then the connection log of the failed connection; its steps and result. */
+    public String connectionLog() throws Exception {
         openPackage();
         ConnectingActivity connecting = connectWithButton();
         connecting.findViewById(R.id.log_link).performClick();
         Activity log = open(ConnectionLogActivity.class, shadowOf(connecting).getNextStartedActivity());
-        return ((TextView) log.findViewById(R.id.tv_connect_msg)).getText().toString();
+        return ((TextView) log.findViewById(R.id.tv_connect_msg)).getText() + "\n"
+                + ((TextView) log.findViewById(R.id.tv_result_msg)).getText();
+    }
+
+    /** Replaces the MStar camera with one whose firmware reads the property. */
+    public void replaceCamera(String name, String value) throws Exception {
+        System.setProperty(name, value);
+        properties.put(name, value);
+        mstar.stop();
+        mstar = new MStarCamera(folder.newFolder());
+        mstar.start("127.0.0.1", 80, 2020);
     }
 
     /** Connects and opens the live preview; the user's tap on the picture starts it. */

@@ -1,11 +1,16 @@
 package com.quarero.app.dr.mstar_llht;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 
 import com.quarero.app.dr.mstar.MStarPackageTest;
 import com.quarero.app.dr.mstar.StandInCameraRule;
+import com.quarero.carnet.m.main.StartApp;
 import com.quarero.lib.dr.res.utils.DrHelper;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,5 +35,22 @@ public class LlhtTest extends MStarPackageTest {
     @Override
     protected String[] setting() {
         return new String[]{"延时摄影", "5SEC", "Camera.Menu.Timelapse", "5SEC"};
+    }
+
+    @Test
+    public void theFactoryResetRowRestoresTheCamerasSettings() throws Exception {
+        factoryResetRestoresTheCamerasSettings();
+    }
+
+    /** The camera's notices on its port 2020: recording from its own button, then its Wi-Fi off. */
+    @Test
+    public void theCamerasNoticesReachTheApp() throws Exception {
+        camera.connect();
+        assertFalse(DrHelper.get().isRecording());
+
+        get("action=set&property=Video&value=recordon");
+        assertTrue(StartApp.idleUntil(() -> DrHelper.get().isRecording(), 5000));
+        camera.mstar.push("WIFI=OFF");
+        assertTrue(StartApp.idleUntil(() -> DrHelper.get().isDisconnected(), 5000));
     }
 }

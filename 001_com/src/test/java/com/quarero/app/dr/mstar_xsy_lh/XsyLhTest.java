@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.quarero.app.dr.mstar.MStarPackageTest;
 import com.quarero.app.dr.mstar.StandInCameraRule;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,5 +24,10 @@ public class XsyLhTest extends MStarPackageTest {
     @Override
     protected String[] setting() {
         return new String[]{"曝光灵敏度", "+1.0", "Camera.Menu.EV", "EVP100"};
+    }
+
+    @Test
+    public void theFactoryResetRowRestoresTheCamerasSettings() throws Exception {
+        factoryResetRestoresTheCamerasSettings();
     }
 }

@@ -221,9 +221,7 @@ public class DeviceApi {
      * 重启设备
      */
     public static <T extends DeviceResponse> T reset(ApiCallback<T> callback) {
-        // Unlike other no-parameter calls, this wraps the name in DeviceRequest.get before
-        // actionX, which applies DeviceRequest.get again.
-        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.get("reset.cgi"), callback);
+        return DeviceHttpEngine.getInstance().actionX("reset.cgi", callback);
     }
 
     /**
