@@ -1,16 +1,22 @@
 package com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quarero.app.common.dr.CameraRule;
+import com.quarero.app.common.dr.medialist.MediaListActivity;
 import com.quarero.app.common.dr.play.PlayActivity;
+import com.quarero.app.dr.NovatekPackageTest;
+import com.quarero.app.dr.VendorCameraRule;
 import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.fake.Small;
+import com.quarero.lib.dr.res.medialist.config.MediaConfig;
 import com.quarero.standin.camera.NovatekCamera;
 import com.quarero.standin.camera.RuishenkejiCamera;
 
@@ -21,8 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** The MStar camera of code 9005, opened from the device tab and connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +55,7 @@ public class RuishenkejiTest {
         protected void before() throws Throwable {
             super.before();
             mstar = new RuishenkejiCamera(folder.newFolder("mstar"));
-            mstar.start("127.0.0.1", 80, 2020);
+            mstar.start(HOST, 80, 2020);
         }
 
         @Override
@@ -53,8 +65,11 @@ public class RuishenkejiTest {
 
         @Override
         protected void after() {
-            super.after();
-            mstar.stop();
+            try {
+                super.after();
+            } finally {
+                mstar.stop();
+            }
         }
     };
     private RuishenkejiCamera mstar;
@@ -64,31 +79,69 @@ public class RuishenkejiTest {
         return names == null ? 0 : names.length;
     }
 
-    private static String cameraId() {
-        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1/cgi-bin/Config.cgi?action=get&property=Camera.Preview.Source.1.Camid").openStream()) {
-            return new String(in.readAllBytes());
-        } catch (java.io.IOException e) {
-            return e.toString();
-        }
-    }
-
     private SettingsActivity openSettings() throws Exception {
         camera.connect();
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
+    private static final String WRONG_CLOCK = "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=2001$01$01$00$00$00";
+
+    /** The camera's photos are named by its clock: FILEyyMMdd-HHmmss. */
+    private boolean photoOfToday() {
+        String today = "FILE" + new SimpleDateFormat("yyMMdd", Locale.ENGLISH).format(new Date());
+        String[] names = new File(mstar.root(), "SD/Photo/F").list();
+        return names != null && names.length == 1 && names[0].startsWith(today);
+    }
+
     @Test
-    public void thePreviewTakesAPhotoRecordsAndSwitchesCamera() throws Exception {
+    public void connectingSetsTheClockAndThePreviewTakesAPhotoRecordsAndSwitchesCamera() throws Exception {
+        VendorCameraRule.cameraGet(WRONG_CLOCK);
         camera.connect();
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
         assertTrue(StartApp.idleUntil(() -> mstar.isRecording(), 5000));
 
         CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_take_photo));
-        assertTrue(StartApp.idleUntil(() -> count(new File(mstar.root(), "SD/Photo/F")) == 1, 5000));
+        assertTrue(StartApp.idleUntil(this::photoOfToday, 5000));
         CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_record_trigger));
         assertTrue(StartApp.idleUntil(() -> count(new File(mstar.root(), "SD/Normal/F")) == 1, 5000));
         CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.im_camera_switch));
-        assertTrue(StartApp.idleUntil(() -> cameraId().contains("Camid=rear"), 5000));
+        assertTrue(StartApp.idleUntil(() -> VendorCameraRule.cameraGet("/cgi-bin/Config.cgi?action=get&property=Camera.Preview.Source.1.Camid").contains("Camid=rear"), 5000));
+    }
+
+    @Test
+    public void theAlbumListsTheCamerasFilesDeletesOneAndDownloadsAnother() throws Exception {
+        File kept = clip("FILE240301-101500F.MP4", 1709288100000L);
+        File gone = clip("FILE240302-111500F.MP4", 1709378100000L);
+        camera.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        StartApp.idleUntil(() -> mstar.isRecording(), 5000);
+        CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_record_trigger));
+        StartApp.idleUntil(() -> !mstar.isRecording(), 5000);
+        CameraRule.tap(play.findViewById(com.quarero.app.common.dr.R.id.btn_dr_gallery));
+        StartApp.idleUntil(() -> shadowOf(play).peekNextStartedActivity() != null, 5000);
+        MediaListActivity album = Robolectric.buildActivity(MediaListActivity.class, shadowOf(play).getNextStartedActivity()).setup().get();
+        assertTrue(StartApp.idleUntil(() -> NovatekPackageTest.row(album, "2024/03/01 10:15") != null
+                && NovatekPackageTest.row(album, "2024/03/02 11:15") != null, 5000));
+
+        NovatekPackageTest.act(album, "2024/03/02 11:15", com.quarero.app.common.dr.R.id.action_delete);
+        ShadowDialog.getLatestDialog().findViewById(com.quarero.carnet.m.main.R.id.tv_positive).performClick();
+        assertTrue(StartApp.idleUntil(() -> !gone.exists() && NovatekPackageTest.row(album, "2024/03/02 11:15") == null, 5000));
+
+        NovatekPackageTest.act(album, "2024/03/01 10:15", com.quarero.app.common.dr.R.id.action_download);
+        File videos = new File(MediaConfig.getInstance().getVideoPath());
+        assertTrue(StartApp.idleUntil(() -> NovatekPackageTest.downloaded(videos, kept.getName()) != null, 5000));
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), Files.readAllBytes(NovatekPackageTest.downloaded(videos, kept.getName()).toPath()));
+    }
+
+    private File clip(String name, long time) throws Exception {
+        File f = new File(mstar.root(), "SD/Normal/F/" + name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            for (int i = 0; i < 5000; i++) {
+                out.write(i * 7 + name.length());
+            }
+        }
+        f.setLastModified(time);
+        return f;
     }
 
     @Test
@@ -101,6 +154,18 @@ public class RuishenkejiTest {
 
         assertTrue(StartApp.idleUntil(() -> shown.getText().toString().startsWith("开启"), 5000));
         assertEquals("ON", mstar.setting("Camera.Menu.Horizon"));
+    }
+
+    @Test
+    public void syncTimeSetsTheClock() throws Exception {
+        SettingsActivity settings = openSettings();
+        VendorCameraRule.cameraGet(WRONG_CLOCK);
+
+        CameraRule.tap(settings.findViewById(R.id.rl_sync_time));
+        assertTrue(StartApp.idleUntil(() -> settings.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        VendorCameraRule.cameraGet("/cgi-bin/Config.cgi?action=set&property=Video&value=capture");
+
+        assertTrue(photoOfToday());
     }
 
     @Test
