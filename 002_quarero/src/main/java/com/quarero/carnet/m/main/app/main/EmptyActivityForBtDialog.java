@@ -34,14 +34,14 @@ public class EmptyActivityForBtDialog extends Activity {
 
     private void showBluetoothDialog(String msg) {
         new TimaMsgDialog.Builder(this).setMsg(R.string.prompt).setSubMsg(msg)
-                .setNegativeButton(1124663313, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .setPositiveButton(1124663325, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent enableBtIntent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
