@@ -263,7 +263,7 @@ public class ForumEndpoints {
                     "targetType", r.param("targetType"), "reportCode", r.param("reportCode"), "reportReason", r.param("comment")));
             return Backend.ok();
         }));
-        // The old forum (TopicsActivity, TopicInfoActivity): its lists, a post, its comments, likes and deletes.
+        // The old forum (TopicsActivity, TopicInfoActivity, a user's shares): its lists, a post, its comments, likes and deletes.
         b.on("GET", "/topicApi/getNewTopicList", r -> oldTopics(b, r, visible(b, r, t -> true), false));
         b.on("GET", "/topicApi/official/list", r -> oldTopics(b, r, visible(b, r, t -> "OFFICIAL".equals(t.get("topicType"))), false));
         b.on("GET", "/topicApi/getHotTopicList", r -> {
@@ -304,6 +304,17 @@ public class ForumEndpoints {
             int start = Math.min(all.size(), (cur - 1) * size);
             return Backend.ok(Backend.map("curPage", cur, "pageSize", size, "totalRows", all.size(), "start", start,
                     "data", new ArrayList<>(all.subList(start, Math.min(all.size(), start + size)))));
+        });
+        b.on("GET", "/sc/user/info/topic", r -> {
+            Map<String, Object> author = find(b.table("users"), "userId", number(r.param("userId")));
+            if (author == null) {
+                return Backend.fail(BAD_PARAM, "用户不存在");
+            }
+            List<Map<String, Object>> own = visible(b, r, t -> sameUser(t.get("userId"), author.get("userId")));
+            List<?> data = (List<?>) ((Map<?, ?>) oldTopics(b, r, own, false)).get("data");
+            return Backend.ok(Backend.map("topic", Backend.map("dataTotalCount", own.size(), "dataCount", data.size(), "data", data),
+                    "data", Backend.map("id", author.get("userId"), "nickName", author.get("nickName"), "logoUrl", author.get("logoUrl"),
+                            "vipLevel", vip(b, author.get("userId")))));
         });
         b.on("POST", "/commentsMgmt/saveComment", r -> withUser(b, r, me -> publishComment(b, r.json(), me)));
     }
