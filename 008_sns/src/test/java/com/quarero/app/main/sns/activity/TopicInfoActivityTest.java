@@ -96,6 +96,28 @@ public class TopicInfoActivityTest {
         assertEquals(true, backend.table("topics").get(0).get("deleted"));
     }
 
+    @Test
+    public void anotherUsersPostIsReportedWithAReason() throws Exception {
+        backend.table("report_categories").add(Backend.map("code", "AD", "name", "广告"));
+        backend.table("report_categories").add(Backend.map("code", "RUDE", "name", "辱骂"));
+        Activity info = open("川西自驾");
+        View root = info.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> ForumTestKit.shows(root, "举报")));
+        ForumTestKit.withText(root, "举报").performClick();
+        Activity report = ForumTestKit.next(info);
+        assertTrue(report instanceof ReportActivity);
+        android.widget.ListView reasons = report.findViewById(R.id.lv_report);
+        assertTrue(idleUntil(() -> reasons.getChildCount() == 2));
+        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
+        ((EditText) report.findViewById(R.id.etComment)).setText("骂人");
+        ForumTestKit.withText(report.getWindow().getDecorView(), "提交").performClick();
+        assertTrue(idleUntil(report::isFinishing));
+        Map<String, Object> row = backend.table("topic_reports").get(0);
+        assertEquals("RUDE", row.get("reportCode"));
+        assertEquals("TOPIC", row.get("targetType"));
+        assertEquals(2L, ((Number) row.get("topicId")).longValue());
+    }
+
     /** The window that holds the view (the comment box is a popup window). */
     private static View windowWith(int id) throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
