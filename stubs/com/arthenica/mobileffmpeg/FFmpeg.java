@@ -66,7 +66,7 @@ public class FFmpeg {
                 while ((line = reader.readLine()) != null) {
                     LogCallback callback = Config.logCallback;
                     if (callback != null) {
-                        callback.apply(new LogMessage(id, line + "\n"));
+                        callback.apply(new LogMessage(line + "\n"));
                     }
                 }
             }

@@ -5,16 +5,10 @@ package com.arthenica.mobileffmpeg;
  * ffmpeg's log output.
  */
 public class LogMessage {
-    private final long executionId;
     private final String text;
 
-    public LogMessage(long executionId, String text) {
-        this.executionId = executionId;
+    public LogMessage(String text) {
         this.text = text;
-    }
-
-    public long getExecutionId() {
-        return executionId;
     }
 
     public String getText() {

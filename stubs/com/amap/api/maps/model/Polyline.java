@@ -1,6 +1,5 @@
 package com.amap.api.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,19 +7,12 @@ import java.util.List;
  */
 public class Polyline {
     private final List<Polyline> owner;
-    private List<LatLng> points;
 
     public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.owner = owner;
-        setOptions(options);
     }
 
     public void setOptions(PolylineOptions options) {
-        points = new ArrayList<>(options.points);
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 
     public void remove() {
