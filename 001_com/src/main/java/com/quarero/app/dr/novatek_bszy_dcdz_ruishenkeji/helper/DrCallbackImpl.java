@@ -12,7 +12,7 @@ import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.device.DeviceApi;
 import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.device.DeviceKit;
 import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.device.OliHeartBeatKit;
 import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.device.beans.FileListResponse;
-import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.device.beans.SDInfoResponse;
+import com.quarero.app.dr.mstar_oli.device.beans.SDInfoResponse;
 import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.lib.dr.res.DRApplication;
