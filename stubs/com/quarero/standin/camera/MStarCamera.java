@@ -190,6 +190,11 @@ public class MStarCamera {
         return recording;
     }
 
+    /** How many phones listen on the notice socket. */
+    public int noticeClients() {
+        return notifyClients.size();
+    }
+
     /**
      * Sends a notice line to every client of the notice socket ("VideoRecord=ON", "SdStatus=UNREADY",
      * "SoundRecord=OFF", "WIFI=OFF", "POWER=OFF").

@@ -47,6 +47,8 @@ public class LlhtTest extends MStarPackageTest {
     public void theCamerasNoticesReachTheApp() throws Exception {
         camera.connect();
         assertFalse(DrHelper.get().isRecording());
+        // The app opens its notice socket after connecting; a notice sent before that is lost.
+        assertTrue(StartApp.idleUntil(() -> camera.mstar.noticeClients() > 0, 5000));
 
         get("action=set&property=Video&value=recordon");
         assertTrue(StartApp.idleUntil(() -> DrHelper.get().isRecording(), 5000));
