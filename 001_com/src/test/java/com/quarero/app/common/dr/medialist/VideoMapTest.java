@@ -63,6 +63,9 @@ public class VideoMapTest {
         TextView pointTime = map.findViewById(R.id.map_time_label);
         assertTrue(StartApp.idleUntil(() -> pointTime.getText().length() > 0, 5000));
         String trackPoint = pointTime.getText().toString();
+        // The point's time is the clip's own, a second or so into it.
+        long pointAt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).parse(trackPoint).getTime();
+        assertTrue(trackPoint, Math.abs(pointAt - recorded.lastModified()) < 60_000);
 
         map.clickFullscreen(null);
         Intent full = shadowOf(map).getNextStartedActivity();

@@ -470,7 +470,7 @@ public class PoiParserMOVx1 {
 
         // A two-digit year: 23 becomes 2023.
         c.set(Calendar.YEAR, 2000 + year);
-        c.set(Calendar.MONTH, month + 1);
+        c.set(Calendar.MONTH, month - 1);
         c.set(Calendar.DAY_OF_MONTH, day);
         c.set(Calendar.HOUR_OF_DAY, hours);
         c.set(Calendar.MINUTE, minutes);
