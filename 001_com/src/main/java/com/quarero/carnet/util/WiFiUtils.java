@@ -131,6 +131,14 @@ public class WiFiUtils {
         return TextUtils.isEmpty(gateway) ? getWiFiGateway() : gateway;
     }
 
+    /**
+     * The gateway of the MStar camera of code 9005 (192.72.1.1), unless the setting
+     * carnet.mstarGateway names another.
+     */
+    public static String getMStarGateway() {
+        return System.getProperty("carnet.mstarGateway", "192.72.1.1");
+    }
+
     public boolean isNetworkIdExists(int networkId) {
         return findConfiguration(networkId) != null;
     }

@@ -5,17 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quarero.app.common.dr.CameraRule;
+import com.quarero.app.common.dr.connect.ConnectActivity;
+import com.quarero.app.common.dr.connect.ConnectingActivity;
 import com.quarero.app.common.dr.medialist.MediaListActivity;
 import com.quarero.app.common.dr.play.PlayActivity;
 import com.quarero.app.dr.NovatekPackageTest;
 import com.quarero.app.dr.VendorCameraRule;
 import com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.StartApp;
-import com.quarero.carnet.m.main.fake.Small;
+import com.quarero.carnet.m.main.app.main.function.home.bean.MappingInfo;
+import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
+import com.quarero.carnet.m.main.app.main.utils.MappingInfoUtils;
 import com.quarero.lib.dr.res.medialist.config.MediaConfig;
 import com.quarero.standin.camera.NovatekCamera;
 import com.quarero.standin.camera.RuishenkejiCamera;
@@ -33,10 +39,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-/** The MStar camera of code 9005, opened from the device tab and connected. */
+/**
+ * The MStar camera of code 9005, opened from the device tab and connected with the connect screen
+ * (the setting carnet.mstarGateway names the camera's address as the MStar gateway).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RuishenkejiTest {
     @Rule
@@ -56,11 +66,32 @@ public class RuishenkejiTest {
             super.before();
             mstar = new RuishenkejiCamera(folder.newFolder("mstar"));
             mstar.start(HOST, 80, 2020);
+            // The camera's Wi-Fi is the MStar one that code 9005 serves.
+            System.setProperty("carnet.mstarGateway", HOST);
         }
 
+        /** The device tab after the user added 9005: it opens the code's package. */
         @Override
         public void openPackage() throws Exception {
-            StartApp.follow(Small.getIntentOfUri("device.9005?code=9005", RuntimeEnvironment.getApplication()));
+            Application app = RuntimeEnvironment.getApplication();
+            MappingInfo info = new MappingInfo();
+            info.code = "9005";
+            info.deviceType = "TACHOGRAPH";
+            MappingInfoUtils.setMappings(app, Collections.singletonList(info), false);
+            PluginManage.activePluginByCode(app, "9005");
+            StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        }
+
+        /** The connect screen's button opens the connecting screen (no other package), until it ends. */
+        @Override
+        public void connect() throws Exception {
+            openPackage();
+            ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+            screen.findViewById(com.quarero.app.common.dr.R.id.connect_btn).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ConnectingActivity.class.getName(), next.getComponent().getClassName());
+            ConnectingActivity connecting = Robolectric.buildActivity(ConnectingActivity.class, next).setup().get();
+            StartApp.idleUntil(() -> connecting.isFinishing() || connecting.findViewById(com.quarero.app.common.dr.R.id.log_link).isShown(), 15000);
         }
 
         @Override
@@ -69,6 +100,7 @@ public class RuishenkejiTest {
                 super.after();
             } finally {
                 mstar.stop();
+                System.clearProperty("carnet.mstarGateway");
             }
         }
     };

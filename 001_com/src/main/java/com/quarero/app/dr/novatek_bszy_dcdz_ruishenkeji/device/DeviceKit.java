@@ -343,7 +343,7 @@ public class DeviceKit {
             deviceIP = "192.72.1.1";
         }
         DrHelper.addConnectLog("记录仪当前IP：" + deviceIP);
-        if (!deviceIP.equals("192.72.1.1")) {
+        if (!deviceIP.equals(WiFiUtils.getMStarGateway())) {
             DrHelper.addConnectLog("（注意：记录仪IP与插件IP不匹配：当前连接的可能不是记录仪WiFi热点或使用了错误的记录仪插件，请检查手机WiFi连接和记录仪插件编码）");
         }
         WiFiUtils.getInstance().lockWiFiNetworkIfNeeded(new Runnable() {

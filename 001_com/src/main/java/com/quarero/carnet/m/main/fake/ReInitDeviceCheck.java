@@ -55,15 +55,16 @@ public class ReInitDeviceCheck {
 
     /**
      * Returns true when an init activity was launched; its result arrives on the given request
-     * code. 1005 with the fixed gateway launches code 9005. 9005 with any other gateway launches
-     * code 1005. Otherwise it stores the matching history and returns false.
+     * code. 1005 with the MStar camera's gateway (WiFiUtils.getMStarGateway) launches code 9005.
+     * 9005 with any other gateway launches code 1005. Otherwise it stores the matching history
+     * and returns false.
      */
     public static boolean needReInitDevice(Activity mContext, int request) {
         DRApplication.code();
         if (DRApplication.code().equals("1005")) {
 
             String gateway = WiFiUtils.getInstance().getGateway();
-            if (null != gateway && gateway.equals("192.72.1.1")) {
+            if (null != gateway && gateway.equals(WiFiUtils.getMStarGateway())) {
                 String uri = "device." + "1005" + "?code=" + "9005";
                 Intent intent = Small.getIntentOfUri(uri, mContext);
                 // Read back on the other side through Small.getOnlyInit.
@@ -95,7 +96,7 @@ public class ReInitDeviceCheck {
         } else if (DRApplication.code().equals("9005")) {
             String gateway = WiFiUtils.getInstance().getGateway();
             // A null gateway takes the else branch and records 9005.
-            if (null != gateway && !gateway.equals("192.72.1.1")) {
+            if (null != gateway && !gateway.equals(WiFiUtils.getMStarGateway())) {
                 String uri = "device." + "1005" + "?code=" + "1005";
                 Intent intent = Small.getIntentOfUri(uri, mContext);
                 intent.putExtra("onlyInit", true);
