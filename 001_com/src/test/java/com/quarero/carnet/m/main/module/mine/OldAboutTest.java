@@ -28,10 +28,8 @@ public class OldAboutTest {
         NotifyStore.saveState(RuntimeEnvironment.getApplication(), "", state);
         ActivityAbout activity = Robolectric.buildActivity(ActivityAbout.class).setup().get();
 
-        String version = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
-        // A test build (no carnet.production) marks its version with a T.
-        assertEquals(version == null ? "" : version + "T", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
+        // The manifest's version; a test build (no carnet.production) marks it with a T.
+        assertEquals("5.4.240904.1T", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
         assertEquals(false, NotifyStore.getState(activity, "").unreadAbout);
 
         activity.findViewById(R.id.tvDisclaimer).performClick();
