@@ -81,9 +81,16 @@ public class WiFiUtils {
         return info == null ? -1 : info.getNetworkId();
     }
 
+    /**
+     * The current network's name without the quotes Android puts around it.
+     */
     public String getSSID() {
         WifiInfo info = wifiManager.getConnectionInfo();
-        return info == null ? null : info.getSSID();
+        String ssid = info == null ? null : info.getSSID();
+        if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            ssid = ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
     }
 
     /**
@@ -94,15 +101,8 @@ public class WiFiUtils {
         return config == null ? null : config.SSID;
     }
 
-    /**
-     * The current network's name without the quotes Android puts around it.
-     */
     public String getSafeSSID() {
-        String ssid = getSSID();
-        if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-            ssid = ssid.substring(1, ssid.length() - 1);
-        }
-        return ssid;
+        return getSSID();
     }
 
     public String getBSSID() {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.quarero.app.common.dr.CameraRule;
 import com.quarero.app.common.dr.R;
 import com.quarero.app.common.dr.play.PlayActivity;
+import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.lib.dr.res.utils.DrHelper;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -109,6 +112,30 @@ public class ConnectTest {
         WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"" + cameraSsid + "\"", joined.SSID);
         assertEquals("\"12345678\"", joined.preSharedKey);
+    }
+
+    @Test
+    public void advancedConnectWithTheCamerasWifiJoinedGoesOnToTheLivePreview() throws Exception {
+        camera.openPackage();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        // The phone has joined the camera's Wi-Fi, saved as the advanced screen's join saves it.
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"CARDV_NOVATEK\"";
+        saved.BSSID = "02:00:00:00:00:01";
+        wifi.addNetwork(saved);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("CARDV_NOVATEK");
+        shadowOf(joined).setBSSID(saved.BSSID);
+        shadowOf(wifi).setConnectionInfo(joined);
+        ConnectAdvanceActivity advance = Robolectric.buildActivity(ConnectAdvanceActivity.class).setup().get();
+
+        MainKit.tap(advance, "连接设备");
+        Intent started = shadowOf(advance).getNextStartedActivity();
+        ConnectingActivity connecting = Robolectric.buildActivity(ConnectingActivity.class, started).setup().get();
+        assertTrue(StartApp.idleUntil(() -> connecting.isFinishing(), 15000));
+        shadowOf(advance).receiveResult(started, Activity.RESULT_OK, null);
+
+        assertEquals(PlayActivity.class.getName(), shadowOf(advance).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ScanResult scanResult(String ssid, int level) {
