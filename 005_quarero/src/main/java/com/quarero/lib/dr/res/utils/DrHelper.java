@@ -229,6 +229,7 @@ public class DrHelper {
         switch (state) {
             case CONNECTED:
                 setConnectedDVR(DRApplication.code());
+                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.carnet.ACTION_DR_CONNECTED_BROADCAST"));
                 break;
             case DISCONNECTED:
                 setConnectedDVR(null);

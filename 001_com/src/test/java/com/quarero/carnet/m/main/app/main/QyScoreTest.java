@@ -8,26 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
+import com.quarero.app.common.dr.CameraRule;
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
-import com.quarero.carnet.m.main.app.main.function.mine.PluginManage;
-import com.quarero.carnet.m.main.app.main.utils.MappingInfoUtils;
 import com.quarero.carnet.m.main.app.web.ActivityWeb;
+import com.quarero.lib.dr.res.utils.DrHelper;
 import com.quarero.standin.backend.Backend;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Points (QY): a user with a dash cam earns, on connecting it, the day's recording points, shown in a dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class QyScoreTest {
+    @Rule
+    public CameraRule camera = new CameraRule();
     private Backend backend;
 
     @Before
@@ -45,11 +45,11 @@ public class QyScoreTest {
     @Test
     public void aConnectedDashCamEarnsTheDaysRecordingPointsOnce() throws Exception {
         MainKit.signIn(backend, 901, "13800000901");
-        MappingInfoUtils.init(RuntimeEnvironment.getApplication());
-        PluginManage.activePluginByCode(RuntimeEnvironment.getApplication(), "1005");
+        // The user has added the camera (the device tab lists it) and opened its package.
+        camera.openPackage();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StartApp.idleUntil(() -> false, 1500);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.quarero.carnet.ACTION_DR_CONNECTED_BROADCAST"));
+        connect();
         assertTrue(StartApp.idleUntil(() -> !backend.table("qy_pushes").isEmpty(), 5000));
         StartApp.idleUntil(() -> false, 1000);
         Activity dialog = Robolectric.buildActivity(QyRecordScoreDialogActivity.class, scoreDialog(main)).setup().get();
@@ -60,10 +60,18 @@ public class QyScoreTest {
         assertTrue(toPage.getStringExtra("url").startsWith(MainKit.HOST + "/tcn-wap/qy/score.html?event=1&acctNoType="));
 
         int pushed = backend.table("qy_pushes").size();
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.quarero.carnet.ACTION_DR_CONNECTED_BROADCAST"));
+        DrHelper.get().disConnect();
+        StartApp.idleUntil(() -> DrHelper.get().isDisconnected(), 5000);
+        connect();
         StartApp.idleUntil(() -> false, 1000);
         assertNull(scoreDialog(main));
         assertEquals(pushed, backend.table("qy_pushes").size());
+    }
+
+    /** Connects the camera as the user's connect button does. */
+    private static void connect() throws Exception {
+        DrHelper.get().connect();
+        assertTrue(StartApp.idleUntil(() -> DrHelper.get().isConnected(), 10000));
     }
 
     /** The score dialog the main screen opened since last asked, or null. */
