@@ -55,6 +55,7 @@ public class AmbarellaCamera {
     private final Properties settings = new Properties();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private ServerSocket commands;
+    private Thread commandAcceptor;
     private HttpServer http;
     private int httpPort;
     private int token;
@@ -87,7 +88,7 @@ public class AmbarellaCamera {
             throw e;
         }
         final ServerSocket server = commands;
-        Thread t = new Thread(() -> {
+        commandAcceptor = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     final Socket s = server.accept();
@@ -100,15 +101,12 @@ public class AmbarellaCamera {
                 }
             }
         }, "camera-accept-" + commandPort);
-        t.setDaemon(true);
-        t.start();
+        commandAcceptor.setDaemon(true);
+        commandAcceptor.start();
     }
 
     public synchronized void stop() {
-        try {
-            if (commands != null) commands.close();
-        } catch (IOException ignored) {
-        }
+        if (commands != null) CameraHttp.close(commands, commandAcceptor);
         for (Socket s : clients) {
             try {
                 s.close();

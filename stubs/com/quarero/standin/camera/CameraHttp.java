@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +37,24 @@ final class CameraHttp {
         }));
         server.start();
         return server;
+    }
+
+    /**
+     * Closes a listening socket and waits for the thread that accepts on it to end. A socket closed
+     * while a thread waits in accept() is let go only when that thread wakes, and until then its
+     * port refuses a new camera; so the port is free when this returns, and what the thread
+     * accepted last is in its list of connections.
+     */
+    static void close(ServerSocket server, Thread acceptor) {
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
+        try {
+            acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static void send(HttpExchange ex, int code, String type, String body) throws IOException {

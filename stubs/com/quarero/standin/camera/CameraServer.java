@@ -27,14 +27,24 @@ class CameraServer {
     private final ServerSocket live;
     private final List<Socket> notifyClients = new CopyOnWriteArrayList<>();
     private final List<Socket> connections = new CopyOnWriteArrayList<>();
+    private final Thread[] acceptors = new Thread[3];
     private volatile boolean closed;
 
     CameraServer(NovatekCamera camera, String host, int httpPort, int notifyPort, int livePort) throws IOException {
         this.camera = camera;
         InetAddress address = InetAddress.getByName(host);
         http = new ServerSocket(httpPort, 50, address);
-        notify = new ServerSocket(notifyPort, 50, address);
-        live = new ServerSocket(livePort, 50, address);
+        ServerSocket n = null;
+        try {
+            n = new ServerSocket(notifyPort, 50, address);
+            live = new ServerSocket(livePort, 50, address);
+        } catch (IOException e) {
+            // A camera that fails to start holds none of its ports (its stop() could not reach them).
+            http.close();
+            if (n != null) n.close();
+            throw e;
+        }
+        notify = n;
         accept(http, 0);
         accept(notify, 1);
         accept(live, 2);
@@ -79,6 +89,7 @@ class CameraServer {
         };
         t.setDaemon(true);
         t.start();
+        acceptors[kind] = t;
     }
 
     /**
@@ -113,11 +124,9 @@ class CameraServer {
 
     void close() {
         closed = true;
-        for (ServerSocket s : new ServerSocket[]{http, notify, live}) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
+        ServerSocket[] servers = {http, notify, live};
+        for (int kind = 0; kind < servers.length; kind++) {
+            CameraHttp.close(servers[kind], acceptors[kind]);
         }
         // A camera that stops answers on no connection, kept-alive ones included.
         for (Socket s : notifyClients) {

@@ -62,6 +62,7 @@ public class HiSiliconCamera {
     private final String[] dirs;
     private MStarHttp http;
     private ServerSocket live;
+    private Thread liveAcceptor;
 
     private boolean recording;
     private long recordStart;
@@ -94,7 +95,7 @@ public class HiSiliconCamera {
         http = new MStarHttp(host, httpPort, this::handle);
         live = new ServerSocket(livePort, 50, InetAddress.getByName(host));
         final ServerSocket server = live;
-        Thread t = new Thread("camera-live") {
+        liveAcceptor = new Thread("camera-live") {
             @Override
             public void run() {
                 while (!server.isClosed()) {
@@ -109,18 +110,15 @@ public class HiSiliconCamera {
                 }
             }
         };
-        t.setDaemon(true);
-        t.start();
+        liveAcceptor.setDaemon(true);
+        liveAcceptor.start();
     }
 
     public synchronized void stop() {
         if (http != null) {
             http.close();
             http = null;
-            try {
-                live.close();
-            } catch (IOException ignored) {
-            }
+            CameraHttp.close(live, liveAcceptor);
         }
     }
 

@@ -50,6 +50,7 @@ public class JieliCamera {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final String productType;
     private ServerSocket ctp;
+    private Thread ctpAcceptor;
     private HttpServer http;
     private boolean recording;
     private long recordStart;
@@ -107,7 +108,7 @@ public class JieliCamera {
             throw e;
         }
         final ServerSocket server = ctp;
-        Thread t = new Thread(() -> {
+        ctpAcceptor = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     final Socket s = server.accept();
@@ -120,15 +121,12 @@ public class JieliCamera {
                 }
             }
         }, "camera-accept-" + ctpPort);
-        t.setDaemon(true);
-        t.start();
+        ctpAcceptor.setDaemon(true);
+        ctpAcceptor.start();
     }
 
     public synchronized void stop() {
-        try {
-            if (ctp != null) ctp.close();
-        } catch (IOException ignored) {
-        }
+        if (ctp != null) CameraHttp.close(ctp, ctpAcceptor);
         ctp = null;
         for (Socket s : clients) {
             try {

@@ -101,6 +101,7 @@ public class MStarCamera {
     private final boolean keyMenu;
     private MStarHttp http;
     private ServerSocket notify;
+    private Thread notifyAcceptor;
     private final List<Socket> notifyClients = new CopyOnWriteArrayList<>();
     private volatile InetAddress lastClient;
 
@@ -139,7 +140,7 @@ public class MStarCamera {
         stop();
         http = new MStarHttp(host, httpPort, this::handle);
         notify = new ServerSocket(notifyPort, 50, InetAddress.getByName(host));
-        Thread t = new Thread("camera-notify") {
+        notifyAcceptor = new Thread("camera-notify") {
             @Override
             public void run() {
                 ServerSocket server = notify;
@@ -152,18 +153,15 @@ public class MStarCamera {
                 }
             }
         };
-        t.setDaemon(true);
-        t.start();
+        notifyAcceptor.setDaemon(true);
+        notifyAcceptor.start();
     }
 
     public synchronized void stop() {
         if (http != null) {
             http.close();
             http = null;
-            try {
-                notify.close();
-            } catch (IOException ignored) {
-            }
+            CameraHttp.close(notify, notifyAcceptor);
             for (Socket s : notifyClients) {
                 try {
                     s.close();

@@ -62,12 +62,13 @@ class MStarHttp {
     private final ServerSocket server;
     private final Handler handler;
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final Thread acceptor;
     private volatile boolean closed;
 
     MStarHttp(String host, int port, Handler handler) throws IOException {
         this.handler = handler;
         server = new ServerSocket(port, 50, InetAddress.getByName(host));
-        Thread t = new Thread("camera-http-" + port) {
+        acceptor = new Thread("camera-http-" + port) {
             @Override
             public void run() {
                 while (!closed) {
@@ -94,19 +95,17 @@ class MStarHttp {
                 }
             }
         };
-        t.setDaemon(true);
-        t.start();
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /**
-     * Also ends the kept-alive connections, so no client is answered from a stopped camera.
+     * Returns when the port is free; also ends the kept-alive connections, so no client is
+     * answered from a stopped camera.
      */
     void close() {
         closed = true;
-        try {
-            server.close();
-        } catch (IOException ignored) {
-        }
+        CameraHttp.close(server, acceptor);
         for (Socket s : open) {
             try {
                 s.close();

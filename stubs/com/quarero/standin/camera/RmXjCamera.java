@@ -34,6 +34,7 @@ public class RmXjCamera {
     private final File root;
     private final List<Socket> phones = new CopyOnWriteArrayList<>();
     private ServerSocket link;
+    private Thread linkAcceptor;
     private HttpServer http;
     private volatile int heartbeatInterval = 5000;
     private int heartbeats;
@@ -57,7 +58,7 @@ public class RmXjCamera {
             throw e;
         }
         final ServerSocket server = link;
-        Thread t = new Thread(() -> {
+        linkAcceptor = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     final Socket s = server.accept();
@@ -69,15 +70,12 @@ public class RmXjCamera {
                 }
             }
         }, "camera-accept-" + linkPort);
-        t.setDaemon(true);
-        t.start();
+        linkAcceptor.setDaemon(true);
+        linkAcceptor.start();
     }
 
     public synchronized void stop() {
-        try {
-            if (link != null) link.close();
-        } catch (IOException ignored) {
-        }
+        if (link != null) CameraHttp.close(link, linkAcceptor);
         link = null;
         for (Socket s : phones) {
             try {
