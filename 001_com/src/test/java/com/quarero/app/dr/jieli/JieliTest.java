@@ -60,8 +60,8 @@ public class JieliTest {
     public void theLivePreviewRecordsAClipAndTakesAPhoto() throws Exception {
         link.connect();
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
-        // Entering the preview starts the camera's recording.
-        assertTrue(StartApp.idleUntil(camera::isRecording, 5000));
+        // Entering the preview starts the camera's recording; the record button stops it once the app knows.
+        assertTrue(StartApp.idleUntil(() -> camera.isRecording() && DrHelper.get().isRecording(), 5000));
 
         CamRule.tap(play, R.id.btn_record_trigger);
         assertTrue(StartApp.idleUntil(() -> count("1") == 1, 5000));
