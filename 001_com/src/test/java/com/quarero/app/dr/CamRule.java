@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.file.Files;
 
 /**
@@ -82,22 +81,6 @@ public class CamRule extends ExternalResource {
     /** The camera's card: a new folder for the stand-in camera. */
     public File card() throws IOException {
         return folder.newFolder("card");
-    }
-
-    public interface Start {
-        void run() throws IOException;
-    }
-
-    /** Starts a camera, again while another test run on this machine holds its ports (up to 60 s). */
-    public static void start(Start start) throws Exception {
-        for (long end = System.currentTimeMillis() + 60_000; ; Thread.sleep(500)) {
-            try {
-                start.run();
-                return;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
     }
 
     public void stopAfter(Runnable stop) {

@@ -35,7 +35,7 @@ public class AmbarellaTest {
     @Before
     public void startCamera() throws Exception {
         camera = new AmbarellaCamera(link.card());
-        CamRule.start(() -> camera.start(CamRule.HOST, 7878, 80));
+        camera.start(CamRule.HOST, 7878, 80);
         link.stopAfter(camera::stop);
     }
 

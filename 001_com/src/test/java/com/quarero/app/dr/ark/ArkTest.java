@@ -40,7 +40,7 @@ public class ArkTest {
     @Before
     public void startCamera() throws Exception {
         camera = new ArkCamera(link.card());
-        CamRule.start(() -> camera.start(CamRule.HOST, 80, 3333, 8192));
+        camera.start(CamRule.HOST, 80, 3333, 8192);
         link.stopAfter(camera::stop);
     }
 

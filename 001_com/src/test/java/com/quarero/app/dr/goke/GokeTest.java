@@ -35,7 +35,7 @@ public class GokeTest {
     @Before
     public void startCamera() throws Exception {
         camera = new GokeCamera(link.card());
-        CamRule.start(() -> camera.start(CamRule.HOST, 80));
+        camera.start(CamRule.HOST, 80);
         link.stopAfter(camera::stop);
     }
 

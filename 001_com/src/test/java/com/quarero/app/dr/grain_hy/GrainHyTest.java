@@ -35,7 +35,7 @@ public class GrainHyTest {
     @Before
     public void startCamera() throws Exception {
         camera = GrainCamera.hy(link.card());
-        CamRule.start(() -> camera.start(CamRule.HOST, 80));
+        camera.start(CamRule.HOST, 80);
         link.stopAfter(camera::stop);
     }
 

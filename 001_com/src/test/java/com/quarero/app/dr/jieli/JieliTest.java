@@ -35,7 +35,7 @@ public class JieliTest {
     public void startCamera() throws Exception {
         camera = new JieliCamera(link.card());
         camera.setKeepAliveInterval(300);
-        CamRule.start(() -> camera.start(CamRule.HOST, 3333, 8080));
+        camera.start(CamRule.HOST, 3333, 8080);
         link.stopAfter(camera::stop);
     }
 

@@ -34,7 +34,7 @@ public class RmXjTest {
     public void startCamera() throws Exception {
         camera = new RmXjCamera(link.card());
         camera.setHeartbeatInterval(200);
-        CamRule.start(() -> camera.start(CamRule.HOST, 7001, 7510));
+        camera.start(CamRule.HOST, 7001, 7510);
         link.stopAfter(camera::stop);
     }
 
