@@ -168,13 +168,18 @@ public class CamRule extends ExternalResource {
      * returns the album once it shows the row with this text.
      */
     public static MediaListActivity openAlbum(PlayActivity play, String text) throws Exception {
-        StartApp.idleUntil(() -> false, 300);
+        assertTrue("preview entered", StartApp.idleUntil(CamRule::entered, 10000));
         StartApp.idleUntil(() -> DrHelper.get().isRecording(), 5000);
         tap(play, R.id.btn_record_trigger);
         StartApp.idleUntil(() -> !DrHelper.get().isRecording(), 5000);
         tap(play, R.id.btn_dr_gallery);
         StartApp.idleUntil(() -> shadowOf(play).peekNextStartedActivity() != null, 5000);
         return album(shadowOf(play).getNextStartedActivity(), text);
+    }
+
+    /** The live preview shows its loading dialog until it has told the camera to enter play mode and record. */
+    public static boolean entered() {
+        return ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** The album an intent opens, once it shows the row with this text. */
@@ -207,6 +212,7 @@ public class CamRule extends ExternalResource {
         File videos = new File(MediaConfig.getInstance().getVideoPath());
         assertTrue("downloaded", StartApp.idleUntil(() -> downloaded(videos, onCamera.getName()) != null, 5000));
         assertArrayEquals(Files.readAllBytes(onCamera.toPath()), Files.readAllBytes(downloaded(videos, onCamera.getName()).toPath()));
+        assertTrue(StartApp.idleUntil(() -> !row(album, text).findViewById(R.id.checkbox).isShown(), 5000));
 
         tap(album, R.id.btn_enter_checking);
         row(album, other).performClick();

@@ -1,5 +1,6 @@
 package com.quarero.app.dr;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -140,7 +141,7 @@ public class Camera4gRule extends ExternalResource {
     /** Enters the album's choosing mode and chooses the row that shows the text. */
     public static void choose(Activity album, String text) throws Exception {
         CameraRule.tap(album.findViewById(R.id.btn_enter_checking));
-        StartApp.idleUntil(() -> false, 100);
+        assertTrue(StartApp.idleUntil(() -> albumRow(album, text).findViewById(R.id.checkbox).isShown(), 5000));
         albumRow(album, text).performClick();
     }
 

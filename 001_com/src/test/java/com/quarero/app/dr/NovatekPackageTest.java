@@ -126,7 +126,7 @@ public abstract class NovatekPackageTest {
     /** Checks the row that shows the text and taps the action. */
     public static void act(Activity album, String text, int action) throws Exception {
         CameraRule.tap(album.findViewById(R.id.btn_enter_checking));
-        StartApp.idleUntil(() -> false, 100);
+        assertTrue(StartApp.idleUntil(() -> row(album, text).findViewById(R.id.checkbox).isShown(), 5000));
         row(album, text).performClick();
         CameraRule.tap(album.findViewById(action));
     }

@@ -65,7 +65,7 @@ public class GrainHyTest {
         // Entering the preview starts the camera's recording; the preview polls the camera's state
         // every 2 s, and knows it records once a poll has seen it.
         assertTrue(StartApp.idleUntil(camera::isRecording, 5000));
-        StartApp.idleUntil(() -> false, 300);
+        assertTrue(StartApp.idleUntil(CamRule::entered, 10000));
         assertTrue(StartApp.idleUntil(DrHelper.get()::isRecording, 5000));
 
         CamRule.tap(play, R.id.btn_record_trigger);

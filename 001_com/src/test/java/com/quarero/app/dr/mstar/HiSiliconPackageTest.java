@@ -111,7 +111,7 @@ public abstract class HiSiliconPackageTest {
         assertTrue(StartApp.idleUntil(() -> downloaded(videos, first.getName()) != null, 8000));
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(downloaded(videos, first.getName()).toPath()));
 
-        StartApp.idleUntil(() -> false, 500);
+        assertTrue(StartApp.idleUntil(() -> !item(list, "2024/03/01 10:15").findViewById(R.id.checkbox).isShown(), 5000));
         MStarPackageTest.check(album, "2024/03/02 11:15");
         tap(album.findViewById(R.id.action_delete));
         confirm();

@@ -120,7 +120,7 @@ public abstract class MStarPackageTest {
         assertTrue(StartApp.idleUntil(() -> downloaded(videos, first.getName()) != null, 8000));
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(downloaded(videos, first.getName()).toPath()));
 
-        StartApp.idleUntil(() -> false, 500);
+        assertTrue(StartApp.idleUntil(() -> !item(list, "2024/03/01 10:15").findViewById(R.id.checkbox).isShown(), 5000));
         check(album, "2024/03/02 11:15");
         tap(album.findViewById(R.id.action_delete));
         confirm();
@@ -131,7 +131,7 @@ public abstract class MStarPackageTest {
     /** The album's select mode, then the item that shows the text. */
     protected static void check(Activity album, String text) throws Exception {
         tap(album.findViewById(R.id.btn_enter_checking));
-        StartApp.idleUntil(() -> false, 100);
+        assertTrue(StartApp.idleUntil(() -> item(album.getWindow().getDecorView(), text).findViewById(R.id.checkbox).isShown(), 5000));
         item(album.getWindow().getDecorView(), text).performClick();
     }
 

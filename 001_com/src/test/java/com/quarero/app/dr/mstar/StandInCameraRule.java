@@ -1,5 +1,6 @@
 package com.quarero.app.dr.mstar;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -132,7 +133,7 @@ public class StandInCameraRule extends ExternalResource {
     public void connect() throws Exception {
         openPackage();
         DrHelper.get().connect();
-        StartApp.idleUntil(() -> DrHelper.get().isConnected(), 15000);
+        assertTrue("connected", StartApp.idleUntil(() -> DrHelper.get().isConnected(), 15000));
     }
 
     /** The connect screen's button, then the connecting screen until it ends or offers its log. */
@@ -173,11 +174,14 @@ public class StandInCameraRule extends ExternalResource {
     /** Connects and opens the live preview; the user's tap on the picture starts it. */
     public PlayActivity openPreview() throws Exception {
         connect();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         PlayActivity play = open(PlayActivity.class, null);
-        StartApp.idleUntil(() -> false, 300);
+        // Its loading dialog shows until it has told the camera to enter play mode and record.
+        assertTrue("preview entered", StartApp.idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs
+                && !ShadowDialog.getLatestDialog().isShowing(), 10000));
         play(play);
         // Entering the preview may start the camera's recording; the app learns it in a moment.
-        StartApp.idleUntil(() -> DrHelper.get().isRecording() == recording(), 5000);
+        assertTrue(StartApp.idleUntil(() -> DrHelper.get().isRecording() == recording(), 5000));
         return play;
     }
 
@@ -187,7 +191,7 @@ public class StandInCameraRule extends ExternalResource {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DrHelper.get().getLiveStreamURL()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         if (!DrHelper.get().isPlaying()) {
             tap(play.findViewById(R.id.img_pre_live));
-            StartApp.idleUntil(() -> DrHelper.get().isPlaying(), 3000);
+            assertTrue("playing", StartApp.idleUntil(() -> DrHelper.get().isPlaying(), 3000));
         }
     }
 
@@ -199,7 +203,7 @@ public class StandInCameraRule extends ExternalResource {
     public void toggleRecording(PlayActivity play) throws Exception {
         boolean before = recording();
         tap(play.findViewById(R.id.btn_record_trigger));
-        StartApp.idleUntil(() -> recording() != before && DrHelper.get().isRecording() == recording(), 5000);
+        assertTrue(StartApp.idleUntil(() -> recording() != before && DrHelper.get().isRecording() == recording(), 5000));
     }
 
     /** The screen a tap on the view starts, created. */

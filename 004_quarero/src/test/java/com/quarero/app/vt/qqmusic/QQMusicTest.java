@@ -70,7 +70,7 @@ public class QQMusicTest {
         local.performItemClick(local.getChildAt(0), 0, 0);
         // Android hands the song's format, which the screen passes on, to the running service.
         assertTrue(StartApp.idleUntil(() -> QQMusicApp.received().contains("RequestMediaInfo s1"), 5000));
-        StartApp.idleUntil(() -> false, 300);
+        assertTrue(StartApp.idleUntil(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> i.hasExtra("MediaInfos")), 5000));
         Intent withFormat;
         do {
             withFormat = shadowOf(app).getNextStartedService();

@@ -29,7 +29,7 @@ public class AppPagesTest {
     public void anAppAddedFromTheAddTileShowsOnTheAppPageAndIsDeletedInDeleteMode() throws Exception {
         NaviTest.install("com.example.radio", "收音机");
         Activity home = VtScreens.openHome();
-        StartApp.idleUntil(() -> false, 300);
+        assertTrue(StartApp.idleUntil(() -> home.findViewById(R.id.gridView) != null && ((GridView) home.findViewById(R.id.gridView)).getChildCount() > 0, 5000));
         GridView page = home.findViewById(R.id.gridView);
         assertEquals("添加应用", name(page, 0));
 
@@ -40,7 +40,7 @@ public class AppPagesTest {
         assertEquals("收音机", ((TextView) apps.getChildAt(0).findViewById(R.id.tvAppName)).getText().toString());
         apps.getChildAt(0).findViewById(R.id.rlAll).performClick();
         add.findViewById(R.id.tvConfirm).performClick();
-        StartApp.idleUntil(() -> false, 300);
+        assertTrue(StartApp.idleUntil(() -> ((GridView) home.findViewById(R.id.gridView)).getChildCount() == 2, 5000));
 
         GridView shown = home.findViewById(R.id.gridView);
         assertEquals("收音机", name(shown, 0));
@@ -48,12 +48,12 @@ public class AppPagesTest {
         assertEquals("com.example.radio/com.example.radio.MainActivity", SPUtils.getInstance("carnet").getString("app_save"));
 
         shown.getOnItemLongClickListener().onItemLongClick(shown, shown.getChildAt(0), 0, 0);
-        StartApp.idleUntil(() -> false, 300);
+        StartApp.idleUntil(() -> home.findViewById(R.id.gridView).findViewById(R.id.ivAppDelete).isShown(), 5000);
         GridView deleting = home.findViewById(R.id.gridView);
         View delete = deleting.getChildAt(0).findViewById(R.id.ivAppDelete);
         assertTrue(delete.isShown());
         delete.performClick();
-        StartApp.idleUntil(() -> false, 300);
+        assertTrue(StartApp.idleUntil(() -> ((GridView) home.findViewById(R.id.gridView)).getChildCount() == 1, 5000));
         assertEquals("", SPUtils.getInstance("carnet").getString("app_save"));
         assertEquals("添加应用", name(home.findViewById(R.id.gridView), 0));
     }

@@ -110,7 +110,7 @@ public class MediaListTest {
 
     static void check(MediaListActivity album, String text) throws Exception {
         CameraRule.tap(album.findViewById(R.id.btn_enter_checking));
-        StartApp.idleUntil(() -> false, 100);
+        assertTrue(StartApp.idleUntil(() -> item(album, text).findViewById(R.id.checkbox).isShown(), 5000));
         item(album, text).performClick();
     }
 

@@ -48,10 +48,12 @@ public class QyScoreTest {
         // The user has added the camera (the device tab lists it) and opened its package.
         camera.openPackage();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StartApp.idleUntil(() -> false, 1500);
+        // The main screen has the day's QY rules (how often an event earns points).
+        assertTrue(StartApp.idleUntil(() -> main.getSharedPreferences("TrineaAndroidCommon", 0).contains("qy_rules"), 5000));
         connect();
         assertTrue(StartApp.idleUntil(() -> !backend.table("qy_pushes").isEmpty(), 5000));
-        StartApp.idleUntil(() -> false, 1000);
+        // The main screen has opened the score dialog and counted the day's recording points.
+        assertTrue(StartApp.idleUntil(() -> main.getSharedPreferences("TrineaAndroidCommon", 0).contains("record_times"), 5000));
         Activity dialog = Robolectric.buildActivity(QyRecordScoreDialogActivity.class, scoreDialog(main)).setup().get();
         assertTrue(MainKit.find(dialog.getWindow().getDecorView(), "录制成功，获得20积分") != null);
         MainKit.tap(dialog, "点击领取");

@@ -49,7 +49,7 @@ public class OldNoticeEditTest {
         list.performItemClick(null, 0, 2);
         activity.findViewById(R.id.tvDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StartApp.idleUntil(() -> false, 200);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 1, 3000));
         assertEquals(1, store.getMessages().size());
         assertEquals("保养提醒", store.getMessages().get(0).title);
 
