@@ -35,8 +35,8 @@ public class StaticLayoutBuilderCompat {
     }
 
     /**
-     * Returns a pooled or new builder and resets most fields. leftIndents and rightIndents are not
-     * reset here, so a pooled builder keeps the ones last set. Below API 23, breakStrategy and
+     * Returns a pooled or new builder and resets most fields. leftIndents and rightIndents are
+     * reset to null here. Below API 23, breakStrategy and
      * hyphenationFrequency are not reset either.
      */
     public static StaticLayoutBuilderCompat obtain(CharSequence text, int start, int end, TextPaint paint, int width) {
@@ -66,6 +66,8 @@ public class StaticLayoutBuilderCompat {
         builder.ellipsizedWidth = width;
         builder.ellipsize = null;
         builder.maxLines = Integer.MAX_VALUE;
+        builder.leftIndents = null;
+        builder.rightIndents = null;
         return builder;
     }
 
