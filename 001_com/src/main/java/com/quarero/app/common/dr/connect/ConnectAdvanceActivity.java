@@ -452,7 +452,7 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
                 }
                 return 1;
             }
-            return -1;
+            return bi.state <= WifiItem.STATE_CONNECTING ? -1 : 0;
         }
     }
 
@@ -808,7 +808,9 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
     @Override
     public void onResume() {
         resumed = true;
-        startScan();
+        if (ensureWifiEnabled() && checkLocationEnabled()) {
+            startScan();
+        }
         super.onResume();
     }
 
