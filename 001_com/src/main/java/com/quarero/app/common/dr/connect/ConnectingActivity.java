@@ -287,6 +287,8 @@ public class ConnectingActivity extends BaseActivity {
   public void clickWifi(View v) {
     if (DrHelper.get().isConnecting()) {
       Toast.makeText(this, "连接中，请稍候...", 0).show();
+    } else {
+      openWifiSettings();
     }
   }
 
