@@ -68,6 +68,9 @@ public class Connector {
      */
     public static boolean checkPermission(WifiManager wifiMgr, String ssid, String bssid) {
         List<WifiConfiguration> configuredNetworks = wifiMgr.getConfiguredNetworks();
+        if (configuredNetworks == null) {
+            return false;
+        }
         for (WifiConfiguration config : configuredNetworks) {
             String configSsid = config.SSID;
             if (configSsid != null && ssid.equals(removeQuotedString(configSsid))) {
