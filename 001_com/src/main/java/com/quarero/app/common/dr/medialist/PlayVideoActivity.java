@@ -755,8 +755,8 @@ public class PlayVideoActivity extends BaseActivity {
         if (playUrl.startsWith("http")) {
             playUrl = playUrl.replaceAll(" ", "%20");
         }
-        // isMp4 and exportName come from the first item only. Moving to another clip does not
-        // recompute them. Example: ".../clip_01.ts" gives isMp4 false and exportName
+        // isMp4 and exportName are set here for the first item, and playCurrent sets them again
+        // for every clip. Example: ".../clip_01.ts" gives isMp4 false and exportName
         // "clip_01.mp4".
         isMp4 = FilenameUtils.getExtension(playUrl).equalsIgnoreCase("mp4");
         exportName = FilenameUtils.getBaseName(playUrl) + ".mp4";
@@ -1025,6 +1025,8 @@ public class PlayVideoActivity extends BaseActivity {
      */
     private void playCurrent() {
         if (player != null) {
+            isMp4 = FilenameUtils.getExtension(playUrl).equalsIgnoreCase("mp4");
+            exportName = FilenameUtils.getBaseName(playUrl) + ".mp4";
             player.play(playUrl);
             updateSpeed();
             loadTrace();
