@@ -218,8 +218,9 @@ public class DeviceKit {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        boolean wasActive = isConnected() || isConnecting();
         DeviceKit.setState(DrHelper.State.DISCONNECTING);
-        if (!isConnected() && !isConnecting()) {
+        if (!wasActive) {
             stopSession();
         } else {
             DeviceApi.getRecordStatus(new ApiCallback<DeviceResponse>() {
