@@ -434,9 +434,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                         }
                         break;
                     case "idle":
-                        // Sets -1 rather than 0, and the error code is not parsed in this branch.
-                        DeviceKit.isRecording(-1);
-                        callback.onFailure(msg);
+                        // A failed start sets -1, and the error code is not parsed in this branch.
+                        if (expectRecording) {
+                            DeviceKit.isRecording(-1);
+                            callback.onFailure(msg);
+                        } else {
+                            DeviceKit.isRecording(0);
+                            callback.onSuccess();
+                        }
                         break;
                     default:
                         if (expectRecording) {
