@@ -4,8 +4,8 @@ package com.quarero.app.dr.ark.device;
  * Only one static heartbeat thread exists. Starting again stops and replaces the previous one.
  */
 public class ArkHeartBeatKit {
-    private static boolean running = false;
-    private static Thread thread;
+    private static volatile boolean running = false;
+    private static volatile Thread thread;
 
     public static boolean isRunning() {
         return running;
@@ -36,11 +36,11 @@ public class ArkHeartBeatKit {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isRunning()) {
+                while (isRunning() && Thread.currentThread() == thread) {
                     listener.onBeat();
                     try {
                         // The interrupt from stopHeartBeat ends this sleep early. The loop then
-                        // exits because running is already false.
+                        // exits because running is already false or this thread was replaced.
                         Thread.sleep(interval);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
