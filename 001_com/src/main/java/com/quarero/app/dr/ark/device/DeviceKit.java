@@ -167,6 +167,7 @@ public class DeviceKit {
             e.printStackTrace();
             stopWifiMonitor();
             cancelReconnectTimeout();
+            cancelDelayDisconnect();
             disableSavedWifi();
             // The state changes only from CONNECTED or CONNECTING, so IDLE stays IDLE and repeated
             // calls post no extra status.
@@ -665,7 +666,7 @@ public class DeviceKit {
         cancelReconnectTimeout();
         savedNetworkId = loadNetworkId();
         // loadNetworkId returns -1 when nothing is saved or the stored network no longer exists.
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称："+WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -702,7 +703,7 @@ public class DeviceKit {
             return;
         }
         int savedNetworkId = loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(savedNetworkId)) {
                 Intent intent = new Intent("com.quarero.carnet.ACTION_DR_DISABLE_SSID_FAILED");
