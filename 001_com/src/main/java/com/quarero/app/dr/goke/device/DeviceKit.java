@@ -129,6 +129,7 @@ public class DeviceKit {
         // re-enter onWifiChanged.
         stopWifiMonitor();
         cancelReconnectTimeout();
+        cancelDelayDisconnect();
         disableSavedWifi();
         // Only a connecting or connected kit moves to DISCONNECTED. disConnect is reached from
         // many paths, and an idle kit posts no status.
