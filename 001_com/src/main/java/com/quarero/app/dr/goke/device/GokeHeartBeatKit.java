@@ -4,7 +4,7 @@ package com.quarero.app.dr.goke.device;
  * Runs listener.onBeat on a background thread at a fixed interval until stopped.
  */
 public class GokeHeartBeatKit {
-    private static Thread heartBeatThread;
+    private static volatile Thread heartBeatThread;
     private static boolean running = false;
 
     /**
@@ -51,7 +51,7 @@ public class GokeHeartBeatKit {
         heartBeatThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isRunning()) {
+                while (isRunning() && Thread.currentThread() == heartBeatThread) {
                     listener.onBeat();
                     try {
                         Thread.sleep(timeout);
