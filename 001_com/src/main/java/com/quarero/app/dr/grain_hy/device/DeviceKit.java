@@ -128,6 +128,7 @@ public class DeviceKit {
         // back into handleWifiConnectivityChanged().
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisconnect();
         disableSavedWifi();
         // The state moves to DISCONNECTED only from CONNECTED or CONNECTING, so repeated calls
         // post no extra status.
