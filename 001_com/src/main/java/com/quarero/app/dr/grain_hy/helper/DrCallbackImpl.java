@@ -369,9 +369,9 @@ public class DrCallbackImpl extends DrCallback {
             @Override
             public void run() {
 
-                // The loop ends only when statusThread is cleared. An interrupt is logged and
-                // polling continues.
-                while (statusThread != null) {
+                // The loop ends once statusThread no longer refers to this thread. An interrupt is
+                // logged and polling continues.
+                while (statusThread == this) {
                     if (DeviceKit.refreshRecordStatus()) {
                         //更新状态
                         LogUtils.d(logTag, "refreshRecordStatus done, status:" + isRecording());
