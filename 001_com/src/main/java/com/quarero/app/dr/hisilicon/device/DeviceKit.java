@@ -367,6 +367,7 @@ public class DeviceKit {
         stopWifiMonitor();
         // 停止连接超时
         stopConnectTimeout();
+        stopDelayDisConnect();
         DeviceApi.unregisterClient(ApiCallback.async());
         disableSavedWifi();
 
@@ -910,6 +911,10 @@ public class DeviceKit {
     }
 
     private static void onCheckApiSucceeded() {
+        if (!isConnecting()) {
+            stopSocketListener();
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
 
