@@ -192,6 +192,7 @@ public class DeviceKit {
         }
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayedDisconnect();
         DeviceApi.unregisterClient(ApiCallback.async());
         disableSavedWifi();
         // The state changes only from CONNECTED or CONNECTING, so calling this from IDLE or
