@@ -954,6 +954,10 @@ public class DeviceKit {
     }
 
     private static void onConnectSucceeded() {
+        if (!isConnecting()) {
+            stopSocketListener();
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         // The id of the network that actually worked is stored first. onWifiConnectivityChanged
