@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.blankj.utilcode.util.LogUtils;
 import com.quarero.app.dr.hisilicon_sjd.device.beans.AllSettingsResponse;
 import com.quarero.carnet.m.main.kit.ContextForever;
+import com.quarero.carnet.util.StorageUtil;
 import com.quarero.carnet.util.WiFiUtils;
 import com.quarero.carnet.util.WifiStateMonitor;
 import com.quarero.lib.dr.res.DRApplication;
@@ -341,6 +342,7 @@ public class DeviceKit {
         }
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayedDisconnect();
         DeviceApi.unregisterClient(ApiCallback.async());
         disableSavedWifi();
         // Only an active or in-progress session is moved to DISCONNECTED, so an IDLE or already
@@ -532,7 +534,7 @@ public class DeviceKit {
                             ApiCallback.sync(CamNumResponse.class)
                     );
 
-                    setCamCount(Integer.parseInt(camNum.camNum));
+                    setCamCount(StorageUtil.safeParseInt(camNum.camNum));
 
                     PreviewCamIdResponse camId = DeviceApi.getPreviewCamId(
                             ApiCallback.sync(PreviewCamIdResponse.class)
