@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.blankj.utilcode.util.LogUtils;
 import com.quarero.app.dr.hisilicon_sjd_mkd.device.beans.AllSettingsResponse;
 import com.quarero.carnet.m.main.kit.ContextForever;
+import com.quarero.carnet.util.StorageUtil;
 import com.quarero.carnet.util.WiFiUtils;
 import com.quarero.carnet.util.WifiStateMonitor;
 import com.quarero.lib.dr.res.DRApplication;
@@ -327,7 +328,7 @@ public class DeviceKit {
                     disablePWD = TextUtils.isEmpty(wifiPWD);
 
                     CamNumResponse camNumResponse = DeviceApi.getCamNum(ApiCallback.sync(CamNumResponse.class));
-                    setCamCount(Integer.parseInt(camNumResponse.camNum));
+                    setCamCount(StorageUtil.safeParseInt(camNumResponse.camNum));
 
                     //get campreview info
                     PreviewCamIdResponse idResponse = DeviceApi.getPreviewCamId(ApiCallback.sync(PreviewCamIdResponse.class));
@@ -479,6 +480,10 @@ public class DeviceKit {
     }
 
     private static void onApiCheckSucceeded(){
+        if (!isConnecting()) {
+            stopSocketListener();
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(LOG_TAG, "onCheckAPISucceeded");
         // The id stored here is what onWifiConnectivityChanged compares against and what
