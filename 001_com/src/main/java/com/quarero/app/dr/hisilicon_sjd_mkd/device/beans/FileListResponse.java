@@ -64,7 +64,7 @@ public class FileListResponse extends DeviceResponse {
                 String downloadTimeString = name.substring(3, 18);
                 Date date = fileNameFormat.parse(downloadTimeString);
                 item.time = displayTimeFormat.format(date);
-            } catch (ParseException e) {
+            } catch (ParseException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 item.time = "n/a";
             }
