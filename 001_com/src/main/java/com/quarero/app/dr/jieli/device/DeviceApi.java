@@ -235,6 +235,7 @@ public class DeviceApi {
         fileListThread = new Thread() {
             @Override
             public void run() {
+                try {
                 List<FileList.FileInfo> dataList = new ArrayList<>();
                 boolean dataReady = false;
                 // Blocks this worker thread. The reply carries a path that is then fetched over
@@ -294,9 +295,10 @@ public class DeviceApi {
                     callback.onFailed("Can't get file list");
                 }
 
-                // Reached only if the callback returns normally. If a callback throws, the field
-                // stays set and later calls keep failing as busy.
-                setFileListThread(null);
+                } finally {
+                    // Reached however the block above ends, so the field is always cleared.
+                    setFileListThread(null);
+                }
             }
         };
 
