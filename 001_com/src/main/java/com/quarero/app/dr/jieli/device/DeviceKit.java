@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.quarero.app.dr.jieli.device.beans.DevDesc;
 import com.quarero.app.dr.jieli.device.beans.DeviceResponse;
 import com.quarero.carnet.m.main.kit.ContextForever;
@@ -375,6 +376,7 @@ public class DeviceKit {
         // does not come back through onWifiChanged.
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisConnect();
         DeviceMinaEngine.getInstance().stop();
         disableSavedWifi();
         // Only a connected or connecting session moves to DISCONNECTED. IDLE and DISCONNECTING are
@@ -682,13 +684,16 @@ public class DeviceKit {
             if (responseBody != null) {
                 String result = responseBody.string();
                 if (result != null) {
-                    return gson.fromJson(result, DevDesc.class);
+                    DevDesc desc = gson.fromJson(result, DevDesc.class);
+                    if (desc != null) {
+                        return desc;
+                    }
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
-        // Used when the request fails with an IOException or the body is missing.
+        // Used when the request fails with an IOException or the body is missing, empty or not valid JSON.
         DevDesc defaultDesc = new DevDesc();
         defaultDesc.product_type = "N/A";
         defaultDesc.firmware_version = "N/A";
