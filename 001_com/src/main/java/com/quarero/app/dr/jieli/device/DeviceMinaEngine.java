@@ -150,17 +150,18 @@ public class DeviceMinaEngine extends IoHandlerAdapter {
     }
 
     /**
-     * Blocks until a reply is stored or the session field is cleared, with no overall deadline. On
+     * Blocks until a reply is stored or the session it was sent on is closed or replaced. On
      * success the decoded reply replaces the passed response; error content is set only on failure
      * paths.
      */
-    private DeviceResponse sendAndAwait(DeviceRequest request, DeviceResponse response) {
-        if (session != null && session.isActive()) {
+    private synchronized DeviceResponse sendAndAwait(DeviceRequest request, DeviceResponse response) {
+        IoSession sent = session;
+        if (sent != null && sent.isActive()) {
             // The topic is registered before writing so a fast reply is not taken for a
             // notification.
             storeResponse(null, request.topic);
-            session.write(request);
-            while (session != null && takeResponse() == null) {
+            sent.write(request);
+            while (session == sent && takeResponse() == null) {
                 awaitResponse();
             }
 
@@ -278,6 +279,9 @@ public class DeviceMinaEngine extends IoHandlerAdapter {
     @Override
     public void sessionClosed(IoSession session) throws Exception {
         LogUtils.d(TAG, "sessionClosed:" + session);
+        if (this.session == session) {
+            this.session = null;
+        }
         listener.onEngineStopped();
     }
 
