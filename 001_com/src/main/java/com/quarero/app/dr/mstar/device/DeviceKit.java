@@ -329,6 +329,9 @@ public class DeviceKit {
   }
 
   private static void onCheckAPISucceeded() {
+    if (!isConnecting()) {
+      return;
+    }
     DrHelper.addConnectLog("连接设备成功");
     LogUtils.d(TAG, "onCheckAPISucceeded");
     // The network id is stored before the state changes, so a later connectSavedWifi can rejoin
