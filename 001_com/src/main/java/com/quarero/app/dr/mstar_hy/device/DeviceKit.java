@@ -192,8 +192,8 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelWifiTimeout();
         savedNetworkId = loadNetworkId();
-        // Ids above 0 count as saved; -1 means none was stored or it no longer exists.
-        if (savedNetworkId > 0) {
+        // Ids of 0 and above count as saved; -1 means none was stored or it no longer exists.
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             // Drops the current network and pauses 100 ms on the calling thread before enabling
             // the saved one.
@@ -228,7 +228,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             // A failed disable is reported through a local broadcast.
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
