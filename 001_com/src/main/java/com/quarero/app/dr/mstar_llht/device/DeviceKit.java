@@ -135,6 +135,7 @@ public class DeviceKit {
         }
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisconnect();
         disableSavedWifi();
         // Only CONNECTED or CONNECTING move to DISCONNECTED, so repeated calls from IDLE or
         // DISCONNECTED post no status.
