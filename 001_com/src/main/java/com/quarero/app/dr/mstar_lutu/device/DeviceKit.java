@@ -83,6 +83,7 @@ public class DeviceKit {
         new RuntimeException("disConnect trace").printStackTrace();
         stopWifiMonitor();
         cancelSavedWifiTimeout();
+        cancelDelayDisConnect();
 
         disableSavedWifi();
 
@@ -266,6 +267,9 @@ public class DeviceKit {
      * compare against it, and connectSavedWifi reuses it next time.
      */
     private static void handleConnectSuccess() {
+        if(!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(LOG_TAG, "onCheckAPISucceeded");
         saveCurrentNetworkId();                        //自动连接入记录
