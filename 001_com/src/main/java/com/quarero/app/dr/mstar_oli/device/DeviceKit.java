@@ -144,6 +144,7 @@ public class DeviceKit {
 
       stopWifiMonitor();
       cancelSavedWifiTimer();
+      cancelDelayDisConnect();
       disableSavedWifi();
 
       // Only an active or pending session moves to DISCONNECTED, so repeated calls from IDLE post
@@ -216,7 +217,11 @@ public class DeviceKit {
                {
                   RtspAVResponse avResp = DeviceApi.getProperties("Camera.Preview.RTSP.av", ApiCallback.sync(RtspAVResponse.class));
 
-                  camLine = Integer.parseInt(avResp.line);
+                  try {
+                     camLine = Integer.parseInt(avResp.line);
+                  } catch (NumberFormatException e) {
+                     e.printStackTrace();
+                  }
                   DrHelper.addConnectLog("获取RTSPAV完成：" + avResp.isOK());
                }
                // Marked done before the success handler runs, so anything it triggers sees
