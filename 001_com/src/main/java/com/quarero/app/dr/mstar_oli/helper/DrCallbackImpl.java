@@ -272,8 +272,11 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
     @Override
     public boolean isMultiCam() {
-        // DeviceKit.settings is read without a null check here, unlike in oliN201VeryVerySlow.
-        return DeviceKit.settings.isMultCam;
+        // Like oliN201VeryVerySlow, returns false while settings are not loaded yet.
+        if (DeviceKit.settings != null) {
+            return DeviceKit.settings.isMultCam;
+        }
+        return false;
     }
 
     @Override
