@@ -211,7 +211,7 @@ public class DeviceKit {
         networkId = loadNetworkId();
         // loadNetworkId returns -1 both when nothing was stored and when the stored network no
         // longer exists on the phone.
-        if (networkId <= 0) {
+        if (networkId < 0) {
             DrHelper.addConnectLog("未找到已连接过的记录仪WiFi");
             DrHelper.addResultLog("请先连接记录仪WiFi");
             disConnect();
@@ -247,7 +247,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
                 // Notify disable ssid failed
