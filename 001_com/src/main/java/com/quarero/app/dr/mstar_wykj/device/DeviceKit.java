@@ -138,6 +138,7 @@ public class DeviceKit {
             // not re-enter this method.
             stopWifiMonitor();
             stopConnectTimeout();
+            stopDelayedDisconnect();
             disableSavedWifi();
             // IDLE and DISCONNECTING are left unchanged. Only an active or pending session becomes
             // DISCONNECTED.
