@@ -142,6 +142,7 @@ public class DeviceKit {
 
         stopWifiMonitor();
         cancelWifiConnectTimeout();
+        cancelDelayDisconnect();
         disableSavedWifi();
         if (isConnected() || isConnecting()) {
             setState(State.DISCONNECTED);
