@@ -46,7 +46,7 @@ public class FileListResponse extends DeviceResponse {
                 if (pathUpper.endsWith(".MOV")) {
                     // Every "SD" in the URL is replaced, e.g. "/SD/Normal/a.MOV" becomes
                     // "/thumb/Normal/a.MOV".
-                    file.thumb = file.url.replace("SD", "thumb").replace("SD1", "thumb");
+                    file.thumb = file.url.replace("SD1", "thumb").replace("SD", "thumb");
                 } else if (pathUpper.endsWith(".JPG")
                         || pathUpper.endsWith(".JPEG")) {
                     // Photos use the full image as their thumbnail. Other extensions leave thumb
