@@ -119,6 +119,7 @@ public class DeviceKit {
         new RuntimeException("disConnect trace").printStackTrace();
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisConnect();
         disableSavedWifi();
         // Only CONNECTED or CONNECTING become DISCONNECTED. IDLE and DISCONNECTING keep their
         // state.
@@ -366,7 +367,7 @@ public class DeviceKit {
         cancelConnectTimeout();
         savedNetworkId = loadNetworkId();
         // loadNetworkId returns -1 when nothing is stored or the stored network no longer exists.
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             // Short pause after dropping the current WiFi before enabling the saved network.
@@ -405,7 +406,7 @@ public class DeviceKit {
             return;
         }
         int saveId = loadNetworkId();
-        if (saveId > 0) {
+        if (saveId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean disableResult = WiFiUtils.getInstance().disableWifi(saveId);
             if (!disableResult) {
