@@ -130,6 +130,7 @@ public class DeviceKit {
             e.printStackTrace();
             DeviceKit.stopWifiMonitor();
             DeviceKit.cancelWifiTimeout();
+            DeviceKit.cancelDelayDisconnect();
             DeviceKit.disableSavedWifi();
             if (DeviceKit.isConnected() || DeviceKit.isConnecting()) {
                 DeviceKit.setState(State.DISCONNECTED);
@@ -429,6 +430,9 @@ public class DeviceKit {
      * enabled.
      */
     private static void onDeviceCheckSucceeded() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         saveCurrentNetworkId();
