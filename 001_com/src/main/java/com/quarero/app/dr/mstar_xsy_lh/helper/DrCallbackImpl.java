@@ -189,7 +189,7 @@ public class DrCallbackImpl extends DrCallback {
                     camId = 8;
                     dir = "dir";
                 } else {
-                    camId = 2;
+                    camId = 6;
                     dir = "reardir";
                 }
 
