@@ -193,7 +193,7 @@ public class SettingsActivity extends SettingsBaseActivity {
      * hidden for this activity.
      */
     private void hideUnlessConfigured(int id, String key) {
-        if (!DeviceKit.settings.dynamicConfig.hasItem(key)) {
+        if (DeviceKit.settings.dynamicConfig != null && !DeviceKit.settings.dynamicConfig.hasItem(key)) {
             findViewById(id).setVisibility(View.GONE);
         }
     }
