@@ -196,6 +196,7 @@ public class DeviceKit {
         }
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisConnect();
         disableSavedWifi();
         // Only an active or pending connection is moved to DISCONNECTED, so calling this again
         // from the idle or disconnected state posts no new status.
@@ -608,6 +609,9 @@ public class DeviceKit {
         // The network id is saved so a later connect without Wi-Fi can rejoin this network through
         // connectSavedWifi().
         saveCurrentNetworkId();
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
         startSocketListener();
         SharedPreferences sp = ContextForever.get().getSharedPreferences(
