@@ -301,7 +301,8 @@ public class SettingsActivity extends SettingsBaseActivity {
     private void hideIfUnsupported(int layoutId, String itemId) {
         // Reads DeviceKit.settings.dynamicConfig directly, so DeviceKit.settings must already be
         // checked for null, as onRefresh does.
-        if (!DeviceKit.settings.dynamicConfig.hasItem(itemId)) {
+        final DynamicConfig dynamicConfig = DeviceKit.settings.dynamicConfig;
+        if (dynamicConfig != null && !dynamicConfig.hasItem(itemId)) {
             findViewById(layoutId).setVisibility(View.GONE);
         }
     }
