@@ -38,7 +38,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
   /** 拍照 ***/
   public static void takePhotoAndNotify(DrCallbackImpl drCallback, DrHelper.CommandCallback callback) {
-    // Starts a capture. Callback hears only the outcome of the later switch back to movie mode.
+    // Starts a capture, then switches back to movie mode and notifies the callback.
     drCallback.capturePhoto(callback);
   }
 
@@ -69,12 +69,24 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
   }
 
   private void capturePhoto(final DrHelper.CommandCallback callback) {
-    // Capture success and failure take the same path. Callback therefore reports the switch back
-    // to movie mode, not whether the photo was taken.
+    // Capture success and failure both switch back to movie mode. A failed capture is reported as
+    // a failure whatever the outcome of that switch.
     DeviceApi.takePhoto(new ApiCallback<DeviceResponse>() {
       @Override
-      public void onFailure(int errorCode, String msg) {
-        notifyMovieSwitchDone(DrCallbackImpl.this, callback);
+      public void onFailure(int errorCode, final String msg) {
+        switchModeMovie(new CommandCallback() {
+          @Override
+          public void onFailure(String switchMsg) {
+            callback.onFailure(msg);
+            callback.after();
+          }
+
+          @Override
+          public void onSuccess() {
+            callback.onFailure(msg);
+            callback.after();
+          }
+        });
       }
 
       @Override
