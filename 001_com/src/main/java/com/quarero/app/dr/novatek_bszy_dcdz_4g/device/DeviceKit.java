@@ -169,6 +169,7 @@ public class DeviceKit {
         }
         stopWifiStateMonitor();
         stopAutoConnectTimeout();
+        stopDelayDisConnect();
         disableSavedWifi();
         // The state moves to DISCONNECTED only from CONNECTED or CONNECTING, so repeated calls
         // from the timeout, the monitor and failure paths post the status at most once.
