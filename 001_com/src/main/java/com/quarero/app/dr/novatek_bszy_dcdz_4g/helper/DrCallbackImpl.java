@@ -709,8 +709,20 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                switchMovieAndNotify(takePhotoCallback);
+            public void onFailure(int errorCode, final String errorMsg) {
+                switchModeMovie(new DrHelper.CommandCallback() {
+                    @Override
+                    public void onSuccess() {
+                        takePhotoCallback.onFailure(errorMsg);
+                        takePhotoCallback.after();
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        takePhotoCallback.onFailure(errorMsg);
+                        takePhotoCallback.after();
+                    }
+                });
             }
         });
     }
