@@ -108,7 +108,7 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
 
         @Override
         public int getItemCount() {
-            return items.size();
+            return items == null ? 0 : items.size();
         }
 
         public class DownloadViewHolder extends RecyclerView.ViewHolder {
