@@ -269,15 +269,16 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     /**
      * Nothing is shown unless the file exists. The page is found through the tag set in
-     * instantiateItem, using the current position.
+     * instantiateItem, using the item's index in downloadList.
      */
     private void loadImage(final DownloadItem item) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 File file = new File(item.local);
-                if (file.exists()) {
-                    ImageView imageView = viewPager.findViewWithTag(position).findViewById(R.id.photo_view);
+                View page = viewPager.findViewWithTag(downloadList.indexOf(item));
+                if (file.exists() && page != null) {
+                    ImageView imageView = page.findViewById(R.id.photo_view);
                     Glide.with(PhotoViewerActivity.this)
                             .load(item.local)
                             .error(R.mipmap.default_pic)
