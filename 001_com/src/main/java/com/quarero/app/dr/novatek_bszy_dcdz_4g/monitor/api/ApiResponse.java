@@ -282,7 +282,10 @@ public class ApiResponse {
         }
 
         public String getType() {
-            return urls.get(0).type;
+            if (hasUrls()) {
+                return urls.get(0).type;
+            }
+            return null;
         }
 
         public boolean isValidLocation() {
