@@ -143,6 +143,10 @@ public class Downloader {
                 LogUtils.d(LOG_TAG, "Downloader->onFailure," +
                         "exception:" + exception.getMessage());
 
+                if (call.isCanceled()) {
+                    return; //user canceled, stop() already reported
+                }
+
                 item.status = DownloadItem.STATUS.ERROR;
                 item.msg = "Download file failed(Connecting):" + exception.getMessage();
                 listener.onError(Downloader.this);
@@ -183,7 +187,7 @@ public class Downloader {
                     }
 
                     ResponseBody body = response.body();
-                    String type = body.contentType().type();
+                    String type = body.contentType() == null ? "" : body.contentType().type();
                     if(
                             type.equalsIgnoreCase("video") ||
                                     type.equalsIgnoreCase("image") ||
