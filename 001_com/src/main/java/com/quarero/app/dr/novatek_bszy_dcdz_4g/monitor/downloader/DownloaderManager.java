@@ -53,9 +53,9 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
         return count;
     }
 
-    private Downloader findDownloader(String tag) {
+    private Downloader findDownloader(DownloadItem item) {
         for (Downloader downloader : downloaders)
-            if (tag.equals(downloader.item.tag)) return downloader;
+            if (downloader.item == item) return downloader;
         return null;
     }
 
@@ -143,7 +143,7 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
      */
     public void remove(DownloadItem item) {
         if (item == null || item.tag == null) return;
-        Downloader downloader = findDownloader(item.tag);
+        Downloader downloader = findDownloader(item);
         // A queued item is stopped, and onStop reports it. An item with no downloader goes back to
         // REMOTE unless it is already on disk.
         if (downloader != null) downloader.stop();
@@ -167,7 +167,8 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
 
             synchronized (downloaders) {
                 try {
-                    downloaders.wait();
+                    if (running && (countDownloading() >= maxDownloading || nextPending() == null))
+                        downloaders.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
