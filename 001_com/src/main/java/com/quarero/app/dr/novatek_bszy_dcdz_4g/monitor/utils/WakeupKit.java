@@ -28,7 +28,7 @@ public class WakeupKit {
 
     private static final String TAG = "WakeupKit";
 
-    private Thread worker;
+    private volatile Thread worker;
     private boolean active;
 
     private Activity activity;
@@ -98,32 +98,39 @@ public class WakeupKit {
     }
 
     private void notifyFailed(final String msg) {
+        final Thread self = Thread.currentThread();
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (self != worker) {
+                    return;
+                }
                 WakeupListener listener = getListener();
                 if (listener != null) {
                     listener.onWakeupFailed(msg);
                 }
+                dismissLoading();
             }
         });
-        dismissLoading();
     }
 
     private void notifySuccess() {
+        final Thread self = Thread.currentThread();
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (self != worker) {
+                    return;
+                }
                 WakeupListener listener = getListener();
                 if (listener != null) {
                     listener.onWakeupSuccess();
                 }
+                dismissLoading();
             }
         });
 
         setLastOnline(true);
-
-        dismissLoading();
     }
 
     private void dismissLoading() {
@@ -174,7 +181,7 @@ public class WakeupKit {
      */
     private boolean pollOnline(long intervalMillis, long maxCount) {
         long count = 0;
-        while (count++ < maxCount && active) {
+        while (count++ < maxCount && active && Thread.currentThread() == worker) {
             sleepQuietly(intervalMillis);
             boolean onlineFlag = checkOnlineSync((int) count);
             if (onlineFlag) {
@@ -271,7 +278,7 @@ public class WakeupKit {
                                 notifySuccess();
                             }
                         } else {
-                            if (active) {
+                            if (active && worker == this) {
                                 notifyFailed("设备唤醒失败，请重试");
 
                                 // retryCount is static, so it spans instances. After two counted
