@@ -660,6 +660,7 @@ public class DeviceKit {
         new RuntimeException("disConnect trace").printStackTrace();
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisconnect();
         disableSavedWifi();
         if (isConnected() || isConnecting()) {
             setState(DrHelper.State.DISCONNECTED);
