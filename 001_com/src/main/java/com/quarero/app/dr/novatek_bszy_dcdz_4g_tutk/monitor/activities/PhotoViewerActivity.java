@@ -47,9 +47,13 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             public void run() {
                 // 图片缓存完后显示
                 if (new File(item.local).exists()) {
-                    // The page is found by its position tag, so this loads into the page currently
-                    // on screen.
-                    PhotoView photoView = viewPager.findViewWithTag(currentPosition).findViewById(R.id.photo_view);
+                    // The page is found by the item's own position tag; a page not currently built
+                    // loads the local file when it is bound again.
+                    View page = viewPager.findViewWithTag(downloadItems.indexOf(item));
+                    if (page == null) {
+                        return;
+                    }
+                    PhotoView photoView = page.findViewById(R.id.photo_view);
                     Glide.with(PhotoViewerActivity.this)
                             .load(item.local)
                             .error(R.mipmap.default_pic)// 加载失败显示图片
