@@ -34,10 +34,14 @@ public class ApiConcurrent<T> {
                 return;
             }
             try {
-                // An interrupt ends the wait early, leaving response and errorMsg as they were.
+                // An interrupt ends the wait early and, if no signal came, records an error.
                 lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                if (!signaled && errorMsg == null) {
+                    errorMsg = e.toString();
+                }
             }
         }
     }
