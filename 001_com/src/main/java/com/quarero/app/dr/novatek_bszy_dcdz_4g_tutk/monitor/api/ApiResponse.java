@@ -392,11 +392,11 @@ public class ApiResponse {
          * @return 返回异常类型的Drawable
          */
         public Drawable getCountsDrawable(Context context) {
-            // Chooses the icon by alarm type, not by media type. type must be non-null here,
-            // because equals is called on it without a check.
-            if (type.equals("WARNING")) {
+            // Chooses the icon by alarm type, not by media type. A null or unknown type returns
+            // null.
+            if ("WARNING".equals(type)) {
                 return AppCompatResources.getDrawable(context, R.drawable.type_warning_icon);
-            } else if (type.equals("CRASH")) {
+            } else if ("CRASH".equals(type)) {
                 return AppCompatResources.getDrawable(context, R.drawable.type_crash_icon);
             }
             return null;
