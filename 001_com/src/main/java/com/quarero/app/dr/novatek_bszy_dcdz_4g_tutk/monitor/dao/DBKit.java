@@ -12,6 +12,7 @@ import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.AlarmItem
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.MonitorItem;
 import com.quarero.carnet.m.main.kit.ContextForever;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,16 @@ public class DBKit {
         sp.edit().clear().commit();
         sp = context.getSharedPreferences(ALERTS_PREFIX, Context.MODE_PRIVATE);
         sp.edit().clear().commit();
+
+        // Per-device files are named prefix plus serial, so every file with either prefix is cleared.
+        String[] prefFiles = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
+        if (prefFiles != null) {
+            for (String prefFile : prefFiles) {
+                if (prefFile.endsWith(".xml") && (prefFile.startsWith(MONITORS_PREFIX) || prefFile.startsWith(ALERTS_PREFIX))) {
+                    context.getSharedPreferences(prefFile.substring(0, prefFile.length() - 4), Context.MODE_PRIVATE).edit().clear().commit();
+                }
+            }
+        }
     }
 
     /**
