@@ -143,6 +143,10 @@ public class Downloader {
                 LogUtils.d(LOG_TAG, "Downloader->onFailure," +
                         "exception:" + exception.getMessage());
 
+                if (call.isCanceled()) {
+                    return; //user canceled, stop() already reported
+                }
+
                 item.status = DownloadItem.STATUS.ERROR;
                 item.msg = "Download file failed(Connecting):" + exception.getMessage();
                 listener.onError(Downloader.this);
