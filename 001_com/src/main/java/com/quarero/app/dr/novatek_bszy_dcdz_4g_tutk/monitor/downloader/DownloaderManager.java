@@ -212,7 +212,9 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
             }
             synchronized (downloaders) {
                 try {
-                    downloaders.wait();
+                    if (running && (countDownloading() >= maxDownloading || nextPending() == null)) {
+                        downloaders.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
