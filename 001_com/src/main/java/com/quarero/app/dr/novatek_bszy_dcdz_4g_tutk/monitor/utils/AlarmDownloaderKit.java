@@ -84,7 +84,9 @@ public class AlarmDownloaderKit {
                 synchronized (AlarmDownloaderKit.getLock()) {
                     AlarmItem ai = AlarmDownloaderKit.findAlarmItem(di.tag);
                     List<AlarmItem> newList = DBKit.getInstance().loadAlarms(ApiCache.getInstance().getDeviceSeriesNo());
-                    newList.add(ai);
+                    if (ai != null) {
+                        newList.add(ai);
+                    }
                     Utils.removeDuplicate(newList);
                     DBKit.getInstance().saveAlarms(newList, ApiCache.getInstance().getDeviceSeriesNo());
                 }
