@@ -84,7 +84,9 @@ public class MonitorDownloaderKit {
                 synchronized (MonitorDownloaderKit.getLock()) {
                     MonitorItem mi = MonitorDownloaderKit.findMonitorItem(di.tag);
                     List<MonitorItem> newList = DBKit.getInstance().loadMonitors(ApiCache.getInstance().getDeviceSeriesNo());
-                    newList.add(mi);
+                    if (mi != null) {
+                        newList.add(mi);
+                    }
                     Utils.removeDuplicate(newList);
                     DBKit.getInstance().saveMonitors(newList, ApiCache.getInstance().getDeviceSeriesNo());
                 }
