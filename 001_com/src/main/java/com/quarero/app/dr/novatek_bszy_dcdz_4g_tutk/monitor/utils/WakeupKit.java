@@ -35,7 +35,7 @@ public class WakeupKit {
     private Handler handler;
     private WakeupListener listener;
     private boolean wakeupRunning;
-    private Thread wakeupThread;
+    private volatile Thread wakeupThread;
 
     private WakeupKit(Activity activity) {
         this.activity = activity;
@@ -91,25 +91,28 @@ public class WakeupKit {
         // The listener runs on the handler's thread, which is the thread that created this kit.
         // wakeupRunning is read when the runnable executes, so a cancel in between suppresses the
         // callback.
+        final Thread caller = Thread.currentThread();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 WakeupListener listener = getListener();
-                if (listener != null && wakeupRunning) {
+                if (listener != null && wakeupRunning && caller == wakeupThread) {
                     listener.onWakeupFailed(message);
                 }
             }
         });
 
-        dismissLoading();
+        if (caller == wakeupThread)
+            dismissLoading();
     }
 
     private void notifySuccess() {
+        final Thread caller = Thread.currentThread();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 WakeupListener listener = getListener();
-                if (listener != null && wakeupRunning) {
+                if (listener != null && wakeupRunning && caller == wakeupThread) {
                     listener.onWakeupSuccess();
                 }
             }
@@ -117,7 +120,8 @@ public class WakeupKit {
 
         setLastOnline(true);
 
-        dismissLoading();
+        if (caller == wakeupThread)
+            dismissLoading();
     }
 
     private void dismissLoading() {
@@ -187,7 +191,7 @@ public class WakeupKit {
      * are 30 polls 3000 ms apart, about 90 s plus request time.
      */
     private boolean waitForOnline(long onceWaitMillis, long maxWaitCount) {
-        for (int i = 1; i <= maxWaitCount && wakeupRunning; i++) {
+        for (int i = 1; i <= maxWaitCount && wakeupRunning && Thread.currentThread() == wakeupThread; i++) {
             sleepQuietly(onceWaitMillis);
             if (checkOnlineSync(i))
                 return true;
@@ -264,7 +268,7 @@ public class WakeupKit {
                     if (waitForOnline(onceWaitMillis, maxWaitCount)) {
                         wakeupRetryCount = 0;
                         notifySuccess();
-                    } else {
+                    } else if (wakeupRunning && wakeupThread == this) {
                         notifyFailure("设备唤醒失败，请重试");
                         // The first two timed-out wakeups only report failure. From the third on,
                         // every further timeout also shows the failure dialog until a success
