@@ -256,6 +256,9 @@ public class DeviceKit {
      * Heartbeat starts, then the network id is saved, then the state becomes CONNECTED.
      */
     private static void handleDeviceConnected() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         DrHelper.get().startHeartBeat();
@@ -615,6 +618,7 @@ public class DeviceKit {
 
         stopWifiMonitor();
         cancelWifiTimeout();
+        cancelDelayedDisconnect();
         disableSavedWifi();
 
         // IDLE and DISCONNECTED are left unchanged.
