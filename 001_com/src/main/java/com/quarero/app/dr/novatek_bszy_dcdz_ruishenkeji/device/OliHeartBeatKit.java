@@ -5,7 +5,7 @@ package com.quarero.app.dr.novatek_bszy_dcdz_ruishenkeji.device;
  */
 public class OliHeartBeatKit {
 
-    private static Thread beatThread;
+    private static volatile Thread beatThread;
     private static boolean running;
 
     public static synchronized void stopHeartBeat() {
@@ -40,7 +40,7 @@ public class OliHeartBeatKit {
             public void run() {
                 // An interrupt during sleep is caught, and the loop re-checks running. After
                 // stopHeartBeat, running is false, so the loop exits.
-                while (isRunning()) {
+                while (isRunning() && beatThread == Thread.currentThread()) {
                     listener.onBeat();
                     try {
                         Thread.sleep(intervalMills);
