@@ -191,6 +191,7 @@ public class DeviceKit {
         WiFiUtils.getInstance().unLockWiFiNetwork("disConnect");
         DrHelper.get().stopHeartBeat();
         stopSocketListener();
+        cancelDelayDisConnect();
 
         new RuntimeException("disConnect trace").printStackTrace();
 
@@ -654,6 +655,9 @@ public class DeviceKit {
         LogUtils.d(TAG, "onCheckAPISucceeded");
         updateRtspStreamPreference();
         saveCurrentWifi();
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
         DrHelper.get().startHeartBeat();
         startSocketListener();
