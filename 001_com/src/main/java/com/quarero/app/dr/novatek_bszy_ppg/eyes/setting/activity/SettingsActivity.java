@@ -93,7 +93,8 @@ public class SettingsActivity extends SettingsBaseActivity {
      * life of the activity.
      */
     private void hideItemIfUnsupported(int viewId, String key) {
-        if (!DeviceKit.settings.dynamicConfig.hasItem(key)) {
+        DynamicConfig dynamicConfig = DeviceKit.settings.dynamicConfig;
+        if (dynamicConfig != null && !dynamicConfig.hasItem(key)) {
             findViewById(viewId).setVisibility(View.GONE);
         }
     }
