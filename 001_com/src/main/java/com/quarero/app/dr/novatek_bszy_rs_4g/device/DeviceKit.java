@@ -233,8 +233,9 @@ public class DeviceKit {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(getLiveHttpUrl()).openConnection();
 			c.setConnectTimeout(5000);
+			c.setReadTimeout(5000);
 			// Any HTTP status counts as reachable, because only an IOException marks the stream as
-			// absent. Only the connect timeout is bounded.
+			// absent. Both the connect and the read are bounded.
 			c.getResponseCode();
 			c.disconnect();
 			return true;
@@ -338,6 +339,7 @@ public class DeviceKit {
 		stopWifiMonitor();
 		// Stop connecting Task
 		cancelConnectTimeout();
+		stopDelayDisConnect();
 		disableSavedWifi();
 		// Reset state
 		if (isConnected() || isConnecting()) {
