@@ -211,7 +211,7 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
 
         @Override
         public int getItemCount() {
-            return downloads.size();
+            return downloads == null ? 0 : downloads.size();
         }
 
         public class DetailViewHolder extends RecyclerView.ViewHolder {
