@@ -57,7 +57,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     private static final String TAG = "AlarmListActivity";
 
     /**
-     * Accumulates every page fetched since the last reload, and is the very list handed to the
+     * Accumulates every page fetched since the last reload; a copy of it is handed to the
      * adapter. reload clears it, fetchAlarmList appends to it, and removeAlarm removes from it.
      */
     private List<AlarmItem> alarmItems = new ArrayList<>();
@@ -180,7 +180,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         loadThread = new Thread() {
             @Override
             public void run() {
-                alarmItems.clear();
+                synchronized (alarmItems) {
+                    alarmItems.clear();
+                }
                 // Cursor 0 asks for the first page.
                 List<AlarmItem> items = fetchAlarmList(0L);
                 if (items != null) {
@@ -332,9 +334,10 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         List<AlarmItem> items = loadLocalAlarms(deviceSeriesNo);
         // The DB is rewritten and the temp file deleted only when the item was in the local store.
         // The adapter entry is removed either way.
-        if (items.remove(item)) {
+        synchronized (alarmItems) {
             alarmItems.remove(item);
-
+        }
+        if (items.remove(item)) {
             DBKit.getInstance().saveAlarms(items, deviceSeriesNo);
             Utils.deleteAlarmTmpFile(item);
         }
@@ -347,7 +350,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * Runs on a worker thread and blocks on await(). It returns alarmItems itself, holding all
+     * Runs on a worker thread and blocks on await(). It returns a copy of alarmItems, holding all
      * pages so far merged with the local alarms, not just this page.
      */
     private List<AlarmItem> fetchAlarmList(long offset) {
@@ -369,8 +372,10 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                     for (ApiResponse.Alarm alarm : alarms) {
                         AlarmItem item = AlarmItem.fromNetwork(alarm);
                         items.add(item);
-                        // Also appended to the shared list, which is what gets returned.
-                        alarmItems.add(item);
+                        // Also appended to the shared list, a copy of which gets returned.
+                        synchronized (alarmItems) {
+                            alarmItems.add(item);
+                        }
                     }
                 }
             }
@@ -379,47 +384,52 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         int size = items.size();
-        // A page of exactly 10 means more may follow; fewer ends paging. For example, 10 items
+        // A page of exactly 10 means more may follow; fewer ends paging unless a load-more request
+        // failed. For example, 10 items
         // with last id 812 set cursorId to 812. 7 items set hasMore to false and cursorId to 0.
         // With 0 items, get() is never reached.
-        hasMore = size == 10;
+        if (offset == 0L || concurrent.isSuccessful()) {
+            hasMore = size == 10;
 
-        // reset cursor to '0' if there no more items
-        cursorId = hasMore ? items.get(size - 1).alarm.id : 0L;
+            // reset cursor to '0' if there no more items
+            cursorId = hasMore ? items.get(size - 1).alarm.id : 0L;
 
-        // update footer text
-        setFooterText(hasMore ? "数据加载中..." : "没有更多了");
+            // update footer text
+            setFooterText(hasMore ? "数据加载中..." : "没有更多了");
+        }
 
         List<AlarmItem> answer = alarmItems;
 
         // load cached alarm list
         String deviceSeriesNo = ApiCache.getInstance().getDeviceSeriesNo();
         List<AlarmItem> cached = loadLocalAlarms(deviceSeriesNo);
-        for (AlarmItem src : cached) {
-            boolean found = false;
-            for (AlarmItem dst : answer) {
-                // Matched by tag. A local copy overrides the status of the online item. A
-                // local-only alarm is appended to the list.
-                if (dst.tag.equals(src.tag)) {
-                    dst.iStatus = src.iStatus;
-                    found = true;
-                    break;
+        synchronized (alarmItems) {
+            for (AlarmItem src : cached) {
+                boolean found = false;
+                for (AlarmItem dst : answer) {
+                    // Matched by tag. A local copy overrides the status of the online item. A
+                    // local-only alarm is appended to the list.
+                    if (dst.tag.equals(src.tag)) {
+                        dst.iStatus = src.iStatus;
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    answer.add(src);
                 }
             }
-            if (!found) {
-                answer.add(src);
-            }
+
+            loadingMore = false;
+
+            Utils.removeDuplicate(answer);
+
+            // Footer is hidden when there is nothing at all to show.
+            setFooterVisible(answer.size() != 0);
+            markNewFlags(answer);
+
+            return new ArrayList<>(answer);
         }
-
-        loadingMore = false;
-
-        Utils.removeDuplicate(answer);
-
-        // Footer is hidden when there is nothing at all to show.
-        setFooterVisible(answer.size() != 0);
-        markNewFlags(answer);
-
-        return answer;
     }
 
     private void showAlarms(final List<AlarmItem> items) {
