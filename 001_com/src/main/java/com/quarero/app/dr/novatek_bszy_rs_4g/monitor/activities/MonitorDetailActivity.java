@@ -321,7 +321,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
 
         @Override
         public int getItemCount() {
-            return downloadList.size();
+            return downloadList == null ? 0 : downloadList.size();
         }
 
         private DownloadItem getItem(List<DownloadItem> list, int i) {
