@@ -55,8 +55,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
                 if (localFile.exists()) {
                     // Pages are found by the tag set in instantiateItem and cleared in
                     // destroyItem, so only pages the pager still holds can match. The lookup uses
-                    // the current position, not the item's index.
-                    View view = viewPager.findViewWithTag(position);
+                    // the item's index, not the current position.
+                    View view = viewPager.findViewWithTag(downloadList.indexOf(item));
+                    if (view == null) {
+                        return;
+                    }
                     ImageView photoView = (ImageView) view.findViewById(R.id.photo_view);
                     Glide.with(PhotoViewerActivity.this)
                             .load(item.local).error(R.mipmap.default_pic)
@@ -93,10 +96,6 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void addDownloadTask() {
-        if (!Utils.isNetworkAvailable(this)) {
-            showToast("请检查网络连接");
-            return;
-        }
         // For an unknown type nothing is queued, yet startDownload still shows the progress
         // layout.
         int dataType = EasyBridge.dataType();
@@ -202,6 +201,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void startDownload() {
+        if (!Utils.isNetworkAvailable(this)) {
+            pendingShare = false;
+            showToast("请检查网络连接");
+            return;
+        }
         addDownloadTask();
         setDownloadingVisible(true);
         adapter.setDownloadButtonVisible(false);
