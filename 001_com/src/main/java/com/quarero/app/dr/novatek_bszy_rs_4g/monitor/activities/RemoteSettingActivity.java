@@ -228,8 +228,8 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Repeated clicks that Utils.isQuickClick flags are dropped before any dialog can open
-        // twice.
-        if (Utils.isQuickClick()) {
+        // twice. Tagged check boxes have already toggled, so their clicks always go through.
+        if (Utils.isQuickClick() && v.getTag() == null) {
             return;
         }
         int vId = v.getId();
