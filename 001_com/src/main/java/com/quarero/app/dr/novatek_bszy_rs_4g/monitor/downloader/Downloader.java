@@ -114,6 +114,9 @@ public class Downloader {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 LogUtils.d(LOG_TAG, "Downloader->onFailure,exception:" + e.getMessage());
+                if (call.isCanceled()) {
+                    return; //user canceled, stop() already reported
+                }
                 item.status = DownloadItem.STATUS.ERROR;
                 item.msg = "Download file failed(Connecting):" + e.getMessage();
                 listener.onError(Downloader.this);
@@ -155,9 +158,9 @@ public class Downloader {
                     ResponseBody body = response.body();
                     MediaType mediaType = body.contentType();
                     // Only video, image and application content types are written to disk.
-                    if(!mediaType.type().equalsIgnoreCase("video") && !mediaType.type().equalsIgnoreCase("image")
+                    if(mediaType == null || !mediaType.type().equalsIgnoreCase("video") && !mediaType.type().equalsIgnoreCase("image")
 							&& !mediaType.type().equalsIgnoreCase("application")){
-						item.msg = "Unknown media file type:" + mediaType.type();
+						item.msg = "Unknown media file type:" + (mediaType == null ? "" : mediaType.type());
 						item.status = DownloadItem.STATUS.ERROR;
 						listener.onError(Downloader.this);
 						return;
