@@ -200,8 +200,10 @@ public class DownloaderManager implements Downloader.DownloaderListener, Runnabl
             } else {
                 synchronized (downloaders) {
                     try {
-                        // Waits without a timeout. Only add, onStop and stop wake it.
-                        downloaders.wait();
+                        // Waits without a timeout while nothing can start. Only add, onStop and stop wake it.
+                        if (running && (countDownloading() >= maxDownloading || nextPending() == null)) {
+                            downloaders.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
