@@ -233,6 +233,7 @@ public class CustomMapFragment extends Fragment {
         super.onDestroyView();
         // The map view ends with the fragment's view, not with the fragment.
         mapOnDestroy();
+        carMarker = null;
     }
 
     @Override
