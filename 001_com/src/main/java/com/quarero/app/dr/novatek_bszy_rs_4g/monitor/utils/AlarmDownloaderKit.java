@@ -81,7 +81,9 @@ public class AlarmDownloaderKit {
                     //只保留下载成功记录
                     AlarmItem alarm = findAlarm(item.tag);
                     List<AlarmItem> tmp = DBKit.getInstance().loadAlarms(ApiCache.getInstance().getDeviceSeriesNo());
-                    tmp.add(alarm);
+                    if (alarm != null) {
+                        tmp.add(alarm);
+                    }
                     Utils.removeDuplicate(tmp);
 
                     DBKit.getInstance().saveAlarms(tmp, ApiCache.getInstance().getDeviceSeriesNo());
