@@ -39,7 +39,7 @@ public class WakeupKit {
     private Activity activity;
     private WakeupListener listener;
     private TimaLoadingDialog loadingDialog;
-    private Thread thread;
+    private volatile Thread thread;
     private Handler handler;
     private boolean running;
 
@@ -91,14 +91,22 @@ public class WakeupKit {
         return listener;
     }
 
+    private boolean isCurrentRun() {
+        return running && thread == Thread.currentThread();
+    }
+
     private void notifyFailed(final String msg) {
+        final Thread caller = Thread.currentThread();
+        if (thread != caller) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // The listener is read when the Runnable runs, so a cancel between post and run
                 // drops the callback.
                 WakeupListener l = getListener();
-                if (l != null) {
+                if (l != null && thread == caller) {
                     l.onWakeupFailed(msg);
                 }
             }
@@ -107,11 +115,15 @@ public class WakeupKit {
     }
 
     private void notifySuccess() {
+        final Thread caller = Thread.currentThread();
+        if (thread != caller) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
                 WakeupListener l = getListener();
-                if (l != null) {
+                if (l != null && thread == caller) {
                     l.onWakeupSuccess();
                 }
             }
@@ -186,7 +198,7 @@ public class WakeupKit {
         // plus request time. running is checked only before each sleep, so a cancel can take one
         // delay plus one request to be noticed.
         for (int i = 1; i <= max; i++) {
-            if (!running) {
+            if (!isCurrentRun()) {
                 return false;
             }
             sleepQuietly(delay);
@@ -264,7 +276,7 @@ public class WakeupKit {
                             if (running) {
                                 notifySuccess();
                             }
-                        } else if (running) {
+                        } else if (isCurrentRun()) {
                             notifyFailed("设备唤醒失败，请重试");
                             // 连续失败次数达到上限后弹出提示
                             if (retryCount < 2) {
