@@ -44,6 +44,7 @@ public class SettingsActivity extends SettingsBaseActivity {
      * row back while this activity lives.
      */
     private void hideUnsupportedItems() {
+        if (DeviceKit.settings.dynamicConfig == null) return;
         // 如果 当前的Config 表里没有这个项，将此项隐藏
         if (!DeviceKit.settings.dynamicConfig.hasItem("park_gsensor")) {
             findViewById(R.id.rl_park_gsensor).setVisibility(View.GONE);
