@@ -214,6 +214,7 @@ public class DeviceKit {
         }
         stopWifiMonitor();
         cancelReconnectTimeout();
+        cancelDelayDisconnect();
         disableSavedWifi();
         // Only an active or pending session moves to DISCONNECTED, so repeated calls do not post
         // the state again.
