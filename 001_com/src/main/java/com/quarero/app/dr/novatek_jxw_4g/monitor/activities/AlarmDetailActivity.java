@@ -320,7 +320,7 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
 
         @Override
         public int getItemCount() {
-            return items.size();
+            return items == null ? 0 : items.size();
         }
 
         /**
