@@ -53,6 +53,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
     private final byte statusLock[] = new byte[0];
     private Thread statusThread;
     private boolean pollEnabled = true;
+    private boolean statusDestroyed;
 
     private Animation loadingAnimation;
     private TimaLoadingDialog loadingDialog;
@@ -83,6 +84,9 @@ public class MonitorActivity extends RemoteMapBaseActivity {
         super.onDestroy();
         // Stops polling first so no status update is posted after teardown, then releases the
         // receiver.
+        synchronized (statusLock) {
+            statusDestroyed = true;
+        }
         stopStatusThread();
         unregisterMsgReceiver();
     }
@@ -217,7 +221,11 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                 // The loading dialog is hidden before polling starts, whether or not a new task
                 // was sent.
                 hideLoading();
-                startStatusThread();
+                synchronized (statusLock) {
+                    if (!statusDestroyed) {
+                        startStatusThread();
+                    }
+                }
             }
         }.start();
     }
