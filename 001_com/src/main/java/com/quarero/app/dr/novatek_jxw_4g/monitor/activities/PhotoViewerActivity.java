@@ -237,8 +237,8 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     }
 
     /**
-     * Loads the finished file into the page at currentPosition, not into the item's own page, and
-     * only when the file exists on disk.
+     * Loads the finished file into the item's own page, only when that page exists and the file
+     * exists on disk.
      */
     private void loadPhoto(final DownloadItem item) {
         runOnUiThread(new Runnable() {
@@ -246,9 +246,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             public void run() {
                 // The file check runs on the UI thread just before loading. A missing file leaves
                 // the thumbnail in place.
-                if (new File(item.local).exists()) {
-                    ImageView photoView = (ImageView) viewPager.findViewWithTag(currentPosition)
-                            .findViewById(R.id.photo_view);
+                int position = downloadItems != null ? downloadItems.indexOf(item) : -1;
+                View page = viewPager.findViewWithTag(position);
+                if (new File(item.local).exists() && page != null) {
+                    ImageView photoView = (ImageView) page.findViewById(R.id.photo_view);
                     Glide.with(PhotoViewerActivity.this).load(item.local)
                             .error(R.mipmap.default_pic)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
