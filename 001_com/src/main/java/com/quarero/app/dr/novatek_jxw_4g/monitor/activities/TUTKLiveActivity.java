@@ -179,6 +179,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
                 initialized = videoView.init(binding.p2pUid, binding.p2pUserName, password, false, isRDT, false);
                 if (!initialized) {
                     stopPlay();
+                    setBusy(false);
                     return;
                 }
             }
@@ -762,6 +763,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopStatusPolling();
         videoView.setReleased(true);
         stopPlay();
         // This also clears busy and forces portrait if the screen was left in landscape.
