@@ -147,7 +147,7 @@ public class ApiResponse {
             return hasUrls() ? urls.get(0).thumbnailUrl : null;
         }
         public String getType() {
-            return urls.get(0).type;
+            return hasUrls() ? urls.get(0).type : null;
         }
 
         /**
@@ -347,9 +347,9 @@ public class ApiResponse {
          * an icon; any other type gives null.
          */
         public Drawable getCountsDrawable(Context ctx) {
-            if (type.equals("WARNING"))
+            if ("WARNING".equals(type))
                 return AppCompatResources.getDrawable(ctx, R.drawable.type_warning_icon);
-            else if (type.equals("CRASH"))
+            else if ("CRASH".equals(type))
                 return AppCompatResources.getDrawable(ctx, R.drawable.type_crash_icon);
             return null;
         }
