@@ -12,6 +12,7 @@ import com.quarero.app.dr.novatek_jxw_4g.monitor.activities.AlarmItem;
 import com.quarero.app.dr.novatek_jxw_4g.monitor.activities.MonitorItem;
 import com.quarero.carnet.m.main.kit.ContextForever;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,16 @@ public class DBKit {
 
         SharedPreferences sharedPreferencesAlerts = context.getSharedPreferences(ALERTS_DB_PREFIX, Context.MODE_PRIVATE);
         sharedPreferencesAlerts.edit().clear().commit();
+
+        // Per-device files are named prefix plus serial, so every file with either prefix is cleared.
+        String[] prefFiles = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
+        if (prefFiles != null) {
+            for (String prefFile : prefFiles) {
+                if (prefFile.endsWith(".xml") && (prefFile.startsWith(MONITORS_DB_PREFIX) || prefFile.startsWith(ALERTS_DB_PREFIX))) {
+                    context.getSharedPreferences(prefFile.substring(0, prefFile.length() - 4), Context.MODE_PRIVATE).edit().clear().commit();
+                }
+            }
+        }
     }
 
     public List<AlarmItem> loadAlarms(String devSn) {
