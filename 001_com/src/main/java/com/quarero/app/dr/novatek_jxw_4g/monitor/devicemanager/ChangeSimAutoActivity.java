@@ -142,6 +142,9 @@ public class ChangeSimAutoActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 hideLoading();
                 new TimaMsgDialog.Builder(context)
                         .setMsg("换卡失败")
@@ -295,5 +298,11 @@ public class ChangeSimAutoActivity extends BaseActivity {
         // The button stays disabled until the watcher sees an 11-character number.
         processButton.setEnabled(false);
         addPhoneTextWatcher();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopStatusThread();
+        super.onDestroy();
     }
 }
