@@ -145,7 +145,7 @@ public class Downloader {
                     }
 
                     ResponseBody body = response.body();
-                    String mediaType = body.contentType().type();
+                    String mediaType = body.contentType() == null ? "" : body.contentType().type();
                     if (!mediaType.equalsIgnoreCase("video") &&
                             !mediaType.equalsIgnoreCase("image") &&
                             !mediaType.equalsIgnoreCase("application")) {
