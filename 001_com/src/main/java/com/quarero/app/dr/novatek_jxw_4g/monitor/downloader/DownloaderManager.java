@@ -73,8 +73,8 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
 
     private Downloader startNext() {
         int count = countDownloading();
-        // A start is refused only when the count already exceeds maxDownloading.
-        if (count > maxDownloading) {
+        // A start is refused once the count reaches maxDownloading.
+        if (count >= maxDownloading) {
             LogUtils.d(LOG_TAG, "Max Downloading reached, tray again latter, current size:" + count);
             return null;
         }
@@ -190,7 +190,7 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
 
     @Override
     public void run() {
-        // The loop waits whenever nothing was started. add, onStop and stop wake it.
+        // The loop waits when nothing was started and nothing can start. add, onStop and stop wake it.
         while(running) {
             Downloader downloader = startNext();
             if (downloader != null) {
@@ -198,7 +198,9 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
             } else {
                 synchronized (downloaders) {
                     try {
-                        downloaders.wait();
+                        if (running && (findPending() == null || countDownloading() >= maxDownloading)) {
+                            downloaders.wait();
+                        }
                     } catch (InterruptedException ie) {
                         ie.printStackTrace();
                     }
