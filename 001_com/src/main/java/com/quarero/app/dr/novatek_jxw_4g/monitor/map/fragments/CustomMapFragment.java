@@ -273,6 +273,7 @@ public class CustomMapFragment extends Fragment {
         super.onDestroyView();
 
         mapOnDestroy();
+        carMarker = null;
     }
 
     @Override
