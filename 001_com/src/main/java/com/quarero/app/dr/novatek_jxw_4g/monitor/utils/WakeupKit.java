@@ -32,7 +32,7 @@ public class WakeupKit {
     }
     private Handler handler;
     private Activity activity;
-    private Thread wakeupThread;
+    private volatile Thread wakeupThread;
     private WakeupListener listener;
     private boolean wakeupRunning;
     private TimaLoadingDialog loadingDialog;
@@ -177,7 +177,7 @@ public class WakeupKit {
                     if (online) {
                         WakeupKit.setWakeupAttempts(0);
                         notifySuccess();
-                    } else {
+                    } else if (wakeupRunning && wakeupThread == this) {
                         notifyFailed("设备唤醒失败，请重试");
                         if (WakeupKit.getWakeupAttempts() < 2) {
                             WakeupKit.incrementWakeupAttempts();
@@ -229,7 +229,7 @@ public class WakeupKit {
      * Returns false on timeout or when cancelled.
      */
     private boolean retryCheckOnline(long retryInterval, long retryCount) {
-        for (int i = 1; i <= retryCount && wakeupRunning; i++) {
+        for (int i = 1; i <= retryCount && wakeupRunning && Thread.currentThread() == wakeupThread; i++) {
             sleepQuietly(retryInterval);
             if (checkOnlineSync(i)) {
                 return true;
@@ -242,31 +242,37 @@ public class WakeupKit {
      * Dropped when the run was cancelled or the listener was cleared.
      */
     private void notifyFailed(final String error) {
+        final Thread caller = Thread.currentThread();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 WakeupListener listener = getListener();
-                if (listener != null && wakeupRunning) {
+                if (listener != null && wakeupRunning && caller == wakeupThread) {
                     listener.onWakeupFailed(error);
                 }
             }
         });
-        dismissLoadingDialog();
+        if (caller == wakeupThread) {
+            dismissLoadingDialog();
+        }
     }
 
     private void notifySuccess() {
+        final Thread caller = Thread.currentThread();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 WakeupListener listener = getListener();
-                if (listener != null && wakeupRunning) {
+                if (listener != null && wakeupRunning && caller == wakeupThread) {
                     listener.onWakeupSuccess();
                 }
             }
         });
         // Records the device as online and broadcasts the new status.
         setLastOnline(true);
-        dismissLoadingDialog();
+        if (caller == wakeupThread) {
+            dismissLoadingDialog();
+        }
     }
 
     private static void sleepQuietly(long timeout) {
