@@ -151,7 +151,7 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
 
         @Override
         public int getItemCount() {
-            return this.items.size();
+            return this.items == null ? 0 : this.items.size();
         }
 
         public class DownloadViewHolder extends RecyclerView.ViewHolder {
