@@ -484,7 +484,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
 
         @Override
         public int getItemCount() {
-            return items.size();
+            return items == null ? 0 : items.size();
         }
 
         @Override
