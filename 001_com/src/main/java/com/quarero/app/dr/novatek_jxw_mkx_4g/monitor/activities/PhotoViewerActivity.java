@@ -186,8 +186,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             if (!TextUtils.isEmpty(downloadItem.local)) {
                 Utils.updateMediaStorage(PhotoViewerActivity.this, downloadItem.local);
             }
-            // Loads into the page at the current position, not necessarily the page the item came
-            // from.
+            // Loads into the page the item came from, if that page is still instantiated.
             loadImage(downloadItem);
             shareItem(downloadItem);
             setProgressVisible(false);
@@ -201,7 +200,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             public void run() {
                 File file = new File(item.local);
                 if (file.exists()) {
-                    View contentView = viewPager.findViewWithTag(position);
+                    View contentView = viewPager.findViewWithTag(downloadList.indexOf(item));
+                    if (contentView == null) {
+                        return;
+                    }
                     ImageView photoView = (ImageView) contentView.findViewById(R.id.photo_view);
                     Glide.with(PhotoViewerActivity.this)
                             .load(item.local)
