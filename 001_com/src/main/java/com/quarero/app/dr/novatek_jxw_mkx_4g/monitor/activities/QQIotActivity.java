@@ -205,5 +205,8 @@ public class QQIotActivity extends BaseActivity {
         if (wakeupKit != null) {
             wakeupKit.cancel(false);
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 }
