@@ -242,7 +242,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
 
     private void parseSettingsJson(String jsonText) {
         // Empty or whitespace-only data shows a dialog and keeps the previous setting.
-        if (TextUtils.isEmpty(jsonText.trim())) {
+        if (jsonText == null || TextUtils.isEmpty(jsonText.trim())) {
             showEmptyDataDialog();
             return;
         }
