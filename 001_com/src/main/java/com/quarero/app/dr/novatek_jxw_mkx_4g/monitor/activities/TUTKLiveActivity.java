@@ -616,6 +616,8 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
                 if ("REGISTER_FAILED".equals(content.status)) {
                     setBusy(false);
                     stopStatusPolling();
+                    dismissLoadingDialog();
+                    showMessageDialog("开启直播任务失败：设备注册失败");
                     return false;
                 }
                 return "REGISTER_SUCCESS".equals(content.status);
@@ -752,6 +754,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopStatusPolling();
         videoView.setReleased(true);
         stopPlay();
         // Also returns to portrait and clears busy if the activity is destroyed in fullscreen.
