@@ -12,6 +12,7 @@ import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.AlarmItem;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.MonitorItem;
 import com.quarero.carnet.m.main.kit.ContextForever;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,16 @@ public class DBKit {
     public void clear(){
         context.getSharedPreferences(monitorsPrefix, Context.MODE_PRIVATE).edit().clear().commit();
         context.getSharedPreferences(alertsPrefix, Context.MODE_PRIVATE).edit().clear().commit();
+
+        // Per-device files are named prefix plus serial, so every file with either prefix is cleared.
+        String[] prefFiles = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
+        if (prefFiles != null) {
+            for (String prefFile : prefFiles) {
+                if (prefFile.endsWith(".xml") && (prefFile.startsWith(monitorsPrefix) || prefFile.startsWith(alertsPrefix))) {
+                    context.getSharedPreferences(prefFile.substring(0, prefFile.length() - 4), Context.MODE_PRIVATE).edit().clear().commit();
+                }
+            }
+        }
     }
 
     /**
