@@ -141,6 +141,9 @@ public class ChangeSimAutoActivity extends BaseActivity {
             @Override
             public void run() {
                 ChangeSimAutoActivity.this.hideLoading();
+                if (ChangeSimAutoActivity.this.isFinishing() || ChangeSimAutoActivity.this.isDestroyed()) {
+                    return;
+                }
                 new TimaMsgDialog.Builder(ChangeSimAutoActivity.this.context)
                         .setMsg("换卡失败")
                         .setSubMsg(
@@ -310,5 +313,11 @@ public class ChangeSimAutoActivity extends BaseActivity {
         // Stays disabled until the watcher sees 11 characters.
         this.processButton.setEnabled(false);
         addPhoneTextWatcher();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopStatusPolling();
+        super.onDestroy();
     }
 }
