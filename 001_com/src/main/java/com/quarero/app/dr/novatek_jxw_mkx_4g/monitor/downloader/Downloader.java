@@ -119,6 +119,9 @@ public class Downloader {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 LogUtils.d(FILE_TAG, "Downloader->onFailure,exception:" + e.getMessage());
+                if (call.isCanceled()) {
+                    return;
+                }
                 item.status = DownloadItem.STATUS.ERROR;
                 item.msg = "Download file failed(Connecting):" + e.getMessage();
                 listener.onError(Downloader.this);
@@ -151,7 +154,7 @@ public class Downloader {
                         return;
                     }
                     ResponseBody body = response.body();
-                    String contentType = body.contentType().type();
+                    String contentType = body.contentType() == null ? "" : body.contentType().type();
                     if (!contentType.equalsIgnoreCase("video") && !contentType.equalsIgnoreCase("image") && !contentType.equalsIgnoreCase("application")) {
                         item.msg = "Unknown media file type:" + contentType;
                         item.status = DownloadItem.STATUS.ERROR;
