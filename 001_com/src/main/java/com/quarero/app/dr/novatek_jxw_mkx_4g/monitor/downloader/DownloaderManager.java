@@ -78,7 +78,7 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
 
     private Downloader startNextPending() {
         int currentDownloading = countDownloading();
-        if (currentDownloading > maxDownloading) {
+        if (currentDownloading >= maxDownloading) {
             LogUtils.d(FILE_TAG, "Max Downloading reached, tray again latter, current size:" + currentDownloading);
             return null;
         }
@@ -218,7 +218,9 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
             } else {
                 synchronized (downloaders) {
                     try {
-                        downloaders.wait();
+                        if (running && (nextPending() == null || countDownloading() >= maxDownloading)) {
+                            downloaders.wait();
+                        }
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
