@@ -66,7 +66,7 @@ public class AlarmDownloaderKit {
 				synchronized (getLock()) {
 					AlarmItem found = findAlarm(item.tag);
 					List<AlarmItem> list = DBKit.getInstance().loadAlarms(ApiCache.getInstance().getDeviceSeriesNo());
-					list.add(found);
+					if (found != null) list.add(found);
 					Utils.removeDuplicate(list);
 					DBKit.getInstance().saveAlarms(list, ApiCache.getInstance().getDeviceSeriesNo());
 				}
