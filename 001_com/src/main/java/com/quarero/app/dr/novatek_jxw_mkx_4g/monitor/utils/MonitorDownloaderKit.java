@@ -65,7 +65,7 @@ public class MonitorDownloaderKit {
 				synchronized (getLock()) {
 					MonitorItem found = findMonitor(item.tag);
 					List<MonitorItem> list = DBKit.getInstance().loadMonitors(ApiCache.getInstance().getDeviceSeriesNo());
-					list.add(found);
+					if (found != null) list.add(found);
 					Utils.removeDuplicate(list);
 					DBKit.getInstance().saveMonitors(list, ApiCache.getInstance().getDeviceSeriesNo());
 				}
