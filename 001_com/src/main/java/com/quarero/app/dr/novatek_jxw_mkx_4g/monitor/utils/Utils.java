@@ -301,7 +301,7 @@ public class Utils {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes = string.getBytes();
-            md.update(bytes, 0, string.length());
+            md.update(bytes, 0, bytes.length);
             BigInteger i = new BigInteger(1, md.digest());
             result = i.toString(16);
         } catch (NoSuchAlgorithmException e) {
