@@ -37,8 +37,8 @@ public class WakeupKit {
     private Activity activity;
     private WakeupListener listener;
     private Handler handler;
-    private boolean running;
-    private Thread workerThread;
+    private volatile boolean running;
+    private volatile Thread workerThread;
 
     public static boolean lastOnline = false;
 
@@ -102,11 +102,13 @@ public class WakeupKit {
      * suppresses the callback.
      */
     private void notifyFailure(final String msg) {
+        final Thread caller = Thread.currentThread();
+        if (caller != workerThread) return;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 WakeupListener listener = getListener();
-                if (listener != null && running) {
+                if (listener != null && running && caller == workerThread) {
                     listener.onWakeupFailed(msg);
                 }
             }
@@ -115,11 +117,13 @@ public class WakeupKit {
     }
 
     private void notifySuccess() {
+        final Thread caller = Thread.currentThread();
+        if (caller != workerThread) return;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 WakeupListener listener = getListener();
-                if (listener != null && running) {
+                if (listener != null && running && caller == workerThread) {
                     listener.onWakeupSuccess();
                 }
             }
@@ -189,7 +193,7 @@ public class WakeupKit {
      * cancel stops the loop at its next iteration.
      */
     private boolean waitUntilOnline(long retryWait, long retryCount) {
-        for (int i = 1; i <= retryCount && running; i++) {
+        for (int i = 1; i <= retryCount && running && Thread.currentThread() == workerThread; i++) {
             sleepQuietly(retryWait);
             if (checkOnlineSync(i)) {
                 return true;
@@ -236,6 +240,7 @@ public class WakeupKit {
                              final WakeupListener listener) {
         // Ends any previous run first, which fires onCanceled on the previous listener.
         cancel(true);
+        workerThread = null;
         setListener(listener);
         showLoadingDialog("正在唤醒设备", new TimaLoadingDialog.CloseListener() {
             @Override
@@ -272,6 +277,7 @@ public class WakeupKit {
                         notifySuccess();
                     } else {
                         notifyFailure("设备唤醒失败，请重试");
+                        if (!running || Thread.currentThread() != workerThread) return;
                         // show the failure dialog only after repeated failures
                         if (getRetryCount() < 2) {
                             getAndIncrementRetryCount();
