@@ -486,7 +486,8 @@ public class SettingsActivity extends SettingsBaseActivity {
 
     private void hideItemIfUnsupported(int itemId, String key) {
         // Reached only from onRefresh after DeviceKit.settings has been checked non-null.
-        if (!DeviceKit.settings.dynamicConfig.hasItem(key)) {
+        DynamicConfig dc = DeviceKit.settings.dynamicConfig;
+        if (dc != null && !dc.hasItem(key)) {
             findViewById(itemId).setVisibility(View.GONE);
         }
     }
