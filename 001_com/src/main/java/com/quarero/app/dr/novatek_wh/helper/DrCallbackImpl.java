@@ -645,8 +645,20 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorString) {
-                invokeSwitchMovieAndNotify(DrCallbackImpl.this, callback);
+            public void onFailure(int errorCode, final String errorString) {
+                switchModeMovie(new CommandCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onFailure(errorString);
+                        callback.after();
+                    }
+
+                    @Override
+                    public void onFailure(String switchError) {
+                        callback.onFailure(errorString);
+                        callback.after();
+                    }
+                });
             }
         });
     }
