@@ -213,6 +213,7 @@ public class DeviceKit {
         }
         stopWifiMonitor();
         cancelWifiTimeout();
+        cancelDelayDisConnect();
         disableSavedWifi();
         if (isConnected() || isConnecting()) {
             setState(DrHelper.State.DISCONNECTED);
