@@ -437,8 +437,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     /**
-     * The capture result is not passed on. Both branches return to movie mode, and the caller gets
-     * the outcome of that switch.
+     * Both branches return to movie mode. On capture success the caller gets the outcome of that
+     * switch; on capture failure the caller gets the capture error.
      */
     private void capturePhoto(final DrHelper.CommandCallback callback) {
         DeviceApi.takePhoto(new ApiCallback<DeviceResponse>() {
@@ -449,7 +449,19 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
             @Override
             public void onFailure(int errorCode, final String errorMsg) {
-                restoreMovieModeAfter(DrCallbackImpl.this, callback);
+                switchModeMovie(new DrHelper.CommandCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onFailure(errorMsg);
+                        callback.after();
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        callback.onFailure(errorMsg);
+                        callback.after();
+                    }
+                });
             }
         });
     }
