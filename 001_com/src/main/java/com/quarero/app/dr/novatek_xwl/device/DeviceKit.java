@@ -242,6 +242,7 @@ public class DeviceKit {
             e.printStackTrace();
             stopWifiMonitor();
             cancelWifiTimeout();
+            cancelDelayDisConnect();
             disableSavedWifi();
             // State moves to DISCONNECTED only from CONNECTED or CONNECTING, so a call from IDLE
             // or DISCONNECTED posts no new status.
