@@ -75,10 +75,10 @@ public class SettingsActivity extends SettingsBaseActivity {
     }
 
     /**
-     * Hides the row resId unless the device's dynamic config holds the item key.
+     * Hides the row resId when the device's dynamic config lacks the item key.
      */
     private void hideItemIfUnsupported(int resId, String key) {
-        if (!DeviceKit.settings.dynamicConfig.hasItem(key)) {
+        if (DeviceKit.settings.dynamicConfig != null && !DeviceKit.settings.dynamicConfig.hasItem(key)) {
             findViewById(resId).setVisibility(View.GONE);
         }
     }
