@@ -65,7 +65,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
     /**
      * Switches back to movie mode whether the capture succeeds or fails, so the device is not left
-     * in photo mode. The caller's onSuccess/onFailure reflects the mode switch, not the capture.
+     * in photo mode. After a successful capture the caller's onSuccess/onFailure reflects the mode
+     * switch. A failed capture is always reported through onFailure.
      */
     private void takePhotoAndNotify(final DrHelper.CommandCallback a) {
         DeviceApi.takePhoto(new ApiCallback<DeviceResponse>() {
@@ -75,8 +76,20 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             }
 
             @Override
-            public void onFailure(int i, String msg) {
-                runSwitchMovie(DrCallbackImpl.this, a);
+            public void onFailure(int i, final String msg) {
+                switchModeMovie(new DrHelper.CommandCallback() {
+                    @Override
+                    public void onFailure(String m) {
+                        a.onFailure(msg);
+                        a.after();
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        a.onFailure(msg);
+                        a.after();
+                    }
+                });
             }
         });
     }
