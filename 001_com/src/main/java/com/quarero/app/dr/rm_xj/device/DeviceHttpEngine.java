@@ -145,9 +145,11 @@ public class DeviceHttpEngine {
             currRequat.listener.onFailure(-3, "-- HttpEngine is going to exit!");
             return;
         }
-        // Before start(), runThread is null, so the request is neither queued nor answered.
+        // Before start(), runThread is null, so the request is failed at once.
         if (runThread != null) {
             RunThread.submitTo(runThread, currRequat);
+        } else {
+            currRequat.listener.onFailure(-3, "-- HttpEngine is not running!");
         }
     }
 
