@@ -136,6 +136,10 @@ public class DeviceKit {
         // network, so that drop is not handled as a new Wi-Fi change.
         stopWifiMonitor();
         cancelWifiTimeout();
+        cancelDelayDisconnect();
+        if (authTimeoutTask != null) {
+            mainHandler.removeCallbacks(authTimeoutTask);
+        }
         disableSavedWifi();
         // Only CONNECTED or CONNECTING move to DISCONNECTED. Timeouts, auth failure and Wi-Fi
         // disable can all land here, and the status is still posted at most once.
