@@ -208,6 +208,7 @@ public class OneClickLoginActivity extends BaseActivity {
                         break;
                     // 拿取Token失败
                     case 1:
+                        hideLoadingDialog();
                         oneKeyLogin.setText(R.string.one_key_login);
                         ToastUtils.showLong(R.string.pre_login_fail_choose_other);
                         break;
