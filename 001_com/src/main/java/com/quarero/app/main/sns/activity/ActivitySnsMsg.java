@@ -258,7 +258,7 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
 
     /**
      * Ignored while refreshing. It loads from the server while hasMoreCache is set. Otherwise it
-     * loads from the cache while displayCount is below messageItems.size() - 1.
+     * loads from the cache while displayCount is below messageItems.size().
      */
     private void loadMoreIfNeeded() {
         if (isRefreshing) {
@@ -270,7 +270,7 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
             if (isLoadingMore || isRefreshing) return;
             loadMoreFromRemote();
         } else {
-            if (displayCount < messageItems.size() - 1) {
+            if (displayCount < messageItems.size()) {
                 loadMoreButton.setText(getResources().getString(com.quarero.app.dr.ark.R.string.load_more));
                 if (isLoadingMore || isRefreshing) return;
                 loadMoreFromCache();
@@ -284,13 +284,13 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
         isLoadingMore = true;
         loadMoreButton.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        // With 20 cached items and displayCount 8, 11 remain, so this is capped at pageSize 8.
-        int mergeCount = messageItems.size() - 1 - displayCount;// -1
+        // With 20 cached items and displayCount 8, 12 remain, so this is capped at pageSize 8.
+        int mergeCount = messageItems.size() - displayCount;
         mergeCount = mergeCount > pageSize ? pageSize : messageItems.size() - 1;
         for (int i = 0; i < mergeCount; i++) {
-            // displayCount is advanced before it is used as an index. The break stops the loop at
+            // displayCount is used as an index and then advanced. The break stops the loop at
             // the end of the cache when mergeCount is larger than what remains.
-            int nNew = ++displayCount;
+            int nNew = displayCount++;
             if (nNew == messageItems.size()) {
                 break;
             }
@@ -412,6 +412,10 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // A position past the last message is the load-more footer row.
+        if (position > displayedMessages.size() - 1) {
+            return false;
+        }
         final int pos = position;
         showDeleteDialog(pos);
         return true;
