@@ -181,15 +181,16 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                             Target<Drawable> target, boolean isFirstResource) {
-                    return false;
+                    // A failed frame still counts toward the total.
+                    return onResourceReady(null, model, target, null, isFirstResource);
                 }
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model,
                                                Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     LogUtils.d(TAG, "onResourceReady:" + resource);
-                    // Only successful loads are counted, so playback starts and the dialog hides
-                    // only once all images have loaded.
+                    // Every finished load is counted, failed or not, so playback starts and the
+                    // dialog hides once all images have finished loading.
                     loaded[0]++;
                     if (loaded[0] >= imagePaths.size()) {
                         runOnUiThread(new Runnable() {
