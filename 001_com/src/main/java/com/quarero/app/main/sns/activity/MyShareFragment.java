@@ -184,6 +184,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                                 if (userTopicDataList != null && userTopicDataList.size() > 0) {
                                     // 记录最后一条id
                                     cursorId = userTopicDataList.get(userTopicDataList.size() - 1).id;
+                                    count = userTopicDataList.size();
                                     setData(userTopicDataList);
                                     releaseCountText.setText(String.format(MyShareFragment.this.getResources().getString(R.string.release_count), String.valueOf(userTopicDataList.size())));
                                     loadMoreWrapper.notifyDataSetChanged();
