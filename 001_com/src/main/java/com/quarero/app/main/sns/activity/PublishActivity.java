@@ -729,6 +729,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
             private int spanStart, spanEnd;
             private int beforeCount;
             private int afterCount;
+            private int removedInTag;
 
             // An edit that starts strictly inside a coloured tag span removes the whole tag. The
             // span is dropped here and its range is kept in spanStart/spanEnd. afterTextChanged
@@ -754,6 +755,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
                             LogUtil.E("need remove span..." + span.toString());
                             et.removeSpan(span);
                             removing = true;
+                            removedInTag = Math.min(count, spanEnd - start);
 
                             String target = et.toString().substring(spanStart, spanEnd);
                             boolean isLable = target.startsWith(" #");
@@ -781,18 +783,18 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
             @Override
             public void afterTextChanged(Editable s) {
                 // The stored range is the one from before the edit. For a one-character backspace
-                // inside " #abc " at 10..16, the tag now spans 10..15, so spanEnd - 1 reaches its
-                // end.
+                // inside " #abc " at 10..16, the tag now spans 10..15, so spanEnd - removedInTag
+                // reaches its end.
                 if (removing) {//删除选中话题标签
                     if (afterCount == 0) {//只处理删除内容的情况
                         // replace() re-enters this watcher with start == spanStart. The strict
                         // spanStart < start test does not match that range again, so the nested
                         // call does not remove anything further.
-                        s.replace(spanStart, spanEnd - 1, "");//自动去掉最后一个空格
+                        s.replace(spanStart, spanEnd - removedInTag, "");//自动去掉最后一个空格
                     } else {
                         // For typing inside a tag, the inserted characters push the tag's end
                         // right by afterCount, so the whole enlarged tag is cut.
-                        s.replace(spanStart, spanEnd + afterCount, "");//自动去掉最后一个空格
+                        s.replace(spanStart, spanEnd - removedInTag + afterCount, "");//自动去掉最后一个空格
                     }
                 }
             }
