@@ -209,7 +209,9 @@ public class VideoEditorActivity extends BaseActivity {
           LogUtils.d(TAG, "SUCCESS with output : " + s);
           // From here on, trimming reads the cached mp4. originUri still keeps the source path.
           mediaFile.uri = cachePath;
-          trimmerView.initVideoByURI(Uri.parse(mediaFile.uri));
+          if (trimmerView != null) {
+            trimmerView.initVideoByURI(Uri.parse(mediaFile.uri));
+          }
         }
 
         @Override
