@@ -90,7 +90,13 @@ public class VideoFrameActivity extends AppCompatActivity {
                     FileOutputStream outputStream = new FileOutputStream(saveFile);
                     // PNG is lossless, so the quality value of 100 has no effect. The media scan
                     // and the success message happen only when compress reports success.
-                    if (snapshot.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                    boolean saved;
+                    try {
+                        saved = snapshot.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
+                    if (saved) {
                         // 为系统多媒体所收录
                         MediaUtils.updateMediaStorage(VideoFrameActivity.this, saveFile);
                         showToast(VideoFrameActivity.this, "截图已保存至手机相册");
