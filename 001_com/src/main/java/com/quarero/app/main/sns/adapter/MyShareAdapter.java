@@ -22,8 +22,6 @@ import com.quarero.app.main.sns.entity.MyShareTopicItem;
 import com.quarero.app.main.sns.utils.SnsUtils;
 import com.quarero.carnet.m.main.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,10 +57,9 @@ public class MyShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * @return String 38:25
      */
     private String formatDuration(long duration) {
-        // The value is treated as epoch milliseconds and only minutes and seconds are kept. For
+        // The value is a length in milliseconds shown as total minutes and seconds. For
         // example, 2,305,000 ms gives "38:25".
-        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
-        return formatter.format(new Date(duration));
+        return String.format(Locale.getDefault(), "%02d:%02d", duration / 60000, (duration / 1000) % 60);
     }
 
     @Override
