@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.bumptech.glide.Glide;
 import com.quarero.app.main.sns.activity.OtherShareActivity;
 import com.quarero.app.main.sns.activity.TopicInfoActivity;
 import com.quarero.app.main.sns.dao.api.ApiCallback;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Feed adapter with two view types: ad cells that span the whole grid row and normal topic cells
@@ -185,11 +187,12 @@ public class TopicsNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        // With no media, the thumbnail is not replaced and keeps the image from an earlier
-        // binding.
+        // With no media, the thumbnail is cleared so no image from an earlier binding stays.
         if (mediaInfos != null && mediaInfos.size() > 0) {
             TopicMediaInfo mediaInfo = mediaInfos.get(0);
             TopicCacheManager.getInstance().displayImageView(activity, topicViewHolder.imageView, mediaInfo.getMiddleThumbnailUrl());
+        } else {
+            Glide.with(activity).clear(topicViewHolder.imageView);
         }
         TopicCacheManager.getInstance().displayImageView(activity, topicViewHolder.photoImage, topicItem.getLogoUrl(),
                 R.drawable.sns2_forum_head);
@@ -236,11 +239,13 @@ public class TopicsNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The duration is taken as milliseconds and formatted as a clock time in the default time
-     * zone. 65000 gives "01:05". Values of an hour or more wrap: 3700000 gives "01:40".
+     * The duration is taken as milliseconds and formatted as a clock time in UTC. 65000 gives
+     * "01:05". Values of an hour or more wrap: 3700000 gives "01:40".
      */
     private String formatDuration(long duration) {
-        return new SimpleDateFormat("mm:ss", Locale.getDefault()).format(new Date(duration));
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(duration));
     }
 
     /**
