@@ -168,7 +168,7 @@ public class Downloader {
 
                     ResponseBody responseBody = response.body();
                     MediaType mediaType = responseBody.contentType();
-                    String mediaTypeType = mediaType.type();
+                    String mediaTypeType = mediaType == null ? "" : mediaType.type();
                     if (!mediaTypeType.equalsIgnoreCase("video")
                             && !mediaTypeType.equalsIgnoreCase("image")
                             && !mediaTypeType.equalsIgnoreCase("application")) {
