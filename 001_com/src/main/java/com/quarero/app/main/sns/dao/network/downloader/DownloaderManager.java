@@ -87,9 +87,11 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
      */
     public DownloadItem findItem(String tag) {
         // tag must not be null.
-        for (Downloader d : downloaders) {
-            if (tag.equals(d.item.tag)) {
-                return d.item;
+        synchronized (downloaders) {
+            for (Downloader d : downloaders) {
+                if (tag.equals(d.item.tag)) {
+                    return d.item;
+                }
             }
         }
         return null;
@@ -120,9 +122,11 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
     }
 
     private Downloader findDownloader(String tag) {
-        for (Downloader d : downloaders) {
-            if (tag.equals(d.item.tag)) {
-                return d;
+        synchronized (downloaders) {
+            for (Downloader d : downloaders) {
+                if (tag.equals(d.item.tag)) {
+                    return d;
+                }
             }
         }
         return null;
@@ -236,7 +240,9 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
                     try {
                         // Woken by add, onStop and stop; the loop then re-checks running, free
                         // slots and pending items.
-                        downloaders.wait();
+                        if (running && (countDownloading() >= maxDownloading || nextPending() == null)) {
+                            downloaders.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -247,9 +253,11 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
 
     private int countDownloading() {
         int ret = 0;
-        for (Downloader ds : downloaders) {
-            if (DownloadItem.STATUS.DOWNLOADING == ds.item.status) {
-                ret++;
+        synchronized (downloaders) {
+            for (Downloader ds : downloaders) {
+                if (DownloadItem.STATUS.DOWNLOADING == ds.item.status) {
+                    ret++;
+                }
             }
         }
         return ret;
