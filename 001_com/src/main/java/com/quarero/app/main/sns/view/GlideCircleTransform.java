@@ -22,11 +22,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class GlideCircleTransform extends BitmapTransformation {
     /**
-     * These fields are static, so each constructor call replaces the border for every instance.
-     * The one-argument constructor removes it for all of them.
+     * These fields hold the border of this instance only.
+     * The one-argument constructor leaves it without a border.
      */
-    private static float borderWidth = 0;
-    private static Paint borderPaint = null;
+    private float borderWidth = 0;
+    private Paint borderPaint = null;
 
     public GlideCircleTransform(Context context) {
         borderPaint = null;
@@ -50,7 +50,7 @@ public class GlideCircleTransform extends BitmapTransformation {
         return circleCrop(pool, toTransform);
     }
 
-    private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // Centre-crops to a square. For example, 200x300 gives size 200, x 0 and y 50.
         int size = Math.min(source.getWidth(), source.getHeight());
