@@ -16,6 +16,7 @@ import com.quarero.carnet.m.main.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -136,6 +137,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 	 */
 	private String formatTime(long time) {
 		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(time));
 	}
 
