@@ -223,6 +223,9 @@ public class ForumDetailArticleActivity extends BaseActivity implements Interact
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             errorLayout.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             showWebOnFinish=false;
