@@ -29,6 +29,7 @@ public class ForumDetailVideoActivity extends BaseActivity implements InteractVi
 
     public ForumAdapter.VideoViewHolder videoViewHolder;
     private long forumId;
+    private boolean resumed;
 
     /**
      * Opens the detail page for one forum. The id travels in the intent under KEY_DATA.
@@ -90,12 +91,14 @@ public class ForumDetailVideoActivity extends BaseActivity implements InteractVi
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         videoViewHolder.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         videoViewHolder.play();
     }
 
@@ -112,8 +115,10 @@ public class ForumDetailVideoActivity extends BaseActivity implements InteractVi
                             videoViewHolder.interactViewTool.bindData(rs);
                             videoViewHolder.itemView.setTag(rs);
                             // Playback starts only once the title, media and interaction views
-                            // hold the data.
-                            videoViewHolder.play();
+                            // hold the data, and only while the page is in the foreground.
+                            if (resumed) {
+                                videoViewHolder.play();
+                            }
                         }
                     }
 
