@@ -125,6 +125,10 @@ public class PublishVideoFaceSelectActivity extends BaseActivity {
         // shown in the large preview.
         if (currentImageView.getTag() != null) {
             FrameItem item = (FrameItem) currentImageView.getTag();
+            if (TextUtils.isEmpty(item.cachePath)) {
+                toast("加载中，请稍等...");
+                return;
+            }
             // If the copy fails this is null, and null is what the caller receives as the result
             // extra.
             String newPath = copyFrameToPhotoDir(item);
