@@ -54,6 +54,9 @@ public class Tab01Fragment extends BaseFragment {
      * last pause. For example, paused {a,b} and now {a,b,c} triggers autoRefresh.
      */
     private void switchChildFragment(boolean followed) {
+        if (!isAdded()) {
+            return;
+        }
         if (followed) {
             if (getChildFragmentManager().findFragmentByTag(followedTag) == null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
