@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.beizi.fusion.BannerAd;
@@ -122,6 +123,13 @@ public class Tab02Fragment extends BaseFragment implements DRFragmentBase.DRFrag
                 // A fresh list and a fresh adapter are built on every call, so earlier page
                 // fragments drop out. Only the first page inits its plugin on create. The rest get
                 // showFragment() when selected.
+                FragmentTransaction removeOld = getChildFragmentManager().beginTransaction();
+                for (DRFragmentBase old : drFragments) {
+                    if (old.isAdded()) {
+                        removeOld.remove(old);
+                    }
+                }
+                removeOld.commitAllowingStateLoss();
                 drFragments = new ArrayList<>();
                 for (int i = 0; i < plugins.size(); i++) {
                     DRFragmentBase fragment;
