@@ -355,10 +355,10 @@ public class Tab04Fragment extends BaseFragment {
                 int position = intent.getIntExtra("position", -1);
                 switch (position) {
                     case 0:
-                        pushNoticeView0.setVisibility(View.VISIBLE);
+                        if (pushNoticeView0 != null) pushNoticeView0.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        pushNoticeView1.setVisibility(View.VISIBLE);
+                        if (pushNoticeView1 != null) pushNoticeView1.setVisibility(View.VISIBLE);
                         break;
                 }
             }
