@@ -152,6 +152,7 @@ public class DeviceKit {
         // Cancelling here stops a pending timeout from calling disConnect a second time, since the
         // timeout task itself calls disConnect.
         cancelConnectTimeout();
+        cancelDelayDisconnect();
         DeviceApi.unregisterClient(ApiCallback.async()); // 异步
         disableSavedWifi();
         // Only a CONNECTED or CONNECTING session moves to DISCONNECTED. IDLE and other states are
