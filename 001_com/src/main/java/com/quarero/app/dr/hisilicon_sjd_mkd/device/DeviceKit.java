@@ -428,6 +428,7 @@ public class DeviceKit {
         }
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisconnect();
         // The async callback keeps disConnect from waiting on the device, since it also runs from
         // handler callbacks.
         DeviceApi.unregisterClient(ApiCallback.async());
