@@ -104,6 +104,7 @@ public class DeviceKit {
       e.printStackTrace();
       stopWifiMonitor();
       cancelSavedWifiTimeout();
+      cancelDelayDisConnect();
       disableSavedWifi();
       // Only an active or pending connection moves to DISCONNECTED, so an IDLE kit stays IDLE.
       if (isConnected() || isConnecting()) {
