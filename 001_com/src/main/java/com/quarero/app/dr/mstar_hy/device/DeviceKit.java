@@ -142,6 +142,7 @@ public class DeviceKit {
         // not fed back through onWifiChanged.
         stopWifiMonitor();
         cancelWifiTimeout();
+        cancelDelayDisconnect();
         disableSavedWifi();
 
         // DISCONNECTED is set only from CONNECTED or CONNECTING, so an IDLE kit stays IDLE.
