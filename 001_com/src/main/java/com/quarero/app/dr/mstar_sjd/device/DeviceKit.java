@@ -98,6 +98,7 @@ public class DeviceKit {
 
         stopWifiMonitor();
         cancelWifiTimeout();
+        cancelDelayDisconnect();
         disableSavedWifi();
         // Only an active or in-progress connection becomes DISCONNECTED. IDLE and DISCONNECTING
         // are left as they are.
