@@ -428,6 +428,10 @@ public class DeviceKit {
     }
 
     private static void onConnectSucceeded() {
+        if (!isConnecting()) {
+            stopSocketListener();
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d("DeviceKit", "onCheckAPISucceeded");
         // The network id is cached before the state changes, because later WiFi events compare
