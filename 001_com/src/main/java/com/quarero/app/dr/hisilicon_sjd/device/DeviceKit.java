@@ -901,6 +901,10 @@ public class DeviceKit {
     }
 
     private static void onCheckApiSucceeded() {
+        if (!isConnecting()) {
+            stopSocketListener();
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(LOG_TAG, "onCheckAPISucceeded");
         // The network id is stored only after a successful handshake, so connectSavedWifi
