@@ -362,6 +362,9 @@ public class DeviceKit {
     }
 
     private static void onCheckApiSucceeded() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
 
