@@ -417,6 +417,9 @@ public class DeviceKit {
     }
 
     private static void handleApiCheckSucceeded() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         saveCurrentNetworkId();
