@@ -443,6 +443,9 @@ public class DeviceKit {
     * against the network that just worked. The net bridge, if enabled, starts 1000 ms later.
     */
    private static void handleCheckApiSucceeded() {
+      if (!isConnecting()) {
+         return;
+      }
       DrHelper.addConnectLog("连接设备成功");
       LogUtils.d(TAG, "onCheckAPISucceeded");
       DrHelper.get().startHeartBeat();
