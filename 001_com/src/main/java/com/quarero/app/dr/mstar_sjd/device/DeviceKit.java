@@ -340,6 +340,9 @@ public class DeviceKit {
     }
 
     private static void onDeviceConnected() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         // Records the network that actually answered, both in networkId and in preferences, for
