@@ -173,6 +173,9 @@ public class DeviceKit {
     }
 
     private static void onCheckApiSucceeded() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         // The network id of the successful link is persisted so later connectSavedWifi calls and
