@@ -291,6 +291,9 @@ public class DeviceKit {
      * the device's network.
      */
     private static void handleDeviceSynced() {
+        if (!isConnecting()) {
+            return;
+        }
         addConnectLog("连接设备成功");
 
         LogUtils.d(LOG_TAG, "onCheckAPISucceeded");
