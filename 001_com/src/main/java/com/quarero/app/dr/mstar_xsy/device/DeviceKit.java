@@ -153,6 +153,9 @@ public class DeviceKit {
     }
 
     private static void handleDeviceConnected() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         // The network id is saved before the state turns CONNECTED, so later WiFi changes are
