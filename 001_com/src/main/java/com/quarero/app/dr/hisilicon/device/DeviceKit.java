@@ -726,9 +726,8 @@ public class DeviceKit {
 
         stopConnectTimeout();
         savedNetworkId = loadNetworkId();
-        // loadNetworkId returns -1 when nothing valid is stored; an id of 0 is also treated as
-        // none here.
-        if (savedNetworkId > 0) {
+        // loadNetworkId returns -1 when nothing valid is stored.
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             // This drops the current network first, then sleeps 100 ms on the calling thread,
             // before the saved network is enabled.
@@ -767,7 +766,7 @@ public class DeviceKit {
         }
 
         int savedNetworkId = loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(savedNetworkId)) {
                 LocalBroadcastManager.getInstance(ContextForever.get())
