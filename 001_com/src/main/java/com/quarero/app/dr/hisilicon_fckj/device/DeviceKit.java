@@ -301,9 +301,9 @@ public class DeviceKit {
         LogUtils.d("DeviceKit", "connectSavedWifi");
         cancelConnectTimeout();
         networkId = loadNetworkId();
-        // Stored ids of 0 or below are treated as "none"; loadNetworkId() already returns -1 and
+        // -1 means "none"; loadNetworkId() already returns -1 and
         // clears the stored value when the saved id no longer exists on the phone.
-        if (networkId > 0) {
+        if (networkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(networkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -360,7 +360,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean isDisable = WiFiUtils.getInstance().disableWifi(networkId);
             if (!isDisable) {
