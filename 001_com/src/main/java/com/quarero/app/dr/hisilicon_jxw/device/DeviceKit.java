@@ -699,9 +699,9 @@ public class DeviceKit {
         cancelConnectTimeout();
         //获取已保存的热点id
         networkId = loadNetworkId();
-        // A value of -1, or any non-positive id, means there is no usable saved network.
+        // A value of -1 means there is no usable saved network.
         // loadNetworkId also returns -1 when the stored id no longer exists on the phone.
-        if (networkId > 0) {
+        if (networkId >= 0) {
             DrHelper.addConnectLog(
                 "已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(networkId));
             // 连接之前断开wifi
@@ -736,7 +736,7 @@ public class DeviceKit {
             return;
         }
         int networkId = DeviceKit.loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
                 LocalBroadcastManager.getInstance(ContextForever.get())
