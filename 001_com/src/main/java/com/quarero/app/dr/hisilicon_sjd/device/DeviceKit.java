@@ -645,9 +645,9 @@ public class DeviceKit {
         LogUtils.d(LOG_TAG, "connectSavedWifi");
         cancelConnectTimeout();
         savedNetworkId = loadNetworkId();
-        // Only ids above zero are used. loadNetworkId returns -1 both when nothing was saved and
+        // loadNetworkId returns -1 both when nothing was saved and
         // when the saved id no longer exists on the phone.
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称："+WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance()
                     .disconnect();
@@ -685,7 +685,7 @@ public class DeviceKit {
             return;
         }
         final int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance()
                     .disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
