@@ -714,9 +714,9 @@ public class DeviceKit {
         LogUtils.d(LOG_TAG, "connectSavedWifi");
         DeviceKit.cancelConnectTimeout();
         savedNetworkId = loadNetworkId();
-        // Ids of zero or below count as no saved network. loadNetworkId returns -1 when nothing is
+        // -1 counts as no saved network. loadNetworkId returns -1 when nothing is
         // stored or the stored id no longer exists.
-        if (savedNetworkId > 0){
+        if (savedNetworkId >= 0){
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -748,7 +748,7 @@ public class DeviceKit {
             return;
         }
         int tempNetworkId = loadNetworkId();
-        if (tempNetworkId > 0) {
+        if (tempNetworkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean disableWifi = WiFiUtils.getInstance().disableWifi(tempNetworkId);
             // A failed disable is only announced through a local broadcast; it is not retried.
