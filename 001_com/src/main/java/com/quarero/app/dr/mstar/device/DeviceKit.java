@@ -60,7 +60,7 @@ public class DeviceKit {
   private static Handler handler;
   private static DrHelper.State state = DrHelper.State.IDLE;
   /**
-   * -1 (or any value <= 0) means no recorder network is remembered.
+   * -1 means no recorder network is remembered.
    */
   private static int savedNetworkId = -1;
   private static final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
@@ -209,7 +209,7 @@ public class DeviceKit {
     cancelSavedWifiTimeout();
     savedNetworkId = loadNetworkId();
     // loadNetworkId has already reset an id whose network no longer exists to -1.
-    if (savedNetworkId <= 0) {
+    if (savedNetworkId < 0) {
       DrHelper.addConnectLog("未找到已连接过的记录仪WiFi");
       DrHelper.addResultLog("请先连接记录仪WiFi");
       disConnect();
@@ -242,7 +242,7 @@ public class DeviceKit {
       return;
     }
     final int savedNetworkId = loadNetworkId();
-    if (savedNetworkId > 0) {
+    if (savedNetworkId >= 0) {
       WiFiUtils.getInstance().disconnect();
       if (!WiFiUtils.getInstance().disableWifi(savedNetworkId)) {
         // Listeners are told when the recorder network could not be disabled.
