@@ -255,7 +255,7 @@ public class DeviceKit {
         cancelConnectTimeout();
         savedNetworkId = loadNetworkId();
         //Has connected before, will try auto connect.
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -309,7 +309,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean result = WiFiUtils.getInstance().disableWifi(networkId);
             if (!result) {
