@@ -149,10 +149,10 @@ public class DeviceKit {
         LogUtils.d(LOG_TAG, "connectSavedWifi");
         cancelSavedWifiTimeout(); //防止被计时器回调自动断开（未立即连接上时自动断开）
 
-        // Ids of 0 or less count as "nothing saved". loadNetworkId returns -1 when the stored id
+        // -1 counts as "nothing saved". loadNetworkId returns -1 when the stored id
         // no longer exists.
         savedNetworkId = loadNetworkId();
-        if(savedNetworkId > 0) {
+        if(savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             // Drops the current network first so the saved recorder network can take over. The
             // short sleep gives the disconnect time to take effect.
@@ -191,7 +191,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if(networkId > 0) {
+        if(networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean result = WiFiUtils.getInstance().disableWifi(networkId);
             if(!result) {
