@@ -312,7 +312,7 @@ public class DeviceKit {
       LogUtils.d(TAG, "connectSavedWifi");
       cancelSavedWifiTimer();
       savedNetworkId = loadNetworkId();
-      if (savedNetworkId > 0) {
+      if (savedNetworkId >= 0) {
          DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
          WiFiUtils.getInstance().disconnect();
          try {
@@ -344,7 +344,7 @@ public class DeviceKit {
          return;
       }
       int ssidId = loadNetworkId();
-      if (ssidId > 0) {
+      if (ssidId >= 0) {
          WiFiUtils.getInstance().disconnect();
          if (!WiFiUtils.getInstance().disableWifi(ssidId)) {
             LocalBroadcastManager lbs = LocalBroadcastManager.getInstance(ContextForever.get());
