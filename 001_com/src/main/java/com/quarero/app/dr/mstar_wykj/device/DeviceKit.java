@@ -374,7 +374,7 @@ public class DeviceKit {
         // Only the persisted id is disabled, and only in advance-connect mode. If disabling fails,
         // listeners are told through a local broadcast.
         int id = loadNetworkId();
-        if (id > 0) {
+        if (id >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(id)) {
                 LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.carnet.ACTION_DR_DISABLE_SSID_FAILED"));
@@ -440,9 +440,8 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         stopConnectTimeout();
         savedNetworkId = loadNetworkId();
-        // loadNetworkId returns -1 when nothing is stored or the stored id no longer exists. Zero
-        // is treated as "none" as well.
-        if (savedNetworkId > 0) {
+        // loadNetworkId returns -1 when nothing is stored or the stored id no longer exists.
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             // Drops the current network and waits 100 ms before enabling the saved one. This
             // blocks the calling thread.
