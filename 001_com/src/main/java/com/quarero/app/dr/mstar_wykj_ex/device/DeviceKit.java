@@ -251,8 +251,8 @@ public class DeviceKit {
 
         cancelWifiConnectTimeout();
         savedNetworkId = loadNetworkId();
-        // Treats 0 like -1: no usable saved network.
-        if (savedNetworkId > 0) {
+        // -1: no usable saved network.
+        if (savedNetworkId >= 0) {
             addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             // Drops the current network and waits 100 ms before enabling the saved one. The sleep
             // blocks the calling thread.
@@ -490,7 +490,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
                 final Intent intent = new Intent("com.quarero.carnet.ACTION_DR_DISABLE_SSID_FAILED");
