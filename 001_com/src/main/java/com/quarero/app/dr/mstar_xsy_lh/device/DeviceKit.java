@@ -289,7 +289,7 @@ public class DeviceKit {
     }
 
     /**
-     * Only ids above 0 count as a saved network, so an id of 0 is handled like none.
+     * Ids of 0 and above count as a saved network; -1 is none.
      */
     private static void connectSavedWifi() {
         DrHelper.addConnectLog("连接已经保存的WiFi");
@@ -297,7 +297,7 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelWifiTimeout();
         savedNetworkId = loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             // The current network is dropped first, then given 100 ms, so enableWifi starts from a
             // disconnected state. The sleep blocks the calling thread.
@@ -333,7 +333,7 @@ public class DeviceKit {
             return;
         }
         int netWorkId = loadNetworkId();
-        if (netWorkId > 0) {
+        if (netWorkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean disabled = WiFiUtils.getInstance().disableWifi(netWorkId);
             if (!disabled){
