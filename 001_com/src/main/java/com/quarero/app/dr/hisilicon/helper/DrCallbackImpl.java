@@ -290,13 +290,22 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 				}
 			});
 		} else {
-			// Outside movie mode, no start request is sent. A successful switch to movie mode is
-			// reported as success and sets the record status to 1.
+			// Outside movie mode, the start request is sent once the switch to movie mode succeeds.
 			switchModeMovie(new DrHelper.CommandCallback() {
 				@Override
 				public void onSuccess() {
-					callback.onSuccess();
-					DeviceKit.isRecording(1);
+					DeviceApi.startRecord(new ApiCallback<DeviceResponse>() {
+						@Override
+						public void onSuccess(DeviceResponse response) {
+							callback.onSuccess();
+							DeviceKit.isRecording(1);
+						}
+
+						@Override
+						public void onFailure(int errorCode, String errorMsg) {
+							callback.onFailure(errorMsg);
+						}
+					});
 				}
 
 				@Override
