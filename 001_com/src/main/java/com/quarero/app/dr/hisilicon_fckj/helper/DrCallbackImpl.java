@@ -427,8 +427,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             HisiErrorKit.parse(-100);
             return;
         }
-        // Outside movie mode, the switch to NORM_REC is the request sent here, and its success is
-        // reported as success.
+        // Outside movie mode, the switch to NORM_REC is sent first, then the start request.
         if (DeviceKit.isMovieMode()) {
             DeviceApi.startRecord(new ApiCallback<DeviceResponse>() {
 
@@ -447,8 +446,18 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             switchModeMovie(new DrHelper.CommandCallback() {
                 @Override
                 public void onSuccess() {
-                    callback.onSuccess();
-                    DeviceKit.isRecording(1);
+                    DeviceApi.startRecord(new ApiCallback<DeviceResponse>() {
+                        @Override
+                        public void onSuccess(DeviceResponse response) {
+                            callback.onSuccess();
+                            DeviceKit.isRecording(1);
+                        }
+
+                        @Override
+                        public void onFailure(int errorCode, String errorMsg) {
+                            callback.onFailure(errorMsg);
+                        }
+                    });
                 }
 
                 @Override
