@@ -389,13 +389,22 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             });
 
         } else {
-            // Outside movie mode, the success reported is that of the mode switch; no separate
-            // start request is sent here.
+            // Outside movie mode, the start request is sent once the mode switch succeeds.
             DrCallbackImpl.this.switchModeMovie(new DrHelper.CommandCallback() {
                 @Override
                 public void onSuccess() {
-                    callback.onSuccess();
-                    DeviceKit.isRecording(1);
+                    DeviceApi.startRecord(new ApiCallback<DeviceResponse>() {
+                        @Override
+                        public void onSuccess(DeviceResponse response) {
+                            callback.onSuccess();
+                            DeviceKit.isRecording(1);
+                        }
+
+                        @Override
+                        public void onFailure(int errorCode, String errorMsg) {
+                            callback.onFailure(errorMsg);
+                        }
+                    });
                 }
 
                 @Override
