@@ -151,8 +151,18 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             switchModeMovie(new DrHelper.CommandCallback() {
                 @Override
                 public void onSuccess() {
-                    callback.onSuccess();
-                    DeviceKit.isRecording(1);
+                    DeviceApi.startRecord(new ApiCallback<DeviceResponse>() {
+                        @Override
+                        public void onSuccess(DeviceResponse response) {
+                            callback.onSuccess();
+                            DeviceKit.isRecording(1);
+                        }
+
+                        @Override
+                        public void onFailure(int errorCode, String errorMsg) {
+                            callback.onFailure(errorMsg);
+                        }
+                    });
                 }
 
                 @Override
