@@ -176,19 +176,17 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void startDownload() {
+        if (!Utils.isNetworkAvailable(this)) {
+            sharePending = false;
+            showToast("请检查网络连接");
+            return;
+        }
         addToDownloader();
         setDownloadingVisible(true);
         pagerAdapter.setDownloadButtonVisible(false);
     }
 
     private void addToDownloader() {
-        // With no network the item is not queued. startDownload still switches the UI to the
-        // downloading state.
-        if (!Utils.isNetworkAvailable(this)) {
-            showToast("请检查网络连接");
-            return;
-        }
-
         switch (EasyBridge.dataType()) {
             case 1:
                 MonitorDownloaderKit.add(getCurrentItem());
