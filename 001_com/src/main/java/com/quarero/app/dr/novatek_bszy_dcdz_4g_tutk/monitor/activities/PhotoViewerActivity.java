@@ -106,10 +106,6 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void startDownload() {
-        if (!Utils.isNetworkAvailable(this)) {
-            showToast("请检查网络连接");
-            return;
-        }
         // Data type 0 selects the alarm downloader and 1 the monitor downloader; any other value
         // starts nothing.
         int type = EasyBridge.dataType();
@@ -213,6 +209,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void onDownloadClick() {
+        if (!Utils.isNetworkAvailable(this)) {
+            shareAfterDownload = false;
+            showToast("请检查网络连接");
+            return;
+        }
         startDownload();
         setDownloadingVisible(true);
         adapter.showDownloadButton(false);
