@@ -151,6 +151,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
      * queued.
      */
     private void startDownload() {
+        if (!Utils.isNetworkAvailable(this)) {
+            sharePending = false;
+            showToast("请检查网络连接");
+            return;
+        }
         enqueueDownload();
         setDownloadingLayoutVisible(true);
         pagerAdapter.setDownloadButtonVisible(false);
@@ -166,12 +171,6 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void enqueueDownload() {
-        // Without a network nothing is queued. The callers still change the overlay and button
-        // state.
-        if (!Utils.isNetworkAvailable(this)) {
-            showToast("请检查网络连接");
-            return;
-        }
         switch (EasyBridge.dataType()) {
             case 0:
                 AlarmDownloaderKit.add(findCurrentItem());
