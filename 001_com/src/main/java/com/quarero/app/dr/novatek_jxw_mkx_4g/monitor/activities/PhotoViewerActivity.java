@@ -336,10 +336,6 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     // 加入下载
     private void enqueueCurrentItem() {
-        if (!Utils.isNetworkAvailable(PhotoViewerActivity.this)) {
-            showToast("请检查网络连接");
-            return;
-        }
         switch (EasyBridge.dataType()) {
             case 0: {
                 AlarmDownloaderKit.add(getCurrentItem());
@@ -363,9 +359,12 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     // 开启下载
     private void startDownload() {
+        if (!Utils.isNetworkAvailable(PhotoViewerActivity.this)) {
+            pendingShare = false;
+            showToast("请检查网络连接");
+            return;
+        }
         enqueueCurrentItem();
-        // The progress overlay is shown and the download button hidden even if the network check
-        // inside enqueueCurrentItem returned early.
         setProgressVisible(true);
         adapter.setDownloadViewVisible(false);
     }
