@@ -1150,8 +1150,9 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // A double tap inside the quick-click window is dropped here. This keeps a second tap from
-        // opening a second dialog or starting a second wake-up round.
-        if (Utils.isQuickClick()) {
+        // opening a second dialog or starting a second wake-up round. Tagged check boxes have
+        // already toggled, so their clicks always go through.
+        if (Utils.isQuickClick() && v.getTag() == null) {
             return;
         }
         // This test sits outside the else-if chain below. After opening the password dialog, the
