@@ -1283,8 +1283,9 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Taps that Utils.isQuickClick reports as too quick are dropped, so one tap does not open
-        // two dialogs or start two saves.
-        if (Utils.isQuickClick()) {
+        // two dialogs or start two saves. Tagged check boxes have already toggled, so their clicks
+        // always go through.
+        if (Utils.isQuickClick() && v.getTag() == null) {
             return;
         }
         int layoutId = v.getId();
