@@ -1062,7 +1062,8 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        if (Utils.isQuickClick()) {
+        // Tagged check boxes have already toggled, so their clicks always go through.
+        if (Utils.isQuickClick() && view.getTag() == null) {
             return;
         }
         int id = view.getId();
