@@ -881,7 +881,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
      * before a menu has been applied.
      */
     private void applySettingJson(String json) {
-        if (TextUtils.isEmpty(json.trim())) {
+        if (json == null || TextUtils.isEmpty(json.trim())) {
             showEmptyDataDialog();
             return;
         }
