@@ -757,9 +757,9 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
      * @param jsonString
      */
     private void applyJson(String jsonString) {
-        // jsonString must not be null. A blank menu shows the empty-data dialog and leaves setting
-        // and the page as they were.
-        if(TextUtils.isEmpty(jsonString.trim())) {
+        // A missing or blank menu shows the empty-data dialog and leaves setting and the page as
+        // they were.
+        if(jsonString == null || TextUtils.isEmpty(jsonString.trim())) {
             showEmptyDataDialog();
             return;
         }
