@@ -367,7 +367,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
     private void parseSettings(String data) {
         // A blank response only shows a dialog. The current setting and views are left as they
         // are.
-        if (TextUtils.isEmpty(data.trim())) {
+        if (data == null || TextUtils.isEmpty(data.trim())) {
             showEmptyDataDialog();
             return;
         }
