@@ -786,9 +786,8 @@ public  class RemoteSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private void parseSettingsJson(String data) {
-        // data must be non-null because trim is called on it before the emptiness check. Blank
-        // data shows a dialog and keeps the previous setting and layout.
-        if (TextUtils.isEmpty(data.trim())) {
+        // Missing or blank data shows a dialog and keeps the previous setting and layout.
+        if (data == null || TextUtils.isEmpty(data.trim())) {
             showEmptyDataDialog();
             return;
         }
