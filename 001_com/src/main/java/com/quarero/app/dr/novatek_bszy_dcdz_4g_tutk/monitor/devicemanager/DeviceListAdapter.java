@@ -205,8 +205,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         });
         boolean isOnline;       //是否在线
         // The null check guards the unboxing below: a serial number missing from the map would
-        // throw when assigned to a boolean. Rows without an entry keep whatever status text and
-        // icon they already show.
+        // throw when assigned to a boolean. Rows without an entry show no status text.
         if (!onlineStatus.isEmpty() && onlineStatus.get(bindingItem.deviceSeriesNo) != null) {
             isOnline = onlineStatus.get(bindingItem.deviceSeriesNo);
 
@@ -217,6 +216,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                 holder.tvOnline.setText(context.getString(R.string.device_offline));
                 holder.ivOnline.setImageResource(R.drawable.status_unkonw);
             }
+        } else {
+            holder.tvOnline.setText("");
+            holder.ivOnline.setImageResource(R.drawable.status_unkonw);
         }
 
     }
