@@ -163,8 +163,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                 MobclickAgent.onEvent(DeviceListAdapter.this.context, "click_unbundle_device");
             }
         });
-        // Rows whose serial number has no entry in the map keep whatever status text and icon
-        // their views already hold.
+        // Rows whose serial number has no entry in the map show no status text.
         if (!onlineStatus.isEmpty() && onlineStatus.get(bindingItem.deviceSeriesNo) != null) {
             if (onlineStatus.get(bindingItem.deviceSeriesNo).booleanValue()) {
                 holder.onlineText.setText(this.context.getString(R.string.device_online));
@@ -173,6 +172,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                 holder.onlineText.setText(this.context.getString(R.string.device_offline));
                 holder.onlineIcon.setImageResource(R.drawable.status_unkonw);
             }
+        } else {
+            holder.onlineText.setText("");
+            holder.onlineIcon.setImageResource(R.drawable.status_unkonw);
         }
     }
 
