@@ -155,8 +155,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                 MobclickAgent.onEvent(context, "click_unbundle_device");
             }
         });
-        // Rows without a status entry skip setting the online text and icon.
+        // Rows without a status entry show no status text.
         if (onlineStatus.isEmpty() || onlineStatus.get(bindingItem.deviceSeriesNo) == null) {
+            holder.onlineText.setText("");
+            holder.onlineIcon.setImageResource(R.drawable.status_unkonw);
             return;
         }
 
