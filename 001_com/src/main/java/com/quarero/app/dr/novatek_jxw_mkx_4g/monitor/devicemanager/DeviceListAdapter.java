@@ -100,6 +100,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                holder.onlineText.setText(context.getString(R.string.device_offline));
                holder.onlineIcon.setImageResource(R.drawable.status_unkonw);
            }
+        } else {
+            holder.onlineText.setText("");
+            holder.onlineIcon.setImageResource(R.drawable.status_unkonw);
         }
     }
 
