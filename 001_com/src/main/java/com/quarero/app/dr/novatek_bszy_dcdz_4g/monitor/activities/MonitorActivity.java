@@ -66,6 +66,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
      * status check returns false, until a later startNewTask succeeds.
      */
     private boolean statusPollEnabled = true;
+    private boolean statusDestroyed;
     private Thread statusThread;
 
     private void initViews(View self, boolean isPhoto) {
@@ -290,7 +291,11 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                 hideLoading();
 
                 // The statusThread null check keeps this to a single poll thread.
-                startStatusThread();
+                synchronized (statusLock) {
+                    if (!statusDestroyed) {
+                        startStatusThread();
+                    }
+                }
             }
         }.start();
 
@@ -600,6 +605,9 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
         // Stops the poll loop. A request already in await still returns false afterwards through
         // the isFinishing() check.
+        synchronized (statusLock) {
+            statusDestroyed = true;
+        }
         stopStatusThread();
 
 
