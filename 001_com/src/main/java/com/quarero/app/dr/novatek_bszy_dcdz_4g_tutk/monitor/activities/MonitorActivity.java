@@ -54,6 +54,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
      */
     private final byte[] statusLock = new byte[0];
     private Thread statusThread;
+    private boolean statusDestroyed;
 
     private boolean taskPending = true;
     private String status;
@@ -143,6 +144,9 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
         // Stops polling and removes the receiver so neither outlives the activity.
         super.onDestroy();
+        synchronized (statusLock) {
+            statusDestroyed = true;
+        }
         stopStatusThread();
         unregisterMsgReceiver();
     }
@@ -390,7 +394,11 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                 }
 
                 hideLoading();
-                startStatusThread();
+                synchronized (statusLock) {
+                    if (!statusDestroyed) {
+                        startStatusThread();
+                    }
+                }
             }
         };
 
