@@ -45,6 +45,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 	private TextView checkHistoryText;	// 拍录历史
 
 	private Thread statusThread;		// 状态更新
+	private boolean statusDestroyed;
 	private final byte[] waitLock = new byte[0];
 	private boolean updateEnabled = true;
 	private String taskStatus;
@@ -167,7 +168,11 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 				doHideLoading(MonitorActivity.this);
 				
 				// 开始循环 Polling
-				doStartStatusThread(MonitorActivity.this);
+				synchronized (waitLock) {
+					if (!statusDestroyed) {
+						doStartStatusThread(MonitorActivity.this);
+					}
+				}
 			}
 		}.start();
 		
@@ -177,6 +182,9 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		// Clears statusThread and wakes the polling loop so it exits.
+		synchronized (waitLock) {
+			statusDestroyed = true;
+		}
 		stopStatusThread();
 		unregisterMsgReceiver();
 	}
