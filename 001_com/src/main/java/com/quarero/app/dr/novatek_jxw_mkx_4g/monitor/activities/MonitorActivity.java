@@ -51,6 +51,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
      */
     private final byte[] lock = new byte[0];
     private Thread statusThread;
+    private boolean statusDestroyed;
     /**
      * Gates the poll thread. It is written from the poll thread and from network callbacks.
      */
@@ -125,6 +126,9 @@ public class MonitorActivity extends RemoteMapBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Stops the poll thread, which would otherwise keep looping after destroy.
+        synchronized (lock) {
+            statusDestroyed = true;
+        }
         stopStatusThread();
         unregisterPushReceiver();
     }
@@ -307,7 +311,11 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                 }
                 hideLoading();
                 // The poll thread starts in both branches, after the loading dialog is hidden.
-                startStatusThread();
+                synchronized (lock) {
+                    if (!statusDestroyed) {
+                        startStatusThread();
+                    }
+                }
             }
         }.start();
     }
