@@ -623,11 +623,13 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
         if (response == null || !response.returnSuccess) {
             return false;
         }
-        // A failed registration stops polling and clears busy. The loop then ends without reaching
-        // the retry timeout.
+        // A failed registration stops polling, clears busy and tells the user. The loop then ends
+        // without reaching the retry timeout.
         if ("REGISTER_FAILED".equals(response.status)) {
             setBusy(false);
             stopStatusPolling();
+            dismissLoadingDialogOnUi();
+            showErrorDialog("开启直播任务失败：设备注册失败");
             return false;
         }
         // Any status other than REGISTER_SUCCESS, or any failed request, counts as not yet
