@@ -345,6 +345,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
                 if (!player.init(bindingItem.p2pUid, bindingItem.p2pUserName, password, false, isRdt, true))
                 {
                     stopPlay(false);
+                    setBusy(false);
                     return;
                 }
                 initialized = true;
