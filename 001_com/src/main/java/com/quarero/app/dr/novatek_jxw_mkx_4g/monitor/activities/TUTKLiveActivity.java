@@ -174,6 +174,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
                                 // A failed init releases the view so the next attempt starts from
                                 // idle.
                                 stopPlay();
+                                setBusy(false);
                                 return;
                             }
                         }
