@@ -58,6 +58,9 @@ public class QQIotActivity extends BaseActivity {
         if (wakeupKit != null) {
             wakeupKit.cancel(false);
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
