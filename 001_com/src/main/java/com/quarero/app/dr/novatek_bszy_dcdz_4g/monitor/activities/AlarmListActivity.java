@@ -159,7 +159,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
             public void run() {
                 // The shared list is emptied first, so a refresh with cursor 0 rebuilds everything
                 // from the first page.
-                alarms.clear();
+                synchronized (alarms) {
+                    alarms.clear();
+                }
                 List<AlarmItem> list = fetchAlarmList(0);
 
                 // load regeo data
@@ -308,7 +310,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                         alarmItems.add(item);
                         // Each page is also appended to the shared list, so successive loadData
                         // calls accumulate every page fetched since the last refresh.
-                        this.alarms.add(item);
+                        synchronized (this.alarms) {
+                            this.alarms.add(item);
+                        }
                     }
                 }
             }
@@ -318,39 +322,44 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         int size = alarmItems.size();
-        // a full page of 10 means there may be more to load
-        this.hasMore = size == 10;
         // The cursor for the next page is the id of the last item in this page, so 10 items ending
         // with id 57 make the next request send "57". A short page, including an empty or failed
-        // one, resets the cursor to 0 and stops further paging.
-        this.cursorId = this.hasMore ? alarmItems.get(size - 1).alarm.id : 0;
-        setFooterText(this.hasMore ? "数据加载中..." : "没有更多了");
+        // first one, resets the cursor to 0 and stops further paging; a failed load-more leaves
+        // paging as it was.
+        if (cursor == 0 || resp.isSuccessful()) {
+            // a full page of 10 means there may be more to load
+            this.hasMore = size == 10;
+            this.cursorId = this.hasMore ? alarmItems.get(size - 1).alarm.id : 0;
+            setFooterText(this.hasMore ? "数据加载中..." : "没有更多了");
+        }
 
-        // This is the shared alarms list, not a copy, so the returned list and the field are the
-        // same object. Local database alarms with a matching tag only give their iStatus to the
-        // network item. Those without a match are appended.
+        // This is the shared alarms list; a copy of it is returned. Local database alarms with a
+        // matching tag only give their iStatus to the network item. Those without a match are
+        // appended.
         List<AlarmItem> list = this.alarms;
         List<AlarmItem> cached = loadLocalAlarms(ApiCache.getInstance().getDeviceSeriesNo());
-        for (AlarmItem item : cached) {
-            boolean found = false;
-            for (AlarmItem alarm : list) {
-                if (alarm.tag.equals(item.tag)) {
-                    alarm.iStatus = item.iStatus;
-                    found = true;
-                    break;
+        synchronized (this.alarms) {
+            for (AlarmItem item : cached) {
+                boolean found = false;
+                for (AlarmItem alarm : list) {
+                    if (alarm.tag.equals(item.tag)) {
+                        alarm.iStatus = item.iStatus;
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    list.add(item);
                 }
             }
-            if (!found) {
-                list.add(item);
-            }
+            loading = false;
+            Utils.removeDuplicate(list);
+            setFooterVisible(list.size() != 0);
+            // Sorting happens before flagging. An item counts as new until its tag has been stored
+            // in the read-flag cache.
+            sortAndMarkNew(list);
+            return new ArrayList<>(list);
         }
-        loading = false;
-        Utils.removeDuplicate(list);
-        setFooterVisible(list.size() != 0);
-        // Sorting happens before flagging. An item counts as new until its tag has been stored in
-        // the read-flag cache.
-        sortAndMarkNew(list);
-        return list;
     }
 
 
@@ -458,15 +467,17 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * Removal matches by AlarmItem equality. The database, the in-memory list and the temp file
-     * change only when the item is among the stored local alarms. The adapter entry is removed
+     * Removal matches by AlarmItem equality. The database and the temp file change only when the
+     * item is among the stored local alarms. The in-memory list and the adapter entry are changed
      * either way.
      */
     private void removeAlarmLocal(AlarmItem item) {
         String deviceSeries = ApiCache.getInstance().getDeviceSeriesNo();
         List<AlarmItem> localAlarmList = loadLocalAlarms(deviceSeries);
-        if (localAlarmList.remove(item)) {
+        synchronized (alarms) {
             alarms.remove(item);
+        }
+        if (localAlarmList.remove(item)) {
             DBKit.getInstance().saveAlarms(localAlarmList, deviceSeries);
             Utils.deleteAlarmTmpFile(item);
         }
