@@ -145,7 +145,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
             public void run() {
                 // Starting from an empty accumulator makes a refresh show only page one plus the
                 // local records, not earlier pages.
-                alarmItems.clear();
+                synchronized (alarmItems) {
+                    alarmItems.clear();
+                }
                 List<AlarmItem> list = loadAlarmList2(0);
                 if (list != null) {
                     LocationCacheLong cache = LocationCacheLong.getInstance();
@@ -368,9 +370,11 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
 
         List<AlarmItem> list = loadLocalAlarms(serialNo);
         // The local store is rewritten and the temp file deleted only if the item was in the
-        // stored list. The adapter entry is removed in either case.
-        if (list.remove(alarm)) {
+        // stored list. The in-memory and adapter entries are removed in either case.
+        synchronized (this.alarmItems) {
             this.alarmItems.remove(alarm);
+        }
+        if (list.remove(alarm)) {
             DBKit.getInstance().saveAlarms(list, serialNo);
 
             Utils.deleteAlarmTmpFile(alarm);
@@ -508,7 +512,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                     for (ApiResponse.Alarm data : datas) {
                         AlarmItem alarm = AlarmItem.fromNetwork(data);
                         list.add(alarm);
-                        this.alarmItems.add(alarm);
+                        synchronized (this.alarmItems) {
+                            this.alarmItems.add(alarm);
+                        }
                     }
                 }
             }
@@ -519,15 +525,18 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         int size = list.size();
         // A page of exactly 10 records means more may follow, so the id of the last server record
         // becomes the cursor for the next page. Any other count ends paging and resets the cursor
-        // to 0. This includes an empty result after a failed request.
-        if (size == 10) {
-            this.hasMore = true;
-            this.cursorId = list.get(size - 1).alarm.id;
-        } else {
-            this.hasMore = false;
-            this.cursorId = 0;
+        // to 0. This includes an empty result after a failed first page; a failed load-more leaves
+        // paging as it was.
+        if (cursorId == 0 || concurrent.isSuccessful()) {
+            if (size == 10) {
+                this.hasMore = true;
+                this.cursorId = list.get(size - 1).alarm.id;
+            } else {
+                this.hasMore = false;
+                this.cursorId = 0;
+            }
+            setFooterText(this.hasMore ? "数据加载中..." : "没有更多了");
         }
-        setFooterText(this.hasMore ? "数据加载中..." : "没有更多了");
 
         // 读取本地记录，与服务端数据合并
         List<AlarmItem> cache = this.alarmItems;
@@ -536,32 +545,34 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         // A local record whose tag matches a server record only passes its iStatus to that record.
         // Local records with no match are appended, so they show up even when the server lacks
         // them.
-        for (AlarmItem it : aliveList) {
-            boolean found = false;
-            for (AlarmItem o : cache) {
-                if (o.tag.equals(it.tag)) {
-                    o.iStatus = it.iStatus;
-                    found = true;
-                    break;
+        synchronized (this.alarmItems) {
+            for (AlarmItem it : aliveList) {
+                boolean found = false;
+                for (AlarmItem o : cache) {
+                    if (o.tag.equals(it.tag)) {
+                        o.iStatus = it.iStatus;
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    cache.add(it);
                 }
             }
-            if (!found) {
-                cache.add(it);
-            }
+
+            // Cleared here rather than in loadData's thread, so refreshAlarms is blocked only for
+            // the network and merge part of a page load.
+            this.loading = false;
+
+            // 去重复
+            Utils.removeDuplicate(cache);
+
+            //show the footerView
+            setFooterVisible(cache.size() != 0);
+
+            sortAndMarkNew(cache);
+            return new ArrayList<>(cache);
         }
-
-        // Cleared here rather than in loadData's thread, so refreshAlarms is blocked only for the
-        // network and merge part of a page load.
-        this.loading = false;
-
-        // 去重复
-        Utils.removeDuplicate(cache);
-
-        //show the footerView
-        setFooterVisible(cache.size() != 0);
-
-        sortAndMarkNew(cache);
-        return cache;
     }
 
     private List<AlarmItem> loadLocalAlarms(String deviceId) {
