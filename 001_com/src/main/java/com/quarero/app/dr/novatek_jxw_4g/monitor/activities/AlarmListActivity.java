@@ -242,7 +242,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void run() {
                 // A refresh starts over from cursor 0, so the accumulated list is dropped first.
-                mCurAlarmList.clear();
+                synchronized (mCurAlarmList) {
+                    mCurAlarmList.clear();
+                }
                 List<AlarmItem> curAlarmList = fetchAlarms(0);
 
                 // 更新地址
@@ -345,9 +347,11 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         String seriesNo = cache.getDeviceSeriesNo();
         List<AlarmItem> itemList = loadAlarmsFromDb(seriesNo);
         // The DB list is rewritten and the temp file deleted only when the item is found in it by
-        // equals(). The adapter entry is removed in either case.
-        if (itemList.remove(alarmItem)) {
+        // equals(). The in-memory and adapter entries are removed in either case.
+        synchronized (mCurAlarmList) {
             mCurAlarmList.remove(alarmItem);
+        }
+        if (itemList.remove(alarmItem)) {
             DBKit dbKit = DBKit.getInstance();
             dbKit.saveAlarms(itemList, seriesNo);
 
@@ -511,8 +515,8 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     /**
      * Blocks on await(), so it must run off the main thread. alarmId is the paging cursor: 0 asks
      * for the first page, otherwise the id of the last alarm from the previous full page. Every
-     * fetched item is also appended to mCurAlarmList, so the returned list covers all pages loaded
-     * since the last refresh, merged with the local DB rows.
+     * fetched item is also appended to mCurAlarmList, so the returned copy of it covers all pages
+     * loaded since the last refresh, merged with the local DB rows.
      */
     private List<AlarmItem> fetchAlarms(long alarmId) {
         LogUtils.d(TAG, "loadAlarmList()");
@@ -536,7 +540,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                     for (final ApiResponse.Alarm alarm : list.exceptionRecordList) {
                         final AlarmItem item = AlarmItem.fromNetwork(alarm);
                         result.add(item);
-                        mCurAlarmList.add(item);
+                        synchronized (mCurAlarmList) {
+                            mCurAlarmList.add(item);
+                        }
                     }
                 }
             }
@@ -547,18 +553,21 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         boolean hasMore;
         int listSize = result.size();
         // A page of exactly 10 items means more may follow. Anything shorter, including an empty
-        // or failed fetch, ends paging. For example, 10 items whose last id is 12345 set the
-        // cursor to 12345, while 7 items set mHasMore false and the cursor back to 0.
-        if (listSize == 10) {
-            hasMore = true;
-        } else {
-            hasMore = false;
-        }
-        mHasMore = hasMore;
-        mLastAlarmId = hasMore ? result.get(listSize - 1).alarm.id : 0;
+        // or failed first page, ends paging; a failed load-more leaves paging as it was. For
+        // example, 10 items whose last id is 12345 set the cursor to 12345, while 7 items set
+        // mHasMore false and the cursor back to 0.
+        if (alarmId == 0 || apiNewConcurrent.isSuccessful()) {
+            if (listSize == 10) {
+                hasMore = true;
+            } else {
+                hasMore = false;
+            }
+            mHasMore = hasMore;
+            mLastAlarmId = hasMore ? result.get(listSize - 1).alarm.id : 0;
 
-        // 设置Listview底部
-        setFooterText(mHasMore ? "数据加载中..." : "没有更多了");
+            // 设置Listview底部
+            setFooterText(mHasMore ? "数据加载中..." : "没有更多了");
+        }
 
         // 将本地数据合并到结果中
         List<AlarmItem> items = mCurAlarmList;
@@ -568,29 +577,31 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         List<AlarmItem> localItems = loadAlarmsFromDb(seriesNo);
         // Server items keep the iStatus stored locally. Local items the server did not return are
         // appended, so alarms held only in the DB still show up.
-        for (AlarmItem local : localItems) {
-            boolean found = false;
-            for (AlarmItem server : items) {
-                if (server.tag.equals(local.tag)) {
-                    server.iStatus = local.iStatus;
-                    found = true;
-                    break;
+        synchronized (mCurAlarmList) {
+            for (AlarmItem local : localItems) {
+                boolean found = false;
+                for (AlarmItem server : items) {
+                    if (server.tag.equals(local.tag)) {
+                        server.iStatus = local.iStatus;
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    items.add(local);
                 }
             }
-            if (!found) {
-                items.add(local);
-            }
+            // Clears the flag set by loadData's thread. startRefresh never sets it, so a refresh
+            // also ends up clearing it here.
+            mLoading = false;
+
+            Utils.removeDuplicate(items);
+            setFooterVisible(items.size() != 0);
+
+            markUnreadItems(items);
+
+            return new ArrayList<>(items);
         }
-        // Clears the flag set by loadData's thread. startRefresh never sets it, so a refresh also
-        // ends up clearing it here.
-        mLoading = false;
-
-        Utils.removeDuplicate(items);
-        setFooterVisible(items.size() != 0);
-
-        markUnreadItems(items);
-
-        return items;
     }
 
     private List<AlarmItem> loadAlarmsFromDb(String seriesNo) {
