@@ -83,7 +83,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
             public void run() {
                 // Cleared on the worker thread just before fetching from cursor 0, so the
                 // refreshed list starts over instead of adding to earlier pages.
-                alarmItems.clear();
+                synchronized (alarmItems) {
+                    alarmItems.clear();
+                }
                 List<AlarmItem> list = fetchAlarms(0);
                 if (list != null) {
                     // Fills addresses from the coordinate cache before display, so rows already
@@ -223,11 +225,13 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     private void removeAlarmLocally(AlarmItem item) {
         String serialNum = ApiCache.getInstance().getDeviceSeriesNo();
         List<AlarmItem> store = loadAlarmsFromDb(serialNum);
-        // The database copy, the in-memory list and the cached image are touched only if the item
-        // was stored locally. The row is removed from the adapter either way.
-        if (store.remove(item)) {
-            //更新显示
+        // The database copy and the cached image are touched only if the item was stored locally.
+        // The row is removed from the in-memory list and the adapter either way.
+        //更新显示
+        synchronized (alarmItems) {
             alarmItems.remove(item);
+        }
+        if (store.remove(item)) {
             DBKit.getInstance().saveAlarms(store, serialNum);
             //删除缓存图片
             Utils.deleteAlarmTmpFile(item);
@@ -271,7 +275,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                     for (ApiResponse.Alarm a : response.exceptionRecordList) {
                         AlarmItem ai = AlarmItem.fromNetwork(a);
                         dataList.add(ai);
-                        this.alarmItems.add(ai);
+                        synchronized (this.alarmItems) {
+                            this.alarmItems.add(ai);
+                        }
                     }
                 }
             }
@@ -287,14 +293,16 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         // The server pages by 10, so only a full page of 10 means more may follow. The cursor for
         // the next request is the id of the last item on this page: if the tenth alarm has id 57,
         // the next call sends cursorId "57". A short or empty page ends paging and resets the
-        // cursor to 0.
-        this.hasMore = (size == 10);
-        if (this.hasMore) {
-            this.nextCursor = dataList.get(size - 1).alarm.id;
-        } else {
-            this.nextCursor = 0;
+        // cursor to 0, unless a load-more request failed.
+        if (currentId == 0 || exceptionsRecordListApiConcurrent.isSuccessful()) {
+            this.hasMore = (size == 10);
+            if (this.hasMore) {
+                this.nextCursor = dataList.get(size - 1).alarm.id;
+            } else {
+                this.nextCursor = 0;
+            }
+            setFooterText(this.hasMore ? "数据加载中..." : "没有更多了");
         }
-        setFooterText(this.hasMore ? "数据加载中..." : "没有更多了");
         //
         // merge with the alarms stored locally
         //
@@ -307,30 +315,32 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         // Local records are matched to server ones by tag. A match takes the locally stored
         // iStatus; a local record with no server match is appended, so alarms kept only in the
         // database still show.
-        for (AlarmItem item : store) {
-            boolean update = false;
-            Iterator<AlarmItem> it = merged.iterator();
-            while (it.hasNext()) {
-                AlarmItem a = it.next();
-                if (a.tag.equals(item.tag)) {
-                    a.iStatus = item.iStatus;
-                    update = true;
-                    break;
+        synchronized (alarmItems) {
+            for (AlarmItem item : store) {
+                boolean update = false;
+                Iterator<AlarmItem> it = merged.iterator();
+                while (it.hasNext()) {
+                    AlarmItem a = it.next();
+                    if (a.tag.equals(item.tag)) {
+                        a.iStatus = item.iStatus;
+                        update = true;
+                        break;
+                    }
                 }
+                if (!update)
+                    merged.add(item);
             }
-            if (!update)
-                merged.add(item);
+            // Ends the busy state that loadData sets on its worker thread. It runs even when the
+            // request failed, so a later scroll can try again.
+            this.loading = false;
+            Utils.removeDuplicate(merged);
+            boolean hasAlarms = merged.size() != 0 ? true : false;
+            setFooterVisible(hasAlarms);
+            // New alarms are sorted and flagged after the merge, so local-only records are also
+            // ordered and flagged.
+            sortAndMarkNew(merged);
+            return new ArrayList<>(merged);
         }
-        // Ends the busy state that loadData sets on its worker thread. It runs even when the
-        // request failed, so a later scroll can try again.
-        this.loading = false;
-        Utils.removeDuplicate(merged);
-        boolean hasAlarms = merged.size() != 0 ? true : false;
-        setFooterVisible(hasAlarms);
-        // New alarms are sorted and flagged after the merge, so local-only records are also
-        // ordered and flagged.
-        sortAndMarkNew(merged);
-        return merged;
     }
 
     @Override
