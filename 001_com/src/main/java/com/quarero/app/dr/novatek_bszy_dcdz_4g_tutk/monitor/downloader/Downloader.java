@@ -187,7 +187,7 @@ public class Downloader {
                     }
 
                     ResponseBody body = response.body();
-                    String type = body.contentType().type();
+                    String type = body.contentType() == null ? "" : body.contentType().type();
                     if(
                             type.equalsIgnoreCase("video") ||
                                     type.equalsIgnoreCase("image") ||
