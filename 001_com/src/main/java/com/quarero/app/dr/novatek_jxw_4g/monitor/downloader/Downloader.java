@@ -110,6 +110,9 @@ public class Downloader {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 LogUtils.d(LOG_TAG, "Downloader->onFailure,exception:" + e.getMessage());
+                if (call.isCanceled()) {
+                    return; //user canceled, stop() already reported
+                }
                 item.status = DownloadItem.STATUS.ERROR;
                 item.msg = "Download file failed(Connecting):" + e.getMessage();
                 listener.onError(Downloader.this);
