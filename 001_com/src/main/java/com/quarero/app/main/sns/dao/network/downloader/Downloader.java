@@ -128,6 +128,9 @@ public class Downloader {
                 // drop this downloader.
                 e.printStackTrace();
                 LogUtils.d(FILE_NAME, "Downloader->onFailure,exception:" + e.getMessage());
+                if (call.isCanceled()) {
+                    return; //user canceled, stop() already reported
+                }
                 item.status = DownloadItem.STATUS.ERROR;
                 item.msg = "Download file failed(Connecting):" + e.getMessage();
                 listener.onError(Downloader.this);
