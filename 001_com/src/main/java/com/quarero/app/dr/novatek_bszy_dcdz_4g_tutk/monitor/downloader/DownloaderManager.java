@@ -51,11 +51,11 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
     }
 
     /**
-     * Returns the first downloader with this tag. The tag must not be null.
+     * Returns the downloader of this very item. Items of one list share a tag, so the tag cannot tell them apart.
      */
-    private Downloader findDownloader(String tag) {
+    private Downloader findDownloader(DownloadItem item) {
         for (Downloader downloader : downloaders) {
-            if(tag.equals(downloader.item.tag)) {
+            if(downloader.item == item) {
                 return downloader;
             }
         }
@@ -185,11 +185,11 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
         if(item == null || item.tag == null) {
             return;
         }
-        Downloader downloader = findDownloader(item.tag);
+        Downloader downloader = findDownloader(item);
         if(downloader != null) {
             downloader.stop();
         } else {
-            // There is no active downloader for this tag, so the status is reset and reported
+            // There is no active downloader for this item, so the status is reset and reported
             // here.
             if(item.status != DownloadItem.STATUS.LOCAL) {
                 item.status = DownloadItem.STATUS.REMOTE;
