@@ -46,10 +46,9 @@ public class DownloaderManager implements Downloader.DownloaderListener, Runnabl
         }
         return count;
     }
-    private Downloader findByTag(String tag) {
+    private Downloader findDownloader(DownloadItem item) {
         for (Downloader download : downloaders) {
-            // tag must be non-null. The first downloader with an equal tag wins.
-            if (tag.equals(download.item.tag)) {
+            if (download.item == item) {
                 return download;
             }
         }
@@ -178,7 +177,7 @@ public class DownloaderManager implements Downloader.DownloaderListener, Runnabl
         if (item == null || item.tag == null) {
             return;
         }
-        Downloader downloader = findByTag(item.tag);
+        Downloader downloader = findDownloader(item);
         if (downloader != null) {//已经启动了的，通知它停止。
             downloader.stop();
         } else { //未启动的下载，立即更新状态
