@@ -45,9 +45,9 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
         this.maxDownloading = max;
     }
 
-    private Downloader findDownloaderByTag(String tag) {
+    private Downloader findDownloader(DownloadItem item) {
         for (Downloader downloader: downloaders) {
-            if (tag.equals(downloader.item.tag)) {
+            if (downloader.item == item) {
                 return downloader;
             }
         }
@@ -174,7 +174,7 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
             return;
         }
 
-        Downloader downloader = findDownloaderByTag(item.tag);
+        Downloader downloader = findDownloader(item);
         if (downloader != null) {
             downloader.stop();
         } else {
