@@ -41,11 +41,11 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
     }
 
     /**
-     * Items built from one group share a tag, so this returns the first matching downloader.
+     * Items built from one group share a tag, so this matches the item itself.
      */
-    private Downloader findDownloader(String tag) {
+    private Downloader findDownloader(DownloadItem item) {
         for (Downloader downloader : downloaders) {
-            if (tag.equals(downloader.item.tag)) {
+            if (downloader.item == item) {
                 return downloader;
             }
         }
@@ -190,7 +190,7 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
      */
     public void remove(DownloadItem item) {
         if (item != null && item.tag != null) {
-            Downloader downloader = findDownloader(item.tag);
+            Downloader downloader = findDownloader(item);
             if (downloader != null) {
                 downloader.stop();
             } else {
