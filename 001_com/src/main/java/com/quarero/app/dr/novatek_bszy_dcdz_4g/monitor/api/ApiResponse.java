@@ -94,9 +94,9 @@ public class ApiResponse {
         }
 
         public Drawable getCountsDrawable(Context context) {
-            if (type.equals("WARNING")) {
+            if ("WARNING".equals(type)) {
                 return AppCompatResources.getDrawable(context, R.drawable.type_warning_icon);
-            } else if (type.equals("CRASH")) {
+            } else if ("CRASH".equals(type)) {
                 return AppCompatResources.getDrawable(context, R.drawable.type_crash_icon);
             } else
                 return null;
