@@ -152,11 +152,13 @@ public class ApiResponse {
         }
 
         /**
-         * Requires at least one url: it reads the first entry without the hasUrls check, so null
-         * or empty urls throw.
+         * Type of the first url; null when there are no urls.
          */
         public String getType() {
-            return urls.get(0).type;
+            if (hasUrls()) {
+                return urls.get(0).type;
+            }
+            return null;
         }
 
         /**
@@ -308,13 +310,12 @@ public class ApiResponse {
             return 0;
         }
         /**
-         * The icon follows the alarm type, not the media type. type must be non-null, since equals
-         * is called on it directly; unknown types give null.
+         * The icon follows the alarm type, not the media type. A null or unknown type gives null.
          */
         public Drawable getCountsDrawable(Context context) {
-                if(type.equals("WARNING")){
+                if("WARNING".equals(type)){
                     return AppCompatResources.getDrawable(context, R.drawable.type_warning_icon);
-                }else if(type.equals("CRASH")){
+                }else if("CRASH".equals(type)){
                     return AppCompatResources.getDrawable(context, R.drawable.type_crash_icon);
                 }
             return null;
