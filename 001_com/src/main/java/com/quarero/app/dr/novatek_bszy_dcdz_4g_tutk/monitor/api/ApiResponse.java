@@ -203,11 +203,13 @@ public class ApiResponse {
             return null;
         }
         /**
-         * Call only when getCounts() is above zero. This method does not check, so null urls throw
-         * NullPointerException and an empty list throws IndexOutOfBoundsException.
+         * Type of the first file; null when there are no files.
          */
         public String getType() {
-            return urls.get(0).type;
+            if (hasUrls()) {
+                return urls.get(0).type;
+            }
+            return null;
         }
     }
 
