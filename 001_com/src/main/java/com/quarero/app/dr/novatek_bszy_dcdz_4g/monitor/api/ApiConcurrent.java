@@ -40,8 +40,12 @@ public class ApiConcurrent<T> {
             try {
                 lock.wait();
             } catch (InterruptedException e) {
-                // An interrupt ends the wait without a result.
+                // An interrupt ends the wait early and, if no signal came, records an error.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                if (!signaled && errorMsg == null) {
+                    errorMsg = e.toString();
+                }
             }
         }
     }
