@@ -30,6 +30,10 @@ public class ApiConcurrent<T> {
                 lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                if (!signaled && errorMsg == null) {
+                    errorMsg = e.toString();
+                }
             }
         }
     }
