@@ -38,6 +38,10 @@ public class ApiConcurrent<T> {
                 lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                if (!done && errorMsg == null) {
+                    errorMsg = e.toString();
+                }
             }
         }
     }
