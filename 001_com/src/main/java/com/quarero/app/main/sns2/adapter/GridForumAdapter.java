@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Grid of forum posts that may include sketch (draft) cards. A sketch card uses view type 1 and
@@ -159,6 +160,7 @@ public class GridForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Treats the duration as milliseconds and shows only minutes and seconds, e.g. 125000
         // becomes 02:05.
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date(duration));
     }
 
