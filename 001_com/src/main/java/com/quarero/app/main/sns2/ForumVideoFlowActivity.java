@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
@@ -473,10 +474,13 @@ public class ForumVideoFlowActivity extends AppCompatActivity implements Interac
         showLessText.setOnClickListener(this::onShowLessClick);
 
         videoView = findViewById(com.quarero.carnet.m.main.R.id.videoView);
-        // Each video starts as soon as it is prepared and loops until paused.
+        // Each video starts as soon as it is prepared, if the screen is in the foreground (else
+        // onResume starts it), and loops until paused.
         videoView.setOnPreparedListener(mp -> {
             mp.setLooping(true);
-            mp.start();
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                mp.start();
+            }
         });
         videoView.setOnInfoListener(this::onVideoInfo);
         videoView.setOnTouchListener(this::onVideoTouch);
