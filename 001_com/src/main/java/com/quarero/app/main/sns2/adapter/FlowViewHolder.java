@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
@@ -406,11 +408,13 @@ public class FlowViewHolder extends RecyclerView.ViewHolder {
         showLess = itemView.findViewById(R.id.show_less);
         showLess.setOnClickListener(this::onShowLessClicked);
         videoView = itemView.findViewById(R.id.videoView);
-        // Once prepared, the video loops and starts by itself, so setting a URI is enough to begin
-        // playback.
+        // Once prepared, the video loops and starts by itself while the screen is in the
+        // foreground, so setting a URI is enough to begin playback; else play() starts it on resume.
         videoView.setOnPreparedListener(mp -> {
             mp.setLooping(true);
-            mp.start();
+            if (((LifecycleOwner) context).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                mp.start();
+            }
         });
         videoView.setOnInfoListener((mp, what, arg2) -> onVideoInfo(mp, what, arg2));
         // Touches on the video go to the gesture detector: a tap toggles pause/play, a long press
