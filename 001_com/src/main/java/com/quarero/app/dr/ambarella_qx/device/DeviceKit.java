@@ -379,8 +379,8 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelConnectTimeout();
         savedNetworkId = loadNetworkId();
-        // Only ids above 0 count as saved; -1 means none stored.
-        if (savedNetworkId > 0) {
+        // Any id from 0 up counts as saved; -1 means none stored.
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             // The current network is dropped first, with a 100 ms pause, so the saved recorder
             // network can take over. The disconnect event this fires is ignored because no timeout
@@ -431,7 +431,7 @@ public class DeviceKit {
             return;
         }
         int id = loadNetworkId();
-        if (id > 0) {
+        if (id >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean ret = WiFiUtils.getInstance().disableWifi(id);
             if (!ret) {
