@@ -456,8 +456,8 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelReconnectTimeout();
         savedNetworkId = loadNetworkId();
-        // Both 0 and -1 count as no saved network.
-        if (savedNetworkId > 0) {
+        // -1 counts as no saved network.
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
 
             WiFiUtils.getInstance().disconnect();
@@ -650,7 +650,7 @@ public class DeviceKit {
             return;
         }
         final int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
                 LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.carnet.ACTION_DR_DISABLE_SSID_FAILED"));
