@@ -132,8 +132,8 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         stopConnectTimeout();
         savedNetworkId = loadNetworkId();
-        // Only ids above zero count as a saved network; -1 means none.
-        if (savedNetworkId > 0) {
+        // Any id from zero up counts as a saved network; -1 means none.
+        if (savedNetworkId >= 0) {
             String name = WiFiUtils.getInstance().getSSID(savedNetworkId);
             DrHelper.addConnectLog("已保存的WiFi名称：" + name);
             // Dropping the current network first and pausing 100 ms leaves room for the saved
@@ -168,7 +168,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean ret = WiFiUtils.getInstance().disableWifi(networkId);
             if (!ret) {
