@@ -240,10 +240,9 @@ public class DeviceKit {
         DrHelper.isAdvanceConnect();
         LogUtils.d(TAG, "connectSavedWifi");
         cancelConnectTimeout();
-        // Returns -1 when nothing is stored or the stored network no longer exists. Only a
-        // positive id is used.
+        // Returns -1 when nothing is stored or the stored network no longer exists.
         connectedNetworkId = loadNetworkId();
-        if (connectedNetworkId > 0) {
+        if (connectedNetworkId >= 0) {
             String ssid = WiFiUtils.getInstance().getSSID(connectedNetworkId);
             DrHelper.addConnectLog("已保存的WiFi名称：" + ssid);
 
@@ -280,7 +279,7 @@ public class DeviceKit {
         }
 
         int netId = loadNetworkId();
-        if (netId > 0) {
+        if (netId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean disabled = WiFiUtils.getInstance().disableWifi(netId);
             if (!disabled) {
