@@ -559,8 +559,8 @@ public class DeviceKit {
         // network against it.
         networkId = loadNetworkId();
 
-        // -1 means no stored network, and 0 is treated the same way.
-        if (networkId > 0) {
+        // -1 means no stored network.
+        if (networkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(networkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -602,7 +602,7 @@ public class DeviceKit {
         }
 
         int savedNetworkId = loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             // Only done for an advance connect. If disabling fails, this is reported by local
             // broadcast.
