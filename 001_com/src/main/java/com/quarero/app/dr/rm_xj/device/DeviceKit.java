@@ -207,9 +207,8 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelWifiTimeout();
         savedNetworkId = loadNetworkId();
-        // loadNetworkId gives -1 when nothing is stored or the stored network no longer exists. An
-        // id of 0 is treated the same as missing.
-        if (savedNetworkId > 0) {
+        // loadNetworkId gives -1 when nothing is stored or the stored network no longer exists.
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -284,7 +283,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if(!WiFiUtils.getInstance().disableWifi(networkId)){
                 // A failure to disable is reported by local broadcast.
