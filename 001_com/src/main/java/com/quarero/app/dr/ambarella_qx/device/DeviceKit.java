@@ -138,6 +138,7 @@ public class DeviceKit {
     private static void stopSessionAndReset() {
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisConnect();
         DeviceApi.stopSession(new ApiCallback<DeviceResponse>() {
             @Override
             public void onSuccess(DeviceResponse jsonBean) {
