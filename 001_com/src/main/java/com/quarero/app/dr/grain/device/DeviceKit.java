@@ -321,6 +321,7 @@ public class DeviceKit {
         // reaches the listener.
         stopWifiMonitor();
         stopConnectTimeout();
+        stopDelayDisConnect();
         disableSavedWifi();
         // State moves to DISCONNECTED only from CONNECTED or CONNECTING. Repeated calls leave it
         // unchanged.
