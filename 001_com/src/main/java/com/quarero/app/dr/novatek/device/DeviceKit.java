@@ -152,6 +152,7 @@ public class DeviceKit {
             e0.printStackTrace();
             stopWifiMonitor();
             cancelConnectTimeout();
+            cancelDelayDisConnect();
             disableSavedWifi();
             // Only CONNECTED or CONNECTING move to DISCONNECTED. IDLE or DISCONNECTING are left as
             // they are, so repeated calls post no extra status.
