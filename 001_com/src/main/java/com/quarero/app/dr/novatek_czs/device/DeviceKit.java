@@ -276,6 +276,7 @@ public class DeviceKit {
         }
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisconnect();
         disableSavedWifi();
         // Only CONNECTED or CONNECTING move to DISCONNECTED. IDLE and other states stay as they
         // are.
