@@ -122,6 +122,7 @@ public class DeviceKit {
         new RuntimeException("disConnect trace").printStackTrace();
         stopWifiMonitor();
         cancelWifiTimeout();
+        cancelDelayDisconnect();
         DeviceKit.disableSavedWifi();
         // The state changes only from CONNECTED or CONNECTING, so repeated calls in other states
         // post nothing.
