@@ -173,6 +173,7 @@ public class DeviceKit {
 		}
 		stopWifiMonitor();
 		cancelConnectTimeout();
+		cancelDelayDisconnect();
 		disableSavedWifi();
 		// An IDLE or already DISCONNECTED state is kept, so repeated calls do not post a new
 		// status.
