@@ -227,6 +227,7 @@ public class DeviceKit {
         // not come back through onWiFiDisconnected and re-enter disConnect.
         stopWifiMonitor();
         cancelAutoConnectTimeout();
+        cancelDelayDisConnect();
         disableSavedWifi();
         // Only a connected or connecting session moves to DISCONNECTED; calling disConnect again
         // from IDLE or DISCONNECTED posts no new status.
