@@ -523,6 +523,9 @@ public class DeviceKit {
         // The id saved here is what onWifiConnectivityChanged and connectSavedWifi later compare
         // against.
         saveCurrentWifi();
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
         startSocketListener();
         final SharedPreferences sharedPreferences = ContextForever.get().getSharedPreferences("net_bridge_com.quarero.app.dr.novatek", 0);
