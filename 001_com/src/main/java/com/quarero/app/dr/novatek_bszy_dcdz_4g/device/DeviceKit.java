@@ -521,6 +521,9 @@ public class DeviceKit {
         saveCurrentWifi();
         // CONNECTED is posted only after the network id is saved, so a later connectivity change
         // compares against this network.
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
         DrHelper.get().startHeartBeat();
         startSocketListener();
