@@ -602,6 +602,9 @@ public class DeviceKit {
         LogUtils.d(TAG, "onCheckAPISucceeded");
         detectStreamMode();
         saveCurrentWifi();
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
         DrHelper.get().startHeartBeat();
         startSocketListener();
