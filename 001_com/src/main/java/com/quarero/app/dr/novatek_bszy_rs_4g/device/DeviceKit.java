@@ -168,6 +168,9 @@ public class DeviceKit {
 		// ignored and only updates the stored preference.
 		detectStreamProtocol();
 		saveCurrentWifi();
+		if (!isConnecting()) {
+			return;
+		}
 		setState(DrHelper.State.CONNECTED);
 		DrHelper.get().startHeartBeat();
 		startSocketListener();
