@@ -684,6 +684,9 @@ public class DeviceKit {
         // Stores the current network id, which handleWifiStateChange compares against and
         // connectSavedWifi rejoins later.
         saveCurrentWifi();
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
         startSocketListener();
 
