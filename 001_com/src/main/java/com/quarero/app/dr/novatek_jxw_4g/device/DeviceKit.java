@@ -603,6 +603,9 @@ public class DeviceKit {
         // that follow are compared against this network.
         detectStreamProtocol();
         saveCurrentWifi();
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
         DrHelper.get().startHeartBeat();
         startSocketListener();
