@@ -526,6 +526,9 @@ public class DeviceKit {
         // This updates savedNetworkId, which onWifiConnectivityChanged compares with the current
         // network. It has to run before the state becomes CONNECTED.
         saveCurrentWifi();
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
         DrHelper.get().startHeartBeat();
         startSocketListener();
