@@ -489,6 +489,9 @@ public class DeviceKit {
 		// The network id is stored before the state becomes CONNECTED, because
 		// handleWifiStateChange compares later reconnects against savedNetworkId.
 		saveCurrentWifi();
+		if (!isConnecting()) {
+			return;
+		}
 		setState(DrHelper.State.CONNECTED);
 		DrHelper.get().startHeartBeat();
 		startSocketListener();
