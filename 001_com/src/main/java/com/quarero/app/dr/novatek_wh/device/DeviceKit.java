@@ -735,6 +735,9 @@ public class DeviceKit {
         LogUtils.d(TAG, "onCheckAPISucceeded");
         detectStreamProtocol();
         saveCurrentNetworkId();
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
         DrHelper.get().startHeartBeat();
         startSocketListener();
