@@ -679,6 +679,9 @@ public class DeviceKit {
 
         saveCurrentWifi();
 
+        if (!isConnecting()) {
+            return;
+        }
         setState(DrHelper.State.CONNECTED);
 
         startSocketListener();
