@@ -652,6 +652,9 @@ public class DeviceKit {
         // The network id is saved before CONNECTED is posted, so a connectivity event arriving
         // after that compares against this network.
         saveCurrentNetworkId();
+        if (!isConnecting()) {
+            return;
+        }
         setState(CONNECTED);
         ensureSocketListener();
 
