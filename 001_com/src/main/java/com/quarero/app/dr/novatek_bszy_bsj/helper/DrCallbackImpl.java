@@ -487,8 +487,20 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             }
 
             @Override
-            public void onFailure(int errorCode, String msg) {
-                runSwitchMovie(DrCallbackImpl.this, callback);
+            public void onFailure(int errorCode, final String msg) {
+                switchModeMovie(new DrHelper.CommandCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onFailure(msg);
+                        callback.after();
+                    }
+
+                    @Override
+                    public void onFailure(String switchMsg) {
+                        callback.onFailure(msg);
+                        callback.after();
+                    }
+                });
             }
         });
     }
