@@ -152,14 +152,27 @@ public class DrCallbackImpl extends DrCallback {
     }
 
     /**
-     * The outcome reported to the caller is the outcome of the switch back to movie mode. Whether
-     * the capture itself succeeded is not passed on, and the device leaves photo mode either way.
+     * After a successful capture the outcome reported to the caller is the outcome of the switch
+     * back to movie mode. A failed capture is reported as a failure. The device leaves photo mode
+     * either way.
      */
     private void takePhotoThenNotify(final CommandCallback callback) {
         DeviceApi.takePhoto(new ApiCallback<DeviceResponse>() {
             @Override
-            public void onFailure(int code, String message) {
-                switchMovieThenNotify(callback);
+            public void onFailure(int code, final String message) {
+                switchModeMovie(new CommandCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onFailure(message);
+                        callback.after();
+                    }
+
+                    @Override
+                    public void onFailure(String switchMsg) {
+                        callback.onFailure(message);
+                        callback.after();
+                    }
+                });
             }
 
             @Override
