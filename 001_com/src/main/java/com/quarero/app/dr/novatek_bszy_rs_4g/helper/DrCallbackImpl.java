@@ -161,8 +161,20 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
-                switchMovieThenFinish(cb);
+            public void onFailure(int errCode, final String errMsg) {
+                switchModeMovie(new DrHelper.CommandCallback() {
+                    @Override
+                    public void onSuccess() {
+                        cb.onFailure(errMsg);
+                        cb.after();
+                    }
+
+                    @Override
+                    public void onFailure(String switchMsg) {
+                        cb.onFailure(errMsg);
+                        cb.after();
+                    }
+                });
             }
 
         });
