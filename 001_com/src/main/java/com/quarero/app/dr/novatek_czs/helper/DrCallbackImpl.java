@@ -520,13 +520,26 @@ public class DrCallbackImpl extends DrCallback {
         DeviceApi.takePhoto(new ApiCallback<DeviceResponse>() {
             @Override
             public void onSuccess(DeviceResponse response) {
-                // Both outcomes of the capture lead back to movie mode through the same helper.
+                // Both outcomes of the capture lead back to movie mode. A failed capture is
+                // reported as a failure whatever the outcome of that switch.
                 DrCallbackImpl.runSwitchMovieAfterMode(DrCallbackImpl.this, callback);
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                DrCallbackImpl.runSwitchMovieAfterMode(DrCallbackImpl.this, callback);
+            public void onFailure(int errorCode, final String errorMsg) {
+                switchModeMovie(new CommandCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onFailure(errorMsg);
+                        callback.after();
+                    }
+
+                    @Override
+                    public void onFailure(String switchMsg) {
+                        callback.onFailure(errorMsg);
+                        callback.after();
+                    }
+                });
             }
         });
     }
