@@ -141,8 +141,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     /**
-     * The callback reports whether switching back to movie mode worked, not whether the photo was
-     * taken. A failed capture still ends in onSuccess if the mode switch succeeds.
+     * After a successful capture the callback reports whether switching back to movie mode
+     * worked. A failed capture ends in onFailure whatever the outcome of the mode switch.
      */
     private void takePhotoRequest(final DrHelper.CommandCallback callback) {
         // Take photo
@@ -154,8 +154,20 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             }
 
             @Override
-            public void onFailure(int code, String error) {
-                DrCallbackImpl.this.switchMovieAndNotify(callback);
+            public void onFailure(int code, final String error) {
+                switchModeMovie(new DrHelper.CommandCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onFailure(error);
+                        callback.after();
+                    }
+
+                    @Override
+                    public void onFailure(String switchMsg) {
+                        callback.onFailure(error);
+                        callback.after();
+                    }
+                });
             }
         });
     }
