@@ -202,8 +202,9 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     /**
-     * Both outcomes of takePhoto lead to the switch back to movie mode. The result passed to the
-     * caller is that of the mode switch, not of the photo itself.
+     * Both outcomes of takePhoto lead to the switch back to movie mode. After a successful photo the
+     * result passed to the caller is that of the mode switch; a failed photo is passed on as a
+     * failure.
      */
     private void takePhotoAndNotify(final DrHelper.CommandCallback callback) {
         DeviceApi.takePhoto(new ApiCallback<DeviceResponse>() {
@@ -213,8 +214,20 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                switchMovieModeAndNotify(callback);
+            public void onFailure(int errorCode, final String errorMsg) {
+                switchModeMovie(new DrHelper.CommandCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onFailure(errorMsg);
+                        callback.after();
+                    }
+
+                    @Override
+                    public void onFailure(String switchMsg) {
+                        callback.onFailure(errorMsg);
+                        callback.after();
+                    }
+                });
             }
         });
     }
