@@ -83,8 +83,20 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 		DeviceApi.takePhoto(new ApiCallback<DeviceResponse>() {
 
 			@Override
-			public void onFailure(int code, String errMsg) {
-				switchModeMovieAndFinish(callback);
+			public void onFailure(int code, final String errMsg) {
+				switchModeMovie(new DrHelper.CommandCallback() {
+					@Override
+					public void onSuccess() {
+						callback.onFailure(errMsg);
+						callback.after();
+					}
+
+					@Override
+					public void onFailure(String switchMsg) {
+						callback.onFailure(errMsg);
+						callback.after();
+					}
+				});
 			}
 
 			@Override
