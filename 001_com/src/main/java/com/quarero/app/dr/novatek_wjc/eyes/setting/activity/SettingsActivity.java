@@ -120,10 +120,10 @@ public class SettingsActivity extends SettingsBaseActivity {
     }
 
     /**
-     * Hides the row when the device's dynamic config has no entry for key.
+     * Hides the row when the device sent a dynamic config with no entry for key.
      */
     private void hideItemIfUnsupported(int resId, String key) {
-        if (!DeviceKit.settings.dynamicConfig.hasItem(key)) {
+        if (DeviceKit.settings.dynamicConfig != null && !DeviceKit.settings.dynamicConfig.hasItem(key)) {
             findViewById(resId).setVisibility(View.GONE);
         }
     }
