@@ -180,7 +180,7 @@ public class SettingsActivity extends SettingsBaseActivity {
 	 * hideUnsupportedItems.
 	 */
 	private void hideIfUnsupported(int resId, String functionName) {
-		if (!DeviceKit.settings.dynamicConfig.hasItem(functionName)) {
+		if (DeviceKit.settings.dynamicConfig != null && !DeviceKit.settings.dynamicConfig.hasItem(functionName)) {
 			findViewById(resId).setVisibility(View.GONE);
 		}
 	}
@@ -598,7 +598,7 @@ public class SettingsActivity extends SettingsBaseActivity {
 		if (settings == null) {
 			return;
 		}
-		if (settings != null) {
+		if (settings.dynamicConfig != null) {
 			// The device's dynamicConfig is merged into defaultConfig before hiding rows and
 			// before the idToText lookups below.
 			defaultConfig.mix(settings.dynamicConfig);
