@@ -469,6 +469,7 @@ public class DeviceKit {
             final URL url = new URL(getLiveHttpUrl());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             conn.getResponseCode();
             conn.disconnect();
             return true;
