@@ -471,6 +471,7 @@ public class DeviceKit {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(getLiveHttpUrl()).openConnection();
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             // Any response code counts as available; only an IOException, such as the 5 s connect
             // timeout, means unavailable.
             conn.getResponseCode();
