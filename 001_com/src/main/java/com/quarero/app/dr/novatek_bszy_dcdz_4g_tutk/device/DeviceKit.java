@@ -520,6 +520,7 @@ public class DeviceKit {
             URL url = new URL(DeviceKit.getLiveHttpUrl());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(5 * 1000);
             conn.getResponseCode();
             conn.disconnect();
             return true;
