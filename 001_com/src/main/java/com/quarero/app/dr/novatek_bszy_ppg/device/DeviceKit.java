@@ -603,6 +603,7 @@ public class DeviceKit {
             // connect timeout, counts as unreachable.
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(DeviceKit.getLiveHttpUrl()).openConnection();
             urlConnection.setConnectTimeout(5 * 1000);
+            urlConnection.setReadTimeout(5 * 1000);
             urlConnection.getResponseCode();
             urlConnection.disconnect();
         } catch (IOException e) {
