@@ -607,6 +607,7 @@ public class DeviceKit {
             URL url = new URL(DeviceKit.getLiveHttpUrl());
             HttpURLConnection http = (HttpURLConnection) url.openConnection();
             http.setConnectTimeout(5000);
+            http.setReadTimeout(5000);
             http.getResponseCode();
             http.disconnect();
             return true;
