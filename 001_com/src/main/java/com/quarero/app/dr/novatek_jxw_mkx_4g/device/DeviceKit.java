@@ -464,14 +464,15 @@ public class DeviceKit {
     }
 
     /**
-     * Any HTTP response, including an error status, counts as reachable. Only the connect timeout
-     * is set, at 5 s.
+     * Any HTTP response, including an error status, counts as reachable. The connect and read
+     * timeouts are set, at 5 s each.
      */
     private static boolean isHttpReachable() {
         try {
             URL url = new URL(getLiveHttpUrl());
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(5000);
+            httpURLConnection.setReadTimeout(5000);
             httpURLConnection.getResponseCode();
             httpURLConnection.disconnect();
             return true;
