@@ -395,6 +395,7 @@ public class DeviceKit {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(DeviceKit.getLiveHttpUrl()).openConnection();
 			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			connection.getResponseCode();
 			connection.disconnect();
 
