@@ -613,6 +613,7 @@ public class DeviceKit {
             String url = getLiveHttpUrl();
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(5000);
+            con.setReadTimeout(5000);
             // Any HTTP response code counts as reachable. Only an IOException, including the 5 s
             // connect timeout, means unreachable.
             con.getResponseCode();
