@@ -556,6 +556,7 @@ public class DeviceKit {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(getLiveHttpUrl()).openConnection();
             con.setConnectTimeout(5 * 1000);
+            con.setReadTimeout(5 * 1000);
 
             con.getResponseCode();
             con.disconnect();
