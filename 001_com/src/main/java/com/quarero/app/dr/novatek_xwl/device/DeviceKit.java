@@ -594,6 +594,7 @@ public class DeviceKit {
             URL url = new URL(getLiveHttpUrl());
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             urlc.setConnectTimeout(5000);
+            urlc.setReadTimeout(5000);
             urlc.getResponseCode();
             urlc.disconnect();
             return true;
