@@ -65,6 +65,7 @@ public class CustomMapFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mapOnDestroy();
+        carMarker = null;
     }
 
     @Override
