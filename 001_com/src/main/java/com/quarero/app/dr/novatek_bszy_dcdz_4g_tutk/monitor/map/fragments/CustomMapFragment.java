@@ -214,6 +214,7 @@ public class CustomMapFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mapViewOnDestroy();
+        carMarker = null;
     }
 
     @Override
