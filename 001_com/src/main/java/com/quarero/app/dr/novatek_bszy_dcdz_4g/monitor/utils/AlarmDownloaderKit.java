@@ -73,7 +73,9 @@ public class AlarmDownloaderKit {
                 synchronized (AlarmDownloaderKit.getLock()) {
                     AlarmItem alarmItem = AlarmDownloaderKit.findAlarmItem(item.tag);
                     List<AlarmItem> newAlarms = DBKit.getInstance().loadAlarms(ApiCache.getInstance().getDeviceSeriesNo());
-                    newAlarms.add(alarmItem);
+                    if (alarmItem != null) {
+                        newAlarms.add(alarmItem);
+                    }
                     // De-duplicates the merged list, so an alarm that is already stored is not
                     // saved twice.
                     Utils.removeDuplicate(newAlarms);
