@@ -79,7 +79,9 @@ public class AlarmDownloaderKit {
                     // update database
                     AlarmItem alarmItem = findAlarmItem(item.tag);
                     List<AlarmItem> alarms = DBKit.getInstance().loadAlarms(ApiCache.getInstance().getDeviceSeriesNo());
-                    alarms.add(alarmItem);
+                    if (alarmItem != null) {
+                        alarms.add(alarmItem);
+                    }
                     Utils.removeDuplicate(alarms);
                     DBKit.getInstance().saveAlarms(alarms, ApiCache.getInstance().getDeviceSeriesNo());
                 }
