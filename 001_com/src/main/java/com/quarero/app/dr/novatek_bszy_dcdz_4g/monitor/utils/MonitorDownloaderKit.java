@@ -73,7 +73,9 @@ public class MonitorDownloaderKit {
                 synchronized (MonitorDownloaderKit.getLock()) {
                     MonitorItem monitorItem = MonitorDownloaderKit.findMonitorItem(item.tag);
                     List<MonitorItem> newMonitors = DBKit.getInstance().loadMonitors(ApiCache.getInstance().getDeviceSeriesNo());
-                    newMonitors.add(monitorItem);
+                    if (monitorItem != null) {
+                        newMonitors.add(monitorItem);
+                    }
                     // Drops duplicates from the merged list, so a re-downloaded monitor is stored
                     // once.
                     Utils.removeDuplicate(newMonitors);
