@@ -80,7 +80,9 @@ public class MonitorDownloaderKit {
                     //只保留下载成功记录
                     MonitorItem monitor = findMonitor(item.tag);
                     List<MonitorItem> tmp = DBKit.getInstance().loadMonitors(ApiCache.getInstance().getDeviceSeriesNo());
-                    tmp.add(monitor);
+                    if (monitor != null) {
+                        tmp.add(monitor);
+                    }
                     Utils.removeDuplicate(tmp);
 
                     DBKit.getInstance().saveMonitors(tmp, ApiCache.getInstance().getDeviceSeriesNo());
