@@ -80,7 +80,9 @@ public class MonitorDownloaderKit {
                     // update database
                     MonitorItem monitorItem = findMonitorItem(item.tag);
                     List<MonitorItem> monitors = DBKit.getInstance().loadMonitors(ApiCache.getInstance().getDeviceSeriesNo());
-                    monitors.add(monitorItem);
+                    if (monitorItem != null) {
+                        monitors.add(monitorItem);
+                    }
                     Utils.removeDuplicate(monitors);
                     DBKit.getInstance().saveMonitors(monitors, ApiCache.getInstance().getDeviceSeriesNo());
                 }
