@@ -54,7 +54,7 @@ public class Utils {
     public static String md5(String string) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(string.getBytes(), 0, string.length());
+            md.update(string.getBytes());
             // BigInteger drops leading zero nibbles, so the hex string can be shorter than 32
             // characters.
             return new BigInteger(1, md.digest()).toString(16);
