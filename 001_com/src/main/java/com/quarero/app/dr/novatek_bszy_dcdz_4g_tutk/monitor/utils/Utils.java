@@ -308,7 +308,7 @@ public class Utils {
         String hash = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(string.getBytes(), 0, string.length());
+            digest.update(string.getBytes());
             // BigInteger drops leading zero digits, so the hex string can be shorter than 32
             // characters; compare hashes only against output of this same method. A null string
             // throws before this point.
