@@ -291,7 +291,7 @@ public class Utils {
         String passwordNew = null;
         try {
             digest = MessageDigest.getInstance("MD5");
-            digest.update(pass.getBytes(), 0, pass.length());
+            digest.update(pass.getBytes());
             // Signum 1 makes BigInteger treat the digest as positive before hex output; null is
             // returned if MD5 is unavailable.
             passwordNew = new BigInteger(1, digest.digest()).toString(16);
