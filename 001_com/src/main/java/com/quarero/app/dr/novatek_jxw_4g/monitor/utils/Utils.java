@@ -162,7 +162,7 @@ public class Utils {
         String md5 = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(str.getBytes(), 0, str.length());
+            digest.update(str.getBytes());
             BigInteger bi = new BigInteger(1, digest.digest());
             md5 = bi.toString(16);
         } catch (NoSuchAlgorithmException e) {
