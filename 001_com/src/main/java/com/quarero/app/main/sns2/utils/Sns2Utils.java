@@ -245,7 +245,7 @@ public class Sns2Utils {
         String md5 = null;
         try {
             digest = java.security.MessageDigest.getInstance("MD5");
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(s.getBytes());
             // The digest is read as an unsigned number in hex. Leading zero digits are not kept,
             // so the result can be shorter than 32 characters.
             md5 = new BigInteger(1, digest.digest()).toString(16);
