@@ -376,6 +376,7 @@ public class DeviceKit {
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(getLiveHttpUrl()).openConnection();
             urlConnection.setConnectTimeout(5000);
+            urlConnection.setReadTimeout(5000);
             urlConnection.getResponseCode();
             urlConnection.disconnect();
             return true;
