@@ -460,6 +460,7 @@ public class DeviceKit {
             URL url = new URL(getLiveHttpUrl());
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(5000);
+            con.setReadTimeout(5000);
             con.getResponseCode();
             con.disconnect();
             return true;
