@@ -923,6 +923,7 @@ public class DeviceKit {
             URL url = new URL(getLiveHttpUrl());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             // Any HTTP response code counts as reachable. Only an IOException, such as a failed
             // connect, makes this return false.
             conn.getResponseCode();
