@@ -796,6 +796,7 @@ public class DeviceKit {
             URL url = new URL(getLiveHttpUrl());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5 * 1000);
+            connection.setReadTimeout(5 * 1000);
             // Any HTTP status code counts as reachable. Only an IOException makes the probe fail.
             connection.getResponseCode();
             connection.disconnect();
