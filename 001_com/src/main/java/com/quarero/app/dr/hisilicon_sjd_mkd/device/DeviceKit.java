@@ -767,6 +767,7 @@ public class DeviceKit {
             URL url = new URL(getLiveHttpUrl());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             int code = connection.getResponseCode();
             connection.disconnect();
             return true;
