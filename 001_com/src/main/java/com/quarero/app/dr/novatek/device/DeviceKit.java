@@ -391,8 +391,8 @@ public class DeviceKit {
         cancelConnectTimeout();
         savedNetworkId = loadNetworkId();
         // loadNetworkId returns -1 when nothing is stored or the stored id no longer exists, so
-        // only a positive id is tried.
-        if (savedNetworkId > 0) {
+        // any id from zero up is tried.
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -427,7 +427,7 @@ public class DeviceKit {
             return;
         }
         final int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
                 final Intent intent = new Intent("com.quarero.carnet.ACTION_DR_DISABLE_SSID_FAILED");
