@@ -458,7 +458,7 @@ public class DeviceKit {
         // loadNetworkId() gives -1 when nothing was saved or the saved network no longer exists,
         // so the check below fails in both cases.
         networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(networkId));
             // Drops the current network and waits briefly before enabling the saved one.
             WiFiUtils.getInstance().disconnect();
@@ -492,7 +492,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
                 // A failed disable is only reported by a local broadcast; the disconnect goes on.
