@@ -400,8 +400,8 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         stopAutoConnectTimeout();
         networkId = loadNetworkId();
-        // Stored ids of 0 or less, including -1 for "none", are treated as no saved network.
-        if (networkId > 0) {
+        // loadNetworkId returns -1 for "none"; any id from zero up is a saved network.
+        if (networkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(networkId));
             WiFiUtils.getInstance().disconnect();
             // The short pause separates the disconnect from the enable request that follows.
@@ -436,7 +436,7 @@ public class DeviceKit {
             return;
         }
         int savedNetworkId = loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(savedNetworkId)) {
                 LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.carnet.ACTION_DR_DISABLE_SSID_FAILED"));
