@@ -424,8 +424,8 @@ public class DeviceKit {
     }
 
     /**
-     * loadNetworkId returns -1 when nothing is stored or the stored id no longer exists, so only
-     * ids above 0 are tried. The current WiFi is dropped first, then the calling thread sleeps 100
+     * loadNetworkId returns -1 when nothing is stored or the stored id no longer exists, so any
+     * id from 0 up is tried. The current WiFi is dropped first, then the calling thread sleeps 100
      * ms.
      */
     private static void connectSavedWifi() {
@@ -434,7 +434,7 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelConnectTimeout();
         savedNetworkId = loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -503,7 +503,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
                 LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.carnet.ACTION_DR_DISABLE_SSID_FAILED"));
