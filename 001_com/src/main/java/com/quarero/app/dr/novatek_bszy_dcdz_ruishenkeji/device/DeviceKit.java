@@ -373,8 +373,8 @@ public class DeviceKit {
         }
 
         int savedId = loadNetworkId();
-        // Ids of 0 or below, including the -1 "none" value, are skipped.
-        if (savedId > 0) {
+        // The -1 "none" value is skipped.
+        if (savedId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(savedId)) {
                 LocalBroadcastManager.getInstance(ContextForever.get())
@@ -473,7 +473,7 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelWifiTimeout();
         savedNetworkId = loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" +
                     WiFiUtils.getInstance().getSSID(savedNetworkId));
 
