@@ -519,10 +519,9 @@ public class DeviceKit {
         DrHelper.isAdvanceConnect();
         LogUtils.d(TAG, "connectSavedWifi");
         cancelReconnectWifiTimeout();
-        // loadNetworkId returns -1 for an id that no longer exists, and any id <= 0 is treated as
-        // nothing saved.
+        // loadNetworkId returns -1 for an id that no longer exists or when nothing is saved.
         savedNetworkId = loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -557,7 +556,7 @@ public class DeviceKit {
         }
 
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
                 // Others are told by local broadcast when the saved network could not be disabled;
