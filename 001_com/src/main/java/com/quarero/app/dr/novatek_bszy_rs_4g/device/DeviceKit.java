@@ -367,9 +367,8 @@ public class DeviceKit {
 		cancelConnectTimeout();
 		// Load saved network
 		savedNetworkId = loadNetworkId();
-		// loadNetworkId returns -1 when nothing valid is stored. An id of 0 is also treated as
-		// none.
-		if (savedNetworkId > 0) {
+		// loadNetworkId returns -1 when nothing valid is stored.
+		if (savedNetworkId >= 0) {
 			DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
 			// Disconnect any others if connected
 			WiFiUtils.getInstance().disconnect();
@@ -432,7 +431,7 @@ public class DeviceKit {
 		}
 		// This local shadows the field. loadNetworkId also resets a stale stored id to -1.
 		int savedNetworkId = loadNetworkId();
-		if (savedNetworkId > 0) {
+		if (savedNetworkId >= 0) {
 			WiFiUtils.getInstance().disconnect();
 
 			boolean isDisableSuccess = WiFiUtils.getInstance().disableWifi(savedNetworkId);
