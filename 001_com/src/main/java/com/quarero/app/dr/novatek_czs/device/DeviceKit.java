@@ -525,10 +525,10 @@ public class DeviceKit {
         DrHelper.isAdvanceConnect();
         LogUtils.d(TAG, "connectSavedWifi");
         cancelConnectTimeout();
-        // Only ids above zero count as saved. -1 means none was saved or the phone no longer knows
+        // Any id from zero up counts as saved. -1 means none was saved or the phone no longer knows
         // the stored id.
         savedNetworkId = DeviceKit.loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -563,7 +563,7 @@ public class DeviceKit {
             return;
         }
         int networkId = DeviceKit.loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             // Sends a local broadcast when the phone refuses to disable the saved network.
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
