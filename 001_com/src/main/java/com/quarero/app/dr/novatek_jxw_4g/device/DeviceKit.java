@@ -474,9 +474,8 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelReconnectTimeout();
         savedNetworkId = loadNetworkId();
-        // Ids of zero or below, including the -1 stored when none is known, count as no saved
-        // network.
-        if (savedNetworkId > 0) {
+        // The -1 stored when none is known counts as no saved network.
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称："+(WiFiUtils.getInstance().getSSID(savedNetworkId)));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -513,7 +512,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean disabled = WiFiUtils.getInstance().disableWifi(networkId);
             if (!disabled) {
