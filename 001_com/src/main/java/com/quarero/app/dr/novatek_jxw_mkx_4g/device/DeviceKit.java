@@ -340,7 +340,7 @@ public class DeviceKit {
     }
 
     /**
-     * Only a stored id above 0 is used. loadNetworkId has already reset an id whose network no
+     * Any stored id from 0 up is used. loadNetworkId has already reset an id whose network no
      * longer exists to -1.
      */
     private static void connectSavedWifi() {
@@ -349,7 +349,7 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelWifiTimeout();
         savedNetworkId = loadNetworkId();
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
             // Drops the current network first, and the short sleep gives that drop time to happen
             // before the saved one is enabled. This blocks the calling thread for 100 ms.
@@ -386,7 +386,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if (networkId > 0) {
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean success = WiFiUtils.getInstance().disableWifi(networkId);
             if (!success) {
