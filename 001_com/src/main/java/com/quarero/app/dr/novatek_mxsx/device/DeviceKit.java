@@ -225,7 +225,7 @@ public class DeviceKit {
 		savedNetworkId = loadNetworkId();
 		// loadNetworkId returns -1 when the stored id no longer exists, so only a live saved
 		// network gets past here.
-		if (savedNetworkId > 0) {
+		if (savedNetworkId >= 0) {
 			String ssid = WiFiUtils.getInstance().getSSID(savedNetworkId);
 			DrHelper.addConnectLog("已保存的WiFi名称：" + ssid);
 			WiFiUtils.getInstance().disconnect();
@@ -260,7 +260,7 @@ public class DeviceKit {
 			return;
 		}
 		int networkId = loadNetworkId();
-		if (networkId > 0) {
+		if (networkId >= 0) {
 			WiFiUtils.getInstance().disconnect();
 			boolean result = WiFiUtils.getInstance().disableWifi(networkId);
 			if (!result) {
