@@ -519,9 +519,9 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelAutoConnectTimeout();
         networkId = loadNetworkId();
-        // Only a positive id is a saved configuration; -1 means none was stored or it no longer
+        // Any id from zero up is a saved configuration; -1 means none was stored or it no longer
         // exists.
-        if (networkId > 0) {
+        if (networkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(networkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -558,8 +558,8 @@ public class DeviceKit {
         if (autoConnect) {
             // Get from the SharePreference
             int networkId = loadNetworkId();
-            // if networkid > 0, it's a Saved WiFiConfiguration, we can just disable it
-            if (networkId > 0) {
+            // if networkid >= 0, it's a Saved WiFiConfiguration, we can just disable it
+            if (networkId >= 0) {
                 WiFiUtils.getInstance().disconnect();
 
                 boolean result = WiFiUtils.getInstance().disableWifi(networkId);
@@ -576,7 +576,7 @@ public class DeviceKit {
 
     /**
      * Returns the stored id only if that configuration still exists on the phone, and a stale id
-     * is reset to -1 in storage. Callers treat only values above 0 as a saved network.
+     * is reset to -1 in storage. Callers treat any value from 0 up as a saved network.
      */
     public static int loadNetworkId() {
         SharedPreferences sp =
