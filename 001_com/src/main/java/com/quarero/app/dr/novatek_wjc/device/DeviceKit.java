@@ -473,9 +473,9 @@ public class DeviceKit {
         cancelWifiTimeout();
         savedNetworkId = loadNetworkId();
 
-        // Ids of 0 or less, including the -1 that loadNetworkId returns for a missing or vanished
-        // network, count as no saved network.
-        if (savedNetworkId > 0) {
+        // The -1 that loadNetworkId returns for a missing or vanished network counts as no saved
+        // network.
+        if (savedNetworkId >= 0) {
             DrHelper.addConnectLog("已保存的WiFi名称：" + WiFiUtils.getInstance().getSSID(savedNetworkId));
 
             // The current network is dropped, and this thread sleeps 100 ms, before the saved one
@@ -512,7 +512,7 @@ public class DeviceKit {
             return;
         }
         int newtworkId = loadNetworkId();
-        if (newtworkId > 0) {
+        if (newtworkId >= 0) {
             WiFiUtils.getInstance().disconnect();
             boolean result = WiFiUtils.getInstance().disableWifi(newtworkId);
             if (!result) {
