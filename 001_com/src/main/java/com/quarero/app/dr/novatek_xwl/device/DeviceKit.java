@@ -508,9 +508,9 @@ public class DeviceKit {
         LogUtils.d(TAG, "connectSavedWifi");
         cancelWifiTimeout();
         savedNetworkId = loadNetworkId();
-        // Only ids above zero count as a saved network. loadNetworkId() returns -1 when none is
+        // Any id from zero up counts as a saved network. loadNetworkId() returns -1 when none is
         // stored or the stored one no longer exists.
-        if (savedNetworkId > 0) {
+        if (savedNetworkId >= 0) {
             addConnectLog("已保存的WiFi名称："+ WiFiUtils.getInstance().getSSID(savedNetworkId));
             WiFiUtils.getInstance().disconnect();
             try {
@@ -546,7 +546,7 @@ public class DeviceKit {
             return;
         }
         int networkId = loadNetworkId();
-        if(networkId > 0){
+        if(networkId >= 0){
             WiFiUtils.getInstance().disconnect();
             if (!WiFiUtils.getInstance().disableWifi(networkId)) {
                 LocalBroadcastManager.getInstance(ContextForever.get())
