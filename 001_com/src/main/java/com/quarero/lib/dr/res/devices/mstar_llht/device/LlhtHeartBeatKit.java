@@ -1,8 +1,8 @@
 package com.quarero.lib.dr.res.devices.mstar_llht.device;
 
 public class LlhtHeartBeatKit {
-    private static Thread heartBeatThread;
-    private static boolean running;
+    private static volatile Thread heartBeatThread;
+    private static volatile boolean running;
 
     public static boolean isRunning() {
         return running;
@@ -40,8 +40,8 @@ public class LlhtHeartBeatKit {
             @Override
             public void run() {
                 // onBeat runs on this background thread. An interrupt only cuts the sleep short,
-                // so the loop ends only when running is false.
-                while (isRunning()) {
+                // so the loop ends only when running is false or this thread was replaced.
+                while (isRunning() && Thread.currentThread() == heartBeatThread) {
                     listener.onBeat();
 
                     try {
