@@ -9,8 +9,8 @@ public class NovaHeartBeatKit {
         void onBeat();
     }
 
-    private static Thread heartBeatThread = null;
-    private static boolean running = false;
+    private static volatile Thread heartBeatThread = null;
+    private static volatile boolean running = false;
 
     public static boolean isRunning(){
         return running;
@@ -43,8 +43,9 @@ public class NovaHeartBeatKit {
             @Override
             public void run() {
                 // The first beat fires at once and then once per interval. An interrupt only ends
-                // the current sleep, and the loop exits after running is cleared.
-                while (isRunning()) {
+                // the current sleep, and the loop exits after running is cleared or this thread
+                // was replaced.
+                while (isRunning() && Thread.currentThread() == heartBeatThread) {
                     listener.onBeat();
                     try {
                         Thread.sleep(intervalMillis);
