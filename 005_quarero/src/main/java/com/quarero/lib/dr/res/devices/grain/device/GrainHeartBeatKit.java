@@ -2,8 +2,8 @@ package com.quarero.lib.dr.res.devices.grain.device;
 
 public class GrainHeartBeatKit {
 
-	private static boolean running = false;
-	private static Thread heartBeatThread;
+	private static volatile boolean running = false;
+	private static volatile Thread heartBeatThread;
 
 	public static void startHeartBeat(BeatListener listener){
 		startHeartBeat(listener,10000);
@@ -22,8 +22,8 @@ public class GrainHeartBeatKit {
 			public void run() {
 				int intervalMillsT = intervalMills;
 				// The first beat fires at once, then one per interval. An interrupt only cuts the
-				// sleep short, and the loop re-checks running.
-				while(running){
+				// sleep short, and the loop re-checks running and that this thread was not replaced.
+				while(running && Thread.currentThread() == heartBeatThread){
 					listener.onBeat();
 					try {
 						Thread.sleep(intervalMillsT);
