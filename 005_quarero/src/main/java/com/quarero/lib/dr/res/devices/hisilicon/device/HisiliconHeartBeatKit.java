@@ -3,8 +3,8 @@ package com.quarero.lib.dr.res.devices.hisilicon.device;
 //海思心跳
 public class HisiliconHeartBeatKit {
 
-    private static Thread thread;
-    private static boolean running = false;
+    private static volatile Thread thread;
+    private static volatile boolean running = false;
 
     public static void startHeartBeat(BeatListener beatListener) {
         startHeartBeat(beatListener, 3000);
@@ -20,7 +20,7 @@ public class HisiliconHeartBeatKit {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (running && Thread.currentThread() == thread) {
                     beatListener.onBeat();
                     try {
                         Thread.sleep(mills);
