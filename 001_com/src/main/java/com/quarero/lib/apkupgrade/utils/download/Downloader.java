@@ -108,6 +108,9 @@ public class Downloader {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 LogUtils.d(TAG, "Downloader->onFailure,exception:" + e.getMessage());
+                if (call.isCanceled()) {
+                    return; //user canceled, stop() already reported
+                }
                 item.status = DownloadItem.STATUS.ERROR;
                 item.msg = "Download file failed(Connecting):" + e.getMessage();
                 listener.onError(Downloader.this);
@@ -142,7 +145,7 @@ public class Downloader {
                     }
 
                     ResponseBody body = response.body();
-                    String type = body.contentType().type();
+                    String type = body.contentType() == null ? "" : body.contentType().type();
                     if (type.equalsIgnoreCase("video") || type.equalsIgnoreCase("image") || type.equalsIgnoreCase("application")) {
                         // ignore
                     } else {
