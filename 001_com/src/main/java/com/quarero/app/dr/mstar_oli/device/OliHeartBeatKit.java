@@ -6,7 +6,7 @@ package com.quarero.app.dr.mstar_oli.device;
  */
 public class OliHeartBeatKit {
 
-   private static Thread heartBeatThread;
+   private static volatile Thread heartBeatThread;
    private static boolean running;
    public static boolean isRunning() {
       return running;
@@ -40,7 +40,7 @@ public class OliHeartBeatKit {
       heartBeatThread = new Thread(new Runnable() {
          @Override
          public void run() {
-            while (isRunning()) {
+            while (isRunning() && heartBeatThread == Thread.currentThread()) {
                listener.onBeat();
                try {
                   Thread.sleep(timeout);
