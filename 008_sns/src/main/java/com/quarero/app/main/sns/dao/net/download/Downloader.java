@@ -103,6 +103,9 @@ public class Downloader {
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                     Log.d("Downloader.java", "Downloader->onFailure,exception:" + e.getMessage());
+                    if (isCancelled()) {
+                        return; // cancel() already reported it
+                    }
 
                     item.status = DownloadStatus.ERROR;
                     item.message = "Download file failed(Connecting):" + e.getMessage();
@@ -143,7 +146,7 @@ public class Downloader {
                         ResponseBody body = response.body();
 
                         // Only top-level types video, image and application are accepted.
-                        String mediaType = body.contentType().type();
+                        String mediaType = body.contentType() == null ? "" : body.contentType().type();
                         if (!mediaType.equalsIgnoreCase("video") && !mediaType.equalsIgnoreCase("image") && !mediaType.equalsIgnoreCase("application")) {
                             item.message = "Unknown media file type:" + mediaType;
                             item.status = DownloadStatus.ERROR;
