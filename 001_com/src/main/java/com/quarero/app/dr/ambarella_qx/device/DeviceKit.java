@@ -555,6 +555,9 @@ public class DeviceKit {
     }
 
     private static void onDeviceConnected() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         // Recording the network id here makes the next connectSavedWifi target this hotspot and
