@@ -439,6 +439,9 @@ public class DeviceKit {
      * later WiFi checks are current when listeners react.
      */
     private static void onDeviceConnected() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         detectAndSaveStreamMode();
