@@ -376,6 +376,9 @@ public class DeviceKit {
      * this network.
      */
     private static void onCheckApiSucceeded() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         saveCurrentWifi();
