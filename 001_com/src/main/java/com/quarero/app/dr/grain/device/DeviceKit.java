@@ -290,6 +290,9 @@ public class DeviceKit {
     }
 
     private static void onCheckApiSucceeded() {
+        if (!isConnecting()) {
+            return;
+        }
         LogUtils.d(TAG, "onCheckAPISucceeded");
         // The id is saved before CONNECTED is set, so reconnect events compare against this
         // network.
