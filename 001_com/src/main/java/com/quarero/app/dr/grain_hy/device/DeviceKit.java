@@ -372,6 +372,9 @@ public class DeviceKit {
     }
 
     private static void handleCheckApiSucceeded() {
+        if (!isConnecting()) {
+            return;
+        }
         LogUtils.d(TAG, "onCheckAPISucceeded");
         // The network id is saved before CONNECTED so a later connectSavedWifi() can re-enable
         // this network.
