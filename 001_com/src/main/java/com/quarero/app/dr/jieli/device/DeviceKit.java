@@ -653,6 +653,9 @@ public class DeviceKit {
     }
 
     private static void handleCheckApiSucceeded() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         // The network id is saved before CONNECTED is posted, so later WiFi events compare against
