@@ -341,6 +341,9 @@ public class DeviceKit {
     }
 
     private static void handleApiCheckSucceeded() {
+        if (!isConnecting()) {
+            return;
+        }
         DrHelper.addConnectLog("连接设备成功");
         LogUtils.d(TAG, "onCheckAPISucceeded");
         // The network id is saved before the state becomes CONNECTED, so later Wi-Fi events
