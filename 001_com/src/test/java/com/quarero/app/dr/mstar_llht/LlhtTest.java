@@ -2,8 +2,13 @@ package com.quarero.app.dr.mstar_llht;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.quarero.app.dr.mstar.MStarPackageTest;
 import com.quarero.app.dr.mstar.StandInCameraRule;
@@ -13,6 +18,10 @@ import com.quarero.lib.dr.res.utils.DrHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LlhtTest extends MStarPackageTest {
@@ -54,5 +63,26 @@ public class LlhtTest extends MStarPackageTest {
         assertTrue(StartApp.idleUntil(() -> DrHelper.get().isRecording(), 5000));
         camera.mstar.push("WIFI=OFF");
         assertTrue(StartApp.idleUntil(() -> DrHelper.get().isDisconnected(), 5000));
+    }
+
+    /** The phone's Wi-Fi drops; the user disconnects and connects again before it would have come back. */
+    @Test
+    public void aConnectionMadeAfterAWifiDropOutlivesTheDropsGracePeriod() throws Exception {
+        camera.connect();
+        wifi(NetworkInfo.State.DISCONNECTED);
+        assertTrue(StartApp.idleUntil(() -> DrHelper.getConnectLog().contains("当前状态：未连接"), 5000));
+        DrHelper.get().disConnect();
+        wifi(NetworkInfo.State.CONNECTED);
+        DrHelper.get().connect();
+        assertTrue(StartApp.idleUntil(() -> DrHelper.get().isConnected(), 15000));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(DrHelper.get().isConnected());
+    }
+
+    private static void wifi(NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 }
