@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.quarero.app.dr.Camera4gRule;
 import com.quarero.app.dr.Remote4g;
 import com.quarero.app.dr.novatek_bszy_rs_4g.eyes.setting.activity.SettingsActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.RemoteMainActivity;
+import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.RemoteSettingActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.VehicleLocationActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.devicemanager.BindGuideNoScreenActivity;
 import com.quarero.carnet.m.main.StartApp;
@@ -89,5 +91,25 @@ public class Rs4gTest {
         // The GPS point, moved by the offset China's maps use (about 0.002 degrees here).
         assertEquals(31.2284, shown.latitude, 0.001);
         assertEquals(121.4782, shown.longitude, 0.001);
+    }
+
+    @Test
+    public void theFormatBoxTickedRightAfterAnotherRowStillAsksToConfirm() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        remote.device().put("menu", "{\"photo_resolution\":0,\"video_resolution\":0,\"video_time\":1,\"format_tf\":0,"
+                + "\"factory_reset\":0,\"version\":\"V2.1.0_4G\"}");
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickPlan(home.findViewById(R.id.card_remote_settings));
+        RemoteSettingActivity settings = (RemoteSettingActivity) Remote4g.next(home);
+        TextView version = settings.findViewById(R.id.icDeviceVersion).findViewById(R.id.tvSettingContent);
+        assertTrue(StartApp.idleUntil(() -> "V2.1.0_4G".contentEquals(version.getText()), 5000));
+
+        // The user opens a row, leaves its choices, and at once ticks the format box.
+        CameraRule.tap(settings.findViewById(R.id.icPhotoResolution));
+        ShadowDialog.getLatestDialog().dismiss();
+        View formatBox = settings.findViewById(R.id.icFormatTF).findViewById(R.id.cbxSelect);
+        formatBox.performClick();
+
+        assertEquals("格式化将清除存储卡上的所有文件，确定格式化？", Remote4g.message());
     }
 }
