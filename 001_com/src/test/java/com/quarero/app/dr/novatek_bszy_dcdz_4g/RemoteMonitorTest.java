@@ -51,7 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 /** The 4G remote monitor of the novatek_bszy_dcdz_4g package, from the device tab's remote entry. */
@@ -279,5 +282,39 @@ public class RemoteMonitorTest {
         TextView failed = capture.findViewById(R.id.remote_status_failed);
         assertTrue(StartApp.idleUntil(() -> "云空间已超上限，无法发起任务".contentEquals(failed.getText()), 5000));
         assertTrue(camera.backend.table("monitor_tasks").isEmpty());
+    }
+
+    @Test
+    public void aClipServedWithoutAContentTypeEndsAsAFailedDownload() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/", exchange -> {
+            byte[] clip = "MP4 of the collision".getBytes();
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH",
+                    "http://127.0.0.1:" + server.getAddress().getPort(), "CRASH_0002.MP4", "MP4 of the collision".getBytes());
+            RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+            home.clickAlarm(home.findViewById(R.id.card_alarm));
+            AlarmListActivity alarms = (AlarmListActivity) Remote4g.next(home);
+            ListView list = alarms.findViewById(R.id.list_view);
+            assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            AlarmDetailActivity detail = (AlarmDetailActivity) Remote4g.next(alarms);
+            RecyclerView files = detail.findViewById(R.id.recycleView);
+            StartApp.idleUntil(() -> files.getChildCount() == 1, 5000);
+            files.getChildAt(0).performClick();
+            Remote4g.answer(true);
+
+            // The download ends (its progress goes away) instead of staying on forever.
+            assertTrue(StartApp.idleUntil(() -> files.getChildAt(0).findViewById(R.id.media_video_progress).getVisibility() == View.GONE, 5000));
+            assertNull(Remote4g.saved(Integration.VIDEO_PATH, camera.backend.table("monitor_exceptions").get(0).get("timestamp")));
+        } finally {
+            server.stop(0);
+        }
     }
 }
