@@ -57,6 +57,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 /** The 4G remote monitor of the novatek_bszy_dcdz_4g package, from the device tab's remote entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteMonitorTest {
@@ -314,6 +317,52 @@ public class RemoteMonitorTest {
             assertTrue(StartApp.idleUntil(() -> files.getChildAt(0).findViewById(R.id.media_video_progress).getVisibility() == View.GONE, 5000));
             assertNull(Remote4g.saved(Integration.VIDEO_PATH, camera.backend.table("monitor_exceptions").get(0).get("timestamp")));
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void pausingTheSecondClipOfACollisionLeavesTheFirstDownloading() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        // The clips' server answers only at the end, so both downloads are still running when one is paused.
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/files/", exchange -> {
+            try {
+                answer.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", "http://127.0.0.1:" + server.getAddress().getPort(),
+                    "CRASH_0003.MP4", "front clip".getBytes(), "CRASH_0004.MP4", "rear clip".getBytes());
+            RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+            home.clickAlarm(home.findViewById(R.id.card_alarm));
+            AlarmListActivity alarms = (AlarmListActivity) Remote4g.next(home);
+            ListView list = alarms.findViewById(R.id.list_view);
+            assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            AlarmDetailActivity detail = (AlarmDetailActivity) Remote4g.next(alarms);
+            RecyclerView files = detail.findViewById(R.id.recycleView);
+            StartApp.idleUntil(() -> files.getChildCount() == 2, 5000);
+            files.getChildAt(0).performClick();
+            Remote4g.answer(true);
+            files.getChildAt(1).performClick();
+            View first = files.getChildAt(0).findViewById(R.id.media_video_progress);
+            View second = files.getChildAt(1).findViewById(R.id.media_video_progress);
+            assertTrue(StartApp.idleUntil(() -> first.isShown() && second.isShown(), 5000));
+
+            files.getChildAt(1).performClick();
+
+            assertTrue(StartApp.idleUntil(() -> second.getVisibility() == View.GONE, 5000));
+            assertEquals(View.VISIBLE, first.getVisibility());
+        } finally {
+            answer.countDown();
             server.stop(0);
         }
     }
