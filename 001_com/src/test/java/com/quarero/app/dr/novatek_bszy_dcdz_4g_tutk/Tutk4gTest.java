@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarero.app.dr.Camera4gJobs;
 import com.quarero.app.dr.Remote4g;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.eyes.setting.activity.SettingsActivity;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.AlarmListActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.TUTKLiveActivity;
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.util.DesUtil;
+import com.quarero.standin.backend.MonitorEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +74,19 @@ public class Tutk4gTest extends Camera4gJobs {
         // screen tells its own reason.
         assertTrue(StartApp.idleUntil(() -> MainKit.toasted("预览发生错误：网络访问失败 -1, 请稍后再试"), 15000));
         assertEquals(true, remote.device().get("online"));
+    }
+
+    @Test
+    public void anExceptionRecordWithoutATypeIsListed() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        MonitorEndpoints.deviceException(remote.backend(), Remote4g.SERIAL, null, MainKit.HOST, "EVT_0001.MP4", "MP4 of the event".getBytes());
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+
+        home.clickAlarm(home.findViewById(R.id.card_alarm));
+        AlarmListActivity alarms = (AlarmListActivity) Remote4g.next(home);
+        ListView list = alarms.findViewById(R.id.list_view);
+
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+        assertEquals("：1个视频", ((TextView) list.getChildAt(0).findViewById(R.id.item_info)).getText().toString());
     }
 }
