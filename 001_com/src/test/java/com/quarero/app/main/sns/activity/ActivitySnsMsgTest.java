@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.quarero.app.main.sns.dao.db.DBManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySnsMsgTest {
@@ -58,5 +60,31 @@ public class ActivitySnsMsgTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(idleUntil(() -> org.robolectric.Shadows.shadowOf(messages).peekNextStartedActivity() != null));
         assertTrue(ForumTestKit.next(messages) instanceof ForumDetailImageActivity);
+    }
+
+    @Test
+    public void aLongPressOnTheLoadMoreRowDeletesNoMessage() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        ForumTestKit.post(backend, 7, 1001, "周末自驾");
+        String other = ForumTestKit.otherUser(backend, 1002, "车友乙");
+        ForumTestKit.call("POST", "/operation/publishComment", other, "{\"topicId\":7,\"content\":\"风景不错\",\"commentType\":\"comment\"}");
+
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ForumTestKit.tab(main, "消息");
+        main.findViewById(R.id.icOnRoad).performClick();
+        Activity messages = ForumTestKit.next(main);
+        assertTrue(idleUntil(() -> ForumTestKit.shows(messages.getWindow().getDecorView(), "车友乙 评论了你的帖子：风景不错")));
+
+        // Row 1, after the one message, is the load-more footer. A delete dialog it opens is confirmed.
+        ShadowDialog.reset();
+        ListView list = messages.findViewById(R.id.lv_msg);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        if (asked != null) {
+            asked.findViewById(R.id.tv_positive).performClick();
+        }
+        assertTrue(ForumTestKit.shows(messages.getWindow().getDecorView(), "车友乙 评论了你的帖子：风景不错"));
+        assertEquals(1, DBManager.getInstance(app).getMessages(0, false, "1001").size());
     }
 }
