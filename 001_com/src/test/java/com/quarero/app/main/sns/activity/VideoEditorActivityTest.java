@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.arthenica.mobileffmpeg.FFprobe;
@@ -13,8 +14,10 @@ import com.quarero.carnet.m.main.lib.common.config.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -35,5 +38,19 @@ public class VideoEditorActivityTest {
         assertTrue(share instanceof ShareMediaActivity);
         String trimmed = share.getIntent().getStringExtra("TRIMMED_VIDEO_URL");
         assertEquals(15.0, Double.parseDouble(FFprobe.getMediaInformation(trimmed).getDuration()), 0.6);
+    }
+
+    @Test
+    public void leavingWhileAClipIsRemuxedToMp4KeepsTheAppUp() throws Exception {
+        File clip = ForumTestKit.video(Config.ROOTDIR + "dr/trip.mov", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditorActivity.class)
+                .putExtra("DIRECT_SHARE_VIDEO", clip.getAbsolutePath());
+        org.robolectric.android.controller.ActivityController<VideoEditorActivity> editor =
+                Robolectric.buildActivity(VideoEditorActivity.class, intent).create();
+        Dialog remuxing = ShadowDialog.getLatestDialog();
+        // The user leaves at once, while ffmpeg still runs.
+        editor.destroy();
+        // The remux ends with its dialog hidden.
+        assertTrue(idleUntil(() -> !remuxing.isShowing()));
     }
 }
