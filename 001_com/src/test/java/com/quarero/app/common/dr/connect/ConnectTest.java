@@ -13,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,6 +137,21 @@ public class ConnectTest {
         shadowOf(advance).receiveResult(started, Activity.RESULT_OK, null);
 
         assertEquals(PlayActivity.class.getName(), shadowOf(advance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterAFailedConnectTheWifiLineOpensThePhonesWifiSettings() throws Exception {
+        camera.camera.stop();
+        camera.openPackage();
+        ActivityController<ConnectActivity> connect = Robolectric.buildActivity(ConnectActivity.class).setup();
+        connect.get().findViewById(R.id.connect_btn).performClick();
+        ConnectingActivity connecting = Robolectric.buildActivity(ConnectingActivity.class, shadowOf(connect.get()).getNextStartedActivity()).setup().get();
+        assertTrue(StartApp.idleUntil(() -> connecting.findViewById(R.id.log_link).isShown(), 15000));
+
+        connecting.findViewById(R.id.ssid).performClick();
+
+        Intent opened = shadowOf(connecting).getNextStartedActivity();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, opened == null ? null : opened.getAction());
     }
 
     private static ScanResult scanResult(String ssid, int level) {
