@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.quarero.app.common.dr.play.PlayActivity;
 import com.quarero.app.dr.CamRule;
@@ -21,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,5 +144,35 @@ public class ArkTest {
         }
         assertEquals("新用户已连接到记录仪", ShadowToast.getTextOfLatestToast());
         assertTrue(DrHelper.get().isDisconnected());
+    }
+
+    @Test
+    public void withTheWifiOffTheCamerasSavedNetworkIsJoinedAgainAndConnected() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        // The camera's Wi-Fi is the phone's first saved network (id 0), kept from an earlier connect.
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"ARK_STANDIN\"";
+        int id = wifi.addNetwork(saved);
+        DeviceKit.saveNetworkId(id);
+        wifiJoined(false, -1);
+        link.open();
+
+        DrHelper.get().connect();
+        assertTrue(shadowOf(wifi).isNetworkEnabled(id));
+        wifiJoined(true, id);
+
+        assertTrue(StartApp.idleUntil(() -> DrHelper.get().isConnected(), 15000));
+    }
+
+    /** The phone's Wi-Fi: joined to the network of this id, or not joined. */
+    private static void wifiJoined(boolean joined, int networkId) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                joined ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                joined ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 }
