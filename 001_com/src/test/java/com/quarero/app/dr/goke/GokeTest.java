@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.quarero.app.common.dr.connect.ConnectionLogActivity;
 import com.quarero.app.common.dr.play.PlayActivity;
@@ -22,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GokeTest {
@@ -116,5 +123,29 @@ public class GokeTest {
         assertTrue(log instanceof ConnectionLogActivity);
         assertTrue(CamRule.text(log, R.id.tv_result_msg).contains("当前连接的可能不是记录仪WiFi热点，请检查手机WiFi连接"));
         assertTrue(DrHelper.get().isDisconnected());
+    }
+
+    @Test
+    public void aWifiDropBeforeTheUserReconnectsDoesNotEndTheNewConnectionLater() throws Exception {
+        link.connect();
+        // The phone's Wi-Fi drops: the kit waits RECONNECT_WIFI_TIMEOUT for it to come back.
+        wifiJoined(false);
+        assertTrue(StartApp.idleUntil(() -> DrHelper.getConnectLog().contains("当前状态：未连接"), 5000));
+        // The user disconnects; with the Wi-Fi back, the user connects again.
+        DrHelper.get().disConnect();
+        wifiJoined(true);
+        DrHelper.get().connect();
+        assertTrue(StartApp.idleUntil(() -> DrHelper.get().isConnected(), 15000));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DeviceKit.RECONNECT_WIFI_TIMEOUT));
+
+        assertTrue(DrHelper.get().isConnected());
+    }
+
+    private static void wifiJoined(boolean joined) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                joined ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                joined ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 }
