@@ -60,7 +60,7 @@ public class JieliCamera {
 
     /**
      * productType is what dev_desc.txt reports, e.g. "AC5401" or "AC521x" (which gets heartbeats
-     * every 8 s).
+     * every 8 s); null for a firmware without dev_desc.txt.
      */
     public JieliCamera(File root, String productType) {
         this.root = root;
@@ -90,7 +90,7 @@ public class JieliCamera {
         stop();
         http = CameraHttp.serve(host, httpPort, ex -> {
             String path = ex.getRequestURI().getPath();
-            if (path.endsWith("/dev_desc.txt")) {
+            if (path.endsWith("/dev_desc.txt") && productType != null) {
                 JsonObject desc = new JsonObject();
                 desc.addProperty("product_type", productType);
                 desc.addProperty("firmware_version", System.getProperty("camera.firmware", "JL-V1.0"));

@@ -116,4 +116,16 @@ public class JieliTest {
         assertTrue(DrHelper.get().isDisconnected());
         assertTrue(DrHelper.getConnectLog().contains("连接引擎停止"));
     }
+
+    @Test
+    public void aCameraWithoutItsDescriptionFileStillConnects() throws Exception {
+        camera.stop();
+        JieliCamera plain = new JieliCamera(camera.root(), null);
+        plain.start(CamRule.HOST, 3333, 8080);
+        link.stopAfter(plain::stop);
+
+        link.connect();
+
+        assertTrue(DrHelper.get().isConnected());
+    }
 }
