@@ -117,4 +117,15 @@ public class AmbarellaTest {
         assertTrue(StartApp.idleUntil(play::isFinishing, 5000));
         assertEquals(play.getString(R.string.prompt_session_lost), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void disconnectingFromACameraInItsViewFinderStartsItsRecordingAgain() throws Exception {
+        link.connect();
+        assertEquals("vf", camera.appStatus());
+
+        DrHelper.get().disConnect();
+
+        assertTrue(StartApp.idleUntil(() -> "record".equals(camera.appStatus()), 5000));
+        assertTrue(StartApp.idleUntil(() -> DrHelper.get().isDisconnected(), 5000));
+    }
 }
