@@ -2,6 +2,7 @@ package com.quarero.app.dr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +88,23 @@ public abstract class NovatekPackageTest {
         }
         CameraRule.tap(play.findViewById(R.id.im_camera_switch));
         assertTrue(StartApp.idleUntil(() -> camera.camera.camera() != 0, 5000));
+    }
+
+    @Test
+    public void aPhotoTheCameraFailsToStoreIsNotReportedAsTaken() throws Exception {
+        camera.connect();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        assertTrue(StartApp.idleUntil(() -> DrHelper.get().isRecording(), 5000));
+        CameraRule.tap(play.findViewById(R.id.btn_record_trigger));
+        assertTrue(StartApp.idleUntil(() -> !DrHelper.get().isRecording(), 5000));
+        // A card without its photo folder: the camera fails the capture, then returns to movie mode.
+        assertTrue(camera.file("CARDV/PHOTO").delete());
+        ShadowToast.reset();
+
+        CameraRule.tap(play.findViewById(R.id.btn_take_photo));
+
+        assertTrue(StartApp.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertNotEquals(play.getString(R.string.take_picture_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** A clip on the camera's card, recorded at time. */
