@@ -1,9 +1,12 @@
 package com.quarero.app.dr.novatek_jxw_mkx_4g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -19,13 +22,18 @@ import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteMainActivi
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteSettingActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.devicemanager.ChangeSimAutoActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.devicemanager.DeviceListActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.utils.WakeupKit;
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
+import com.quarero.standin.backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * novatek_jxw_mkx_4g: the camera jobs with its own classes (its parking guard is 9991), the car's
@@ -106,5 +114,32 @@ public class JxwMkx4gTest extends Camera4gJobs {
 
         assertTrue(StartApp.idleUntil(() -> MainKit.toasted("换卡成功"), 10000));
         assertEquals("13900000009", remote.device().get("activeSim"));
+    }
+
+    @Test
+    public void aWakeupTheUserClosesIsNotCountedAsAFailedOne() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        AtomicBoolean asked = new AtomicBoolean();
+        // The cloud takes the wake-up, but the camera stays offline.
+        camera.backend.on("PUT", "/carNet/sc/mg/wakeup", r -> {
+            asked.set(true);
+            return Backend.ok();
+        });
+        Activity place = remote.openCarPlace();
+        // Two wake-ups have timed out before, so a third failure would show the failure dialog.
+        WakeupKit.setRetryCount(2);
+        try {
+            place.findViewById(R.id.base_title_button).performClick();
+            assertTrue(StartApp.idleUntil(asked::get, 5000));
+            ShadowDialog.getLatestDialog().findViewById(com.quarero.carnet.m.main.R.id.close_btn).performClick();
+
+            // The worker ends after its next check.
+            assertTrue(StartApp.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getName().startsWith(WakeupKit.class.getName())), 10000));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog() instanceof TimaMsgDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            WakeupKit.setRetryCount(0);
+        }
     }
 }
