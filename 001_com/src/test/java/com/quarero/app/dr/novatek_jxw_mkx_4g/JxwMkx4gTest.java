@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -18,21 +19,30 @@ import com.quarero.app.common.dr.CameraRule;
 import com.quarero.app.dr.Camera4gJobs;
 import com.quarero.app.dr.Remote4g;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.eyes.setting.activity.SettingsActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.AlarmDetailActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.AlarmListActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteSettingActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.devicemanager.ChangeSimAutoActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.devicemanager.DeviceListActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.external.Integration;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.utils.WakeupKit;
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.lib.common.dialog.TimaMsgDialog;
 import com.quarero.standin.backend.Backend;
+import com.quarero.standin.backend.MonitorEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FilenameFilter;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -141,5 +151,35 @@ public class JxwMkx4gTest extends Camera4gJobs {
         } finally {
             WakeupKit.setRetryCount(0);
         }
+    }
+
+    @Test
+    public void twoClipsOfAnAlarmWithChineseNamesAreSavedApart() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", MainKit.HOST,
+                "碰撞录像一.MP4", "MP4 of clip one".getBytes(), "碰撞录像二.MP4", "MP4 of clip two".getBytes());
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickAlarm(home.findViewById(R.id.card_alarm));
+        AlarmListActivity alarms = (AlarmListActivity) Remote4g.next(home);
+        ListView list = alarms.findViewById(R.id.list_view);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AlarmDetailActivity detail = (AlarmDetailActivity) Remote4g.next(alarms);
+        RecyclerView files = detail.findViewById(R.id.recycleView);
+        assertTrue(StartApp.idleUntil(() -> files.getChildCount() == 2, 5000));
+        Object record = camera.backend.table("monitor_exceptions").get(0).get("timestamp");
+
+        files.getChildAt(0).performClick();
+        Remote4g.answer(true);
+        assertTrue(StartApp.idleUntil(() -> Remote4g.saved(Integration.VIDEO_PATH, record) != null, 5000));
+        files.getChildAt(1).performClick();
+
+        FilenameFilter ofRecord = (d, n) -> n.startsWith(record + "_") && !n.endsWith(".tmp");
+        StartApp.idleUntil(() -> new File(Integration.VIDEO_PATH).listFiles(ofRecord).length == 2, 5000);
+        Set<String> clips = new HashSet<>();
+        for (File clip : new File(Integration.VIDEO_PATH).listFiles(ofRecord)) {
+            clips.add(new String(Files.readAllBytes(clip.toPath())));
+        }
+        assertEquals(Set.of("MP4 of clip one", "MP4 of clip two"), clips);
     }
 }
