@@ -1,18 +1,26 @@
 package com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quarero.app.dr.Camera4gJobs;
 import com.quarero.app.dr.Remote4g;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.eyes.setting.activity.SettingsActivity;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.AlarmDetailActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.AlarmListActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.TUTKLiveActivity;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.dao.DBKit;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.downloader.DownloadItem;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.external.Integration;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.utils.AlarmDownloaderKit;
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.util.DesUtil;
@@ -21,6 +29,9 @@ import com.quarero.standin.backend.MonitorEndpoints;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** novatek_bszy_dcdz_4g_tutk: the camera jobs with its own classes, the car's place, and its TUTK live view. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +99,43 @@ public class Tutk4gTest extends Camera4gJobs {
 
         assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
         assertEquals("：1个视频", ((TextView) list.getChildAt(0).findViewById(R.id.item_info)).getText().toString());
+    }
+
+    @Test
+    public void aClipThatArrivesAfterItsAlarmLeftTheListLeavesTheStoredAlarmsWhole() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", MainKit.HOST, "CRASH_0001.MP4", "MP4 of the collision".getBytes());
+        CountDownLatch send = new CountDownLatch(1);
+        // The clip comes slowly: it is sent once the alarm list has been loaded again.
+        camera.backend.on("GET", "/files/*", r -> {
+            send.await(10, TimeUnit.SECONDS);
+            return camera.backend.table("files").get(0).get("bytes");
+        });
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickAlarm(home.findViewById(R.id.card_alarm));
+        AlarmListActivity alarms = (AlarmListActivity) Remote4g.next(home);
+        ListView list = alarms.findViewById(R.id.list_view);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AlarmDetailActivity detail = (AlarmDetailActivity) Remote4g.next(alarms);
+        RecyclerView files = detail.findViewById(R.id.recycleView);
+        assertTrue(StartApp.idleUntil(() -> files.getChildCount() == 1, 5000));
+        String tag = ((DownloadItem) files.getChildAt(0).getTag()).tag;
+        Object record = camera.backend.table("monitor_exceptions").get(0).get("timestamp");
+        files.getChildAt(0).performClick();
+        Remote4g.answer(true);
+        detail.finish();
+        alarms.finish();
+
+        // The alarm was deleted on another phone; the list opened again no longer has it.
+        camera.backend.table("monitor_exceptions").clear();
+        home.clickAlarm(home.findViewById(R.id.card_alarm));
+        AlarmListActivity again = (AlarmListActivity) Remote4g.next(home);
+        assertTrue(StartApp.idleUntil(() -> again.findViewById(R.id.empty_view).isShown(), 5000));
+        send.countDown();
+
+        assertTrue(StartApp.idleUntil(() -> Remote4g.saved(Integration.VIDEO_PATH, record) != null
+                && AlarmDownloaderKit.findDownloadItem(tag) == null, 10000));
+        assertFalse(DBKit.getInstance().loadAlarms(Remote4g.SERIAL).contains(null));
     }
 }
