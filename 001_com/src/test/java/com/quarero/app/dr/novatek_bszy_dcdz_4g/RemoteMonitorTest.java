@@ -301,15 +301,7 @@ public class RemoteMonitorTest {
         try {
             MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH",
                     "http://127.0.0.1:" + server.getAddress().getPort(), "CRASH_0002.MP4", "MP4 of the collision".getBytes());
-            RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
-            home.clickAlarm(home.findViewById(R.id.card_alarm));
-            AlarmListActivity alarms = (AlarmListActivity) Remote4g.next(home);
-            ListView list = alarms.findViewById(R.id.list_view);
-            assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
-            list.performItemClick(list.getChildAt(0), 0, 0);
-            AlarmDetailActivity detail = (AlarmDetailActivity) Remote4g.next(alarms);
-            RecyclerView files = detail.findViewById(R.id.recycleView);
-            StartApp.idleUntil(() -> files.getChildCount() == 1, 5000);
+            RecyclerView files = firstAlarmsClips(1);
             files.getChildAt(0).performClick();
             Remote4g.answer(true);
 
@@ -341,15 +333,7 @@ public class RemoteMonitorTest {
         try {
             MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", "http://127.0.0.1:" + server.getAddress().getPort(),
                     "CRASH_0003.MP4", "front clip".getBytes(), "CRASH_0004.MP4", "rear clip".getBytes());
-            RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
-            home.clickAlarm(home.findViewById(R.id.card_alarm));
-            AlarmListActivity alarms = (AlarmListActivity) Remote4g.next(home);
-            ListView list = alarms.findViewById(R.id.list_view);
-            assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
-            list.performItemClick(list.getChildAt(0), 0, 0);
-            AlarmDetailActivity detail = (AlarmDetailActivity) Remote4g.next(alarms);
-            RecyclerView files = detail.findViewById(R.id.recycleView);
-            StartApp.idleUntil(() -> files.getChildCount() == 2, 5000);
+            RecyclerView files = firstAlarmsClips(2);
             files.getChildAt(0).performClick();
             Remote4g.answer(true);
             files.getChildAt(1).performClick();
@@ -365,5 +349,18 @@ public class RemoteMonitorTest {
             answer.countDown();
             server.stop(0);
         }
+    }
+
+    /** Opens the remote's alarm list, then the first alarm, and waits for its n clips. */
+    private RecyclerView firstAlarmsClips(int n) throws Exception {
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickAlarm(home.findViewById(R.id.card_alarm));
+        AlarmListActivity alarms = (AlarmListActivity) Remote4g.next(home);
+        ListView list = alarms.findViewById(R.id.list_view);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        RecyclerView files = ((AlarmDetailActivity) Remote4g.next(alarms)).findViewById(R.id.recycleView);
+        assertTrue(StartApp.idleUntil(() -> files.getChildCount() == n, 5000));
+        return files;
     }
 }

@@ -40,18 +40,8 @@ public class ActivitySnsMsgTest {
 
     @Test
     public void aCommentOnOnesPostShowsInTheInteractionMessagesAndOpensThePost() throws Exception {
-        ForumTestKit.signIn(backend, 1001, "车友甲");
-        ForumTestKit.post(backend, 7, 1001, "周末自驾");
-        String other = ForumTestKit.otherUser(backend, 1002, "车友乙");
-        ForumTestKit.call("POST", "/operation/publishComment", other, "{\"topicId\":7,\"content\":\"风景不错\",\"commentType\":\"comment\"}");
-
         Application app = RuntimeEnvironment.getApplication();
-        Activity main = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ForumTestKit.tab(main, "消息");
-        main.findViewById(R.id.icOnRoad).performClick();
-        Activity messages = ForumTestKit.next(main);
-
-        assertTrue(idleUntil(() -> ForumTestKit.shows(messages.getWindow().getDecorView(), "车友乙 评论了你的帖子：风景不错")));
+        Activity messages = openMessagesWithAComment();
         // Kept in the phone's message database, and the server has handed it over.
         assertEquals(1, DBManager.getInstance(app).getMessages(0, false, "1001").size());
         assertEquals(true, backend.table("messages").get(0).get("delivered"));
@@ -64,17 +54,8 @@ public class ActivitySnsMsgTest {
 
     @Test
     public void aLongPressOnTheLoadMoreRowDeletesNoMessage() throws Exception {
-        ForumTestKit.signIn(backend, 1001, "车友甲");
-        ForumTestKit.post(backend, 7, 1001, "周末自驾");
-        String other = ForumTestKit.otherUser(backend, 1002, "车友乙");
-        ForumTestKit.call("POST", "/operation/publishComment", other, "{\"topicId\":7,\"content\":\"风景不错\",\"commentType\":\"comment\"}");
-
         Application app = RuntimeEnvironment.getApplication();
-        Activity main = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ForumTestKit.tab(main, "消息");
-        main.findViewById(R.id.icOnRoad).performClick();
-        Activity messages = ForumTestKit.next(main);
-        assertTrue(idleUntil(() -> ForumTestKit.shows(messages.getWindow().getDecorView(), "车友乙 评论了你的帖子：风景不错")));
+        Activity messages = openMessagesWithAComment();
 
         // Row 1, after the one message, is the load-more footer. A delete dialog it opens is confirmed.
         ShadowDialog.reset();
@@ -86,5 +67,21 @@ public class ActivitySnsMsgTest {
         }
         assertTrue(ForumTestKit.shows(messages.getWindow().getDecorView(), "车友乙 评论了你的帖子：风景不错"));
         assertEquals(1, DBManager.getInstance(app).getMessages(0, false, "1001").size());
+    }
+
+    /** Signs in, has another user comment on one's post, and opens the interaction messages showing it. */
+    private Activity openMessagesWithAComment() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        ForumTestKit.post(backend, 7, 1001, "周末自驾");
+        String other = ForumTestKit.otherUser(backend, 1002, "车友乙");
+        ForumTestKit.call("POST", "/operation/publishComment", other, "{\"topicId\":7,\"content\":\"风景不错\",\"commentType\":\"comment\"}");
+
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ForumTestKit.tab(main, "消息");
+        main.findViewById(R.id.icOnRoad).performClick();
+        Activity messages = ForumTestKit.next(main);
+        assertTrue(idleUntil(() -> ForumTestKit.shows(messages.getWindow().getDecorView(), "车友乙 评论了你的帖子：风景不错")));
+        return messages;
     }
 }

@@ -182,17 +182,7 @@ public class PublishTest {
         backend.table("good_orders").add(Backend.map("userId", 1001L, "itemId", "G1", "goodName", "记录仪支架", "sku", "黑色", "orderDate", "2024-04-01"));
         PublishActivity publish = openPublishWithCameraPhoto();
 
-        publish.findViewById(R.id.moreShop).performClick();
-        android.content.Intent toGoods = shadowOf(publish).peekNextStartedActivity();
-        Activity goods = next(publish);
-        assertTrue(idleUntil(() -> ForumTestKit.withText(goods.getWindow().getDecorView(), "记录仪支架") != null));
-        android.view.View row = ForumTestKit.withText(goods.getWindow().getDecorView(), "记录仪支架");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (android.view.View) row.getParent();
-        }
-        row.performClick();
-        goods.findViewById(R.id.complete).performClick();
-        shadowOf(publish).receiveResult(toGoods, Activity.RESULT_OK, ForumTestKit.parceled(shadowOf(goods).getResultIntent()));
+        pickGoods(publish);
         assertTrue(((EditText) publish.findViewById(R.id.publish_comment)).getText().toString().contains("◈记录仪支架"));
 
         ((EditText) publish.findViewById(R.id.publish_title)).setText("装上了");
@@ -232,6 +222,17 @@ public class PublishTest {
         ForumTestKit.signIn(backend, 1001, "车友甲");
         backend.table("good_orders").add(Backend.map("userId", 1001L, "itemId", "G1", "goodName", "记录仪支架", "sku", "黑色", "orderDate", "2024-04-01"));
         PublishActivity publish = openPublishWithCameraPhoto();
+        pickGoods(publish);
+        EditText comment = publish.findViewById(R.id.publish_comment);
+        assertEquals(" ◈记录仪支架 ", comment.getText().toString());
+
+        // A selection from inside the tag to the end of the text is deleted.
+        comment.getText().delete(3, comment.length());
+        assertEquals("", comment.getText().toString());
+    }
+
+    /** Picks "记录仪支架" from one's orders into the post. */
+    private void pickGoods(PublishActivity publish) throws Exception {
         publish.findViewById(R.id.moreShop).performClick();
         android.content.Intent toGoods = shadowOf(publish).peekNextStartedActivity();
         Activity goods = next(publish);
@@ -243,11 +244,5 @@ public class PublishTest {
         row.performClick();
         goods.findViewById(R.id.complete).performClick();
         shadowOf(publish).receiveResult(toGoods, Activity.RESULT_OK, ForumTestKit.parceled(shadowOf(goods).getResultIntent()));
-        EditText comment = publish.findViewById(R.id.publish_comment);
-        assertEquals(" ◈记录仪支架 ", comment.getText().toString());
-
-        // A selection from inside the tag to the end of the text is deleted.
-        comment.getText().delete(3, comment.length());
-        assertEquals("", comment.getText().toString());
     }
 }
