@@ -54,6 +54,7 @@ public class TabMsgFragment extends BaseFragment {
      */
     private FrameLayout adContainer;
     private BroadcastReceiver newPushReceiver;
+    private AdView adView;
 
     /**
      * Banner width in dp for the adaptive anchored size. For example, a 1080 px container at
@@ -117,7 +118,9 @@ public class TabMsgFragment extends BaseFragment {
                         adNewDot.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        onRoadNewDot.setVisibility(View.VISIBLE);
+                        if (onRoadNewDot != null) {
+                            onRoadNewDot.setVisibility(View.VISIBLE);
+                        }
                         break;
                 }
             }
@@ -128,7 +131,7 @@ public class TabMsgFragment extends BaseFragment {
     }
 
     private void loadBannerAd() {
-        AdView adView = new AdView(getActivity());
+        adView = new AdView(getActivity());
         // The size has to be set before loadAd is called.
         adView.setAdSize(computeAdSize());
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -253,6 +256,10 @@ public class TabMsgFragment extends BaseFragment {
         if (newPushReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(newPushReceiver);
             newPushReceiver = null;
+        }
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
         }
     }
 
