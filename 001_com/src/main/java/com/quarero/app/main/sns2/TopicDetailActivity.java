@@ -138,7 +138,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The status is flipped before the request is sent, so the request carries the new state.
-     * onFailed flips it back. onStop rebinds from the static bean after either outcome, so the
+     * onFailed flips it back. onStop rebinds from the same detail after either outcome, so the
      * label ends up matching the final status.
      */
     public void onClickFollow(TopicDetailResponse detail) {
@@ -159,7 +159,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             public void onStop() {
                 super.onStop();
                 TopicDetailActivity.this.hideLoadingDialog();
-                bindTopicDetail(TopicDetailActivity.topicDetailBean);
+                bindTopicDetail(detail);
             }
 
             @Override
