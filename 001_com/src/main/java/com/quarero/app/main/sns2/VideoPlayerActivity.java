@@ -1,6 +1,7 @@
 package com.quarero.app.main.sns2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -266,6 +267,8 @@ public class VideoPlayerActivity extends BaseActivity {
                     startActivity(intent);
                 }
             } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
             shopListGroup.setVisibility(View.GONE);
