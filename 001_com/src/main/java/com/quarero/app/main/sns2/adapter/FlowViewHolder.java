@@ -632,7 +632,7 @@ public class FlowViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Only collectionCount is copied from the event; collectionFlag is left as is.
+     * collectionCount and collectionFlag are copied from the event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public synchronized void onMessageEvent(CollectUpdateEvent event) {
@@ -641,6 +641,7 @@ public class FlowViewHolder extends RecyclerView.ViewHolder {
         }
         if (forumData.getId() == event.getForum1DataBean().getId()) {
             forumData.collectionCount = event.getForum1DataBean().collectionCount;
+            forumData.collectionFlag = event.getForum1DataBean().collectionFlag;
             refreshView();
         }
     }
@@ -705,6 +706,8 @@ public class FlowViewHolder extends RecyclerView.ViewHolder {
         }
         if (forumData.getId() == event.getForum1DataBean().getId()) {
             forumData.setTotalCount(event.getForum1DataBean().getTotalCount());
+            forumData.setAgreeFlag(event.getForum1DataBean().isAgreeFlag());
+            forumData.setShareCount(event.getForum1DataBean().getShareCount());
             refreshView();
         }
     }
