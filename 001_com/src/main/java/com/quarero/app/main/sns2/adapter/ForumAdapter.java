@@ -196,6 +196,15 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
+    private void removeAdRow(Forum1DataBean bean) {
+        for (int i = 0; i < dataList.size(); i++) {
+            if (dataList.get(i) == bean) {
+                removeItem(i);
+                return;
+            }
+        }
+    }
+
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
@@ -277,9 +286,9 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onAdFailed(int errorCode) {
                     LogUtils.w("原生广告:onAdFailed(), errorCode=" + errorCode);
                     adHolder.itemView.setVisibility(View.GONE);
-                    // On failure the row is hidden and dropped from the list. The position used is
-                    // the one passed to this bind.
-                    ForumAdapter.this.removeItem(position);
+                    // On failure the row is hidden and dropped from the list. The row is found by
+                    // its bean at the time of the callback.
+                    ForumAdapter.this.removeAdRow(data);
                 }
 
                 @Override
@@ -298,14 +307,14 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // it.
                     LogUtils.d("原生广告:onAdClosed()");
                     adHolder.itemView.setVisibility(View.GONE);
-                    ForumAdapter.this.removeItem(position);
+                    ForumAdapter.this.removeAdRow(data);
                 }
 
                 @Override
                 public void onAdClosed() {
                     LogUtils.d("原生广告:onAdClosed()");
                     adHolder.itemView.setVisibility(View.GONE);
-                    ForumAdapter.this.removeItem(position);
+                    ForumAdapter.this.removeAdRow(data);
                 }
             });
         } else if (holder instanceof TopicViewHolder) {
