@@ -163,15 +163,16 @@ public abstract class PagedLoadTool<T> implements SwipeRefreshLayout.OnRefreshLi
      * otherwise the next page is asked for, e.g. 3 becomes 4.
      */
     private void loadMore() {
+        int nextPageIndex;
         synchronized (dataList) {
             if (dataList.size() > 0) {
-                currentPageIndex++;
+                nextPageIndex = currentPageIndex + 1;
             } else {
-                currentPageIndex = 1;
+                nextPageIndex = 1;
             }
         }
         loadMoreWrapper.setLoadState(1);
-        loadData(false, LoadState.Loading, currentPageIndex);
+        loadData(false, LoadState.Loading, nextPageIndex);
     }
 
     private void loadData(boolean refresh, final LoadState loadState, int currentPageIndex) {
@@ -200,9 +201,11 @@ public abstract class PagedLoadTool<T> implements SwipeRefreshLayout.OnRefreshLi
                 if (loadState == LoadState.Refreshing) {
                     dataList.clear();
                     dataList.addAll(items);
+                    PagedLoadTool.this.currentPageIndex = currentPageIndex;
                     adapter.notifyDataSetChanged();
                 } else if (loadState == LoadState.Loading) {
                     dataList.addAll(items);
+                    PagedLoadTool.this.currentPageIndex = currentPageIndex;
                     adapter.notifyDataSetChanged();
                 }
 
