@@ -95,7 +95,7 @@ public class PoiEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Pattern pattern = Pattern.compile(Pattern.quote(signstr));
             Matcher matcher = pattern.matcher(signText);
             while (matcher.find()) {
-                style.setSpan(colorSpan, matcher.start(), matcher.end(),
+                style.setSpan(new ForegroundColorSpan(textColor), matcher.start(), matcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
