@@ -125,6 +125,9 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
         adArrIcon = view.findViewById(R.id.ad_arr_icon);
         adArrIcon.setRotationY(180F);
         adBarCollapsed = false;
+        synchronized (lock) {
+            enterpriseWechatLoaded = false;
+        }
         adArrView.setOnClickListener(this::onAdBarArrowClick);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -516,8 +519,8 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
 
     /**
      * The two flags, checked and set under the lock, keep repeated onResume calls from starting
-     * parallel requests. After one success the bar is never loaded again by this fragment
-     * instance. A failure clears only the loading flag, so the next resume retries.
+     * parallel requests. After one success the bar is not loaded again until the view is
+     * recreated. A failure clears only the loading flag, so the next resume retries.
      */
     private void loadEnterpriseWechat() {
         synchronized (lock) {
