@@ -106,7 +106,7 @@ public class GridForumSelectedFragment extends BaseFragment implements GridForum
                             @Override
                             public void onSuccess(Forum0ListResponse rs) {
                                 // 如果是同一个用户的话，把草稿数据加在列表头
-                                if (UserManage.getInstance().isLogin() && UserManage.getInstance().getUserId() == userId && SketchTool.isSketched()) {
+                                if (cussor == 0 && UserManage.getInstance().isLogin() && UserManage.getInstance().getUserId() == userId && SketchTool.isSketched()) {
                                     // The draft is added only when the logged-in user views their
                                     // own list. It is put at index 0 of this response's records
                                     // before they reach the listener, so it shows first.
