@@ -90,8 +90,8 @@ public class TopicCategoryFragment extends TopicCategoryBaseFragment implements 
             ApiManager.getInstance().myTopicList(UserManage.getInstance().getUserId(), 1, 9999, new ApiCallback<TopicListResponse>(mContext) {
                 @Override
                 public void onSuccess(TopicListResponse rs) {
-                    // An empty record list leaves the previous topics on screen unchanged.
-                    if (rs != null && rs.record.size() > 0) {
+                    // An empty record list clears the previous topics from the screen.
+                    if (rs != null) {
                         topics.clear();
                         topics.addAll(rs.record);
                         // A topic whose number is a key in TopicsMoreActivity.datas is shown as
@@ -115,7 +115,7 @@ public class TopicCategoryFragment extends TopicCategoryBaseFragment implements 
             ApiManager.getInstance().topicList(category.no, 1, 9999, new ApiCallback<TopicListResponse>(mContext) {
                 @Override
                 public void onSuccess(TopicListResponse rs) {
-                    if (rs != null && rs.record.size() > 0) {
+                    if (rs != null) {
                         topics.clear();
                         topics.addAll(rs.record);
 
