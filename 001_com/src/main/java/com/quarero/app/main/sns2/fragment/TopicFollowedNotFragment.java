@@ -144,7 +144,7 @@ public class TopicFollowedNotFragment extends BaseFragment implements SwipeRefre
         // A new pager adapter and category adapter are created on every successful refresh.
         pagerAdapter = new TopicPagerAdapter(getChildFragmentManager());
         // A limit of 200 keeps every category page alive on both sides of the current one.
-        // destroyItem does nothing, so pages keep their loaded lists when swiped away.
+        // destroyItem keeps the pages of the current adapter, so pages keep their loaded lists when swiped away.
         viewPager.setOffscreenPageLimit(200);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -208,6 +208,9 @@ public class TopicFollowedNotFragment extends BaseFragment implements SwipeRefre
 
         @Override
         public void destroyItem(@NonNull @NotNull ViewGroup container, int position, @NonNull @NotNull Object object) {
+            if (pagerAdapter != this) {
+                super.destroyItem(container, position, object);
+            }
         }
 
         @Override
