@@ -221,10 +221,9 @@ public class SimpleExoPlayerViewHolder extends RecyclerView.ViewHolder implement
 	private IMediaPlayer.OnErrorListener onErrorListener = new IMediaPlayer.OnErrorListener() {
 		@Override
 		public boolean onError(IMediaPlayer mp, int what, int extra) {
-			// Only error code -10000 resets the state and shows the no-network toast. Other errors
-			// change nothing here.
+			// Every error resets the state. Only error code -10000 also shows the no-network toast.
+			stateMachine.onError2();
 			if (what == -10000) {
-				stateMachine.onError2();
 
 				ToastUtil.showToast(itemView.getContext(), com.quarero.app.dr.ark.R.string.setting_no_network);
 			}
@@ -419,6 +418,9 @@ public class SimpleExoPlayerViewHolder extends RecyclerView.ViewHolder implement
 
 	private void startProgressTimer() {
 		replayView.setVisibility(View.GONE);
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 		progressTimer = new Timer();
 		// Samples every 200 ms, starting with no delay.
 		progressTimer.schedule(new TimerTask() {
