@@ -75,7 +75,9 @@ public class MgPluginApiManager {
                     T response1 = response.body();
                     // HTTP 2xx but the body's own flag says failure, so the server's body goes to
                     // onFailed.
-                    if (response1.isSuccessful()) {
+                    if (response1 == null) {
+                        callback.onFailed(errorResponse("HTTP Response body is empty!"));
+                    } else if (response1.isSuccessful()) {
                         callback.onSuccess(response1, false);
                     } else {
                         callback.onFailed(response1);
