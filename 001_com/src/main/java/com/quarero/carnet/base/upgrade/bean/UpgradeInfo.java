@@ -150,6 +150,9 @@ public class UpgradeInfo implements Serializable {
 		File rootFile = new File(path);
 		File[] files = rootFile.listFiles();
 		String version = null;
+		if (files == null) {
+			return version;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory()) {
@@ -158,7 +161,7 @@ public class UpgradeInfo implements Serializable {
 				String fileName = file.getName();
 				if (fileName.contains(appName)) {
 					version = fileName.substring(fileName.indexOf(".") + 1);
-					version = version.substring(fileName.indexOf(".") + 1);
+					version = version.substring(version.indexOf(".") + 1);
 				}
 			}
 		}
