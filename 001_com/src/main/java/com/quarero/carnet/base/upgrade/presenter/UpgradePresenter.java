@@ -268,6 +268,29 @@ public class UpgradePresenter implements IUpgradePresenter {
     }
 
     /**
+     * 按段比较版本号
+     */
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * 处理主框架升级
      */
     private void handleMainFrameUpgrade() {
@@ -362,11 +385,11 @@ public class UpgradePresenter implements IUpgradePresenter {
                         UpgradeInfo info = upgradeRet.get(0);
                         String newVer = info.getVersion();
                         if (mCacheInfo == null) {
-                            if (newVer.compareTo(reqInfo.getAppVersion()) > 0) {
+                            if (compareVersion(newVer, reqInfo.getAppVersion()) > 0) {
                                 onHasNewUpgrade(info);
                             }
                         } else {
-                            if (newVer.compareTo(mCacheInfo.getVersion()) > 0) {
+                            if (compareVersion(newVer, mCacheInfo.getVersion()) > 0) {
                                 clearUpgradeCache();
                                 onHasNewUpgrade(info);
                             }
@@ -393,7 +416,7 @@ public class UpgradePresenter implements IUpgradePresenter {
         if (cacheInfo != null) {
             showUpgradeLog("cacheUpgradeInfo=\n<!--\n" + cacheInfo.toString() + "\n-->\n");
             showUpgradeLog("curVer=" + curVer + " cacheVer=" + cacheInfo.getVersion());
-            if (curVer.compareTo(cacheInfo.getVersion()) < 0) {
+            if (compareVersion(curVer, cacheInfo.getVersion()) < 0) {
                 final UpgradeInfo info = cacheInfo;
                 Long id = Long.valueOf(info.getId());
                 bRet = setOnCheckDownloadListner(mContext, info, new ICheckDownloadStateListener() {
