@@ -203,6 +203,30 @@ public class UpgradePresenter1 implements IUpgradePresenter {
 		Logger.log("<upgrade>"+mContext.getPackageName()+">>"+log);
 	}
 
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int c = compareVersionPart(i < pa.length ? pa[i] : "0",
+					i < pb.length ? pb[i] : "0");
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	private static int compareVersionPart(String x, String y) {
+		String nx = x.replaceFirst("^0*(\\d*).*$", "$1");
+		String ny = y.replaceFirst("^0*(\\d*).*$", "$1");
+		int c = nx.length() != ny.length() ? nx.length() - ny.length()
+				: nx.compareTo(ny);
+		if (c != 0) {
+			return c;
+		}
+		return x.replaceFirst("^\\d*", "").compareTo(y.replaceFirst("^\\d*", ""));
+	}
+
 	private void startCheckUpgrade() {
 		showUpgradeLog("startCheckUpgrade");
 		if (mHasCheckUpgrade) {
@@ -243,11 +267,11 @@ public class UpgradePresenter1 implements IUpgradePresenter {
 								String requestVer = upgradeInfo.getVersion();
 
 								if (mCacheInfo == null) {
-									if (requestVer.compareTo(appVersion) > 0) {
+									if (compareVersion(requestVer, appVersion) > 0) {
 										onHasNewUpgrade(upgradeInfo);
 									}
 								} else {
-									if (requestVer.compareTo(mCacheInfo
+									if (compareVersion(requestVer, mCacheInfo
 											.getVersion()) > 0) {
 										clearUpgradeCache();
 										onHasNewUpgrade(upgradeInfo);
@@ -277,7 +301,7 @@ public class UpgradePresenter1 implements IUpgradePresenter {
 			showUpgradeLog("curVer=" + appVersion + " cacheVer="
 					+ cacheUpgradeInfo.getVersion());
 
-			if (appVersion.compareTo(cacheUpgradeInfo.getVersion()) < 0) {
+			if (compareVersion(appVersion, cacheUpgradeInfo.getVersion()) < 0) {
 				Long id = Long.valueOf(cacheUpgradeInfo.getId());
 
 				hasCache = setOnCheckDownloadListner(mContext,
