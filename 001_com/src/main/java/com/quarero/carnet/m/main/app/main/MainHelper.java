@@ -1067,6 +1067,7 @@ public class MainHelper implements IRecordView {
         mReceiveFilter.addAction("com.quarero.carnet.ACTION_DR_WIFI_CHANGED");
         mReceiveFilter.addAction("com.quarero.carnet.ACTION_LOGIN_SUCCESS");
         mReceiveFilter.addAction("com.quarero.carnet.ACTION_DR_CONNECTED_BROADCAST");
+        mReceiveFilter.addAction("com.quarero.carnet.ACTION_DR_CONNECT_HELP");
         LocalBroadcastManager.getInstance(activity).registerReceiver(localReceiver, mReceiveFilter);
         // new Handler() binds to the calling thread's looper, so init must run on a looper thread
         // such as the main thread.
