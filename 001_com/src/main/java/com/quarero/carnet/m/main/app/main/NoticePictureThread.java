@@ -29,14 +29,16 @@ public class NoticePictureThread extends Thread {
 
         // Grab the picture.
         noticeDto.picCache = MainHelper.fetchPictureCached(callback.helper, noticeDto.picUrl, folder);
-        noticeDto.fetched = true;
         LogUtils.d("MainHelper", "End fetchPic:" + noticeDto.picUrl + ", cost time:"
                 + (System.currentTimeMillis() - startTime));
 
         // Checked after this thread's own flag is set. The list is saved once every entry is
         // fetched, whatever order the threads finish in.
-        if (NoticeCallback.isAllFetched(callback, rs.list)) {
-            NoticeCallback.saveNoticeList(callback, rs.list);
+        synchronized (rs) {
+            noticeDto.fetched = true;
+            if (NoticeCallback.isAllFetched(callback, rs.list)) {
+                NoticeCallback.saveNoticeList(callback, rs.list);
+            }
         }
     }
 
