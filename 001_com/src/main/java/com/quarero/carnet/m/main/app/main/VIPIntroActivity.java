@@ -464,7 +464,8 @@ public class VIPIntroActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // Errors are only logged. The error view is shown by nothing in this client.
+            // Errors are logged here. Main-frame errors are passed on by super to the overload
+            // below, which shows the error view.
             LogUtils.e("WebView onReceivedError1:", error.getErrorCode(), error.getDescription());
         }
 
@@ -472,6 +473,9 @@ public class VIPIntroActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             LogUtils.e("WebView onReceivedError2:", description, failingUrl);
+            showWebView = false;
+            webView.setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
         }
     }
 
