@@ -49,7 +49,7 @@ public class GPXCreater {
         String trackPointStr;
         for (TraceLoc loc : locs) {
             // %f prints six decimals, e.g. a latitude of 31.2 becomes 31.200000.
-            trackPointStr = String.format(TRKPT_FORMAT, loc.lat, loc.lng,
+            trackPointStr = String.format(Locale.US, TRKPT_FORMAT, loc.lat, loc.lng,
                     (double) loc.altitude, time(loc.time));
             writeLine(trackPointStr,writer);
         }
