@@ -221,7 +221,11 @@ public class ActivityWeb extends BaseActivity {
 
     private static String fileNameOf(String url) {
         String name = android.net.Uri.parse(url).getLastPathSegment();
-        return TextUtils.isEmpty(name) ? System.currentTimeMillis() + ".jpg" : name;
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        return TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)
+                ? System.currentTimeMillis() + ".jpg" : name;
     }
 
     public void clickBack(View view) {
