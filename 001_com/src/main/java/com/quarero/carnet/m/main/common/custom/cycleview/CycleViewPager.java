@@ -118,6 +118,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
             contentLayout.setVisibility(View.GONE);
             return;
         } else {
+            contentLayout.setVisibility(View.VISIBLE);
             for (ImageView i : imageViews)
                 this.imageViews.add(i);
 
@@ -302,7 +303,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
                         if (pos < 0 || dataList.size() == 1) {
                             pos = 0;
                         } else {
-                            pos = currentPosition - 1;
+                            pos = isLooping ? currentPosition - 1 : currentPosition;
                         }
                         if (pos < dataList.size()) {
                             itemClickListener.onItemClick(dataList.get(pos), currentPosition, imageView);
