@@ -77,7 +77,7 @@ public class ReInitDeviceCheck {
 
                     // History is stored only when the launch call did not throw.
                     saveHistoryCode("1005", "9005");
-                    saveHistoryCode("1005", "9005");
+                    saveHistoryCode("9005", "9005");
 
                 } catch (Exception e) {
                     e.printStackTrace();
