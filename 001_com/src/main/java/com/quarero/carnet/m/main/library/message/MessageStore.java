@@ -36,6 +36,9 @@ public class MessageStore {
     public void saveMessages(List<MessageInfo> messages) {
         SharedPreferences.Editor editor = sp.edit();
         for (MessageInfo message : messages) {
+            if (sp.getBoolean("deleted_" + message.id, false)) {
+                continue;
+            }
             editor.putString("message_" + message.id, GSON.toJson(message));
         }
         editor.apply();
@@ -54,7 +57,7 @@ public class MessageStore {
     }
 
     public void deleteMessage(int id) {
-        sp.edit().remove("message_" + id).remove("read_" + id).apply();
+        sp.edit().remove("message_" + id).remove("read_" + id).putBoolean("deleted_" + id, true).apply();
     }
 
     public boolean isRead(int id) {
