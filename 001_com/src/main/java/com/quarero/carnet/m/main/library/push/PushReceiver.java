@@ -113,12 +113,12 @@ public class PushReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(this.context,
                 data.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
-        builder.a(data.title)
-                .b(data.content).a(contentIntent).c(data.content)
-                .a(System.currentTimeMillis()).c(0).b(true).a(false)
-                .b(2).a(R.drawable.ic_head);
+        builder.setContentTitle(data.title)
+                .setContentText(data.content).setContentIntent(contentIntent).setTicker(data.content)
+                .setWhen(System.currentTimeMillis()).setPriority(0).setAutoCancel(true).setOngoing(false)
+                .setDefaults(2).setSmallIcon(R.drawable.ic_head);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
