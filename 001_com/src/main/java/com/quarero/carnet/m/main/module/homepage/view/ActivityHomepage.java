@@ -329,10 +329,10 @@ public class ActivityHomepage extends ActivityGroup implements IUpgradeView, Hom
     public void startOemUpgrade(String pkgName, String pluginType) {
         if (pkgName == null || pluginType == null || TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(pluginType)) {
         } else {
-            upgradePresenter = new UpgradePresenter(this, 0, context.getApplicationInfo().packageName);
-            upgradePresenter.fillUpgradeReqInfo(buildUpgradeReqInfo(pkgName, pluginType));
-            upgradePresenter.start();
-            CacheModel.getInstance(context).setOEMUpgrade(upgradePresenter);
+            UpgradePresenter oemUpgradePresenter = new UpgradePresenter(this, 0, context.getApplicationInfo().packageName);
+            oemUpgradePresenter.fillUpgradeReqInfo(buildUpgradeReqInfo(pkgName, pluginType));
+            oemUpgradePresenter.start();
+            CacheModel.getInstance(context).setOEMUpgrade(oemUpgradePresenter);
         }
     }
 
