@@ -62,7 +62,7 @@ public long lastMessageId = 0;
     private boolean refreshing = false;   // 刷新页面
     private boolean loadingMore = false;  // 正在加载数据
     /**
-     * Number of database messages appended so far. It is used as a read position into allMessages.
+     * Number of database messages read so far. It is used as a read position into allMessages.
      */
     private int dbOffset = 0;  // 数据库列表中读取消息下标
 
@@ -138,6 +138,7 @@ public long lastMessageId = 0;
 
     private void resetMessages() {
         displayedMessages.clear();
+        messageAdapter.notifyDataSetChanged();
         allMessages.clear();
         dbOffset = 0;
         lastMessageId = 0;
@@ -237,19 +238,20 @@ public long lastMessageId = 0;
     private void appendFromAllMessages(int offset) {
         loadFromRemote = false;
         MessageItem item = null;
-        // Only the first offset items of allMessages are scanned, and never more than the list
-        // holds. Each duplicate makes the loop read one item further. Example: offset 8, 20 stored
-        // items, 2 of the first 10 already shown: 10 are read, 8 are added and dbOffset grows by
-        // 8.
-        int size = offset > allMessages.size() ? allMessages.size() : offset;
-        for (int i = 0; i < size; i++) {
+        // Items of allMessages are scanned from dbOffset on, at most offset of them and never past
+        // the end of the list. Each duplicate makes the loop read one item further, and dbOffset
+        // moves past every item read. Example: offset 8, dbOffset 0, 20 stored items, 2 of the
+        // first 10 already shown: 10 are read, 8 are added and dbOffset grows by 10.
+        int start = dbOffset;
+        int size = offset > allMessages.size() - start ? allMessages.size() - start : offset;
+        for (int i = start; i < start + size; i++) {
             item = allMessages.get(i);
+            dbOffset++;
             if (!isDisplayed(item)) {
                 displayedMessages.add(allMessages.get(i));
-                dbOffset++;
             } else {
                 // 已显示的消息不计数，多读一条补足
-                if (size < allMessages.size()) {
+                if (start + size < allMessages.size()) {
                     size++;
                 }
             }
@@ -281,9 +283,9 @@ public long lastMessageId = 0;
                 Logger.debug("xxx:loadMoreFromRemote......");
             }
         } else {
-            // The database path is taken only while dbOffset is below the last index of
+            // The database path is taken only while dbOffset is below the size of
             // allMessages.
-            if (dbOffset < allMessages.size() - 1) {
+            if (dbOffset < allMessages.size()) {
                 loadMoreButton.setText(getResources().getString(R.string.load_more));
                 if (!loadingMore && !refreshing) {
                     loadMoreFromDBList();
@@ -302,21 +304,21 @@ public long lastMessageId = 0;
         loadMoreButton.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         int num = 0;
-        // dbOffset is advanced before each read, so the item at the current dbOffset is not added
-        // again. Example: 20 stored items with dbOffset 5 takes indices 6 to 13 and leaves
+        // dbOffset is advanced after each read, so the item at the current dbOffset is added
+        // first. Example: 20 stored items with dbOffset 5 takes indices 5 to 12 and leaves
         // dbOffset at 13.
-        if (allMessages.size() - 1 - dbOffset > pageSize) {
+        if (allMessages.size() - dbOffset > pageSize) {
             num = pageSize;
         } else {
             num = allMessages.size() - 1;
         }
         for (int i = 0; i < num; i++) {
-            dbOffset++;
             // Stops once dbOffset passes the last index.
-            if (dbOffset==allMessages.size()) {  // 标记显示完了
+            if (dbOffset>=allMessages.size()) {  // 标记显示完了
                 break;
             }
             displayedMessages.add(allMessages.get(dbOffset));
+            dbOffset++;
         }
         messageAdapter.notifyDataSetChanged();
         loadingMore = false;
@@ -445,9 +447,18 @@ public long lastMessageId = 0;
             public void onClick(DialogInterface dialog, int which) {
                 //删除数据库数据
                 MessageItem messageItem = displayedMessages.get(position);
-                // Deletes every stored message of the topic, but removes only the pressed row from
-                // the visible list.
+                // Deletes every stored message of the topic, from the cache too, so a later page
+                // does not bring it back; only the pressed row is removed from the visible list.
                 dbManager.deleteMsg(messageItem.topicId);
+                for (int j = allMessages.size() - 1; j >= 0; j--) {
+                    MessageItem item = allMessages.get(j);
+                    if (item == messageItem || (messageItem.topicId != null && messageItem.topicId.equals(item.topicId))) {
+                        allMessages.remove(j);
+                        if (j < dbOffset) {
+                            dbOffset--;
+                        }
+                    }
+                }
                 //删除列表数据
                 displayedMessages.remove(position);
                 //刷新列表
