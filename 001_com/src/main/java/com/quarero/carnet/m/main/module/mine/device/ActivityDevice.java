@@ -71,6 +71,7 @@ public class ActivityDevice extends BaseActivity implements View.OnClickListener
             Logger.debug("<plugins>ActivityDevice showFragment fg != null");
             try {
                 transaction.a(fg).b();
+                transaction = getSupportFragmentManager().a();
                 transaction.a(R.id.fragment_container, deviceFragment, "device").b(deviceFragment).b();
             } catch (Exception e) {
                 e.printStackTrace();
