@@ -240,7 +240,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
         userPwdGroup = (ViewGroup) findViewById(R.id.query_user_pwd);
         userPwdInput = bindInputRow(userPwdGroup, R.string.login_password,
                 R.drawable.ic_user_pwd);
-        userPwdInput.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        userPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         if (editMode) {
             carInfo = (CarInfo) getIntent().getSerializableExtra("vechile");
@@ -318,7 +318,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
                 JSONObject param = new JSONObject(city.params);
                 if (param.has("uname")) {
                     userNameGroup.setVisibility(View.VISIBLE);
-                    String value = param.has("uname") ? param.getString("uname") : "";
+                    String value = params.has("uname") ? params.getString("uname") : "";
                     userNameInput.setText(value);
 
                 }
@@ -339,7 +339,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 
                 if (param.has("pwd")) {
                     userPwdGroup.setVisibility(View.VISIBLE);
-                    String value = param.has("pwd") ? param.getString("pwd") : "";
+                    String value = params.has("pwd") ? params.getString("pwd") : "";
                     userPwdInput.setText(value);
 
                 }
@@ -472,6 +472,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 
             if ("01".equals(vehicle.carType)) {
                 vechileType = vechileTypes[0];
+                carType = "01";
             } else {
                 vechileType = vechileTypes[1];
             }
@@ -538,7 +539,8 @@ public class QueryActivity extends Activity implements View.OnClickListener {
                     Response.Vehicle vehicle = new Response.Vehicle();
                     vehicle.carNo = carInfo.carNo;
                     // This uses the carType field, not carInfo.carType, which went into the query
-                    // URL. The field is set only by the size picker and starts as "02".
+                    // URL. The field is set by the size picker or a passed-in vehicle and starts
+                    // as "02".
                     vehicle.carType = carType;
                     vehicle.city = carInfo.cityName;
                     vehicle.isNotify = notifySwitch.isChecked() ? "Y" : "N";
