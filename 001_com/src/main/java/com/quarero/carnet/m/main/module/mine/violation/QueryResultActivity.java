@@ -60,8 +60,8 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
     private ProgressDialog progressDialog;
 
     /**
-     * Decides how a successful reply is stored. 1000 always inserts a new row, 1001 updates the
-     * existing row (or inserts if none), and 1002 deletes and re-inserts it.
+     * Decides how a successful reply is stored. 1000 inserts a new row and then becomes 1001,
+     * which updates the existing row (or inserts if none), and 1002 deletes and re-inserts it.
      */
     public int queryType;
 
@@ -139,6 +139,7 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
                                 if (1000 == queryType) {
                                     //新增一条车辆信息
                                     dao.insert(vehicle);
+                                    queryType = 1001;
                                 } else if (1001 == queryType) {
                                     //更新此车记录
                                     int id = dao.queryId(vehicle);
@@ -337,6 +338,10 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
     }
 
     private void showEmptyView(String tip) {
+        View oldEmptyView = resultList.getEmptyView();
+        if (oldEmptyView != null) {
+            ((ViewGroup) resultList.getParent()).removeView(oldEmptyView);
+        }
         TextView emptyView = new TextView(this);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -498,6 +503,10 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 
         // Without a "query_type" extra, the first successful reply inserts a new vehicle row.
         queryType = getIntent().getIntExtra("query_type", 1000);
+        // On re-creation the vehicle may already be stored, so the reply updates it instead.
+        if (savedInstanceState != null && 1000 == queryType) {
+            queryType = 1001;
+        }
         // The "vechile" extra is required. carNo, cityName and a "-" separated summary are read
         // straight away.
         vehicle = (CarInfo) getIntent().getSerializableExtra("vechile");
