@@ -158,6 +158,16 @@ public class SelectCityActivity extends FragmentActivity {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        latch.countDown();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        latch.countDown();
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.i("SelectCityActivity", "onSuccess:" + response.toString());
                         latch.countDown();
