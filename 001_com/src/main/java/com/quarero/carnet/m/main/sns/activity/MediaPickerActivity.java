@@ -401,7 +401,7 @@ public class MediaPickerActivity extends Activity {
                             }
                         }
                         updateSelectionState();
-                        mediaAdapter.c((int) view.getTag(R.id.media_item_key_pos));
+                        mediaAdapter.notifyItemChanged((int) view.getTag(R.id.media_item_key_pos));
                     }
                 }
             });
