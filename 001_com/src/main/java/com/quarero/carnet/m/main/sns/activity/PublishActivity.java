@@ -246,7 +246,9 @@ public class PublishActivity extends Activity implements LocationManager.Locatio
             public void onSuccess() {
                 success = true;
                 Log.d(TAG, "doUploadFiles, onSuccesd");
-                deleteFiles(mediaFiles);
+                if (!isVideo) {
+                    deleteFiles(mediaFiles);
+                }
                 publishTopic(uploadFiles, mediaFiles);
             }
 
@@ -322,6 +324,9 @@ public class PublishActivity extends Activity implements LocationManager.Locatio
                     //清除截图、视频
                     String fileUri = PublishActivity.this.mediaFiles.get(0).uri;
                     FileUtils.deleteDir(fileUri);
+                    if (isVideo) {
+                        deleteFiles(PublishActivity.this.mediaFiles);
+                    }
                     finish();
                 }
 
