@@ -266,10 +266,11 @@ public class ShowPhotoActivity extends Activity implements ViewPager.OnPageChang
                 }
             });
 
-            // Without a thumbnail, the image comes straight from uri: a placeholder when uri is
-            // empty, a network load for anything starting with "http" (which includes https), or a
-            // local path otherwise.
-            if (TextUtils.isEmpty(mediaFile.thumbnail)) {
+            // Without a thumbnail, or with a local uri, the image comes straight from uri: a
+            // placeholder when uri is empty, a network load for anything starting with "http"
+            // (which includes https), or a local path otherwise.
+            if (TextUtils.isEmpty(mediaFile.thumbnail)
+                    || (!TextUtils.isEmpty(mediaFile.uri) && !mediaFile.uri.startsWith("http"))) {
                 Log.e("xxx", "position: " + position + " local : " + mediaFile.uri);
                 if (TextUtils.isEmpty(mediaFile.uri)) {
                     Glide
