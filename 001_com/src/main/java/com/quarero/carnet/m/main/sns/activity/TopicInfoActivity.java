@@ -1229,7 +1229,9 @@ public class TopicInfoActivity extends Activity implements SwipeRefreshLayout.On
 
     @Override
     public void onRefresh() {
-        pageIndex = 1;
+        if (loadState == LoadState.Normal) {
+            pageIndex = 1;
+        }
         requestLoad(LoadState.Refreshing, pageIndex);
     }
 
