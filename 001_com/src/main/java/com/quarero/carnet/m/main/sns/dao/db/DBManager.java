@@ -163,8 +163,7 @@ public class DBManager {
     }
 
     /**
-     * Selects rows with _id up to newRowId and id column at least startRowId. Returns null on SQL
-     * error.
+     * Selects the user's rows with _id from startRowId up to newRowId. Returns null on SQL error.
      */
     public List<MessageData> getMessages(int startRowId, int newRowId, boolean first, String userId) {
         List<MessageData> list = null;
@@ -175,7 +174,7 @@ public class DBManager {
             builder.orderBy("created_time", first);
 
             Where<MessageData, Integer> where = builder.where();
-            list = where.le("_id", newRowId).and().ge("id", startRowId).query();
+            list = where.le("_id", newRowId).and().ge("_id", startRowId).and().eq("user_id", userId).query();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
