@@ -117,8 +117,11 @@ public class PhotoEditorView extends FrameLayout {
 	 */
 	private void redraw() {
 		// CLEAR mode ignores the colour and wipes the result bitmap to transparent before every
-		// stroke is drawn again. This needs setBitmap first, because overlayCanvas is only created
-		// there.
+		// stroke is drawn again. Nothing is drawn before setBitmap, because overlayCanvas is only
+		// created there.
+		if (overlayCanvas == null) {
+			return;
+		}
 		overlayCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
 		synchronized (lock) {
 			for (LinkedList<PointF> stroke : strokes) {
@@ -195,7 +198,7 @@ public class PhotoEditorView extends FrameLayout {
 		@Override
 		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 			// 设置缩放比例
-			int rw = resultBitmap.getWidth(), rh = resultBitmap.getHeight();
+			int rw = resultBitmap == null ? 0 : resultBitmap.getWidth(), rh = resultBitmap == null ? 0 : resultBitmap.getHeight();
 			if (rh > 0 && rh > 0) {
 				scaleX = (0.0f + w) / rw;
 				scaleY = (0.0f + h) / rh;
