@@ -178,12 +178,12 @@ public class VideoViewPlayer extends RelativeLayout {
 
     private void requestAudioFocus2() {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     private void abandonAudioFocus2() {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        am.abandonAudioFocus(null);
+        am.abandonAudioFocus(audioFocusListener);
     }
 
     public void showLoading() {
