@@ -73,7 +73,7 @@ public class Cmd implements ICmd {
         for (String p : pairs) {
             String[] kv = p.split(":");
             if (kv[0].equals(key)) {
-                return kv[1];
+                return kv.length > 1 ? kv[1] : null;
             }
         }
         return null;
