@@ -137,6 +137,12 @@ public class PullCmd extends Cmd {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+                output = null;
+                tempFile.delete();
             }
         }
     }
