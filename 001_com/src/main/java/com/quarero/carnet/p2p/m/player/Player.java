@@ -101,12 +101,13 @@ public class Player implements IPlayer {
 
             FileOutputStream outputStream = null;
             try {
+                file.getParentFile().mkdirs();
                 outputStream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.close();
             } catch (IOException e) {
-                // The path is still returned after an IOException.
                 LogUtils.d(LOG_TAG, "J Player snapshot error " + e.getMessage());
+                path = null;
             }
         }
 
