@@ -23,6 +23,7 @@ public class SwAacRecorder implements IRecorder {
     private Context context;
 
     private Thread recordThread;
+    private SwAacRecorderThread recordRunnable;
     private boolean stopped = false;
 
     private int sampleRate = 44100;
@@ -51,7 +52,8 @@ public class SwAacRecorder implements IRecorder {
         // Cleared so the recorder can be started again after stop.
         stopped = false;
 
-        recordThread = new Thread(new SwAacRecorderThread(), "SwAacRecorder Thread");
+        recordRunnable = new SwAacRecorderThread();
+        recordThread = new Thread(recordRunnable, "SwAacRecorder Thread");
         recordThread.start();
     }
 
@@ -60,9 +62,14 @@ public class SwAacRecorder implements IRecorder {
         LogUtils.d(LOG_TAG, "J SwAacRecorder stop");
         // Only raises the flag. The thread ends after its current read returns.
         stopped = true;
+        if (recordRunnable != null) {
+            recordRunnable.stopped = true;
+        }
     }
 
     public class SwAacRecorderThread implements Runnable {
+
+        private volatile boolean stopped = false;
 
         @Override
         public void run() {
