@@ -45,7 +45,7 @@ public class Tutk implements IP2P {
     private int sessionId;// 通信ID，tutk的sdk会创建连接和分配
 
     /**
-     * Assigned only in startAV(). stopAV() dereferences it, so stopAV() must follow a startAV().
+     * Assigned only in startAV(), once start() has connected; stopAV() skips it while null.
      */
     private TutkAv avSession;// tutk av 类，负责视频和音频的传输
     private TutkRdt rdtSession;// tutk RDT 类，负责数据传输
@@ -54,8 +54,8 @@ public class Tutk implements IP2P {
     private String password = DEFAULT_PASSWORD; // 密码
 
     /**
-     * Assigned only in startRdt(). stopRdt(), sendRdtAudio() and sendRdtCmd() use it, so they need
-     * startRdt() first.
+     * Assigned only in startRdt(), once start() has connected. stopRdt(), sendRdtAudio() and
+     * sendRdtCmd() skip it while null.
      */
     private RdtJni rdtJni; // RDT创建并发送帧+接收帧回调
     // 帧回调接口，用于接收相关信息
@@ -128,6 +128,7 @@ public class Tutk implements IP2P {
     @Override
     public int startAV() {
         int ret = start();
+        if (ret != 0) return 5;
         avSession = new TutkAv(sessionId, account, password, listener);
         ret = avSession.start();
         LogUtil.D("J Tutk startAV " + ret);
@@ -150,7 +151,7 @@ public class Tutk implements IP2P {
     @Override
     public int startRdt() {
         int result = start();
-        if (result < 0) return 5;
+        if (result != 0) return 5;
         rdtJni = new RdtJni(sessionId, listener);
         rdtJni.create();
         int ret = rdtJni.start();
@@ -189,7 +190,7 @@ public class Tutk implements IP2P {
     @Override
     public void stopAV() {
         // AV is stopped before stop() closes the session it runs on.
-        avSession.stop();
+        if (avSession != null) avSession.stop();
         stop();
     }
 
@@ -198,7 +199,7 @@ public class Tutk implements IP2P {
      */
     @Override
     public void stopRdt() {
-        rdtJni.stop();
+        if (rdtJni != null) rdtJni.stop();
         stop();
     }
 
@@ -215,7 +216,7 @@ public class Tutk implements IP2P {
         int[] channelID = new int[4];
         channelID[0] = commandType;
         channelID[1] = CHANNEL_AUDIO;
-        rdtJni.sendFrame(data, length, channelID);
+        if (rdtJni != null) rdtJni.sendFrame(data, length, channelID);
     }
 
     /**
@@ -230,6 +231,6 @@ public class Tutk implements IP2P {
         int[] channelID = new int[4];
         channelID[0] = commandType;
         channelID[1] = CHANNEL_CMD;
-        rdtJni.sendFrame(data, length, channelID);
+        if (rdtJni != null) rdtJni.sendFrame(data, length, channelID);
     }
 }
