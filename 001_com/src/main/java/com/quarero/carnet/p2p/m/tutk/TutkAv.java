@@ -203,14 +203,17 @@ public class TutkAv {
                     } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                         getListener(TutkAv.this).onError(new P2PError(3));
                         break;
+                    } else if (ret < 0) {
+                        LogUtils.w(TAG, "J TutkModel [VideoThread] other error " + ret);
+                        continue;
                     } else {
                         Frame frame = new Frame();
                         frame.mID = outFrmNo[0];
-                        frame.mCodec = (int)((header[0] + header[1]) << 8);
+                        frame.mCodec = (header[0] & 0xFF) | ((header[1] & 0xFF) << 8);
                         frame.mFlags = (int)header[2];
                         frame.mCamIndex = (int)header[3];
                         frame.mOnlineNum = (int)header[4];
-                        frame.mTimestamp = (int)header[0];
+                        frame.mTimestamp = (header[12] & 0xFF) | ((header[13] & 0xFF) << 8) | ((header[14] & 0xFF) << 16) | ((header[15] & 0xFF) << 24);
                         frame.mSize = outFrameSize[0];
                         // The frame gets its own copy of outFrameSize[0] bytes, because the video
                         // buffer is reused on the next read.
@@ -292,11 +295,11 @@ public class TutkAv {
                 }
                 Frame frame = new Frame();
                 frame.mID = frmNoBuf[0];
-                frame.mCodec = (int) ((header[0] + header[1]) << 8);
+                frame.mCodec = (header[0] & 0xFF) | ((header[1] & 0xFF) << 8);
                 frame.mFlags = (int)header[2];
                 frame.mCamIndex = (int)header[3];
                 frame.mOnlineNum = (int)header[4];
-                frame.mTimestamp = (int)header[0];
+                frame.mTimestamp = (header[12] & 0xFF) | ((header[13] & 0xFF) << 8) | ((header[14] & 0xFF) << 16) | ((header[15] & 0xFF) << 24);
                 // ret is the payload length in bytes. The copy keeps the frame independent of the
                 // reused buffer.
                 frame.mSize = ret;
