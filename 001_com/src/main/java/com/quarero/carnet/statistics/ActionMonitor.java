@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
  */
 public class ActionMonitor {
     /**
-     * A single thread runs writes in the order they are submitted. It is never recreated, so after
-     * release() any further record call has its task rejected by the executor.
+     * A single thread runs writes in the order they are submitted. After release() shuts it down,
+     * the next write creates a new one.
      */
     ExecutorService executorService = Executors.newSingleThreadExecutor();
     private static ActionMonitor ourInstance;
@@ -155,6 +155,9 @@ public class ActionMonitor {
         // No context means neither init has run yet, so the event is silently dropped.
         if (appContext == null) {
             return;
+        }
+        if (executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadExecutor();
         }
 
         // From API 23, storage permissions are granted at runtime. Both read and write are
