@@ -214,6 +214,7 @@ public class Upload {
     private synchronized void zipFiles(File srcFile, String zipFileName, boolean isOp) throws Exception {
         ZipOutputStream zipOut =
                 new ZipOutputStream(new FileOutputStream(zipFileName));
+        boolean zipped = false;
         try {
             if (srcFile.isFile()) {
                 ZipEntry entry = new ZipEntry(srcFile.getName());
@@ -227,8 +228,7 @@ public class Upload {
 
                 in.close();
                 zipOut.closeEntry();
-                uploadLogZip(srcFile, new File(zipFileName), isOp);
-                return;
+                zipped = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,6 +236,9 @@ public class Upload {
         } finally {
             zipOut.finish();
             zipOut.close();
+        }
+        if (zipped) {
+            uploadLogZip(srcFile, new File(zipFileName), isOp);
         }
     }
 
