@@ -94,6 +94,9 @@ public class UdpServerListener extends Thread {
         this.packet = new DatagramPacket(new byte[BUFFER_SIZE], BUFFER_SIZE);
         LogUtils.d(TAG, "udp receive running..." + running);
         while (running) {
+            if (socket == null) {
+                break;
+            }
             try {
                 receive(packet);
                 LogUtils.d(TAG, "udp receive msg");
