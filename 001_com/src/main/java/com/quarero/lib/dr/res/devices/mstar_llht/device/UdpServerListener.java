@@ -116,7 +116,7 @@ public class UdpServerListener extends Thread {
     public void run() {
         // One buffer is reused for every datagram.
         packet = new DatagramPacket(new byte[BUFFER_SIZE], BUFFER_SIZE);// 定义存放接收过来的客户端的数据的包
-        while (running) {
+        while (running && socket != null) {
             try {
                 receive(packet);
                 LogUtils.d(LOG_TAG, "udp receive msg");
