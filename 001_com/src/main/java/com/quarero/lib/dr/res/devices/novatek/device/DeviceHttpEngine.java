@@ -138,6 +138,8 @@ public class DeviceHttpEngine {
                 }catch (Exception e){
                     e.printStackTrace();
                     callback.onFailure(-1000, e.getMessage());
+                } finally {
+                    response.close();
                 }
 
             }
