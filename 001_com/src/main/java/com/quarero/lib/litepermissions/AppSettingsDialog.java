@@ -61,7 +61,9 @@ public class AppSettingsDialog {
                 // Dismisses before running the caller's listener, so the listener runs with the
                 // dialog already closed.
                 dismiss();
-                listener.onClick(v);
+                if (listener != null) {
+                    listener.onClick(v);
+                }
             }
         });
         TextView btnGoSettings = permissionDialog.findViewById(R.id.permission_btn_go_settings);
