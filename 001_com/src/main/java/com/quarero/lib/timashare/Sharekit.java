@@ -89,7 +89,7 @@ public class Sharekit {
         intent.putExtra(Sharekit.DATA_TEXT, text);
         intent.putExtra(Sharekit.DATA_IMAGE, imagePath);
         intent.putExtra(Sharekit.DATA_SHOW_COPY, false);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -156,7 +156,7 @@ public class Sharekit {
         intent.putExtra(Sharekit.DATA_THUMB_ID, icon);
         intent.putExtra(Sharekit.DATA_THUMB_URI, imageUrl);
         intent.putExtra(Sharekit.DATA_SHOW_COPY, true);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
