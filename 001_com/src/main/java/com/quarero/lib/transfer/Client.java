@@ -10,8 +10,8 @@ import com.quarero.lib.transfer.threads.SendThread;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Client {
 
@@ -29,7 +29,7 @@ public class Client {
 
     public SendThread sendThread;
 
-    private Queue<MessageEntity> messageEntityQueue = new LinkedList<>();
+    private Queue<MessageEntity> messageEntityQueue = new ConcurrentLinkedQueue<>();
 
     private Client() {
     }
@@ -48,6 +48,8 @@ public class Client {
             sendThread.close();
             sendThread = null;
         }
+
+        socket = null;
     }
 
     /**
