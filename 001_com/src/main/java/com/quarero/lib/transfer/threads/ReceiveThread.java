@@ -101,7 +101,7 @@ public class ReceiveThread extends Thread {
                     case 0:
                         os = new ByteArrayOutputStream();
                         long length = 0;
-                        while ((size = din.read(buf)) != -1) {
+                        while (length < fileLength && (size = din.read(buf, 0, (int) Math.min(buf.length, fileLength - length))) != -1) {
                             length = length + size;
                             if (fileLength < (length + buffer)) {
                                 buffer = (int) (length - buffer);
@@ -134,7 +134,7 @@ public class ReceiveThread extends Thread {
                         length = 0;
                         int bufferSize = 1024;
 
-                        while ((size = din.read(buf, 0, bufferSize)) != -1) {
+                        while (length < fileLength && (size = din.read(buf, 0, (int) Math.min(bufferSize, fileLength - length))) != -1) {
                             length += size;
 
                             if (fileLength < (length + buffer)) {
@@ -146,6 +146,9 @@ public class ReceiveThread extends Thread {
                                 break;
                             }
                             fout.flush();
+                        }
+                        if (length < fileLength) {
+                            throw new IOException("stream ended before end of file");
                         }
                         sendBroadCast(context, type, "文件传送成功哈哈哈", key);
                         if (head.equals("server")) {
