@@ -117,6 +117,7 @@ public class SendThread extends Thread {
                             dout.write(buf, 0, size);
                             dout.flush();
                         }
+                        fin.close();
                         break;
                 }
             } catch (Exception e) {
