@@ -20,6 +20,7 @@ public class RegeoEntity {
 		this.latitue = latitue;
 		this.longitude = longitude;
 		this.address = address;
+		this.address_poi = address_poi;
 	}
 
 }
