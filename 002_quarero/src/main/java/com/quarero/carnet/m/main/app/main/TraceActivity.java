@@ -353,7 +353,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
                 trackLine = null;
             }
             List<TraceLoc> trs = TraceKit.getOnlineLocs();
-            if (trs.size() > 0) {
+            if (trs != null && trs.size() > 0) {
                 // New options hold the restored points, so later appendTrackPoint calls extend
                 // this line.
                 trackOptions = newTrackOptions();
@@ -386,6 +386,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
             locationClient.stopLocation();
         }
         if (batteryHelper != null) batteryHelper.dismissDialog();
+        mapView.onDestroy();
     }
 
     // Location Listener
