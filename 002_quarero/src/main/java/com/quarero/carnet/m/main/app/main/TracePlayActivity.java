@@ -87,6 +87,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         traceIds = getIntent().getLongArrayExtra("traces");
         if (traceIndex == -1 || traceIds == null) {
             Toast.makeText(this, "无效的轨迹记录", 0).show();
+            finish();
             return;
         }
         mapView = findViewById(R.id.map_view);
@@ -215,6 +216,8 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
      */
     private void loadTrace(long traceId) {
         stopPlayback();
+        locIndex = 0;
+        seekBar.setProgress(0);
         clearTraceInfo();
         if(routePolyline != null) {
             routePolyline.remove();
@@ -473,12 +476,26 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     protected void onPause() {
         super.onPause();
+        if(mapView != null) {
+            mapView.onPause();
+        }
         stopPlayback();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if(mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     public void clickPrevious(View view) {
