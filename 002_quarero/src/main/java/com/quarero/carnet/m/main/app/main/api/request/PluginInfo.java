@@ -8,7 +8,7 @@ public class PluginInfo implements Comparable<PluginInfo> {
     public String reversionTime;
 
     /**
-     * Codes decide the order. With equal codes, any wifi difference gives 1, never -1. deviceInfo
+     * Codes decide the order. With equal codes, wifi ssid and then password decide, nulls last. deviceInfo
      * and reversionTime are ignored, and a null pluginCode on either side throws.
      */
     @Override
@@ -16,18 +16,22 @@ public class PluginInfo implements Comparable<PluginInfo> {
         int result = pluginCode.compareTo(o.pluginCode);
         if (result == 0) {
             // same plugin code but different wifi settings counts as a different entry
-            if (wifiSsid != null && !wifiSsid.equals(o.wifiSsid)) {
-                // E.g. both codes "a", ssids "x" and "y": the result is 1 from either side.
-                result = 1;
-            } else if (wifiSsid == null && o.wifiSsid != null) {
-                result = 1;
-            } else if (wifiPassword != null && !wifiPassword.equals(o.wifiPassword)) {
-                result = 1;
-            } else if (wifiPassword == null && o.wifiPassword != null) {
-                result = 1;
+            result = compareNullable(wifiSsid, o.wifiSsid);
+            if (result == 0) {
+                result = compareNullable(wifiPassword, o.wifiPassword);
             }
         }
         return result;
+    }
+
+    private static int compareNullable(String a, String b) {
+        if (a == null) {
+            return b == null ? 0 : 1;
+        }
+        if (b == null) {
+            return -1;
+        }
+        return a.compareTo(b);
     }
 
     @Override
