@@ -53,7 +53,7 @@ public class CacheManager {
             }
         }
         // 目录此时为空，可以删除
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     /**
