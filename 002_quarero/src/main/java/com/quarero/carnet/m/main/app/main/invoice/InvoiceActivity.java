@@ -214,6 +214,7 @@ public class InvoiceActivity extends BaseActivity implements AdapterView.OnItemC
                     } else {
                         showMessage("没有未开票订单");
                     }
+                    updateSelection();
                 }
 
                 loading = false;
@@ -392,7 +393,7 @@ public class InvoiceActivity extends BaseActivity implements AdapterView.OnItemC
             public void run() {
                 // sync the check-all box without firing its listener
                 checkAllBox.setOnCheckedChangeListener(null);
-                checkAllBox.setChecked(selectedOrders.size() == adapter.getCount());
+                checkAllBox.setChecked(adapter.getCount() > 0 && selectedOrders.size() == adapter.getCount());
                 checkAllBox.setOnCheckedChangeListener(checkAllListener);
 
                 totalAmount = 0;
@@ -455,12 +456,13 @@ public class InvoiceActivity extends BaseActivity implements AdapterView.OnItemC
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (checkedStates == null) return;
-            // Only the stored states change here. The totals are recomputed through the row
-            // listeners that fire when visible rows are rebound by notifyDataSetChanged.
+            // The stored states change here, visible rows are rebound by notifyDataSetChanged,
+            // and the totals are then recomputed from the stored states.
             for (int i = 0, size = checkedStates.size(); i < size; i++) {
                 checkedStates.put(i, isChecked);
             }
             adapter.notifyDataSetChanged();
+            updateSelection();
         }
     };
 
