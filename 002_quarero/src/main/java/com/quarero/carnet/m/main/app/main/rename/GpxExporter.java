@@ -80,7 +80,7 @@ public class GpxExporter {
     private static void writeTrackPoints(List<TraceLoc> locList, BufferedWriter out) throws IOException {
         for (TraceLoc loc : locList) {
             // %f prints six decimal places, so a latitude of 31.2304 is written as 31.230400.
-            writeLine(String.format("<trkpt lat=\"%f\" lon=\"%f\">\n<ele>%f</ele>\n<time>%s</time>\n</trkpt>",
+            writeLine(String.format(Locale.US, "<trkpt lat=\"%f\" lon=\"%f\">\n<ele>%f</ele>\n<time>%s</time>\n</trkpt>",
                     loc.lat, loc.lng, loc.altitude, formatIsoTime(loc.time)), out);
         }
     }
