@@ -126,10 +126,10 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        // This re-requests the current local page without advancing localPageIndex, and only while
-        // haveNotMore is true.
-        if (v.getId() == R.id.load_more_btn && haveNotMore) {
-            QPlayAutoJNI.RequestPlayList("LOCAL_MUSIC", Player.getInstance().localPageIndex, 20);//获取本地音乐
+        // This requests the next local page, as scrolling to the footer does, and only while
+        // haveNotMore is false.
+        if (v.getId() == R.id.load_more_btn && !haveNotMore) {
+            QPlayAutoJNI.RequestPlayList("LOCAL_MUSIC", ++Player.getInstance().localPageIndex, 20);//获取本地音乐
         }
     }
 
