@@ -52,11 +52,16 @@ public class RadioFragment extends BaseFragment implements AdapterView.OnItemCli
         listView.setAdapter(radioMusicAdapter);
         listView.setOnItemClickListener(this);//监听item
         // On first creation with cached radio data, the list is filled and scrolled to the stored
-        // channel. With no data, the request is left to setUserVisibleHint.
+        // channel. With no data, the request is made here when the tab is already visible, and
+        // otherwise left to setUserVisibleHint.
         if (!isLoaded && Player.getInstance().getRadioData() != null && Player.getInstance().getRadioData().size() > 0) {
             refreshData();
             if (listView.getLastVisiblePosition() <= Player.getInstance().radioIndex || listView.getFirstVisiblePosition() > Player.getInstance().radioIndex)
                 listView.setSelection(Player.getInstance().radioIndex);
+        } else if (!isLoaded && getUserVisibleHint()) {
+            isLoaded = true;
+            startAnimation();
+            QPlayAutoJNI.RequestPlayList("ONLINE_RADIO", 0, 20);//获取电台数据
         }
     }
 
