@@ -148,7 +148,7 @@ public class NetworkMgr {
             if (!checked.contains(network)) {
                 checked.add(network);
                 network.update(status);
-                i = 0;
+                i = -1;
             }
         }
     }
