@@ -101,18 +101,22 @@ public class DownloaderManager implements Downloader.DownloaderListener, Runnabl
      * tag must not be null. The first item whose tag equals it wins.
      */
     public DownloadItem findItem(String tag) {
-        for (Downloader downloader : downloaders) {
-            if (tag.equals(downloader.item.tag)) {
-                return downloader.item;
+        synchronized (downloaders) {
+            for (Downloader downloader : downloaders) {
+                if (tag.equals(downloader.item.tag)) {
+                    return downloader.item;
+                }
             }
         }
         return null;
     }
 
     private Downloader findDownloader(String tag) {
-        for (Downloader downloader : downloaders) {
-            if (tag.equals(downloader.item.tag)) {
-                return downloader;
+        synchronized (downloaders) {
+            for (Downloader downloader : downloaders) {
+                if (tag.equals(downloader.item.tag)) {
+                    return downloader;
+                }
             }
         }
         return null;
@@ -120,9 +124,11 @@ public class DownloaderManager implements Downloader.DownloaderListener, Runnabl
 
     private int countDownloading() {
         int count = 0;
-        for (Downloader downloader : downloaders) {
-            if (DownloadItem.STATUS.DOWNLOADING == downloader.item.status) {
-                count++;
+        synchronized (downloaders) {
+            for (Downloader downloader : downloaders) {
+                if (DownloadItem.STATUS.DOWNLOADING == downloader.item.status) {
+                    count++;
+                }
             }
         }
         return count;
@@ -131,7 +137,7 @@ public class DownloaderManager implements Downloader.DownloaderListener, Runnabl
     private Downloader startNextDownload() {
         Downloader downloader = null;
         int currentJobs = countDownloading();
-        if (currentJobs > maxConcurrent) {
+        if (currentJobs >= maxConcurrent) {
             Log.d(TAG, "Max Downloading reached, tray again latter, current size:" + currentJobs);
         } else {
             downloader = findPendingDownloader();
@@ -174,7 +180,9 @@ public class DownloaderManager implements Downloader.DownloaderListener, Runnabl
                     // 等待,不是sleep
                     // 如果有新加入，被唤醒继续执行
                     // 在上一个任务结束时被唤醒，继续执行
-                    downloaders.wait();
+                    if (running && (findPendingDownloader() == null || countDownloading() >= maxConcurrent)) {
+                        downloaders.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
