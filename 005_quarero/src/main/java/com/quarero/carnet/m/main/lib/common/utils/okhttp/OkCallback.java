@@ -56,7 +56,13 @@ abstract public class OkCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // Read here on the OkHttp worker thread, because string() blocks and consumes the body.
         // Any HTTP status, not only success, ends up in onResponse(String).
-        final String res = response.body().string();
+        final String res;
+        try {
+            res = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         final int code = response.code();
         mainHandler.post(new Runnable() {
             public void run() {
