@@ -127,6 +127,10 @@ public class HwH264Decode implements IDecode {
                     codec.start();
                     break;
                 } catch (Exception e) {
+                    if (codec != null) {
+                        codec.release();
+                        codec = null;
+                    }
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e1) {
@@ -155,6 +159,11 @@ public class HwH264Decode implements IDecode {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.D("J HwH264Decode stopCodec Exception:" + e.getMessage());
+        } finally {
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
         }
         LogUtil.D("J HwH264Decode stopCodec end");
     }
@@ -286,7 +295,7 @@ public class HwH264Decode implements IDecode {
                     outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo,
                             0);
                 }
-            } catch (IllegalStateException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.D("J HwH264Decode onFrame Exception:" + e.getMessage());
             }
