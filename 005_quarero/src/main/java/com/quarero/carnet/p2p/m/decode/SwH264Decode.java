@@ -73,7 +73,8 @@ public class SwH264Decode implements IDecode {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
             // Unlike the AAC decoder, this one is created eagerly when the thread starts, and it
             // is freed when the thread ends.
-            decoderHandle = H264Util.InitDecoder();
+            final long handle = H264Util.InitDecoder();
+            decoderHandle = handle;
             synchronized (lock) {
                 while (!stopped) {
                     if (frameQueue.getCount() > 0) {
@@ -89,7 +90,7 @@ public class SwH264Decode implements IDecode {
                         if (recordMode != 0) {
                         }
 
-                        int ret = H264Util.Decode(decoderHandle, frame.mData, frame.mSize, pcmBuffer, flagSize, widthHolder, heightHolder, lengthHolder);
+                        int ret = H264Util.Decode(handle, frame.mData, frame.mSize, pcmBuffer, flagSize, widthHolder, heightHolder, lengthHolder);
                         // A return of 0 means success. The same buffer is overwritten by the next
                         // decode, so the listener must copy anything it keeps.
                         if ((listener != null) && (ret == 0)) {
@@ -113,9 +114,11 @@ public class SwH264Decode implements IDecode {
             LogUtil.D("J H264DecodeThread end1");
 
             // Freed and reset to 0 so that a later start initialises a new decoder.
-            if (decoderHandle != 0) {
-                H264Util.UninitDecoder(decoderHandle);
-                decoderHandle = 0;
+            if (handle != 0) {
+                H264Util.UninitDecoder(handle);
+                if (decoderHandle == handle) {
+                    decoderHandle = 0;
+                }
             }
 
             LogUtil.D("J H264DecodeThread end2");
