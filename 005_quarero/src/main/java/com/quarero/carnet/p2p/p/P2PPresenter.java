@@ -414,8 +414,8 @@ public class P2PPresenter implements IP2PPresenter {
     }
 
     /**
-     * If the factory yields no command, intercomCmdId is -1. The recorder still starts, but
-     * onFrame forwards nothing.
+     * If the factory yields no command, intercomCmdId is -1 and the recorder is not started, so
+     * stopIntercomSession has nothing to stop.
      */
     private void startIntercomSession() {
         intercomCmdId = pushIntercom("1", new IP2PCmdListener() {
@@ -423,7 +423,8 @@ public class P2PPresenter implements IP2PPresenter {
             public void onResult(int status, Object obj) {
             }
         });
-        recorder.start();
+        if (intercomCmdId != -1)
+            recorder.start();
     }
 
     private void stopIntercomSession() {
