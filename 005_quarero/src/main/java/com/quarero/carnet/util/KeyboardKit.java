@@ -75,8 +75,9 @@ public class KeyboardKit {
         @Override
         public void onText(CharSequence text) {
             Editable editable = editText.getText();
-            editable.delete(0, editText.getSelectionEnd());
-            editable.insert(0, text);
+            int start = editText.getSelectionStart();
+            editable.delete(start, editText.getSelectionEnd());
+            editable.insert(start, text);
         }
 
         @Override
