@@ -242,7 +242,7 @@ public class TimaUtils {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + packageName)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
