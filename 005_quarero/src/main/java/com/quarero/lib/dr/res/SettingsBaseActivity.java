@@ -48,7 +48,7 @@ public abstract class SettingsBaseActivity extends BaseDRActivity implements Vie
     }
 
     public int indexText(String key, String text) {
-        return defaultConfig.indexId(key, text);
+        return defaultConfig.indexText(key, text);
     }
 
     public boolean hasItem(String key) {
