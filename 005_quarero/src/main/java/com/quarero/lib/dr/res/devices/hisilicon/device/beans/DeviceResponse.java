@@ -52,10 +52,10 @@ public class DeviceResponse {
         if (resp.contains("Success") || resp.contains("var")) {
             status = TIMA_ERROR_OK;
         } else if (resp.contains("SvrFuncResult")) {
-            // Reads the five characters at offsets 15 to 19 as the code, so the reply must be at
-            // least 20 characters long. A non-numeric slice leaves status at TIMA_ERROR_FAIL.
+            // Reads the five characters at offsets 15 to 19 as the code, or fewer when the reply is
+            // shorter. A non-numeric slice leaves status at TIMA_ERROR_FAIL.
             int len = 15;
-            String errCode = resp.substring(len, len + 5);
+            String errCode = resp.substring(Math.min(len, resp.length()), Math.min(len + 5, resp.length()));
             try {
                 status = Integer.parseInt(errCode);
             } catch (NumberFormatException ne) {
