@@ -64,7 +64,7 @@ public class FileListResponse extends DeviceResponse {
                             date = underscoreDateFormat.parse(rawTime);
                         }
                         item.time = displayDateFormat.format(date);
-                    } catch (ParseException e) {
+                    } catch (ParseException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                         item.time = "n/a";
                     }
