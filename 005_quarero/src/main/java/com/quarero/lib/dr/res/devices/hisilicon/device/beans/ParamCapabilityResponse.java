@@ -9,8 +9,10 @@ public class ParamCapabilityResponse extends DeviceResponse {
 
     @Override
     public void cusParseX(String resp) {
-        // Needs a capability variable. The result is a fixed-size list and its entries are not
+        // Reads the capability variable when present. The result is a fixed-size list and its entries are not
         // trimmed.
-        capability = Arrays.asList(map.get("capability").split(","));
+        if (map.get("capability") != null) {
+            capability = Arrays.asList(map.get("capability").split(","));
+        }
     }
 }
