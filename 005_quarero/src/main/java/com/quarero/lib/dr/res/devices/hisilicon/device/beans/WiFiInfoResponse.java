@@ -8,5 +8,8 @@ public class WiFiInfoResponse extends DeviceResponse {
         // Each field is null when the reply omits its key.
         wifissid = map.get("wifissid");
         wifikey = map.get("wifikey");
+        wifichannel = map.get("wifichannel");
+        enablewifi = map.get("enablewifi");
+        links = map.get("links");
     }
 }
