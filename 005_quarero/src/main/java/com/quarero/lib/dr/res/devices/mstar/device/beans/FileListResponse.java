@@ -49,7 +49,7 @@ public class FileListResponse extends DeviceResponse {
                 // MOV thumbnails come from swapping "SD" in the URL for "thumb". JPG and JPEG
                 // files are their own thumbnails, and other types keep thumb null.
                 if (nameUpper.endsWith(".MOV")) {
-                    item.thumb = item.url.replace("SD", "thumb").replace("SD1", "thumb");
+                    item.thumb = item.url.replace("SD1", "thumb").replace("SD", "thumb");
                 } else if (nameUpper.endsWith(".JPG") || nameUpper.endsWith(".JPEG")) {
                     item.thumb = item.url;
                 }
