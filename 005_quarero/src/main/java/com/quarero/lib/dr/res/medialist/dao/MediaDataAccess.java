@@ -632,6 +632,7 @@ public class MediaDataAccess {
             return "错误: MediaConfig is gone!";
         }
         final String[] ret = new String[1];
+        final boolean[] stopped = new boolean[1];
         final String url = downloadItem.url;
 
         String basePath = isVideo ? mediaConfig.getVideoPath() : mediaConfig.getPhotoPath();
@@ -691,8 +692,9 @@ public class MediaDataAccess {
             @Override
             public void onStop() {
 
-                ret[0] = status;
                 synchronized (ret) {
+                    ret[0] = status;
+                    stopped[0] = true;
                     ret.notifyAll();
                 }
             }
@@ -704,7 +706,9 @@ public class MediaDataAccess {
         // that moment.
         synchronized (ret) {
             try {
-                ret.wait();
+                while (!stopped[0]) {
+                    ret.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
