@@ -47,7 +47,7 @@ public class PoiParserMOVx1 {
         }
         RandomAccessFile fileAccess = null;
         try {
-            fileAccess = new RandomAccessFile(file, "rw");
+            fileAccess = new RandomAccessFile(file, "r");
             List<Poi> locList = new ArrayList<>();
             final long stepSize = 32 * 1024;
             long indexstep = 0;
@@ -104,10 +104,10 @@ public class PoiParserMOVx1 {
                                 AudioSampleDesc audioSampleDesc = readAUDIOSAMPLEDESC(dis);
                                 short channel = audioSampleDesc.channelCount;
                                 short sampleSize = audioSampleDesc.sampleSize;
-                                short sampleRate = audioSampleDesc.sampleRate;
+                                int sampleRate = audioSampleDesc.sampleRate & 0xFFFF;
                                 // One second of raw audio, e.g. 8000 Hz, 1 channel, 16 bits: 8000
-                                // * 16 / 8 = 16000 bytes. sampleRate is a signed short, so rates
-                                // above 32767 turn negative.
+                                // * 16 / 8 = 16000 bytes. sampleRate is read as unsigned, so rates
+                                // above 32767 stay positive.
                                 audioUnitSize = sampleRate * (channel * sampleSize) / 8;
                                 if (bGetSampleDesc) {
                                     findBox("stco", fileAccess, startOfSampleTable, endOfSampleTable,
@@ -145,9 +145,9 @@ public class PoiParserMOVx1 {
             // stcoList gathers offsets from every sound track, entryCount is the last track's
             // count; both bound the loop.
             for (int index = 0; index < (entryCount) && index < stcoList.size(); index++) {
-                // Offsets were read as signed ints, so one of 2 GiB or more can go negative and
-                // make seek throw.
-                fileAccess.seek(stcoList.get(index) + indexstep);
+                // Offsets were read as signed ints, so they are taken as unsigned 32-bit values
+                // here.
+                fileAccess.seek((stcoList.get(index) & 0xFFFFFFFFL) + indexstep);
                 ByteArrayInputStream bis = readBytesAsByteArrayInputStream(
                         fileAccess, 0 + GpsRecord.RECORD_SIZE + 16);
                 bis.skip(8);
