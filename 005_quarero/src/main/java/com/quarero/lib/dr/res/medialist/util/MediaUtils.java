@@ -250,6 +250,8 @@ public class MediaUtils {
      */
     public static void deleteFolder(File folder) {
         File[] files = folder.listFiles();
+        if (null == files)
+            return;
         for (File f : files) {
             if (f.isFile())
                 f.delete();
