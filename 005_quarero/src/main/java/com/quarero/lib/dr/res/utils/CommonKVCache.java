@@ -93,8 +93,7 @@ public class CommonKVCache {
         if (cache != null)
             cache.clear();
         SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
-        // clear() empties the whole preferences file named prefsName, not just tableKey, so any
-        // other key kept in that file is removed too.
-        preferences.edit().clear().commit();
+        // Only tableKey is removed; other keys kept in the preferences file named prefsName stay.
+        preferences.edit().remove(tableKey).commit();
     }
 }
