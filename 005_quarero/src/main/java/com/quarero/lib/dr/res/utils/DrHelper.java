@@ -53,9 +53,8 @@ public class DrHelper {
         password = password == null ? "" : password;
         boolean changed;
         SharedPreferences preferences = ContextForever.get().getSharedPreferences("dr_wifi", Context.MODE_PRIVATE);
-        // The comparison uses the entry stored under DRApplication.code(), while the write below
-        // goes under code.
-        String wifiInfo = preferences.getString(DRApplication.code(), null);
+        // The comparison and the write below both use the entry stored under code.
+        String wifiInfo = preferences.getString(code, null);
         if (TextUtils.isEmpty(wifiInfo)) {
             changed = true;
         } else {
