@@ -433,9 +433,9 @@ public class TimaUtil {
         if (TextUtils.isEmpty(content)) {
             return newContent;
         } else {
-            content.replaceAll("\n", "");
+            content = content.replaceAll("\n", "");
             if (content.startsWith("[")) {
-                newContent = TextUtils.substring(content, 1, content.length() - 2);
+                newContent = TextUtils.substring(content, 1, content.length() - 1);
             } else {
                 newContent = content;
             }
