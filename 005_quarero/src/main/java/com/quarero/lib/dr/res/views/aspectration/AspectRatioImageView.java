@@ -74,7 +74,7 @@ public class AspectRatioImageView extends ImageView {
         int h=MeasureSpec.getSize(heightMeasureSpec);
 
         // A ratio of zero or below measures with the parent's specs unchanged.
-        if (widthHeightRatio <= 0) {
+        if (widthHeightRatio <= 0 || sizeMode == UNSET_MODE) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else if(sizeMode == FIXED_WIDTH_MODE){
             int ww=w;
