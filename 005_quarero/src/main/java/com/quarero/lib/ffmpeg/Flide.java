@@ -142,7 +142,7 @@ public class Flide {
         try {
             Uri uri = Uri.parse(url);
             String path = url;
-            if (!url.toLowerCase().startsWith("http://")) {
+            if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
                 path = uri.getPath();
             }
             String p;
@@ -228,7 +228,7 @@ public class Flide {
         // When the owner is no longer alive, cachePath keeps its old value, which is null on first
         // use, so callers skip the work.
         if (aliveObject.isAlive()) {
-            cachePath = ensureCacheDir(aliveObject.context) + Md5Util.stringToMD5(cacheName) + ".jpg";
+            cachePath = ensureCacheDir(aliveObject.context) + File.separator + Md5Util.stringToMD5(cacheName) + ".jpg";
         }
         Log.d(logTag, "buildCachePath->cache:" + cachePath);
     }
