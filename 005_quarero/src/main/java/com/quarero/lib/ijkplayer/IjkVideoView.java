@@ -205,7 +205,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     public void setSpeed(float speed) {
         this.speed = speed;
-        if (isPlaying()) {
+        if (isInPlaybackState()) {
             mediaPlayer.setSpeed(speed);
         }
     }
