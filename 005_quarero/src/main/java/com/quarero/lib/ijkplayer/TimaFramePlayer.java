@@ -494,49 +494,66 @@ public class TimaFramePlayer {
     }
 
     private boolean nextFrameReleased, prevFrameReleased;
+    private Timer nextFrameTimer, prevFrameTimer;
 
     private void startNextFrameRepeat() {
         int step = (int) (1000.0f / frameStepRate);
         Log.d(TAG, "nextLongFrame begin position: " + currentPosition + " step: " + step);
+        final Timer timer = new Timer();
+        if (nextFrameTimer != null) nextFrameTimer.cancel();
+        nextFrameTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (nextFrameReleased) {
-                    cancel();
-                } else {
-                    currentPosition += step;
-                    if (currentPosition > videoView.getDuration())
-                        currentPosition = videoView.getDuration();
-                    videoView.seekTo(currentPosition);
-                    uiHandler.removeMessages(MSG_UPDATE_PROGRESS);
-                    uiHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
-                }
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (nextFrameReleased || nextFrameTimer != timer) {
+                            timer.cancel();
+                        } else {
+                            currentPosition += step;
+                            if (currentPosition > videoView.getDuration())
+                                currentPosition = videoView.getDuration();
+                            videoView.seekTo(currentPosition);
+                            uiHandler.removeMessages(MSG_UPDATE_PROGRESS);
+                            uiHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+                        }
+                    }
+                });
             }
         };
         // The first repeat step runs 1000 ms after ACTION_DOWN, then one every 500 ms. Each press
-        // creates a new Timer, and the task cancels itself on its first run after the button is
-        // released.
-        new Timer().schedule(timerTask, 1000, 500);
+        // replaces the previous Timer, steps run on the UI thread, and the timer is cancelled on
+        // its first run after the button is released.
+        timer.schedule(timerTask, 1000, 500);
     }
 
     private void startPreviousFrameRepeat() {
         int step = (int) (1000.0f / frameStepRate);
         Log.d(TAG, "previousLongFrame begin position: " + currentPosition + " step: " + step);
+        final Timer timer = new Timer();
+        if (prevFrameTimer != null) prevFrameTimer.cancel();
+        prevFrameTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (prevFrameReleased) {
-                    cancel();
-                } else {
-                    currentPosition -= step;
-                    if (currentPosition < 0) currentPosition = 0;
-                    videoView.seekTo(currentPosition);
-                    uiHandler.removeMessages(MSG_UPDATE_PROGRESS);
-                    uiHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
-                }
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (prevFrameReleased || prevFrameTimer != timer) {
+                            timer.cancel();
+                        } else {
+                            currentPosition -= step;
+                            if (currentPosition < 0) currentPosition = 0;
+                            videoView.seekTo(currentPosition);
+                            uiHandler.removeMessages(MSG_UPDATE_PROGRESS);
+                            uiHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+                        }
+                    }
+                });
             }
         };
-        new Timer().schedule(timerTask, 1000, 500);
+        timer.schedule(timerTask, 1000, 500);
     }
 
     // State
