@@ -127,8 +127,8 @@ public class PullCmd extends Cmd {
 				int num = data.length;
 				received += num;
 				// This is integer math, so 51200 of 204800 bytes gives 25. fileSize 0 throws
-				// ArithmeticException, and received * 100 overflows int past about 21 MB.
-				int percent = received * 100 / fileSize;
+				// ArithmeticException, and received * 100 is computed as a long.
+				int percent = (int) (received * 100L / fileSize);
 				Log.d(logTag, "J PullCmd onReceiveFile " + percent + " " + received + " " + fileSize);
 				// Progress is sent only when the whole percent changes, so at most about 101
 				// reports per file.
@@ -139,6 +139,13 @@ public class PullCmd extends Cmd {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Log.d(logTag, "J PullCmd onReceiveFile " +  e.getMessage());
+				try {
+					outStream.close();
+				} catch (IOException ignored) {
+				}
+				outStream = null;
+				tempFile.delete();
 			}
 		}
 	}
