@@ -100,11 +100,13 @@ public class Player implements IPlayer {
             path = mPath + "/" + str;
             File file = new File(path);
             try {
+                file.getParentFile().mkdirs();
                 FileOutputStream outStream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.close();
             } catch (IOException e) {
                 Log.d(TAG, "J Player snapshot error " + e.getMessage());
+                path = null;
             }
         }
         return path;
