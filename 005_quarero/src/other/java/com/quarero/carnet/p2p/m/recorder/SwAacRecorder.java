@@ -19,8 +19,8 @@ public class SwAacRecorder implements IRecorder {
     private Object lock = new Object();
     private Context context;
     private IRecorderListener listener;
-    private Thread thread;
-    private boolean stopped = false;
+    private volatile Thread thread;
+    private volatile boolean stopped = false;
     private int sampleRate = 44100;
     private int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
@@ -77,7 +77,7 @@ public class SwAacRecorder implements IRecorder {
                 // 1024 frames, about 23 ms at 44100 Hz.
                 final short[] buffer = new short[bufferSize>>1];
                 int count = 0;
-                while (!stopped) {
+                while (!stopped && thread == Thread.currentThread()) {
                     count = audioRecord.read(buffer, 0, bufferSize>>1);
                     // Zero and negative error codes are skipped, and the loop reads again.
                     if (count > 0) {
