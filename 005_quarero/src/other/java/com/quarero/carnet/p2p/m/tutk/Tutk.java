@@ -125,7 +125,7 @@ public class Tutk implements IP2P {
 	@Override
 	public int startRdt() {
 		int error = 5;
-		if (start() >= 0) {
+		if (start() == 0) {
 			mRdtJni = new RdtJni(sessionId, listener);
 			mRdtJni.create();
 			int ret = mRdtJni.start();
@@ -139,8 +139,8 @@ public class Tutk implements IP2P {
 
 	@Override
 	public void stopRdt() {
-		// mRdtJni is null unless startRdt ran first.
-		mRdtJni.stop();
+		// mRdtJni is null unless startRdt connected first.
+		if (mRdtJni != null) mRdtJni.stop();
 		stop();
 	}
 
@@ -150,7 +150,7 @@ public class Tutk implements IP2P {
 		int[] frameInfo = new int[4];
 		frameInfo[0] = id;
 		frameInfo[1] = FRAME_TYPE_VIDEO;
-		mRdtJni.sendFrame(data, length, frameInfo);
+		if (mRdtJni != null) mRdtJni.sendFrame(data, length, frameInfo);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class Tutk implements IP2P {
 		int[] frameInfo = new int[4];
 		frameInfo[0] = id;
 		frameInfo[1] = FRAME_TYPE_AUDIO;
-		mRdtJni.sendFrame(data, length, frameInfo);
+		if (mRdtJni != null) mRdtJni.sendFrame(data, length, frameInfo);
 	}
 
 }
