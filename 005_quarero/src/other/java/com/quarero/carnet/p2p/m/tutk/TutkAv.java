@@ -198,15 +198,18 @@ public class TutkAv {
 					} else if (ret == AVAPIs.AV_ER_INVALID_SID) {
 						listener.onError(new P2PError(3));
 						break;
+					} else if (ret < 0) {
+						Log.w(LOG_TAG, "J TutkModel [VideoThread] other error " + ret);
+						continue;
 					}
 
 					Frame frame = new Frame();
 					frame.mID = frameNumber[0];
-					frame.mCodec = frameInfo[0] + frameInfo[1] << 8;
+					frame.mCodec = (frameInfo[0] & 0xFF) | ((frameInfo[1] & 0xFF) << 8);
 					frame.mFlags = frameInfo[2];
 					frame.mCamIndex = frameInfo[3];
 					frame.mOnlineNum = frameInfo[4];
-					frame.mTimestamp = frameInfo[0];
+					frame.mTimestamp = (frameInfo[12] & 0xFF) | ((frameInfo[13] & 0xFF) << 8) | ((frameInfo[14] & 0xFF) << 16) | ((frameInfo[15] & 0xFF) << 24);
 					// Copied out because videoBuffer is reused by the next receive.
 					frame.mSize = outFrmSize[0];
 					frame.mData = new byte[frame.mSize];
@@ -279,11 +282,11 @@ public class TutkAv {
 				}
 				Frame frame = new Frame();
 				frame.mID = frameIndex[0];
-				frame.mCodec = frameInfo[0] + frameInfo[1] << 8;
+				frame.mCodec = (frameInfo[0] & 0xFF) | ((frameInfo[1] & 0xFF) << 8);
 				frame.mFlags = frameInfo[2];
 				frame.mCamIndex = frameInfo[3];
 				frame.mOnlineNum = frameInfo[4];
-				frame.mTimestamp = frameInfo[0];
+				frame.mTimestamp = (frameInfo[12] & 0xFF) | ((frameInfo[13] & 0xFF) << 8) | ((frameInfo[14] & 0xFF) << 16) | ((frameInfo[15] & 0xFF) << 24);
 				// A non-negative result is the audio byte count, so it is used as the copy length.
 				frame.mSize = ret;
 				frame.mData = new byte[frame.mSize];
