@@ -15,7 +15,7 @@ public class TutkRdtChannel {
 	private int channelId;
 	private Thread thread;
 	private Object lock = new Object();
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private final static int BUF_SIZE = 1024 * 10;
 	private final static int READ_TIMEOUT_MS = 30000;
 	private int rdtId;
