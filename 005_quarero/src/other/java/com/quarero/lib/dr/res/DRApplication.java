@@ -23,10 +23,10 @@ public class DRApplication {
     private static final String prefsName = "com.quarero.lib.dr.res.DRApplication";
 
     private static String cachedCode;
-    private static String cachedIcChip = "";
-    private static String cachedSolution = "";
-    private static String cachedManufacturer = "";
-    private static String cachedIdentificationCode = "";
+    private static String cachedIcChip;
+    private static String cachedSolution;
+    private static String cachedManufacturer;
+    private static String cachedIdentificationCode;
 
     /**
      * Falls back to the stored value only once app has been set, and returns "" instead of null
