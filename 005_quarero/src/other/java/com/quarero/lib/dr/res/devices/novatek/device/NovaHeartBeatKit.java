@@ -2,8 +2,8 @@ package com.quarero.lib.dr.res.devices.novatek.device;
 
 public class NovaHeartBeatKit {
 
-    private static boolean running = false;
-    private static Thread heartBeatThread;
+    private static volatile boolean running = false;
+    private static volatile Thread heartBeatThread;
 
     public interface BeatListener {
         void onBeat();
@@ -16,13 +16,13 @@ public class NovaHeartBeatKit {
     }
 
     public static synchronized void startHeartBeat(final BeatListener listener, final int interval) {
-        // Any running heartbeat is stopped first, so at most one thread beats at a time.
+        // Any running heartbeat is stopped first, so at most one thread keeps beating.
         stopHeartBeat();
         running = true;
         heartBeatThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (running && Thread.currentThread() == heartBeatThread) {
                     listener.onBeat();
                     try {
                         Thread.sleep(interval);
