@@ -268,7 +268,7 @@ public class Sharekit {
         intent.putExtra(DATA_TEXT, text);
         intent.putExtra(DATA_IMAGE, imagePath);
         intent.putExtra(DATA_SHOW_COPY, false);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
@@ -293,7 +293,7 @@ public class Sharekit {
         intent.putExtra(DATA_THUMB_ID, thumbRes);
         intent.putExtra(DATA_THUMB_URI, thumb);
         intent.putExtra(DATA_SHOW_COPY, true);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /* ========== 主要的方法 ========== */
