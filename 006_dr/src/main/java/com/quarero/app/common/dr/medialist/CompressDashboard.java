@@ -108,6 +108,7 @@ public class CompressDashboard extends View {
             // can stay outside 0 to 359 after this.
             currentAngle -= 360;
         }
+        handler.removeMessages(1);
         updateAngle();
     }
 
