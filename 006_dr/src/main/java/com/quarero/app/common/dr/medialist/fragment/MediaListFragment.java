@@ -2001,8 +2001,8 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
 
         /**
          * Regroups from allItems, so any filter view is dropped. In paged mode the items also
-         * leave remoteItems, and a footer that was showing is added back. The camera counts update
-         * on the next successful page.
+         * leave remoteItems, the camera counts are recounted, and a footer that was showing is
+         * added back.
          */
         public void removeItems(List<MediaItem> items) {
             boolean hasFooter = hasFooter();
@@ -2012,6 +2012,7 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
             displayItems.addAll(values);
             if (paged) {
                 remoteItems.removeAll(items);
+                countCameras();
                 if (hasFooter) {
                     showFooter(null);
                 }
