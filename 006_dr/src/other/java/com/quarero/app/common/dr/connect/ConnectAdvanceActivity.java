@@ -500,8 +500,9 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
         }
 
         /**
-         * The result starts at -1, meaning lhs first. When lhs is past CONNECTING, it is always
-         * reported first. When only rhs is past CONNECTING, rhs goes first. When both are
+         * The result starts at -1, meaning lhs first. When only lhs is past CONNECTING, lhs goes
+         * first, and when both are past CONNECTING, they compare equal. When only rhs is past
+         * CONNECTING, rhs goes first. When both are
          * DISCONNECTED or CONNECTING, saved networks come before unsaved ones, and within the same
          * group the stronger signal comes first.
          */
@@ -519,6 +520,8 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
                 } else if (!lhs.savedNetwork) {
                     r = 1;
                 }
+            } else if (rhs.state > AccessPointItem.ITEM_STATE_CONNECTING) {
+                r = 0;
             }
             return r;
         }
