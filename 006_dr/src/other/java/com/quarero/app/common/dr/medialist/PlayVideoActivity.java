@@ -469,10 +469,18 @@ public class PlayVideoActivity extends BaseActivity {
     }
 
     /**
-     * Resets isLocalVideo first so a stale true never outlives a missing file; a local copy wins,
+     * Recorder videos play straight from item.url and count as local. Otherwise resets
+     * isLocalVideo first so a stale true never outlives a missing file; a local copy wins,
      * then smallUrl, then url, and url is also the fallback if building the local path throws.
      */
     private void reloadPlayUrl() {
+        if (isDvr) {
+            playUrl = currentItem.url;
+            isLocalVideo = true;
+            updateFileInfo();
+            titleView.setText(currentItem.name);
+            return;
+        }
         try {
             isLocalVideo = false;
             String localFile = MediaUtils.buildLocalPath(videoPath, currentItem);
@@ -491,7 +499,13 @@ public class PlayVideoActivity extends BaseActivity {
             e.printStackTrace();
             playUrl = currentItem.url;
         }
+        updateFileInfo();
         titleView.setText(currentItem.name);
+    }
+
+    private void updateFileInfo() {
+        isMp4 = FilenameUtils.getExtension(playUrl).equalsIgnoreCase("mp4");
+        fileName = FilenameUtils.getBaseName(playUrl) + ".mp4";
     }
 
     private void editVideo() {
