@@ -41,6 +41,9 @@ public class AvatarCropActivity extends BaseActivity {
 
     public void clickConfirm(View view) {
         Bitmap bitmap = cropImageView.getCroppedImage();
+        if (bitmap == null) {
+            return;
+        }
         Intent data = new Intent();
         Bundle extras = new Bundle();
         // The output is always 300x300, whatever the crop size. This keeps the bitmap small enough
