@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.annotation.NonNull;
@@ -124,7 +125,11 @@ public class MainActivity extends BaseActivity {
 		thirdLoginBroadCastReceiver = new ThirdLoginBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(THIRD_LOGIN_ACTION);
-		registerReceiver(thirdLoginBroadCastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(thirdLoginBroadCastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(thirdLoginBroadCastReceiver, intentFilter);
+		}
 		enablePWDLogin(true);// 进入页面默认使用密码登录
 	}
 
