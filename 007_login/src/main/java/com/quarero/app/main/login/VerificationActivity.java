@@ -163,7 +163,7 @@ public class VerificationActivity extends BaseActivity {
     private void hideLoading() {
         // Both onFailed and onStop call this for the same request; the isShowing check makes the
         // second call do nothing.
-        if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
