@@ -29,7 +29,7 @@ public class ApiErrorCodeChecker {
      */
     public static void check (Context context, Response response, String defaultMsg) {
         if (response != null) {
-            check(context, response.returnErrCode, defaultMsg);
+            check(context, response.returnErrCode, response.returnErrMsg);
         } else {
             // An empty defaultMsg falls back to a generic unknown-error text.
             if (TextUtils.isEmpty(defaultMsg)) {
