@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quarero.app.main.sns.R;
 import com.quarero.app.main.sns.activity.OtherShareActivity;
 import com.quarero.app.main.sns.activity.TopicInfoActivity;
@@ -144,13 +145,14 @@ public class NewTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     holder.duration.setVisibility(View.GONE);
                     holder.imageCount.setVisibility(View.VISIBLE);
-                    if (topicMediaInfos != null && topicMediaInfos.size() > 0)
-                        holder.imageCount.setText(String.valueOf(topicMediaInfos.size()));
+                    holder.imageCount.setText(String.valueOf(topicMediaInfos != null ? topicMediaInfos.size() : 0));
                 }
                 //显示封面
                 if(topicMediaInfos!=null && topicMediaInfos.size()>0)
                     TopicCacheManager2.getInstance().displayImage(activity, holder.image,
                             topicMediaInfos.get(0).getMiddleThumbnailUrl());
+                else
+                    Glide.with(activity).clear(holder.image);
                 TopicCacheManager2.getInstance().displayImageWithPlaceholder(activity, holder
                         .avatar, topic
                         .getLogoUrl(), R.drawable.default_user);
