@@ -114,6 +114,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if ("PICTURE".equals(topicItem.getMediaType())) {
             holder.mediaLayout.setVisibility(View.VISIBLE);
             holder.ratioLayout.setVisibility(View.GONE);
+            holder.videoPlayer.stop();
             holder.videoPlayer.setVisibility(View.GONE);
             holder.gridView.setVisibility(View.VISIBLE);
             List<String> urls = new ArrayList<>();
@@ -149,6 +150,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             holder.mediaLayout.setVisibility(View.GONE);
             holder.ratioLayout.setVisibility(View.GONE);
+            holder.videoPlayer.stop();
             holder.videoPlayer.setVisibility(View.GONE);
             holder.gridView.setVisibility(View.GONE);
         }
