@@ -438,7 +438,7 @@ public class TopicCacheManager2
 			detail.setToCommentId(item.toCommentId);
 			detail.setTopicId(item.topicId);
 			detail.commentUserVipLevel = item.commentUserVipLevel;
-			item.receiveUserVipLevel = item.receiveUserVipLevel;
+			detail.receiveUserVipLevel = item.receiveUserVipLevel;
 			mDeatils.add(detail);
 		}
 		return mDeatils;
