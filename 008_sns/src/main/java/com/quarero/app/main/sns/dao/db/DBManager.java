@@ -120,7 +120,7 @@ public class DBManager {
         try {
             QueryBuilder<MessageData, Integer> builder = getHelper().getMsgDao().queryBuilder();
             builder.orderBy("created_time", asc);
-            list = builder.where().le("_id", maxId).and().ge("id", minId).query();
+            list = builder.where().le("_id", maxId).and().ge("_id", minId).and().eq("user_id", user_id).query();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
