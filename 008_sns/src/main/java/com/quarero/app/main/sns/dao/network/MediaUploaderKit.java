@@ -126,5 +126,9 @@ public class MediaUploaderKit {
         public synchronized boolean isCancelled() {
             return cancelled;
         }
+
+        public synchronized void cancel() {
+            cancelled = true;
+        }
     }
 }
