@@ -276,6 +276,7 @@ public class VideoViewPlayer extends RelativeLayout {
 	}
 
 	private void startProgressTimer() {
+		cancelProgressTimer();
 		progressTimer = new Timer();
 		progressTimer.schedule(new ProgressTimerTask(), 0, 200);
 	}
@@ -427,14 +428,14 @@ public class VideoViewPlayer extends RelativeLayout {
 	private void requestAudioFocus2() {
 		AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		am.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
+		am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN);
 	}
 
 	private void abandonAudioFocus2() {
 		AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		am.abandonAudioFocus(null);
+		am.abandonAudioFocus(afChangeListener);
 	}
 
 	public void setVideoPlayerListener(VideoPlayerListener progressListener) {
