@@ -65,8 +65,8 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
     private boolean isLoading = false;//正在从服务器拉取下一页数据
 
     /**
-     * Raised once for each local message moved into displayedMessages; loadNextPageLocal treats it
-     * as the index of the last local item taken.
+     * Index in allMessages of the next local message to scan; raised once for each local message
+     * taken or skipped.
      */
     private int page = 0;//显示页
     private RelativeLayout emptyView;
@@ -233,7 +233,17 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         //删除数据库相关消息
-                        dbManager.deleteMsg(displayedMessages.get(position).topicId);
+                        MessageItem deleted = displayedMessages.get(position);
+                        dbManager.deleteMsg(deleted.topicId);
+                        for (int j = allMessages.size() - 1; j >= 0; j--) {
+                            MessageItem item = allMessages.get(j);
+                            if (item == deleted || (deleted.topicId != null && deleted.topicId.equals(item.topicId))) {
+                                allMessages.remove(j);
+                                if (j < page) {
+                                    page--;
+                                }
+                            }
+                        }
                         //重新显示
                         displayedMessages.remove(position);
                         adapter.notifyDataSetChanged();
@@ -387,9 +397,9 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
      * 从本地数据库加载消息
      */
     private void loadNextPageLocal() {
-        // Example: 20 local rows and page 5 give indexEnd 14 > 8, so 8 rows, indices 6 to 13, are
+        // Example: 20 local rows and page 5 give indexEnd 14 > 8, so 8 rows, indices 5 to 12, are
         // added and page ends at 13. With 10 rows and page 5, index is 9, but the loop stops when
-        // page reaches 10, after indices 6 to 9.
+        // page reaches 10, after indices 5 to 9.
         isLoading = true;
         //点击更多时，更多按钮隐藏，视图显示
         loadMoreButton.setVisibility(View.GONE);
@@ -400,13 +410,13 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
         int index = indexEnd > pageSize ? pageSize : allMessages.size() - 1;
 
         for (int i = 0; i < index; i++) {
-            page++;//页数+1
             //避免数组崩溃
             if (page == allMessages.size()) {
                 break;
             }
             //添加数据
             displayedMessages.add(allMessages.get(page));
+            page++;//页数+1
         }
         //刷新数据
         adapter.notifyDataSetChanged();
@@ -421,6 +431,7 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
     private void resetList() {
         //清空全部
         displayedMessages.clear();
+        adapter.notifyDataSetChanged();
         allMessages.clear();
         page = 0;
         lastMessageId = 0;
@@ -432,22 +443,23 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
      */
     private void appendMessages(int size) {
 
-        // Scans allMessages from index 0 and skips messages whose topic is already shown. Each
+        // Scans allMessages from index page and skips messages whose topic is already shown. Each
         // skip extends the scan by one while rows remain. Example: size 8, 12 local rows, 2
         // skipped: 10 rows scanned, 8 added.
         hasMore = false;
 
-        int loadSize = size > allMessages.size() ? allMessages.size() : size;
+        int start = page;
+        int loadSize = size > allMessages.size() - start ? allMessages.size() - start : size;
         //避免数组崩溃
-        for (int i = 0; i < loadSize; i++) {
+        for (int i = start; i < start + loadSize; i++) {
+            page++;
             if (isTopicDisplayed(allMessages.get(i))) {
-                if (loadSize < allMessages.size()) {
+                if (start + loadSize < allMessages.size()) {
                     loadSize++;
                 }
                 continue;
             }
             displayedMessages.add(allMessages.get(i));
-            page++;
         }
         //刷新数据
         loadMoreButton.setVisibility(View.VISIBLE);
@@ -493,7 +505,7 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
      */
     private void onLoadMoreClicked() {
         // Server pages are used while hasMore is true. After that, local rows are used until page
-        // reaches the last index.
+        // reaches the end of allMessages.
         if (isRefresh) {
             return;
         }
@@ -506,7 +518,7 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
                 //从服务器加载没读取过的数据
                 loadNextPageFromServer();
             }
-        } else if (page < allMessages.size() - 1) {//从本地获取分页
+        } else if (page < allMessages.size()) {//从本地获取分页
             loadMoreButton.setText(getResources().getString(R.string.load_more));
             //如果还没有正在加载数据
             if (!isLoading && !isRefresh) {
