@@ -115,8 +115,8 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void preloadFrames() {
         showLoading();
-        // A one-element array lets the listeners change the counter. Only successful loads are
-        // counted, so the animation starts only after every file has loaded.
+        // A one-element array lets the listeners change the counter. Failed loads are counted
+        // too, so the animation starts once every file has finished loading.
         final int[] loaded = {0};
         for (String path : filePaths) {
             Glide.with(this)
@@ -126,7 +126,8 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            return false;
+                            Log.w("CreateGIFActivity", "onException:" + model, e);
+                            return onResourceReady(null, model, target, false, isFirstResource);
                         }
 
                         @Override
