@@ -66,6 +66,8 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
 
     private boolean noMoreData = false;
 
+    private boolean loadingMore = false;
+
     public long cursorId = 0;
     public long releaseCount = 0;
 
@@ -307,6 +309,9 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (!TextUtils.isEmpty(cachedTopics)) {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<List<Response.Topic>>() {
@@ -318,6 +323,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                                     // load-more continue after the cached entries.
                                     cursorId = lastTopic.id;
 
+                                    topicList.clear();
                                     addTopics(topics);
 
                                     releaseCountText.setText(String
@@ -384,6 +390,13 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                 cursorId = 0;
             }
 
+            if (type == loadMoreType) {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
+            }
+
             Request.GetUserTopicList request = new Request.GetUserTopicList();
             if (isOtherHomePage) {
                 request.userId = userId;
@@ -397,6 +410,9 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
             CommunityApi.getInstance().getUserTopicList(request, new ApiCallback2<Response.GetUserInfoList>() {
                 @Override
                 public void onSuccess(Response.GetUserInfoList result, boolean isFromCache) {
+                    if (type == loadMoreType) {
+                        loadingMore = false;
+                    }
 
                     // The response can arrive after the screen closed.
                     if (getActivity() == null || getActivity().isFinishing()) {
@@ -426,7 +442,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                                 topicList.clear();
                             }
 
-                            if (result.topic.data != null && result.topic.data.size() > 0) {
+                            if (result.topic != null && result.topic.data != null && result.topic.data.size() > 0) {
                                 Response.Topic lastTopic = result.topic.data.get(result.topic.data.size() - 1);
                                 cursorId = lastTopic.id;
                             }
@@ -442,7 +458,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                     } else if (type == loadMoreType) {
                         if (result != null) {
                             addResponseTopics(result);
-                            if (result.topic.data != null && result.topic.data.size() > 0) {
+                            if (result.topic != null && result.topic.data != null && result.topic.data.size() > 0) {
                                 Response.Topic lastTopic = result.topic.data.get(result.topic.data.size() - 1);
                                 cursorId = lastTopic.id;
                             }
@@ -470,6 +486,9 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onError(Response errorResponse) {
+                    if (type == loadMoreType) {
+                        loadingMore = false;
+                    }
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
@@ -531,7 +550,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
     };
 
     public void addResponseTopics(Response.GetUserInfoList userInfoList) {
-        if (userInfoList != null) {
+        if (userInfoList != null && userInfoList.topic != null) {
             addTopics(userInfoList.topic.data);
         }
     }
