@@ -510,11 +510,11 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
         params.width = itemWidth;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         previewItem.setPadding(10, 10, 10, 10);
-        int buttonIndex = photoViewer.getChildCount();
-        // Inserting at childCount - 1 places the new preview just before the last child, which is
-        // the add item once refreshAddButton has run. On an empty layout the index is -1, which
+        int buttonIndex = photoViewer.indexOfChild(addItemView);
+        // Inserting at the add item's index places the new preview just before it once
+        // refreshAddButton has run. Before the add item is placed the index is -1, which
         // appends.
-        photoViewer.addView(previewItem, buttonIndex - 1, params);
+        photoViewer.addView(previewItem, buttonIndex, params);
     }
 
     public void removePhoto(View previewItem) {
@@ -861,7 +861,9 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
     protected void onDestroy() {
         super.onDestroy();
         // Cancelling stops the retry loop in onLocationGet.
-        locationManager.cancelGetLocation();
+        if (locationManager != null) {
+            locationManager.cancelGetLocation();
+        }
     }
 
     private void showLoading(final String msg) {
@@ -1000,6 +1002,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
         String videoUri = mediaFiles.get(0).uri;
         // The output path is fixed, so each transcode overwrites the previous temporary video.
         final String outPath = getCacheDir().getAbsolutePath() + File.separator + "share/temp_cache.mp4";
+        new File(outPath).getParentFile().mkdirs();
         runFfmpeg(videoUri, outPath, new ExecuteBinaryResponseHandler() {
             @Override
             public void onSuccess(String message) {
