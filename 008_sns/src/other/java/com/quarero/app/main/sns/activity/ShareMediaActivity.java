@@ -250,5 +250,8 @@ public class ShareMediaActivity extends BaseActivity {
         // Dismissing here keeps a dialog that is still showing from outliving the activity's
         // window.
         dismissDialog();
+        if (null != videoView) {
+            videoView.stopPlayback();
+        }
     }
 }
