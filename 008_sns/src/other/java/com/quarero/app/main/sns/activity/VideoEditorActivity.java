@@ -203,13 +203,17 @@ public class VideoEditorActivity extends BaseActivity {
                 @Override
                 public void onFailure(String s) {
                     Log.d("VideoEditorActivity", "SUCCESS with output : " + s);
+                    showToast("无效的视频文件");
+                    finish();
                 }
 
                 @Override
                 public void onSuccess(String s) {
                     Log.d("VideoEditorActivity", "SUCCESS with output : " + s);
                     mediaFile.uri = tempPath;
-                    trimmerView.initVideoByURI(Uri.parse(mediaFile.uri));
+                    if (trimmerView != null) {
+                        trimmerView.initVideoByURI(Uri.parse(mediaFile.uri));
+                    }
                 }
 
                 @Override
