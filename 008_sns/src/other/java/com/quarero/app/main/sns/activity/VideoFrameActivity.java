@@ -53,7 +53,12 @@ public class VideoFrameActivity extends AppCompatActivity {
                     FileOutputStream fos = new FileOutputStream(outputImage);
                     // PNG is lossless, so the quality value of 100 has no effect. The media store
                     // is updated only after a successful compress.
-                    boolean bitmapSuccess = image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    boolean bitmapSuccess;
+                    try {
+                        bitmapSuccess = image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    } finally {
+                        fos.close();
+                    }
                     if (bitmapSuccess) {
                         MediaUtils.updateMediaStorage(VideoFrameActivity.this, outputImage);
                         showToast("截图已保存至手机相册");
