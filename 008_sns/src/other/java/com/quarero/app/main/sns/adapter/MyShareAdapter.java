@@ -21,8 +21,6 @@ import com.quarero.app.main.sns.dao.cache.TopicCacheManager2;
 import com.quarero.app.main.sns.entity.MyShareTopicItem;
 import com.quarero.app.main.sns.util.SnsUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -142,8 +140,8 @@ public class MyShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The duration is in milliseconds. For example, 65000 gives "01:05".
      */
     private String formatDuration(long duration) {
-        SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
-        return dataFormat.format(new Date(duration));
+        return String.format(Locale.getDefault(), "%02d:%02d", duration / 60000,
+                (duration / 1000) % 60);
     }
 
     class MyShareViewHolder extends RecyclerView.ViewHolder {
