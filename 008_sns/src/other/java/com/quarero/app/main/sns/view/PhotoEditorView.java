@@ -198,8 +198,8 @@ public class PhotoEditorView extends FrameLayout {
 
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-            int bitmapWidth = overlayBitmap.getWidth();
-            int bitmapHeight = overlayBitmap.getHeight();
+            int bitmapWidth = null != overlayBitmap ? overlayBitmap.getWidth() : 0;
+            int bitmapHeight = null != overlayBitmap ? overlayBitmap.getHeight() : 0;
 
             if (bitmapHeight > 0 && bitmapHeight > 0) {
                 // Ratio of view size to bitmap size. For example, a 540 px wide view showing a
