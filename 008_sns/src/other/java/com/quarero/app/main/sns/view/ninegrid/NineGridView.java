@@ -106,6 +106,8 @@ public abstract class NineGridView extends ViewGroup {
 
             this.urlList.clear();
             this.urlList.addAll(urlList);
+            this.singleWidth = 0;
+            this.singleHeight = 0;
             // Before the first layout the list is only stored, and onLayout builds the cells.
             if (!firstLayout) {
                 scheduleLayout();
