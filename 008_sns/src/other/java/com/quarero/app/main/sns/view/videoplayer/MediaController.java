@@ -13,6 +13,7 @@ import com.quarero.app.main.sns.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Control overlay for a single video. It shows the play button, thumbnail, total time, loading
@@ -134,6 +135,7 @@ public class MediaController extends FrameLayout implements
 	 */
 	private String formatTime(long time){
 		SimpleDateFormat df = new SimpleDateFormat("mm:ss");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return df.format(new Date(time));
 	}
 
