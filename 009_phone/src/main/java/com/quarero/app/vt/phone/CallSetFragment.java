@@ -43,11 +43,13 @@ public class CallSetFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         context = getActivity();
-        // The delete prompt is restored only if it was visible at save time, and order is saved
-        // only in that case.
+        // The delete prompt is restored only if it was visible at save time; order is always
+        // saved.
+        if (savedInstanceState != null) {
+            order = savedInstanceState.getInt("order");
+        }
         if (savedInstanceState != null
                 && savedInstanceState.getBoolean("isShow")) {
-            order = savedInstanceState.getInt("order");
             dialogShowing = true;
         } else {
             dialogShowing = false;
@@ -130,8 +132,8 @@ public class CallSetFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         if (dialog != null && dialog.isShowing()) {
             outState.putBoolean("isShow", true);
-            outState.putInt("order", order);
         }
+        outState.putInt("order", order);
         super.onSaveInstanceState(outState);
     }
 
