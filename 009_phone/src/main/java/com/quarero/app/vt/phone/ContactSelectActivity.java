@@ -98,6 +98,11 @@ public class ContactSelectActivity extends VtBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (callSetFragment != null) {
+            CallSetInfo current = callSetFragment.getCallSetInfo();
+            callSetName = current.personName;
+            callSetNumber = current.number;
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             showCallSetFragment();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
