@@ -206,7 +206,7 @@ public class ContactsManager {
             personName = personName.replaceAll("\\s*", "");
             // Chinese input is matched against the name directly, other input via pinyin
             if (CharUtil.isContainChinese(searchContent)) {
-                Pattern pattern = Pattern.compile(searchContent, Pattern.CASE_INSENSITIVE);
+                Pattern pattern = Pattern.compile(searchContent, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                 Matcher matcher = pattern.matcher(personName);
                 if (matcher.find()) {
                     isMatch = true;
@@ -216,17 +216,17 @@ public class ContactsManager {
                 // name by UnicodeGBK2Alpha.
                 String searchPinYin = PinYin.getPinYin(searchContent);
                 String pattern1 = UnicodeGBK2Alpha.getSimpleCharsOfString(personName);
-                Pattern pattern = Pattern.compile(searchPinYin, Pattern.CASE_INSENSITIVE);
+                Pattern pattern = Pattern.compile(searchPinYin, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                 Matcher matcher = pattern.matcher(pattern1);
                 if (matcher.find()) {
                     isMatch = true;
                 } else {
                     // The full pinyin of the name is searched only when the first character of the
                     // search pinyin occurs in pattern1.
-                    pattern = Pattern.compile(searchPinYin.substring(0, 1), Pattern.CASE_INSENSITIVE);
+                    pattern = Pattern.compile(searchPinYin.substring(0, 1), Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                     matcher = pattern.matcher(pattern1);
                     if (matcher.find()) {
-                        pattern = Pattern.compile(searchPinYin, Pattern.CASE_INSENSITIVE);
+                        pattern = Pattern.compile(searchPinYin, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                         String pinyin = PinYin.getPinYin(personName);
                         matcher = pattern.matcher(pinyin);
                         if (matcher.find()) {
