@@ -79,6 +79,7 @@ public class AppAdapter extends BaseAdapter {
         if (showAddButton && position == getCount() - 1) {
             holder.icon.setImageResource(R.drawable.add_app_selector);
             holder.name.setText(R.string.add_app);
+            holder.deleteButton.setVisibility(View.GONE);
         } else {
             ResolveInfo resolveInfo = resolveInfos.get(position);
             AppManager.loadAppIcon(context, resolveInfo, holder.icon);
