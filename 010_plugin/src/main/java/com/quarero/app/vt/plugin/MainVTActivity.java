@@ -106,11 +106,11 @@ public class MainVTActivity extends VtBaseActivity {
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             AppFragment.PAGE_SIZE = 8;
         }
-        // When state is restored, pages are rebuilt from the app list already held in AppManager
-        // without reloading. The saved page is reapplied once the pages exist.
+        // When state is restored, the app list is reloaded and the pages are rebuilt from it.
+        // The saved page is reapplied once the pages exist.
         if (savedInstanceState != null) {
             pendingPage = savedInstanceState.getInt("currentPage");
-            refreshAppPages();
+            startLoadTask();
         } else {
             startLoadTask();
         }
