@@ -131,11 +131,10 @@ public class MainVideoActivity extends VtBaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 // This runs on a worker thread because the media query can be slow. The list is
-                // the same instance the adapter holds, so it is refilled in place rather than
-                // replaced.
-                videos.clear();
+                // the same instance the adapter holds, so it is refilled in place on the main
+                // thread rather than replaced.
                 VideoFinder finder = new VideoFinder();
-                videos.addAll(finder.findVideos(getContentResolver()));
+                final List<VideoInfo> found = new ArrayList<>(finder.findVideos(getContentResolver()));
 
                 // update the views on the main thread
                 mainHandler.post(new Runnable() {
@@ -146,6 +145,10 @@ public class MainVideoActivity extends VtBaseActivity implements View.OnClickLis
                         // stopped.
                         noDataSwipeContainer.setRefreshing(false);
                         swipeContainer.setRefreshing(false);
+
+                        videos.clear();
+                        videos.addAll(found);
+                        adapter.notifyDataSetChanged();
 
                         if (videos.size()>0){
                             adapter.notifyDataSetChanged();
@@ -184,7 +187,7 @@ public class MainVideoActivity extends VtBaseActivity implements View.OnClickLis
     }
 
     private void checkPermissionAndLoad() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loadVideos();
             } else {
