@@ -46,7 +46,7 @@ public class UpgradeForceDownload {
 
         File folder = new File(UpgradeConfig.UPGRADE_SAVE_PATH);
         if (!folder.exists()) {
-            folder.mkdir();
+            folder.mkdirs();
         }
 
         DownloadItem item = new DownloadItem();
