@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Client {
 
@@ -25,7 +26,7 @@ public class Client {
         return ourInstance;
     }
 
-    private Queue<MessageEntity> messageEntityQueue = new LinkedList<MessageEntity>();
+    private Queue<MessageEntity> messageEntityQueue = new ConcurrentLinkedQueue<MessageEntity>();
 
     SendThread sendThread;
     ReceiveThread receiveThread;
@@ -90,6 +91,7 @@ public class Client {
             sendThread.close();
             sendThread = null;
         }
+        socket = null;
     }
 
 
