@@ -81,7 +81,7 @@ public class ReceiveThread extends Thread {
                         case 0:
                             os = new ByteArrayOutputStream();
                             int currTotal = 1024;
-                            while ((len = din.read(bs)) != -1) {
+                            while (total < length && (len = din.read(bs, 0, (int) Math.min(bs.length, length - total))) != -1) {
                                 total = total + len;
                                 if (length < currTotal + total) {
                                     currTotal = (int) (total - currTotal);
@@ -119,14 +119,14 @@ public class ReceiveThread extends Thread {
                             Log.d(TAG, "开始接收数据");
                             int currLong = 1024;
                             int ok;
-                            while (true) {
-                                ok = din.read(bs, 0, bs.length);
+                            while (total < length) {
+                                ok = din.read(bs, 0, (int) Math.min(bs.length, length - total));
                                 total = total + ok;
                                 if (length < currLong + total) {
                                     currLong = (int) (total - currLong);
                                 }
                                 if (ok == -1) {
-                                    break;
+                                    throw new IOException("stream ended before end of file");
                                 }
                                 fout.write(bs, 0, ok);
                                 if (total >= length) {
