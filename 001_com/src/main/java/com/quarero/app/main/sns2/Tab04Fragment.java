@@ -114,6 +114,7 @@ public class Tab04Fragment extends BaseFragment {
     public static final String ACTION_NEW_PUSH_MSG = "com.quarero.carnet.m.main.app.main.function.message.ACTION_NEW_PUSH_MSG";
 
     private FrameLayout adContainer;
+    private AdView adView;
     private String acctNo = null;
 
     /**
@@ -274,7 +275,7 @@ public class Tab04Fragment extends BaseFragment {
     }
 
     private void loadAdBanner() {
-        AdView adView = new AdView(getActivity());
+        adView = new AdView(getActivity());
         adView.setAdSize(getBannerAdSize());
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
@@ -390,6 +391,10 @@ public class Tab04Fragment extends BaseFragment {
         if (pushReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(pushReceiver);
             pushReceiver = null;
+        }
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
         }
     }
 
