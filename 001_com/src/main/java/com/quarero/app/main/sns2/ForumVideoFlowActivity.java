@@ -847,8 +847,8 @@ public class ForumVideoFlowActivity extends AppCompatActivity implements Interac
     public synchronized void onMessageEvent(CollectUpdateEvent event) {
         if (forumData == null) return;
         if (forumData.getId() == event.getForum1DataBean().getId()) {
-            // Only the count is copied; collectionFlag keeps its local value.
             forumData.collectionCount = event.getForum1DataBean().collectionCount;
+            forumData.collectionFlag = event.getForum1DataBean().collectionFlag;
             refreshViews();
         }
     }
@@ -860,6 +860,8 @@ public class ForumVideoFlowActivity extends AppCompatActivity implements Interac
         Forum1DataBean updatedForum = event.getForum1DataBean();
         if (forumData.getId() == updatedForum.getId()) {
             forumData.setTotalCount(updatedForum.getTotalCount());
+            forumData.setAgreeFlag(updatedForum.isAgreeFlag());
+            forumData.setShareCount(updatedForum.getShareCount());
             refreshViews();
         }
     }
