@@ -1,6 +1,7 @@
 package com.quarero.app.main.sns2.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -286,6 +287,8 @@ public class TitleViewTool {
                 }
             }
         } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
