@@ -58,7 +58,9 @@ public class MgPluginApiManager {
                 // passed to onFailed as is.
                 if (response.isSuccessful()) {
                     T body = response.body();
-                    if (body.isSuccessful()) {
+                    if (body == null) {
+                        callback.onFailed(errorResponse("HTTP Response body is empty!"));
+                    } else if (body.isSuccessful()) {
                         // immediately is always false for network results.
                         callback.onSuccess(body, false);
                     } else {
