@@ -1,6 +1,7 @@
 package com.quarero.app.main.sns2;
 
 import static com.quarero.app.main.sns2.ForumTestKit.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,11 @@ import android.app.Application;
 import android.view.View;
 
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.quarero.app.main.sns2.response.ForumAdType;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.standin.backend.Backend;
@@ -63,5 +66,38 @@ public class Tab00FragmentTest {
 
         tabs.getTabAt(2).select();
         assertTrue(idleUntil(() -> ForumTestKit.shows(ForumTestKit.currentPage(pages), "自驾游")));
+    }
+
+    @Test
+    @Config(qualifiers = "h4000dp")
+    public void adRowsThatFindNoAdLeaveEveryFeaturedPost() throws Exception {
+        ForumTestKit.otherUser(backend, 1002, "车友乙");
+        for (int i = 1; i <= 9; i++) {
+            ForumTestKit.post(backend, i, 1002, "精选" + i).put("preference", true);
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ForumTestKit.tab(main, "广场");
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        ViewPager pages = ((View) tabs.getParent().getParent()).findViewById(R.id.viewPager);
+        RecyclerView list = ForumTestKit.currentPage(pages).findViewById(R.id.recyclerView);
+
+        // The first page is the banner, the nine posts and two ad rows (at 3 and 8), all on this
+        // tall screen at once; the last row is the list's footer. The ad rows find no ad and go;
+        // the banner and the posts stay.
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > 9 && noAdRow(list)));
+        StartApp.idleUntil(() -> false, 500);
+        assertTrue(noAdRow(list));
+        assertEquals(1 + 9 + 1, list.getAdapter().getItemCount());
+    }
+
+    private static boolean noAdRow(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+            if (list.getAdapter().getItemViewType(i) == ForumAdType.beiZiAd.ordinal()) {
+                return false;
+            }
+        }
+        return true;
     }
 }
