@@ -19,8 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -69,5 +71,24 @@ public class TopicDetailActivityTest {
         ViewPager pages = topic.findViewById(R.id.viewPager);
         ((com.google.android.material.tabs.TabLayout) topic.findViewById(R.id.tabLayout)).getTabAt(1).select();
         assertTrue(idleUntil(() -> ForumTestKit.shows(ForumTestKit.currentPage(pages), "川西自驾")));
+    }
+
+    @Test
+    public void aTopicFollowedJustBeforeLeavingItsPageIsFollowed() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        backend.table("topic_forum_categories").add(Backend.map("no", "01", "categoryName", "出行"));
+        backend.table("topic_forums").add(Backend.map("no", "T1", "topicName", "自驾游", "topicIntroduce", "一起上路", "category", "01", "recommend", true));
+
+        // Follow is tapped and the page is left (back) before the reply comes.
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<TopicDetailActivity> page = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent(app, TopicDetailActivity.class).putExtra("keyData", "T1")).setup();
+        TopicDetailActivity topic = page.get();
+        assertTrue(idleUntil(() -> ForumTestKit.shows(topic.findViewById(R.id.title), "自驾游")));
+        topic.findViewById(R.id.follow).performClick();
+        page.pause().stop().destroy();
+        assertTrue(idleUntil(() -> backend.table("topic_forum_follows").size() == 1));
+        StartApp.idleUntil(() -> false, 500);
+        assertEquals("T1", backend.table("topic_forum_follows").get(0).get("no"));
     }
 }
