@@ -2,6 +2,7 @@ package com.quarero.app.main.sns2;
 
 import static com.quarero.app.main.sns2.ForumTestKit.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -90,5 +91,30 @@ public class TopicDetailActivityTest {
         assertTrue(idleUntil(() -> backend.table("topic_forum_follows").size() == 1));
         StartApp.idleUntil(() -> false, 500);
         assertEquals("T1", backend.table("topic_forum_follows").get(0).get("no"));
+    }
+
+    @Test
+    public void aTopicUnfollowedLeavesMyFollowedTopics() throws Exception {
+        ForumTestKit.signIn(backend, 1001, "车友甲");
+        backend.table("topic_forum_categories").add(Backend.map("no", "01", "categoryName", "出行"));
+        backend.table("topic_forums").add(Backend.map("no", "T1", "topicName", "自驾游", "topicIntroduce", "一起上路", "category", "01", "recommend", true));
+        backend.table("topic_forum_follows").add(Backend.map("userId", 1001L, "no", "T1"));
+
+        // Choosing topics for a post: the first page lists the topics one follows.
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<TopicsMoreActivity> more = Robolectric.buildActivity(TopicsMoreActivity.class,
+                new Intent(app, TopicsMoreActivity.class).putExtra(TopicsMoreActivity.keyCheckAble, true)).setup();
+        assertTrue(idleUntil(() -> more.get().findViewById(R.id.viewPager) != null
+                && ForumTestKit.shows(ForumTestKit.currentPage(more.get().findViewById(R.id.viewPager)), "自驾游")));
+
+        // The topic is unfollowed on its page; back on the list, it is no longer there.
+        more.pause().stop();
+        Activity topic = ForumTestKit.start(TopicDetailActivity.class, new Intent(app, TopicDetailActivity.class).putExtra("keyData", "T1"));
+        assertTrue(idleUntil(() -> ForumTestKit.shows(topic.findViewById(R.id.follow), "已关注")));
+        topic.findViewById(R.id.follow).performClick();
+        assertTrue(idleUntil(() -> backend.table("topic_forum_follows").isEmpty()));
+        more.restart().resume();
+        StartApp.idleUntil(() -> false, 500);
+        assertFalse(ForumTestKit.shows(ForumTestKit.currentPage(more.get().findViewById(R.id.viewPager)), "自驾游"));
     }
 }
