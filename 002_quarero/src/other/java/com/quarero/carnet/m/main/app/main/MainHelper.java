@@ -576,11 +576,13 @@ public class MainHelper implements IRecordView {
                                     long t0 = System.currentTimeMillis();
                                     Log.d("MainHelper", "Begin fetchPic:" + dto.picUrl + ", time:" + System.currentTimeMillis());
                                     dto.picCache = fetchPicture(dto.picUrl, cacheDir);
-                                    dto.fetched = true;
                                     Log.d("MainHelper", "End fetchPic:" + dto.picUrl + ", cost time:" + (System.currentTimeMillis() - t0));
-                                    if (allNoticesFetched(rsp.list)) {
-                                        // 所有图片都已下载完毕
-                                        showNoticesIfReady(rsp.list);
+                                    synchronized (rsp) {
+                                        dto.fetched = true;
+                                        if (allNoticesFetched(rsp.list)) {
+                                            // 所有图片都已下载完毕
+                                            showNoticesIfReady(rsp.list);
+                                        }
                                     }
                                 }
                             }.start();
