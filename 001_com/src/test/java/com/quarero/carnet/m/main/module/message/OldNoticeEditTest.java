@@ -59,4 +59,16 @@ public class OldNoticeEditTest {
         assertTrue(StartApp.idleUntil(activity::isFinishing, 3000));
         assertTrue(store.getMessages().isEmpty());
     }
+
+    @Test
+    public void aDeletedNoticeStaysDeletedWhenTheHeartbeatBringsItsPackageAgain() throws Exception {
+        MessageStore store = new MessageStore(RuntimeEnvironment.getApplication());
+        store.saveMessages(Arrays.asList(message(1, "保养提醒", "2024-05-01 08:00:00"), message(2, "新功能上线", "2024-05-02 08:00:00")));
+        store.deleteMessage(2);
+
+        // The package was updated, so the next pull hands over all of its messages.
+        store.saveMessages(Arrays.asList(message(1, "保养提醒", "2024-05-03 08:00:00"), message(2, "新功能上线", "2024-05-02 08:00:00")));
+        assertEquals(1, store.getMessages().size());
+        assertEquals("保养提醒", store.getMessages().get(0).title);
+    }
 }
