@@ -79,12 +79,12 @@ public class Cmd implements ICmd {
 	public String getValueByName(String dst, String name) {
 		String value = null;
 		// Returns the value of the first matching item, or null. A value containing ':' is cut at
-		// that colon, and a matching item without ':' throws ArrayIndexOutOfBoundsException.
+		// that colon, and a matching item without a value gives null.
 		String[] nvs = dst.split(";");
 		for (String nv : nvs) {
 			String[] keys = nv.split(":");
 			if (keys[0].equals(name)) {
-				value = keys[1];
+				value = keys.length > 1 ? keys[1] : null;
 				break;
 			}
 		}
