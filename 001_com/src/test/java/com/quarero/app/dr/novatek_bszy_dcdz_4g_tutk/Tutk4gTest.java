@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +87,29 @@ public class Tutk4gTest extends Camera4gJobs {
         // screen tells its own reason.
         assertTrue(StartApp.idleUntil(() -> MainKit.toasted("预览发生错误：网络访问失败 -1, 请稍后再试"), 15000));
         assertEquals(true, remote.device().get("online"));
+    }
+
+    @Test
+    public void aFailedP2pSessionIsStoppedWithoutKillingItsThread() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        remote.device().put("p2pPassword", DesUtil.encryptByBase64AES("p2ppass", "YOUR_P2P_AES_KEY"));
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+        try {
+            home.clickRemote(home.findViewById(R.id.card_remote_tutk));
+            TUTKLiveActivity live = (TUTKLiveActivity) Remote4g.next(home);
+            live.clickPlay(null);
+
+            // The screen stops each failed session (and once more on its retry); no session
+            // means no AV client to stop, and the P2P thread goes on.
+            assertTrue(StartApp.idleUntil(() -> MainKit.toasted("预览发生错误：网络访问失败 -1, 请稍后再试"), 15000));
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", died.toString());
     }
 
     @Test
