@@ -691,7 +691,9 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 
 	@Override
 	public void onRefresh() {
-		page = 1;
+		if (loadState == LoadState.Normal) {
+			page = 1;
+		}
 		loadData(LoadState.Refreshing, page);
 	}
 
