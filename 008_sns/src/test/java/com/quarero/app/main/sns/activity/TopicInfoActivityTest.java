@@ -86,6 +86,27 @@ public class TopicInfoActivityTest {
     }
 
     @Test
+    public void aRefreshPulledWhileAPageLoadsDoesNotLoadThatPageAgain() throws Exception {
+        for (int i = 2; i <= 65; i++) {
+            backend.table("topic_comments").add(Backend.map("gid", (long) i, "topicId", 2L, "content", "评论" + i, "commentType", "comment",
+                    "commentUserId", 1002L, "toCommentId", 0L, "receiveUserId", 0L, "createdTime", "2024-05-01 11:00"));
+        }
+        TopicInfoActivity info = (TopicInfoActivity) open("川西自驾");
+        android.widget.ListAdapter list = ((android.widget.HeaderViewListAdapter)
+                ((android.widget.ListView) info.findViewById(R.id.lvComments)).getAdapter()).getWrappedAdapter();
+        assertTrue(idleUntil(() -> list.getCount() == 30));
+
+        // The pull comes while page 2 is on its way: the refresh is dropped, page 2 still lands.
+        info.findViewById(R.id.btnLoadMore).performClick();
+        info.onRefresh();
+        assertTrue(idleUntil(() -> list.getCount() == 60));
+        info.findViewById(R.id.btnLoadMore).performClick();
+        com.quarero.carnet.m.main.StartApp.idleUntil(() -> false, 1000);
+
+        assertEquals(65, list.getCount());
+    }
+
+    @Test
     public void theAuthorDeletesHisPost() throws Exception {
         Activity info = open("我的第一帖");
         View root = info.getWindow().getDecorView();
