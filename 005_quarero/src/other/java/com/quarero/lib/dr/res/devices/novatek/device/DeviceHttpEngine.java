@@ -206,6 +206,8 @@ public class DeviceHttpEngine {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure(-1000, e.getMessage());
+                } finally {
+                    response.close();
                 }
             }
         });
