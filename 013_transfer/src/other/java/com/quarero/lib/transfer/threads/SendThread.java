@@ -107,6 +107,7 @@ public class SendThread extends Thread {
                                             dout.write(sendBytes, 0, length);
                                             dout.flush();
                                         }
+                                        fin.close();
                                     }
                                     break;
                             }
