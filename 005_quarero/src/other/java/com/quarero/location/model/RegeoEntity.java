@@ -17,5 +17,6 @@ public class RegeoEntity {
         this.latitue = latitude;
         this.longitude = longitude;
         this.address = address;
+        this.address_poi = addressPoi;
     }
 }
