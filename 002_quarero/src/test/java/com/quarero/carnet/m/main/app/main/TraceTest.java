@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quarero.carnet.m.main.MainKit;
@@ -23,6 +24,7 @@ import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.m.main.util.TraceService;
 import com.quarero.trace.TraceKit;
 import com.quarero.trace.core.TraceDBKit;
+import com.quarero.trace.core.TraceLoc;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +141,26 @@ public class TraceTest {
         Activity play = Robolectric.buildActivity(TracePlayActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TextView distance = play.findViewById(R.id.trace_info_distance);
         assertTrue(StartApp.idleUntil(() -> distance.getText().toString().matches("(299|300)m"), 5000));
+    }
+
+    @Test
+    public void theNextFootprintPlaysFromItsFirstPoint() throws Exception {
+        long[] ids = {TraceDBKit.startTrace(), TraceDBKit.startTrace()};
+        for (int i = 0; i < 6; i++) {
+            TraceLoc loc = new TraceLoc();
+            loc.lat = 31.2304 + i / 1000.0;
+            loc.lng = 121.4737;
+            loc.time = time += 60_000;
+            TraceDBKit.addLoc(ids[i < 4 ? 0 : 1], loc);
+        }
+        Activity play = Robolectric.buildActivity(TracePlayActivity.class,
+                new Intent(app, TracePlayActivity.class).putExtra("idx", 0).putExtra("traces", ids)).setup().get();
+        SeekBar seekBar = play.findViewById(R.id.trace_seekbar);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(3, seekBar.getProgress());
+        MainKit.tap(play, "下一条");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, seekBar.getProgress());
     }
 
     @Test
