@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.m.main.app.main.rename.GpxExporter;
 import com.quarero.carnet.m.main.util.TraceService;
 import com.quarero.trace.TraceKit;
 import com.quarero.trace.core.TraceDBKit;
@@ -34,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Scanner;
 
 /** The footprint from the mine tab: record, name, list, export as GPX, play and delete. */
@@ -161,6 +165,21 @@ public class TraceTest {
         MainKit.tap(play, "下一条");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, seekBar.getProgress());
+    }
+
+    @Test
+    public void aFootprintExportedOnAGermanPhoneKeepsDecimalPoints() throws Exception {
+        startRecording();
+        drive(0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ByteArrayOutputStream gpx = new ByteArrayOutputStream();
+            GpxExporter.writeGpx(Collections.singletonList(TraceKit.trace()), gpx, "Arbeitsweg");
+            assertTrue(gpx.toString("UTF-8"), gpx.toString("UTF-8").contains("<trkpt lat=\"31.230400\" lon=\"121.473700\">"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
