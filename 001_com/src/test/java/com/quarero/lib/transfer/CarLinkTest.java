@@ -19,12 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarLinkTest {
@@ -84,5 +88,45 @@ public class CarLinkTest {
         assertEquals("1", frames[2].text());
         assertEquals("engine on", new String(Files.readAllBytes(new File(Constant.SAVE_FILE_PATH, "car.log").toPath()),
                 StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aLogAndASignInSentTogetherAreBothTakenWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new File(Constant.SAVE_FILE_PATH, "car.log").delete();
+        StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        CompletableFuture<Socket> connect = CompletableFuture.supplyAsync(() -> {
+            for (int i = 0; ; i++) {
+                try {
+                    return new Socket("127.0.0.1", Car.PORT);
+                } catch (IOException e) {
+                    if (i == 50) {
+                        throw new RuntimeException(e);
+                    }
+                    LockSupport.parkNanos(200_000_000L);
+                }
+            }
+        });
+        assertTrue(StartApp.idleUntil(connect::isDone, 15000));
+        byte[] sign = "{\"identificationCode\":\"CAR-2\",\"solutionProvider\":\"D333\"}".getBytes(StandardCharsets.UTF_8);
+        try (Socket car = connect.get()) {
+            DataOutputStream out = new DataOutputStream(car.getOutputStream());
+            out.writeByte(1);
+            out.writeUTF("CAR_LOG");
+            out.writeUTF("client");
+            out.writeLong(9);
+            out.writeUTF("car.log");
+            out.write("engine on".getBytes(StandardCharsets.UTF_8));
+            out.writeByte(0);
+            out.writeUTF("CAR_SIGN");
+            out.writeUTF("client");
+            out.writeLong(sign.length);
+            out.write(sign);
+            out.flush();
+            assertTrue(StartApp.idleUntil(() -> !backend.table("vehicleSignIn").isEmpty(), 15000));
+            assertEquals("CAR-2", backend.table("vehicleSignIn").get(0).get("identificationCode"));
+            assertEquals("engine on", new String(Files.readAllBytes(new File(Constant.SAVE_FILE_PATH, "car.log").toPath()),
+                    StandardCharsets.UTF_8));
+        }
     }
 }
