@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.quarero.app.vt.plugin.VtScreens;
 import com.quarero.app.vt.qqmusic.connect.QQConnectManager;
+import com.quarero.app.vt.qqmusic.player.Player;
 import com.quarero.app.vt.qqmusic.player.PlayerService;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
@@ -99,5 +100,30 @@ public class QQMusicTest {
         app.sendBroadcast(new Intent(PlayerService.STOP_PLAY_ACTION));
         assertTrue(StartApp.idleUntil(() -> QQMusicApp.received().contains("RequestDisconnect"), 3000));
         assertFalse(QQConnectManager.getInstance().isConnect);
+    }
+
+    @Test
+    public void theLoadMoreButtonOfTheLocalTabBringsTheNextPage() throws Exception {
+        QQMusicApp.clear();
+        Player.getInstance().cleanData();
+        for (int i = 0; i < 21; i++) {
+            QQMusicApp.add("LOCAL_MUSIC", "s" + i, "歌" + i, "周杰伦", new byte[QQMusicApp.PACKAGE_SIZE]);
+        }
+        VtScreens.openHome().findViewById(R.id.rlMusic).performClick();
+        Robolectric.buildActivity(AgencyActivity.class, started(AgencyActivity.class)).setup();
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                service.get().onBind(null));
+        assertTrue(StartApp.idleUntil(() -> QQConnectManager.getInstance().isConnect, 8000));
+        Activity music = Robolectric.buildActivity(QQMusicMainActivity.class, started(QQMusicMainActivity.class)).setup().get();
+        assertTrue(StartApp.idleUntil(() -> Player.getInstance().getLocalData() != null && Player.getInstance().getLocalData().size() == 20, 5000));
+
+        music.findViewById(R.id.load_more_btn).performClick();
+        assertTrue(StartApp.idleUntil(() -> Player.getInstance().getLocalData().size() == 21, 5000));
+        assertEquals("歌20", Player.getInstance().getLocalData().get(20).Name);
+
+        app.sendBroadcast(new Intent(PlayerService.STOP_PLAY_ACTION));
+        assertTrue(StartApp.idleUntil(() -> !QQConnectManager.getInstance().isConnect, 3000));
     }
 }
