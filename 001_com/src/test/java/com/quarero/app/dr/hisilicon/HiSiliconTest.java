@@ -1,10 +1,12 @@
 package com.quarero.app.dr.hisilicon;
 
 import static com.quarero.app.dr.mstar.StandInCameraRule.confirm;
+import static com.quarero.app.dr.mstar.StandInCameraRule.item;
 import static com.quarero.app.dr.mstar.StandInCameraRule.tap;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.quarero.app.dr.mstar.HiSiliconPackageTest;
 import com.quarero.app.dr.mstar.StandInCameraRule;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiSiliconTest extends HiSiliconPackageTest {
@@ -45,5 +48,14 @@ public class HiSiliconTest extends HiSiliconPackageTest {
         tap(settings.findViewById(R.id.rl_factory_reset));
         confirm();
         assertTrue(StartApp.idleUntil(() -> "3MIN".equals(camera.hisi.param("REC_SPLIT_TIME")), 5000));
+    }
+
+    @Test
+    public void aClipNamedWithoutItsTimeLeavesTheOtherClipsInTheAlbum() throws Exception {
+        clip("2024_03_01_101500");
+        Files.write(camera.file(folders()[0] + "/MOVI0001.MP4").toPath(), new byte[]{1, 2, 3});
+        Activity album = camera.openAlbum();
+        View list = album.getWindow().getDecorView();
+        assertTrue(StartApp.idleUntil(() -> item(list, "2024/03/01 10:15") != null, 8000));
     }
 }
