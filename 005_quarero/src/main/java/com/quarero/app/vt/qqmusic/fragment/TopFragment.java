@@ -59,7 +59,7 @@ public class TopFragment extends BaseFragment implements AdapterView.OnItemClick
         listView.setOnItemClickListener(this);
 
         // Fills the list from Player's cached ranking only when the visible callback has not done
-        // it yet. With no cache, nothing is requested here.
+        // it yet. With no cache, the ranking is requested here when the tab is already visible.
         if (!isLoaded && Player.getInstance().getTopData() != null
                 && Player.getInstance().getTopData().size() > 0) {
             refreshData();
@@ -71,6 +71,10 @@ public class TopFragment extends BaseFragment implements AdapterView.OnItemClick
                     || listView.getFirstVisiblePosition() > Player.getInstance().topIndex) {
                 listView.setSelection(Player.getInstance().topIndex);
             }
+        } else if (!isLoaded && getUserVisibleHint()) {
+            isLoaded = true;
+            startAnimation();
+            QPlayAutoJNI.RequestPlayList(Player.getInstance().rank, 0, 20);
         }
     }
 
