@@ -95,17 +95,17 @@ public class SwAacDecode implements IDecode {
                             }
                     }
                 }
+                // Freed while the lock is held, so a new thread cannot take up this handle.
+                if (decoderHandle != 0) {
+                    AaceUtil.deleteDecoder(decoderHandle);
+                    decoderHandle = 0;
+                }
             }
             LogUtil.D("J AacDecodeThread end");
 
-            // Pending frames are dropped. The handle is freed and reset to 0, so a later start
+            // Pending frames are dropped. The handle was freed and reset to 0, so a later start
             // creates a new decoder.
             frameQueue.removeAll();
-
-            if (decoderHandle != 0) {
-                AaceUtil.deleteDecoder(decoderHandle);
-                decoderHandle = 0;
-            }
 
             if (stopped) {
                 Thread.currentThread().interrupt();
