@@ -23,7 +23,7 @@ public class TutkRdtChannel {
     private Thread thread;
 
     private Object lock = new Object();
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public TutkRdtChannel(int sid, int channelId) {
         LogUtils.i(TAG, "J TutkRdtChannel create ");
