@@ -18,10 +18,10 @@ public class DRApplication {
 
     // cache
     private static String cachedCode;
-    private static String cachedIcChip = "";
-    private static String cachedSolution = "";
-    private static String cachedManufacturer = "";
-    private static String cachedIdentificationCode = "";
+    private static String cachedIcChip;
+    private static String cachedSolution;
+    private static String cachedManufacturer;
+    private static String cachedIdentificationCode;
 
     public static boolean isDrExiting = false;
 
