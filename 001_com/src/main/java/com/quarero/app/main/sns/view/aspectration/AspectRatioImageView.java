@@ -61,7 +61,7 @@ public class AspectRatioImageView extends ImageView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (widthHeightRatio <= 0) {
+        if (widthHeightRatio <= 0 || measureMode == MODE_NONE) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else if (measureMode == MODE_WIDTH) {
             // Width 300 with ratio 1.5 gives height 200; the cast truncates. Width 0 gives height
