@@ -62,7 +62,7 @@ public class AspectRatioImageView extends ImageView {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		
-		if (this.ratio <= 0) {
+		if (this.ratio <= 0 || this.mode == MODE_UNDEFINED) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else if (this.mode == MODE_WIDTH) {
 			// Width is fixed, so height follows it. For example, 300 / 1.5 = 200, truncated to
