@@ -55,7 +55,7 @@ public class AspectRatioImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        if (ratio <= 0) {
+        if (ratio <= 0 || measureMode == -1) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else if (measureMode == 0) {
             // The width is fixed and the height is derived from it: width 300 with ratio 1.5 gives
