@@ -1,15 +1,19 @@
 package com.quarero.app.main.sns.activity;
 
 import static com.quarero.app.main.sns2.ForumTestKit.idleUntil;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarero.app.main.sns2.ForumTestKit;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.lib.common.config.Config;
+import com.quarero.lib.ffmpeg.Flide;
 import com.quarero.lib.dr.res.medialist.config.MediaConfig;
 import com.quarero.lib.dr.res.medialist.config.MediaTabs;
 
@@ -67,5 +71,22 @@ public class VideoToGIFActivityTest {
         File album = new File(config.getPhotoPath());
         assertTrue(idleUntil(() -> album.list() != null && album.list().length == 1 && album.list()[0].endsWith(".gif")
                 && new File(album, album.list()[0]).length() > 0));
+    }
+
+    @Test
+    public void aFramesPictureIsKeptInTheCacheThatIsCleaned() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File video = ForumTestKit.video(Config.ROOTDIR + "dr/clip.mp4", 3);
+        String[] frame = new String[1];
+        Flide.with(app).load(video.getAbsolutePath()).listener(new Flide.Listener() {
+            @Override
+            public void onSuccess(String filePath, boolean fromCache) {
+                frame[0] = filePath;
+            }
+        }).into(new ImageView(app));
+        assertTrue(idleUntil(() -> frame[0] != null && new File(frame[0]).length() > 0));
+
+        Flide.cleanDiskCache(app);
+        assertFalse(new File(frame[0]).exists());
     }
 }
