@@ -1,11 +1,13 @@
 package com.quarero.app.main.sns.activity;
 
 import static com.quarero.app.main.sns2.ForumTestKit.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quarero.app.main.sns2.ForumTestKit;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.lib.common.config.Config;
+import com.quarero.lib.dr.res.views.aspectration.AspectRatioImageView;
 import com.quarero.lib.ffmpeg.Flide;
 import com.quarero.lib.dr.res.medialist.config.MediaConfig;
 import com.quarero.lib.dr.res.medialist.config.MediaTabs;
@@ -88,5 +91,13 @@ public class VideoToGIFActivityTest {
 
         Flide.cleanDiskCache(app);
         assertFalse(new File(frame[0]).exists());
+    }
+
+    @Test
+    public void aPreviewWithARatioMeasuresBeforeItHasLayoutParams() {
+        AspectRatioImageView preview = new AspectRatioImageView(RuntimeEnvironment.getApplication());
+        preview.setWidthHeightRatio(1.5f);
+        preview.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
+        assertEquals(300, preview.getMeasuredWidth());
     }
 }
