@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -89,7 +90,11 @@ public class ThirdLoginTool {
                 }
             }
         };
-        activity.registerReceiver(thirdLoginReceiver, new IntentFilter(THIRD_LOGIN_ACTION));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(thirdLoginReceiver, new IntentFilter(THIRD_LOGIN_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(thirdLoginReceiver, new IntentFilter(THIRD_LOGIN_ACTION));
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
