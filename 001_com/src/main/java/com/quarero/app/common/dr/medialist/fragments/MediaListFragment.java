@@ -352,6 +352,7 @@ public class MediaListFragment extends Fragment implements OnMediaItemClickListe
 
             if (isPagingEnabled()) {
                 getLoadedItems().removeAll(list);
+                countByCamera();
                 if (b)
                     setFooterMessage(null);
             }
@@ -1167,8 +1168,8 @@ public class MediaListFragment extends Fragment implements OnMediaItemClickListe
     }
 
     /**
-     * Recounted over all loaded items after each page. camId 8 counts as front, and every other id
-     * counts as other.
+     * Recounted over all loaded items after each page and each removal. camId 8 counts as front,
+     * and every other id counts as other.
      */
     private void countByCamera() {
         frontCamCount = 0;
