@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Server {
 
@@ -28,7 +29,7 @@ public class Server {
     public ReceiveThread receiveThread;
     public SendThread sendThread;
 
-    private Queue<MessageEntity> messageEntityQueue = new LinkedList<>();
+    private Queue<MessageEntity> messageEntityQueue = new ConcurrentLinkedQueue<>();
 
     private Server() {
     }
