@@ -49,7 +49,7 @@ public class UpgradeForceDownload {
         // 判断目录
         File saveDir = new File(UpgradeConfig.UPGRADE_SAVE_PATH);
         if (!saveDir.exists()) {
-            saveDir.mkdir();
+            saveDir.mkdirs();
         }
 
         DownloadItem item = new DownloadItem();
