@@ -23,4 +23,11 @@ public class ContactSearchTest {
         assertFalse(ContactsManager.matchContact(contact, "李"));
         assertFalse(ContactsManager.matchContact(contact, "wang"));
     }
+
+    @Test
+    public void aNameWithABracketIsFoundWhileTheBracketIsTyped() {
+        ContactsInfo contact = new ContactsInfo();
+        contact.personName = "张三(公司)";
+        assertTrue(ContactsManager.matchContact(contact, "张三("));
+    }
 }
