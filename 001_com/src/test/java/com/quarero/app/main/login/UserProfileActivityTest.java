@@ -97,6 +97,23 @@ public class UserProfileActivityTest extends LoginSteps {
     }
 
     @Test
+    public void confirmingACropOfAPictureThatIsGoneLeavesTheCropOpen() throws Exception {
+        signIn("13900000008");
+        Activity profile = profile();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        clickRowOf(profile, R.id.iv_avatar);
+        click(profile, R.id.picker_gallery);
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        File photo = new File(app.getCacheDir(), "deleted.png");
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AvatarCropActivity crop = child(profile);
+        click(crop, R.id.confirm_btn);
+
+        assertFalse(crop.isFinishing());
+    }
+
+    @Test
     public void aPickedVehicleIsKeptByTheBackend() throws Exception {
         catalogue(7, "奥迪", 71, "A4L");
         signIn("13900000003");
