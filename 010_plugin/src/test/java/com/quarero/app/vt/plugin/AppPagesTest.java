@@ -5,17 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.quarero.app.vt.plugin.actions.AppManager;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.m.main.kit.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +30,22 @@ public class AppPagesTest {
 
     private static String name(GridView grid, int i) {
         return ((TextView) grid.getChildAt(i).findViewById(R.id.tvAppName)).getText().toString();
+    }
+
+    @Test
+    public void aHomeRestoredAfterTheAppWasStoppedStillShowsTheAddedApps() throws Exception {
+        NaviTest.install("com.example.radio", "收音机");
+        SPUtils.getInstance("carnet").put("app_save", "com.example.radio/com.example.radio.MainActivity");
+        Intent route = Small.getIntentOfUri("device.2000?code=2000", RuntimeEnvironment.getApplication());
+        ActivityController<MainVTActivity> before = Robolectric.buildActivity(MainVTActivity.class, route).setup();
+        StartApp.idleUntil(() -> false, 200);
+        Bundle saved = new Bundle();
+        before.pause().saveInstanceState(saved).stop().destroy();
+        AppManager.addedApps.clear();
+
+        Activity home = Robolectric.buildActivity(MainVTActivity.class, route).setup(saved).get();
+        assertTrue(StartApp.idleUntil(() -> home.findViewById(R.id.gridView) != null && ((GridView) home.findViewById(R.id.gridView)).getChildCount() == 2, 5000));
+        assertEquals("收音机", name(home.findViewById(R.id.gridView), 0));
     }
 
     @Test
