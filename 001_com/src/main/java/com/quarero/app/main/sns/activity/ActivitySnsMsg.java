@@ -204,20 +204,21 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
      */
     private void fillPageFromCache(int gapCount) {
         hasMoreCache = false;
+        int start = displayCount;
         int placeCount = gapCount;
 
         //空缺>全部
-        if (gapCount > messageItems.size()) {
-            placeCount = messageItems.size();
+        if (gapCount > messageItems.size() - start) {
+            placeCount = messageItems.size() - start;
         }
-        for (int i = 0; i < placeCount; i++) {
+        for (int i = start; i < start + placeCount; i++) {
             MessageItem item = messageItems.get(i);
+            displayCount++;
             if (!isAlreadyDisplayed(item)) {
                 displayedMessages.add(item);
-                displayCount++;
             } else {
                 // This check keeps messageItems.get(i) inside the list.
-                if (placeCount < messageItems.size()) {
+                if (start + placeCount < messageItems.size()) {
                     placeCount = placeCount + 1;
                 }
             }
@@ -314,6 +315,7 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
      */
     private void clearAndReload() {
         displayedMessages.clear();
+        messageAdapter.notifyDataSetChanged();
         messageItems.clear();
         displayCount = 0;
         cursorId = 0;
@@ -432,9 +434,19 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
                 }).setPositiveButton(com.quarero.app.dr.ark.R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The database delete is keyed by topicId, while only the pressed row is removed
-                // from the list.
-                dbManager.deleteMsg(displayedMessages.get(position).topicId);
+                // The database delete is keyed by topicId, and so is the cache, so a later page
+                // does not bring the topic back; only the pressed row is removed from the list.
+                MessageItem deleted = displayedMessages.get(position);
+                dbManager.deleteMsg(deleted.topicId);
+                for (int j = messageItems.size() - 1; j >= 0; j--) {
+                    MessageItem item = messageItems.get(j);
+                    if (item == deleted || (deleted.topicId != null && deleted.topicId.equals(item.topicId))) {
+                        messageItems.remove(j);
+                        if (j < displayCount) {
+                            displayCount--;
+                        }
+                    }
+                }
                 displayedMessages.remove(position);
                 messageAdapter.notifyDataSetChanged();
                 dialog.dismiss();
