@@ -69,6 +69,41 @@ public class ActivitySnsMsgTest {
         assertEquals(1, DBManager.getInstance(app).getMessages(0, false, "1001").size());
     }
 
+    @Test
+    public void aKeptMessageSkippedForANewerOneOfItsPostIsNotListedTwiceOnLoadMore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ForumTestKit.signIn(backend, 1003, "车友丙");
+        ForumTestKit.post(backend, 17, 1003, "周末自驾");
+        ForumTestKit.post(backend, 18, 1003, "川西");
+        String other = ForumTestKit.otherUser(backend, 1002, "车友乙");
+        // Kept from an earlier visit: a comment on each post, the one on post 17 the newer.
+        DBManager.getInstance(app).addMessage(kept(1, "17", "车友乙 评论了你的帖子：出发了吗", "2024-05-02 10:00:00"));
+        DBManager.getInstance(app).addMessage(kept(2, "18", "车友乙 评论了你的帖子：好地方", "2024-05-01 10:00:00"));
+        ForumTestKit.call("POST", "/operation/publishComment", other, "{\"topicId\":17,\"content\":\"风景不错\",\"commentType\":\"comment\"}");
+
+        Activity messages = ForumTestKit.start(ActivitySnsMsg.class, new android.content.Intent(app, ActivitySnsMsg.class));
+        assertTrue(idleUntil(() -> ForumTestKit.shows(messages.getWindow().getDecorView(), "好地方")));
+        ListView list = messages.findViewById(R.id.lv_msg);
+        assertEquals(2, list.getAdapter().getCount() - 1);
+
+        messages.findViewById(com.quarero.app.dr.ark.R.id.load_more_btn).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount() - 1);
+    }
+
+    private static com.quarero.app.main.sns.entity.MessageItem kept(int id, String topicId, String text, String time) {
+        com.quarero.app.main.sns.dao.db.table.MessageData data = new com.quarero.app.main.sns.dao.db.table.MessageData();
+        data.id = String.valueOf(id);
+        data.topicId = topicId;
+        data.title = text;
+        data.createdTime = time;
+        data.category = "DYNAMIC";
+        data.messageType = "COMMENT";
+        data.user_id = "1003";
+        data.isRead = true;
+        return new com.quarero.app.main.sns.entity.MessageItem(data);
+    }
+
     /** Signs in, has another user comment on one's post, and opens the interaction messages showing it. */
     private Activity openMessagesWithAComment() throws Exception {
         ForumTestKit.signIn(backend, 1001, "车友甲");
