@@ -202,6 +202,8 @@ public class VideoEditorActivity extends BaseActivity {
         @Override
         public void onFailure(String s) {
           LogUtils.d(TAG, "SUCCESS with output : " + s);
+          toast("无效的视频文件");
+          finish();
         }
 
         @Override
