@@ -53,4 +53,16 @@ public class VideoEditorActivityTest {
         // The remux ends with its dialog hidden.
         assertTrue(idleUntil(() -> !remuxing.isShowing()));
     }
+
+    @Test
+    public void aMovClipThatCannotBeRemuxedClosesTheEditorWithAMessage() throws Exception {
+        File clip = new File(Config.ROOTDIR + "dr/broken.mov");
+        clip.getParentFile().mkdirs();
+        java.nio.file.Files.write(clip.toPath(), new byte[1024]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditorActivity.class)
+                .putExtra("DIRECT_SHARE_VIDEO", clip.getAbsolutePath());
+        Activity editor = ForumTestKit.start(VideoEditorActivity.class, intent);
+        assertTrue(idleUntil(editor::isFinishing));
+        assertEquals("无效的视频文件", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
