@@ -201,6 +201,7 @@ public class TopicsOfficialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (pictureMediaType.equals(mediaType)) {
             viewHolder.mediaLayout.setVisibility(View.VISIBLE);
             viewHolder.ratioLayout.setVisibility(View.GONE);
+            viewHolder.videoPlayer.stop();
             viewHolder.videoPlayer.setVisibility(View.GONE);
             viewHolder.nineGridView.setVisibility(View.VISIBLE);
 
@@ -218,6 +219,7 @@ public class TopicsOfficialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             viewHolder.mediaLayout.setVisibility(View.GONE);
             viewHolder.ratioLayout.setVisibility(View.GONE);
+            viewHolder.videoPlayer.stop();
             viewHolder.videoPlayer.setVisibility(View.GONE);
             viewHolder.nineGridView.setVisibility(View.GONE);
         }
