@@ -182,9 +182,7 @@ public class TopicsNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             topicViewHolder.videoTimeText.setVisibility(View.GONE);
             topicViewHolder.imageNumText.setVisibility(View.VISIBLE);
-            if (mediaInfos != null && mediaInfos.size() > 0) {
-                topicViewHolder.imageNumText.setText(String.valueOf(mediaInfos.size()));
-            }
+            topicViewHolder.imageNumText.setText(String.valueOf(mediaInfos != null ? mediaInfos.size() : 0));
         }
 
         // With no media, the thumbnail is cleared so no image from an earlier binding stays.
