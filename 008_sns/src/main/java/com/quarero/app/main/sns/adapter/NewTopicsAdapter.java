@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class NewTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -269,9 +270,11 @@ public class NewTopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 格式化视频时长
      */
     private String formatDuration(long duration) {
-        // The duration is treated as milliseconds since the epoch and formatted as minutes and
-        // seconds only. Any hours are not shown.
-        return new SimpleDateFormat("mm:ss", Locale.getDefault()).format(new Date(duration));
+        // The duration is in milliseconds, formatted in UTC as minutes and seconds only. Any
+        // hours are not shown.
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(duration));
     }
 
     class TopicViewHolder extends RecyclerView.ViewHolder {
