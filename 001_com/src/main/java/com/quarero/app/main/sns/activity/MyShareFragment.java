@@ -71,6 +71,8 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
 
     private boolean noMoreData = false;
 
+    private boolean loadingMore = false;
+
     public long cursorId = 0;       // 最后一条id
     public long count = 0;
 
@@ -178,6 +180,9 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                     handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded()) {
+								return;
+							}
 							if (!TextUtils.isEmpty(cached)) {
                                 Gson gson = new Gson();
                                 List<Response.Topic> userTopicDataList = gson.fromJson(cached, new TypeToken<List<Response.Topic>>(){}.getType());
@@ -185,6 +190,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                                     // 记录最后一条id
                                     cursorId = userTopicDataList.get(userTopicDataList.size() - 1).id;
                                     count = userTopicDataList.size();
+                                    topicItems.clear();
                                     setData(userTopicDataList);
                                     releaseCountText.setText(String.format(MyShareFragment.this.getResources().getString(R.string.release_count), String.valueOf(userTopicDataList.size())));
                                     loadMoreWrapper.notifyDataSetChanged();
@@ -321,6 +327,13 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
             cursorId = 0;
         }
 
+        if (mode == LOAD_MORE) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
+
         Request.GetUserTopicList requestGetUserTopicList = new Request.GetUserTopicList();
         if (isOther) {  //他人的分享
             requestGetUserTopicList.userId = shareUerId;
@@ -333,6 +346,9 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
         ApiManager.getInstance().getUserInfoList(requestGetUserTopicList, new ApiCallback<Response.GetUserInfoList>() {
             @Override
             public void onSuccess(final Response.GetUserInfoList rs, boolean cache) {
+                if (mode == LOAD_MORE) {
+                    loadingMore = false;
+                }
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -358,7 +374,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                         }
                         // The last item's id becomes the cursor for the next page. A cursor of 0
                         // requests the first page.
-                        if (rs.topic.data != null && rs.topic.data.size() > 0) { // 记录最后一条id
+                        if (rs.topic != null && rs.topic.data != null && rs.topic.data.size() > 0) { // 记录最后一条id
                             Response.Topic lastTopic = rs.topic.data.get(rs.topic.data.size() - 1);
                             cursorId = lastTopic.id;
                         }
@@ -374,7 +390,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                     if (rs != null) {
                         setListData(rs);
                         // 记录最后一条id
-                        if (rs.topic.data != null && rs.topic.data.size() > 0) {
+                        if (rs.topic != null && rs.topic.data != null && rs.topic.data.size() > 0) {
                             Response.Topic lastTopic = rs.topic.data.get(rs.topic.data.size() - 1);
                             cursorId = lastTopic.id;
                         }
@@ -395,6 +411,9 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailed(Response rs) {
+                if (mode == LOAD_MORE) {
+                    loadingMore = false;
+                }
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -577,7 +596,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
      * A null response adds nothing.
      */
     public void setListData(Response.GetUserInfoList rs) {
-        if (rs != null) {
+        if (rs != null && rs.topic != null) {
             setData(rs.topic.data);
         }
     }
