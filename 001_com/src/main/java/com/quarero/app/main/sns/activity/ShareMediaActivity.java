@@ -292,6 +292,9 @@ public class ShareMediaActivity extends BaseActivity {
 		super.onDestroy();
 		// Any open message dialog is closed along with the activity.
 		dismissMsgDialog();
+		if (videoView != null) {
+			videoView.stopPlayback();
+		}
 	}
 
 	@Override
