@@ -87,7 +87,9 @@ public class ApiManagerMG {
                     T body = response.body();
                     // A 2xx reply can still be a business failure. The body's own success flag
                     // picks the branch.
-                    if (body.isSuccessful()) {
+                    if (body == null) {
+                        callback.onFailed(errorResponse("HTTP Response body is empty!"));
+                    } else if (body.isSuccessful()) {
                         callback.onSuccess(body);
                     } else {
                         callback.onFailed(body);
