@@ -158,7 +158,9 @@ public class ApiMainManager {
 			public void onResponse(Call<T> call, retrofit2.Response<T> response) {
 				if (response.isSuccessful()) {
 					T body = response.body();
-					if (body.isSuccessful()) {
+					if (body == null) {
+						callback.onFailed(errorResponse("HTTP Response body is empty!"));
+					} else if (body.isSuccessful()) {
 						// cached is always false on this path.
 						callback.onSuccess(body, false);
 					} else {
