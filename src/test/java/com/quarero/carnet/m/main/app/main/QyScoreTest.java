@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.quarero.app.common.dr.CameraRule;
@@ -49,11 +50,11 @@ public class QyScoreTest {
         camera.openPackage();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The main screen has the day's QY rules (how often an event earns points).
-        assertTrue(StartApp.idleUntil(() -> main.getSharedPreferences("TrineaAndroidCommon", 0).contains("qy_rules"), 5000));
+        assertTrue(StartApp.idleUntil(() -> main.getSharedPreferences("TrineaAndroidCommon", Context.MODE_PRIVATE).contains("qy_rules"), 5000));
         connect();
         assertTrue(StartApp.idleUntil(() -> !backend.table("qy_pushes").isEmpty(), 5000));
         // The main screen has opened the score dialog and counted the day's recording points.
-        assertTrue(StartApp.idleUntil(() -> main.getSharedPreferences("TrineaAndroidCommon", 0).contains("record_times"), 5000));
+        assertTrue(StartApp.idleUntil(() -> main.getSharedPreferences("TrineaAndroidCommon", Context.MODE_PRIVATE).contains("record_times"), 5000));
         Activity dialog = Robolectric.buildActivity(QyRecordScoreDialogActivity.class, scoreDialog(main)).setup().get();
         assertTrue(MainKit.find(dialog.getWindow().getDecorView(), "录制成功，获得20积分") != null);
         MainKit.tap(dialog, "点击领取");
