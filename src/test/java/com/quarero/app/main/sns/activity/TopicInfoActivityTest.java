@@ -50,7 +50,7 @@ public class TopicInfoActivityTest {
 
     private Activity open(String text) throws Exception {
         TopicsActivity topics = ForumTestKit.start(TopicsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicsActivity.class));
-        RecyclerView list = (RecyclerView) ForumTestKit.currentPage(topics.findViewById(R.id.topicViewPager)).findViewById(R.id.recyclerView);
+        RecyclerView list = ForumTestKit.currentPage(topics.findViewById(R.id.topicViewPager)).findViewById(R.id.recyclerView);
         assertTrue(idleUntil(() -> ForumTestKit.shows(list, text)));
         View item = ForumTestKit.withText(list, text);
         while (item.getId() != R.id.rlItem) {
