@@ -1,5 +1,7 @@
 package com.amap.api.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +10,7 @@ import java.util.List;
  */
 public class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xFF000000;
+    int color = Color.BLACK;
     float width = 10f;
 
     public PolylineOptions add(LatLng point) {
