@@ -56,7 +56,7 @@ public class PluginHelper {
         }
     }
 
-    private static void registerReceiver2() {
+    private static void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
@@ -64,7 +64,7 @@ public class PluginHelper {
         LocalBroadcastManager.getInstance(appContext).registerReceiver(deviceReceiver, filter);
     }
 
-    private static void unregisterReceiver2() {
+    private static void unregisterActionReceiver() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(deviceReceiver);
     }
 
@@ -76,7 +76,7 @@ public class PluginHelper {
         MediaDataAccess.init(context);
         SignInManager.init(context.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.ark");
 
-        registerReceiver2();
+        registerActionReceiver();
         DeviceKit.init();
 
         DrHelper.init(new DrCallbackImpl());
@@ -86,7 +86,7 @@ public class PluginHelper {
     public static void release() {
         // Calling release before init does nothing, because appContext is still null.
         if (appContext != null) {
-            unregisterReceiver2();
+            unregisterActionReceiver();
         }
     }
 }

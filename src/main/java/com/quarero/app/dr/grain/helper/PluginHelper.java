@@ -60,7 +60,7 @@ public class PluginHelper {
     };
     private static BroadcastReceiver registeredReceiver;
 
-    private static void registerReceiver3() {
+    private static void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
@@ -69,12 +69,12 @@ public class PluginHelper {
         LocalBroadcastManager.getInstance(appContext).registerReceiver(deviceActionReceiver, filter);
     }
 
-    private static void unregisterReceiver3() {
+    private static void unregisterActionReceiver() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(deviceActionReceiver);
     }
 
     /**
-     * appContext must be assigned before registerReceiver3, which reads it. DrHelper.init comes
+     * appContext must be assigned before registerActionReceiver, which reads it. DrHelper.init comes
      * last, after DeviceKit.init.
      */
     public static void init(final Context contex) {
@@ -87,7 +87,7 @@ public class PluginHelper {
         SignInManager.init(contex.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.grain");
 
         // register
-        registerReceiver3();
+        registerActionReceiver();
 
         // Other helper:
         DeviceKit.init();
@@ -96,9 +96,9 @@ public class PluginHelper {
     }
 
     public static void release() {
-        // Skipped before init, because unregisterReceiver3 needs appContext.
+        // Skipped before init, because unregisterActionReceiver needs appContext.
         if (appContext != null) {
-            unregisterReceiver3();
+            unregisterActionReceiver();
         }
     }
 

@@ -64,7 +64,7 @@ public class PluginHelper {
         }
     }
 
-    private static void registerReceiver4() {
+    private static void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
@@ -72,19 +72,19 @@ public class PluginHelper {
         LocalBroadcastManager.getInstance(appContext).registerReceiver(actionReceiver, filter);
     }
 
-    private static void unregisterReceiver4() {
+    private static void unregisterActionReceiver() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(actionReceiver);
     }
 
     public static void init(final Context context) {
-        // This must be assigned before registerReceiver4, which resolves LocalBroadcastManager
+        // This must be assigned before registerActionReceiver, which resolves LocalBroadcastManager
         // from appContext.
         appContext = context;
         MediaConfig.init(new MediaConfigImpl());
         MediaDataAccess.init(context);
         SignInManager.init(context.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.hisilicon_sjd_mkd");
 
-        registerReceiver4();
+        registerActionReceiver();
 
         DeviceKit.init();
         // The DrCallbackImpl is installed last, after DeviceKit.init has run.
@@ -94,7 +94,7 @@ public class PluginHelper {
     public static void release() {
         // If init never ran, appContext is null and there is no receiver to unregister.
         if (appContext != null) {
-            unregisterReceiver4();
+            unregisterActionReceiver();
         }
     }
 }

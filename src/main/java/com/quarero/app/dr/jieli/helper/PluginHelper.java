@@ -54,19 +54,19 @@ public class PluginHelper {
         }
     }
 
-    private static void registerReceiver5() {
+    private static void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
         LocalBroadcastManager.getInstance(context).registerReceiver(actionReceiver, filter);
     }
 
-    private static void unregisterReceiver5() {
+    private static void unregisterActionReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(actionReceiver);
     }
 
     public static void init(Context context) {
-        // The context must be stored first, because registerReceiver5 reads it. DrHelper.init runs
+        // The context must be stored first, because registerActionReceiver reads it. DrHelper.init runs
         // last, once DeviceKit is initialised.
         PluginHelper.context = context;
         MediaConfig.init(new MediaConfigImpl());
@@ -74,7 +74,7 @@ public class PluginHelper {
         // SignInManager gets the application context, while the other inits get the passed
         // context.
         SignInManager.init(context.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.jieli");
-        registerReceiver5();
+        registerActionReceiver();
         DeviceKit.init();
         DrHelper.init(new DrCallbackImpl());
     }
@@ -82,7 +82,7 @@ public class PluginHelper {
     public static void release() {
         // If init never ran, context is null and there is nothing to unregister.
         if (context != null) {
-            unregisterReceiver5();
+            unregisterActionReceiver();
         }
     }
 }

@@ -59,26 +59,26 @@ public class PluginHelper {
         }
     };
 
-    private static void registerReceiver6() {
+    private static void registerActionReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         intentFilter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
         LocalBroadcastManager.getInstance(appContext).registerReceiver(controlReceiver, intentFilter);
     }
 
-    private static void unregisterReceiver6() {
+    private static void unregisterActionReceiver() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(controlReceiver);
     }
 
     public static void init(Context applicationContext) {
-        // Must be assigned before registerReceiver6, which needs appContext.
+        // Must be assigned before registerActionReceiver, which needs appContext.
         appContext = applicationContext;
 
         MediaConfig.init(new MediaConfigImpl());
         MediaDataAccess.init(applicationContext);
         SignInManager.init(applicationContext.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.mstar");
 
-        registerReceiver6();
+        registerActionReceiver();
 
         DeviceKit.init();
         // The callback is installed last, after media config, storage, sign-in, the receiver and
@@ -90,6 +90,6 @@ public class PluginHelper {
         // appContext is null until init runs. In that case nothing was registered, so there is
         // nothing to unregister.
         if (appContext != null)
-            unregisterReceiver6();
+            unregisterActionReceiver();
     }
 }

@@ -53,7 +53,7 @@ public class PluginHelper {
             }
         }
     };
-    private static void registerReceiver7() {
+    private static void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
@@ -61,12 +61,12 @@ public class PluginHelper {
         // appContext, so this must run after init assigns it.
         LocalBroadcastManager.getInstance(appContext).registerReceiver(disconnectReceiver, filter);
     }
-    private static void unregisterReceiver7() {
+    private static void unregisterActionReceiver() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(disconnectReceiver);
     }
 
     public static void init(final Context appContext) {
-        // Must come first because registerReceiver7 reads this static field.
+        // Must come first because registerActionReceiver reads this static field.
         PluginHelper.appContext = appContext;
 
         //init media list
@@ -77,7 +77,7 @@ public class PluginHelper {
         SignInManager.init(appContext.getApplicationContext(), BuildConfig.ENABLE_4G,"com.quarero.app.dr.mstar_llht");
 
 
-        registerReceiver7();
+        registerActionReceiver();
         DeviceKit.init();
 
         DrHelper.init(new DrCallbackImpl());
@@ -85,7 +85,7 @@ public class PluginHelper {
     public static void release() {
         // Skipped when init never ran, since LocalBroadcastManager needs a non-null context.
         if(appContext != null) {
-            unregisterReceiver7();
+            unregisterActionReceiver();
         }
     }
 }

@@ -57,19 +57,19 @@ public class PluginHelper {
         }
     }
 
-    private static void registerReceiver9() {
+    private static void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
         LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, filter);
     }
 
-    private static void unregisterReceiver9() {
+    private static void unregisterActionReceiver() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
     }
 
     /**
-     * appContext must be assigned before registerReceiver9, which needs it. DrHelper gets its
+     * appContext must be assigned before registerActionReceiver, which needs it. DrHelper gets its
      * callback last, after DeviceKit is initialised.
      */
     public static void init(final Context context) {
@@ -77,7 +77,7 @@ public class PluginHelper {
         MediaConfig.init(new MediaConfigImpl());
         MediaDataAccess.init(context);
         SignInManager.init(context.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.mstar_wykj");
-        registerReceiver9();
+        registerActionReceiver();
         DeviceKit.init();
         DrHelper.init(new DrCallbackImpl());
     }
@@ -88,7 +88,7 @@ public class PluginHelper {
      */
     public static void release() {
         if (appContext != null) {
-            unregisterReceiver9();
+            unregisterActionReceiver();
         }
     }
 

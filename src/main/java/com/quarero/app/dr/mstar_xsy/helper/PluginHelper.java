@@ -56,7 +56,7 @@ public class PluginHelper {
 
     public final static String ACTION_SWITCH_DEVICE = "com.quarero.forward.eyes.PluginActivity.ACTION_SWITCH_DEVICE";
 
-    private static void registerReceiver10() {
+    private static void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
@@ -64,12 +64,12 @@ public class PluginHelper {
         LocalBroadcastManager.getInstance(appContext).registerReceiver(deviceReceiver, filter);
     }
 
-    private static void unregisterReceiver10() {
+    private static void unregisterActionReceiver() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(deviceReceiver);
     }
 
     /**
-     * appContext must be set before registerReceiver10, which reads it. DrHelper.init comes last,
+     * appContext must be set before registerActionReceiver, which reads it. DrHelper.init comes last,
      * so DrHelper gets its callback only after DeviceKit is initialized.
      */
     public static void init(final Context context) {
@@ -77,7 +77,7 @@ public class PluginHelper {
         MediaConfig.init(new MediaConfigImpl());
         MediaDataAccess.init(context);
         SignInManager.init(context.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.mstar_xsy");
-        registerReceiver10();
+        registerActionReceiver();
         DeviceKit.init();
         DrHelper.init(new DrCallbackImpl());
     }
@@ -85,7 +85,7 @@ public class PluginHelper {
     public static void release() {
         // Calling release before init does nothing, since unregistering needs appContext.
         if (appContext != null) {
-            unregisterReceiver10();
+            unregisterActionReceiver();
         }
     }
 }

@@ -59,13 +59,13 @@ public class PluginHelper {
             DeviceKit.disConnect();
         }
     }
-    private static void registerReceiver21() {
+    private static void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
         LocalBroadcastManager.getInstance(APP_CONTEXT).registerReceiver(deviceActionReceiver, filter);
     }
-    private static void unregisterReceiver21() {
+    private static void unregisterActionReceiver() {
         LocalBroadcastManager.getInstance(APP_CONTEXT).unregisterReceiver(deviceActionReceiver);
     }
 
@@ -82,7 +82,7 @@ public class PluginHelper {
         SignInManager.init(act.getApplicationContext(),
                 BuildConfig.ENABLE_4G, "com.quarero.app.dr.rm_xj");
 
-        registerReceiver21();
+        registerActionReceiver();
         DeviceKit.init();
 
         DrHelper.init(new DrCallbackImpl());
@@ -91,7 +91,7 @@ public class PluginHelper {
         // Unregisters only after init has set APP_CONTEXT, so calling release before init does
         // nothing.
         if (APP_CONTEXT != null) {
-            unregisterReceiver21();
+            unregisterActionReceiver();
         }
     }
 }
