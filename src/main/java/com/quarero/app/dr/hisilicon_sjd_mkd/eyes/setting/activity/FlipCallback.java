@@ -12,9 +12,9 @@ class FlipCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    FlipCallback(FlipListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    FlipCallback(FlipListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

@@ -12,11 +12,11 @@ import java.util.List;
 class FlipListener extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    FlipListener(SettingsActivity activity1) {
+    FlipListener(SettingsActivity activity) {
         // The qualified super call supplies the enclosing activity that the inner
         // RadioGroupListener needs.
-        activity1.super();
-        this.activity = activity1;
+        activity.super();
+        this.activity = activity;
     }
 
     /**

@@ -12,9 +12,9 @@ class GSensorCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    GSensorCallback(GSensorListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    GSensorCallback(GSensorListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

@@ -12,9 +12,9 @@ import java.util.List;
 class GSensorListener extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    GSensorListener(SettingsActivity activity1) {
-        activity1.super();
-        this.activity = activity1;
+    GSensorListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     /**

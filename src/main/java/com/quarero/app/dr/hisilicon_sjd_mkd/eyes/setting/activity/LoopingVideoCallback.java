@@ -12,9 +12,9 @@ class LoopingVideoCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    LoopingVideoCallback(LoopingVideoListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    LoopingVideoCallback(LoopingVideoListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

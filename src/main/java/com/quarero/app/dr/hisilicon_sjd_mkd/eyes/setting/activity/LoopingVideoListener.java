@@ -12,9 +12,9 @@ import java.util.List;
 class LoopingVideoListener extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    LoopingVideoListener(SettingsActivity activity1) {
-        activity1.super();
-        this.activity = activity1;
+    LoopingVideoListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     /**

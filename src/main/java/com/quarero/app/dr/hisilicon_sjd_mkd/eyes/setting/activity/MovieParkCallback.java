@@ -12,9 +12,9 @@ class MovieParkCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    MovieParkCallback(MovieParkListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    MovieParkCallback(MovieParkListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

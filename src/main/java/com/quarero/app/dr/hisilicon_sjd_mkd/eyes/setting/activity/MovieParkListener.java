@@ -13,9 +13,9 @@ import java.util.List;
 class MovieParkListener extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    MovieParkListener(SettingsActivity activity1) {
-        activity1.super();
-        this.activity = activity1;
+    MovieParkListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     /**

@@ -12,9 +12,9 @@ class ScreenOffCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    ScreenOffCallback(ScreenOffListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    ScreenOffCallback(ScreenOffListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

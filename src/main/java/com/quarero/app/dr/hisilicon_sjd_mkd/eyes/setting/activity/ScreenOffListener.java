@@ -12,9 +12,9 @@ import java.util.List;
 class ScreenOffListener extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    ScreenOffListener(SettingsActivity activity1) {
-        activity1.super();
-        this.activity = activity1;
+    ScreenOffListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     /**

@@ -12,9 +12,9 @@ class SoundIndicatorCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    SoundIndicatorCallback(SoundIndicatorListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    SoundIndicatorCallback(SoundIndicatorListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

@@ -13,9 +13,9 @@ import java.util.List;
 class SoundIndicatorListener  extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    SoundIndicatorListener(SettingsActivity activity1) {
-        activity1.super();
-        this.activity = activity1;
+    SoundIndicatorListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     /**

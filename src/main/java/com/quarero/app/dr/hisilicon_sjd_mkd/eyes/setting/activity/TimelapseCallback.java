@@ -12,9 +12,9 @@ class TimelapseCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    TimelapseCallback(TimelapseListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    TimelapseCallback(TimelapseListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

@@ -12,9 +12,9 @@ import java.util.List;
 class TimelapseListener extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    TimelapseListener(SettingsActivity activity1) {
-        activity1.super();
-        this.activity = activity1;
+    TimelapseListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     /**

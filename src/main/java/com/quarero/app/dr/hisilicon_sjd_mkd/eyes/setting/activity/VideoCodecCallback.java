@@ -12,9 +12,9 @@ class VideoCodecCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    VideoCodecCallback(VideoCodecListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    VideoCodecCallback(VideoCodecListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

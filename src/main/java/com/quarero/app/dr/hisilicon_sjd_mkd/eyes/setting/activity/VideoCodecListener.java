@@ -12,9 +12,9 @@ import java.util.List;
 class VideoCodecListener extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    VideoCodecListener(SettingsActivity activity1) {
-        activity1.super();
-        this.activity = activity1;
+    VideoCodecListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     /**

@@ -12,9 +12,9 @@ class VideoResolutionCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    VideoResolutionCallback(VideoResolutionListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    VideoResolutionCallback(VideoResolutionListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

@@ -12,9 +12,9 @@ import java.util.List;
 class VideoResolutionListener extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    VideoResolutionListener(SettingsActivity activity1) {
-        activity1.super();
-        this.activity = activity1;
+    VideoResolutionListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     /**

@@ -12,9 +12,9 @@ class VoiceCallback extends SettingsActivity.SettingCallback {
     final List ids;
     final int checkedId;
 
-    VoiceCallback(VoiceListener parent1, List ids, int checkedId) {
-        parent1.activity.super();
-        this.parent = parent1;
+    VoiceCallback(VoiceListener parent, List ids, int checkedId) {
+        parent.activity.super();
+        this.parent = parent;
         this.ids = ids;
         this.checkedId = checkedId;
     }

@@ -12,9 +12,9 @@ import java.util.List;
 class VoiceListener extends SettingsBaseActivity.RadioGroupListener {
     final SettingsActivity activity;
 
-    VoiceListener(SettingsActivity activity1) {
-        activity1.super();
-        this.activity = activity1;
+    VoiceListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     /**

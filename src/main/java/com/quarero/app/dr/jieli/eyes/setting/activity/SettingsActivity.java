@@ -71,10 +71,10 @@ public class SettingsActivity extends SettingsBaseActivity {
         private final int checkedId;
         private final BootSoundListener listener;
 
-        BootSoundCallback(BootSoundListener listener2, List list, int checkedId) {
+        BootSoundCallback(BootSoundListener listener, List ids, int checkedId) {
             super();
-            this.listener = listener2;
-            this.ids = list;
+            this.listener = listener;
+            this.ids = ids;
             this.checkedId = checkedId;
         }
 
@@ -109,10 +109,10 @@ public class SettingsActivity extends SettingsBaseActivity {
         private final int checkedId;
         private final ParkingModeListener listener;
 
-        ParkingModeCallback(ParkingModeListener listener2, List list, int checkedId) {
+        ParkingModeCallback(ParkingModeListener listener, List ids, int checkedId) {
             super();
-            this.listener = listener2;
-            this.ids = list;
+            this.listener = listener;
+            this.ids = ids;
             this.checkedId = checkedId;
         }
 
@@ -146,10 +146,10 @@ public class SettingsActivity extends SettingsBaseActivity {
         private final int checkedId;
         private final PhotoResolutionListener listener;
 
-        PhotoResolutionCallback(PhotoResolutionListener listener2, List list, int checkedId) {
+        PhotoResolutionCallback(PhotoResolutionListener listener, List ids, int checkedId) {
             super();
-            this.listener = listener2;
-            this.ids = list;
+            this.listener = listener;
+            this.ids = ids;
             this.checkedId = checkedId;
         }
 
@@ -184,10 +184,10 @@ public class SettingsActivity extends SettingsBaseActivity {
         private final int checkedId;
         private final SoundIndicatorListener listener;
 
-        SoundIndicatorCallback(SoundIndicatorListener listener2, List list, int checkedId) {
+        SoundIndicatorCallback(SoundIndicatorListener listener, List ids, int checkedId) {
             super();
-            this.listener = listener2;
-            this.ids = list;
+            this.listener = listener;
+            this.ids = ids;
             this.checkedId = checkedId;
         }
 
@@ -222,10 +222,10 @@ public class SettingsActivity extends SettingsBaseActivity {
         private final int checkedId;
         private final TimestampListener listener;
 
-        TimestampCallback(TimestampListener listener2, List list, int checkedId) {
+        TimestampCallback(TimestampListener listener, List ids, int checkedId) {
             super();
-            this.listener = listener2;
-            this.ids = list;
+            this.listener = listener;
+            this.ids = ids;
             this.checkedId = checkedId;
         }
 
@@ -258,10 +258,10 @@ public class SettingsActivity extends SettingsBaseActivity {
         private final int checkedId;
         private final VideoResolutionListener listener;
 
-        VideoResolutionCallback(VideoResolutionListener listener2, List list, int checkedId) {
+        VideoResolutionCallback(VideoResolutionListener listener, List ids, int checkedId) {
             super();
-            this.listener = listener2;
-            this.ids = list;
+            this.listener = listener;
+            this.ids = ids;
             this.checkedId = checkedId;
         }
 
@@ -317,8 +317,8 @@ public class SettingsActivity extends SettingsBaseActivity {
          * Pass false when the success path shows its own dialog instead of a toast, as the factory
          * reset does.
          */
-        public SettingCallback(boolean showToast2) {
-            this.showToast = showToast2;
+        public SettingCallback(boolean showToast) {
+            this.showToast = showToast;
         }
 
         /**

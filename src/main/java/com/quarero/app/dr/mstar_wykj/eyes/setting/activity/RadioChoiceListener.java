@@ -15,13 +15,13 @@ public class RadioChoiceListener extends SettingsBaseActivity.RadioGroupListener
     public final SettingItem settingItem;
     public final List ids;
 
-    public RadioChoiceListener(final SettingsActivity activity, final SettingItem settingItem, final List list) {
+    public RadioChoiceListener(final SettingsActivity activity, final SettingItem settingItem, final List ids) {
         // Qualified superclass constructor call: RadioGroupListener is an inner class and needs
         // the enclosing activity.
         activity.super();
         this.activity = activity;
         this.settingItem = settingItem;
-        this.ids = list;
+        this.ids = ids;
     }
 
     @Override
