@@ -120,16 +120,16 @@ public class DeviceHttpEngine {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful()) {
-                        T result2;
+                        T deviceResponse;
                         try {
-                            result2 = callback.classz.newInstance();
+                            deviceResponse = callback.classz.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            result2 = (T) new DeviceResponse();
+                            deviceResponse = (T) new DeviceResponse();
                         }
                         // The body is never read here. Success hands over a fresh, default
                         // instance.
-                        callback.onSuccess(result2);
+                        callback.onSuccess(deviceResponse);
                     } else {
                         callback.onFailure(-1000, String.valueOf(response.code()));
                     }
@@ -166,12 +166,12 @@ public class DeviceHttpEngine {
                         result.status = -1;
                     } else {
                         // string() reads the whole body and closes it.
-                        String response2 = responseBody.string();
-                        LogUtils.d(TAG, response2);
-                        if (TextUtils.isEmpty(response2)) {
+                        String bodyString = responseBody.string();
+                        LogUtils.d(TAG, bodyString);
+                        if (TextUtils.isEmpty(bodyString)) {
                             result.status = -1;
                         } else {
-                            result.parse(response2);
+                            result.parse(bodyString);
                         }
                     }
                 } else {
@@ -198,29 +198,29 @@ public class DeviceHttpEngine {
                             if (responseBody == null) {
                                 callback.onFailure(-1, "Empty Response Body");
                             } else {
-                                String response2 = responseBody.string();
-                                LogUtils.d(TAG, response2);
-                                if (TextUtils.isEmpty(response2)) {
+                                String bodyString = responseBody.string();
+                                LogUtils.d(TAG, bodyString);
+                                if (TextUtils.isEmpty(bodyString)) {
                                     callback.onFailure(-1, "Empty Resonse!");
                                 } else {
-                                    T result2;
+                                    T deviceResponse;
                                     try {
-                                        result2 = callback.classz.newInstance();
+                                        deviceResponse = callback.classz.newInstance();
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        result2 = (T) new DeviceResponse();
+                                        deviceResponse = (T) new DeviceResponse();
                                     }
-                                    if (TextUtils.isEmpty(response2)) {
-                                        result2.status = -1;
+                                    if (TextUtils.isEmpty(bodyString)) {
+                                        deviceResponse.status = -1;
                                     } else {
-                                        result2.parse(response2);
+                                        deviceResponse.parse(bodyString);
                                     }
                                     // Success needs a 2xx reply and a parsed isOK(). Otherwise the
                                     // device status is passed on, e.g. -7 gives "Error:-7".
-                                    if (result2.isOK()) {
-                                        callback.onSuccess(result2);
+                                    if (deviceResponse.isOK()) {
+                                        callback.onSuccess(deviceResponse);
                                     } else {
-                                        callback.onFailure(result2.status, "Error:" + result2.status);
+                                        callback.onFailure(deviceResponse.status, "Error:" + deviceResponse.status);
                                     }
                                 }
                             }
