@@ -475,8 +475,8 @@ public class DrCallbackImpl extends DrCallback {
         if (camId != null && camId.equalsIgnoreCase("rear")) {
             target = "front";
         }
-        final String target2 = target;
-        DeviceApi.setCamID(target2, new ApiCallback<DeviceResponse>() {
+        final String newCamId = target;
+        DeviceApi.setCamID(newCamId, new ApiCallback<DeviceResponse>() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 callback.onFailure(errorMsg);
@@ -487,7 +487,7 @@ public class DrCallbackImpl extends DrCallback {
                 // camId is updated after the callback returns, so code run inside onSuccess still
                 // sees the previous camera.
                 callback.onSuccess();
-                DeviceKit.camId = target2;
+                DeviceKit.camId = newCamId;
             }
         });
     }

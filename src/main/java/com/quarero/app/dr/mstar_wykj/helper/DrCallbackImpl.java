@@ -391,11 +391,11 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void switchCamera(final DrHelper.CommandCallback callback) {
         // Toggles between the two cameras. A null or any value other than "rear" (any case) moves
         // to "rear".
-        String temp = "rear";
+        String newCamId = "rear";
         if (DeviceKit.camId != null && DeviceKit.camId.equalsIgnoreCase("rear")) {
-            temp = "front";
+            newCamId = "front";
         }
-        final String target = temp;
+        final String target = newCamId;
         DeviceApi.setCamID(target, new ApiCallback<DeviceResponse>() {
             @Override
             public void onFailure(int status, String message) {

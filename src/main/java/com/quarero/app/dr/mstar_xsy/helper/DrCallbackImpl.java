@@ -505,16 +505,16 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void switchCamera(final DrHelper.CommandCallback callback) {
         // Toggles between cameras. Only "rear" (any case) goes to "front". null or any other value
         // goes to "rear", so an unknown state starts on the rear camera.
-        String mId = DeviceKit.camId;
-        final String tar;
-        if (mId == null) {
-            tar = "rear";
-        } else if (mId.equalsIgnoreCase("rear")) {
-            tar = "front";
+        String camId = DeviceKit.camId;
+        final String newCamId;
+        if (camId == null) {
+            newCamId = "rear";
+        } else if (camId.equalsIgnoreCase("rear")) {
+            newCamId = "front";
         } else {
-            tar = "rear";
+            newCamId = "rear";
         }
-        DeviceApi.setCamID(tar, new ApiCallback<DeviceResponse>() {
+        DeviceApi.setCamID(newCamId, new ApiCallback<DeviceResponse>() {
             @Override
             public void onFailure(int status, String msg) {
                 callback.onFailure(msg);
@@ -525,7 +525,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                 callback.onSuccess();
                 // camId is updated after callback.onSuccess. Code inside that callback still sees
                 // the previous camera.
-                DeviceKit.camId = tar;
+                DeviceKit.camId = newCamId;
             }
         });
     }
