@@ -154,9 +154,9 @@ public class SettingsActivity extends SettingsBaseActivity implements
         powerSavingText.setText(powerSavingString);
 
         // 白平衡
-        String whiteBalanceText2 = idToText("white_balance",
+        String whiteBalanceString = idToText("white_balance",
                 settings.cameraMenu.awb);
-        whiteBalanceText.setText(whiteBalanceText2);
+        whiteBalanceText.setText(whiteBalanceString);
 
         // 抗闪烁
         String flickerTextString = idToText("flicker_frequency",
