@@ -175,7 +175,7 @@ public class DeviceKit {
         isRecording(response.param.equals("record") ? 1 : (response.param.equals("idle") ? -1 : 0));
     }
 
-    public static void startEngine2() {
+    public static void startEngine() {
         DeviceKit.startSocketEngine();
     }
 
@@ -640,7 +640,7 @@ public class DeviceKit {
         WiFiUtils.getInstance().lockWiFiNetworkIfNeeded(new Runnable() {
             @Override
             public void run() {
-                startEngine2();
+                startEngine();
             }
         });
     }
