@@ -926,7 +926,7 @@ public class DeviceKit {
 
         final boolean netBridgeEnabled = ContextForever
                 .get()
-                .getSharedPreferences("net_bridge_com.quarero.app.dr.hisilicon", 0)
+                .getSharedPreferences("net_bridge_com.quarero.app.dr.hisilicon", Context.MODE_PRIVATE)
                 .getBoolean("enable_net_bridge", false);
         if (netBridgeEnabled) {
             // The net bridge starts 1 s after connecting, and only when "enable_net_bridge" is set

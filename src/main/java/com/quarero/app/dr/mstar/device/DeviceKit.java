@@ -1,5 +1,6 @@
 package com.quarero.app.dr.mstar.device;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -300,7 +301,7 @@ public class DeviceKit {
 
   public static int loadNetworkId() {
     final int savedId =
-        ContextForever.get().getSharedPreferences("SP_NETWORK", 0).getInt("SP_NETWORK_ID", -1);
+        ContextForever.get().getSharedPreferences("SP_NETWORK", Context.MODE_PRIVATE).getInt("SP_NETWORK_ID", -1);
     // A stale id is cleared from prefs so later loads return -1 directly.
     if (WiFiUtils.getInstance().isNetworkIdExists(savedId)) {
       return savedId;
@@ -341,7 +342,7 @@ public class DeviceKit {
     setState(DrHelper.State.CONNECTED);
 
     SharedPreferences prefs =
-        ContextForever.get().getSharedPreferences("net_bridge_com.quarero.app.dr.mstar", 0);
+        ContextForever.get().getSharedPreferences("net_bridge_com.quarero.app.dr.mstar", Context.MODE_PRIVATE);
     // The net bridge is opt-in and starts 1 s after CONNECTED on the handler thread.
     if (prefs.getBoolean("enable_net_bridge", false)) {
       handler.postDelayed(new Runnable() {
@@ -432,7 +433,7 @@ public class DeviceKit {
 
   private static void saveNetworkId(int netId) {
     // apply() writes asynchronously; the value is visible to later reads in this process at once.
-    ContextForever.get().getSharedPreferences("SP_NETWORK", 0).edit()
+    ContextForever.get().getSharedPreferences("SP_NETWORK", Context.MODE_PRIVATE).edit()
         .putInt("SP_NETWORK_ID", netId).apply();
   }
 

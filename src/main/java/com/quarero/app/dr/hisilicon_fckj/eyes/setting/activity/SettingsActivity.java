@@ -404,7 +404,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                 if (getToast(SettingsActivity.this) != null) {
                     getToast(SettingsActivity.this).cancel();
                 }
-                setToast(SettingsActivity.this, Toast.makeText(SettingsActivity.this, str, 0));
+                setToast(SettingsActivity.this, Toast.makeText(SettingsActivity.this, str, Toast.LENGTH_SHORT));
                 getToast(SettingsActivity.this).show();
             }
         });
