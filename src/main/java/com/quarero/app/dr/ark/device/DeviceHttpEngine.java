@@ -75,8 +75,7 @@ public class DeviceHttpEngine {
         // The device IP is read on every request, so an IP change applies from the next command.
         String url = "http://" + DrHelper.get().deviceIP() + "/" + deviceCmd;
         Request request = new Request.Builder().url(url).build();
-        Call call = client.newCall(request);
-        return call;
+        return client.newCall(request);
     }
 
     /**
@@ -86,8 +85,7 @@ public class DeviceHttpEngine {
     private Response execute(String deviceCmd) throws IOException {
         String url = "http://" + DrHelper.get().deviceIP() + "/" + deviceCmd;
         Request request = new Request.Builder().url(url).build();
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     public <T extends DeviceResponse> T action(int cmd, ApiCallback<T> callback) {

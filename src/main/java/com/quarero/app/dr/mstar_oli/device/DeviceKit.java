@@ -393,8 +393,7 @@ public class DeviceKit {
 
    private static String currentDateText() {
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-      String dateString = dateFormat.format(new Date(System.currentTimeMillis())) + "\n";
-      return dateString;
+      return dateFormat.format(new Date(System.currentTimeMillis())) + "\n";
    }
 
    /**

@@ -327,8 +327,7 @@ public class DeviceKit {
             int lastIndex = myIP.lastIndexOf(".");
             if(lastIndex != -1){
                 String mySegment = myIP.substring(0,lastIndex);
-                boolean sameSegment = "192.168.43.1".startsWith(mySegment);
-                return sameSegment;
+                return "192.168.43.1".startsWith(mySegment);
             }
         }
         return false;

@@ -71,8 +71,7 @@ public class DeviceResponse {
 	public String getXMLOneTAG(Document doc, String tag) {
 		Elements ele = doc.getElementsByTag(tag);
 		if (ele != null && ele.size() > 0) {
-			String value = ele.first().text();
-			return value;
+			return ele.first().text();
 		}
 		// A missing tag yields an empty string, never null.
 		return "";

@@ -70,12 +70,10 @@ public class RequestEncoder {
             ex.printStackTrace();
         }
 
-        String request = "/GetFileList" + json.toString();
-        return request;
+        return "/GetFileList" + json.toString();
     }
 
     public static Object req4CheckDevice() {
-        String request = "/GetCameraMediaInfo";
-        return request;
+        return "/GetCameraMediaInfo";
     }
 }
