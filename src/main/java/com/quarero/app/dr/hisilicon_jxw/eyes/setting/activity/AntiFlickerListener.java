@@ -9,9 +9,9 @@ import java.util.List;
 public class AntiFlickerListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public AntiFlickerListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public AntiFlickerListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ import java.util.List;
 public class BootSoundListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public BootSoundListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public BootSoundListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

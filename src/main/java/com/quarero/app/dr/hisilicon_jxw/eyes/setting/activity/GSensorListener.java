@@ -9,9 +9,9 @@ import java.util.List;
 public class GSensorListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public GSensorListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public GSensorListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ import java.util.List;
 public class GuardFpsListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public GuardFpsListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public GuardFpsListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

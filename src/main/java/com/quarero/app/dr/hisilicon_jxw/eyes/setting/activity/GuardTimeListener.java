@@ -9,9 +9,9 @@ import java.util.List;
 public class GuardTimeListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public GuardTimeListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public GuardTimeListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

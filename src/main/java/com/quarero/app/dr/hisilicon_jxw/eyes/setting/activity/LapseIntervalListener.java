@@ -9,9 +9,9 @@ import java.util.List;
 public class LapseIntervalListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public LapseIntervalListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public LapseIntervalListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ import java.util.List;
 public class LoopingVideoListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public LoopingVideoListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public LoopingVideoListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ import java.util.List;
 public class MovieParkListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public MovieParkListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public MovieParkListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

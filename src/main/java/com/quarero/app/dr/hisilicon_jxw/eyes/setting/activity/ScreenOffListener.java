@@ -9,9 +9,9 @@ import java.util.List;
 public class ScreenOffListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public ScreenOffListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public ScreenOffListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

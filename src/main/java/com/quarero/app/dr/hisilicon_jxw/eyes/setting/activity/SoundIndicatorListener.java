@@ -9,9 +9,9 @@ import java.util.List;
 public class SoundIndicatorListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public SoundIndicatorListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public SoundIndicatorListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

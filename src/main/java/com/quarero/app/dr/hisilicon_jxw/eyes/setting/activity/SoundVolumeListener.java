@@ -9,9 +9,9 @@ import java.util.List;
 public class SoundVolumeListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public SoundVolumeListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public SoundVolumeListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

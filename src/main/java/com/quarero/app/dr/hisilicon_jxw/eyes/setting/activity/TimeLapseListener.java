@@ -9,9 +9,9 @@ import java.util.List;
 public class TimeLapseListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public TimeLapseListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public TimeLapseListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

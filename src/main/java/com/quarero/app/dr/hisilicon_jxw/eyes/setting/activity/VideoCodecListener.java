@@ -9,9 +9,9 @@ import java.util.List;
 public class VideoCodecListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public VideoCodecListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public VideoCodecListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

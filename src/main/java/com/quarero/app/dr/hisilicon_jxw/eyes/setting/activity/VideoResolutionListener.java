@@ -9,9 +9,9 @@ import java.util.List;
 public class VideoResolutionListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public VideoResolutionListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public VideoResolutionListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ import java.util.List;
 public class WatermarkListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public WatermarkListener(SettingsActivity a) {
-        a.super();
-        activity = a;
+    public WatermarkListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.quarero.app.dr.mstar_llht.device.DeviceKit;
 import java.util.List;
 
 /**
- * Bound to the listener's activity through l.activity.super(), keeping the default toasts of
+ * Bound to the listener's activity through listener.activity.super(), keeping the default toasts of
  * SettingCallback.
  */
 public class DateLogoStampCallback extends SettingsActivity.SettingCallback {
@@ -13,9 +13,9 @@ public class DateLogoStampCallback extends SettingsActivity.SettingCallback {
     public final List ids;
     public final int checkedId;
 
-    public DateLogoStampCallback(final DateLogoStampListener l, final List ids, final int checkedId) {
-        l.activity.super();
-        this.listener = l;
+    public DateLogoStampCallback(final DateLogoStampListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
         this.ids = ids;
         this.checkedId = checkedId;
     }

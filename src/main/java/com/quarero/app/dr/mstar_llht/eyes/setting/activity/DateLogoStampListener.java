@@ -9,9 +9,9 @@ import java.util.List;
 public class DateLogoStampListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public DateLogoStampListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public DateLogoStampListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

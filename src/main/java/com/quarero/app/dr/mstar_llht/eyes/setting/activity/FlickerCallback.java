@@ -5,7 +5,7 @@ import com.quarero.app.dr.mstar_llht.device.DeviceKit;
 import java.util.List;
 
 /**
- * Enclosing instance comes from the listener's activity through l.activity.super(). The default
+ * Enclosing instance comes from the listener's activity through listener.activity.super(). The default
  * toast is shown.
  */
 public class FlickerCallback extends SettingsActivity.SettingCallback {
@@ -13,9 +13,9 @@ public class FlickerCallback extends SettingsActivity.SettingCallback {
     public final List ids;
     public final int checkedId;
 
-    public FlickerCallback(final FlickerListener l, final List ids, final int checkedId) {
-        l.activity.super();
-        this.listener = l;
+    public FlickerCallback(final FlickerListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
         this.ids = ids;
         this.checkedId = checkedId;
     }

@@ -9,9 +9,9 @@ import java.util.List;
 public class FlickerListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public FlickerListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public FlickerListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -5,16 +5,16 @@ import com.quarero.app.dr.mstar_llht.device.DeviceKit;
 import java.util.List;
 
 /**
- * l.activity.super() supplies the enclosing activity, and the default toasts are kept.
+ * listener.activity.super() supplies the enclosing activity, and the default toasts are kept.
  */
 public class GSensorCallback extends SettingsActivity.SettingCallback {
     public final GSensorListener listener;
     public final List ids;
     public final int checkedId;
 
-    public GSensorCallback(final GSensorListener l, final List ids, final int checkedId) {
-        l.activity.super();
-        this.listener = l;
+    public GSensorCallback(final GSensorListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
         this.ids = ids;
         this.checkedId = checkedId;
     }

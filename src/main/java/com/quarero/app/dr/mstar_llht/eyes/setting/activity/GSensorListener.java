@@ -9,9 +9,9 @@ import java.util.List;
 public class GSensorListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public GSensorListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public GSensorListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.quarero.app.dr.mstar_llht.device.DeviceKit;
 import java.util.List;
 
 /**
- * Bound to the listener's activity through l.activity.super(), and shows the default success and
+ * Bound to the listener's activity through listener.activity.super(), and shows the default success and
  * failure toasts.
  */
 public class LoopingVideoCallback extends SettingsActivity.SettingCallback {
@@ -13,9 +13,9 @@ public class LoopingVideoCallback extends SettingsActivity.SettingCallback {
     public final List ids;
     public final int checkedId;
 
-    public LoopingVideoCallback(final LoopingVideoListener l, final List ids, final int checkedId) {
-        l.activity.super();
-        this.listener = l;
+    public LoopingVideoCallback(final LoopingVideoListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
         this.ids = ids;
         this.checkedId = checkedId;
     }

@@ -9,9 +9,9 @@ import java.util.List;
 public class LoopingVideoListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public LoopingVideoListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public LoopingVideoListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

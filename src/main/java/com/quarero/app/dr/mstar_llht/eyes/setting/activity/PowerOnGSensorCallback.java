@@ -5,7 +5,7 @@ import com.quarero.app.dr.mstar_llht.device.DeviceKit;
 import java.util.List;
 
 /**
- * Enclosing activity comes from l.activity.super(). The default success and failure toasts stay on
+ * Enclosing activity comes from listener.activity.super(). The default success and failure toasts stay on
  * for this setting.
  */
 public class PowerOnGSensorCallback extends SettingsActivity.SettingCallback {
@@ -13,9 +13,9 @@ public class PowerOnGSensorCallback extends SettingsActivity.SettingCallback {
     public final List ids;
     public final int checkedId;
 
-    public PowerOnGSensorCallback(final PowerOnGSensorListener l, final List ids, final int checkedId) {
-        l.activity.super();
-        this.listener = l;
+    public PowerOnGSensorCallback(final PowerOnGSensorListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
         this.ids = ids;
         this.checkedId = checkedId;
     }

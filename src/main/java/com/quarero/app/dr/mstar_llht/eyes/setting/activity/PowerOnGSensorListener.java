@@ -9,9 +9,9 @@ import java.util.List;
 public class PowerOnGSensorListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public PowerOnGSensorListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public PowerOnGSensorListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.quarero.app.dr.mstar_llht.device.DeviceKit;
 import java.util.List;
 
 /**
- * l.activity.super() binds this inner-class subclass to the listener's activity. The toast stays
+ * listener.activity.super() binds this inner-class subclass to the listener's activity. The toast stays
  * on by default.
  */
 public class SoundRecordCallback extends SettingsActivity.SettingCallback {
@@ -13,9 +13,9 @@ public class SoundRecordCallback extends SettingsActivity.SettingCallback {
     public final List ids;
     public final int checkedId;
 
-    public SoundRecordCallback(final SoundRecordListener l, final List ids, final int checkedId) {
-        l.activity.super();
-        this.listener = l;
+    public SoundRecordCallback(final SoundRecordListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
         this.ids = ids;
         this.checkedId = checkedId;
     }

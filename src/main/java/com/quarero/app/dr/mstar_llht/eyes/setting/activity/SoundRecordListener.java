@@ -9,9 +9,9 @@ import java.util.List;
 public class SoundRecordListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public SoundRecordListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public SoundRecordListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

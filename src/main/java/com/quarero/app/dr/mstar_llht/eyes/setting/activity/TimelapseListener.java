@@ -9,9 +9,9 @@ import java.util.List;
 public class TimelapseListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public TimelapseListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public TimelapseListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

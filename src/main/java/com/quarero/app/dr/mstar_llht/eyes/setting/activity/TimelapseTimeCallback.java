@@ -5,7 +5,7 @@ import com.quarero.app.dr.mstar_llht.device.DeviceKit;
 import java.util.List;
 
 /**
- * Bound to the listener's activity by l.activity.super(), and uses the default toasting behaviour
+ * Bound to the listener's activity by listener.activity.super(), and uses the default toasting behaviour
  * of SettingCallback.
  */
 public class TimelapseTimeCallback extends SettingsActivity.SettingCallback {
@@ -13,9 +13,9 @@ public class TimelapseTimeCallback extends SettingsActivity.SettingCallback {
     public final List ids;
     public final int checkedId;
 
-    public TimelapseTimeCallback(final TimelapseTimeListener l, final List ids, final int checkedId) {
-        l.activity.super();
-        this.listener = l;
+    public TimelapseTimeCallback(final TimelapseTimeListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
         this.ids = ids;
         this.checkedId = checkedId;
     }

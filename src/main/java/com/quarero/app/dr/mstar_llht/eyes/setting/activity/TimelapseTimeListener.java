@@ -9,9 +9,9 @@ import java.util.List;
 public class TimelapseTimeListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public TimelapseTimeListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public TimelapseTimeListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -5,16 +5,16 @@ import com.quarero.app.dr.mstar_llht.device.DeviceKit;
 import java.util.List;
 
 /**
- * Bound to the listener's activity through l.activity.super(), with the default toasts enabled.
+ * Bound to the listener's activity through listener.activity.super(), with the default toasts enabled.
  */
 public class VideoResCallback extends SettingsActivity.SettingCallback {
     public final VideoResListener listener;
     public final List ids;
     public final int checkedId;
 
-    public VideoResCallback(final VideoResListener l, final List ids, final int checkedId) {
-        l.activity.super();
-        this.listener = l;
+    public VideoResCallback(final VideoResListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
         this.ids = ids;
         this.checkedId = checkedId;
     }

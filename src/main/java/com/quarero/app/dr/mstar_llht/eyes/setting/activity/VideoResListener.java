@@ -9,9 +9,9 @@ import java.util.List;
 public class VideoResListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public VideoResListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public VideoResListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.quarero.app.dr.mstar_llht.device.DeviceKit;
 import java.util.List;
 
 /**
- * Enclosing activity is supplied by l.activity.super(). The success and failure toasts stay
+ * Enclosing activity is supplied by listener.activity.super(). The success and failure toasts stay
  * enabled.
  */
 public class VoiceSwitchCallback extends SettingsActivity.SettingCallback {
@@ -13,9 +13,9 @@ public class VoiceSwitchCallback extends SettingsActivity.SettingCallback {
     public final List ids;
     public final int checkedId;
 
-    public VoiceSwitchCallback(final VoiceSwitchListener l, final List ids, final int checkedId) {
-        l.activity.super();
-        this.listener = l;
+    public VoiceSwitchCallback(final VoiceSwitchListener listener, final List ids, final int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
         this.ids = ids;
         this.checkedId = checkedId;
     }

@@ -9,9 +9,9 @@ import java.util.List;
 public class VoiceSwitchListener extends SettingsBaseActivity.RadioGroupListener {
     public final SettingsActivity activity;
 
-    public VoiceSwitchListener(final SettingsActivity a) {
-        a.super();
-        this.activity = a;
+    public VoiceSwitchListener(final SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
