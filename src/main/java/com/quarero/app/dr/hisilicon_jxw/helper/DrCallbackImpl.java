@@ -235,9 +235,9 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                 boolean hasError = false;
                 // A failing folder does not stop the loop; the remaining folders are still read.
                 for (String dir : dirs) {
-                    final List<MediaFile> uit = listDirFiles(dir);
-                    if (uit != null) {
-                        list.addAll(uit);
+                    final List<MediaFile> dirFiles = listDirFiles(dir);
+                    if (dirFiles != null) {
+                        list.addAll(dirFiles);
                     } else {
                         hasError = true;
                     }

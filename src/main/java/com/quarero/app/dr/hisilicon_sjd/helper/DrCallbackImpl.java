@@ -496,9 +496,9 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                 List<MediaFile> files = new ArrayList<>();
                 boolean someFailed = false;
                 for (String dir : targetMediaFolders) {
-                    List<MediaFile> tmp = listDirFiles(dir);
-                    if (tmp != null) {
-                        files.addAll(tmp);
+                    List<MediaFile> dirFiles = listDirFiles(dir);
+                    if (dirFiles != null) {
+                        files.addAll(dirFiles);
                     } else {
                         someFailed = true;
                     }

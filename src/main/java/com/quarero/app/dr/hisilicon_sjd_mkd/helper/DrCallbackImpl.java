@@ -390,9 +390,9 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                 List<MediaFile> mediaFiles = new ArrayList<>();
                 boolean isTempFail = false;
                 for (String dirName : dirNameList) {
-                    List<MediaFile> tmp = getDirFiles(dirName);
-                    if (tmp != null) {
-                        mediaFiles.addAll(tmp);
+                    List<MediaFile> dirFiles = getDirFiles(dirName);
+                    if (dirFiles != null) {
+                        mediaFiles.addAll(dirFiles);
                     } else {
                         isTempFail = true;
                     }

@@ -105,9 +105,9 @@ public class SettingsActivity extends SettingsBaseActivity {
         return activity.settingProxy;
     }
 
-    public static void showWifiInput(SettingsActivity activity, String title, String ssid, String hit,
+    public static void showWifiInput(SettingsActivity activity, String title, String ssid, String hint,
                                      WifiInputListener listener) {
-        activity.showWifiInputDialog(title,ssid,hit,listener);
+        activity.showWifiInputDialog(title,ssid,hint,listener);
     }
 
     public static void showPwdInput(SettingsActivity activity, String title, String ssid,
