@@ -73,23 +73,23 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
      * request failed, so callers can tell these cases apart.
      */
     private List<MediaFile> queryDirFiles(String dirName) {
-        List<MediaFile> treeMap = null;
+        List<MediaFile> mediaFiles = null;
         DirFileCountResponse response = DeviceApi.getDirFileCount(dirName, ApiCallback.sync(DirFileCountResponse.class));
         if (response.isOK()) {
-            treeMap = new ArrayList<>();
+            mediaFiles = new ArrayList<>();
             int count = response.count;
             LogUtils.d(logTag, "CountResponse count:" + count);
             if (count > 0) {
                 // Asks for the whole folder in one request with an inclusive range. For example,
                 // count 5 requests entries 0 through 4.
-                FileListResponse response1 = DeviceApi.getDirFileList(dirName, 0, count - 1, ApiCallback.sync(FileListResponse.class));
-                if (response1.isOK()) {
+                FileListResponse fileListResponse = DeviceApi.getDirFileList(dirName, 0, count - 1, ApiCallback.sync(FileListResponse.class));
+                if (fileListResponse.isOK()) {
                     LogUtils.d(logTag, "FileListResponse: OK");
-                    treeMap.addAll(response1.list);
+                    mediaFiles.addAll(fileListResponse.list);
                 }
             }
         }
-        return treeMap;
+        return mediaFiles;
     }
 
     /**
