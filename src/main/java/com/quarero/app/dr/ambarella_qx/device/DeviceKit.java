@@ -630,8 +630,8 @@ public class DeviceKit {
 
     private static void prepareDeviceConnection() {
         DrHelper.addPrepareLog("192.168.42.1");
-        String gatWay = WiFiUtils.getInstance().getGateway();
-        deviceIP = null == gatWay ? "192.168.42.1" : gatWay;
+        String gateway = WiFiUtils.getInstance().getGateway();
+        deviceIP = null == gateway ? "192.168.42.1" : gateway;
         DrHelper.addConnectLog("记录仪当前IP：" + deviceIP);
         if (!deviceIP.equals("192.168.42.1")) {
             DrHelper.addConnectLog("（注意：记录仪IP与插件IP不匹配：当前连接的可能不是记录仪WiFi热点或使用了错误的记录仪插件，请检查手机WiFi连接和记录仪插件编码）");

@@ -77,14 +77,14 @@ public class PluginHelper {
      * appContext must be assigned before registerActionReceiver, which reads it. DrHelper.init comes
      * last, after DeviceKit.init.
      */
-    public static void init(final Context contex) {
-        appContext = contex;
+    public static void init(final Context context) {
+        appContext = context;
         // init config
         MediaConfig.init(new MediaConfigImpl());
         // init database
-        MediaDataAccess.init(contex);
+        MediaDataAccess.init(context);
         // init sign-in helper
-        SignInManager.init(contex.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.grain");
+        SignInManager.init(context.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.grain");
 
         // register
         registerActionReceiver();

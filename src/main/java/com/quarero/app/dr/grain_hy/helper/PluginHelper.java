@@ -28,7 +28,7 @@ public class PluginHelper {
     /**
      * Fired by postDisconnectDelay after the app has stayed in the background for the delay.
      */
-    private static Runnable disconectRunnalbe = new Runnable() {
+    private static Runnable disconnectRunnable = new Runnable() {
         @Override
         public void run() {
             LogUtils.d(logTag, "disConnectRunnalbe timeout, disconect");
@@ -98,7 +98,7 @@ public class PluginHelper {
 
         // Before init, handler is null and posting or removing does nothing.
         if (null != handler) {
-            handler.removeCallbacks(disconectRunnalbe);
+            handler.removeCallbacks(disconnectRunnable);
         }
     }
 
@@ -121,7 +121,7 @@ public class PluginHelper {
         removeDisconnectCallbacks();
 
         if (null != handler) {
-            handler.postDelayed(disconectRunnalbe, delay);
+            handler.postDelayed(disconnectRunnable, delay);
         }
     }
 

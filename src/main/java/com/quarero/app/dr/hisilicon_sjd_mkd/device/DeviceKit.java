@@ -176,10 +176,10 @@ public class DeviceKit {
 
     private static void resolveDeviceIp(){
         DrHelper.addPrepareLog(DEFAULT_DEVICE_IP);
-        String tmpDeviceIP = WiFiUtils.getInstance().getGateway();
+        String gateway = WiFiUtils.getInstance().getGateway();
         // The WiFi gateway is taken as the device address, with a null gateway falling back to the
         // default. A different address only adds a log note; the connection still uses it.
-        deviceIP = tmpDeviceIP == null ? DEFAULT_DEVICE_IP : tmpDeviceIP;
+        deviceIP = gateway == null ? DEFAULT_DEVICE_IP : gateway;
 
         DrHelper.addConnectLog("记录仪当前IP：" + deviceIP);
         if(!deviceIP.equals(DEFAULT_DEVICE_IP)){

@@ -461,8 +461,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
     @Override
     public void startSetting(Activity context) {
-        Intent intent2 = new Intent(context, SettingsActivity.class);
-        context.startActivity(intent2);
+        Intent intent = new Intent(context, SettingsActivity.class);
+        context.startActivity(intent);
     }
 
     @Override

@@ -431,8 +431,8 @@ public class DeviceKit {
 
         // The bridge starts 1 s after connecting, and only when the "enable_net_bridge" preference
         // in "net_bridge_" plus the package name is true.
-        SharedPreferences mSettingLocalL = ContextForever.get().getSharedPreferences("net_bridge_" + BuildConfig.LIBRARY_PACKAGE_NAME, Context.MODE_PRIVATE);
-        boolean isEnableBridge = mSettingLocalL.getBoolean("enable_net_bridge", false);
+        SharedPreferences netBridgeSp = ContextForever.get().getSharedPreferences("net_bridge_" + BuildConfig.LIBRARY_PACKAGE_NAME, Context.MODE_PRIVATE);
+        boolean isEnableBridge = netBridgeSp.getBoolean("enable_net_bridge", false);
         if (isEnableBridge) {
             mainHandler.postDelayed(new Runnable() {
                 @Override

@@ -396,8 +396,8 @@ public class DeviceKit {
     }
 
     private static String formatDate() {
-        SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        return formater.format(new Date(System.currentTimeMillis())) + "\n";
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        return formatter.format(new Date(System.currentTimeMillis())) + "\n";
     }
 
     private static synchronized boolean isWaitingWifiTimeout() {

@@ -130,26 +130,26 @@ public class DeviceHttpEngine {
     }
 
     public static void doSyncRequest(final Object requestObj, final TimaResponse timaResponse, final ICallbackListener listener) {
-        RequestObj currRequat = new RequestObj();
-        currRequat.listener = listener;
-        currRequat.requestObj = requestObj;
-        currRequat.responseObj = timaResponse;
+        RequestObj currentRequest = new RequestObj();
+        currentRequest.listener = listener;
+        currentRequest.requestObj = requestObj;
+        currentRequest.responseObj = timaResponse;
         // The size check is unlocked. A size of 10 still passes, so up to 11 can queue; beyond
         // that the caller gets -1.
         if (requestQueue.size() > MAX_COMMAND_LIST_SIZE) {
 
-            currRequat.listener.onFailure(-1, "-- System busy now.");
+            currentRequest.listener.onFailure(-1, "-- System busy now.");
             return;
         }
         if (isGoingToDie) {
-            currRequat.listener.onFailure(-3, "-- HttpEngine is going to exit!");
+            currentRequest.listener.onFailure(-3, "-- HttpEngine is going to exit!");
             return;
         }
         // Before start(), runThread is null, so the request is failed at once.
         if (runThread != null) {
-            RunThread.submitTo(runThread, currRequat);
+            RunThread.submitTo(runThread, currentRequest);
         } else {
-            currRequat.listener.onFailure(-3, "-- HttpEngine is not running!");
+            currentRequest.listener.onFailure(-3, "-- HttpEngine is not running!");
         }
     }
 

@@ -27,8 +27,8 @@ public class AllSettingsResponse extends DeviceResponse {
          *      <item id="...">text</item>
          * </menu>
          */
-        ArrayList<Element> menues = doc.getElementsByTag("menu");
-        for (Element e : menues) {
+        ArrayList<Element> menus = doc.getElementsByTag("menu");
+        for (Element e : menus) {
             String menuSource = e.attr("id");
             ArrayList<Element> listItems = e.getElementsByTag("item");
             if (listItems != null) {

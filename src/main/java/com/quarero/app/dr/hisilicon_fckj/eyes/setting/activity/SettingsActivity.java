@@ -692,8 +692,8 @@ public class SettingsActivity extends SettingsBaseActivity {
         return activity.settingProxy;
     }
 
-    public static void callShowWifiInputDialog(SettingsActivity activity, String title, String content, String wifiHit, WifiInputListener listener) {
-        activity.showWifiInputDialog(title, content, wifiHit, listener);
+    public static void callShowWifiInputDialog(SettingsActivity activity, String title, String content, String wifiHint, WifiInputListener listener) {
+        activity.showWifiInputDialog(title, content, wifiHint, listener);
     }
 
     public static void callShowPwdInputDialog(SettingsActivity activity, String title, String hint, WifiInputListener listener) {

@@ -173,8 +173,8 @@ public class SettingsActivity extends SettingsBaseActivity implements
         tvText.setText(tvStr);
 
         // 碰撞感应
-        String onGSensonSensor = idToText("gsensor", settings.cameraMenu.gsensor);
-        gsensorText.setText(onGSensonSensor);
+        String gsensorString = idToText("gsensor", settings.cameraMenu.gsensor);
+        gsensorText.setText(gsensorString);
 
         // 固件版本号
         versionText.setText(settings.cameraMenu.fwVersion);

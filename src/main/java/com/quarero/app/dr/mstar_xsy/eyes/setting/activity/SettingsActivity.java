@@ -188,9 +188,9 @@ public class SettingsActivity extends SettingsBaseActivity implements
 	}
 
 	// Maps a device setting id to its display label, falling back to the given default
-	private String getSettingLabel(String key, String defaValue) {
+	private String getSettingLabel(String key, String defaultValue) {
 		// The key must not be null, because switching on a null String throws
-		// NullPointerException. Unknown ids fall back to defaValue.
+		// NullPointerException. Unknown ids fall back to defaultValue.
 		switch (key) {
 			case "PowerOffDelay":
 				return "关机延时";
@@ -231,7 +231,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			case "Parking":
 				return "停车监控灵敏度";
 		}
-		return defaValue;
+		return defaultValue;
 	}
 
 	private void showOptionsDialog(final SettingItem settingItem) {
