@@ -149,7 +149,7 @@ public class DeviceKit {
     }
 
     public static void notifyDeviceConnectFailed() {
-        onDeviceConnectFailed2();
+        onDeviceConnectFailed();
     }
 
     /**
@@ -427,7 +427,7 @@ public class DeviceKit {
         return -1;
     }
 
-    private static void onDeviceConnectFailed2() {
+    private static void onDeviceConnectFailed() {
         DrHelper.addConnectLog("连接设备失败");
         LogUtils.d(TAG, "onCheckAPIFailed");
         disConnect();

@@ -231,14 +231,14 @@ public class DeviceKit {
 
     private static void connectToDevice() {
         DrHelper.addPrepareLog("192.72.1.1"); //定位网络中
-        att();
+        resolveDeviceIp();
     }
 
     /**
      * The Wi-Fi gateway is taken as the device address, with a fallback when none is known. A
      * different address is only logged, and the connection still goes ahead.
      */
-    private static void att() {
+    private static void resolveDeviceIp() {
         deviceIP = WiFiUtils.getInstance().getGateway();
         if(deviceIP == null) {
             deviceIP = "192.72.1.1";

@@ -384,7 +384,7 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
             dynamicConfig.putItemWrapper(itemWrapper);
         }
 
-        ItemWrapper[] timeLapseItemWrapper = ExtsKit.updateTimeLapseXX();
+        ItemWrapper[] timeLapseItemWrapper = ExtsKit.updateTimeLapseItems();
         // Time-lapse and time-lapse power-off come as a pair. Anything other than exactly two
         // wrappers hides both rows, so neither is ever shown alone.
         if (
@@ -411,7 +411,7 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
         }
 
         // For parking guard and G-sensor, the option lists are added whenever present. Whether the
-        // rows show is decided separately below by updateGsensorXX.
+        // rows show is decided separately below by updateGsensorVisibility.
         itemWrapper = ExtsKit.updateParkGuardItems();
         if (null != itemWrapper) { // 停车录像启用模式
             dynamicConfig.putItemWrapper(itemWrapper);
@@ -422,7 +422,7 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
         }
         // The array must hold at least two entries: index 0 controls the parking-guard row and
         // index 1 the G-sensor row.
-        boolean[] visible = ExtsKit.updateGsensorXX();
+        boolean[] visible = ExtsKit.updateGsensorVisibility();
         if (!visible[0]) {
             hideView(R.id.rl_parking_guard);
         }

@@ -208,7 +208,7 @@ public class ExtsKit {
      * Returns two flags from p9. With 1 or 3 both are true. With 2 only res[1] is true. Any other
      * value leaves both false.
      */
-    public static boolean[] updateGsensorXX() {
+    public static boolean[] updateGsensorVisibility() {
         int p = DeviceKit.exts.p9;
         boolean[] res = new boolean[2];
         res[0] = false;
@@ -256,7 +256,7 @@ public class ExtsKit {
         OptionList list = new OptionList();
         int p = DeviceKit.exts.p9;
         // p9 values 1–3 share one list. Any other value gives null, matching the all-false case of
-        // updateGsensorXX.
+        // updateGsensorVisibility.
         if (p == 1 || p == 2 || p == 3) {
             OptionList.addOption(list, "OFF", "关");
             OptionList.addOption(list, "LEVEL4", "高");
@@ -270,7 +270,7 @@ public class ExtsKit {
     }
 
     // 延时摄影
-    public static ItemWrapper[] updateTimeLapseXX() {
+    public static ItemWrapper[] updateTimeLapseItems() {
         // Builds two lists in step: time lapse and its power-off duration. Both use default
         // titles, which case 2 replaces.
         OptionList tl = new OptionList();
@@ -359,7 +359,7 @@ public class ExtsKit {
 
     /**
      * Holds parallel id and text lists. Adding only through addItem keeps them the same length and
-     * order. titleResId is set only by updateTimeLapseXX.
+     * order. titleResId is set only by updateTimeLapseItems.
      */
     public static class OptionList {
         public int titleResId;
