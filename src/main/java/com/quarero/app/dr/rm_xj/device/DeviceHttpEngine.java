@@ -76,7 +76,7 @@ public class DeviceHttpEngine {
 
         @Nullable
         private RequestObj takeRequest() throws InterruptedException {
-            RequestObj bj = null;
+            RequestObj request = null;
             synchronized (getRequestQueue()) {
                 // wait() releases the lock; stop() clears isRunning and notifies, which ends this
                 // loop.
@@ -85,8 +85,8 @@ public class DeviceHttpEngine {
                         getRequestQueue().wait();
                     } else {
                         // FIFO: the oldest request is taken first.
-                        bj = (RequestObj) getRequestQueue().remove(0);
-                        return bj;
+                        request = (RequestObj) getRequestQueue().remove(0);
+                        return request;
                     }
                 }
 
@@ -97,7 +97,7 @@ public class DeviceHttpEngine {
                 getRequestQueue().clear();
             }
             // Null only after shutdown; run() skips it.
-            return bj;
+            return request;
         }
 
 
