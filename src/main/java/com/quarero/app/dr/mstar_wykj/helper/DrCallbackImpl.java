@@ -205,13 +205,13 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                         DeviceApi.getFileList("dir", mediaType, 0, 999, ApiCallback.sync(FileListResponse.class));
                 final FileListResponse rearFileListResponse =
                         DeviceApi.getFileList("reardir", mediaType, 0, 999, ApiCallback.sync(FileListResponse.class));
-                final FileListResponse left3FileListResponse =
+                final FileListResponse thirdFileListResponse =
                         DeviceApi.getFileList("trddir", mediaType, 0, 999, ApiCallback.sync(FileListResponse.class));
 
 
                 // The load fails only if all three fetches fail. Otherwise whatever succeeded is
                 // returned, and failed directories are left out.
-                if (!frontFileListResponse.isOK() && !rearFileListResponse.isOK() && !left3FileListResponse.isOK()) {
+                if (!frontFileListResponse.isOK() && !rearFileListResponse.isOK() && !thirdFileListResponse.isOK()) {
                     if (DrHelper.get().isCanceled()) {
                         listener._onActionFailed("Get File List Canceled");
 
@@ -237,8 +237,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                             mediaItemList.add(mediaFile.toMediaItem());
                         }
                     }
-                    if (left3FileListResponse.isOK()) {
-                        for (MediaFile mediaFile : left3FileListResponse.list) {
+                    if (thirdFileListResponse.isOK()) {
+                        for (MediaFile mediaFile : thirdFileListResponse.list) {
                             mediaFile.camId = 5;
                             mediaItemList.add(mediaFile.toMediaItem());
                         }
