@@ -439,14 +439,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // goto_page selects the tab: 0 for videos, 1 for photos. local_mode false lists files on
         // the recorder.
         intent.putExtra("local_mode", false); //从行车记录仪拉取文件
-        intent.putExtra("goto_page", 1); //照片页
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO); //照片页
         context.startActivity(intent);
     }
 
     @Override
     public void startMediaListVideo(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intent.putExtra("goto_page", 0); //录像页
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO); //录像页
         intent.putExtra("local_mode", false); //从行车记录仪拉取文件
         context.startActivity(intent);
     }
@@ -454,7 +454,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public void startLocalMediaList(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intent.putExtra("goto_page", 0); //录像页
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO); //录像页
         intent.putExtra("local_mode", true); //本地文件
         context.startActivity(intent);
     }

@@ -70,7 +70,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // local_mode selects local files instead of the device's. goto_page picks the starting
         // page.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         act.startActivity(intent);
     }
@@ -153,14 +153,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
         intent.putExtra("local_mode", false);
         // Same target as startMediaListVideo; only goto_page differs, 1 here and 0 for video.
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         act.startActivity(intent);
     }
 
     @Override
     public void startMediaListVideo(Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         act.startActivity(intent);
     }

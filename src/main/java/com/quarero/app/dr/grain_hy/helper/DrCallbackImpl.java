@@ -18,6 +18,7 @@ import com.quarero.lib.dr.res.devices.grain.device.beans.FileInfo;
 import com.quarero.lib.dr.res.devices.grain.device.beans.FileList;
 import com.quarero.lib.dr.res.medialist.beans.MediaItem;
 import com.quarero.lib.dr.res.medialist.util.LoadFilesActionListener;
+import com.quarero.lib.dr.res.utils.DrHelper;
 import com.quarero.lib.dr.res.utils.DrHelper.CommandCallback;
 import com.quarero.lib.dr.res.utils.DrHelper.DrCallback;
 import com.quarero.lib.dr.res.utils.DrHelper.SettingsStatus;
@@ -239,7 +240,7 @@ public class DrCallbackImpl extends DrCallback {
     public void startLocalMediaList(final Context act) {
         // Same media page as startMediaListVideo, but with local_mode true.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         act.startActivity(intent);
     }
@@ -247,7 +248,7 @@ public class DrCallbackImpl extends DrCallback {
     @Override
     public void startMediaListVideo(final Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         act.startActivity(intent);
     }
@@ -256,7 +257,7 @@ public class DrCallbackImpl extends DrCallback {
     public void startMediaListPhoto(final Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
         // Page 1 is requested here; the video entry points use page 0.
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         intent.putExtra("local_mode", false);
         act.startActivity(intent);
     }

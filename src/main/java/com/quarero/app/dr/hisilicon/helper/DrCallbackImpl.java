@@ -433,7 +433,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 	public void startMediaListPhoto(Context activity) {
 		Intent intent = Small.getIntentOfUri("plugin.common.dr/media", activity);
 		intent.putExtra("local_mode", false);
-		intent.putExtra("goto_page", 1);
+		intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
 		activity.startActivity(intent);
 	}
 
@@ -441,7 +441,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 	public void startMediaListVideo(Context activity) {
 		Intent intent = Small.getIntentOfUri("plugin.common.dr/media", activity);
 		intent.putExtra("local_mode", false);
-		intent.putExtra("goto_page", 0);
+		intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
 		activity.startActivity(intent);
 	}
 
@@ -449,7 +449,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 	public void startLocalMediaList(Context activity) {
 		Intent intent = Small.getIntentOfUri("plugin.common.dr/media", activity);
 		intent.putExtra("local_mode", true);
-		intent.putExtra("goto_page", 0);
+		intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
 		activity.startActivity(intent);
 	}
 

@@ -399,7 +399,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // goto_page 0 is used for local and video lists and 1 for photos. local_mode picks phone
         // storage over the device.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         act.startActivity(intent);
     }
@@ -408,14 +408,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListPhoto(Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         act.startActivity(intent);
     }
 
     @Override
     public void startMediaListVideo(Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         act.startActivity(intent);
     }

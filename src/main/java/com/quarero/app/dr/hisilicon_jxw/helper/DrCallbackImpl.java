@@ -539,7 +539,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // goto_page 1 opens the photo page and local_mode false selects device files.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         context.startActivity(intent);
 
     }
@@ -548,7 +548,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListVideo(Context context) {
         // goto_page 0 opens the video page on device files.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         context.startActivity(intent);
     }
@@ -557,7 +557,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startLocalMediaList(Context context) {
         // Same page as the video list, but with local_mode true.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         context.startActivity(intent);
 

@@ -71,7 +71,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListVideo(Context act) {
         // goto_page 0 opens the video page, and local_mode false lists files on the device.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         act.startActivity(intent);
     }
@@ -81,7 +81,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // goto_page 1 opens the photo page.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         act.startActivity(intent);
     }
 
@@ -89,7 +89,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startLocalMediaList(Context act) {
         // Same page as the video list, but with local_mode true it lists local files.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         act.startActivity(intent);
     }

@@ -437,7 +437,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
         // Page 0 opens the video tab. local_mode false lists files on the device rather than on
         // the phone.
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         context.startActivity(intent);
     }
@@ -446,7 +446,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListPhoto(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         context.startActivity(intent);
     }
 
@@ -454,7 +454,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public void startLocalMediaList(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         context.startActivity(intent);
     }

@@ -172,7 +172,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         Intent i = Small.getIntentOfUri( "plugin.common.dr/media", act);
         // goto_page 0 is the page the video list also uses, and 1 the photo list. local_mode true
         // opens local files instead of device files.
-        i.putExtra("goto_page", 0);
+        i.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         i.putExtra("local_mode", true);
         act.startActivity(i);
     }
@@ -181,14 +181,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListPhoto(Context act) {
         Intent i = Small.getIntentOfUri( "plugin.common.dr/media", act);
         i.putExtra("local_mode", false);
-        i.putExtra("goto_page", 1);
+        i.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         act.startActivity(i);
     }
 
     @Override
     public void startMediaListVideo(Context act) {
         Intent i = Small.getIntentOfUri( "plugin.common.dr/media", act);
-        i.putExtra("goto_page", 0);
+        i.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         i.putExtra("local_mode", false);
         act.startActivity(i);
     }

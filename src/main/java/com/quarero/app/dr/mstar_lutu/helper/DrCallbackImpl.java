@@ -163,7 +163,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListVideo(Context act) {
         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/media", act);
         // goto_page 0 with local_mode false opens the remote video page.
-        intentOfUri.putExtra("goto_page", 0);
+        intentOfUri.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intentOfUri.putExtra("local_mode", false);
         act.startActivity(intentOfUri);
     }
@@ -173,14 +173,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // Same target as the video list. Only goto_page differs (1, the photo page).
         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/media", act);
         intentOfUri.putExtra("local_mode", false);
-        intentOfUri.putExtra("goto_page", 1);
+        intentOfUri.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         act.startActivity(intentOfUri);
     }
 
     @Override
     public void startLocalMediaList(Context act) {
         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intentOfUri.putExtra("goto_page", 0);
+        intentOfUri.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intentOfUri.putExtra("local_mode", true);
         act.startActivity(intentOfUri);
     }

@@ -435,7 +435,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", activity);
         // All three media-list starters open the same target and differ only in local_mode and
         // goto_page.
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         activity.startActivity(intent);
     }
@@ -444,14 +444,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListPhoto(Context activity) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", activity);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         activity.startActivity(intent);
     }
 
     @Override
     public void startMediaListVideo(Context activity) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", activity);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         activity.startActivity(intent);
     }

@@ -177,7 +177,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public void startLocalMediaList(Context context) {
         Intent i = Small.getIntentOfUri("plugin.common.dr/media", context);
-        i.putExtra("goto_page", 0);
+        i.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         i.putExtra("local_mode", true);
         context.startActivity(i);
     }
@@ -186,14 +186,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListPhoto(Context context) {
         Intent i = Small.getIntentOfUri("plugin.common.dr/media", context);
         i.putExtra("local_mode", false);
-        i.putExtra("goto_page", 1);
+        i.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         context.startActivity(i);
     }
 
     @Override
     public void startMediaListVideo(Context context) {
         Intent i = Small.getIntentOfUri("plugin.common.dr/media", context);
-        i.putExtra("goto_page", 0);
+        i.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         i.putExtra("local_mode", false);
         context.startActivity(i);
     }

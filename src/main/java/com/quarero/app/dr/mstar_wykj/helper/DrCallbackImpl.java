@@ -308,7 +308,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public void startLocalMediaList(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         context.startActivity(intent);
     }
@@ -318,14 +318,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // goto_page 1 opens the photo page. The video and local lists use page 0.
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         context.startActivity(intent);
     }
 
     @Override
     public void startMediaListVideo(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
 
         context.startActivity(intent);

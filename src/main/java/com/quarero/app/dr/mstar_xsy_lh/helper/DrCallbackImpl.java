@@ -243,7 +243,7 @@ public class DrCallbackImpl extends DrCallback {
     @Override
     public void startLocalMediaList(Context context) {
         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intentOfUri.putExtra("goto_page", 0);
+        intentOfUri.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intentOfUri.putExtra("local_mode", true);
         context.startActivity(intentOfUri);
     }
@@ -252,14 +252,14 @@ public class DrCallbackImpl extends DrCallback {
     public void startMediaListPhoto(Context context) {
         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/media", context);
         intentOfUri.putExtra("local_mode", false);
-        intentOfUri.putExtra("goto_page", 1);
+        intentOfUri.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         context.startActivity(intentOfUri);
     }
 
     @Override
     public void startMediaListVideo(Context context) {
         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intentOfUri.putExtra("goto_page", 0);
+        intentOfUri.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intentOfUri.putExtra("local_mode", false);
         context.startActivity(intentOfUri);
     }
