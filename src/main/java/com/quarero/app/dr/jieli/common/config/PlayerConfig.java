@@ -45,7 +45,7 @@ public class PlayerConfig {
         config.player().put("opensles", "0");
         // Packs a fourcc. '2', '1', 'V' and 'Y' are 0x32, 0x31, 0x56 and 0x59, giving 0x32315659 =
         // 842094169, the YV12 code with 'Y' in the lowest byte.
-        config.player().put("overlay-format", (int) ('2' << 24 | '1' << 16 | 'V' << 8 | 'Y') + ""); // YV12
+        config.player().put("overlay-format", ('2' << 24 | '1' << 16 | 'V' << 8 | 'Y') + ""); // YV12
         config.player().put("max_cached_duration", "5000"); // 网络接收的内容，允许缓存5s
         config.player().put("infbuf", "1");  // 无限读
         config.player().put("an", "0");
@@ -92,7 +92,7 @@ public class PlayerConfig {
      */
     public static CustomConfig getLiveConfigTCP() {
         CustomConfig config = CustomConfig.defaultLiveConfig();
-        config.player().put("overlay-format", (int) ('2' << 24 | '1' << 16 | 'V' << 8 | 'Y') + ""); // YV12
+        config.player().put("overlay-format", ('2' << 24 | '1' << 16 | 'V' << 8 | 'Y') + ""); // YV12
         config.format().put("analyzeduration", "50000");
         config.format().put("probesize", "128");
         config.codec().put("skip_loop_filter", "48");
@@ -113,7 +113,7 @@ public class PlayerConfig {
 
     public static CustomConfig getLiveConfigUDP() {
         CustomConfig config = CustomConfig.defaultLiveConfig();
-        config.player().put("overlay-format", (int) ('2' << 24 | '1' << 16 | 'V' << 8 | 'Y') + ""); // YV12
+        config.player().put("overlay-format", ('2' << 24 | '1' << 16 | 'V' << 8 | 'Y') + ""); // YV12
         config.format().put("analyzeduration", "50000");
         config.format().put("probesize", "32");
         config.codec().put("skip_loop_filter", "48");
@@ -151,7 +151,7 @@ public class PlayerConfig {
      */
     public static CustomConfig getLiveConfigX() {
         CustomConfig config = CustomConfig.defaultLiveConfig();
-        config.player().put("overlay-format", (int) ('2' << 24 | '1' << 16 | 'V' << 8 | 'Y') + ""); // YV12
+        config.player().put("overlay-format", ('2' << 24 | '1' << 16 | 'V' << 8 | 'Y') + ""); // YV12
         config.format().put("probesize", "32");
         config.format().put("analyzeduration", "5000");
         config.codec().put("skip_loop_filter", "48");
