@@ -6,10 +6,10 @@ public class AntiFlickerResultCallback extends SettingsActivity.SettingCallback 
     public final AntiFlickerListener listener;
     public final String value;
 
-    public AntiFlickerResultCallback(AntiFlickerListener list, String i) {
-        list.activity.super();
-        listener = list;
-        value = i;
+    public AntiFlickerResultCallback(AntiFlickerListener listener, String value) {
+        listener.activity.super();
+        this.listener = listener;
+        this.value = value;
     }
 
     /**

@@ -9,11 +9,11 @@ public class LapseIntervalResultCallback extends SettingsActivity.SettingCallbac
     public final List ids;
     public final int checkedId;
 
-    public LapseIntervalResultCallback(LapseIntervalListener list, List i, int checked) {
-        list.activity.super();
-        listener = list;
-        ids = i;
-        checkedId = checked;
+    public LapseIntervalResultCallback(LapseIntervalListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 
     /**

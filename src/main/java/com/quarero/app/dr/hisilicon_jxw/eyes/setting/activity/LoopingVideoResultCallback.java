@@ -9,11 +9,11 @@ public class LoopingVideoResultCallback extends SettingsActivity.SettingCallback
     public final List ids;
     public final int checkedId;
 
-    public LoopingVideoResultCallback(LoopingVideoListener list, List i, int checked) {
-        list.activity.super();
-        listener = list;
-        ids = i;
-        checkedId = checked;
+    public LoopingVideoResultCallback(LoopingVideoListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 
     /**

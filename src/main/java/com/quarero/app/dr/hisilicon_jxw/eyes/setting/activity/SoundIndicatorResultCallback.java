@@ -9,11 +9,11 @@ public class SoundIndicatorResultCallback extends SettingsActivity.SettingCallba
     public final List ids;
     public final int checkedId;
 
-    public SoundIndicatorResultCallback(SoundIndicatorListener list, List i, int checked) {
-        list.activity.super();
-        listener = list;
-        ids = i;
-        checkedId = checked;
+    public SoundIndicatorResultCallback(SoundIndicatorListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 
     /**

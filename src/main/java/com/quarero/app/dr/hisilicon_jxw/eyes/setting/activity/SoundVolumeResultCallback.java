@@ -9,11 +9,11 @@ public class SoundVolumeResultCallback extends SettingsActivity.SettingCallback 
     public final List ids;
     public final int checkedId;
 
-    public SoundVolumeResultCallback(SoundVolumeListener list, List i, int checked) {
-        list.activity.super();
-        listener = list;
-        ids = i;
-        checkedId = checked;
+    public SoundVolumeResultCallback(SoundVolumeListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 
     /**

@@ -9,11 +9,11 @@ public class VideoCodecResultCallback extends SettingsActivity.SettingCallback {
     public final List ids;
     public final int checkedId;
 
-    public VideoCodecResultCallback(VideoCodecListener list, List i, int checked) {
-        list.activity.super();
-        listener = list;
-        ids = i;
-        checkedId = checked;
+    public VideoCodecResultCallback(VideoCodecListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 
     /**

@@ -9,11 +9,11 @@ public class VideoResolutionResultCallback extends SettingsActivity.SettingCallb
     public final List ids;
     public final int checkedId;
 
-    public VideoResolutionResultCallback(VideoResolutionListener activity, List i, int checked) {
-        activity.activity.super();
-        listener = activity;
-        ids = i;
-        checkedId = checked;
+    public VideoResolutionResultCallback(VideoResolutionListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 
     /**

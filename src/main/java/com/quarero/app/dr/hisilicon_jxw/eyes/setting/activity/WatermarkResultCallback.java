@@ -6,10 +6,10 @@ public class WatermarkResultCallback extends SettingsActivity.SettingCallback {
     public final WatermarkListener listener;
     public final String value;
 
-    public WatermarkResultCallback(WatermarkListener list, String i) {
-        list.activity.super();
-        listener = list;
-        value = i;
+    public WatermarkResultCallback(WatermarkListener listener, String value) {
+        listener.activity.super();
+        this.listener = listener;
+        this.value = value;
     }
 
     /**
