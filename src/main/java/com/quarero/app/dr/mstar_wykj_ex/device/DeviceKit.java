@@ -511,10 +511,10 @@ public class DeviceKit {
     /**
      * Posts every call, even when the value is unchanged.
      */
-    public static synchronized void setState(State str) {
-        LogUtils.d(LOG_TAG, "setState:" + str);
-        state = str;
-        postStatus(str);
+    public static synchronized void setState(State newState) {
+        LogUtils.d(LOG_TAG, "setState:" + newState);
+        state = newState;
+        postStatus(newState);
     }
 
     /**

@@ -8,11 +8,11 @@ public class SelectionSaveCallback extends SettingsActivity.ToastingApiCallback 
     public final RadioChoiceListener radioListener;
     public final int checkedId;
 
-    public SelectionSaveCallback(final RadioChoiceListener radioListener, final int i) {
+    public SelectionSaveCallback(final RadioChoiceListener radioListener, final int checkedId) {
         // ToastingApiCallback is an inner class, so it needs the enclosing activity instance.
         radioListener.activity.super();
         this.radioListener = radioListener;
-        this.checkedId = i;
+        this.checkedId = checkedId;
     }
 
     @Override
