@@ -511,7 +511,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         // With no item passed in, the activity finishes before any view is built.
         monitorItem = EasyBridge.getMonitorItem();
         if (monitorItem == null) {
-            Toast.makeText(this, "数据无效！", 0).show();
+            Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

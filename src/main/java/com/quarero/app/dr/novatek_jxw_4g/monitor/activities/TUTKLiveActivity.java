@@ -566,7 +566,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
                 if (currentToast != null) {
                     currentToast.cancel();
                 }
-                currentToast = Toast.makeText(TUTKLiveActivity.this, s, 0);
+                currentToast = Toast.makeText(TUTKLiveActivity.this, s, Toast.LENGTH_SHORT);
                 currentToast.show();
             }
         });

@@ -95,7 +95,7 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(BindGuideNoScreenActivity.this, msg, 0).show();
+                Toast.makeText(BindGuideNoScreenActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

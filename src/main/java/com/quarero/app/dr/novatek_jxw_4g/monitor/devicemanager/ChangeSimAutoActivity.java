@@ -66,10 +66,10 @@ public class ChangeSimAutoActivity extends BaseActivity {
 
     private boolean isCorrectPhoneNum() {
         if (TextUtils.isEmpty(phoneNumber)) {
-            Toast.makeText(this, "请输入手机号码", 1).show();
+            Toast.makeText(this, "请输入手机号码", Toast.LENGTH_LONG).show();
             return false;
         } else if (!isMobileNumber(phoneNumber)) {
-            Toast.makeText(this, "电话号码格式不对, 请检查你的电话号码!", 1).show();
+            Toast.makeText(this, "电话号码格式不对, 请检查你的电话号码!", Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -94,7 +94,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
             public void onFailure(ApiResponse.BaseResponse response) {
                 hideLoading();
                 if (!isFinishing()) {
-                    Toast.makeText(context, response.returnErrMsg, 0).show();
+                    Toast.makeText(context, response.returnErrMsg, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -106,7 +106,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
             @Override
             public void onSuccess(Object o) {
                 // Activation was only requested here; the result comes from the status poller.
-                Toast.makeText(context, "请稍等...", 0).show();
+                Toast.makeText(context, "请稍等...", Toast.LENGTH_SHORT).show();
                 startStatusThread();
             }
         });
@@ -176,7 +176,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
             @Override
             public void run() {
                 hideLoading();
-                Toast.makeText(ChangeSimAutoActivity.this, "换卡成功", 1).show();
+                Toast.makeText(ChangeSimAutoActivity.this, "换卡成功", Toast.LENGTH_LONG).show();
                 finish();
             }
         });
@@ -246,7 +246,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(context, msg, 0);
+                toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

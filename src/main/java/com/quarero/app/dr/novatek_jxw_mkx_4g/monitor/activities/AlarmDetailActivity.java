@@ -92,7 +92,7 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
         // closes before any view is built, so later code can assume alarmItem is non-null.
         alarmItem = EasyBridge.getAlarmItem();
         if (alarmItem == null) {
-            Toast.makeText(this,"数据无效！",0).show();
+            Toast.makeText(this,"数据无效！",Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

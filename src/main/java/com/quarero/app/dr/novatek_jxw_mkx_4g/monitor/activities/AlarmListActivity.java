@@ -217,7 +217,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(AlarmListActivity.this, text, 0).show();
+                Toast.makeText(AlarmListActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

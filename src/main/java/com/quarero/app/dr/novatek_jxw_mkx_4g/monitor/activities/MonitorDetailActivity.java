@@ -146,7 +146,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         // is built or listener is registered.
         monitorItem = EasyBridge.getMonitorItem();
         if (monitorItem == null) {
-            Toast.makeText(this, "数据无效！", 0).show();
+            Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

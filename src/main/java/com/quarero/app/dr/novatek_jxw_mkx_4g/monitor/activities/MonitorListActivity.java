@@ -200,7 +200,7 @@ public class MonitorListActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(MonitorListActivity.this, text, 0).show();
+				Toast.makeText(MonitorListActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

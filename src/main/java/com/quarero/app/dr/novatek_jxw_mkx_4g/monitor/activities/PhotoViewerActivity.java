@@ -229,7 +229,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(PhotoViewerActivity.this, text, 0).show();
+                Toast.makeText(PhotoViewerActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -278,7 +278,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             case 0: {
                 AlarmItem item = EasyBridge.getAlarmItem();
                 if (item == null) {
-                    Toast.makeText(this, "数据无效！", 0).show();
+                    Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
@@ -288,7 +288,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             case 1: {
                 MonitorItem item = EasyBridge.getMonitorItem();
                 if (item == null) {
-                    Toast.makeText(this, "数据无效！", 0).show();
+                    Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }

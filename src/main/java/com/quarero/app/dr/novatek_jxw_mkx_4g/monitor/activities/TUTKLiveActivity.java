@@ -558,7 +558,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
                 if (currentToast != null) {
                     currentToast.cancel();
                 }
-                currentToast = Toast.makeText(TUTKLiveActivity.this, msg, 0);
+                currentToast = Toast.makeText(TUTKLiveActivity.this, msg, Toast.LENGTH_SHORT);
                 currentToast.show();
             }
         });

@@ -66,10 +66,10 @@ public class ChangeSimAutoActivity extends BaseActivity {
 
     private boolean isCorrectPhoneNum() {
         if (TextUtils.isEmpty(this.phoneNumber)) {
-            Toast.makeText(this, "请输入手机号码", 1).show();
+            Toast.makeText(this, "请输入手机号码", Toast.LENGTH_LONG).show();
             return false;
         } else if (!isMobileNumber(this.phoneNumber)) {
-            Toast.makeText(this, "电话号码格式不对, 请检查你的电话号码!", 1).show();
+            Toast.makeText(this, "电话号码格式不对, 请检查你的电话号码!", Toast.LENGTH_LONG).show();
             return false;
         } else {
             return true;
@@ -95,7 +95,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
             public void onFailure(ApiResponse.BaseResponse errorMsg) {
                 ChangeSimAutoActivity.this.hideLoading();
                 if (!ChangeSimAutoActivity.this.isFinishing()) {
-                    Toast.makeText(ChangeSimAutoActivity.this.context, errorMsg.returnErrMsg, 0).show();
+                    Toast.makeText(ChangeSimAutoActivity.this.context, errorMsg.returnErrMsg, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -106,7 +106,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
             // The loading dialog shown in onStart is not hidden here. It stays up through polling
             // until showSwapSuccess or showSwapFailureDialog hides it.
             public void onSuccess(Object o) {
-                Toast.makeText(ChangeSimAutoActivity.this.context, "请稍等...", 0).show();
+                Toast.makeText(ChangeSimAutoActivity.this.context, "请稍等...", Toast.LENGTH_SHORT).show();
                 ChangeSimAutoActivity.this.startStatusPolling();
             }
         });
@@ -183,7 +183,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
             @Override
             public void run() {
                 ChangeSimAutoActivity.this.hideLoading();
-                Toast.makeText(ChangeSimAutoActivity.this, "换卡成功", 1).show();
+                Toast.makeText(ChangeSimAutoActivity.this, "换卡成功", Toast.LENGTH_LONG).show();
                 ChangeSimAutoActivity.this.finish();
             }
         });
@@ -262,7 +262,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
                 if (ChangeSimAutoActivity.this.toast != null) {
                     ChangeSimAutoActivity.this.toast.cancel();
                 }
-                ChangeSimAutoActivity.this.toast = Toast.makeText(ChangeSimAutoActivity.this.context, message, 0);
+                ChangeSimAutoActivity.this.toast = Toast.makeText(ChangeSimAutoActivity.this.context, message, Toast.LENGTH_SHORT);
                 ChangeSimAutoActivity.this.toast.show();
             }
         });
