@@ -31,7 +31,7 @@ public class PluginHelper {
     private static BroadcastReceiver disconnectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The filter registered in registerReceiver17 admits only these two actions.
+            // The filter registered in registerDisconnectReceiver admits only these two actions.
             switch (intent.getAction()) {
                 case "com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT":
                     disconnect();
@@ -57,7 +57,7 @@ public class PluginHelper {
         }
     }
 
-    private static void registerReceiver17() {
+    private static void registerDisconnectReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
@@ -65,20 +65,20 @@ public class PluginHelper {
         LocalBroadcastManager.getInstance(context).registerReceiver(disconnectReceiver, filter);
     }
 
-    private static void unregisterReceiver17() {
+    private static void unregisterDisconnectReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(disconnectReceiver);
     }
 
     public static void init(Context context) {
-        // The context must be stored first, because registerReceiver17 and unregisterReceiver17
-        // use it.
+        // The context must be stored first, because registerDisconnectReceiver and
+        // unregisterDisconnectReceiver use it.
         PluginHelper.context = context;
 
         MediaConfig.init(new MediaConfigImpl());
         MediaDataAccess.init(context);
         SignInManager.init(context.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.novatek_jxw_4g");
         //设备事件相关
-        registerReceiver17();
+        registerDisconnectReceiver();
         //连接器初始化
         DeviceKit.init();
         DrHelper.init(new DrCallbackImpl());
@@ -89,7 +89,7 @@ public class PluginHelper {
      */
     public static void release() {
         if (context != null) {
-            unregisterReceiver17();
+            unregisterDisconnectReceiver();
         }
     }
 }

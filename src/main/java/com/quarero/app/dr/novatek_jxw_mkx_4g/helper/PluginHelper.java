@@ -57,14 +57,14 @@ public class PluginHelper {
 
     private static BroadcastReceiver registeredReceiver;
 
-    private static void registerReceiver18() {
+    private static void registerDisconnectReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         intentFilter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
         LocalBroadcastManager.getInstance(appContext).registerReceiver(disconnectReceiver, intentFilter);
     }
 
-    private static void unregisterReceiver18() {
+    private static void unregisterDisconnectReceiver() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(disconnectReceiver);
     }
 
@@ -74,7 +74,7 @@ public class PluginHelper {
      * @param context applicationContext
      */
     public static void init(Context context) {
-        // Must be set before registerReceiver18, which reads appContext to get the
+        // Must be set before registerDisconnectReceiver, which reads appContext to get the
         // LocalBroadcastManager.
         appContext = context;
         //设置参数
@@ -87,7 +87,7 @@ public class PluginHelper {
 
         // Registered before DeviceKit and DrHelper are initialised, so broadcasts they send during
         // init are already received.
-        registerReceiver18();
+        registerDisconnectReceiver();
         DeviceKit.init();
         DrHelper.init(new DrCallbackImpl());
     }
@@ -95,7 +95,7 @@ public class PluginHelper {
     public static void release() {
         // A null appContext means init never ran, so there is no registration to undo.
         if (appContext != null) {
-            unregisterReceiver18();
+            unregisterDisconnectReceiver();
         }
     }
 }
