@@ -291,8 +291,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
     }
 
     public void clickBack(View v) {
-        // 0 is Activity.RESULT_CANCELED.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         closeSoft();
         finish();
     }

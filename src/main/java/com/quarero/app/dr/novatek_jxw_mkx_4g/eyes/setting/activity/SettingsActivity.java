@@ -440,7 +440,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         // class refreshes during creation. The space query callback also needs prefs for
         // readTotalSpace.
         setContentView(R.layout.settings_activity_novatek_jxw_mkx_4g);
-        this.prefs = this.getSharedPreferences("sd_space_com.quarero.app.dr.novatek_jxw_mkx_4g", 0);
+        this.prefs = this.getSharedPreferences("sd_space_com.quarero.app.dr.novatek_jxw_mkx_4g", MODE_PRIVATE);
         initViews();
         querySdSpace(false);
         super.onCreate(savedInstanceState);

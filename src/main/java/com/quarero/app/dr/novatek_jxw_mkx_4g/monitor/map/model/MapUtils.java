@@ -208,7 +208,7 @@ public class MapUtils {
     public static boolean isLocationEnabled(Context context) {
         // LOCATION_MODE exists from API 19; older systems only expose the list of allowed
         // providers.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 return locationMode != Settings.Secure.LOCATION_MODE_OFF;
