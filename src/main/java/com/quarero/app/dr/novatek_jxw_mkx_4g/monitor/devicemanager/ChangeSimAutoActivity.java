@@ -220,7 +220,7 @@ public class ChangeSimAutoActivity extends BaseActivity {
                                 try {
                                     // A timed wait rather than sleep, so notifyAll on the same
                                     // lock can end the pause at once.
-                                    ChangeSimAutoActivity.this.lock.wait((long) ChangeSimAutoActivity.waitTimeoutMillis);
+                                    ChangeSimAutoActivity.this.lock.wait(ChangeSimAutoActivity.waitTimeoutMillis);
                                 } catch (InterruptedException e) {
                                     // An interrupt only cuts this wait short; the loop still goes
                                     // on to the next check.
