@@ -275,11 +275,11 @@ public class ChangeSimAutoActivity extends BaseActivity {
      */
     private boolean checkActiveSimStatus() {
         ApiRequest.GetTaskStatus request = new ApiRequest.GetTaskStatus();
-        ApiNewConcurrent request2 = Api.getInstance().getActiveSimStatus(request, null);
-        request2.await();
-        LogUtils.d(logTag, "getActiveSimStatus concurrent.errorMsg:" + request2.errorMsg);
-        if (request2.isSuccessful()) {
-            ApiResponse.BaseResponse response = (ApiResponse.BaseResponse) request2.response;
+        ApiNewConcurrent concurrent = Api.getInstance().getActiveSimStatus(request, null);
+        concurrent.await();
+        LogUtils.d(logTag, "getActiveSimStatus concurrent.errorMsg:" + concurrent.errorMsg);
+        if (concurrent.isSuccessful()) {
+            ApiResponse.BaseResponse response = (ApiResponse.BaseResponse) concurrent.response;
             if (response != null) {
                 LogUtils.d(logTag, "getActiveSimStatus concurrent.response.returnSuccess:" + response.returnSuccess);
                 if (response.returnSuccess) {
