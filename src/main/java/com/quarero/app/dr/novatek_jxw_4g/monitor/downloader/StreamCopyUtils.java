@@ -15,7 +15,7 @@ public class StreamCopyUtils {
             throw new IllegalArgumentException("listener should not be null, if you don't want listener, use @copy(in,out) one");
         }
         // afterWrite reports the running total written so far, not the size of the latest chunk.
-        final OutputStream out2 = new CountingOutputStream(out) {
+        final OutputStream countingOut = new CountingOutputStream(out) {
             @Override
             protected void afterWrite(int n) throws IOException {
                 super.afterWrite(n);
@@ -24,7 +24,7 @@ public class StreamCopyUtils {
         };
         // Each write is at most 64 KB, so progress fires at most once per chunk. Neither stream is
         // closed here.
-        IOUtils.copy(in, out2, BUFFER_SIZE);
+        IOUtils.copy(in, countingOut, BUFFER_SIZE);
     }
 
     public static void copy(InputStream in, OutputStream out) throws IOException {
