@@ -65,7 +65,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
      * Asks for the online state of the cached current device only. The map is rebuilt on each
      * call, so only that device's row gets a status.
      */
-    private void checkOnlineStatus6() {
+    private void checkOnlineStatus() {
         ApiRequest.CheckOnlineStatus checkOnlineStatus = new ApiRequest.CheckOnlineStatus();
         Api.getInstance().checkOnlineStatus(checkOnlineStatus, new ApiNewListener<ApiResponse.CheckOnlineStatus>() {
             @Override
@@ -348,7 +348,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     deviceAdapter.notifyDataSetChanged();
                     if (hasDialog) {
                         checkPayment6();
-                        checkOnlineStatus6();
+                        checkOnlineStatus();
                     }
                 }
 
