@@ -111,7 +111,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
     }
 
     /**
-     * Must run after initView3, because the callbacks use the adapter.
+     * Must run after initViews, because the callbacks use the adapter.
      */
     private void registerDownloadListener() {
         MonitorDownloaderKit.start();
@@ -146,7 +146,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
     private void stopDownloads() {
         MonitorDownloaderKit.stop();
         MonitorDownloaderKit.setListener(null);
-        // The adapter may still be null if initView3 has not run.
+        // The adapter may still be null if initViews has not run.
         if (adapter != null && adapter.hasActiveDownloads()) {
             toast("视频下载已暂停");
         }
@@ -441,7 +441,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void initView3(View view) {
+    private void initViews(View view) {
         int count = monitorItem.downloadList == null ? 0 : monitorItem.downloadList.size();
         recyclerView = view.findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
@@ -485,7 +485,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
 
     /**
      * Map updates arriving here are dropped. The map position comes only from the super call in
-     * initView3.
+     * initViews.
      */
     @Override
     public void onMapUpdate(double latitude, double longitude, String time, String address) {
@@ -515,10 +515,10 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
             finish();
             return;
         }
-        // isVideo must be set before initView3, because the holders and the title read it.
+        // isVideo must be set before initViews, because the holders and the title read it.
         isVideo = "VIDEO".equals(monitorItem.type);
         View view = setDragupView(R.layout.panel_media_detail);
-        initView3(view);
+        initViews(view);
         registerDownloadListener();
     }
 
