@@ -238,7 +238,7 @@ public class MonitorListActivity extends BaseActivity implements
 				public void run() {
 					listLoading = true;
 					// 先发请求获取数据
-					java.util.List<MonitorItem> items = loadMonitorList3(page);
+					java.util.List<MonitorItem> items = loadMonitorList(page);
 					// 再重新加载逆编码
 					if (items != null) {
 						LocationCacheLong cache = LocationCacheLong.getInstance();
@@ -264,7 +264,7 @@ public class MonitorListActivity extends BaseActivity implements
 		return DBKit.getInstance().loadMonitors(sn);
 	}
 
-	private java.util.List<MonitorItem> loadMonitorList3(int page) {
+	private java.util.List<MonitorItem> loadMonitorList(int page) {
 		LogUtils.d(TAG, "loadMonitorList()");
 
 		final java.util.List<MonitorItem> monitors = new ArrayList<MonitorItem>();
@@ -339,7 +339,7 @@ public class MonitorListActivity extends BaseActivity implements
 				public void run() {
 					// 先发请求更新数据
 					monitorItems.clear();
-					java.util.List<MonitorItem> items = loadMonitorList3(1);
+					java.util.List<MonitorItem> items = loadMonitorList(1);
 					// 再重新加载逆编码
 					if (items != null) {
 						LocationCacheLong cache = LocationCacheLong.getInstance();
