@@ -35,7 +35,7 @@ public class QQIotActivity extends BaseActivity {
      */
     private boolean online;
 
-    private void checkOnlineStatus7() {
+    private void checkOnlineStatus() {
         // Runs on every onResume, so the status is refreshed when returning, for example from QQ.
         Api.getInstance().checkOnlineStatus(new ApiRequest.CheckOnlineStatus(),
                 new ApiNewListener<ApiResponse.CheckOnlineStatus>() {
@@ -67,7 +67,7 @@ public class QQIotActivity extends BaseActivity {
         });
     }
 
-    private void wakeupDevice7() {
+    private void wakeupDevice() {
         // 取消旧的
         if (wakeupKit != null) {
             // Only one wakeup runs at a time. Starting another cancels the previous one.
@@ -174,7 +174,7 @@ public class QQIotActivity extends BaseActivity {
             openQQ();
         } else {
             // 唤醒设备
-            wakeupDevice7();
+            wakeupDevice();
         }
     }
 
@@ -195,7 +195,7 @@ public class QQIotActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        checkOnlineStatus7();
+        checkOnlineStatus();
     }
 
     @Override
