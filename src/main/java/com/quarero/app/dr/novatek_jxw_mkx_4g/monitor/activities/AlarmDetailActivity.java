@@ -47,7 +47,7 @@ import org.apache.commons.io.FilenameUtils;
  * and resumed; photos are fetched on each tap and then opened.
  */
 public class AlarmDetailActivity extends RemoteMapBaseActivity {
-    private static final String logTag2 = "AlarmDetailActivity";
+    private static final String logTag = "AlarmDetailActivity";
 
     @Override
     public void onMapUpdate(double latitude, double longitude, String time, String address) {

@@ -31,7 +31,7 @@ import com.quarero.carnet.m.main.push.PushMsgKit;
 
 public class MonitorActivity extends RemoteMapBaseActivity {
 
-    private static final String logTag3 = "MonitorActivity.java";
+    private static final String logTag = "MonitorActivity.java";
 
     private TextView locationText;
     private TextView waitingNote;
@@ -304,10 +304,10 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                 // starting another.
                 boolean hasPending = queryTaskStatus(true);
                 if (!hasPending) {
-                    LogUtils.d(logTag3, "doUpdateStatus: No Pending task");
+                    LogUtils.d(logTag, "doUpdateStatus: No Pending task");
                     startNewTask(photo);
                 } else {
-                    LogUtils.d(logTag3, "doUpdateStatus: Half time task");
+                    LogUtils.d(logTag, "doUpdateStatus: Half time task");
                 }
                 hideLoading();
                 // The poll thread starts in both branches, after the loading dialog is hidden.
@@ -346,7 +346,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             @Override
             public void onSuccess(ApiResponse.RemoteInvocation obj) {
                 if (obj != null && obj.returnSuccess) {
-                    LogUtils.d(logTag3, "doStartNewTask: onSuccess");
+                    LogUtils.d(logTag, "doStartNewTask: onSuccess");
                     // Resume polling and reset the view to the generic in-progress state.
                     pollEnabled = true;
                     updateTaskStatus(null, null, null, null);
@@ -360,7 +360,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
             @Override
             public void onFailure(ApiResponse.BaseResponse errorMsg) {
-                LogUtils.d(logTag3, "doStartNewTask: onFailure: " + errorMsg.returnErrCode);
+                LogUtils.d(logTag, "doStartNewTask: onFailure: " + errorMsg.returnErrCode);
                 // Polling stops so the next poll does not overwrite this failure state.
                 pollEnabled = false;
                 if ("CARNET_8001".equals(errorMsg.returnErrCode) || "CARNET_8002".equals(errorMsg.returnErrCode)) {
@@ -409,7 +409,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             PushMsgKit.cleanMonitorMsg(this);
         }
 
-        LogUtils.d(logTag3, "startNewTask");
+        LogUtils.d(logTag, "startNewTask");
         // Polling is held off until the invocation succeeds, so it cannot show a previous task's
         // status.
         pollEnabled = false;
@@ -422,7 +422,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
                 @Override
                 public void run() {
-                    LogUtils.d(logTag3, "status Thread started...");
+                    LogUtils.d(logTag, "status Thread started...");
                     // The loop ends once stopStatusThread clears the field.
                     while (statusThread != null) {
                         pollTaskStatus();
@@ -437,7 +437,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                             }
                         }
                     }
-                    LogUtils.d(logTag3, "status Thread stopped...");
+                    LogUtils.d(logTag, "status Thread stopped...");
                 }
             });
 
