@@ -18,15 +18,15 @@ public class SettingProxy {
             public void onSuccess(DeviceResponse response) {
                 // Runs synchronously inside the switch callback, so the set and the restore both
                 // finish before the caller hears anything.
-                DeviceResponse response1 = DeviceApi.setByParam(cmd, param, ApiCallback.sync());
+                DeviceResponse actionResponse = DeviceApi.setByParam(cmd, param, ApiCallback.sync());
                 //设置后，恢复录像状态
                 DeviceApi.setByParam(2015, "1", ApiCallback.sync());
-                if (response1.isOK()) {
+                if (actionResponse.isOK()) {
                     // Unchecked cast of whatever the sync call returned, so callers should use
                     // DeviceResponse as T or risk a ClassCastException.
-                    callback.onSuccess((T) response1);
+                    callback.onSuccess((T) actionResponse);
                 } else {//API 错误
-                    callback.onFailure(response1.status, "Action Failed: cmd=" + cmd + ", param=" + param);
+                    callback.onFailure(actionResponse.status, "Action Failed: cmd=" + cmd + ", param=" + param);
                 }
             }
 
