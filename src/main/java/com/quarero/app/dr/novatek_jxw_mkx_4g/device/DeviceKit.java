@@ -491,8 +491,8 @@ public class DeviceKit {
             if (index == -1) {
                 return false;
             }
-            String network1 = myIp.substring(0, index);
-            return deviceIp.startsWith(network1);
+            String networkPrefix = myIp.substring(0, index);
+            return deviceIp.startsWith(networkPrefix);
         }
         return false;
     }
