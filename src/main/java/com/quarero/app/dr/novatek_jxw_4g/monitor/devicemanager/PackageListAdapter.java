@@ -49,16 +49,15 @@ public class PackageListAdapter
         // calls.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
         // All four time fields must be epoch-millisecond numbers in decimal strings. A null or
-        // non-numeric value throws here and the row is not bound. "duration" holds the formatted
-        // expiration date, not a length of time.
-        String duration = dateFormat.format(new Date(Long.parseLong(packageDetail.packageExpirationTime)));
+        // non-numeric value throws here and the row is not bound.
+        String expirationDate = dateFormat.format(new Date(Long.parseLong(packageDetail.packageExpirationTime)));
         String startTime = dateFormat.format(new Date(Long.parseLong(packageDetail.packageStartTime)));
         String endTime = dateFormat.format(new Date(Long.parseLong(packageDetail.endTime)));
-        String startTime2 = dateFormat.format(new Date(Long.parseLong(packageDetail.startTime)));
+        String periodStartDate = dateFormat.format(new Date(Long.parseLong(packageDetail.startTime)));
 
         holder.title.setText(packageDetail.name);
-        holder.time.setText(String.format(Locale.getDefault(), "%s-%s", startTime, duration));
-        holder.periodTime.setText(String.format(Locale.getDefault(), "%s-%s", startTime2, endTime));
+        holder.time.setText(String.format(Locale.getDefault(), "%s-%s", startTime, expirationDate));
+        holder.periodTime.setText(String.format(Locale.getDefault(), "%s-%s", periodStartDate, endTime));
 
         // Both branches set the background and visibility because holders are recycled. A branch
         // that skipped one would keep the previous row's state.
