@@ -31,9 +31,9 @@ public class MonitorPushMsgKit {
         if (pushMsg != null) {
             List<String> alarmMsgs = new ArrayList<>();
             for (String msg : pushMsg) {
-                PushMsg pushMsg1 = parseMsg(msg);
-                if (pushMsg1 == null) continue;
-                if (ALARM_TYPE.equals(pushMsg1.monitorType)) {
+                PushMsg parsedMsg = parseMsg(msg);
+                if (parsedMsg == null) continue;
+                if (ALARM_TYPE.equals(parsedMsg.monitorType)) {
                     alarmMsgs.add(msg);
                 }
             }
@@ -51,9 +51,9 @@ public class MonitorPushMsgKit {
         if (pushMsg != null) {
             List<String> monitorMsgs = new ArrayList<>();
             for (String msg : pushMsg) {
-                PushMsg pushMsg1 = parseMsg(msg);
-                if (pushMsg1 == null) continue;
-                if (MONITOR_TYPE.equals(pushMsg1.monitorType)) {
+                PushMsg parsedMsg = parseMsg(msg);
+                if (parsedMsg == null) continue;
+                if (MONITOR_TYPE.equals(parsedMsg.monitorType)) {
                     monitorMsgs.add(msg);
                 }
             }
@@ -68,10 +68,10 @@ public class MonitorPushMsgKit {
     public static PushMsg hasAlarmMsg(Context context) {
         List<String> pushMsg = PushMsgKit.getPushMessage();
         for (String msg : pushMsg) {
-            PushMsg pushMsg1 = parseMsg(msg);
-            if (pushMsg1 == null) continue;
-            if (ALARM_TYPE.equals(pushMsg1.monitorType)) {
-                return pushMsg1;
+            PushMsg parsedMsg = parseMsg(msg);
+            if (parsedMsg == null) continue;
+            if (ALARM_TYPE.equals(parsedMsg.monitorType)) {
+                return parsedMsg;
             }
         }
         return null;
@@ -80,10 +80,10 @@ public class MonitorPushMsgKit {
     public static PushMsg hasMonitorMsg(Context context) {
         List<String> pushMsg = PushMsgKit.getPushMessage();
         for (String msg : pushMsg) {
-            PushMsg pushMsg1 = parseMsg(msg);
-            if (pushMsg1 == null) continue;
-            if (MONITOR_TYPE.equals(pushMsg1.monitorType) && "Y".equals(pushMsg1.taskStatus)) {
-                return pushMsg1;
+            PushMsg parsedMsg = parseMsg(msg);
+            if (parsedMsg == null) continue;
+            if (MONITOR_TYPE.equals(parsedMsg.monitorType) && "Y".equals(parsedMsg.taskStatus)) {
+                return parsedMsg;
             }
         }
         return null;
