@@ -498,9 +498,9 @@ public class MonitorListActivity extends BaseActivity implements
 		private void bindView(final MonitorItem item, ViewHolder holder) {
 			String typeTxt = item.getMonitorTypeTxt();
 			String txt = item.monitor.getCounts() + item.getMediaTypeTxt();
-			String txt2 = typeTxt + "：" + txt;
+			String infoTxt = typeTxt + "：" + txt;
 
-			holder.infoText.setText(txt2);
+			holder.infoText.setText(infoTxt);
 			holder.infoText.setCompoundDrawablesWithIntrinsicBounds(
 					item.monitor.getCountsDrawable(MonitorListActivity.this), null, null, null);
 
