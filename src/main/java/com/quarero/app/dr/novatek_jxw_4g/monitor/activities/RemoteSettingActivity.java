@@ -636,9 +636,9 @@ public  class RemoteSettingActivity extends BaseActivity implements View.OnClick
         parentLayout.setVisibility(View.VISIBLE);
     }
 
-    public static int setSyncCountdown(RemoteSettingActivity remoteSettingActivity, int syncCountdown1) {
-        remoteSettingActivity.syncCountdown = syncCountdown1;
-        return syncCountdown1;
+    public static int setSyncCountdown(RemoteSettingActivity remoteSettingActivity, int syncCountdown) {
+        remoteSettingActivity.syncCountdown = syncCountdown;
+        return syncCountdown;
     }
 
     private void bindCheckBoxItem(int layoutId, String leftDesc, boolean rightStatus) {
@@ -691,24 +691,24 @@ public  class RemoteSettingActivity extends BaseActivity implements View.OnClick
         remoteSettingActivity.showLoadingDialog(message);
     }
 
-    private void bindSettingsItems(Setting setting1) {
+    private void bindSettingsItems(Setting setting) {
         grayParentLayout.setVisibility(View.GONE);
         parentLayout.setVisibility(View.VISIBLE);
         bindTextItem(R.id.icWifiPhrase, getString(R.string.setting_wifi_phrase), "", true);
-        bindTextItem(R.id.icMovieSize, getString(R.string.setting_video_res), getConfigValue("movie_size", setting1.movie_size), true);
-        bindTextItem(R.id.icRecordTime, getString(R.string.video_time), getConfigValue("video_time", setting1.video_time), true);
-        bindTextItem(R.id.icLanguage, getString(R.string.language_setting), getConfigValue("language_setting", setting1.language_setting), true);
-        bindTextItem(R.id.icVibrat, getString(R.string.vibration_sensor), getConfigValue("vibration_sensor", setting1.vibration_sensor), true);
-        bindTextItem(R.id.icParkingGuard, getString(R.string.parking_guard), getConfigValue("parking_guard", setting1.parking_guard), true);
-        bindTextItem(R.id.icParkingMonitor, getString(R.string.parking_monitor), getConfigValue("parking_monitor", setting1.parking_monitor), true);
-        bindTextItem(R.id.icRecordSound, getString(R.string.record_sound), getConfigValue("record_sound", setting1.record_sound), true);
-        bindTextItem(R.id.icAutoPoweroff, getString(R.string.auto_poweroff), getConfigValue("auto_poweroff", setting1.auto_poweroff), true);
-        bindTextItem(R.id.icDrivingWarning, getString(R.string.driving_warning), getConfigValue("driving_warning", setting1.driving_warning), true);
-        bindTextItem(R.id.icStopWarning, getString(R.string.stop_warning), getConfigValue("stop_warning", setting1.stop_warning), true);
-        bindTextItem(R.id.icDeviceAbnormal, getString(R.string.abnormal_equipment), getConfigValue("abnormal_equipment", setting1.abnormal_equipment), true);
-        bindCheckBoxItem(R.id.icFormatTF, getString(R.string.setting_format_tf), (setting1.format_tf != 0));
-        bindCheckBoxItem(R.id.icRestore, getString(R.string.setting_factory_reset), (setting1.factory_reset == 0 ? false : true));
-        bindTextItem(R.id.icDeviceVersion, getString(R.string.setting_version_dcdz_4g), setting1.version, false);
+        bindTextItem(R.id.icMovieSize, getString(R.string.setting_video_res), getConfigValue("movie_size", setting.movie_size), true);
+        bindTextItem(R.id.icRecordTime, getString(R.string.video_time), getConfigValue("video_time", setting.video_time), true);
+        bindTextItem(R.id.icLanguage, getString(R.string.language_setting), getConfigValue("language_setting", setting.language_setting), true);
+        bindTextItem(R.id.icVibrat, getString(R.string.vibration_sensor), getConfigValue("vibration_sensor", setting.vibration_sensor), true);
+        bindTextItem(R.id.icParkingGuard, getString(R.string.parking_guard), getConfigValue("parking_guard", setting.parking_guard), true);
+        bindTextItem(R.id.icParkingMonitor, getString(R.string.parking_monitor), getConfigValue("parking_monitor", setting.parking_monitor), true);
+        bindTextItem(R.id.icRecordSound, getString(R.string.record_sound), getConfigValue("record_sound", setting.record_sound), true);
+        bindTextItem(R.id.icAutoPoweroff, getString(R.string.auto_poweroff), getConfigValue("auto_poweroff", setting.auto_poweroff), true);
+        bindTextItem(R.id.icDrivingWarning, getString(R.string.driving_warning), getConfigValue("driving_warning", setting.driving_warning), true);
+        bindTextItem(R.id.icStopWarning, getString(R.string.stop_warning), getConfigValue("stop_warning", setting.stop_warning), true);
+        bindTextItem(R.id.icDeviceAbnormal, getString(R.string.abnormal_equipment), getConfigValue("abnormal_equipment", setting.abnormal_equipment), true);
+        bindCheckBoxItem(R.id.icFormatTF, getString(R.string.setting_format_tf), (setting.format_tf != 0));
+        bindCheckBoxItem(R.id.icRestore, getString(R.string.setting_factory_reset), (setting.factory_reset == 0 ? false : true));
+        bindTextItem(R.id.icDeviceVersion, getString(R.string.setting_version_dcdz_4g), setting.version, false);
     }
 
     public static void applySettingsJson(RemoteSettingActivity remoteSettingActivity, String data) {
@@ -849,9 +849,9 @@ public  class RemoteSettingActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    public static int setWakeupRetries(RemoteSettingActivity remoteSettingActivity, int wakeupRetries1) {
-        remoteSettingActivity.wakeupRetries = wakeupRetries1;
-        return wakeupRetries1;
+    public static int setWakeupRetries(RemoteSettingActivity remoteSettingActivity, int wakeupRetries) {
+        remoteSettingActivity.wakeupRetries = wakeupRetries;
+        return wakeupRetries;
     }
 
     private void uploadMobileMenu() {
@@ -917,30 +917,30 @@ public  class RemoteSettingActivity extends BaseActivity implements View.OnClick
         remoteSettingActivity.bindGrayItems(setting);
     }
 
-    private void bindGrayItems(Setting setting1) {
+    private void bindGrayItems(Setting setting) {
         grayParentLayout.setVisibility(View.VISIBLE);
         parentLayout.setVisibility(View.GONE);
         bindTextItem(R.id.icWifiPhraseGray, getString(R.string.setting_wifi_phrase), "", true);
-        bindTextItem(R.id.icMovieSizeGray, getString(R.string.setting_video_res), getConfigValue("movie_size", setting1.movie_size), true);
-        bindTextItem(R.id.icRecordTimeGray, getString(R.string.setting_video_time), getConfigValue("video_time", setting1.video_time), true);
-        bindTextItem(R.id.icLanguageGray, getString(R.string.language_setting), getConfigValue("language_setting", setting1.language_setting), true);
-        bindTextItem(R.id.icVibratGray, getString(R.string.vibration_sensor), getConfigValue("vibration_sensor", setting1.vibration_sensor), true);
-        bindTextItem(R.id.icParkingGuardGray, getString(R.string.parking_guard), getConfigValue("parking_guard", setting1.parking_guard), true);
-        bindTextItem(R.id.icParkingMonitorGray, getString(R.string.parking_monitor), getConfigValue("parking_monitor", setting1.parking_monitor), true);
-        bindTextItem(R.id.icRecordSoundGray, getString(R.string.record_sound), getConfigValue("record_sound", setting1.record_sound), true);
-        bindTextItem(R.id.icAutoPoweroffGray, getString(R.string.auto_poweroff), getConfigValue("auto_poweroff", setting1.auto_poweroff), true);
-        bindTextItem(R.id.icDrivingWarningGray, getString(R.string.driving_warning), getConfigValue("driving_warning", setting1.driving_warning), true);
-        bindTextItem(R.id.icStopWarningGray, getString(R.string.stop_warning), getConfigValue("stop_warning", setting1.stop_warning), true);
-        bindTextItem(R.id.icDeviceAbnormalGray, getString(R.string.abnormal_equipment), getConfigValue("abnormal_equipment", setting1.abnormal_equipment), true);
+        bindTextItem(R.id.icMovieSizeGray, getString(R.string.setting_video_res), getConfigValue("movie_size", setting.movie_size), true);
+        bindTextItem(R.id.icRecordTimeGray, getString(R.string.setting_video_time), getConfigValue("video_time", setting.video_time), true);
+        bindTextItem(R.id.icLanguageGray, getString(R.string.language_setting), getConfigValue("language_setting", setting.language_setting), true);
+        bindTextItem(R.id.icVibratGray, getString(R.string.vibration_sensor), getConfigValue("vibration_sensor", setting.vibration_sensor), true);
+        bindTextItem(R.id.icParkingGuardGray, getString(R.string.parking_guard), getConfigValue("parking_guard", setting.parking_guard), true);
+        bindTextItem(R.id.icParkingMonitorGray, getString(R.string.parking_monitor), getConfigValue("parking_monitor", setting.parking_monitor), true);
+        bindTextItem(R.id.icRecordSoundGray, getString(R.string.record_sound), getConfigValue("record_sound", setting.record_sound), true);
+        bindTextItem(R.id.icAutoPoweroffGray, getString(R.string.auto_poweroff), getConfigValue("auto_poweroff", setting.auto_poweroff), true);
+        bindTextItem(R.id.icDrivingWarningGray, getString(R.string.driving_warning), getConfigValue("driving_warning", setting.driving_warning), true);
+        bindTextItem(R.id.icStopWarningGray, getString(R.string.stop_warning), getConfigValue("stop_warning", setting.stop_warning), true);
+        bindTextItem(R.id.icDeviceAbnormalGray, getString(R.string.abnormal_equipment), getConfigValue("abnormal_equipment", setting.abnormal_equipment), true);
         // These boxes carry the gray tags, which onCheckedChanged and onClick ignore.
-        bindCheckBoxItem(R.id.icFormatTFGray, getString(R.string.setting_format_tf), (setting1.format_tf != 0));
-        bindCheckBoxItem(R.id.icRestoreGray, getString(R.string.setting_factory_reset), (setting1.factory_reset == 0 ? false : true));
-        bindTextItem(R.id.icDeviceVersionGray, getString(R.string.setting_version_dcdz_4g), setting1.version, false);
+        bindCheckBoxItem(R.id.icFormatTFGray, getString(R.string.setting_format_tf), (setting.format_tf != 0));
+        bindCheckBoxItem(R.id.icRestoreGray, getString(R.string.setting_factory_reset), (setting.factory_reset == 0 ? false : true));
+        bindTextItem(R.id.icDeviceVersionGray, getString(R.string.setting_version_dcdz_4g), setting.version, false);
     }
 
-    public static int setFailCount(RemoteSettingActivity remoteSettingActivity, int failCount1) {
-        remoteSettingActivity.failCount = failCount1;
-        return failCount1;
+    public static int setFailCount(RemoteSettingActivity remoteSettingActivity, int failCount) {
+        remoteSettingActivity.failCount = failCount;
+        return failCount;
     }
 
     private void showEmptyDataDialog() {
@@ -1145,18 +1145,18 @@ public  class RemoteSettingActivity extends BaseActivity implements View.OnClick
         return remoteSettingActivity.loadingDialog;
     }
 
-    public static TimaLoadingDialog setLoadingDialog(RemoteSettingActivity remoteSettingActivity, TimaLoadingDialog loadingDialog1) {
-        remoteSettingActivity.loadingDialog = loadingDialog1;
-        return loadingDialog1;
+    public static TimaLoadingDialog setLoadingDialog(RemoteSettingActivity remoteSettingActivity, TimaLoadingDialog loadingDialog) {
+        remoteSettingActivity.loadingDialog = loadingDialog;
+        return loadingDialog;
     }
 
     public static int getSettingsCountdown(RemoteSettingActivity remoteSettingActivity) {
         return remoteSettingActivity.settingsCountdown;
     }
 
-    public static int setSettingsCountdown(RemoteSettingActivity remoteSettingActivity, int settingsCountdown1) {
-        remoteSettingActivity.settingsCountdown = settingsCountdown1;
-        return settingsCountdown1;
+    public static int setSettingsCountdown(RemoteSettingActivity remoteSettingActivity, int settingsCountdown) {
+        remoteSettingActivity.settingsCountdown = settingsCountdown;
+        return settingsCountdown;
     }
 
     public static int decrementSettingsCountdown(RemoteSettingActivity remoteSettingActivity) {
