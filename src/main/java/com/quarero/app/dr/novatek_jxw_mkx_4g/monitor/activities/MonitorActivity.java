@@ -196,11 +196,11 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             }
 
             @Override
-            public void onSuccess(ApiResponse.CloseTask obj) {
+            public void onSuccess(ApiResponse.CloseTask response) {
                 hideLoading();
 
                 // The screen stays open when the response is null or unsuccessful.
-                if (obj != null && obj.returnSuccess) {
+                if (response != null && response.returnSuccess) {
                     toast("关闭任务成功");
                     finish();
                 }
@@ -280,15 +280,15 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                 return false;
             }
 
-            ApiResponse.GetTaskStatus obj = (ApiResponse.GetTaskStatus) apiNewConcurrent.response;
-            if (obj != null && obj.returnSuccess) {
+            ApiResponse.GetTaskStatus response = (ApiResponse.GetTaskStatus) apiNewConcurrent.response;
+            if (response != null && response.returnSuccess) {
                 // The first query (isNew) only decides whether a task is pending and leaves the
                 // view alone. The pollEnabled check keeps a poll that overlaps a new invocation
                 // from overwriting its state.
                 if (!isNew && pollEnabled) {
-                    updateTaskStatus(obj.status, obj.taskProgress, obj.type, obj.description);
+                    updateTaskStatus(response.status, response.taskProgress, response.type, response.description);
                 }
-                return !Utils.isTaskEndStatus(obj.status);
+                return !Utils.isTaskEndStatus(response.status);
             }
         }
 
@@ -344,8 +344,8 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             }
 
             @Override
-            public void onSuccess(ApiResponse.RemoteInvocation obj) {
-                if (obj != null && obj.returnSuccess) {
+            public void onSuccess(ApiResponse.RemoteInvocation response) {
+                if (response != null && response.returnSuccess) {
                     LogUtils.d(logTag, "doStartNewTask: onSuccess");
                     // Resume polling and reset the view to the generic in-progress state.
                     pollEnabled = true;
