@@ -614,12 +614,12 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
     // 查询注册任务状态
     private boolean checkTaskRegistered() {
         ApiRequest.GetTaskStatus request = new ApiRequest.GetTaskStatus();
-        ApiNewConcurrent c = Api.getInstance().getTaskStatus(request, null);
-        c.await();
-        if (!c.isSuccessful() || isFinishing()) {
+        ApiNewConcurrent concurrent = Api.getInstance().getTaskStatus(request, null);
+        concurrent.await();
+        if (!concurrent.isSuccessful() || isFinishing()) {
             return false;
         }
-        ApiResponse.GetTaskStatus response = (ApiResponse.GetTaskStatus) c.response;
+        ApiResponse.GetTaskStatus response = (ApiResponse.GetTaskStatus) concurrent.response;
         if (response == null || !response.returnSuccess) {
             return false;
         }
