@@ -77,22 +77,22 @@ public class AlarmItem implements Comparable<AlarmItem> {
     }
 
     public boolean isReady() {
-        boolean flag = false;
+        boolean ready = false;
 
         // False for a missing alarm, missing URLs or an empty URL list. One entry without a URL or
         // thumbnail makes the whole item not ready.
         if (this.alarm != null && this.alarm.urls != null && this.alarm.urls.size() > 0) {
-            flag = true;
+            ready = true;
 
             for (ApiResponse.UrlInfo info : this.alarm.urls) {
                 if (TextUtils.isEmpty(info.url) || TextUtils.isEmpty(info.thumbnailUrl)) {
-                    flag = false;
+                    ready = false;
                     break;
                 }
             }
 
         }
-        return flag;
+        return ready;
     }
 
     public boolean isValidLocation() {
