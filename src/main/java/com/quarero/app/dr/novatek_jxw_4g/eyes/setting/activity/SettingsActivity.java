@@ -116,10 +116,10 @@ public class SettingsActivity extends SettingsBaseActivity {
     /**
      * 保存存储空间
      */
-    private void saveTotalSpace(String s) {
+    private void saveTotalSpace(String total) {
         // apply() updates the in-memory preferences at once and writes to disk later, so
         // readTotalSpace right after this already sees the new value.
-        prefs.edit().putString("total_space", s).apply();
+        prefs.edit().putString("total_space", total).apply();
     }
 
     /**
