@@ -26,9 +26,9 @@ public class SoundIndicatorListener extends SettingsBaseActivity.RadioGroupListe
             activity.preCallAPI();
             // Resolved once and passed to both the device call and the callback, so both see one
             // option. With null ids nothing is sent.
-            String rs = (String) ids.get(checkedId);
-            SettingsActivity.getSettingProxy(activity).setSoundIndicator(rs,
-                    new SoundIndicatorCallback(this, rs));
+            String value = (String) ids.get(checkedId);
+            SettingsActivity.getSettingProxy(activity).setSoundIndicator(value,
+                    new SoundIndicatorCallback(this, value));
         }
         dialog.dismiss();
     }
