@@ -312,8 +312,7 @@ public class DeviceKit {
         // Steps through cameraModes and wraps around. From the initial index 0 the first call
         // returns "1" and the next returns "0".
         modeIndex = (modeIndex + 1) % cameraModes.length;
-        String mode = cameraModes[modeIndex];
-        return mode;
+        return cameraModes[modeIndex];
     }
 
     /**

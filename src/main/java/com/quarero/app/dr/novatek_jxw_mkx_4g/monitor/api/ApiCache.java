@@ -65,8 +65,7 @@ public class ApiCache {
         if (mDeviceList != null) {
             List<ApiResponse.BindingItem> data = mDeviceList.data;
             if (data != null && data.size() > 0) {
-                ApiResponse.BindingItem bindingItem = this.mDeviceList.data.get(0);
-                return bindingItem;
+                return this.mDeviceList.data.get(0);
             }
         }
         return null;

@@ -118,8 +118,7 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
         // attachToRoot is false because RecyclerView adds the item view itself; parent is passed
         // only so the root's layout params are resolved.
         View view = inflater.inflate(R.layout.device_package_list_item,parent,false);
-        PackageViewHolder viewHolder = new PackageViewHolder(view);
-        return viewHolder;
+        return new PackageViewHolder(view);
     }
 
 

@@ -213,8 +213,7 @@ public class SettingsActivity extends SettingsBaseActivity {
      */
     private String readTotalSpace() {
         // Falls back to "未知" until a format has stored a total.
-        String string = prefs.getString("total_space", "未知");
-        return string;
+        return prefs.getString("total_space", "未知");
     }
 
 
