@@ -74,8 +74,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         holder.changeSimText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(context, ChangeSimAutoActivity.class);
-                context.startActivity(intent2);
+                Intent intent = new Intent(context, ChangeSimAutoActivity.class);
+                context.startActivity(intent);
                 MobclickAgent.onEvent(context,"click_change_sim_card");
             }
         });
