@@ -431,7 +431,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             });
             photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(ImageView view, float v, float v1) {
+                public void onPhotoTap(ImageView view, float x, float y) {
                     // A tap toggles the title bar and this page's download button together.
                     requestToggleTitleBar(PhotoViewerActivity.this);
                     toggleDownloadButton();
