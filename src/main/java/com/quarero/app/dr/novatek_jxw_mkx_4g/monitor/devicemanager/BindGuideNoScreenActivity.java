@@ -134,10 +134,10 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
             LogUtils.e(LOG_TAG, "Device serial number is not correct.");
             return;
         }
-        ApiRequest.MobileDeviceBind mdm = new ApiRequest.MobileDeviceBind();
-        mdm.operation = "BIND";
-        mdm.deviceSeriesNo = deviceSerialNumber;
-        Api.getInstance().bindOrUnbind(mdm, new ApiNewListener<ApiResponse.MobileDeviceBind>() {
+        ApiRequest.MobileDeviceBind params = new ApiRequest.MobileDeviceBind();
+        params.operation = "BIND";
+        params.deviceSeriesNo = deviceSerialNumber;
+        Api.getInstance().bindOrUnbind(params, new ApiNewListener<ApiResponse.MobileDeviceBind>() {
             @Override
             public void onSuccess(ApiResponse.MobileDeviceBind response) {
                 hideLoading();
@@ -180,11 +180,11 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
             LogUtils.e(LOG_TAG, "Device serial number is not correct.");
             return;
         }
-        ApiRequest.ExChangeDevice mdm = new ApiRequest.ExChangeDevice();
-        mdm.deviceSeriesNo = deviceSerialNumber;
+        ApiRequest.ExChangeDevice params = new ApiRequest.ExChangeDevice();
+        params.deviceSeriesNo = deviceSerialNumber;
         // Takes the same serial-number path as bindDevice, but on success it only shows a toast
         // and keeps the screen open.
-        Api.getInstance().ExChangeDevice(mdm, new ApiNewListener<ApiResponse.ExChangeDevice>() {
+        Api.getInstance().ExChangeDevice(params, new ApiNewListener<ApiResponse.ExChangeDevice>() {
             @Override
             public void onSuccess(ApiResponse.ExChangeDevice response) {
                 hideLoading();
