@@ -172,9 +172,9 @@ public class WakeupKit {
      */
     public static synchronized void setLastOnline(boolean lastOnline) {
         WakeupKit.lastOnline = lastOnline;
-        Intent intentForCC4C = new Intent("com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS");
-        intentForCC4C.putExtra("online", lastOnline);
-        LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(intentForCC4C);
+        Intent intent = new Intent("com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS");
+        intent.putExtra("online", lastOnline);
+        LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(intent);
     }
 
     private void showLoadingDialog(String msg, TimaLoadingDialog.CloseListener closeListener) {
