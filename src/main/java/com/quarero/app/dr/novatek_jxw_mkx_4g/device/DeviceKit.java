@@ -736,15 +736,15 @@ public class DeviceKit {
         connectThread = new Thread() {
             @Override
             public void run() {
-                DeviceResponse getRecordStatus = DeviceApi.getRecordStatus(ApiCallback.sync());
+                DeviceResponse recordStatusResponse = DeviceApi.getRecordStatus(ApiCallback.sync());
 
-                DrHelper.addConnectLog("当前连接是否是记录仪WiFi：" + (getRecordStatus.isDVRNetwork() ? "是" : "有可能不是（或需要重启记录仪）"));
-                DrHelper.addConnectLog("检查指令执行状态：" + getRecordStatus.status);
+                DrHelper.addConnectLog("当前连接是否是记录仪WiFi：" + (recordStatusResponse.isDVRNetwork() ? "是" : "有可能不是（或需要重启记录仪）"));
+                DrHelper.addConnectLog("检查指令执行状态：" + recordStatusResponse.status);
                 // A non-device network and a failed status are both treated as failure, and no
                 // other command is sent.
-                if (!getRecordStatus.isDVRNetwork() || !getRecordStatus.isOK()) {
-                    DrHelper.addConnectLog("连接返回错误数据（" + getRecordStatus.status + "）");
-                    if (!getRecordStatus.isDVRNetwork()) {
+                if (!recordStatusResponse.isDVRNetwork() || !recordStatusResponse.isOK()) {
+                    DrHelper.addConnectLog("连接返回错误数据（" + recordStatusResponse.status + "）");
+                    if (!recordStatusResponse.isDVRNetwork()) {
                         DrHelper.addResultLog("当前连接的可能不是记录仪WiFi热点，请检查手机WiFi连接");
                         DrHelper.addResultLog("黑剑K90用户：使用WiFi直连功能时，请先长按记录仪上的“锁”按钮，切换到WiFi直连模式");
                     }
@@ -753,8 +753,8 @@ public class DeviceKit {
                     return;
                 }
                 DrHelper.addConnectLog("检查指令执行成功");
-                FWVersionResponse getFWVersion = DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class));
-                DeviceKit.fwVersion = getFWVersion.fwVersion;
+                FWVersionResponse fwVersionResponse = DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class));
+                DeviceKit.fwVersion = fwVersionResponse.fwVersion;
 
                 DeviceApi.setDeviceDate(ApiCallback.sync());
                 DeviceApi.setDeviceTime(ApiCallback.sync());
@@ -776,7 +776,7 @@ public class DeviceKit {
 
                 // The record status from the first check is stored before onDeviceConnected, so it
                 // is set by the time CONNECTED is posted.
-                DeviceKit.recordStatus = getRecordStatus.value;
+                DeviceKit.recordStatus = recordStatusResponse.value;
                 DeviceKit.onDeviceConnected();
                 DeviceKit.setConnectThread(null);
             }
