@@ -523,12 +523,12 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
 
         final List<AlarmItem> result = new ArrayList<AlarmItem>();
 
-        ApiRequest.GetExceptionsRecordList retGetExceptionRecordListApi = new ApiRequest.GetExceptionsRecordList();
-        retGetExceptionRecordListApi.cursorId = String.valueOf(alarmId);
+        ApiRequest.GetExceptionsRecordList request = new ApiRequest.GetExceptionsRecordList();
+        request.cursorId = String.valueOf(alarmId);
 
         ApiNewConcurrent<ApiResponse.GetExceptionsRecordList> apiNewConcurrent = Api.getInstance()
                 .getExceptionsRecordList(
-                        retGetExceptionRecordListApi, null);
+                        request, null);
 
         apiNewConcurrent.await();
 
