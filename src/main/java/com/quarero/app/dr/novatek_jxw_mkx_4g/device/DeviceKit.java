@@ -257,8 +257,8 @@ public class DeviceKit {
      * valueOf throws IllegalArgumentException for an unknown name and NullPointerException for
      * null.
      */
-    public static synchronized void setState(String s) {
-        setState(DrHelper.State.valueOf(s));
+    public static synchronized void setState(String state) {
+        setState(DrHelper.State.valueOf(state));
     }
 
     /**
