@@ -31,11 +31,11 @@ public class SettingProxy {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int error, String msg) {
                 // A failed switch still sends the restore, so this path always asks to resume
                 // recording before reporting the failure.
                 DeviceApi.setByParam(2015, "1", ApiCallback.sync());
-                callback.onFailure(i, s);
+                callback.onFailure(error, msg);
             }
         });
     }
@@ -95,8 +95,8 @@ public class SettingProxy {
         // request is sent.
         DeviceApi.setDeviceDate(new ApiCallback<T>() {
             @Override
-            public void onFailure(int i, String s) {
-                callback.onFailure(i, s);
+            public void onFailure(int error, String msg) {
+                callback.onFailure(error, msg);
             }
 
             @Override
