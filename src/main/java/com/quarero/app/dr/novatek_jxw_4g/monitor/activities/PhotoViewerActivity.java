@@ -87,7 +87,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
         // 0 reads the alarm item and 1 the monitor item. Any other value leaves downloadItems
         // null, and the pager then shows no pages.
         switch (EasyBridge.dataType()) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmItem alarmItem = EasyBridge.getAlarmItem();
                 if (alarmItem == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
                 }
                 downloadItems = alarmItem.downloadList;
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorItem monitorItem = EasyBridge.getMonitorItem();
                 if (monitorItem == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -118,11 +118,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     private void startDownloaderListener() {
         switch (EasyBridge.dataType()) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.start();
                 AlarmDownloaderKit.setListener(new DownloadListener2());
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.start();
                 MonitorDownloaderKit.setListener(new DownloadListener2());
                 break;
@@ -135,11 +135,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
      */
     private void stopDownloaderListener() {
         switch (EasyBridge.dataType()) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.stop();
                 AlarmDownloaderKit.setListener(null);
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.stop();
                 MonitorDownloaderKit.setListener(null);
                 break;
@@ -172,10 +172,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     private void enqueueDownload() {
         switch (EasyBridge.dataType()) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.add(findCurrentItem());
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.add(findCurrentItem());
                 break;
         }
@@ -183,10 +183,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     private void removeDownload() {
         switch (EasyBridge.dataType()) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.remove(findCurrentItem());
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.remove(findCurrentItem());
                 break;
         }

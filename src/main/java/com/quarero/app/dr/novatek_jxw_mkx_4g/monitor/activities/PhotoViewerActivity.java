@@ -275,7 +275,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
         position = getIntent().getIntExtra("POSITION", 0);
         // 获取下载列表
         switch (EasyBridge.dataType()) {
-            case 0: {
+            case EasyBridge.TYPE_ALARM: {
                 AlarmItem item = EasyBridge.getAlarmItem();
                 if (item == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -285,7 +285,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
                 downloadList = item.downloadList;
                 break;
             }
-            case 1: {
+            case EasyBridge.TYPE_MONITOR: {
                 MonitorItem item = EasyBridge.getMonitorItem();
                 if (item == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -323,11 +323,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     // 移除下载
     private void removeCurrentItem() {
         switch (EasyBridge.dataType()) {
-            case 0: {
+            case EasyBridge.TYPE_ALARM: {
                 AlarmDownloaderKit.remove(getCurrentItem());
                 break;
             }
-            case 1: {
+            case EasyBridge.TYPE_MONITOR: {
                 MonitorDownloaderKit.remove(getCurrentItem());
                 break;
             }
@@ -337,11 +337,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     // 加入下载
     private void enqueueCurrentItem() {
         switch (EasyBridge.dataType()) {
-            case 0: {
+            case EasyBridge.TYPE_ALARM: {
                 AlarmDownloaderKit.add(getCurrentItem());
                 break;
             }
-            case 1: {
+            case EasyBridge.TYPE_MONITOR: {
                 MonitorDownloaderKit.add(getCurrentItem());
                 break;
             }
@@ -379,12 +379,12 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     // 开始下载监听
     private void startDownloaderListener() {
         switch (EasyBridge.dataType()) {
-            case 0: {
+            case EasyBridge.TYPE_ALARM: {
                 AlarmDownloaderKit.start();
                 AlarmDownloaderKit.setListener(new DownloadListener2());
                 break;
             }
-            case 1: {
+            case EasyBridge.TYPE_MONITOR: {
                 MonitorDownloaderKit.start();
                 MonitorDownloaderKit.setListener(new DownloadListener2());
                 break;
@@ -395,12 +395,12 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     // 停止下载监听
     private void stopDownloaderListener() {
         switch (EasyBridge.dataType()) {
-            case 0: {
+            case EasyBridge.TYPE_ALARM: {
                 AlarmDownloaderKit.stop();
                 AlarmDownloaderKit.setListener(null);
                 break;
             }
-            case 1: {
+            case EasyBridge.TYPE_MONITOR: {
                 MonitorDownloaderKit.stop();
                 MonitorDownloaderKit.setListener(null);
                 break;
