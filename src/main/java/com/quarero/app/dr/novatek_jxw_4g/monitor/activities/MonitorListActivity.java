@@ -532,7 +532,7 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
             MonitorItem item;
             final int count = getCount();
             for (int i = 0; i < count; i++) {
-                item = (MonitorItem) getItem(i);
+                item = getItem(i);
                 if (item.tag.equals(tag)) {
                     return item;
                 }
