@@ -124,7 +124,7 @@ public class AlarmDownloaderKit {
     /**
      * Stores the reference, so later lookups see changes made to this list.
      */
-    public static void updateAlarms(List<AlarmItem> ally) {
-        AlarmDownloaderKit.alarms = ally;
+    public static void updateAlarms(List<AlarmItem> alarms) {
+        AlarmDownloaderKit.alarms = alarms;
     }
 }

@@ -125,7 +125,7 @@ public class MonitorDownloaderKit {
     /**
      * Keeps the given reference, so lookups reflect later edits to the list.
      */
-    public static void updateMonitors(List<MonitorItem> ally) {
-        MonitorDownloaderKit.monitors = ally;
+    public static void updateMonitors(List<MonitorItem> monitors) {
+        MonitorDownloaderKit.monitors = monitors;
     }
 }
