@@ -47,17 +47,17 @@ public class Integration {
      * Existing directories count as success. A failed mkdirs does not stop the loop, so the
      * remaining paths are still tried, and the result is false if any one of them failed.
      */
-    private static boolean createDirs(String... pathes) {
-        boolean flag = true;
-        for (String path : pathes) {
+    private static boolean createDirs(String... dirs) {
+        boolean result = true;
+        for (String path : dirs) {
             File file = new File(path);
             if (!file.exists()) {
                 if (!file.mkdirs()) {
-                    flag = false;
+                    result = false;
                 }
             }
         }
-        return flag;
+        return result;
     }
 
 }
