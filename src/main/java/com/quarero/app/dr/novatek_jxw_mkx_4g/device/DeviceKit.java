@@ -247,10 +247,10 @@ public class DeviceKit {
     /**
      * Posts the status on every call, even when it is unchanged.
      */
-    public static synchronized void setState(DrHelper.State s) {
-        LogUtils.d(TAG, "setState:" + s);
-        DeviceKit.state = s;
-        DrHelper.postStatus(s);
+    public static synchronized void setState(DrHelper.State newState) {
+        LogUtils.d(TAG, "setState:" + newState);
+        DeviceKit.state = newState;
+        DrHelper.postStatus(newState);
     }
 
     /**
