@@ -246,8 +246,8 @@ public class MapUtils {
     /**
      * Exact double comparison with no tolerance; neither argument may be null.
      */
-    public static boolean isSameLatlng(LatLng ll, LatLng mll) {
-        return ll.latitude == mll.latitude && ll.longitude == mll.longitude;
+    public static boolean isSameLatlng(LatLng latlng1, LatLng latlng2) {
+        return latlng1.latitude == latlng2.latitude && latlng1.longitude == latlng2.longitude;
     }
 
     /**
