@@ -119,7 +119,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
      * with super.
      */
     @Override
-    public void onMapUpdate(double la, double lon, String date, String address) {
+    public void onMapUpdate(double latitude, double longitude, String time, String address) {
 
     }
 
