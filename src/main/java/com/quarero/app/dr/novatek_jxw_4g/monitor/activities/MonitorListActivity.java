@@ -236,9 +236,9 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
             LogUtils.d(TAG, "loadMonitorList(), list:" + history);
             if (history != null && history.returnSuccess) {
                 for (ApiResponse.Monitor element : history.realTimeTaskList) {
-                    MonitorItem mi = MonitorItem.fromNetwork(element);
-                    list.add(mi);
-                    items.add(mi);
+                    MonitorItem item = MonitorItem.fromNetwork(element);
+                    list.add(item);
+                    items.add(item);
                 }
             }
         } else {
@@ -472,8 +472,8 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
         }
 
         private void bindView(final MonitorItem item, ViewHolder holder) {
-            String str = item.getMonitorTypeTxt() + "：" + item.monitor.getCounts() + item.getMediaTypeTxt();
-            holder.infoText.setText(str);
+            String info = item.getMonitorTypeTxt() + "：" + item.monitor.getCounts() + item.getMediaTypeTxt();
+            holder.infoText.setText(info);
             Drawable drawable = item.monitor.getCountsDrawable(MonitorListActivity.this);
             holder.infoText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             long time = Utils.parseLong(item.monitor.timestamp);
