@@ -504,8 +504,8 @@ public class MonitorListActivity extends BaseActivity implements
 			holder.infoText.setCompoundDrawablesWithIntrinsicBounds(
 					item.monitor.getCountsDrawable(MonitorListActivity.this), null, null, null);
 
-			long t = Utils.parseLong(item.monitor.timestamp);
-			holder.dateText.setText(Utils.date(t));
+			long time = Utils.parseLong(item.monitor.timestamp);
+			holder.dateText.setText(Utils.date(time));
 			holder.newIcon.setVisibility(item.newFlag ? View.VISIBLE : View.INVISIBLE);
 
 			// When the address is missing, a placeholder is shown and an async reverse lookup
