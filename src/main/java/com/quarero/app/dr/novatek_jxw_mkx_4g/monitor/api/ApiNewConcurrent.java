@@ -25,9 +25,9 @@ public class ApiNewConcurrent<T> {
 
     private Call<T> call;
 
-    public ApiNewConcurrent(ApiNewListener listener, Call<T> c) {
+    public ApiNewConcurrent(ApiNewListener listener, Call<T> call) {
         this.listener = listener;
-        this.call = c;
+        this.call = call;
     }
 
     public void await() {
