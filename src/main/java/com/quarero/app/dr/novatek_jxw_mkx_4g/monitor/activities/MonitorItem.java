@@ -60,15 +60,15 @@ public class MonitorItem implements Comparable<MonitorItem> {
     public String getMediaTypeTxt() {
         // Defaults to the video text. Only "IMG" gives the photo text; null and other types keep
         // the default.
-        String mediatyep = "个视频";
+        String mediaTypeTxt = "个视频";
         if (!TextUtils.isEmpty(type)) {
             if (!type.equals("VIDEO")) {
                 if (type.equals("IMG")) {
-                    mediatyep = "张图片";
+                    mediaTypeTxt = "张图片";
                 }
             }
         }
-        return mediatyep;
+        return mediaTypeTxt;
     }
 
     /**
