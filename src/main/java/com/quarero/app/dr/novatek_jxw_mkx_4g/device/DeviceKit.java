@@ -558,9 +558,9 @@ public class DeviceKit {
         boolean wifiConnected = WiFiUtils.getInstance().isWifiConnected();
         if (wifiConnected) {
             DrHelper.addConnectLog("WiFi连接状态发生变化，当前状态：已连接");
-            boolean isCorrectNetwordID = DeviceKit.savedNetworkId == WiFiUtils.getInstance().getNetworkId();
+            boolean isCorrectNetworkId = DeviceKit.savedNetworkId == WiFiUtils.getInstance().getNetworkId();
             if (isConnected()) {
-                if (isCorrectNetwordID) {
+                if (isCorrectNetworkId) {
                     LogUtils.d(TAG, "Wifi is connect NOW, try remove delay disable action");
                     cancelDelayDisconnect();
                 } else {
@@ -570,8 +570,8 @@ public class DeviceKit {
             } else {
                 LogUtils.d(TAG, "onWifiConnectivityChanged>> Connected: true");
                 boolean isConnectFromUser = isWifiTimeoutPending();
-                DrHelper.addConnectLog("WiFi连接状态发生变化，当前状态：已连接, isCorrectNetworkId:" + isCorrectNetwordID + " isConnectFromUser:" + isConnectFromUser);
-                if (isCorrectNetwordID && isConnectFromUser) {
+                DrHelper.addConnectLog("WiFi连接状态发生变化，当前状态：已连接, isCorrectNetworkId:" + isCorrectNetworkId + " isConnectFromUser:" + isConnectFromUser);
+                if (isCorrectNetworkId && isConnectFromUser) {
                     DrHelper.addConnectLog("WiFi连接状态发生变化，当前状态：已连接。 开始连接设备");
                     LogUtils.d(TAG, "onWifiConnectivityChanged>> Connected: true >> Check IP");
                     cancelWifiTimeout();

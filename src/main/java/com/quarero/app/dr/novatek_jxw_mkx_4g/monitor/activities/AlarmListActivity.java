@@ -90,11 +90,11 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                 if (list != null) {
                     // Fills addresses from the coordinate cache before display, so rows already
                     // looked up skip the reverse-geocode call in bindView.
-                    LocationCacheLong locatoinCache = LocationCacheLong.getInstance();
+                    LocationCacheLong locationCache = LocationCacheLong.getInstance();
                     for (AlarmItem item : list) {
                         ApiResponse.Alarm alarm = item.alarm;
                         if (alarm != null) {
-                            item.address = locatoinCache.get(alarm.latitude, alarm.longitude);
+                            item.address = locationCache.get(alarm.latitude, alarm.longitude);
                         }
                     }
                 }
@@ -121,11 +121,11 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                 loading = true;
                 List<AlarmItem> list = fetchAlarms(nextCursor);
                 if (list != null) {
-                    LocationCacheLong locatoinCache = LocationCacheLong.getInstance();
+                    LocationCacheLong locationCache = LocationCacheLong.getInstance();
                     for (AlarmItem item : list) {
                         ApiResponse.Alarm alarm = item.alarm;
                         if (alarm != null) {
-                            item.address = locatoinCache.get(alarm.latitude, alarm.longitude);
+                            item.address = locationCache.get(alarm.latitude, alarm.longitude);
                         }
                     }
                 }

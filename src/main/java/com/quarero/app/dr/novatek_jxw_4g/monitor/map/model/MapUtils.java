@@ -169,12 +169,12 @@ public class MapUtils {
     public static String getFriendlyTime(int second) {
         if (second > 3600) {
             int hour = second / 3600;
-            int miniate = (second % 3600) / 60;
-            return hour + "小时" + miniate + "分钟";
+            int minute = (second % 3600) / 60;
+            return hour + "小时" + minute + "分钟";
         }
         if (second >= 60) {
-            int miniate = second / 60;
-            return miniate + "分钟";
+            int minute = second / 60;
+            return minute + "分钟";
         }
         return second + "秒";
     }
