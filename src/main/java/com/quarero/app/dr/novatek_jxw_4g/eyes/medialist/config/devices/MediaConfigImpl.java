@@ -12,10 +12,10 @@ import java.util.List;
 public class MediaConfigImpl extends MediaConfig {
 
     @Override
-    public void onCreateTabs(MediaTabs tabsHold) {
+    public void onCreateTabs(MediaTabs mediaTabs) {
         // Three tabs in list order: normal video, emergency video, then photos.
         List<MediaTab> tabs = new ArrayList<>();
-        tabsHold.setTabs(tabs);
+        mediaTabs.setTabs(tabs);
         List<SubMediaTab> videoTabs = new ArrayList<>();
         // The number passed to create is not the list position; the photo tab is created with 3
         // but sits at position 2.

@@ -15,15 +15,15 @@ public class MediaConfigImpl extends MediaConfig {
         List<MediaTab> tabs = new ArrayList<>();
         mediaTabs.setTabs(tabs);
 
-        List<SubMediaTab> subTabsVedio = new ArrayList<>();
+        List<SubMediaTab> subTabsVideo = new ArrayList<>();
         // The list order sets the tab positions: general video is 0, urgent video is 1, photos are
         // 2.
-        tabs.add(MediaTab.create("一般", 0, subTabsVedio));
-        subTabsVedio.add(SubMediaTab.createVideo("默认摄像头", 0, new MediaAction(18)));
+        tabs.add(MediaTab.create("一般", 0, subTabsVideo));
+        subTabsVideo.add(SubMediaTab.createVideo("默认摄像头", 0, new MediaAction(18)));
 
-        List<SubMediaTab> urgentVidios = new ArrayList<>();
-        tabs.add(MediaTab.create("紧急", 1, urgentVidios));
-        urgentVidios.add(SubMediaTab.createVideo("默认摄像头", 0, new MediaAction(16)));
+        List<SubMediaTab> urgentVideos = new ArrayList<>();
+        tabs.add(MediaTab.create("紧急", 1, urgentVideos));
+        urgentVideos.add(SubMediaTab.createVideo("默认摄像头", 0, new MediaAction(16)));
 
         List<SubMediaTab> subTabsPhoto = new ArrayList<>();
         tabs.add(MediaTab.create("照片", 3, subTabsPhoto));
