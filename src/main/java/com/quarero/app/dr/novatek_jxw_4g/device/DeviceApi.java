@@ -101,8 +101,8 @@ public class DeviceApi {
     public static <T extends DeviceResponse> T setDeviceDate(ApiCallback<T> callback) {
         // Locale.ENGLISH keeps ASCII digits whatever the phone language is. The date uses the
         // phone's default time zone, formatted as a four-digit year, then month and day.
-        String formatedTime = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_DATE, formatedTime), callback);
+        String formattedTime = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_DATE, formattedTime), callback);
     }
 
     /**
@@ -110,8 +110,8 @@ public class DeviceApi {
      */
     public static <T extends DeviceResponse> T setDeviceTime(ApiCallback<T> callback) {
         // 24-hour clock, seconds included. This is sent as a separate request from the date.
-        String formatedTime = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date());
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_TIME, formatedTime), callback);
+        String formattedTime = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date());
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_TIME, formattedTime), callback);
 
     }
 

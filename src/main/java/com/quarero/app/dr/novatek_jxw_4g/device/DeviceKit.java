@@ -765,7 +765,7 @@ public class DeviceKit {
     /**
      * Any earlier pending disconnect is replaced, so only the latest delay counts.
      */
-    private static synchronized void scheduleDelayDisconnect(long disconnctTimeout) {
+    private static synchronized void scheduleDelayDisconnect(long disconnectTimeout) {
         cancelDelayDisconnect();
         LogUtils.d(TAG, "startDelayDisConnect");
         delayDisconnectTask = new Runnable() {
@@ -775,7 +775,7 @@ public class DeviceKit {
                 DeviceKit.disConnect();
             }
         };
-        handler.postDelayed(delayDisconnectTask, disconnctTimeout);
+        handler.postDelayed(delayDisconnectTask, disconnectTimeout);
     }
 
     /**
