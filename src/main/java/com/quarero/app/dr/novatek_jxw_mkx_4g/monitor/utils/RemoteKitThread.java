@@ -175,10 +175,10 @@ public class RemoteKitThread extends Thread {
 	 * Waiting on the lock lets release() wake the thread early instead of waiting out the full
 	 * pause.
 	 */
-	private void pause(long pausewait) {
+	private void pause(long interval) {
 		synchronized (lock) {
 			try {
-				lock.wait(pausewait);
+				lock.wait(interval);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
