@@ -27,7 +27,7 @@ public class MonitorItem implements Comparable<MonitorItem> {
     /**
      * Starts as FETCHING (-1) until fromNetwork checks the URLs.
      */
-    public int iStatus = -1;
+    public int iStatus = I_STATUS_FETCHING;
 
     public String date;
     public String type;
