@@ -388,7 +388,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
         }
         // Closing the loading dialog by hand cancels polling and clears busy, so Play can be
         // pressed again.
-        final TimaLoadingDialog.CloseListener l = new TimaLoadingDialog.CloseListener() {
+        final TimaLoadingDialog.CloseListener closeListener = new TimaLoadingDialog.CloseListener() {
             @Override
             public void onClose(DialogInterface dialog) {
                 setBusy(false);
@@ -396,7 +396,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
                 dismissLoadingDialogOnUi();
             }
         };
-        showLoadingWithClose("正在获取任务状态...", l);
+        showLoadingWithClose("正在获取任务状态...", closeListener);
         statusThread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -70,7 +70,7 @@ public class AlarmDownloaderKit {
      */
     public static void init(int maxDownloads) {
         downloaderManager = DownloaderManager.create(maxDownloads);
-        DownloaderManager.OnDownloadItemListener l = new DownloaderManager.OnDownloadItemListener() {
+        DownloaderManager.OnDownloadItemListener downloadListener = new DownloaderManager.OnDownloadItemListener() {
             @Override
             public void onItemDownloaded(DownloadItem item) {
                 // Load, append, dedupe and save run under one lock so two completions cannot each
@@ -97,7 +97,7 @@ public class AlarmDownloaderKit {
                 }
             }
         };
-        downloaderManager.setListener(l);
+        downloaderManager.setListener(downloadListener);
         downloaderManager.start();
     }
 

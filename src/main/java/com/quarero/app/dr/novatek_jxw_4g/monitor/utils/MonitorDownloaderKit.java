@@ -71,7 +71,7 @@ public class MonitorDownloaderKit {
      */
     public static void init(int maxDownloads) {
         downloaderManager = DownloaderManager.create(maxDownloads);
-        DownloaderManager.OnDownloadItemListener l = new DownloaderManager.OnDownloadItemListener() {
+        DownloaderManager.OnDownloadItemListener downloadListener = new DownloaderManager.OnDownloadItemListener() {
             @Override
             public void onItemDownloaded(DownloadItem item) {
                 // Load, append, dedupe and save stay under one lock so concurrent completions
@@ -98,7 +98,7 @@ public class MonitorDownloaderKit {
                 }
             }
         };
-        downloaderManager.setListener(l);
+        downloaderManager.setListener(downloadListener);
         downloaderManager.start();
     }
 
