@@ -308,8 +308,8 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
                     public void onProgress(Downloader downloader) {
                         // Percent of bytes received, e.g. 512 of 2048 gives 25. A size of 0
                         // reports 0.
-                        int p = (int) (file.size == 0 ? 0 : file.current * 100.0f / file.size);
-                        updateLoadingMessage("正在加载：" + p + "%");
+                        int progress = (int) (file.size == 0 ? 0 : file.current * 100.0f / file.size);
+                        updateLoadingMessage("正在加载：" + progress + "%");
                     }
 
                     @Override

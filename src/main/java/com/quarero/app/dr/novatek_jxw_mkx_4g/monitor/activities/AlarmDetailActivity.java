@@ -221,8 +221,8 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
                     public void onProgress(Downloader downloader) {
                         // Percent of bytes received, e.g. 512 of 2048 gives 25. A size of 0 shows
                         // 0 instead of dividing by zero.
-                        int p = (int) (file.size == 0 ? 0 : (file.current * 100f / file.size));
-                        updateLoading("正在加载：" + p + "%");
+                        int progress = (int) (file.size == 0 ? 0 : (file.current * 100f / file.size));
+                        updateLoading("正在加载：" + progress + "%");
                     }
 
                     @Override
