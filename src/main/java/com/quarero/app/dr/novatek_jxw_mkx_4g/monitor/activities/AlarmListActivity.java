@@ -272,11 +272,11 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
             LogUtils.d(TAG, "loadAlarmList(), list:" + response);
             if (response != null && response.returnSuccess) {
                 if (response.exceptionRecordList != null) {
-                    for (ApiResponse.Alarm a : response.exceptionRecordList) {
-                        AlarmItem ai = AlarmItem.fromNetwork(a);
-                        dataList.add(ai);
+                    for (ApiResponse.Alarm alarm : response.exceptionRecordList) {
+                        AlarmItem item = AlarmItem.fromNetwork(alarm);
+                        dataList.add(item);
                         synchronized (this.alarmItems) {
-                            this.alarmItems.add(ai);
+                            this.alarmItems.add(item);
                         }
                     }
                 }
