@@ -48,12 +48,12 @@ public class DownloadItem {
     }
 
     public static DownloadItem create(String tag, String remote, String local, STATUS status) {
-        DownloadItem i = new DownloadItem();
-        i.tag = tag;
-        i.remote = remote;
-        i.local = local;
-        i.status = status;
-        return i;
+        DownloadItem item = new DownloadItem();
+        item.tag = tag;
+        item.remote = remote;
+        item.local = local;
+        item.status = status;
+        return item;
     }
 
     @Override
