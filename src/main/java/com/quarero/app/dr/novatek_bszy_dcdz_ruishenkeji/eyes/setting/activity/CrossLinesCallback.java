@@ -17,9 +17,9 @@ public class CrossLinesCallback extends SettingsActivity.SettingCallback {
     }
 
 
-    public CrossLinesCallback(CrossLinesListener crosslineslistener, String s) {
-        crosslineslistener.activity.super();
-        this.listener = crosslineslistener;
-        value = s;
+    public CrossLinesCallback(CrossLinesListener listener, String value) {
+        listener.activity.super();
+        this.listener = listener;
+        this.value = value;
     }
 }

@@ -10,27 +10,27 @@ public class CrossLinesListener extends SettingsBaseActivity.RadioGroupListener 
 
     public final SettingsActivity activity;
 
-    public CrossLinesListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public CrossLinesListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
-        List list = activity.getIds("cross_lines");
+    public void onConfirm(DialogInterface dialog, int checkedId) {
+        List ids = activity.getIds("cross_lines");
         // Without an id list nothing is sent, but the dialog still closes.
-        if (list != null) {
+        if (ids != null) {
             activity.preCallAPI();
             // The dialog index picks the id, so ids and display texts for "cross_lines" must share
             // the same order.
-            String s = (String)list.get(i);
-            SettingsActivity.proxyOf(activity).setCrossLine(s, new CrossLinesCallback(this, s));
+            String value = (String)ids.get(checkedId);
+            SettingsActivity.proxyOf(activity).setCrossLine(value, new CrossLinesCallback(this, value));
         }
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -20,10 +20,10 @@ public class DetectBatteryCallback extends SettingsActivity.SettingCallback {
     }
 
 
-    public DetectBatteryCallback(DetectBatteryListener detectbatterylistener, List list, int i) {
-        detectbatterylistener.activity.super();
-        this.listener = detectbatterylistener;
-        ids = list;
-        checkedId = i;
+    public DetectBatteryCallback(DetectBatteryListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 }

@@ -10,27 +10,27 @@ public class DetectBatteryListener extends SettingsBaseActivity.RadioGroupListen
 
     public final SettingsActivity activity;
 
-    public DetectBatteryListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public DetectBatteryListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
+    public void onConfirm(DialogInterface dialog, int checkedId) {
         // The dialog index selects from this list, so ids and texts for "detect_battery" must keep
         // the same order.
-        List list = activity.getIds("detect_battery");
-        if (list != null) {
+        List ids = activity.getIds("detect_battery");
+        if (ids != null) {
             activity.preCallAPI();
-            SettingsActivity.proxyOf(activity).setDetectBattery((String) list.get(i), new DetectBatteryCallback(
-                    this, list, i));
+            SettingsActivity.proxyOf(activity).setDetectBattery((String) ids.get(checkedId), new DetectBatteryCallback(
+                    this, ids, checkedId));
         }
         // Closes whether or not a request was sent.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -19,10 +19,10 @@ public class GsensorCallback extends SettingsActivity.SettingCallback {
     }
 
 
-    public GsensorCallback(GsensorListener gsensorlistener, List list, int i) {
-        gsensorlistener.activity.super();
-        this.listener = gsensorlistener;
-        ids = list;
-        checkedId = i;
+    public GsensorCallback(GsensorListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 }

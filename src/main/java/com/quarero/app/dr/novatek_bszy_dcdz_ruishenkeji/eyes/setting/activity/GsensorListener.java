@@ -10,27 +10,27 @@ public class GsensorListener extends SettingsBaseActivity.RadioGroupListener {
 
     public final SettingsActivity activity;
 
-    public GsensorListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public GsensorListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
+    public void onConfirm(DialogInterface dialog, int checkedId) {
         // The dialog index selects from this list, so ids and texts for "gsensor" must share the
         // same order.
-        List list = activity.getIds("gsensor");
-        if (list != null) {
+        List ids = activity.getIds("gsensor");
+        if (ids != null) {
             activity.preCallAPI();
-            SettingsActivity.proxyOf(activity).setGSensor((String) list.get(i), new GsensorCallback(
-                    this, list, i));
+            SettingsActivity.proxyOf(activity).setGSensor((String) ids.get(checkedId), new GsensorCallback(
+                    this, ids, checkedId));
         }
         // Closes whether or not a request was sent.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

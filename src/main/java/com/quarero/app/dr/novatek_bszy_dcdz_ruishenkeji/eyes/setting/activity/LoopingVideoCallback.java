@@ -20,10 +20,10 @@ public class LoopingVideoCallback extends SettingsActivity.SettingCallback {
     }
 
 
-    public LoopingVideoCallback(LoopingVideoListener loopingvideolistener, List list, int i) {
-        loopingvideolistener.activity.super();
-        this.listener = loopingvideolistener;
-        ids = list;
-        checkedId = i;
+    public LoopingVideoCallback(LoopingVideoListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 }

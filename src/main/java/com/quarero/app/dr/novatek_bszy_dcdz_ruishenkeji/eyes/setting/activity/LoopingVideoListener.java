@@ -10,27 +10,27 @@ public class LoopingVideoListener extends SettingsBaseActivity.RadioGroupListene
 
     public final SettingsActivity activity;
 
-    public LoopingVideoListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public LoopingVideoListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
+    public void onConfirm(DialogInterface dialog, int checkedId) {
         // The dialog index selects from this list, so ids and texts for "looping_video" must keep
         // the same order.
-        List list = activity.getIds("looping_video");
-        if (list != null) {
+        List ids = activity.getIds("looping_video");
+        if (ids != null) {
             activity.preCallAPI();
-            SettingsActivity.proxyOf(activity).setLoopingVideo((String) list.get(i), new LoopingVideoCallback(
-                    this, list, i));
+            SettingsActivity.proxyOf(activity).setLoopingVideo((String) ids.get(checkedId), new LoopingVideoCallback(
+                    this, ids, checkedId));
         }
         // Closes whether or not a request was sent.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

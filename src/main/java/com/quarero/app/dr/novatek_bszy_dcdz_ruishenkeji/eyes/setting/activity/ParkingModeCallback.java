@@ -19,10 +19,10 @@ public class ParkingModeCallback extends SettingsActivity.SettingCallback {
     }
 
 
-    public ParkingModeCallback(ParkingModeListener parkingmodelistener, List list, int i) {
-        parkingmodelistener.activity.super();
-        this.listener = parkingmodelistener;
-        ids = list;
-        checkedId = i;
+    public ParkingModeCallback(ParkingModeListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 }

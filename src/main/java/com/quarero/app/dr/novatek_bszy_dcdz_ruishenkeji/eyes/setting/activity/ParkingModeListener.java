@@ -10,26 +10,26 @@ public class ParkingModeListener extends SettingsBaseActivity.RadioGroupListener
 
     public final SettingsActivity activity;
 
-    public ParkingModeListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public ParkingModeListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
+    public void onConfirm(DialogInterface dialog, int checkedId) {
         // The dialog index selects from this list, so ids and texts for "parking_mode" must share
         // the same order.
-        List list = activity.getIds("parking_mode");
-        if (list != null) {
+        List ids = activity.getIds("parking_mode");
+        if (ids != null) {
             activity.preCallAPI();
-            SettingsActivity.proxyOf(activity).setParkingGuard( (String) list.get(i), new ParkingModeCallback(this, list, i));
+            SettingsActivity.proxyOf(activity).setParkingGuard( (String) ids.get(checkedId), new ParkingModeCallback(this, ids, checkedId));
         }
         // Closes whether or not a request was sent.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

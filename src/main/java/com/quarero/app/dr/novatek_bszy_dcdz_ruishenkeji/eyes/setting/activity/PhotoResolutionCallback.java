@@ -20,10 +20,10 @@ public class PhotoResolutionCallback extends SettingsActivity.SettingCallback {
     }
 
 
-    public PhotoResolutionCallback(PhotoResolutionListener photoresolutionlistener, List list, int i) {
-        photoresolutionlistener.activity.super();
-        this.listener = photoresolutionlistener;
-        ids = list;
-        checkedId = i;
+    public PhotoResolutionCallback(PhotoResolutionListener listener, List ids, int checkedId) {
+        listener.activity.super();
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 }

@@ -10,27 +10,27 @@ public class PhotoResolutionListener extends SettingsBaseActivity.RadioGroupList
 
     public final SettingsActivity activity;
 
-    public PhotoResolutionListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public PhotoResolutionListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
+    public void onConfirm(DialogInterface dialog, int checkedId) {
         // The dialog index selects from this list, so ids and texts for "photo_resolution" must
         // keep the same order.
-        List list = activity.getIds("photo_resolution");
-        if (list != null) {
+        List ids = activity.getIds("photo_resolution");
+        if (ids != null) {
             activity.preCallAPI();
-            SettingsActivity.proxyOf(activity).setPhotoRes((String) list.get(i), new PhotoResolutionCallback(
-                    this, list, i));
+            SettingsActivity.proxyOf(activity).setPhotoRes((String) ids.get(checkedId), new PhotoResolutionCallback(
+                    this, ids, checkedId));
         }
         // Closes whether or not a request was sent.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -16,9 +16,9 @@ public class SoundIndicatorCallback extends SettingsActivity.SettingCallback {
     }
 
 
-    public SoundIndicatorCallback(SoundIndicatorListener soundindicatorlistener, String s) {
-        soundindicatorlistener.activity.super();
-        this.listener = soundindicatorlistener;
-        value = s;
+    public SoundIndicatorCallback(SoundIndicatorListener listener, String value) {
+        listener.activity.super();
+        this.listener = listener;
+        this.value = value;
     }
 }

@@ -10,27 +10,27 @@ public class SoundIndicatorListener extends SettingsBaseActivity.RadioGroupListe
 
     public final SettingsActivity activity;
 
-    public SoundIndicatorListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public SoundIndicatorListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
+    public void onConfirm(DialogInterface dialog, int checkedId) {
         // The dialog index selects from this list, so ids and texts for "sound_indicator" must
         // keep the same order.
-        List list = activity.getIds("sound_indicator");
-        if (list != null) {
+        List ids = activity.getIds("sound_indicator");
+        if (ids != null) {
             activity.preCallAPI();
-            String s = (String)list.get(i);
-            SettingsActivity.proxyOf(activity).setSoundIndicator(s, new SoundIndicatorCallback(this, s));
+            String value = (String)ids.get(checkedId);
+            SettingsActivity.proxyOf(activity).setSoundIndicator(value, new SoundIndicatorCallback(this, value));
         }
         // Closes whether or not a request was sent.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -16,9 +16,9 @@ public class TimestampCallback extends SettingsActivity.SettingCallback {
     }
 
 
-    public TimestampCallback(TimestampListener timestamplistener, String s) {
-        timestamplistener.activity.super();
-        this.listener = timestamplistener;
-        value = s;
+    public TimestampCallback(TimestampListener listener, String value) {
+        listener.activity.super();
+        this.listener = listener;
+        this.value = value;
     }
 }

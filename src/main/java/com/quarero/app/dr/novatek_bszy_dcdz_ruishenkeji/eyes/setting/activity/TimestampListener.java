@@ -10,27 +10,27 @@ public class TimestampListener extends SettingsBaseActivity.RadioGroupListener {
 
     public final SettingsActivity activity;
 
-    public TimestampListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public TimestampListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
+    public void onConfirm(DialogInterface dialog, int checkedId) {
         // The dialog index selects from this list, so ids and texts for "timestamp" must share the
         // same order.
-        List list = activity.getIds("timestamp");
-        if (list != null) {
+        List ids = activity.getIds("timestamp");
+        if (ids != null) {
             activity.preCallAPI();
-            String s = (String)list.get(i);
-            SettingsActivity.proxyOf(activity).setWatermark(s, new TimestampCallback(this, s));
+            String value = (String)ids.get(checkedId);
+            SettingsActivity.proxyOf(activity).setWatermark(value, new TimestampCallback(this, value));
         }
         // Closes whether or not a request was sent.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -19,12 +19,12 @@ public class VideoResolutionCallback extends SettingsActivity.SettingCallback {
         DeviceKit.settings.videoRes = (String)ids.get(checkedId);
     }
 
-    public VideoResolutionCallback(VideoResolutionListener videoresolutionlistener, boolean true1, boolean true2, List list, int i ) {
+    public VideoResolutionCallback(VideoResolutionListener listener, boolean showToast, boolean extErrorMessage, List ids, int checkedId ) {
         // Both flags are true, so toasts show and resolution conflict codes get their own
         // messages.
-        videoresolutionlistener.activity.super(true1, true2);
-        this.listener = videoresolutionlistener;
-        ids = list;
-        checkedId = i;
+        listener.activity.super(showToast, extErrorMessage);
+        this.listener = listener;
+        this.ids = ids;
+        this.checkedId = checkedId;
     }
 }

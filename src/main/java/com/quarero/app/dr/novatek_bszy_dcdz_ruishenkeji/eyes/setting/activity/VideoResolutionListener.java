@@ -10,27 +10,27 @@ public class VideoResolutionListener extends SettingsBaseActivity.RadioGroupList
 
     public final SettingsActivity activity;
 
-    public VideoResolutionListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public VideoResolutionListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
+    public void onConfirm(DialogInterface dialog, int checkedId) {
         // The dialog index selects from this id list, so getIds and getTexts for
         // "video_resolution" must list options in the same order.
-        List list = activity.getIds("video_resolution");
-        if (list != null) {
+        List ids = activity.getIds("video_resolution");
+        if (ids != null) {
             activity.preCallAPI();
-            SettingsActivity.proxyOf(activity).setVideoRes((String) list.get(i), new VideoResolutionCallback(
-                    this, true, true, list, i));
+            SettingsActivity.proxyOf(activity).setVideoRes((String) ids.get(checkedId), new VideoResolutionCallback(
+                    this, true, true, ids, checkedId));
         }
         // The dialog closes even when there is no id list and no request is sent.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -16,9 +16,9 @@ public class WdrCallback extends SettingsActivity.SettingCallback {
     }
 
 
-    public WdrCallback(WdrListener wdrlistener, String s) {
-        wdrlistener.activity.super();
-        this.listener = wdrlistener;
-        value = s;
+    public WdrCallback(WdrListener listener, String value) {
+        listener.activity.super();
+        this.listener = listener;
+        this.value = value;
     }
 }

@@ -10,27 +10,27 @@ public class WdrListener extends SettingsBaseActivity.RadioGroupListener {
 
     public final SettingsActivity activity;
 
-    public WdrListener(SettingsActivity settingsactivity) {
-        settingsactivity.super();
-        activity = settingsactivity;
+    public WdrListener(SettingsActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
-        dialoginterface.dismiss();
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
     }
 
     @Override
-    public void onConfirm(DialogInterface dialoginterface, int i) {
+    public void onConfirm(DialogInterface dialog, int checkedId) {
         // The dialog index selects from this list, so ids and texts for "wdr" must share the same
         // order.
-        List list = activity.getIds("wdr");
-        if (list != null) {
+        List ids = activity.getIds("wdr");
+        if (ids != null) {
             activity.preCallAPI();
-            String s = (String)list.get(i);
-            SettingsActivity.proxyOf(activity).setWdr(s, new WdrCallback(this, s));
+            String value = (String)ids.get(checkedId);
+            SettingsActivity.proxyOf(activity).setWdr(value, new WdrCallback(this, value));
         }
         // Closes whether or not a request was sent.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }
