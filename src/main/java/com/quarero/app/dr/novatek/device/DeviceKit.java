@@ -1,5 +1,6 @@
 package com.quarero.app.dr.novatek.device;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -293,7 +294,7 @@ public class DeviceKit {
      * is probed only if that fails.
      */
     private static boolean detectStreamMode() {
-        final SharedPreferences sharedPreferences = ContextForever.get().getSharedPreferences(DRApplication.code(), 0);
+        final SharedPreferences sharedPreferences = ContextForever.get().getSharedPreferences(DRApplication.code(), Context.MODE_PRIVATE);
         boolean isRTSP = sharedPreferences.getBoolean(RTSP_STREAM_KEY, true);
         //check current reachable mode
         if (isRTSP) {
@@ -360,7 +361,7 @@ public class DeviceKit {
     }
 
     public static boolean isRTSPStream() {
-        return ContextForever.get().getSharedPreferences(DRApplication.code(), 0)
+        return ContextForever.get().getSharedPreferences(DRApplication.code(), Context.MODE_PRIVATE)
                 .getBoolean(RTSP_STREAM_KEY, true);
     }
 
@@ -441,7 +442,7 @@ public class DeviceKit {
     }
 
     public static int loadNetworkId() {
-        final SharedPreferences sharedPreferences = ContextForever.get().getSharedPreferences("SP_NETWORK", 0);
+        final SharedPreferences sharedPreferences = ContextForever.get().getSharedPreferences("SP_NETWORK", Context.MODE_PRIVATE);
         final int id = sharedPreferences.getInt("SP_NETWORK_ID", -1);
         // A stored id the system no longer knows is reset to -1, so later calls skip the lookup
         // result straight away.
@@ -529,7 +530,7 @@ public class DeviceKit {
         }
         setState(DrHelper.State.CONNECTED);
         startSocketListener();
-        final SharedPreferences sharedPreferences = ContextForever.get().getSharedPreferences("net_bridge_com.quarero.app.dr.novatek", 0);
+        final SharedPreferences sharedPreferences = ContextForever.get().getSharedPreferences("net_bridge_com.quarero.app.dr.novatek", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("enable_net_bridge", false)) {
             // Net bridge start is posted to the handler's thread 1 s after the state becomes
             // CONNECTED.
@@ -548,7 +549,7 @@ public class DeviceKit {
     }
 
     public static void saveNetworkId(int networkId) {
-        ContextForever.get().getSharedPreferences("SP_NETWORK", 0).edit().putInt("SP_NETWORK_ID", networkId).apply();
+        ContextForever.get().getSharedPreferences("SP_NETWORK", Context.MODE_PRIVATE).edit().putInt("SP_NETWORK_ID", networkId).apply();
     }
 
     public static void saveSsidAndPwdToSync() {

@@ -505,8 +505,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         // Order matters. sharedPrefs must exist before refreshSdSpace, whose reply reads it. Views
         // are bound before super.onCreate runs.
         setContentView(R.layout.settings_activity_novatek_wjc);
-        // Mode 0 is MODE_PRIVATE.
-        sharedPrefs = getSharedPreferences("sd_space_com.quarero.app.dr.novatek_wjc", 0);
+        sharedPrefs = getSharedPreferences("sd_space_com.quarero.app.dr.novatek_wjc", MODE_PRIVATE);
         initViews();
         // false keeps any stored total; only a format overwrites it.
         refreshSdSpace(false);

@@ -661,9 +661,9 @@ public class SettingsActivity extends SettingsBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.settings_activity_novatek_xwl);
-        // Mode 0 is MODE_PRIVATE. The same prefs file holds the saved total space between
+        // The same prefs file holds the saved total space between
         // launches.
-        prefs = getSharedPreferences("sd_space_com.quarero.app.dr.novatek_xwl", 0);
+        prefs = getSharedPreferences("sd_space_com.quarero.app.dr.novatek_xwl", MODE_PRIVATE);
         bindViews();
         // false means the free space is read but no new total is stored; the total comes from
         // earlier runs.
