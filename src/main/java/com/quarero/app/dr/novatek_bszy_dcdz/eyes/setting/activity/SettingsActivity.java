@@ -795,7 +795,7 @@ public class SettingsActivity extends SettingsBaseActivity {
             if (messageToast != null) {
                 messageToast.cancel();
             }
-            messageToast = Toast.makeText(SettingsActivity.this, msg, 1);
+            messageToast = Toast.makeText(SettingsActivity.this, msg, Toast.LENGTH_LONG);
             messageToast.show();
         }
 

@@ -318,7 +318,7 @@ public class SettingsActivity extends SettingsBaseActivity {
             if (toastView != null) {
                 toastView.cancel();
             }
-            toastView = Toast.makeText(SettingsActivity.this, msg, 1);
+            toastView = Toast.makeText(SettingsActivity.this, msg, Toast.LENGTH_LONG);
             toastView.show();
         }
 
