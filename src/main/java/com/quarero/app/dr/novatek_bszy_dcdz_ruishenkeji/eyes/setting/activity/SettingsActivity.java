@@ -298,7 +298,7 @@ public class SettingsActivity extends SettingsBaseActivity {
          * text.
          */
         public boolean extMsg = false;
-        private Toast toastView;
+        private Toast messageToast;
 
         public SettingCallback() {
         }
@@ -315,11 +315,11 @@ public class SettingsActivity extends SettingsBaseActivity {
         private void showMessage(String msg) {
             // The previous toast is cancelled so repeated messages replace one another rather than
             // queue up.
-            if (toastView != null) {
-                toastView.cancel();
+            if (messageToast != null) {
+                messageToast.cancel();
             }
-            toastView = Toast.makeText(SettingsActivity.this, msg, Toast.LENGTH_LONG);
-            toastView.show();
+            messageToast = Toast.makeText(SettingsActivity.this, msg, Toast.LENGTH_LONG);
+            messageToast.show();
         }
 
         public Runnable successRunnable = new Runnable() {
