@@ -280,7 +280,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
       callback.onSuccess();
       return;
     }
-    switchMode(1, callback);
+    switchMode(DeviceKit.MODE_MOVIE, callback);
   }
 
   @Override
@@ -289,7 +289,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
       callback.onSuccess();
       return;
     }
-    switchMode(2, callback);
+    switchMode(DeviceKit.MODE_PLAYBACK, callback);
   }
 
   @Override
@@ -298,7 +298,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
       callback.onSuccess();
       return;
     }
-    switchMode(0, callback);
+    switchMode(DeviceKit.MODE_PHOTO, callback);
   }
 
   @Override

@@ -399,7 +399,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         if (DeviceKit.isPlaybackMode()) {
             callback.onSuccess();
         } else {
-            switchDeviceMode(2, callback);
+            switchDeviceMode(DeviceKit.MODE_PLAYBACK, callback);
         }
     }
 
@@ -444,7 +444,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         if (DeviceKit.isMovieMode()) {
             callback.onSuccess();
         } else {
-            switchDeviceMode(1, callback);
+            switchDeviceMode(DeviceKit.MODE_MOVIE, callback);
         }
     }
 
@@ -530,7 +530,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         if (DeviceKit.isPhotoMode()) {
             callback.onSuccess();
         } else {
-            switchDeviceMode(0, callback);
+            switchDeviceMode(DeviceKit.MODE_PHOTO, callback);
         }
     }
 

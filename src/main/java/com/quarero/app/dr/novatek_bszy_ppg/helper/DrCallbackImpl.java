@@ -514,7 +514,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             callback.onSuccess();
             return;
         }
-        applyDeviceMode(1, callback);
+        applyDeviceMode(DeviceKit.MODE_MOVIE, callback);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             callback.onSuccess();
             return;
         }
-        applyDeviceMode(0, callback);
+        applyDeviceMode(DeviceKit.MODE_PHOTO, callback);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             callback.onSuccess();
             return;
         }
-        applyDeviceMode(2, callback);
+        applyDeviceMode(DeviceKit.MODE_PLAYBACK, callback);
     }
 
     @Override

@@ -378,7 +378,7 @@ public class DrCallbackImpl extends DrCallback {
             callback.onSuccess();
             return;
         }
-        applyDeviceMode(1, callback);
+        applyDeviceMode(DeviceKit.MODE_MOVIE, callback);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class DrCallbackImpl extends DrCallback {
             callback.onSuccess();
             return;
         }
-        applyDeviceMode(0, callback);
+        applyDeviceMode(DeviceKit.MODE_PHOTO, callback);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class DrCallbackImpl extends DrCallback {
             callback.onSuccess();
             return;
         }
-        applyDeviceMode(2, callback);
+        applyDeviceMode(DeviceKit.MODE_PLAYBACK, callback);
     }
 
     @Override

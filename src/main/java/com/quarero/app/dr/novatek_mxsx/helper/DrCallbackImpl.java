@@ -497,7 +497,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 			callback.onSuccess();
 			return;
 		}
-		switchToMode(1, callback);
+		switchToMode(DeviceKit.MODE_MOVIE, callback);
 	}
 
 	@Override
@@ -506,7 +506,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 			callback.onSuccess();
 			return;
 		}
-		switchToMode(0, callback);
+		switchToMode(DeviceKit.MODE_PHOTO, callback);
 	}
 
 	@Override
@@ -515,7 +515,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 			callback.onSuccess();
 			return;
 		}
-		switchToMode(2, callback);
+		switchToMode(DeviceKit.MODE_PLAYBACK, callback);
 	}
 
 	@Override

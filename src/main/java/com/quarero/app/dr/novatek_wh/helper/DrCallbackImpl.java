@@ -528,7 +528,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             return;
         }
         commandDelayNovatek56PlatformSwichMode();
-        switchDeviceMode(1, callback);
+        switchDeviceMode(DeviceKit.MODE_MOVIE, callback);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             return;
         }
         commandDelayNovatek56PlatformSwichMode();
-        switchDeviceMode(0, callback);
+        switchDeviceMode(DeviceKit.MODE_PHOTO, callback);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             return;
         }
         commandDelayNovatek56PlatformSwichMode();
-        switchDeviceMode(2, callback);
+        switchDeviceMode(DeviceKit.MODE_PLAYBACK, callback);
     }
 
     @Override

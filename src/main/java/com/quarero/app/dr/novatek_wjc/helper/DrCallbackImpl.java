@@ -313,7 +313,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             callback.onSuccess();
             return;
         }
-        switchToMode(1, callback);
+        switchToMode(DeviceKit.MODE_MOVIE, callback);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             callback.onSuccess();
             return;
         }
-        switchToMode(0, callback);
+        switchToMode(DeviceKit.MODE_PHOTO, callback);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             callback.onSuccess();
             return;
         }
-        switchToMode(2, callback);
+        switchToMode(DeviceKit.MODE_PLAYBACK, callback);
     }
 
     public static void photoModeReady(DrCallbackImpl impl, final DrHelper.CommandCallback callback) {

@@ -498,7 +498,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         if (DeviceKit.isMovieMode()) {
             callback.onSuccess();
         } else {
-            switchDeviceMode(1, callback);
+            switchDeviceMode(DeviceKit.MODE_MOVIE, callback);
         }
     }
 
@@ -507,7 +507,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         if (DeviceKit.isPhotoMode()) {
             callback.onSuccess();
         } else {
-            switchDeviceMode(0, callback);
+            switchDeviceMode(DeviceKit.MODE_PHOTO, callback);
         }
     }
 
@@ -516,7 +516,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         if (DeviceKit.isPlaybackMode()) {
             callback.onSuccess();
         } else {
-            switchDeviceMode(2, callback);
+            switchDeviceMode(DeviceKit.MODE_PLAYBACK, callback);
         }
     }
 
