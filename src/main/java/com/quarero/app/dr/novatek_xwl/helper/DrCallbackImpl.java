@@ -47,18 +47,18 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
      * Returns the device to movie mode after a photo. after() runs on both paths, closing the
      * before() that takePhoto issued. The failure message is replaced by null.
      */
-    private void switchMovieAndNotify(final DrHelper.CommandCallback b) {
+    private void switchMovieAndNotify(final DrHelper.CommandCallback callback) {
         switchModeMovie(new DrHelper.CommandCallback() {
             @Override
             public void onFailure(String msg) {
-                b.onFailure(null);
-                b.after();
+                callback.onFailure(null);
+                callback.after();
             }
 
             @Override
             public void onSuccess() {
-                b.onSuccess();
-                b.after();
+                callback.onSuccess();
+                callback.after();
             }
         });
     }
@@ -68,26 +68,26 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
      * in photo mode. After a successful capture the caller's onSuccess/onFailure reflects the mode
      * switch. A failed capture is always reported through onFailure.
      */
-    private void takePhotoAndNotify(final DrHelper.CommandCallback a) {
+    private void takePhotoAndNotify(final DrHelper.CommandCallback callback) {
         DeviceApi.takePhoto(new ApiCallback<DeviceResponse>() {
             @Override
             public void onSuccess(DeviceResponse response) {
-                runSwitchMovie(DrCallbackImpl.this, a);
+                runSwitchMovie(DrCallbackImpl.this, callback);
             }
 
             @Override
-            public void onFailure(int i, final String msg) {
+            public void onFailure(int errorCode, final String msg) {
                 switchModeMovie(new DrHelper.CommandCallback() {
                     @Override
-                    public void onFailure(String m) {
-                        a.onFailure(msg);
-                        a.after();
+                    public void onFailure(String switchMsg) {
+                        callback.onFailure(msg);
+                        callback.after();
                     }
 
                     @Override
                     public void onSuccess() {
-                        a.onFailure(msg);
-                        a.after();
+                        callback.onFailure(msg);
+                        callback.after();
                     }
                 });
             }
@@ -98,17 +98,17 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
      * DeviceKit.currentMode is written only after the device confirms the switch. After a failure
      * the cached mode is unchanged.
      */
-    private void switchDeviceMode(final int a, final DrHelper.CommandCallback b) {
-        DeviceApi.switchDeviceMode(a, new ApiCallback<DeviceResponse>() {
+    private void switchDeviceMode(final int mode, final DrHelper.CommandCallback callback) {
+        DeviceApi.switchDeviceMode(mode, new ApiCallback<DeviceResponse>() {
             @Override
             public void onSuccess(DeviceResponse response) {
-                DeviceKit.currentMode = a;
-                b.onSuccess();
+                DeviceKit.currentMode = mode;
+                callback.onSuccess();
             }
 
             @Override
-            public void onFailure(int i, String msg) {
-                b.onFailure(msg);
+            public void onFailure(int errorCode, String msg) {
+                callback.onFailure(msg);
             }
         });
     }
@@ -119,10 +119,10 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public int deleteFile(String param, int i) {
+    public int deleteFile(String path, int type) {
         // Uses ApiCallback.sync() and maps the response to 1 (OK) or -1. The int argument is not
         // used.
-        return DeviceApi.deleteFile(param, ApiCallback.sync()).isOK() ? 1 : -1;
+        return DeviceApi.deleteFile(path, ApiCallback.sync()).isOK() ? 1 : -1;
     }
 
     @Override
@@ -136,19 +136,19 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public void doEnterPlay(final DrHelper.CommandCallback a) {
+    public void doEnterPlay(final DrHelper.CommandCallback callback) {
         // The SD status is cached before the movie-mode switch. If the status query fails, no mode
         // switch is attempted.
         DeviceApi.getSDStatus(new ApiCallback<DeviceResponse>() {
             @Override
             public void onSuccess(DeviceResponse response) {
                 DeviceKit.sdcardStatus = response.value;
-                DrCallbackImpl.this.switchModeMovie(a);
+                DrCallbackImpl.this.switchModeMovie(callback);
             }
 
             @Override
-            public void onFailure(int i, String msg) {
-                a.onFailure(msg);
+            public void onFailure(int errorCode, String msg) {
+                callback.onFailure(msg);
             }
         });
     }
@@ -184,12 +184,12 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public String getElementKey(int i) {
+    public String getElementKey(int cmd) {
         // Maps device command ids to setting keys, and unknown ids return null. Some cases also
         // change global state. 3028 sets forceMultCam and returns null, so it gets no setting row.
         // 3038 and 8115 both map to KEY_MOVIE_PARK and store the id into CUS_CMD_MOVIE_PARK for
         // SettingProxy.setMoviePark.
-        switch (i) {
+        switch (cmd) {
             case 1002:
                 return Keys.KEY_PHOTO_RESOLUTION;
             case 2003:
@@ -226,7 +226,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public CustomConfig getMediaCodecConfig(String str) {
+    public CustomConfig getMediaCodecConfig(String url) {
         return PlayerConfig.getMediaCodecConfig();
     }
 
@@ -271,21 +271,21 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public void loadRemoteFiles(final int a, final LoadFilesActionListener b) {
+    public void loadRemoteFiles(final int type, final LoadFilesActionListener listener) {
         // _onPreAction runs first and _onActionDone always runs last. When the response is not OK,
         // only _onActionDone is called, with neither succeed nor failed.
-        b._onPreAction();
-        LogUtils.d(TAG, "loadRemoteFiles, type:" + a);
-        DeviceApi.getFileList(a, new ApiCallback<FileListResponse>() {
+        listener._onPreAction();
+        LogUtils.d(TAG, "loadRemoteFiles, type:" + type);
+        DeviceApi.getFileList(type, new ApiCallback<FileListResponse>() {
             @Override
             public void onSuccess(FileListResponse response) {
-                LogUtils.d(TAG, "FileListResponse:response:" + response + " /type:" + a);
+                LogUtils.d(TAG, "FileListResponse:response:" + response + " /type:" + type);
                 if (response.isOK()) {
                     List<MediaItem> list = new ArrayList<>();
                     for (MediaFile file : response.list) {
                         // Type 0 keeps non-event videos, 1 keeps event videos and 3 keeps
                         // pictures. Any other type yields an empty list.
-                        switch (a) {
+                        switch (type) {
                             case 0:
                                 if (!file.isPicture() && !file.isEvent()) {
                                     list.add(file.toMediaItem());
@@ -307,15 +307,15 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                             default:
                         }
                     }
-                    b._onActionSucceed(list);
+                    listener._onActionSucceed(list);
                 }
-                b._onActionDone();
+                listener._onActionDone();
             }
 
             @Override
-            public void onFailure(int i, String msg) {
-                b._onActionFailed(msg);
-                b._onActionDone();
+            public void onFailure(int errorCode, String msg) {
+                listener._onActionFailed(msg);
+                listener._onActionDone();
             }
         });
     }
@@ -379,19 +379,19 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public void startRecord(final DrHelper.CommandCallback b) {
+    public void startRecord(final DrHelper.CommandCallback callback) {
         // The SD check comes before any mode switch. DeviceKit.isRecording(1) is called only after
-        // the device accepts the start, and after b.onSuccess, so code inside onSuccess still sees
+        // the device accepts the start, and after callback.onSuccess, so code inside onSuccess still sees
         // the earlier recording state.
         if (!DeviceKit.isSDReady()) {
-            b.onFailure(null);
+            callback.onFailure(null);
             NovaErrorKit.parse(-100);
             return;
         }
         switchModeMovie(new DrHelper.CommandCallback() {
             @Override
             public void onFailure(String msg) {
-                b.onFailure(msg);
+                callback.onFailure(msg);
             }
 
             @Override
@@ -399,13 +399,13 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                 DeviceApi.startRecord(new ApiCallback<DeviceResponse>() {
                     @Override
                     public void onSuccess(DeviceResponse response) {
-                        b.onSuccess();
+                        callback.onSuccess();
                         DeviceKit.isRecording(1);
                     }
 
                     @Override
-                    public void onFailure(int i, String msg) {
-                        b.onFailure(msg);
+                    public void onFailure(int errorCode, String msg) {
+                        callback.onFailure(msg);
                     }
                 });
             }
@@ -440,16 +440,16 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public void stopRecord(final DrHelper.CommandCallback b) {
+    public void stopRecord(final DrHelper.CommandCallback callback) {
         // Unlike startRecord, a missing SD card reports failure without calling
         // NovaErrorKit.parse.
         if (!DeviceKit.isSDReady()) {
-            b.onFailure(null);
+            callback.onFailure(null);
         } else {
             switchModeMovie(new DrHelper.CommandCallback() {
                 @Override
                 public void onFailure(String msg) {
-                    b.onFailure(msg);
+                    callback.onFailure(msg);
                 }
 
                 @Override
@@ -457,13 +457,13 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                     DeviceApi.stopRecord(new ApiCallback<DeviceResponse>() {
                         @Override
                         public void onSuccess(DeviceResponse response) {
-                            b.onSuccess();
+                            callback.onSuccess();
                             DeviceKit.isRecording(0);
                         }
 
                         @Override
-                        public void onFailure(int i, String msg) {
-                            b.onFailure(msg);
+                        public void onFailure(int errorCode, String msg) {
+                            callback.onFailure(msg);
                         }
                     });
                 }
@@ -472,21 +472,21 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public boolean isRecording(int i) {
-        return DeviceKit.isRecording(i);
+    public boolean isRecording(int status) {
+        return DeviceKit.isRecording(status);
     }
 
     @Override
-    public void switchCamera(final DrHelper.CommandCallback a) {
+    public void switchCamera(final DrHelper.CommandCallback callback) {
         DeviceApi.switchCamera(DeviceKit.getNextCameraMode(), new ApiCallback<DeviceResponse>() {
             @Override
             public void onSuccess(DeviceResponse response) {
-                a.onSuccess();
+                callback.onSuccess();
             }
 
             @Override
-            public void onFailure(int i, String msg) {
-                a.onFailure(msg);
+            public void onFailure(int errorCode, String msg) {
+                callback.onFailure(msg);
             }
         });
     }
@@ -521,27 +521,27 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public void takePhoto(final DrHelper.CommandCallback b) {
+    public void takePhoto(final DrHelper.CommandCallback callback) {
         // Order matters. The SD and recording checks fail before before() is called, so they never
         // call after(). Once before() has run, every path ends with after(), either below or in
         // switchMovieAndNotify.
         if (!DeviceKit.isSDReady()) {
-            b.onFailure(null);
+            callback.onFailure(null);
             NovaErrorKit.parse(-100);
         } else if (DeviceKit.isRecording()) {
-            b.onFailure("请先停止录制");
+            callback.onFailure("请先停止录制");
         } else {
-            b.before();
+            callback.before();
             switchModePhoto(new DrHelper.CommandCallback() {
                 @Override
                 public void onFailure(String msg) {
-                    b.onFailure(msg);
-                    b.after();
+                    callback.onFailure(msg);
+                    callback.after();
                 }
 
                 @Override
                 public void onSuccess() {
-                    runTakePhoto(DrCallbackImpl.this, b);
+                    runTakePhoto(DrCallbackImpl.this, callback);
                 }
             });
         }
