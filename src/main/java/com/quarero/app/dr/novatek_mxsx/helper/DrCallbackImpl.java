@@ -44,7 +44,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 		DeviceApi.switchDeviceMode(mode, new ApiCallback<DeviceResponse>() {
 
 			@Override
-			public void onSuccess(DeviceResponse obj) {
+			public void onSuccess(DeviceResponse response) {
 				DeviceKit.currentMode = mode;
 				callback.onSuccess();
 			}
@@ -100,7 +100,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 			}
 
 			@Override
-			public void onSuccess(DeviceResponse obj) {
+			public void onSuccess(DeviceResponse response) {
 				switchModeMovieAndFinish(callback);
 			}
 		});
@@ -133,10 +133,10 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 		DeviceApi.getSDStatus(new ApiCallback<DeviceResponse>() {
 
 			@Override
-			public void onSuccess(DeviceResponse obj) {
+			public void onSuccess(DeviceResponse response) {
 				// The SD status is stored before switching to movie mode. If the status query
 				// fails, no mode switch is attempted.
-				DeviceKit.sdcardStatus = obj.value;
+				DeviceKit.sdcardStatus = response.value;
 				switchModeMovie(callback);
 			}
 
@@ -157,10 +157,10 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 		}
 		DeviceApi.getSDStatus(new ApiCallback<DeviceResponse>() {
 			@Override
-			public void onSuccess(DeviceResponse obj) {
+			public void onSuccess(DeviceResponse response) {
 				// Only a value above 0 counts as a usable card. Zero or below reports -100 and
 				// fails.
-				if (obj.value > 0) {
+				if (response.value > 0) {
 					switchModePlayback(new DrHelper.CommandCallback() {
 						@Override
 						public void onSuccess() {
@@ -396,7 +396,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 			public void onSuccess() {
 				DeviceKit.startRecordSafe(new ApiCallback<DeviceResponse>() {
 					@Override
-					public void onSuccess(DeviceResponse obj) {
+					public void onSuccess(DeviceResponse response) {
 						callback.onSuccess();
 					}
 
@@ -453,7 +453,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 				// Recording is stopped only after movie mode is confirmed.
 				DeviceApi.stopRecord(new ApiCallback<DeviceResponse>() {
 					@Override
-					public void onSuccess(DeviceResponse obj) {
+					public void onSuccess(DeviceResponse response) {
 						callback.onSuccess();
 						DeviceKit.isRecording(0);
 					}
@@ -478,7 +478,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 		DeviceApi.switchCamera(DeviceKit.getNextCameraMode(), new ApiCallback<DeviceResponse>() {
 
 			@Override
-			public void onSuccess(DeviceResponse obj) {
+			public void onSuccess(DeviceResponse response) {
 				callback.onSuccess();
 			}
 
@@ -530,7 +530,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 		if (DeviceKit.isRecording()) {
 			DeviceApi.takePhotoWithRAWEncode(new ApiCallback<DeviceResponse>() {
 				@Override
-				public void onSuccess(DeviceResponse obj) {
+				public void onSuccess(DeviceResponse response) {
 					callback.onSuccess();
 				}
 

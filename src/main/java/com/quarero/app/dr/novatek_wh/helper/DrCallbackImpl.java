@@ -604,16 +604,16 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
      * Static entry points used by SwitchPhotoCallback and by the anonymous callbacks to reach the
      * private chain steps.
      */
-    public static void invokeTakePhoto(DrCallbackImpl o, CommandCallback c) {
-        o.takePhotoAndNotify(c);
+    public static void invokeTakePhoto(DrCallbackImpl impl, CommandCallback callback) {
+        impl.takePhotoAndNotify(callback);
     }
 
-    public static void invokeSwitchMovieAndNotify(DrCallbackImpl o, CommandCallback c) {
-        o.switchModeMovieAndNotify(c);
+    public static void invokeSwitchMovieAndNotify(DrCallbackImpl impl, CommandCallback callback) {
+        impl.switchModeMovieAndNotify(callback);
     }
 
-    public static void invokeSwitchMovieAndLiveView(DrCallbackImpl o, CommandCallback c) {
-        o.switchModeMovieAndStartLiveView(c);
+    public static void invokeSwitchMovieAndLiveView(DrCallbackImpl impl, CommandCallback callback) {
+        impl.switchModeMovieAndStartLiveView(callback);
     }
 
     /**

@@ -335,7 +335,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
         settingProxy.getSDSpace(new ApiCallback<SDSpaceResponse>() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String msg) {
 
             }
 
@@ -372,7 +372,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         preCallAPI();
         getSettingProxy(this).getSDSpace(new ApiCallback<SDSpaceResponse>() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String msg) {
                 afterCallAPI();
             }
 

@@ -345,7 +345,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                             }
 
                             @Override
-                            public void onSuccess(DeviceResponse obj) {
+                            public void onSuccess(DeviceResponse response) {
                                 DeviceKit.disConnect();
                                 afterCallAPI();
                             }

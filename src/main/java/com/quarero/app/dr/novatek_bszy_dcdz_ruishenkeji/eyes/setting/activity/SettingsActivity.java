@@ -238,9 +238,9 @@ public class SettingsActivity extends SettingsBaseActivity {
      * Only non-empty text replaces a label, so an empty or missing config name keeps the label
      * from the layout.
      */
-    private void setItemText(int id, String str) {
-        if (!TextUtils.isEmpty(str)) {
-            ((TextView)findViewById(id)).setText(str);
+    private void setItemText(int id, String text) {
+        if (!TextUtils.isEmpty(text)) {
+            ((TextView)findViewById(id)).setText(text);
         }
     }
 

@@ -142,7 +142,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         settingProxy.getSDSpace(new ApiCallback<SDSpaceResponse>() {
             // On failure spaceText keeps its previous value, which is 获取中 until a fetch succeeds.
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String msg) {
 
             }
 

@@ -110,7 +110,7 @@ public class SettingProxy {
 		DeviceApi.setDeviceDate(new ApiCallback<T>() {
 
 			@Override
-			public void onSuccess(T obj) {
+			public void onSuccess(T response) {
 				DeviceApi.setDeviceTime(callback);
 			}
 

@@ -577,7 +577,7 @@ public class SettingsActivity extends SettingsBaseActivity {
 
             // On failure statusText keeps whatever it held before.
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String msg) {
 
             }
         });
@@ -598,7 +598,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                         preCallAPI();
                         settingProxy.reconnectWifi(new ApiCallback<DeviceResponse>() {
                             @Override
-                            public void onFailure(int i, String s) {
+                            public void onFailure(int errorCode, String msg) {
                                 homeKitPauser.setNextHomeEvent(true);
                                 DeviceKit.disConnect();
                                 afterCallAPI();
