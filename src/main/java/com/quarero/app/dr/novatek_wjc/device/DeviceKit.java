@@ -258,7 +258,7 @@ public class DeviceKit {
                     DrHelper.addConnectLog("检查指令执行成功");
                     //2 初始化信息
                     // 获取固件版本
-                    DeviceKit.fwVersion = ((FWVersionResponse) DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class))).fwVersion;
+                    DeviceKit.fwVersion = DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class)).fwVersion;
 
                     // 设置日期
                     DeviceApi.setDeviceDate(ApiCallback.sync());

@@ -380,9 +380,9 @@ public class SettingsActivity extends SettingsBaseActivity {
             public void onSuccess(SDSpaceResponse count) {
                 String rst = StorageUtil.getFormatSize(StorageUtil.safeParseDouble(count.space));
                 // The total is fetched with a second, synchronous request inside the first
-                // callback, and its result is cast and read right away. Both values go through the
+                // callback, and its result is read right away. Both values go through the
                 // same size formatting, e.g. "3.2GB/29.7GB".
-                SDSpaceResponse totalCount = (SDSpaceResponse) DeviceApi.setByCmd(8101,
+                SDSpaceResponse totalCount = DeviceApi.setByCmd(8101,
                         ApiCallback.sync(SDSpaceResponse.class));
                 String totalSpace = StorageUtil.getFormatSize(StorageUtil.safeParseDouble(totalCount.space));
                 rst = rst + "/" + totalSpace;
