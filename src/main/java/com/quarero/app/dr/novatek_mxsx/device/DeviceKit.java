@@ -411,8 +411,7 @@ public class DeviceKit {
 	 */
 	public static boolean isRTSPStream() {
 		SharedPreferences sharedPreferences = ContextForever.get().getSharedPreferences(DRApplication.code(), Context.MODE_PRIVATE);
-		boolean isRtspStream = sharedPreferences.getBoolean(KEY_RTSP_STREAM, true);
-		return isRtspStream;
+		return sharedPreferences.getBoolean(KEY_RTSP_STREAM, true);
 	}
 
 	public static boolean isRecording() {

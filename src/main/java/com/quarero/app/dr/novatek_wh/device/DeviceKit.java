@@ -475,8 +475,7 @@ public class DeviceKit {
         Context ctx = ContextForever.get();
         String code = DRApplication.code();
         SharedPreferences sp = ctx.getSharedPreferences(code, Context.MODE_PRIVATE);
-        boolean isRTSPStream = sp.getBoolean(RTSP_STREAM_KEY, true);
-        return isRTSPStream;
+        return sp.getBoolean(RTSP_STREAM_KEY, true);
     }
 
     /**
@@ -591,13 +590,11 @@ public class DeviceKit {
     }
 
     private static String currentTimeText() {
-        String text = timeFormat.format(new Date(System.currentTimeMillis()));
-        return text;
+        return timeFormat.format(new Date(System.currentTimeMillis()));
     }
 
     private static String currentDateText() {
-        String text = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis())) + "\n";
-        return text;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis())) + "\n";
     }
 
     /**
