@@ -206,12 +206,12 @@ public class DeviceKit {
             public void run() {
                 // Every DeviceApi call here is synchronous, which is why the whole sequence runs
                 // on its own thread.
-                DeviceResponse r = DeviceApi.getRecordStatus(ApiCallback.sync());
-                DrHelper.addConnectLog("当前连接是否是记录仪WiFi：" + (r.isDVRNetwork() ? "是" : "有可能不是（或需要重启记录仪）"));
-                DrHelper.addConnectLog("检查指令执行状态：" + r.status);
-                if (!r.isDVRNetwork() || !r.isOK()) {
-                    DrHelper.addConnectLog("连接返回错误数据（" + r.status + "）");
-                    if (!r.isDVRNetwork()) {
+                DeviceResponse response = DeviceApi.getRecordStatus(ApiCallback.sync());
+                DrHelper.addConnectLog("当前连接是否是记录仪WiFi：" + (response.isDVRNetwork() ? "是" : "有可能不是（或需要重启记录仪）"));
+                DrHelper.addConnectLog("检查指令执行状态：" + response.status);
+                if (!response.isDVRNetwork() || !response.isOK()) {
+                    DrHelper.addConnectLog("连接返回错误数据（" + response.status + "）");
+                    if (!response.isDVRNetwork()) {
                         DrHelper.addResultLog("当前连接的可能不是记录仪WiFi热点，请检查手机WiFi连接");
                         DrHelper.addResultLog("黑剑K90用户：使用WiFi直连功能时，请先长按记录仪上的“锁”按钮，切换到WiFi直连模式");
                     }
@@ -253,7 +253,7 @@ public class DeviceKit {
                     }
                     // The record status is stored before success is announced, so listeners of the
                     // CONNECTED state read the current value.
-                    DeviceKit.recordStatus = r.value;
+                    DeviceKit.recordStatus = response.value;
                     DeviceKit.notifyCheckAPISucceeded();
 
                 }
@@ -306,7 +306,7 @@ public class DeviceKit {
      */
     private static boolean detectLiveStreamType() {
         Application context = ContextForever.get();
-        boolean flag = false;
+        boolean isRtsp = false;
         SharedPreferences sp = context.getSharedPreferences(DRApplication.code(), Context.MODE_PRIVATE);
         // With no stored value, RTSP is tried first.
         if (sp.getBoolean(KEY_IS_RTSP_STREAM, true)) {
@@ -315,15 +315,15 @@ public class DeviceKit {
                     return false;
                 }
             } else {
-                flag = true;
+                isRtsp = true;
             }
         } else if (!isHttpStreamAvailable()) {
             if (!isRtspStreamAvailable()) {
                 return false;
             }
-            flag = true;
+            isRtsp = true;
         }
-        sp.edit().putBoolean(KEY_IS_RTSP_STREAM, flag).apply();
+        sp.edit().putBoolean(KEY_IS_RTSP_STREAM, isRtsp).apply();
         return true;
     }
 
@@ -503,10 +503,10 @@ public class DeviceKit {
 
     private static boolean isRtspStreamAvailable() {
         try {
-            Socket s = new Socket();
+            Socket socket = new Socket();
             // Only a TCP connect to port 554 within 5 s is checked; no RTSP exchange takes place.
-            s.connect(new InetSocketAddress(deviceIP, 554), 5000);
-            s.close();
+            socket.connect(new InetSocketAddress(deviceIP, 554), 5000);
+            socket.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -546,8 +546,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
   @Override
   public int deleteFile(String path, int type) {
     // Blocks until the device answers, then returns 1 on OK and -1 otherwise.
-    DeviceResponse r = DeviceApi.deleteFile(path, ApiCallback.sync());
-    return r.isOK() ? 1 : -1;
+    DeviceResponse response = DeviceApi.deleteFile(path, ApiCallback.sync());
+    return response.isOK() ? 1 : -1;
   }
 
   @Override

@@ -295,12 +295,12 @@ public class DeviceKit {
                         // added on top of it, so this order matters.
                         DeviceKit.settings.dynamicConfig = res.dynamicConfig;
                         //3030
-                        MovieSizeResponse mr = DeviceApi.queryMovieSize(ApiCallback.sync(MovieSizeResponse.class));
-                        DrHelper.addConnectLog("3030执行结果：" + mr.isOK());
+                        MovieSizeResponse movieSizeResponse = DeviceApi.queryMovieSize(ApiCallback.sync(MovieSizeResponse.class));
+                        DrHelper.addConnectLog("3030执行结果：" + movieSizeResponse.isOK());
                         // The resolution list is injected only when the device returned at least
                         // one text.
-                        if (mr.texts != null && mr.texts.size() > 0) {
-                            DeviceKit.settings.dynamicConfig.putItemWrapper(ItemWrapper.fromIdsAndTexts(mr.name, "video_resolution", mr.ids, mr.texts));
+                        if (movieSizeResponse.texts != null && movieSizeResponse.texts.size() > 0) {
+                            DeviceKit.settings.dynamicConfig.putItemWrapper(ItemWrapper.fromIdsAndTexts(movieSizeResponse.name, "video_resolution", movieSizeResponse.ids, movieSizeResponse.texts));
                         }
 
                         fetchAllSettingStatus = DrHelper.SettingsStatus.SETTINGS_STATUS_DONE;

@@ -354,10 +354,10 @@ public class DeviceKit {
                 if (response.isDVRNetwork() && response.isOK()) {
                     DrHelper.addConnectLog("检查指令执行成功");
                     FWVersionResponse version = DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class));
-                    String f = version.fwVersion;
+                    String rawVersion = version.fwVersion;
                     // Keeps only the text before the first '@', so "ABC@123" becomes "ABC". A
                     // missing version becomes an empty string.
-                    DeviceKit.fwVersion = f != null ? f.split("@")[0] : "";
+                    DeviceKit.fwVersion = rawVersion != null ? rawVersion.split("@")[0] : "";
                     DeviceApi.setDeviceDate(ApiCallback.sync());
                     DeviceApi.setDeviceTime(ApiCallback.sync());
                     DeviceKit.wifiSSID = WiFiUtils.getInstance().getSafeSSID();
@@ -760,8 +760,8 @@ public class DeviceKit {
 
     private static void bindDeviceAndStart() {
         DrHelper.addPrepareLog("192.168.1.254");
-        String txt = WiFiUtils.getInstance().getGateway();
-        deviceIP = txt == null ? "192.168.1.254" : txt;
+        String gateway = WiFiUtils.getInstance().getGateway();
+        deviceIP = gateway == null ? "192.168.1.254" : gateway;
         DrHelper.addConnectLog("记录仪当前IP：" + deviceIP);
         if (!deviceIP.equals("192.168.1.254")) {
             DrHelper.addConnectLog("（" + "注意：记录仪IP与插件IP不匹配" + "：当前连接的可能不是记录仪WiFi热点或使用了错误的记录仪插件，请检查手机WiFi连接和" + "记录仪" + "插件编码" + "）");

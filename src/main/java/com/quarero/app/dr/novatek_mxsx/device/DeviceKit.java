@@ -466,9 +466,9 @@ public class DeviceKit {
 	 */
 	private static boolean isRtspPortReachable() {
 		try {
-			Socket s = new Socket();
-			s.connect(new InetSocketAddress(deviceIP, 554), 5000);
-			s.close();
+			Socket socket = new Socket();
+			socket.connect(new InetSocketAddress(deviceIP, 554), 5000);
+			socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -694,8 +694,8 @@ public class DeviceKit {
 				DrHelper.addConnectLog("检查指令执行状态：" + status.status);
 				if (status.isDVRNetwork() && status.isOK()) { //连通了网关, 且记录仪连接OK
 					DrHelper.addConnectLog("检查指令执行成功");
-					FWVersionResponse versionO = DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class));
-					fwVersion = versionO.fwVersion;
+					FWVersionResponse versionResponse = DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class));
+					fwVersion = versionResponse.fwVersion;
 					DeviceApi.setDeviceDate(ApiCallback.sync());
 					DeviceApi.setDeviceTime(ApiCallback.sync());
 					wifiSSID = WiFiUtils.getInstance().getSafeSSID();

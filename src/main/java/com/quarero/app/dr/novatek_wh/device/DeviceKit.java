@@ -639,11 +639,11 @@ public class DeviceKit {
 
     private static boolean canReachRtsp() {
         try {
-            Socket s = new Socket();
+            Socket socket = new Socket();
             // 554 is the standard RTSP port. Only a TCP connect is tried; no RTSP request is sent.
-            InetSocketAddress endPoitn = new InetSocketAddress(deviceIP, 554);
-            s.connect(endPoitn, 5000);
-            s.close();
+            InetSocketAddress address = new InetSocketAddress(deviceIP, 554);
+            socket.connect(address, 5000);
+            socket.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -511,10 +511,10 @@ public class DeviceKit {
             LogUtils.d(TAG, "disableSavedWifi: Not Advacne connect, stop now");
             return;
         }
-        int newtworkId = loadNetworkId();
-        if (newtworkId >= 0) {
+        int networkId = loadNetworkId();
+        if (networkId >= 0) {
             WiFiUtils.getInstance().disconnect();
-            boolean result = WiFiUtils.getInstance().disableWifi(newtworkId);
+            boolean result = WiFiUtils.getInstance().disableWifi(networkId);
             if (!result) {
                 LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.carnet.ACTION_DR_DISABLE_SSID_FAILED"));
             }
@@ -593,11 +593,11 @@ public class DeviceKit {
         boolean connected;
 
         try {
-            Socket s = new Socket();
+            Socket socket = new Socket();
             // 554 is the standard RTSP port. Reachability here means only that a TCP connect
             // succeeds.
-            s.connect(new InetSocketAddress(deviceIP, 554), 5 * 1000);
-            s.close();
+            socket.connect(new InetSocketAddress(deviceIP, 554), 5 * 1000);
+            socket.close();
             connected = true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -260,13 +260,13 @@ public class SettingsActivity extends SettingsBaseActivity {
                         // With no ids nothing is sent, but the dialog is still closed.
                         if (ids != null) {
                             preCallAPI();
-                            final String s = ids.get(checkedId);
-                            settingProxy.setBootSound(s, new SettingCallback() {
+                            final String value = ids.get(checkedId);
+                            settingProxy.setBootSound(value, new SettingCallback() {
                                 @Override
                                 public void onSucceeded() {
                                     // Runs only after the device accepted the value. DeviceKit is
                                     // left unchanged on failure.
-                                    DeviceKit.bootSound = s;
+                                    DeviceKit.bootSound = value;
                                 }
                             });
                         }
@@ -484,11 +484,11 @@ public class SettingsActivity extends SettingsBaseActivity {
                         final List<String> ids = getIds("sound_indicator");
                         if (ids != null) {
                             preCallAPI();
-                            final String s = ids.get(checkedId);
-                            settingProxy.setSoundIndicator(s, new SettingCallback() {
+                            final String value = ids.get(checkedId);
+                            settingProxy.setSoundIndicator(value, new SettingCallback() {
                                 @Override
                                 public void onSucceeded() {
-                                    DeviceKit.soundIndicator = s;
+                                    DeviceKit.soundIndicator = value;
                                 }
                             });
                         }
@@ -569,11 +569,11 @@ public class SettingsActivity extends SettingsBaseActivity {
                         final List<String> ids = getIds("timestamp");
                         if (ids != null) {
                             preCallAPI();
-                            final String tempTimestamp = ids.get(checkedId);
-                            settingProxy.setWatermark(tempTimestamp, new SettingCallback() {
+                            final String value = ids.get(checkedId);
+                            settingProxy.setWatermark(value, new SettingCallback() {
                                 @Override
                                 public void onSucceeded() {
-                                    DeviceKit.watermark = tempTimestamp;
+                                    DeviceKit.watermark = value;
                                 }
                             });
                         }
@@ -629,10 +629,10 @@ public class SettingsActivity extends SettingsBaseActivity {
                     public void onConfirm(DialogInterface dialog, int checkedId) {
                         final List<String> ids = getIds("video_encode");
                         if (ids != null) {
-                            final String s = ids.get(checkedId);
+                            final String value = ids.get(checkedId);
                             // This id goes through a second confirmation dialog before anything is
                             // sent. Any other id is sent immediately.
-                            if ("1".equals(s)) {             // H265
+                            if ("1".equals(value)) {             // H265
                                 new TimaMsgDialog.Builder(SettingsActivity.this)
                                         .setMsg(R.string.video_encode_h265_note)
                                         .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -647,10 +647,10 @@ public class SettingsActivity extends SettingsBaseActivity {
                                                 // The request starts only once the user confirms,
                                                 // and cancelling sends nothing.
                                                 preCallAPI();
-                                                settingProxy.setVideoEncode(s, new SettingCallback() {
+                                                settingProxy.setVideoEncode(value, new SettingCallback() {
                                                     @Override
                                                     public void onSucceeded() {
-                                                        DeviceKit.videoEncode = s;
+                                                        DeviceKit.videoEncode = value;
                                                     }
                                                 });
                                                 dialog.dismiss();
@@ -659,10 +659,10 @@ public class SettingsActivity extends SettingsBaseActivity {
                                         .create()
                                         .show();
                             } else {
-                                settingProxy.setVideoEncode(s, new SettingCallback() {
+                                settingProxy.setVideoEncode(value, new SettingCallback() {
                                     @Override
                                     public void onSucceeded() {
-                                        DeviceKit.videoEncode = s;
+                                        DeviceKit.videoEncode = value;
                                     }
                                 });
                             }

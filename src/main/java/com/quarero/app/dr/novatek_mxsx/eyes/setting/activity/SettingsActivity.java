@@ -385,16 +385,16 @@ public class SettingsActivity extends SettingsBaseActivity {
 
 			@Override
 			public void onSuccess(SDSpaceResponse data) {
-				double remail = StorageUtil.safeParseDouble(data.space);
-				String remailStr = StorageUtil.getFormatSize(remail);
+				double freeSpace = StorageUtil.safeParseDouble(data.space);
+				String freeSpaceText = StorageUtil.getFormatSize(freeSpace);
 				if (resetTotalSpace) {
-					setTotalSpace(SettingsActivity.this, remailStr);
+					setTotalSpace(SettingsActivity.this, freeSpaceText);
 				}
 
 				String totalSpace = getTotalSpace(SettingsActivity.this);
 				// For example, free "A" with stored total "B" gives "A/B". With no total stored,
 				// readTotalSpace supplies its default after the slash.
-				String space = remailStr + "/" + totalSpace;
+				String space = freeSpaceText + "/" + totalSpace;
 
 				// When DeviceKit.isSDReady() is false, the no-card/card-error text replaces the
 				// space figures.
