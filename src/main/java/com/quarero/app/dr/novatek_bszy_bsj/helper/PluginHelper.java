@@ -58,20 +58,20 @@ public class PluginHelper {
      * Registered with LocalBroadcastManager, so only broadcasts sent inside this app process reach
      * deviceReceiver.
      */
-    private static void registerReceiver11() {
+    private static void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
         LocalBroadcastManager.getInstance(context).registerReceiver(deviceReceiver, filter);
     }
 
-    private static void unregisterReceiver11() {
+    private static void unRegisterBroadcast() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(deviceReceiver);
     }
 
 
     /**
-     * context must be set before registerReceiver11, which uses it. DrHelper.init comes last, so
+     * context must be set before registerBroadcast, which uses it. DrHelper.init comes last, so
      * DrCallbackImpl is registered only after DeviceKit.init has run.
      */
     public static void init(final Context appContext) {
@@ -80,7 +80,7 @@ public class PluginHelper {
         MediaDataAccess.init(appContext);
         SignInManager.init(appContext.getApplicationContext(), BuildConfig.ENABLE_4G,
                 "com.quarero.app.dr.novatek_bszy_bsj");
-        registerReceiver11();
+        registerBroadcast();
         DeviceKit.init();
         DrHelper.init(new DrCallbackImpl());
     }
@@ -91,7 +91,7 @@ public class PluginHelper {
      */
     public static void release() {
         if (context != null) {
-            unregisterReceiver11();
+            unRegisterBroadcast();
         }
     }
 }

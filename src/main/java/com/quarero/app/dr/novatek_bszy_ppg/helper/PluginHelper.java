@@ -37,7 +37,7 @@ public class PluginHelper {
     private static BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The filter in registerReceiver15 lets only these two actions through.
+            // The filter in registerBroadcast lets only these two actions through.
             switch (intent.getAction()) {
                 case "com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT":
                     disconnect();
@@ -55,7 +55,7 @@ public class PluginHelper {
         disconnectDevice();
     }
 
-    private static void registerReceiver15() {
+    private static void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
@@ -63,18 +63,18 @@ public class PluginHelper {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
-    private static void unregisterReceiver15() {
+    private static void unRegisterBroadcast() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     public static void init(Context context) {
-        // Stored before registerReceiver15, which needs it.
+        // Stored before registerBroadcast, which needs it.
         PluginHelper.context = context;
         MediaConfig.init(new MediaConfigImpl());
         MediaDataAccess.init(context);
         // SignInManager gets the application context, not the context passed in.
         SignInManager.init(context.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.novatek_bszy_ppg");
-        registerReceiver15();
+        registerBroadcast();
         DeviceKit.init();
         DrHelper.init(new DrCallbackImpl());
     }
@@ -82,7 +82,7 @@ public class PluginHelper {
     public static void release() {
         // If init never ran, context is null and there is nothing to unregister.
         if (context != null) {
-            unregisterReceiver15();
+            unRegisterBroadcast();
         }
     }
 

@@ -55,7 +55,7 @@ public class PluginHelper {
 		}
 	}
 
-	private static void registerReceiver19() {
+	private static void registerBroadcast() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
 		intentFilter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
@@ -64,18 +64,18 @@ public class PluginHelper {
 		LocalBroadcastManager.getInstance(appContext).registerReceiver(deviceActionReceiver, intentFilter);
 	}
 
-	private static void unregisterReceiver19() {
+	private static void unRegisterBroadcast() {
 		LocalBroadcastManager.getInstance(appContext).unregisterReceiver(deviceActionReceiver);
 	}
 
 	public static void init(Context ctx) {
-		// appContext must be set before registerReceiver19, which reads it. DrHelper is handed its
+		// appContext must be set before registerBroadcast, which reads it. DrHelper is handed its
 		// callback last, after DeviceKit is initialised.
 		appContext = ctx;
 		MediaConfig.init(new MediaConfigImpl());
 		MediaDataAccess.init(ctx);
 		SignInManager.init(ctx.getApplicationContext(),BuildConfig.ENABLE_4G,"com.quarero.app.dr.novatek_mxsx");
-		registerReceiver19();
+		registerBroadcast();
 		DeviceKit.init();
 		DrHelper.init(new DrCallbackImpl());
 	}
@@ -83,7 +83,7 @@ public class PluginHelper {
 	public static void release() {
 		// Unregisters only if init has run.
 		if (appContext != null) {
-			unregisterReceiver19();
+			unRegisterBroadcast();
 		}
 	}
 }

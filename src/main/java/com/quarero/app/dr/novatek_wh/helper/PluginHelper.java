@@ -48,7 +48,7 @@ public class PluginHelper {
     /**
      * 注册设备动作广播（通过 LocalBroadcast）。
      */
-    private static void registerReceiver20() {
+    private static void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
         filter.addAction("com.quarero.lib.dr.res.utils.DrHelper.ACTION_SWITCH_DEVICE");
@@ -58,7 +58,7 @@ public class PluginHelper {
     /**
      * 注销设备动作 LocalBroadcast。
      */
-    private static void unregisterReceiver20() {
+    private static void unRegisterBroadcast() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(deviceActionReceiver);
     }
 
@@ -80,12 +80,12 @@ public class PluginHelper {
     };
 
     public static void init(Context ctx) {
-        // Must be assigned before registerReceiver20, which reads it.
+        // Must be assigned before registerBroadcast, which reads it.
         context = ctx;
         MediaConfig.init(new MediaConfigImpl());
         MediaDataAccess.init(ctx);
         SignInManager.init(ctx.getApplicationContext(), BuildConfig.ENABLE_4G, "com.quarero.app.dr.novatek_wh");
-        registerReceiver20();
+        registerBroadcast();
         DeviceKit.init();
         DrHelper.init(new DrCallbackImpl());
     }
@@ -95,7 +95,7 @@ public class PluginHelper {
      */
     public static void release() {
         if (context != null) {
-            unregisterReceiver20();
+            unRegisterBroadcast();
         }
     }
 }
