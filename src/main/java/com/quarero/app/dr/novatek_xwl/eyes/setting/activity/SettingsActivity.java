@@ -41,7 +41,7 @@ public class SettingsActivity extends SettingsBaseActivity {
     private TextView versionText; //版本号
     private TextView storageInfoText; //存储信息
     private TextView watermarkText; //时间水印
-    private TextView moviePackText;
+    private TextView movieParkText;
     private TextView parkingRecordText; //停车录像
     private TextView moveObserveText;//移动监测
 
@@ -111,7 +111,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         videoResolutionText = (TextView) findViewById(R.id.tv_video_Resolution);
         photoResolutionText = (TextView) findViewById(R.id.tv_photo_Resolution);
         loopingVideoText = (TextView) findViewById(R.id.tv_record_loop);
-        moviePackText = (TextView) findViewById(R.id.tv_movie_park);
+        movieParkText = (TextView) findViewById(R.id.tv_movie_park);
         parkingRecordText = (TextView) findViewById(R.id.tv_parking_record);
         gSensorText = (TextView) findViewById(R.id.tv_gsensor);
         soundIndicatorText = (TextView) findViewById(R.id.tv_sound_indicator);
@@ -341,10 +341,10 @@ public class SettingsActivity extends SettingsBaseActivity {
         });
     }
 
-    private void showMoviePackDialog() {
+    private void showMovieParkDialog() {
         List<String> values = getTexts("movie_park");
         if (values.size() == 0) return;
-        int checkIndex = values.indexOf(moviePackText.getText().toString());
+        int checkIndex = values.indexOf(movieParkText.getText().toString());
         showRadioGroupDialog(getString(R.string.setting_movie_park), values, checkIndex, new RadioGroupListener() {
             @Override
             public void onConfirm(DialogInterface dialog, final int which) {
@@ -632,7 +632,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         } else if (id == R.id.rl_record_loop) {
             showLoopingVideoDialog();
         } else if (id == R.id.rl_movie_park) {
-            showMoviePackDialog();
+            showMovieParkDialog();
         } else if (id == R.id.rl_parking_record) {
             showParkingRecordDialog();
         } else if (id == R.id.rl_sound_indicator) {
@@ -691,7 +691,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         photoResolutionText.setText(idToText("photo_resolution", DeviceKit.imageRes));
         gSensorText.setText(idToText("gsensor", DeviceKit.gSensor));
         loopingVideoText.setText(idToText("looping_video", DeviceKit.loopingVideo));
-        moviePackText.setText(idToText("movie_park", DeviceKit.moviePark));
+        movieParkText.setText(idToText("movie_park", DeviceKit.moviePark));
         parkingRecordText.setText(idToText("parking_record", DeviceKit.parkingRecord));
         moveObserveText.setText(idToText("move_observe", DeviceKit.moveObserve));
         soundIndicatorText.setText(idToText("sound_indicator", DeviceKit.soundIndicator));
