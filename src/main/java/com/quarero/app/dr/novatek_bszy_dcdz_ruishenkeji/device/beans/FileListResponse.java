@@ -24,12 +24,12 @@ public class FileListResponse extends DeviceResponse {
     public List<MediaFile> list;
 
     private boolean isMediaFile(String name) {
-        String[] mediaes = new String[]{
+        String[] mediaExtensions = new String[]{
                 ".MOV", ".TS", ".MP4",
                 ".JPG", ".JPEG"
         };
         name = name.toUpperCase();
-        for (String ext : mediaes) {
+        for (String ext : mediaExtensions) {
             if (name.endsWith(ext))
                 return true;
         }
