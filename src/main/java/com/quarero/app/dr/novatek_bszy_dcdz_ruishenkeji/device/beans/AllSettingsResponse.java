@@ -34,16 +34,16 @@ public class AllSettingsResponse extends com.quarero.app.dr.mstar_oli.device.bea
     @Override
     public void cusParse(String value) {
         super.cusParse(value);
-        Properties p = new Properties();
+        Properties properties = new Properties();
         try {
-            p.load(new ByteArrayInputStream(value.getBytes()));
+            properties.load(new ByteArrayInputStream(value.getBytes()));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        imageRes = p.getProperty("Camera.Menu.ImageRes");
-        loopingVideo = p.getProperty("Camera.Menu.LoopingVideo");
-        voltageDetect = p.getProperty("Camera.Menu.VoltageDetect");
-        wDR = p.getProperty("Camera.Menu.WDR");
-        horizon = p.getProperty("Camera.Menu.Horizon");
+        imageRes = properties.getProperty("Camera.Menu.ImageRes");
+        loopingVideo = properties.getProperty("Camera.Menu.LoopingVideo");
+        voltageDetect = properties.getProperty("Camera.Menu.VoltageDetect");
+        wDR = properties.getProperty("Camera.Menu.WDR");
+        horizon = properties.getProperty("Camera.Menu.Horizon");
     }
 }

@@ -29,8 +29,8 @@ public class FileListResponse extends DeviceResponse {
     public void parse(String xmlStr) {
         // status is set to 0 before parsing, so a malformed list still reports status 0.
         this.status = 0;
-        Document parse = Jsoup.parse(xmlStr);
-        cusParse(parse);
+        Document document = Jsoup.parse(xmlStr);
+        cusParse(document);
     }
 
     @Override
