@@ -149,8 +149,8 @@ public class DeviceKit {
             // The exception is thrown and caught at once only so printStackTrace logs who called
             // disConnect. The teardown sits in the catch block, so it always runs.
             throw new RuntimeException("disConnect trace");
-        } catch (Exception e0) {
-            e0.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             stopWifiMonitor();
             cancelConnectTimeout();
             cancelDelayDisConnect();

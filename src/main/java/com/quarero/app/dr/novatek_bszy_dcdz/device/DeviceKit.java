@@ -415,8 +415,8 @@ public class DeviceKit {
             try {
 
                 Thread.sleep(100);
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             // The timeout is armed before the network is enabled. While it is pending,
             // isConnectFromUser() is true, which lets onWifiConnectivityChanged() continue the
