@@ -448,12 +448,12 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         }
     }
 
-    public static void runSwitchMovie(DrCallbackImpl _this, DrHelper.CommandCallback callback) {
-        _this.switchModeMovieAndFinish(callback);
+    public static void runSwitchMovie(DrCallbackImpl impl, DrHelper.CommandCallback callback) {
+        impl.switchModeMovieAndFinish(callback);
     }
 
-    public static void runTakePhoto(DrCallbackImpl _this, DrHelper.CommandCallback callback) {
-        _this.takePhotoAndFinish(callback);
+    public static void runTakePhoto(DrCallbackImpl impl, DrHelper.CommandCallback callback) {
+        impl.takePhotoAndFinish(callback);
     }
 
     /**

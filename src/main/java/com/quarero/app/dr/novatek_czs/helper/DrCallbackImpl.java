@@ -565,11 +565,11 @@ public class DrCallbackImpl extends DrCallback {
     /**
      * Static entry points that run the private step on the given instance.
      */
-    public static void runTakePhotoAfterMode(DrCallbackImpl mInstance, CommandCallback callback) {
-        mInstance.takePhotoInternal(callback);
+    public static void runTakePhotoAfterMode(DrCallbackImpl impl, CommandCallback callback) {
+        impl.takePhotoInternal(callback);
     }
 
-    public static void runSwitchMovieAfterMode(DrCallbackImpl mInstance, CommandCallback callback) {
-        mInstance.switchMovieInternal(callback);
+    public static void runSwitchMovieAfterMode(DrCallbackImpl impl, CommandCallback callback) {
+        impl.switchMovieInternal(callback);
     }
 }

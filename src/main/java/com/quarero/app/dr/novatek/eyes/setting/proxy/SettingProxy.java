@@ -51,8 +51,8 @@ public class SettingProxy {
   }
 
   /** 循环录影 */
-  public <T extends DeviceResponse> void setLoopingVideo(String min, ApiCallback<T> callback) {
-    DeviceApi.setByParam(2003, min, callback);
+  public <T extends DeviceResponse> void setLoopingVideo(String val, ApiCallback<T> callback) {
+    DeviceApi.setByParam(2003, val, callback);
   }
 
   /** 移动侦测 */

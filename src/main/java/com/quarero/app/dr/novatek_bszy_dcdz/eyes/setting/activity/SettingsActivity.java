@@ -310,10 +310,10 @@ public class SettingsActivity extends SettingsBaseActivity {
     /**
      * 标题名称来自配置, 非空时替换布局中的默认标题
      */
-    private void setTitleText(int layoutId, String string) {
-        if (!TextUtils.isEmpty(string)) {
+    private void setTitleText(int layoutId, String title) {
+        if (!TextUtils.isEmpty(title)) {
             TextView view = (TextView) findViewById(layoutId);
-            view.setText(string);
+            view.setText(title);
         }
     }
 

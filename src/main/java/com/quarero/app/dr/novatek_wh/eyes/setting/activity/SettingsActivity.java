@@ -88,7 +88,7 @@ public class SettingsActivity extends SettingsBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceSte) {
+    public void onCreate(Bundle savedInstanceState) {
         // The content view is set, the views are bound and the SD space request is started before
         // super.onCreate runs. That way any onRefresh reached from the base class finds the
         // TextView fields non-null.
@@ -99,7 +99,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         bindViews();
         // false keeps the stored total. Only a completed format rewrites it.
         loadSdSpace(false);
-        super.onCreate(savedInstanceSte);
+        super.onCreate(savedInstanceState);
         return;
     }
 
@@ -634,8 +634,8 @@ public class SettingsActivity extends SettingsBaseActivity {
 
         public ResultCallback() {}
 
-        public ResultCallback(boolean def) {
-            toastOnResult = def;
+        public ResultCallback(boolean toastOnResult) {
+            this.toastOnResult = toastOnResult;
         }
 
         @Override

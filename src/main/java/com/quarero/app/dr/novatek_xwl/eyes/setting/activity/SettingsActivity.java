@@ -154,7 +154,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                             }
 
                             @Override
-                            public void onSuccess(DeviceResponse vo) {
+                            public void onSuccess(DeviceResponse response) {
                                 DeviceKit.disConnect();
                                 SettingsActivity.this.afterCallAPI();
                             }
@@ -178,8 +178,8 @@ public class SettingsActivity extends SettingsBaseActivity {
             }
 
             @Override
-            public void onSuccess(SDSpaceResponse vo) {
-                String spaceRemain = StorageUtil.getFormatSize(StorageUtil.safeParseDouble(vo.space));
+            public void onSuccess(SDSpaceResponse response) {
+                String spaceRemain = StorageUtil.getFormatSize(StorageUtil.safeParseDouble(response.space));
                 if (isReadTotal) {
                     SettingsActivity.this.saveTotalSpace(spaceRemain);
                 }
