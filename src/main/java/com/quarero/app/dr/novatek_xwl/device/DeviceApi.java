@@ -21,17 +21,17 @@ public class DeviceApi {
     /**
      * The value goes out as the str field. setByParam sends it as par instead.
      */
-    public static <T extends DeviceResponse> T setByStr(int type, String str, ApiCallback<T> cb) {
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(type, str), cb);
+    public static <T extends DeviceResponse> T setByStr(int cmd, String str, ApiCallback<T> cb) {
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(cmd, str), cb);
     }
 
-    public static <T extends DeviceResponse> T setByParam(int type,String param, ApiCallback<T> cb) {
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(type, param), cb);
+    public static <T extends DeviceResponse> T setByParam(int cmd,String param, ApiCallback<T> cb) {
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(cmd, param), cb);
     }
 
-    public static <T extends DeviceResponse> T setByCmd(int type, ApiCallback<T> cb) {
+    public static <T extends DeviceResponse> T setByCmd(int cmd, ApiCallback<T> cb) {
         // Sends the command code alone, with no par or str.
-        return DeviceHttpEngine.getInstance().action(type, cb);
+        return DeviceHttpEngine.getInstance().action(cmd, cb);
     }
 
     public static <T extends DeviceResponse> T takePhoto(ApiCallback<T> cb) {
@@ -68,14 +68,14 @@ public class DeviceApi {
     public static <T extends DeviceResponse> T setDeviceDate(ApiCallback<T> cb) {
         // Uses the phone's current date in the default time zone. Locale.ENGLISH keeps the digits
         // ASCII whatever the user's locale is.
-        String s = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_DATE, s), cb);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_DATE, date), cb);
     }
 
     public static <T extends DeviceResponse> T setDeviceTime(ApiCallback<T> cb) {
         // 24-hour clock. Date and time go out as two separate requests, so callers send both.
-        String s = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date());
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_TIME, s), cb);
+        String time = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date());
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_TIME, time), cb);
     }
 
     public static <T extends DeviceResponse> T getSsidAndPwd(ApiCallback<T> cb) {
