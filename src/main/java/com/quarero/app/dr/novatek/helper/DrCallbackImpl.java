@@ -201,14 +201,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
   public void startMediaListPhoto(Context activity) {
     Intent intent = Small.getIntentOfUri("plugin.common.dr/media", activity);
     intent.putExtra("local_mode", false);
-    intent.putExtra("goto_page", 1);
+    intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
     activity.startActivity(intent);
   }
 
   @Override
   public void startMediaListVideo(Context activity) {
     Intent intent = Small.getIntentOfUri("plugin.common.dr/media", activity);
-    intent.putExtra("goto_page", 0);
+    intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
     intent.putExtra("local_mode", false);
     activity.startActivity(intent);
   }
@@ -216,7 +216,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
   @Override
   public void startLocalMediaList(Context activity) {
     Intent intent = Small.getIntentOfUri("plugin.common.dr/media", activity);
-    intent.putExtra("goto_page", 0);
+    intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
     intent.putExtra("local_mode", true);
     activity.startActivity(intent);
   }

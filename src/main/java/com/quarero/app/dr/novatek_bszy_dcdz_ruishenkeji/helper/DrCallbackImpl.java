@@ -488,7 +488,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // goto_page 0 is used for video and local lists, 1 for photos. local_mode separates local
         // files from device files.
         android.content.Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         act.startActivity(intent);
     }
@@ -497,14 +497,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListPhoto(Context act) {
         android.content.Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         act.startActivity(intent);
     }
 
     @Override
     public void startMediaListVideo(Context act) {
         android.content.Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         act.startActivity(intent);
     }

@@ -136,7 +136,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public void startLocalMediaList(Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media",act);
-        intent.putExtra("goto_page",0);
+        intent.putExtra("goto_page",DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode",true);
         act.startActivity(intent);
     }
@@ -150,7 +150,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public void startMediaListVideo(Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media",act);
-        intent.putExtra("goto_page",0);
+        intent.putExtra("goto_page",DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode",false);
         act.startActivity(intent);
     }
@@ -158,7 +158,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListPhoto(Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media",act);
         intent.putExtra("local_mode",false);
-        intent.putExtra("goto_page",1);
+        intent.putExtra("goto_page",DrHelper.GOTO_PHOTO);
         act.startActivity(intent);
     }
 

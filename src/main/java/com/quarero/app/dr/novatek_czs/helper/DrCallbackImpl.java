@@ -20,6 +20,7 @@ import com.quarero.lib.dr.res.devices.novatek.device.beans.FileListResponse;
 import com.quarero.lib.dr.res.devices.novatek.device.beans.MediaFile;
 import com.quarero.lib.dr.res.medialist.beans.MediaItem;
 import com.quarero.lib.dr.res.medialist.util.LoadFilesActionListener;
+import com.quarero.lib.dr.res.utils.DrHelper;
 import com.quarero.lib.dr.res.utils.DrHelper.CommandCallback;
 import com.quarero.lib.dr.res.utils.DrHelper.DrCallback;
 import com.quarero.lib.dr.res.utils.DrHelper.SettingsStatus;
@@ -247,7 +248,7 @@ public class DrCallbackImpl extends DrCallback {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
         // goto_page 0 opens the video page and 1 the photo page. local_mode picks local files over
         // device files.
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         context.startActivity(intent);
     }
@@ -256,14 +257,14 @@ public class DrCallbackImpl extends DrCallback {
     public void startMediaListPhoto(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         context.startActivity(intent);
     }
 
     @Override
     public void startMediaListVideo(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         context.startActivity(intent);
     }

@@ -358,7 +358,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 		// All three media-list launchers use the same URI. goto_page 0 opens video and 1 opens
 		// photos, and local_mode picks the local list over the device list.
 		Intent intent = Small.getIntentOfUri("plugin.common.dr/media", ctx);
-		intent.putExtra("goto_page", 0);
+		intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
 		intent.putExtra("local_mode", true);
 		ctx.startActivity(intent);
 	}
@@ -367,7 +367,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 	public void startMediaListPhoto(Context ctx) {
 		Intent intent = Small.getIntentOfUri("plugin.common.dr/media", ctx);
 		intent.putExtra("local_mode", false);
-		intent.putExtra("goto_page", 1);
+		intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
 
 		ctx.startActivity(intent);
 	}
@@ -376,7 +376,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 	public void startMediaListVideo(Context ctx) {
 
 		Intent intent = Small.getIntentOfUri("plugin.common.dr/media", ctx);
-		intent.putExtra("goto_page", 0);
+		intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
 		intent.putExtra("local_mode", false);
 
 		ctx.startActivity(intent);

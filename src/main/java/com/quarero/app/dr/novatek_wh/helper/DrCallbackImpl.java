@@ -385,7 +385,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
         // Page 0 is video and page 1 is photo. local_mode chooses local files over files on the
         // device.
-        intent.putExtra("goto_page", 0/*video*/);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         context.startActivity(intent);
     }
@@ -402,14 +402,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListPhoto(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1/*photo*/);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         context.startActivity(intent);
     }
 
     @Override
     public void startMediaListVideo(Context context) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", context);
-        intent.putExtra("goto_page", 0/*video*/);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         context.startActivity(intent);
     }

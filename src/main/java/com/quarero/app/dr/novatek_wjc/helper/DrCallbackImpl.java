@@ -154,7 +154,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public void startMediaListPhoto(Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         intent.putExtra("local_mode", false);
         act.startActivity(intent);
     }
@@ -162,7 +162,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public void startMediaListVideo(Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         act.startActivity(intent);
     }
@@ -193,7 +193,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public void startLocalMediaList(Context act) {
         Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         act.startActivity(intent);
     }

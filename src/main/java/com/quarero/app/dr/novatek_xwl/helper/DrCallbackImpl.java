@@ -357,7 +357,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startLocalMediaList(Context act) {
         // Same as startMediaListVideo except local_mode is true.
         final Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", true);
         act.startActivity(intent);
     }
@@ -366,14 +366,14 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     public void startMediaListPhoto(Context act) {
         final Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
         intent.putExtra("local_mode", false);
-        intent.putExtra("goto_page", 1);
+        intent.putExtra("goto_page", DrHelper.GOTO_PHOTO);
         act.startActivity(intent);
     }
 
     @Override
     public void startMediaListVideo(Context act) {
         final Intent intent = Small.getIntentOfUri("plugin.common.dr/media", act);
-        intent.putExtra("goto_page", 0);
+        intent.putExtra("goto_page", DrHelper.GOTO_VIDEO);
         intent.putExtra("local_mode", false);
         act.startActivity(intent);
     }
