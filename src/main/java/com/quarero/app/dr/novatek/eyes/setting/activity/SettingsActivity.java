@@ -31,7 +31,7 @@ public class SettingsActivity extends SettingsBaseActivity {
      * Storage row text until a space query answers; setTotalSpaceText replaces it with the space
      * string or the no-card notice.
      */
-    private String loadingText = "获取中";
+    private String storageText = "获取中";
 
     private TextView wifiSsidView;
     private TextView videoResolutionView;
@@ -72,7 +72,7 @@ public class SettingsActivity extends SettingsBaseActivity {
      * unchanged.
      */
     public static String setTotalSpaceText(SettingsActivity target, String space) {
-        target.loadingText = space;
+        target.storageText = space;
         return space;
     }
 
@@ -319,7 +319,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         wdrView.setText(idToText("wdr", DeviceKit.wDR));
         autoRecordView.setText(idToText("record_mode", DeviceKit.recordMode));
         timeWatermarkView.setText(idToText("timestamp", DeviceKit.watermark));
-        storageInfoView.setText(loadingText);
+        storageInfoView.setText(storageText);
         versionView.setText(DeviceKit.fwVersion);
     }
 
@@ -354,7 +354,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                 // shows the notice instead of numbers.
                 rst = !DeviceKit.isSDReady() ? "无存储卡或存储卡异常" : rst;
                 // Written from the callback, then read by onRefresh on the UI thread through
-                // loadingText.
+                // storageText.
                 SettingsActivity.setTotalSpaceText(SettingsActivity.this, rst);
                 runOnUiThread(new Runnable() {
                     @Override

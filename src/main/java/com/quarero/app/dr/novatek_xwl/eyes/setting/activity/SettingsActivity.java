@@ -51,7 +51,7 @@ public class SettingsActivity extends SettingsBaseActivity {
      * Storage row text. It starts as a placeholder and is replaced by loadSdSpace with
      * "free/total" or a no-card message.
      */
-    private String placeholderText = "获取中";
+    private String storageText = "获取中";
 
     /**
      * Rows are only ever hidden here, never shown again. isService is true when the status map has
@@ -189,8 +189,8 @@ public class SettingsActivity extends SettingsBaseActivity {
                 String space = spaceRemain + "/" + spaceTotal;
                 // When no card is ready, the message replaces the space figures even though the
                 // call succeeded.
-                placeholderText = DeviceKit.isSDReady() ? space : "无存储卡或存储卡异常";
-                // placeholderText is set on the callback thread, and the redraw is then posted to
+                storageText = DeviceKit.isSDReady() ? space : "无存储卡或存储卡异常";
+                // storageText is set on the callback thread, and the redraw is then posted to
                 // the UI thread. The isFinishing check skips it once the screen is closing.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -699,7 +699,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         recordModeText.setText(idToText("record_mode", DeviceKit.recordMode));
         watermarkText.setText(idToText("timestamp", DeviceKit.watermark));
         // Shows the placeholder until loadSdSpace replaces it.
-        storageInfoText.setText(placeholderText);
+        storageInfoText.setText(storageText);
         versionText.setText(DeviceKit.fwVersion);
     }
 
