@@ -377,14 +377,14 @@ public class SettingsActivity extends SettingsBaseActivity {
             }
 
             @Override
-            public void onSuccess(SDSpaceResponse count) {
-                String rst = StorageUtil.getFormatSize(StorageUtil.safeParseDouble(count.space));
+            public void onSuccess(SDSpaceResponse response) {
+                String rst = StorageUtil.getFormatSize(StorageUtil.safeParseDouble(response.space));
                 // The total is fetched with a second, synchronous request inside the first
                 // callback, and its result is read right away. Both values go through the
                 // same size formatting, e.g. "3.2GB/29.7GB".
-                SDSpaceResponse totalCount = DeviceApi.setByCmd(8101,
+                SDSpaceResponse totalResponse = DeviceApi.setByCmd(8101,
                         ApiCallback.sync(SDSpaceResponse.class));
-                String totalSpace = StorageUtil.getFormatSize(StorageUtil.safeParseDouble(totalCount.space));
+                String totalSpace = StorageUtil.getFormatSize(StorageUtil.safeParseDouble(totalResponse.space));
                 rst = rst + "/" + totalSpace;
                 rst = !DeviceKit.isSDReady() ? "无存储卡或存储卡异常" : rst;
                 SettingsActivity.setTotalSpaceText(SettingsActivity.this, rst);
