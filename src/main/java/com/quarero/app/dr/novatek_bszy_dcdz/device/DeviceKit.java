@@ -74,7 +74,7 @@ public class DeviceKit {
     public static String parkGSensor;
     public static String watermark;
     public static String parkingMode;
-    public static String dectedBattery;
+    public static String detectBattery;
     public static String aDAS;
     public static String voice;
     public static String autoEventVideo;
@@ -656,7 +656,7 @@ public class DeviceKit {
             moveObserve = settings.curStatusMap.get(2006);
             parkGSensor = settings.curStatusMap.get(8071);
             parkingMode = settings.curStatusMap.get(6001);
-            dectedBattery = settings.curStatusMap.get(6002);
+            detectBattery = settings.curStatusMap.get(6002);
             voice = settings.curStatusMap.get(8038);
             videoEncode = settings.curStatusMap.get(8083);
             aDAS = settings.curStatusMap.get(8086);

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Keeps the id list and index rather than the value, and resolves them into
- * DeviceKit.dectedBattery only on success.
+ * DeviceKit.detectBattery only on success.
  */
 public class DetectBatteryCallback extends SettingsActivity.DeviceCallback {
     public final DetectBatteryListener listener;
@@ -22,6 +22,6 @@ public class DetectBatteryCallback extends SettingsActivity.DeviceCallback {
 
     @Override
     public void onSucceeded() {
-        DeviceKit.dectedBattery = (String) ids.get(checkedId);
+        DeviceKit.detectBattery = (String) ids.get(checkedId);
     }
 }

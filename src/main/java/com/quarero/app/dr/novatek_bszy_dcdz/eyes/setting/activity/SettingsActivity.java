@@ -252,7 +252,7 @@ public class SettingsActivity extends SettingsBaseActivity {
         recordLoopView.setText(idToText("looping_video", DeviceKit.loopingVideo));
         detectBatteryName = defaultConfig.getItemWrapperName("detect_battery");
         setTitleText(R.id.tv_detect_battery_label, detectBatteryName);
-        detectBatteryView.setText(idToText("detect_battery", DeviceKit.dectedBattery));
+        detectBatteryView.setText(idToText("detect_battery", DeviceKit.detectBattery));
         soundIndicatorName = defaultConfig.getItemWrapperName("sound_indicator");
         setTitleText(R.id.tv_sound_indicator_label, soundIndicatorName);
         soundIndicatorView.setText(idToText("sound_indicator", DeviceKit.soundIndicator));
