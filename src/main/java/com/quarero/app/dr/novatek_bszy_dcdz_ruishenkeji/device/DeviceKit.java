@@ -84,36 +84,36 @@ public class DeviceKit {
     }
 
     public static String getLiveStreamURL() {
-        String cmd;
+        String path;
 
         switch (camLine) {
             case 1:
-                cmd = "/liveRTSP/av1";
+                path = "/liveRTSP/av1";
                 break;
             case 2:
-                cmd = "/liveRTSP/v1";
+                path = "/liveRTSP/v1";
                 break;
             case 3:
-                cmd = "/liveRTSP/av2";
+                path = "/liveRTSP/av2";
                 break;
             case 5:
-                cmd = "/liveRTSP/v3";
+                path = "/liveRTSP/v3";
                 break;
             case 6:
-                cmd = "/liveRTSP/v2";
+                path = "/liveRTSP/v2";
                 break;
             case 7:
                 if (!camId.equals("front")) {
-                    cmd = "/liveRTSP/av5";
+                    path = "/liveRTSP/av5";
                 } else {
-                    cmd = "/liveRTSP/av4";
+                    path = "/liveRTSP/av4";
                 }
                 break;
             default:
-                cmd = "/liveRTSP/av4";
+                path = "/liveRTSP/av4";
                 break;
         }
-        rtspLive = getRTSPPrefix() + cmd;
+        rtspLive = getRTSPPrefix() + path;
         return rtspLive;
     }
 
