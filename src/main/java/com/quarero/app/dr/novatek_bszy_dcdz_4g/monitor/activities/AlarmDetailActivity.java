@@ -323,7 +323,7 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
         alarmItem = EasyBridge.getAlarmItem();
         // Without an alarm the screen closes and the rest of onCreate is skipped.
         if (alarmItem == null) {
-            Toast.makeText(this, "数据无效！", 0).show();
+            Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

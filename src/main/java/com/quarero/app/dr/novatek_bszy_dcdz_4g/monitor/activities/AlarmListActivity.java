@@ -461,7 +461,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(AlarmListActivity.this, str, 0).show();
+                Toast.makeText(AlarmListActivity.this, str, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -254,7 +254,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         activity = this;
         monitorItem = EasyBridge.getMonitorItem();
         if (monitorItem == null) {
-            Toast.makeText(this, "数据无效！", 0).show();
+            Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             isVideo = "VIDEO".equals(monitorItem.type);

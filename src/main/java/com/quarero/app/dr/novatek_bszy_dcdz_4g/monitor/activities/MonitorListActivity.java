@@ -441,7 +441,7 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(MonitorListActivity.this, text, 0).show();
+                Toast.makeText(MonitorListActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

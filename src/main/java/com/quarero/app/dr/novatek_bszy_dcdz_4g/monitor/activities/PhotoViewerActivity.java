@@ -121,7 +121,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(PhotoViewerActivity.this, msg, 0).show();
+                Toast.makeText(PhotoViewerActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -146,7 +146,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             case 1:
                 MonitorItem mItem = EasyBridge.getMonitorItem();
                 if (mItem == null) {
-                    Toast.makeText(this, "数据无效！", 0).show();
+                    Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
@@ -155,7 +155,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             case 0: {
                 AlarmItem aItem = EasyBridge.getAlarmItem();
                 if (aItem == null) {
-                    Toast.makeText(this, "数据无效！", 0).show();
+                    Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }

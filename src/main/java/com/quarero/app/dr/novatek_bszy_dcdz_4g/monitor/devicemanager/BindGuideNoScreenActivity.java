@@ -376,7 +376,7 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(BindGuideNoScreenActivity.this, message, 0).show();
+                Toast.makeText(BindGuideNoScreenActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

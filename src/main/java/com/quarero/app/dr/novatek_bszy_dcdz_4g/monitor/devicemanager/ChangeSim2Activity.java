@@ -97,7 +97,7 @@ public class ChangeSim2Activity extends BaseActivity {
                 hideLoading();
                 // Skips the toast once the screen is closing.
                 if(!isFinishing())
-                    Toast.makeText(context, errorMsg.returnErrMsg, 0).show();
+                    Toast.makeText(context, errorMsg.returnErrMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -111,7 +111,7 @@ public class ChangeSim2Activity extends BaseActivity {
                 if(!isFinishing()) {
                     // The result is set before finish so that the caller receives RESULT_OK.
                     setResult(RESULT_OK);
-                    Toast.makeText(context, "已成功为您更换SIM卡", 0).show();
+                    Toast.makeText(context, "已成功为您更换SIM卡", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
@@ -124,10 +124,10 @@ public class ChangeSim2Activity extends BaseActivity {
      */
     private boolean isCorrectPhoneNum() {
         if(TextUtils.isEmpty(phoneNumber)) {
-            Toast.makeText(this, "请输入手机号码", 1).show();
+            Toast.makeText(this, "请输入手机号码", Toast.LENGTH_LONG).show();
             return false;
         } else if(!isMobileNumber(phoneNumber)) {
-            Toast.makeText(this, "电话号码格式不对, 请检查你的电话号码!", 1).show();
+            Toast.makeText(this, "电话号码格式不对, 请检查你的电话号码!", Toast.LENGTH_LONG).show();
             return false;
         }
         return true;

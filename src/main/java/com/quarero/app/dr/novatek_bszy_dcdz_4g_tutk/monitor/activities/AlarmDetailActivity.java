@@ -479,7 +479,7 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
         // activity closes before any view is built.
         alarmItem = EasyBridge.getAlarmItem();
         if (alarmItem == null) {
-            Toast.makeText(this, "数据无效！", 0).show();
+            Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

@@ -235,7 +235,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     private void toast(final String msg) {
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(AlarmListActivity.this, msg, 0).show();
+                Toast.makeText(AlarmListActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

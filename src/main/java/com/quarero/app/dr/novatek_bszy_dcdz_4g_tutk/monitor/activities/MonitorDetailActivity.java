@@ -247,7 +247,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         // finishes without building any views or starting downloads.
         monitorItem = EasyBridge.getMonitorItem();
         if (monitorItem == null) {
-            Toast.makeText(MonitorDetailActivity.this, "数据无效！", 0).show();
+            Toast.makeText(MonitorDetailActivity.this, "数据无效！", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             // Only the exact type "VIDEO" counts as video. Any other value is handled as photos.

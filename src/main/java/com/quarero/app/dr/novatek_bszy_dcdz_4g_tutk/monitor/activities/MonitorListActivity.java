@@ -225,7 +225,7 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(MonitorListActivity.this, str, 0).show();
+                Toast.makeText(MonitorListActivity.this, str, Toast.LENGTH_SHORT).show();
             }
         });
     }

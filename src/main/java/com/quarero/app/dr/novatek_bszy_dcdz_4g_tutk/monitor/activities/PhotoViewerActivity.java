@@ -135,7 +135,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             case 0: {
                 AlarmItem item = EasyBridge.getAlarmItem();
                 if (item == null) {
-                    Toast.makeText(this, "数据无效！", 0).show();
+                    Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
@@ -145,7 +145,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             case 1: {
                 MonitorItem item = EasyBridge.getMonitorItem();
                 if (item == null) {
-                    Toast.makeText(this, "数据无效！", 0).show();
+                    Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
@@ -203,7 +203,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(PhotoViewerActivity.this, msg, 0).show();
+                Toast.makeText(PhotoViewerActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

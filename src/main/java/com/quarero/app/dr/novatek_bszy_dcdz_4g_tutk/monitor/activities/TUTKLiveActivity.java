@@ -472,7 +472,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
                 {
                     currentToast.cancel();
                 }
-                currentToast = Toast.makeText(TUTKLiveActivity.this, msg, 0);
+                currentToast = Toast.makeText(TUTKLiveActivity.this, msg, Toast.LENGTH_SHORT);
                 currentToast.show();
             }
         });

@@ -291,7 +291,7 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
     private void showToast(String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(BindGuideNoScreenActivity.this, message, 0).show();
+                Toast.makeText(BindGuideNoScreenActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -484,7 +484,7 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
         // Without an alarm item no view is built and downloads never start; the screen just
         // closes.
         if (alarmItem == null) {
-            Toast.makeText(this, "数据无效！", 0).show();
+            Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

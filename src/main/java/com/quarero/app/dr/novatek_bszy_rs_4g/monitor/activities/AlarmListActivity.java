@@ -520,7 +520,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void run() {
                 // Posted to the UI thread because the delete callbacks call it.
-                Toast.makeText(AlarmListActivity.this, msg, 0).show();
+                Toast.makeText(AlarmListActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -280,7 +280,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         // any layout; the return matters because all later code dereferences monitorItem.
         this.monitorItem = EasyBridge.getMonitorItem();
         if (monitorItem == null) {
-            Toast.makeText(this, "数据无效！", 0).show();
+            Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

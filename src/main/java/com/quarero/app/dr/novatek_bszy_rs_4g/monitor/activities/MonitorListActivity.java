@@ -180,7 +180,7 @@ public class MonitorListActivity extends BaseActivity
     private void toast(final String message) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -126,7 +126,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             case 0: {
                 AlarmItem alarmItem = EasyBridge.getAlarmItem();
                 if (alarmItem == null) {
-                    Toast.makeText(this, "数据无效！", 0).show();
+                    Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
@@ -136,7 +136,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
             case 1: {
                 MonitorItem monitorItem = EasyBridge.getMonitorItem();
                 if (monitorItem == null) {
-                    Toast.makeText(this, "数据无效！", 0).show();
+                    Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
@@ -195,7 +195,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(PhotoViewerActivity.this, txt, 0).show();
+                Toast.makeText(PhotoViewerActivity.this, txt, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -147,7 +147,7 @@ public class ChangeSim2Activity extends BaseActivity {
                 // closing.
                 if (!isFinishing()) {
                     setResult(RESULT_OK);
-                    Toast.makeText(context, "已成功为您更换SIM卡", 0).show();
+                    Toast.makeText(context, "已成功为您更换SIM卡", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
@@ -156,7 +156,7 @@ public class ChangeSim2Activity extends BaseActivity {
             public void onFailure(ApiResponse.BaseResponse errorMsg) {
                 hideLoading();
                 if (!isFinishing()) {
-                    Toast.makeText(context, errorMsg.returnErrMsg, 0).show();
+                    Toast.makeText(context, errorMsg.returnErrMsg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -168,12 +168,12 @@ public class ChangeSim2Activity extends BaseActivity {
     private boolean isCorrectPhoneNum() {
         // The empty check must come first, because isMobileNumber would throw on a null string.
         if (TextUtils.isEmpty(phoneNumber)) {
-            Toast.makeText(this, "请输入手机号码", 1).show();
+            Toast.makeText(this, "请输入手机号码", Toast.LENGTH_LONG).show();
             return false;
         }
 
         if (!isMobileNumber(phoneNumber)) {
-            Toast.makeText(this, "电话号码格式不对, 请检查你的电话号码!", 1).show();
+            Toast.makeText(this, "电话号码格式不对, 请检查你的电话号码!", Toast.LENGTH_LONG).show();
             return false;
         }
 
