@@ -1,6 +1,7 @@
 package com.quarero.app.dr.novatek_bszy_dcdz_4g.device;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -300,7 +301,7 @@ public class DeviceKit {
     private static boolean detectLiveStreamType() {
         Application context = ContextForever.get();
         boolean flag = false;
-        SharedPreferences sp = context.getSharedPreferences(DRApplication.code(), 0);
+        SharedPreferences sp = context.getSharedPreferences(DRApplication.code(), Context.MODE_PRIVATE);
         // With no stored value, RTSP is tried first.
         if (sp.getBoolean(KEY_IS_RTSP_STREAM, true)) {
             if (!isRtspStreamAvailable()) {
@@ -373,7 +374,7 @@ public class DeviceKit {
     }
 
     public static boolean isRTSPStream() {
-        return ContextForever.get().getSharedPreferences(DRApplication.code(), 0).getBoolean(KEY_IS_RTSP_STREAM, true);
+        return ContextForever.get().getSharedPreferences(DRApplication.code(), Context.MODE_PRIVATE).getBoolean(KEY_IS_RTSP_STREAM, true);
     }
 
     public static boolean isRecording() {
@@ -450,7 +451,7 @@ public class DeviceKit {
 
     public static int loadNetworkId() {
         // A stored id the system no longer knows is cleared and -1 is returned.
-        int savedNetworkId = ContextForever.get().getSharedPreferences("SP_NETWORK", 0).getInt("SP_NETWORK_ID", -1);
+        int savedNetworkId = ContextForever.get().getSharedPreferences("SP_NETWORK", Context.MODE_PRIVATE).getInt("SP_NETWORK_ID", -1);
         if (WiFiUtils.getInstance().isNetworkIdExists(savedNetworkId)) {
             return savedNetworkId;
         }
@@ -528,7 +529,7 @@ public class DeviceKit {
         setState(DrHelper.State.CONNECTED);
         DrHelper.get().startHeartBeat();
         startSocketListener();
-        SharedPreferences preferences = ContextForever.get().getSharedPreferences("net_bridge_com.quarero.app.dr.novatek_bszy_dcdz_4g", 0);
+        SharedPreferences preferences = ContextForever.get().getSharedPreferences("net_bridge_com.quarero.app.dr.novatek_bszy_dcdz_4g", Context.MODE_PRIVATE);
         // The net bridge starts 1 s after connecting, and only when enabled in its own preferences
         // file.
         if (preferences.getBoolean("enable_net_bridge", false)) {
@@ -546,7 +547,7 @@ public class DeviceKit {
     }
 
     public static void saveNetworkId(int networkId) {
-        ContextForever.get().getSharedPreferences("SP_NETWORK", 0).edit().putInt("SP_NETWORK_ID", networkId).apply();
+        ContextForever.get().getSharedPreferences("SP_NETWORK", Context.MODE_PRIVATE).edit().putInt("SP_NETWORK_ID", networkId).apply();
     }
 
     public static void saveSsidAndPwdToSync() {

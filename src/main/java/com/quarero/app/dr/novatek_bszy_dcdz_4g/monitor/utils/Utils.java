@@ -355,7 +355,7 @@ public class Utils {
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             Uri localUri = Uri.fromFile(file);
-            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
+            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
             context.sendBroadcast(localIntent);
         }
     }

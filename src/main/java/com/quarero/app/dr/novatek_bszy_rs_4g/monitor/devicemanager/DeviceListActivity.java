@@ -64,10 +64,10 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 100 must match the value DeviceListAdapter passes
+        // Request code 100 must match the value DeviceListAdapter passes
         // to startActivityForResult. The device list reloads only when the result carries a
         // non-null "imei" extra.
-        if (this.unbindRequestCode == requestCode && resultCode == -1) {
+        if (this.unbindRequestCode == requestCode && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 String string = extras.getString("imei");

@@ -70,7 +70,7 @@ public class MapUtils {
         String locationProviders;
         // On API 19+, a missing LOCATION_MODE setting counts as off. Older releases treat any
         // non-empty allowed-provider list as on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 

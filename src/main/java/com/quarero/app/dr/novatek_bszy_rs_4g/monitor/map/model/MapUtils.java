@@ -161,7 +161,7 @@ public class MapUtils {
     }
 
     public static void hideSoftInputFromWindow(Context context, View v) {
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -227,8 +227,8 @@ public class MapUtils {
     }
 
     public static void startLocationActivity(Context context) {
-        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -237,7 +237,7 @@ public class MapUtils {
      * as disabled. Older versions need at least one allowed provider.
      */
     public static boolean isLocationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), "location_mode");
@@ -262,7 +262,7 @@ public class MapUtils {
      * True only when an active network exists and is connected.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         } else {
