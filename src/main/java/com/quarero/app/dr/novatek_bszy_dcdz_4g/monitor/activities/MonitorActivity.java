@@ -364,7 +364,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
      * Finishes the activity only on a successful response; on failure or cancel the loading dialog
      * is just dismissed.
      */
-    private void closeTask2() {
+    private void closeTask() {
 
         ApiRequest.CloseTask info = new ApiRequest.CloseTask();
 
@@ -689,7 +689,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        closeTask2();
+                        closeTask();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

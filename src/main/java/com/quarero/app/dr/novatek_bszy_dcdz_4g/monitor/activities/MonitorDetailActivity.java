@@ -189,7 +189,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
     }
 
 
-    private void initView2(View view) {
+    private void initViews(View view) {
         int size = 0;
         if (monitorItem.downloadList != null) size = monitorItem.downloadList.size();
         recyclerView = view.findViewById(R.id.recycleView);
@@ -258,7 +258,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
             finish();
         } else {
             isVideo = "VIDEO".equals(monitorItem.type);
-            initView2(setDragupView(R.layout.panel_media_detail));
+            initViews(setDragupView(R.layout.panel_media_detail));
             startDownload();
         }
     }

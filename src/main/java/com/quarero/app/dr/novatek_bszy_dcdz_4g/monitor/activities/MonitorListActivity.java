@@ -252,7 +252,7 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
         loadThread.start();
     }
 
-    private List<MonitorItem> loadMonitors2(String deviceNo) {
+    private List<MonitorItem> loadLocalMonitors(String deviceNo) {
         return DBKit.getInstance().loadMonitors(deviceNo);
     }
 
@@ -285,7 +285,7 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
         // cumulative list, and the caller always gets a non-null list.
         List<MonitorItem> allItems = monitorItems;
         String seriesNo = ApiCache.getInstance().getDeviceSeriesNo();
-        List<MonitorItem> dbItems = loadMonitors2(seriesNo);
+        List<MonitorItem> dbItems = loadLocalMonitors(seriesNo);
         // DB items are matched to network items by tag: a match only copies iStatus onto the
         // network item, and DB items with no match are appended.
         for (MonitorItem item : dbItems) {
@@ -452,7 +452,7 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
      */
     private void removeItem(MonitorItem item) {
         String seriesNo = ApiCache.getInstance().getDeviceSeriesNo();
-        List<MonitorItem> monitorItems = loadMonitors2(seriesNo);
+        List<MonitorItem> monitorItems = loadLocalMonitors(seriesNo);
         boolean success = monitorItems.remove(item);
         if (success) {
             this.monitorItems.remove(item);

@@ -61,7 +61,7 @@ public class QQIotActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Online state is rechecked on every resume, for example after coming back from QQ.
-        checkOnlineStatus2();
+        queryOnlineStatus();
     }
 
     public void clickBack(View v) {
@@ -72,11 +72,11 @@ public class QQIotActivity extends BaseActivity {
         if (online) {
             openQQ();
         } else {
-            wakeupDevice2();
+            startWakeup();
         }
     }
 
-    private void checkOnlineStatus2() {
+    private void queryOnlineStatus() {
         ApiRequest.CheckOnlineStatus args = new ApiRequest.CheckOnlineStatus();
         Api.getInstance().checkOnlineStatus(args, new ApiNewListener<ApiResponse.CheckOnlineStatus>() {
             @Override
@@ -107,7 +107,7 @@ public class QQIotActivity extends BaseActivity {
         });
     }
 
-    private void wakeupDevice2() {
+    private void startWakeup() {
         // Cancelling any earlier wakeup first means only one wakeup runs at a time.
         if (wakeupKit != null) {
             wakeupKit.cancel(false);

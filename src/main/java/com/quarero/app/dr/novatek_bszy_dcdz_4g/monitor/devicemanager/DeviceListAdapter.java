@@ -45,7 +45,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         this.context = context;
         this.items = listItem;
         this.inflater = inflater;
-        // Created eagerly from the activity context and used only by renameDevice2.
+        // Created eagerly from the activity context and used only by renameDevice.
         this.loadingDialog = new TimaLoadingDialog(this.context);
     }
 
@@ -176,7 +176,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                     ToastUtils.showToast(context, R.string.toast_device_name);
                     return;
                 }
-                renameDevice2(text, deviceSeriesNo);
+                renameDevice(text, deviceSeriesNo);
                 dialogInterface.dismiss();
             }
         });
@@ -190,7 +190,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
      * @param name           新的名称
      * @param deviceSeriesNo 设备标识
      */
-    private void renameDevice2(final String name, final String deviceSeriesNo) {
+    private void renameDevice(final String name, final String deviceSeriesNo) {
         ApiRequest.RenameDevice requestData = new ApiRequest.RenameDevice();
         requestData.deviceName = name;
         requestData.deviceSeriesNo = deviceSeriesNo;

@@ -148,7 +148,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                 synchronized (alarmItems) {
                     alarmItems.clear();
                 }
-                List<AlarmItem> list = loadAlarmList2(0);
+                List<AlarmItem> list = loadAlarmList(0);
                 if (list != null) {
                     LocationCacheLong cache = LocationCacheLong.getInstance();
                     for (AlarmItem alarm : list) {
@@ -196,7 +196,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                 // Set on the worker thread, so a refresh requested just after this thread starts
                 // may still see false until this line runs.
                 loading = true;
-                List<AlarmItem> list = loadAlarmList2(cursorId);
+                List<AlarmItem> list = loadAlarmList(cursorId);
                 if (list != null) {
                     LocationCacheLong cache = LocationCacheLong.getInstance();
                     for (AlarmItem alarm : list) {
@@ -221,7 +221,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * The footer, toast and footer text helpers post to the UI thread because loadAlarmList2 calls
+     * The footer, toast and footer text helpers post to the UI thread because loadAlarmList calls
      * them from the load thread.
      */
     private void setFooterVisible(final boolean visible) {
@@ -490,7 +490,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
      *
      * @param cursorId 根据根据数据里面cursorId查询下一页的数据
      */
-    private List<AlarmItem> loadAlarmList2(long cursorId) {
+    private List<AlarmItem> loadAlarmList(long cursorId) {
         LogUtils.d(TAG, "loadAlarmList()");
 
         final List<AlarmItem> list = new ArrayList<>();

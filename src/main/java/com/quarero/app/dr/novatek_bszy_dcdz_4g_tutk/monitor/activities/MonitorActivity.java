@@ -96,7 +96,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            closeTask3();
+                            closeTask();
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -608,7 +608,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
      * The screen closes only when the server confirms the close. A failure leaves it open so the
      * user can retry.
      */
-    private void closeTask3() {
+    private void closeTask() {
 
         ApiRequest.CloseTask param = new ApiRequest.CloseTask();
         Api.getInstance().closeTask(param,

@@ -341,11 +341,11 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
 
         mLoadThread = new Thread() {
             public void run() {
-                // Runs on the worker thread. loadMonitorList2 appends into this shared list and
+                // Runs on the worker thread. loadMonitorList appends into this shared list and
                 // returns it, so a refresh must empty it first or the old pages would be merged in
                 // again.
                 mMonitorItems.clear();
-                List<MonitorItem> items = loadMonitorList2(1);
+                List<MonitorItem> items = loadMonitorList(1);
 
                 if (items != null) {
                     // 从缓存读取地址.
@@ -376,10 +376,10 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
 
         mLoadThread = new Thread() {
             public void run() {
-                // Cleared again inside loadMonitorList2 once merging is done. This blocks
+                // Cleared again inside loadMonitorList once merging is done. This blocks
                 // refreshAsync while a page is still being fetched.
                 mLoading = true;
-                List<MonitorItem> items = loadMonitorList2(page);
+                List<MonitorItem> items = loadMonitorList(page);
 
                 if (items != null) {
                     // 从缓存读取地址.
@@ -403,7 +403,7 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
     /**
      * 加载所有的监控项：分页加载
      */
-    private List<MonitorItem> loadMonitorList2(int page) {
+    private List<MonitorItem> loadMonitorList(int page) {
         LogUtils.d(TAG, "loadMonitorList()");
 
         // Collects only this page's remote items, so the page-size check below sees this page

@@ -185,7 +185,7 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
 
             // Closing the other task reuses the step captured by the status listener, so a
             // successful close resumes the flow the user started.
-            closeTask4(listener.next);
+            closeTask(listener.next);
         }
     }
 
@@ -243,7 +243,7 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
         Api.getInstance().getTaskStatus(request, new TaskStatusListener(this, type, next));
     }
 
-    private void closeTask4(final Runnable next) {
+    private void closeTask(final Runnable next) {
         showLoadingDialog();
 
         ApiRequest.CloseTask request = new ApiRequest.CloseTask();

@@ -100,11 +100,11 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
                     showLoadingMsg(msgString);
 
                     // This polls the device on every third tick, not every second. Starting from
-                    // 29, the count reaches 27, 24, … 3 and then 0. That gives about ten syncMenu2
+                    // 29, the count reaches 27, 24, … 3 and then 0. That gives about ten syncMenu
                     // calls in the window of about 29 s, and the last one runs when the count
                     // reaches 0.
                     if (setMenuCountdown % 3 == 0) {
-                        syncMenu2();
+                        syncMenu();
                     }
 
                     break;
@@ -802,7 +802,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
         parentViewGray = (LinearLayout) findViewById(R.id.llParentViewGray);
     }
 
-    private void syncMenu2() {
+    private void syncMenu() {
 
         ApiRequest.SyncMenu syncMenu = new ApiRequest.SyncMenu();
 
@@ -955,20 +955,20 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
             public void onStart() {
                 showLoadingMsg(getString(R.string.setting_header_get_settings));
                 // The countdown restarts on every check, including a reload from the title button.
-                // getSettingsTask ticks each second and is stopped by refreshMenu2's result, or it
+                // getSettingsTask ticks each second and is stopped by refreshMenu's result, or it
                 // hides the loading dialog itself when it runs out.
                 getSettingsCountdown = 29;
                 postTask(getSettingsTask);
             }
 
-            // isEditable must be set before refreshMenu2, because applyJson uses it to choose
+            // isEditable must be set before refreshMenu, because applyJson uses it to choose
             // between the gray page and the editable page.
             @Override
             public void onSuccess(ApiResponse.CheckPayment result) {
                 // 取出payment
                 isEditable = result.params.vailPackage;
                 //請求菜單
-                refreshMenu2();
+                refreshMenu();
             }
 
             @Override
@@ -1010,10 +1010,10 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
 
     /**
      * A save runs as a chain: wake the device, poll checkOnline until it is online, upload with
-     * saveMobileMenu, then poll syncMenu2 until the device returns its applied menu. Every failure
+     * saveMobileMenu, then poll syncMenu until the device returns its applied menu. Every failure
      * path shows the editable page and the save icon again so the user can retry.
      */
-    private void wakeupDevice3() {
+    private void wakeupDevice() {
         Api.getInstance().wakeupDevice(new ApiRequest.WakeupDevice(), new ApiNewListener<ApiResponse.WakeupDevice>() {
             @Override
             public void onStart() {
@@ -1094,7 +1094,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
                     String showString = getString(R.string.setting_change_menu);
                     showLoadingMsg(showString);
 
-                    // Each save restarts a window of about 29 s. syncMenu2 also runs at once on
+                    // Each save restarts a window of about 29 s. syncMenu also runs at once on
                     // success, then on every third tick.
                     setMenuCountdown = 29;
                     postTask(setMenuTask);
@@ -1102,7 +1102,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onSuccess(ApiResponse.SetMobileMenu result) {
-                    syncMenu2();
+                    syncMenu();
                 }
 
                 @Override
@@ -1127,7 +1127,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void refreshMenu2() {
+    private void refreshMenu() {
         if (TimaUtils.isConnected()) {
             ApiRequest.RefreshMenu refreshMenu = new ApiRequest.RefreshMenu();
             Api.getInstance().refreshMenu(refreshMenu, new ApiNewListener<ApiResponse.RefreshMenu>() {
@@ -1376,7 +1376,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
                 showMessageDialog(getString(R.string.wake_up_failed_prompt_msg));
                 return;
             }
-            wakeupDevice3();
+            wakeupDevice();
         }
 
         // bindTextRow gives row views no tag, so only the checkboxes get past this check.

@@ -489,7 +489,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
         }
         setBusy(true);
 
-        wakeupDevice4(new Runnable()    // 成功时，断开原链接并开始播放
+        wakeupDevice(new Runnable()    // 成功时，断开原链接并开始播放
         {
             @Override
             public void run()
@@ -512,7 +512,7 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
         });
     }
 
-    private void wakeupDevice4(final Runnable successAction, final Runnable cancelAction)
+    private void wakeupDevice(final Runnable successAction, final Runnable cancelAction)
     {
         // Only one wakeup at a time: a pending one is cancelled before a new kit is created.
         if (wakeupKit != null)

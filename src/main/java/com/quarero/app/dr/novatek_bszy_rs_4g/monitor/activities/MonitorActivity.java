@@ -319,7 +319,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 		return false;
 	}
 	
-	private void closeTask5() {
+	private void closeTask() {
 		ApiNewListener<ApiResponse.CloseTask> listener = new ApiNewListener<ApiResponse.CloseTask>() {
 			@Override
 			public void onStart() {
@@ -425,7 +425,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 				
 				// Reads the taskStatus just set above. Statuses not listed, such as "NO" or the
 				// empty string from a null status, fall to the in-progress step.
-				switch (getTaskStatus2(MonitorActivity.this)) {
+				switch (getTaskStatus(MonitorActivity.this)) {
 					case "TODO":				// 待检测
 					case "RECORDING":			// 录制中
 					case "UPLOADING":			// 上传中
@@ -638,7 +638,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 		monitorActivity.hideLoading();
 	}
 	
-	public static String getTaskStatus2(MonitorActivity monitorActivity) {
+	public static String getTaskStatus(MonitorActivity monitorActivity) {
 		return monitorActivity.taskStatus;
 	}
 	
@@ -656,7 +656,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 	}
 	
 	public static void doCloseTask(MonitorActivity monitorActivity) {
-		monitorActivity.closeTask5();
+		monitorActivity.closeTask();
 	}
 	
 	public static Thread getStatusThread(MonitorActivity monitorActivity) {
