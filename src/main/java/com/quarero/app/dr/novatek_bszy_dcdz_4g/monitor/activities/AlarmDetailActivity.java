@@ -556,8 +556,8 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
         alarmDetailActivity.requestDownload(item);
     }
 
-    public static void showLoadingOn(AlarmDetailActivity alarmDetailActivity,String s) {
-        alarmDetailActivity.showLoading(s);
+    public static void showLoadingOn(AlarmDetailActivity alarmDetailActivity,String msg) {
+        alarmDetailActivity.showLoading(msg);
 
     }
 

@@ -457,11 +457,11 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
         });
     }
 
-    private void toast(final String str) {
+    private void toast(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(AlarmListActivity.this, str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AlarmListActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

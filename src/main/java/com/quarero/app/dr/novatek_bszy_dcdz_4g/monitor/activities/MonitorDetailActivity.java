@@ -329,12 +329,12 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final Object o = v.getTag();
-                        if (o instanceof DownloadItem) {
+                        final Object tag = v.getTag();
+                        if (tag instanceof DownloadItem) {
                             if (isVideo) {
-                                handleVideoClick((DownloadItem) o);
+                                handleVideoClick((DownloadItem) tag);
                             } else {
-                                downloadPhoto((DownloadItem) o);
+                                downloadPhoto((DownloadItem) tag);
                             }
                         }
                     }

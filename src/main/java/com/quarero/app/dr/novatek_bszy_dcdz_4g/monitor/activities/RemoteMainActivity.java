@@ -307,7 +307,7 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
     }
 
     // Wakes the device first and runs the action only once the wakeup succeeded.
-    private void wakeupDeviceThen(final Runnable a) {
+    private void wakeupDeviceThen(final Runnable action) {
         // Any wakeup still pending is cancelled first, so only one WakeupKit is held at a time.
         // Each listener callback clears the field, so a non-null field means a wakeup is still in
         // progress.
@@ -329,7 +329,7 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
 
             @Override
             public void onWakeupSuccess() {
-                a.run();
+                action.run();
                 wakeupKit = null;
             }
 

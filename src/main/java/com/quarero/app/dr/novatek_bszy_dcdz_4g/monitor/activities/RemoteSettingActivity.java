@@ -186,10 +186,10 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
      * The key must have an entry in configMap. A value with no entry in that map gives null, which
      * a TextView shows as blank text.
      */
-    private String configValue(String key, int k) {
+    private String configValue(String key, int value) {
         HashMap<Integer, String> map = settingConfig.configMap.get(key);
 
-        return map.get(k);
+        return map.get(value);
     }
 
     private View findView(int id) {

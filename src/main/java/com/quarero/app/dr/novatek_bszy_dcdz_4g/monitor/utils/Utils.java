@@ -354,9 +354,9 @@ public class Utils {
     public static void updateMediaStorage(Context context, String path) {
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
-            Uri localUri = Uri.fromFile(file);
-            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-            context.sendBroadcast(localIntent);
+            Uri uri = Uri.fromFile(file);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+            context.sendBroadcast(intent);
         }
     }
 

@@ -529,8 +529,8 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         activity.hideLoading();
     }
 
-    public static void showLoadingMessage(MonitorDetailActivity activity, String s) {
-        activity.showLoading(s);
+    public static void showLoadingMessage(MonitorDetailActivity activity, String msg) {
+        activity.showLoading(msg);
     }
 
     public static DownloadAdapter getAdapter(MonitorDetailActivity activity) {

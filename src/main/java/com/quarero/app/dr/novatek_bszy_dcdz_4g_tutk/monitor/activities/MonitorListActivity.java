@@ -221,11 +221,11 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
         }
     }
 
-    private void toast(final String str) {
+    private void toast(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(MonitorListActivity.this, str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MonitorListActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -280,9 +280,9 @@ public class TUTKLiveActivity extends BaseActivity implements TutkVideoView.TVVL
         showControls();
     }
 
-    private void setBusy(boolean x)
+    private void setBusy(boolean busy)
     {
-        busy = x;
+        this.busy = busy;
     }
 
     private void showControls()

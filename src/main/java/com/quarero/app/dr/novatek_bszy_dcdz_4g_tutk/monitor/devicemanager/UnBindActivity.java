@@ -75,9 +75,9 @@ public class UnBindActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (scanRequestCode == requestCode) {
             if (resultCode == RESULT_OK) {
-                Bundle b = data.getExtras();
-                if (b != null) {
-                    String result = b.getString("SCAN_RESULT");
+                Bundle bundle = data.getExtras();
+                if (bundle != null) {
+                    String result = bundle.getString("SCAN_RESULT");
                     if (result != null) {
                         handleScanResult(result);
                     }

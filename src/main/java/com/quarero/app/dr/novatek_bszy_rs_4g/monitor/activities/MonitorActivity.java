@@ -621,13 +621,13 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 		monitorActivity.startStatusThread();
 	}
 	
-	public static boolean setUpdateEnabled(MonitorActivity monitorActivity, boolean b) {
-		monitorActivity.updateEnabled = b;
+	public static boolean setUpdateEnabled(MonitorActivity monitorActivity, boolean enabled) {
+		monitorActivity.updateEnabled = enabled;
 		return monitorActivity.updateEnabled;
 	}
 	
-	public static void doUpdateStepView(MonitorActivity monitorActivity, int i, String s, String s1) {
-		monitorActivity.updateStepView(i, s, s1);
+	public static void doUpdateStepView(MonitorActivity monitorActivity, int step, String msg, String desc) {
+		monitorActivity.updateStepView(step, msg, desc);
 	}
 	
 	public static byte[] getWaitLock(MonitorActivity monitorActivity) {
@@ -642,8 +642,8 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 		return monitorActivity.taskStatus;
 	}
 	
-	public static void doShowLoading(MonitorActivity monitorActivity, String s) {
-		monitorActivity.showLoading(s);
+	public static void doShowLoading(MonitorActivity monitorActivity, String msg) {
+		monitorActivity.showLoading(msg);
 	}
 	
 	public static TimaLoadingDialog getLoadingDialog(MonitorActivity monitorActivity) {
@@ -663,17 +663,17 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 		return monitorActivity.statusThread;
 	}
 	
-	public static void doShowErrorDialog(MonitorActivity monitorActivity, String s) {
-		monitorActivity.showErrorDialog(s);
+	public static void doShowErrorDialog(MonitorActivity monitorActivity, String code) {
+		monitorActivity.showErrorDialog(code);
 	}
 	
-	public static String setTaskStatus(MonitorActivity monitorActivity, String s) {
-		monitorActivity.taskStatus = s;
+	public static String setTaskStatus(MonitorActivity monitorActivity, String status) {
+		monitorActivity.taskStatus = status;
 		return monitorActivity.taskStatus;
 	}
 	
-	public static void doShowStatus(MonitorActivity monitorActivity, String s, String s1, String s2, String s3) {
-		monitorActivity.updateStatusUi(s, s1, s2, s3);
+	public static void doShowStatus(MonitorActivity monitorActivity, String status, String photoProgress, String type, String desc) {
+		monitorActivity.updateStatusUi(status, photoProgress, type, desc);
 	}
 	
 }

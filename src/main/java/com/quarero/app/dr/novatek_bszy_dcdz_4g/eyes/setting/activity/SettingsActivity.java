@@ -78,7 +78,7 @@ public class SettingsActivity extends SettingsBaseActivity {
             // A failed fetch changes nothing, so the storage row keeps its current text: initially
             // the value placeholderText starts with.
             @Override
-            final public void onFailure(int i, String str) {
+            final public void onFailure(int errorCode, String errorMsg) {
             }
 
             @Override
@@ -128,8 +128,8 @@ public class SettingsActivity extends SettingsBaseActivity {
     }
 
     // 通知刷新SD空间信息
-    public static void triggerSdSpaceFetch(SettingsActivity settingsActivity, boolean z) {
-        settingsActivity.fetchSdSpace(z);
+    public static void triggerSdSpaceFetch(SettingsActivity settingsActivity, boolean syncToPreferences) {
+        settingsActivity.fetchSdSpace(syncToPreferences);
     }
 
     /**
@@ -143,30 +143,30 @@ public class SettingsActivity extends SettingsBaseActivity {
      * Replaces the storage text shown on the next onRefresh and returns the same string, so a
      * caller can use it inline.
      */
-    public static String setSdStatusText(SettingsActivity settingsActivity, String str) {
-        settingsActivity.placeholderText = str;
-        return str;
+    public static String setSdStatusText(SettingsActivity settingsActivity, String text) {
+        settingsActivity.placeholderText = text;
+        return text;
     }
 
     public static String readTotalSpace(SettingsActivity settingsActivity) {
         return settingsActivity.getTotalSpace();
     }
 
-    public static void storeTotalSpace(SettingsActivity settingsActivity, String str) {
-        settingsActivity.saveTotalSpace(str);
+    public static void storeTotalSpace(SettingsActivity settingsActivity, String totalSpace) {
+        settingsActivity.saveTotalSpace(totalSpace);
     }
 
-    public static void triggerReconnectDialog(SettingsActivity settingsActivity, boolean z) {
-        settingsActivity.showReconnectDialog(z);
+    public static void triggerReconnectDialog(SettingsActivity settingsActivity, boolean factoryReset) {
+        settingsActivity.showReconnectDialog(factoryReset);
     }
 
     /**
-     * Shown after a Wi-Fi name, Wi-Fi password or factory reset request succeeds. z picks the
+     * Shown after a Wi-Fi name, Wi-Fi password or factory reset request succeeds. factoryReset picks the
      * notice: true for reset, false for the Wi-Fi changes.
      */
-    private void showReconnectDialog(boolean z) {
+    private void showReconnectDialog(boolean factoryReset) {
         Dialog dialog = new TimaMsgDialog.Builder(this).setMsg(
-                z ? R.string.setting_reset_reconnect_notice : R.string.setting_wifi_reconnect_notice)
+                factoryReset ? R.string.setting_reset_reconnect_notice : R.string.setting_wifi_reconnect_notice)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override // android.content.DialogInterface.OnClickListener
                     final public void onClick(DialogInterface dialogInterface, int i) {
@@ -299,8 +299,8 @@ public class SettingsActivity extends SettingsBaseActivity {
             List<String> ids = activity.getIds("record_mode");
             if (ids != null) {
                 activity.preCallAPI();
-                final String str = ids.get(i);
-                activity.getSettingProxy(activity).setAutoRecord(str, new AutoRecordSetCallback(this, str));
+                final String value = ids.get(i);
+                activity.getSettingProxy(activity).setAutoRecord(value, new AutoRecordSetCallback(this, value));
             }
             dialog.dismiss();
         }
@@ -565,9 +565,9 @@ public class SettingsActivity extends SettingsBaseActivity {
             List<String> ids = activity.getIds("move_observe");
             if (ids != null) {
                 activity.preCallAPI();
-                final String str = ids.get(i);
+                final String value = ids.get(i);
                 activity.getSettingProxy(activity)
-                        .setMoveObserve(str, new MoveObserveSetCallback(this, str));
+                        .setMoveObserve(value, new MoveObserveSetCallback(this, value));
             }
             dialog.dismiss();
         }
@@ -1197,11 +1197,11 @@ public class SettingsActivity extends SettingsBaseActivity {
             }
 
             @Override
-            final public void onConfirm(DialogInterface dialogInterface, String str) {
+            final public void onConfirm(DialogInterface dialogInterface, String value) {
                 dialogInterface.dismiss();
                 preCallAPI();
                 getSettingProxy(SettingsActivity.this)
-                        .setWifiPwd(str, new SettingCallback() {
+                        .setWifiPwd(value, new SettingCallback() {
                             @Override
                             public final void onSucceeded() {
                                 triggerReconnectDialog(SettingsActivity.this, false);
@@ -1224,11 +1224,11 @@ public class SettingsActivity extends SettingsBaseActivity {
                     }
 
                     @Override
-                    final public void onConfirm(DialogInterface dialogInterface, String str) {
+                    final public void onConfirm(DialogInterface dialogInterface, String value) {
                         dialogInterface.dismiss();
                         preCallAPI();
                         getSettingProxy(SettingsActivity.this)
-                                .setWifiSSID(str, new SettingCallback() {
+                                .setWifiSSID(value, new SettingCallback() {
                                     @Override
                                     public final void onSucceeded() {
                                         triggerReconnectDialog(SettingsActivity.this, false);
