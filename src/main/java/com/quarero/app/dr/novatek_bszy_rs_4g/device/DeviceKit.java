@@ -709,8 +709,7 @@ public class DeviceKit {
 		Application context = ContextForever.get();
 		String prefsName = DRApplication.code();
 		SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		boolean isUsingRTSP = sp.getBoolean(rtspStreamKey, true);
-		return isUsingRTSP;
+		return sp.getBoolean(rtspStreamKey, true);
 	}
 
 	public static boolean isSDReady() {

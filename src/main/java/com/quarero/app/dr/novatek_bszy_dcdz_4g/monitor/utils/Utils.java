@@ -314,8 +314,7 @@ public class Utils {
             return 0.0d;
         }
         try {
-            double value = Double.parseDouble(strDouble);
-            return value;
+            return Double.parseDouble(strDouble);
         } catch (Exception e) {
         }
         return 0.0d;
@@ -328,8 +327,7 @@ public class Utils {
         }
 
         try {
-            long value = Long.parseLong(strLong);
-            return value;
+            return Long.parseLong(strLong);
         } catch (Exception ex) {
         }
         return 0;

@@ -1023,8 +1023,7 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
                 // The page switches to gray while the save runs. Gray row ids match no branch in
                 // onClick or onCheckedChanged, so setting cannot be edited mid-save.
                 bindGrayLayout(setting);
-                String str = getString(R.string.setting_header_wakeup);
-                showLoadingMsg(str);
+                showLoadingMsg(getString(R.string.setting_header_wakeup));
             }
 
             @Override

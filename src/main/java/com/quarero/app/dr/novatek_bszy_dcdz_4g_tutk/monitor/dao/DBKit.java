@@ -95,8 +95,7 @@ public class DBKit {
         SharedPreferences sp = context.getSharedPreferences(ALERTS_PREFIX + sn, Context.MODE_PRIVATE);
         String json = sp.getString(ALERT_ITEMS_KEY, null);
         if (!TextUtils.isEmpty(json)) {
-            List<AlarmItem> list = gson.fromJson(json, alarmListType);
-            return list;
+            return gson.fromJson(json, alarmListType);
         } else {
             return new ArrayList<>();
         }
@@ -106,8 +105,7 @@ public class DBKit {
         SharedPreferences sp = context.getSharedPreferences(MONITORS_PREFIX + sn, Context.MODE_PRIVATE);
         String json = sp.getString(MONITOR_ITEMS_KEY, null);
         if (!TextUtils.isEmpty(json)) {
-            List<MonitorItem> list = gson.fromJson(json, monitorListType);
-            return list;
+            return gson.fromJson(json, monitorListType);
         } else {
             return new ArrayList<>();
         }

@@ -56,8 +56,7 @@ public class AlarmItem implements Comparable<AlarmItem> {
     @Override
     public int hashCode() {
         // Every item hashes alike, which stays consistent with tag-based equals.
-        int hashCode = 1;
-        return hashCode;
+        return 1;
     }
 
     public String getMediaTypeTxt() {

@@ -309,8 +309,7 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         @Override
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.detail_item_content, viewGroup, false);
-            ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-            return itemViewHolder;
+            return new ItemViewHolder(view);
         }
 
         @Override

@@ -72,7 +72,7 @@ public class RemoteMapBaseActivity extends BaseActivity {
     fixedContainer = findViewById(R.id.fixed_container);
     fixedPlaceholder = findViewById(R.id.fixed_placeholder);
     dragupContainer = findViewById(R.id.dragup_container);
-    naviLayout = (View) findViewById(R.id.navi_layout);
+    naviLayout = findViewById(R.id.navi_layout);
     baseTitle = (TextView) findViewById(R.id.base_title);
     titleButton = (TextView) findViewById(R.id.base_title_button);
     floatCard =  findViewById(R.id.float_card);

@@ -368,8 +368,7 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
         int index2 = dataString.indexOf(ss);
         if (index != -1 && index2 != -1) {
             index += s.length();
-            String serialNumber = dataString.substring(index, index2);
-            return serialNumber;
+            return dataString.substring(index, index2);
         } else {
             return null;
         }

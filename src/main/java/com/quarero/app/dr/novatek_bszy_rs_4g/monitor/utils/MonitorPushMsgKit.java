@@ -146,7 +146,6 @@ public class MonitorPushMsgKit {
         if (TextUtils.isEmpty(strMsg)) {
             return null;
         }
-        PushMsg ret = gson.fromJson(strMsg, PushMsg.class);
-        return ret;
+        return gson.fromJson(strMsg, PushMsg.class);
     }
 }
