@@ -633,8 +633,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
         showMsgDot(false);
 
-        Intent i1 = new Intent(this, MonitorListActivity.class);
-        startActivity(i1);
+        startActivity(new Intent(this, MonitorListActivity.class));
     }
 
 

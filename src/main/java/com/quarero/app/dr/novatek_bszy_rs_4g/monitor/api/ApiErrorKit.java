@@ -130,8 +130,7 @@ public class ApiErrorKit {
 
             case CARNET_1014:
                 // 当前设备未绑定，请先绑定当前设备
-                final Intent intent2 = new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND");
-                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(intent2);
+                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND"));
                 showToast(rs.returnErrMsg);
                 break;
 
@@ -145,8 +144,7 @@ public class ApiErrorKit {
 
             case CARNET_1019:
                 // 当前设备未绑定，请先绑定当前设备
-                final Intent intent1 = new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND");
-                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND"));
                 showToast(rs.returnErrMsg);
                 break;
 
