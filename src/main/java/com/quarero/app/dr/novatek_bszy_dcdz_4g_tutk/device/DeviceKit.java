@@ -160,32 +160,32 @@ public class DeviceKit {
                 // reports OK. Any other reply ends in onDeviceCheckFailed, which disconnects.
                 if (response.isDVRNetwork() && response.isOK()) {
                     DrHelper.addConnectLog("检查指令执行成功");
-                    FWVersionResponse response2 = DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class));
-                    fwVersion = response2.fwVersion;
+                    FWVersionResponse fwVersionResponse = DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class));
+                    fwVersion = fwVersionResponse.fwVersion;
                     DeviceApi.setDeviceDate(ApiCallback.sync());
                     DeviceApi.setDeviceTime(ApiCallback.sync());
                     wifiSSID = WiFiUtils.getInstance().getSafeSSID();
-                    SsidAndPwdResponse response1 = DeviceApi.getSsidAndPwd(ApiCallback.sync(SsidAndPwdResponse.class));
+                    SsidAndPwdResponse ssidAndPwdResponse = DeviceApi.getSsidAndPwd(ApiCallback.sync(SsidAndPwdResponse.class));
                     // The SSID from the phone's current WiFi wins. The SSID reported by the device
                     // is used only when the phone's SSID is empty.
-                    wifiSSID = TextUtils.isEmpty(wifiSSID) ? response1.ssid : wifiSSID;
-                    wifiPWD = response1.password;
+                    wifiSSID = TextUtils.isEmpty(wifiSSID) ? ssidAndPwdResponse.ssid : wifiSSID;
+                    wifiPWD = ssidAndPwdResponse.password;
                     // Readers see the in-progress status while the blocking fetch runs. It ends as
                     // DONE or ERROR, never left at ING.
                     fetchAllSettingStatus = DrHelper.SettingsStatus.SETTINGS_STATUS_ING;
                     settings = DeviceApi.getAllSettings(ApiCallback.sync(AllSettingsResponse.class));
                     if (settings.isOK()) {
                         loadSettingValues();
-                        MenuItemResponse response3 = DeviceApi.queryMenuItem(ApiCallback.sync(MenuItemResponse.class));
-                        DrHelper.addConnectLog("3031执行结果：" + response3.isOK());
-                        settings.dynamicConfig = response3.dynamicConfig;
-                        MovieSizeResponse response4 = DeviceApi.queryMovieSize(ApiCallback.sync(MovieSizeResponse.class));
-                        DrHelper.addConnectLog("3030执行结果：" + response4.isOK());
-                        List<String> ids = response4.texts;
+                        MenuItemResponse menuItemResponse = DeviceApi.queryMenuItem(ApiCallback.sync(MenuItemResponse.class));
+                        DrHelper.addConnectLog("3031执行结果：" + menuItemResponse.isOK());
+                        settings.dynamicConfig = menuItemResponse.dynamicConfig;
+                        MovieSizeResponse movieSizeResponse = DeviceApi.queryMovieSize(ApiCallback.sync(MovieSizeResponse.class));
+                        DrHelper.addConnectLog("3030执行结果：" + movieSizeResponse.isOK());
+                        List<String> ids = movieSizeResponse.texts;
                         // The resolution item is added only when the device returned at least one
                         // text entry.
                         if (ids != null && ids.size() > 0) {
-                            ItemWrapper wrapper = ItemWrapper.fromIdsAndTexts(response4.name, "video_resolution", response4.ids, response4.texts);
+                            ItemWrapper wrapper = ItemWrapper.fromIdsAndTexts(movieSizeResponse.name, "video_resolution", movieSizeResponse.ids, movieSizeResponse.texts);
                             settings.dynamicConfig.putItemWrapper(wrapper);
                         }
                         fetchAllSettingStatus = DrHelper.SettingsStatus.SETTINGS_STATUS_DONE;

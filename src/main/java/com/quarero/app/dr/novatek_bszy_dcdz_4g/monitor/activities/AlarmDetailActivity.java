@@ -411,9 +411,9 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
 
         // Latitude and longitude arrive as strings. They are parsed, then converted by MapUtils
         // before being given to the map.
-        Location l2 = MapUtils.convertCoordinate(Utils.parseDouble(alarmItem.alarm.latitude), Utils.parseDouble(alarmItem.alarm.longitude));
+        Location location = MapUtils.convertCoordinate(Utils.parseDouble(alarmItem.alarm.latitude), Utils.parseDouble(alarmItem.alarm.longitude));
         // Goes to super directly because this class's own onMapUpdate does nothing.
-        super.onMapUpdate(l2.getLatitude(), l2.getLongitude(), null, null);
+        super.onMapUpdate(location.getLatitude(), location.getLongitude(), null, null);
 
         dateText.setText(alarmItem.date);
         addressText.setText(alarmItem.address);

@@ -237,9 +237,9 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
                 if (monitors != null) {
                     LocationCacheLong cache = LocationCacheLong.getInstance();
                     for (MonitorItem monitor : monitors) {
-                        ApiResponse.Monitor monitor2 = monitor.monitor;
-                        if (monitor2 != null) {
-                            monitor.address = cache.get(monitor2.latitude, monitor2.longitude);
+                        ApiResponse.Monitor monitorData = monitor.monitor;
+                        if (monitorData != null) {
+                            monitor.address = cache.get(monitorData.latitude, monitorData.longitude);
                         }
                     }
                 }
@@ -331,9 +331,9 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
                 if (monitors != null) {
                     LocationCacheLong cache = LocationCacheLong.getInstance();
                     for (MonitorItem monitor : monitors) {
-                        ApiResponse.Monitor monitor2 = monitor.monitor;
-                        if (monitor2 != null) {
-                            monitor.address = cache.get(monitor2.latitude, monitor2.longitude);
+                        ApiResponse.Monitor monitorData = monitor.monitor;
+                        if (monitorData != null) {
+                            monitor.address = cache.get(monitorData.latitude, monitorData.longitude);
                         }
                     }
                 }

@@ -31,9 +31,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // activity must be registered in this app's package. Setting the component makes
                 // the intent explicit, and the action string is only carried along.
                 ComponentName comp = new ComponentName(this, "com.quarero.forward.eyes.setting.activity.VersionInfoActivity");
-                Intent intent1 = new Intent("action.module.start.activity");
-                intent1.setComponent(comp);
-                startActivity(intent1);
+                Intent aboutIntent = new Intent("action.module.start.activity");
+                aboutIntent.setComponent(comp);
+                startActivity(aboutIntent);
                 break;
             default:
                 break;

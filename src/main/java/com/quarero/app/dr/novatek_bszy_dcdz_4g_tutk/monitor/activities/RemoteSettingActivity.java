@@ -152,11 +152,11 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
      */
     private void bindTextRow(int layoutId, String desc, String curValue, boolean isEnter) {
         View v = findLayout(layoutId);
-        TextView textView1 = (TextView) v.findViewById(R.id.tvSettingleft);
-        TextView textView2 = (TextView) v.findViewById(R.id.tvSettingContent);
+        TextView tvLabel = (TextView) v.findViewById(R.id.tvSettingleft);
+        TextView tvValue = (TextView) v.findViewById(R.id.tvSettingContent);
         ImageView imageView = (ImageView) v.findViewById(R.id.ivEnter);
-        textView1.setText(desc);
-        textView2.setText(curValue);
+        tvLabel.setText(desc);
+        tvValue.setText(curValue);
         if (isEnter) {
             // Rows with a target send their clicks to onClick by layout id. Rows without one get
             // no listener and hide the arrow.
@@ -179,9 +179,9 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
      */
     private void bindCheckBoxRow(int layoutId, String desc, boolean ischecked) {
         View v = findLayout(layoutId);
-        TextView textView1 = (TextView) v.findViewById(R.id.tvSettingleft);
+        TextView tvLabel = (TextView) v.findViewById(R.id.tvSettingleft);
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.cbxSelect);
-        textView1.setText(desc);
+        tvLabel.setText(desc);
         // The state is set before the change listener is attached, so a first bind writes nothing
         // back into setting. On a rebind the earlier listener is still attached and writes the
         // same value again.
@@ -204,8 +204,8 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
         HashMap<String, HashMap<Integer, String>> map = settingConfig.configMap;
         List<String> optionList = new ArrayList<>();
         //通过map.entrySet遍历key和value
-        TreeMap<Integer, String> map1 = new TreeMap<Integer, String>(map.get(key));
-        for (Map.Entry<Integer, String> entry : map1.entrySet()) {
+        TreeMap<Integer, String> sortMap = new TreeMap<Integer, String>(map.get(key));
+        for (Map.Entry<Integer, String> entry : sortMap.entrySet()) {
             optionList.add(entry.getValue().toString());
             System.out.println(entry.getValue());
         }

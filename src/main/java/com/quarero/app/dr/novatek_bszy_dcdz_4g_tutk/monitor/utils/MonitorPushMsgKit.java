@@ -37,16 +37,16 @@ public class MonitorPushMsgKit {
         List<String> list = PushMsgKit.getPushMessage();
 
         if (list != null) {
-            List<String> list2 = new ArrayList<>();
+            List<String> removeMsgs = new ArrayList<>();
             for (String str : list) {
                 PushMsg msg = parseMsg(str);
                 if (msg != null && warningType.equals(msg.monitorType)) {
-                    list2.add(str);
+                    removeMsgs.add(str);
                 }
             }
             // Matches are collected first and removed after the loop, because removing from the
             // list inside a for-each over it throws ConcurrentModificationException.
-            list.removeAll(list2);
+            list.removeAll(removeMsgs);
             PushMsgKit.updatePushMessage(list);
         }
     }
@@ -55,14 +55,14 @@ public class MonitorPushMsgKit {
         List<String> list = PushMsgKit.getPushMessage();
 
         if (list != null) {
-            List<String> list2 = new ArrayList<>();
+            List<String> removeMsgs = new ArrayList<>();
             for (String str : list) {
                 PushMsg msg = parseMsg(str);
                 if (msg != null && realTimeType.equals(msg.monitorType)) {
-                    list2.add(str);
+                    removeMsgs.add(str);
                 }
             }
-            list.removeAll(list2);
+            list.removeAll(removeMsgs);
             PushMsgKit.updatePushMessage(list);
         }
     }

@@ -104,28 +104,28 @@ public class RemoteKitThread extends Thread {
     }
 
     private void fetchCarLocation() {
-        ApiRequest.RemoteLocation rl = new ApiRequest.RemoteLocation();
-        ApiNewConcurrent ribs = Api.getInstance().remoteLocation(rl, null);
+        ApiRequest.RemoteLocation request = new ApiRequest.RemoteLocation();
+        ApiNewConcurrent concurrent = Api.getInstance().remoteLocation(request, null);
         // Blocks this thread until the request completes.
-        ribs.await();
+        concurrent.await();
 
-        if (ribs.isSuccessful()) {
-            ApiResponse.RemoteLocation rl2 = (ApiResponse.RemoteLocation) ribs.response;
-            if (rl2 != null) {
-                if (rl2.returnSuccess) {
+        if (concurrent.isSuccessful()) {
+            ApiResponse.RemoteLocation response = (ApiResponse.RemoteLocation) concurrent.response;
+            if (response != null) {
+                if (response.returnSuccess) {
                     // The server sends coordinates as strings. They are parsed and converted
                     // through MapUtils before they are stored and broadcast.
-                    Location l = MapUtils.convertCoordinate(Utils.parseDouble(rl2.latitude),
-                            Utils.parseDouble(rl2.longitude));
-                    latitude = l.getLatitude();
-                    longitude = l.getLongitude();
-                    vehicleTime = Utils.getVehicleTime(Utils.parseLong(rl2.uploadTime));
+                    Location newLocation = MapUtils.convertCoordinate(Utils.parseDouble(response.latitude),
+                            Utils.parseDouble(response.longitude));
+                    latitude = newLocation.getLatitude();
+                    longitude = newLocation.getLongitude();
+                    vehicleTime = Utils.getVehicleTime(Utils.parseLong(response.uploadTime));
                     // The address is resolved before the broadcast so the intent carries it, which
                     // can add up to 30 s to a pass.
                     address = resolveAddress();
                     sendLocationBroadcast();
                 } else {
-                    switch (rl2.returnErrCode) {
+                    switch (response.returnErrCode) {
                         case "填写正确的ErrCode":
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(RESPONSE_NEED_BIND));
                             break;
@@ -140,20 +140,20 @@ public class RemoteKitThread extends Thread {
             // previous values.
             LogUtils.d(TAG,"fetchCarLocationSync failed: Netowrk error?");
             //错误处理正常流程通知
-            ApiErrorKit.handleError((ApiResponse.BaseResponse)ribs.response, null);
+            ApiErrorKit.handleError((ApiResponse.BaseResponse)concurrent.response, null);
         }
     }
 
     private void fetchDeviceOnline() {
         LogUtils.d(TAG,"fetchDeviceOnline...");
 
-        ApiRequest.CheckOnlineStatus payment = new ApiRequest.CheckOnlineStatus();
-        ApiNewConcurrent nc = Api.getInstance().checkOnlineStatus(payment, null);
+        ApiRequest.CheckOnlineStatus request = new ApiRequest.CheckOnlineStatus();
+        ApiNewConcurrent nc = Api.getInstance().checkOnlineStatus(request, null);
         nc.await();
 
         if (nc.isSuccessful()) {
-            Object rl2 = nc.response;
-            if (rl2 != null) {
+            Object response = nc.response;
+            if (response != null) {
                 if (((ApiResponse.CheckOnlineStatus) nc.response).returnSuccess) {
                     LogUtils.d(TAG,"fetchDeviceOnline:" + ((ApiResponse.CheckOnlineStatus) nc.response).online);
                     // The online flag reaches WakeupKit only on a successful reply; error replies

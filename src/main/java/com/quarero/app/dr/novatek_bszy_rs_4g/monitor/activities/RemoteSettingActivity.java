@@ -108,9 +108,9 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
                     break;
                 // Only keeps the "getting settings" dialog up. Nothing is fetched on these ticks.
                 case 1:
-                    String title4 = getString(R.string.setting_header_get_settings);
+                    String settingsTitle = getString(R.string.setting_header_get_settings);
                     settingsCountdown--;
-                    showLoading(title4);
+                    showLoading(settingsTitle);
                     break;
             }
         }

@@ -20,12 +20,12 @@ public class MediaConfigImpl extends MediaConfig {
         // the tab positions returned by the index getters below.
         final List<MediaTab> tabs = new ArrayList<>();
         mediaTabs.setTabs(tabs);
-        final List<SubMediaTab> lst = new ArrayList<>();
-        tabs.add(MediaTab.create("一般", 0, lst));
-        lst.add(SubMediaTab.createVideo("默认摄像头", 0, new MediaAction(18)));
-        final List<SubMediaTab> lst2 = new ArrayList<>();
-        tabs.add(MediaTab.create("紧急", 1, lst2));
-        lst2.add(SubMediaTab.createVideo("默认摄像头", 0, new MediaAction(16)));
+        final List<SubMediaTab> normalVideo = new ArrayList<>();
+        tabs.add(MediaTab.create("一般", 0, normalVideo));
+        normalVideo.add(SubMediaTab.createVideo("默认摄像头", 0, new MediaAction(18)));
+        final List<SubMediaTab> urgentVideo = new ArrayList<>();
+        tabs.add(MediaTab.create("紧急", 1, urgentVideo));
+        urgentVideo.add(SubMediaTab.createVideo("默认摄像头", 0, new MediaAction(16)));
         final List<SubMediaTab> lstPhoto = new ArrayList<>();
         // This tab's id is 3, but it is the third tab added, so its position is 2.
         tabs.add(MediaTab.create("照片", 3, lstPhoto));
