@@ -497,10 +497,10 @@ public class DeviceKit {
 
     private static boolean isRtspStreamAvailable() {
         try {
-            Socket s = new Socket();
+            Socket socket = new Socket();
             // Only a TCP connect to port 554 within 5 s is checked; no RTSP exchange takes place.
-            s.connect(new InetSocketAddress(deviceIP, 554), 5000);
-            s.close();
+            socket.connect(new InetSocketAddress(deviceIP, 554), 5000);
+            socket.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

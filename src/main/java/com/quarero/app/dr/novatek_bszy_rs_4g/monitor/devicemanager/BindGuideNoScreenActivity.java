@@ -362,13 +362,13 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
         // "<String>AB12</String>" gives start 0+8=8, end 12, result "AB12". Returns null if either
         // tag is missing. If the closing tag comes first, substring throws, and onResponse's catch
         // handles that as a failure.
-        String s = "<String>";
-        String ss = "</String>";
-        int index = dataString.indexOf(s);
-        int index2 = dataString.indexOf(ss);
-        if (index != -1 && index2 != -1) {
-            index += s.length();
-            return dataString.substring(index, index2);
+        String headString = "<String>";
+        String tailString = "</String>";
+        int start = dataString.indexOf(headString);
+        int end = dataString.indexOf(tailString);
+        if (start != -1 && end != -1) {
+            start += headString.length();
+            return dataString.substring(start, end);
         } else {
             return null;
         }

@@ -20,7 +20,7 @@ public class StreamCopyUtils {
         }
         // After each write, reports the total number of bytes written so far, not the size of that
         // write.
-        OutputStream o = new CountingOutputStream(out) {
+        OutputStream countingStream = new CountingOutputStream(out) {
             @Override
             public void afterWrite(int n) throws IOException {
                 super.afterWrite(n);
@@ -28,7 +28,7 @@ public class StreamCopyUtils {
             }
         };
         // Data is copied in 64 KiB chunks, so the listener is called about once per chunk.
-        IOUtils.copy(in, o, BUFFER_SIZE);
+        IOUtils.copy(in, countingStream, BUFFER_SIZE);
     }
 
     /**

@@ -80,13 +80,13 @@ public class AlarmDownloaderKit {
                 synchronized (AlarmDownloaderKit.getLock()) {
                     //只保留下载成功记录
                     AlarmItem alarm = findAlarm(item.tag);
-                    List<AlarmItem> tmp = DBKit.getInstance().loadAlarms(ApiCache.getInstance().getDeviceSeriesNo());
+                    List<AlarmItem> newAlarms = DBKit.getInstance().loadAlarms(ApiCache.getInstance().getDeviceSeriesNo());
                     if (alarm != null) {
-                        tmp.add(alarm);
+                        newAlarms.add(alarm);
                     }
-                    Utils.removeDuplicate(tmp);
+                    Utils.removeDuplicate(newAlarms);
 
-                    DBKit.getInstance().saveAlarms(tmp, ApiCache.getInstance().getDeviceSeriesNo());
+                    DBKit.getInstance().saveAlarms(newAlarms, ApiCache.getInstance().getDeviceSeriesNo());
                 }
                 // The external listener is told only after the record is saved, and outside the
                 // lock.

@@ -79,13 +79,13 @@ public class MonitorDownloaderKit {
                 synchronized (MonitorDownloaderKit.getLock()) {
                     //只保留下载成功记录
                     MonitorItem monitor = findMonitor(item.tag);
-                    List<MonitorItem> tmp = DBKit.getInstance().loadMonitors(ApiCache.getInstance().getDeviceSeriesNo());
+                    List<MonitorItem> newMonitors = DBKit.getInstance().loadMonitors(ApiCache.getInstance().getDeviceSeriesNo());
                     if (monitor != null) {
-                        tmp.add(monitor);
+                        newMonitors.add(monitor);
                     }
-                    Utils.removeDuplicate(tmp);
+                    Utils.removeDuplicate(newMonitors);
 
-                    DBKit.getInstance().saveMonitors(tmp, ApiCache.getInstance().getDeviceSeriesNo());
+                    DBKit.getInstance().saveMonitors(newMonitors, ApiCache.getInstance().getDeviceSeriesNo());
                 }
                 // Forwarded after the stored list is written, outside the lock.
                 if (MonitorDownloaderKit.getListener() != null) {
