@@ -201,12 +201,12 @@ public class DeviceKit {
             public void run() {
                 // Every DeviceApi call here is synchronous, which is why the whole sequence runs
                 // on its own thread.
-                DeviceResponse r = DeviceApi.getRecordStatus(ApiCallback.sync());
-                DrHelper.addConnectLog("当前连接是否是记录仪WiFi：" + (r.isDVRNetwork() ? "是" : "有可能不是（或需要重启记录仪）"));
-                DrHelper.addConnectLog("检查指令执行状态：" + r.status);
-                if (!r.isDVRNetwork() || !r.isOK()) {
-                    DrHelper.addConnectLog("连接返回错误数据（" + r.status + "）");
-                    if (!r.isDVRNetwork()) {
+                DeviceResponse response = DeviceApi.getRecordStatus(ApiCallback.sync());
+                DrHelper.addConnectLog("当前连接是否是记录仪WiFi：" + (response.isDVRNetwork() ? "是" : "有可能不是（或需要重启记录仪）"));
+                DrHelper.addConnectLog("检查指令执行状态：" + response.status);
+                if (!response.isDVRNetwork() || !response.isOK()) {
+                    DrHelper.addConnectLog("连接返回错误数据（" + response.status + "）");
+                    if (!response.isDVRNetwork()) {
                         DrHelper.addResultLog("当前连接的可能不是记录仪WiFi热点，请检查手机WiFi连接");
                         DrHelper.addResultLog("黑剑K90用户：使用WiFi直连功能时，请先长按记录仪上的“锁”按钮，切换到WiFi直连模式");
                     }
@@ -247,7 +247,7 @@ public class DeviceKit {
                     }
                     // The record status is stored before success is announced, so listeners of the
                     // CONNECTED state read the current value.
-                    DeviceKit.recordStatus = r.value;
+                    DeviceKit.recordStatus = response.value;
                     DeviceKit.notifyCheckAPISucceeded();
 
                 }

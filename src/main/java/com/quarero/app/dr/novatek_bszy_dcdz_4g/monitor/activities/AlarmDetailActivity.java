@@ -157,8 +157,8 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
              * behind a loading dialog and opens the photo on success.
              */
             private void downloadPhoto(final DownloadItem item) {
-                Downloader d = new Downloader(item);
-                d.setDownloaderListener(new Downloader.DownloaderListener() {
+                Downloader photoDownloader = new Downloader(item);
+                photoDownloader.setDownloaderListener(new Downloader.DownloaderListener() {
                     @Override
                     public void onStart(Downloader downloader) {
                         showLoadingOn(AlarmDetailActivity.this,"正在加载...");
@@ -187,7 +187,7 @@ public class AlarmDetailActivity extends RemoteMapBaseActivity {
                         toast("下载照片失败");
                     }
                 });
-                d.start();
+                photoDownloader.start();
             }
 
             private void openPhoto(DownloadItem file) {

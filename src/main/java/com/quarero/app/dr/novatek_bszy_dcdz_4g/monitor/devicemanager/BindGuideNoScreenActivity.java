@@ -269,9 +269,9 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
             LogUtils.e(logTag, "Device serial number is not correct.");
             return;
         }
-        ApiRequest.ExChangeDevice cd = new ApiRequest.ExChangeDevice();
-        cd.deviceSeriesNo = serial_num;
-        Api.getInstance().ExChangeDevice(cd, new ApiNewListener<ApiResponse.ExChangeDevice>() {
+        ApiRequest.ExChangeDevice request = new ApiRequest.ExChangeDevice();
+        request.deviceSeriesNo = serial_num;
+        Api.getInstance().ExChangeDevice(request, new ApiNewListener<ApiResponse.ExChangeDevice>() {
             @Override
             public void onCancel() {
                 hideLoading();

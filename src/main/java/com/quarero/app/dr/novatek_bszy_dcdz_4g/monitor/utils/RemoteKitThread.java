@@ -240,7 +240,7 @@ public class RemoteKitThread extends Thread {
         // The address cache is loaded before the loop and saved after it, so lookups persist
         // across runs.
         LocationCacheShort.getInstance().load(activity);
-        BroadcastReceiver r = new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 RemoteKitThread.requestLocationUpdate(RemoteKitThread.this);
@@ -249,7 +249,7 @@ public class RemoteKitThread extends Thread {
         // The receiver lets other components ask for a rebroadcast; it is registered only while
         // this thread runs.
         LocalBroadcastManager.getInstance(activity)
-                .registerReceiver(r, new IntentFilter(REQUEST_UPDATE_MAP_LOCATION));
+                .registerReceiver(receiver, new IntentFilter(REQUEST_UPDATE_MAP_LOCATION));
         // Ends on release() or when the activity finishes; the current fetch completes first.
         while (running && !activity.isFinishing()) {
             fetchCarLocation();
@@ -259,7 +259,7 @@ public class RemoteKitThread extends Thread {
             pause(10000);
         }
         LocalBroadcastManager.getInstance(activity)
-                .unregisterReceiver(r);
+                .unregisterReceiver(receiver);
         LocationCacheShort.getInstance().save(activity);
     }
 }

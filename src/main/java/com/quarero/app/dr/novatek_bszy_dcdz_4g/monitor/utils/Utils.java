@@ -84,9 +84,9 @@ public class Utils {
      * the elements' equals/hashCode.
      */
     public static void removeDuplicate(List list) {
-        HashSet h = new HashSet(list);
+        HashSet unique = new HashSet(list);
         list.clear();
-        list.addAll(h);
+        list.addAll(unique);
     }
 
     public static String getVehicleTime(long updateTimestamp) {

@@ -372,9 +372,9 @@ public class Utils {
 
     public static void removeDuplicate(List list) {
         // Relies on equals and hashCode of the elements; the original order is not kept.
-        HashSet h = new HashSet(list);
+        HashSet unique = new HashSet(list);
         list.clear();
-        list.addAll(h);
+        list.addAll(unique);
     }
 
     /**

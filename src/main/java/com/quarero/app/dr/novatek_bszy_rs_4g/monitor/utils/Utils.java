@@ -356,9 +356,9 @@ public class Utils {
     public static void removeDuplicate(List list) {
         // Order is not kept, and duplicates are decided by equals and hashCode; the list must
         // support clear and addAll.
-        HashSet h = new HashSet(list);
+        HashSet unique = new HashSet(list);
         list.clear();
-        list.addAll(h);
+        list.addAll(unique);
     }
 
     public static void shareToSNS(Context context, String shareMedia, boolean isVideo) {

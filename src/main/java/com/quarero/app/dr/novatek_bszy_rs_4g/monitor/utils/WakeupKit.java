@@ -105,9 +105,9 @@ public class WakeupKit {
             public void run() {
                 // The listener is read when the Runnable runs, so a cancel between post and run
                 // drops the callback.
-                WakeupListener l = getListener();
-                if (l != null && thread == caller) {
-                    l.onWakeupFailed(msg);
+                WakeupListener listener = getListener();
+                if (listener != null && thread == caller) {
+                    listener.onWakeupFailed(msg);
                 }
             }
         });
@@ -122,9 +122,9 @@ public class WakeupKit {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WakeupListener l = getListener();
-                if (l != null && thread == caller) {
-                    l.onWakeupSuccess();
+                WakeupListener listener = getListener();
+                if (listener != null && thread == caller) {
+                    listener.onWakeupSuccess();
                 }
             }
         });
@@ -210,7 +210,7 @@ public class WakeupKit {
     }
 
     public void cancel(boolean needJoin) {
-        WakeupListener l = getListener();
+        WakeupListener listener = getListener();
         // The listener is cleared before running is reset, so callbacks the worker posts later
         // find null. onCanceled still goes to the previous listener even if nothing was running.
         setListener(null);
@@ -224,8 +224,8 @@ public class WakeupKit {
             }
         }
         dismissLoading();
-        if (l != null) {
-            l.onCanceled();
+        if (listener != null) {
+            listener.onCanceled();
         }
     }
 
