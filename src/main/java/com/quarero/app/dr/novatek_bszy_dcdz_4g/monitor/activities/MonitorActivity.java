@@ -188,13 +188,13 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                 currentStatus = status == null ? "" : status;
 
                 String data = taskProgress;
-                String _type = type == null ? "" : type;
-                String desc2 = desc == null ? "" : desc;
+                String task = type == null ? "" : type;
+                String errorCode = desc == null ? "" : desc;
 
                 String msg;
                 int ok;
 
-                boolean isVideo = "VIDEO".equals(_type);
+                boolean isVideo = "VIDEO".equals(task);
 
                 switch (currentStatus) {
 
@@ -259,7 +259,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
                 // desc becomes the error code shown by the reason link; for example the traffic
                 // failure passes "8001".
-                updateStatusView(ok, msg, desc2);
+                updateStatusView(ok, msg, errorCode);
             }
         });
 

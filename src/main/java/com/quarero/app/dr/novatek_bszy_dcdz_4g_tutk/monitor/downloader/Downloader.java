@@ -196,28 +196,27 @@ public class Downloader {
                         // cached + 6000 sent = 10096.
                         long total = cacheLen + body.contentLength();
                         is = body.byteStream();
-                        final long __total = total;
-                        final long __cacheLen = cacheLen;
+                        final long cachedLength = cacheLen;
 
                         LogUtils.d(LOG_TAG, "Downloader->contentLength, cacheLen:" + cacheLen + ", total:" + total);
 
                         StreamCopyUtils.copy(is, fos, new StreamCopyUtils.Listener() {
                             @Override
                             public void onBytesCopied(long len) {
-                                LogUtils.d(LOG_TAG, "Downloader->onBytesCopied, cacheLen:" + __cacheLen + ", len:" + len+ ", total:" + __total);
-                                item.current = __cacheLen + len;
-                                item.size = __total;
+                                LogUtils.d(LOG_TAG, "Downloader->onBytesCopied, cacheLen:" + cachedLength + ", len:" + len+ ", total:" + total);
+                                item.current = cachedLength + len;
+                                item.size = total;
                                 // Progress is reported only while the call is live and not
                                 // canceled, so nothing is reported after stop().
                                 if(getCall(Downloader.this) != null && !getCall(Downloader.this).isCanceled()) {
                                     item.status = DownloadItem.STATUS.DOWNLOADING;
-                                    double __progress = item.current * 100.0F / __total;
+                                    double progress = item.current * 100.0F / total;
                                     // Fires only when progress moves more than one percentage
                                     // point past the last report. For example, 5046 of 10096 is
                                     // about 49.98%.
-                                    if (__progress - lastProgress > 1.0) {
+                                    if (progress - lastProgress > 1.0) {
                                         listener.onProgress(Downloader.this);
-                                        lastProgress = __progress;
+                                        lastProgress = progress;
                                     }
                                 }
                             }

@@ -169,7 +169,7 @@ public class Downloader {
                     // The size includes what is already cached. 4000 cached bytes plus a 6000-byte
                     // body gives a total of 10000.
                     final long total = body.contentLength() + cacheLen;
-                    final long cacheLen2 = cacheLen;
+                    final long cachedLength = cacheLen;
                     is = body.byteStream();
                     LogUtils.d(LOG_TAG, "Downloader->contentLength, cacheLen:" + cacheLen + ", total:" + total);
                     StreamCopyUtils.copy(is, fos, new StreamCopyUtils.Listener() {
@@ -177,8 +177,8 @@ public class Downloader {
 
                         @Override
                         public void onBytesCopied(long count) {
-                            LogUtils.d(LOG_TAG, "Downloader->onBytesCopied, cacheLen:" + cacheLen2 + ", len:" + count + ", total:" + total);
-                            item.current = cacheLen2 + count;
+                            LogUtils.d(LOG_TAG, "Downloader->onBytesCopied, cacheLen:" + cachedLength + ", len:" + count + ", total:" + total);
+                            item.current = cachedLength + count;
                             item.size = total;
                             // After stop() clears or cancels the call, status is no longer
                             // overwritten. Copying continues until the canceled stream fails.
