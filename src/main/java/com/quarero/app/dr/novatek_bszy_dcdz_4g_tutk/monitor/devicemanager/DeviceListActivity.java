@@ -277,15 +277,15 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 
         // Each RecyclerView needs its own LinearLayoutManager, because one manager cannot be
         // attached to two RecyclerViews.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        LinearLayoutManager deviceManager = new LinearLayoutManager(this);
+        deviceManager.setOrientation(RecyclerView.VERTICAL);
 
-        deviceRecyclerView.setLayoutManager(linearLayoutManager);
+        deviceRecyclerView.setLayoutManager(deviceManager);
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-        linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);
+        LinearLayoutManager packageManager = new LinearLayoutManager(this);
+        packageManager.setOrientation(RecyclerView.VERTICAL);
 
-        packageRecyclerView.setLayoutManager(linearLayoutManager2);
+        packageRecyclerView.setLayoutManager(packageManager);
         // The package views are looked up by id, so this must run after setContentView.
         bindPackageViews();
     }

@@ -290,13 +290,13 @@ public class RemoteSettingActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        int vId0 = (int) v.getTag();
+        int tag = (int) v.getTag();
 
         // The tag holds the row's layout id, which is how the two check boxes are told apart. Gray
         // ids match neither branch.
-        if (vId0 == R.id.icFormatTF) {
+        if (tag == R.id.icFormatTF) {
             onFormatTfClick(v);
-        } else if (vId0 == R.id.icRestore) {
+        } else if (tag == R.id.icRestore) {
             onFactoryResetClick(v);
         }
     }

@@ -311,12 +311,12 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         this.packageRecyclerView = this.findViewById(R.id.package_list);
         this.packageAdapter = new PackageListAdapter(this, LayoutInflater.from(this), this.packageDetails);
         this.packageRecyclerView.setAdapter(this.packageAdapter);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        this.deviceRecyclerView.setLayoutManager(linearLayoutManager);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        this.packageRecyclerView.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager deviceManager = new LinearLayoutManager(this);
+        deviceManager.setOrientation(LinearLayoutManager.VERTICAL);
+        this.deviceRecyclerView.setLayoutManager(deviceManager);
+        LinearLayoutManager packageManager = new LinearLayoutManager(this);
+        packageManager.setOrientation(LinearLayoutManager.VERTICAL);
+        this.packageRecyclerView.setLayoutManager(packageManager);
         // bindViews uses findViewById, so it must run after setContentView in onCreate.
         bindViews();
     }
