@@ -295,11 +295,11 @@ public class SettingsActivity extends SettingsBaseActivity {
          * closes.
          */
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("record_mode");
             if (ids != null) {
                 activity.preCallAPI();
-                final String value = ids.get(i);
+                final String value = ids.get(checkedId);
                 activity.getSettingProxy(activity).setAutoRecord(value, new AutoRecordSetCallback(this, value));
             }
             dialog.dismiss();
@@ -343,12 +343,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("collision_alarm");
             if (ids != null) {
                 activity.preCallAPI();
                 activity.getSettingProxy(activity)
-                        .setCollisionAlarm(ids.get(i), new CollisionAlarmSetCallback(this, ids, i));
+                        .setCollisionAlarm(ids.get(checkedId), new CollisionAlarmSetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -358,10 +358,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            CollisionAlarmSetCallback(CollisionAlarmListener collisionAlarmListener, List list, int i) {
+            CollisionAlarmSetCallback(CollisionAlarmListener collisionAlarmListener, List ids, int checkedId) {
                 this.listener = collisionAlarmListener;
-                this.ids = list;
-                this.checkedId = i;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -388,13 +388,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("detect_battery");
             if (ids != null) {
                 activity.preCallAPI();
-                final List list = ids;
                 activity.getSettingProxy(activity)
-                        .setDetectBattery(ids.get(i), new DetectBatterySetCallback(this, list, i));
+                        .setDetectBattery(ids.get(checkedId), new DetectBatterySetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -404,10 +403,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            public DetectBatterySetCallback(DetectBatteryListener ctx, List list, int i) {
-                this.listener = ctx;
-                this.ids = list;
-                this.checkedId = i;
+            public DetectBatterySetCallback(DetectBatteryListener detectBatteryListener, List ids, int checkedId) {
+                this.listener = detectBatteryListener;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -434,12 +433,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialogInterface, int i) {
+        final public void onConfirm(DialogInterface dialogInterface, int checkedId) {
             List<String> ids = activity.getIds("gsensor");
             if (ids != null) {
                 this.activity.preCallAPI();
                 this.activity.getSettingProxy(this.activity)
-                        .setGSensor(ids.get(i), new GSensorSetCallback(this, ids, i));
+                        .setGSensor(ids.get(checkedId), new GSensorSetCallback(this, ids, checkedId));
             }
             dialogInterface.dismiss();
         }
@@ -449,10 +448,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            GSensorSetCallback(GSensorListener ctx, List list, int i) {
-                this.listener = ctx;
-                this.ids = list;
-                this.checkedId = i;
+            GSensorSetCallback(GSensorListener gSensorListener, List ids, int checkedId) {
+                this.listener = gSensorListener;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -476,13 +475,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("looping_video");
             if (ids != null) {
                 activity.preCallAPI();
-                final List list = ids;
                 activity.getSettingProxy(activity)
-                        .setLoopingVideo(ids.get(i), new LoopingVideoSetCallback(this, list, i));
+                        .setLoopingVideo(ids.get(checkedId), new LoopingVideoSetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -492,10 +490,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            LoopingVideoSetCallback(LoopingVideoListener loopingVideoListener, List list, int i) {
+            LoopingVideoSetCallback(LoopingVideoListener loopingVideoListener, List ids, int checkedId) {
                 this.listener = loopingVideoListener;
-                this.ids = list;
-                this.checkedId = i;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -519,12 +517,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("malfunction_remind");
             if (ids != null) {
                 activity.preCallAPI();
                 activity.getSettingProxy(activity)
-                        .setMalfunctionRemind(ids.get(i), new MalfunctionRemindSetCallback(this, ids, i));
+                        .setMalfunctionRemind(ids.get(checkedId), new MalfunctionRemindSetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -534,10 +532,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            MalfunctionRemindSetCallback(MalfunctionRemindListener malfunctionRemindListener, List list, int i) {
+            MalfunctionRemindSetCallback(MalfunctionRemindListener malfunctionRemindListener, List ids, int checkedId) {
                 this.listener = malfunctionRemindListener;
-                this.ids = list;
-                this.checkedId = i;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -561,11 +559,11 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("move_observe");
             if (ids != null) {
                 activity.preCallAPI();
-                final String value = ids.get(i);
+                final String value = ids.get(checkedId);
                 activity.getSettingProxy(activity)
                         .setMoveObserve(value, new MoveObserveSetCallback(this, value));
             }
@@ -602,13 +600,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("movie_park");
             if (ids != null) {
                 activity.preCallAPI();
-                final List list = ids;
                 activity.getSettingProxy(activity)
-                        .setMoviePark(ids.get(i), new MoviePackSetCallback(this, list, i));
+                        .setMoviePark(ids.get(checkedId), new MoviePackSetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -618,10 +615,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            MoviePackSetCallback(MoviePackListener moviePackListener, List list, int i) {
+            MoviePackSetCallback(MoviePackListener moviePackListener, List ids, int checkedId) {
                 this.listener = moviePackListener;
-                this.ids = list;
-                this.checkedId = i;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -645,13 +642,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("park_gsensor");
             if (ids != null) {
                 activity.preCallAPI();
-                final List list = ids;
                 activity.getSettingProxy(activity)
-                        .setParkGSensor(ids.get(i), new ParkGSensorSetCallback(this, list, i));
+                        .setParkGSensor(ids.get(checkedId), new ParkGSensorSetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -661,10 +657,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            ParkGSensorSetCallback(ParkGSensorListener parkGSensorListener, List list, int i) {
+            ParkGSensorSetCallback(ParkGSensorListener parkGSensorListener, List ids, int checkedId) {
                 this.listener = parkGSensorListener;
-                this.ids = list;
-                this.checkedId = i;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -688,13 +684,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("parking_mode");
             if (ids != null) {
                 activity.preCallAPI();
-                final List list = ids;
                 activity.getSettingProxy(activity)
-                        .setParkingMode(ids.get(i), new ParkingModeSetCallback(this, list, i));
+                        .setParkingMode(ids.get(checkedId), new ParkingModeSetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -704,10 +699,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            ParkingModeSetCallback(ParkingModeListener parkingModeListener, List list, int i) {
+            ParkingModeSetCallback(ParkingModeListener parkingModeListener, List ids, int checkedId) {
                 this.listener = parkingModeListener;
-                this.ids = list;
-                this.checkedId = i;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -731,13 +726,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("photo_resolution");
             if (ids != null) {
                 activity.preCallAPI();
-                final List list = ids;
                 activity.getSettingProxy(activity)
-                        .setPhotoRes(ids.get(i), new PhotoResolutionSetCallback(this, list, i));
+                        .setPhotoRes(ids.get(checkedId), new PhotoResolutionSetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -747,10 +741,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            PhotoResolutionSetCallback(PhotoResolutionListener photoResolutionListener, List list, int i) {
+            PhotoResolutionSetCallback(PhotoResolutionListener photoResolutionListener, List ids, int checkedId) {
                 this.listener = photoResolutionListener;
-                this.ids = list;
-                this.checkedId = i;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -774,11 +768,11 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("sound_indicator");
             if (ids != null) {
                 activity.preCallAPI();
-                final String value = ids.get(i);
+                final String value = ids.get(checkedId);
                 activity.getSettingProxy(activity)
                         .setSoundIndicator(value, new SoundIndicatorSetCallback(this, value));
             }
@@ -815,12 +809,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("upgrade_check");
             if (ids != null) {
                 activity.preCallAPI();
                 activity.getSettingProxy(activity)
-                        .setUpgradeCheck(ids.get(i), new UpgradeCheckSetCallback(this, ids, i));
+                        .setUpgradeCheck(ids.get(checkedId), new UpgradeCheckSetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -830,10 +824,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            UpgradeCheckSetCallback(UpgradeCheckListener upgradeCheckListener, List list, int i) {
+            UpgradeCheckSetCallback(UpgradeCheckListener upgradeCheckListener, List ids, int checkedId) {
                 this.listener = upgradeCheckListener;
-                this.ids = list;
-                this.checkedId = i;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -857,13 +851,12 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("video_resolution");
             if (ids != null) {
                 activity.preCallAPI();
-                final List list = ids;
                 activity.getSettingProxy(activity)
-                        .setVideoRes(ids.get(i), new VideoResolutionSetCallback(this, list, i));
+                        .setVideoRes(ids.get(checkedId), new VideoResolutionSetCallback(this, ids, checkedId));
             }
             dialog.dismiss();
         }
@@ -873,10 +866,10 @@ public class SettingsActivity extends SettingsBaseActivity {
             final List ids;
             final int checkedId;
 
-            VideoResolutionSetCallback(VideoResolutionListener videoResolutionListener, List list, int i) {
+            VideoResolutionSetCallback(VideoResolutionListener videoResolutionListener, List ids, int checkedId) {
                 this.listener = videoResolutionListener;
-                this.ids = list;
-                this.checkedId = i;
+                this.ids = ids;
+                this.checkedId = checkedId;
             }
 
             @Override
@@ -903,11 +896,11 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("timestamp");
             if (ids != null) {
                 activity.preCallAPI();
-                final String value = ids.get(i);
+                final String value = ids.get(checkedId);
                 activity.getSettingProxy(activity)
                         .setWatermark(value, new WatermarkSetCallback(this, value));
             }
@@ -944,11 +937,11 @@ public class SettingsActivity extends SettingsBaseActivity {
         }
 
         @Override
-        final public void onConfirm(DialogInterface dialog, int i) {
+        final public void onConfirm(DialogInterface dialog, int checkedId) {
             List<String> ids = activity.getIds("wdr");
             if (ids != null) {
                 activity.preCallAPI();
-                final String value = ids.get(i);
+                final String value = ids.get(checkedId);
                 activity.getSettingProxy(activity)
                         .setWDR(value, new WdrSetCallback(this, value));
             }
