@@ -542,9 +542,9 @@ public class DrCallbackImpl extends DrCallback {
      * The key is stored only when device settings have been loaded, and is otherwise ignored.
      */
     @Override
-    public void soundIndicator(String key) {
+    public void soundIndicator(String newSoundValue) {
         if (DeviceKit.settings != null) {
-            DeviceKit.soundIndicator = key;
+            DeviceKit.soundIndicator = newSoundValue;
         }
     }
 

@@ -450,7 +450,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public CustomConfig getMediaCodecConfig(String str) {
+    public CustomConfig getMediaCodecConfig(String url) {
         return PlayerConfig.getMediaCodecConfig();
     }
 
@@ -550,11 +550,11 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public void soundIndicator(String str) {
+    public void soundIndicator(String newSoundValue) {
         // The value is stored only once device settings have been loaded. Before that the call is
         // ignored.
         if (null != DeviceKit.settings) {
-            DeviceKit.soundIndicator = str;
+            DeviceKit.soundIndicator = newSoundValue;
         }
     }
 
