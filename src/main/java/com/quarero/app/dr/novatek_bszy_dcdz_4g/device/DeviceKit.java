@@ -300,7 +300,7 @@ public class DeviceKit {
      */
     private static boolean detectLiveStreamType() {
         Application context = ContextForever.get();
-        boolean flag = false;
+        boolean useRtsp = false;
         SharedPreferences sp = context.getSharedPreferences(DRApplication.code(), Context.MODE_PRIVATE);
         // With no stored value, RTSP is tried first.
         if (sp.getBoolean(KEY_IS_RTSP_STREAM, true)) {
@@ -309,15 +309,15 @@ public class DeviceKit {
                     return false;
                 }
             } else {
-                flag = true;
+                useRtsp = true;
             }
         } else if (!isHttpStreamAvailable()) {
             if (!isRtspStreamAvailable()) {
                 return false;
             }
-            flag = true;
+            useRtsp = true;
         }
-        sp.edit().putBoolean(KEY_IS_RTSP_STREAM, flag).apply();
+        sp.edit().putBoolean(KEY_IS_RTSP_STREAM, useRtsp).apply();
         return true;
     }
 

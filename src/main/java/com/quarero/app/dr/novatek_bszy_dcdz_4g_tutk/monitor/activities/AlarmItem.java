@@ -79,15 +79,15 @@ public class AlarmItem implements Comparable<AlarmItem> {
         // Ready needs at least one URL entry, and every entry must have both a URL and a
         // thumbnail. An empty list or any blank field gives false.
         if (alarm != null && alarm.urls != null && alarm.urls.size() > 0) {
-            boolean flag = false;
+            boolean ready = false;
             for (ApiResponse.UrlInfo urlInfo : alarm.urls) {
                 if (TextUtils.isEmpty(urlInfo.url) || TextUtils.isEmpty(urlInfo.thumbnailUrl)) {
                     return false;
                 } else {
-                    flag = true;
+                    ready = true;
                 }
             }
-            return flag;
+            return ready;
         }
         return false;
     }

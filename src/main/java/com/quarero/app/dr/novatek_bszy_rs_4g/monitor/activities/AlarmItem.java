@@ -71,19 +71,19 @@ public class AlarmItem implements Comparable<AlarmItem> {
     }
 
     public boolean isReady() {
-        boolean rt = false;
+        boolean ready = false;
         // A null or empty URL list gives false. One entry missing either URL makes the whole item
         // not ready.
         if (alarm != null && alarm.urls != null && alarm.urls.size() > 0) {
             for (ApiResponse.UrlInfo info : alarm.urls) {
                 if (!TextUtils.isEmpty(info.url) && !TextUtils.isEmpty(info.thumbnailUrl)) {
-                    rt = true;
+                    ready = true;
                 } else {
                     return false;
                 }
             }
         }
-        return rt;
+        return ready;
     }
 
     public boolean isValidLocation() {
