@@ -54,25 +54,25 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
                 // no extra. Each case string must match the action added in
                 // registerResponseReceiver exactly, or it never fires.
                 switch (intent.getAction()) {
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN":
+                    case RemoteKitThread.RESPONSE_NEED_LOGIN:
                         Intent toMain1 = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         toMain1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         toMain1.putExtra("why", "login");
                         startActivity(toMain1);
                         break;
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND":
+                    case RemoteKitThread.RESPONSE_NEED_BIND:
                         Intent toMain2 = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         toMain2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         toMain2.putExtra("why", "bind");
                         startActivity(toMain2);
                         break;
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_PAYMENT":
+                    case RemoteKitThread.RESPONSE_NEED_PAYMENT:
                         Intent toMain3 = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         toMain3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         toMain3.putExtra("why", "payment");
                         startActivity(toMain3);
                         break;
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_UNBIND":
+                    case RemoteKitThread.RESPONSE_DEVICE_UNBIND:
                         Intent toMain = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         toMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(toMain);
@@ -138,10 +138,10 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
 
     private void registerResponseReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_PAYMENT");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_UNBIND");
+        filter.addAction(RemoteKitThread.RESPONSE_NEED_LOGIN);
+        filter.addAction(RemoteKitThread.RESPONSE_NEED_BIND);
+        filter.addAction(RemoteKitThread.RESPONSE_NEED_PAYMENT);
+        filter.addAction(RemoteKitThread.RESPONSE_DEVICE_UNBIND);
         LocalBroadcastManager.getInstance(this).registerReceiver(responseReceiver, filter);
     }
 

@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g.R;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.map.fragments.CustomMapFragment;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.WakeupKit;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.util.ToastUtils;
@@ -132,7 +133,7 @@ public class RemoteMapBaseActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 String actions = intent.getAction();
                 switch (actions) {
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION":
+                    case RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION:
                         // Missing extras fall back to 0.0, so the map would be centred at 0,0.
                         locationLat = intent.getDoubleExtra("lat", 0.d);
                         locationLng = intent.getDoubleExtra("lng", 0.d);
@@ -140,7 +141,7 @@ public class RemoteMapBaseActivity extends BaseActivity {
                         locationAddress = intent.getStringExtra("address");
                         onMapUpdate(locationLat, locationLng, locationTime, locationAddress);
                         break;
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS":
+                    case RemoteKitThread.RESPONSE_DEVICE_STATUS:
                         boolean isOnline = intent.getBooleanExtra("online", false);
                         setDeviceStatus(isOnline);
                         break;
@@ -268,12 +269,12 @@ public class RemoteMapBaseActivity extends BaseActivity {
         super.onResume();
         // 绑定监听器
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS");
+        filter.addAction(RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION);
+        filter.addAction(RemoteKitThread.RESPONSE_DEVICE_STATUS);
         LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, filter);
         // 请求更新地图数据
         LocalBroadcastManager.getInstance(this)
-                .sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.REQUEST_UPDATE_MAP_LOCATION"));
+                .sendBroadcast(new Intent(RemoteKitThread.REQUEST_UPDATE_MAP_LOCATION));
         // 设置远程设备在线/离线状态
         setDeviceStatus(WakeupKit.getLastOnline());
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quarero.app.dr.novatek_bszy_dcdz_4g.R;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread;
 import com.quarero.carnet.m.main.kit.ContextForever;
 import com.quarero.carnet.util.ToastUtils;
 
@@ -53,7 +54,7 @@ public class ApiErrorKit {
                 // Login-expired codes send the broadcast before the toast. The action string must
                 // match the receiver's intent filter exactly or nothing reacts.
                 LocalBroadcastManager.getInstance(ContextForever.get())
-                        .sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN"));
+                        .sendBroadcast(new Intent(RemoteKitThread.RESPONSE_NEED_LOGIN));
                 showToastRes(R.string.login_invalid);
                 break;
             case "CARNET_1008":
@@ -77,7 +78,7 @@ public class ApiErrorKit {
                 // Bind-related codes send the need-bind broadcast, then show the server's own
                 // message.
                 LocalBroadcastManager.getInstance(ContextForever.get())
-                        .sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND"));
+                        .sendBroadcast(new Intent(RemoteKitThread.RESPONSE_NEED_BIND));
                 showToast(rs.returnErrMsg);
                 break;
             case "CARNET_1016":

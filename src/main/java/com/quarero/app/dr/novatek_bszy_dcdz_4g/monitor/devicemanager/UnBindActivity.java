@@ -19,6 +19,7 @@ import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.api.ApiNewListener;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.api.ApiRequest;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.api.ApiResponse;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.external.Integration;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.Utils;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
@@ -242,7 +243,7 @@ public class UnBindActivity extends BaseActivity implements View.OnClickListener
                 Integration.resetDownloader();
                 ApiCache.getInstance().clearDeviceCache();
                 LocalBroadcastManager.getInstance(UnBindActivity.this)
-                        .sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_UNBIND"));
+                        .sendBroadcast(new Intent(RemoteKitThread.RESPONSE_DEVICE_UNBIND));
                 // finish() only schedules closing, so this activity is still a valid context for
                 // the icon update that follows.
                 UnBindActivity.this.finish();

@@ -63,7 +63,7 @@ public class WakeupKit {
     public static synchronized void setLastOnline(boolean online) {
         lastOnline = online;
 
-        Intent localIntent = new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS");
+        Intent localIntent = new Intent(RemoteKitThread.RESPONSE_DEVICE_STATUS);
         localIntent.putExtra("online", online);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ContextForever.get());
         localBroadcastManager.sendBroadcast(localIntent);

@@ -199,28 +199,28 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
                 // FLAG_ACTIVITY_CLEAR_TOP. The "why" extra is "login", "bind" or "payment", and
                 // device unbind sends none.
                 switch (action) {
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN": {
+                    case RemoteKitThread.RESPONSE_NEED_LOGIN: {
                         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         intentOfUri.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intentOfUri.putExtra("why", "login");
                         startActivity(intentOfUri);
                     }
                     break;
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND": {
+                    case RemoteKitThread.RESPONSE_NEED_BIND: {
                         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         intentOfUri.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intentOfUri.putExtra("why", "bind");
                         startActivity(intentOfUri);
                     }
                     break;
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_PAYMENT": {
+                    case RemoteKitThread.RESPONSE_NEED_PAYMENT: {
                         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         intentOfUri.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intentOfUri.putExtra("why", "payment");
                         startActivity(intentOfUri);
                     }
                     break;
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_UNBIND": {
+                    case RemoteKitThread.RESPONSE_DEVICE_UNBIND: {
                         Intent intentOfUri = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         intentOfUri.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intentOfUri);
@@ -342,10 +342,10 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
 
         // These action strings must match the cases in createReceiver exactly, or the broadcast is
         // either never delivered or falls through to default.
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_PAYMENT");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_UNBIND");
+        filter.addAction(RemoteKitThread.RESPONSE_NEED_LOGIN);
+        filter.addAction(RemoteKitThread.RESPONSE_NEED_BIND);
+        filter.addAction(RemoteKitThread.RESPONSE_NEED_PAYMENT);
+        filter.addAction(RemoteKitThread.RESPONSE_DEVICE_UNBIND);
 
         // This registration goes through LocalBroadcastManager, so only broadcasts sent inside
         // this process reach the receiver. tabReceiver must already be built by createReceiver.

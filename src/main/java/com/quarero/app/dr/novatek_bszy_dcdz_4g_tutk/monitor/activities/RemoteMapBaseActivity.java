@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.R;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.map.fragments.CustomMapFragment;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.utils.RemoteKitThread;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.utils.WakeupKit;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.util.ToastUtils;
@@ -86,13 +87,13 @@ public class RemoteMapBaseActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS");
+        filter.addAction(RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION);
+        filter.addAction(RemoteKitThread.RESPONSE_DEVICE_STATUS);
         // The receiver only exists while the activity is resumed and is unregistered in onPause,
         // so updates that arrive while paused are lost.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         // The location is requested only after registering, so the reply is not missed.
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.REQUEST_UPDATE_MAP_LOCATION"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(RemoteKitThread.REQUEST_UPDATE_MAP_LOCATION));
         // Status broadcasts sent while paused were not received, so the last known online state is
         // read again here.
         setDeviceStatus(WakeupKit.getLastOnline());
@@ -134,7 +135,7 @@ public class RemoteMapBaseActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION":
+                    case RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION:
                         // If an extra is missing, lat and lng fall back to 0 and time and address
                         // to null. These fields feed the map links below.
                         locationLat=intent.getDoubleExtra("lat", 0);
@@ -143,7 +144,7 @@ public class RemoteMapBaseActivity extends BaseActivity {
                         locationAddress=intent.getStringExtra("address");
                         onMapUpdate(locationLat,locationLng,locationTime,locationAddress);
                         break;
-                    case "com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS":
+                    case RemoteKitThread.RESPONSE_DEVICE_STATUS:
                         boolean online=intent.getBooleanExtra("online",false);
                         setDeviceStatus(online);
                         break;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.R;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.utils.RemoteKitThread;
 import com.quarero.carnet.m.main.kit.ContextForever;
 import com.quarero.carnet.util.ToastUtils;
 
@@ -53,14 +54,14 @@ public class ApiErrorKit {
                 // register this exact action string, because it is written out here and not built
                 // from a class name.
                 LocalBroadcastManager.getInstance(ContextForever.get())
-                        .sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN"));
+                        .sendBroadcast(new Intent(RemoteKitThread.RESPONSE_NEED_LOGIN));
                 showToastRes(R.string.login_invalid);
                 break;
             // CARNET_1014 and CARNET_1019 both send the bind broadcast and show the server's own
             // message instead of a local string.
             case "CARNET_1014":
                 LocalBroadcastManager.getInstance(ContextForever.get())
-                        .sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND"));
+                        .sendBroadcast(new Intent(RemoteKitThread.RESPONSE_NEED_BIND));
                 showToast(rs.returnErrMsg);
                 break;
             case "CARNET_1009":
@@ -93,7 +94,7 @@ public class ApiErrorKit {
                 break;
             case "CARNET_1019":
                 LocalBroadcastManager.getInstance(ContextForever.get())
-                        .sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND"));
+                        .sendBroadcast(new Intent(RemoteKitThread.RESPONSE_NEED_BIND));
                 showToast(rs.returnErrMsg);
                 break;
             case "CARNET_1020":
@@ -174,11 +175,11 @@ public class ApiErrorKit {
             case "VC_0004":
             case "VC_1005":
             case "VC_1006":
-                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN"));
+                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent(RemoteKitThread.RESPONSE_NEED_LOGIN));
                 showToastRes(R.string.login_invalid);
                 break;
             case "VC_0006":
-                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN"));
+                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent(RemoteKitThread.RESPONSE_NEED_LOGIN));
                 showToastRes(R.string.login_invalid);
                 break;
             default:

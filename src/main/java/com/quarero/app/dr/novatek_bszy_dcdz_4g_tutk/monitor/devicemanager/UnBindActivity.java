@@ -18,6 +18,7 @@ import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.api.ApiNewListener;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.api.ApiRequest;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.api.ApiResponse;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.external.Integration;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.utils.RemoteKitThread;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.utils.Utils;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
@@ -181,7 +182,7 @@ public class UnBindActivity extends BaseActivity implements View.OnClickListener
 
                 // Receivers must register exactly this action string, which does not match this
                 // package name.
-                LocalBroadcastManager.getInstance(UnBindActivity.this).sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_UNBIND"));
+                LocalBroadcastManager.getInstance(UnBindActivity.this).sendBroadcast(new Intent(RemoteKitThread.RESPONSE_DEVICE_UNBIND));
 
                 // finish() only schedules the close, so the icon update below still runs with this
                 // activity as context.

@@ -166,7 +166,7 @@ public class WakeupKit {
      */
     public synchronized static void setLastOnline(boolean online) {
         lastOnline = online;
-        Intent intent = new Intent("com.quarero.app.dr.novatek_bszy_dcdz_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS");
+        Intent intent = new Intent(RemoteKitThread.RESPONSE_DEVICE_STATUS);
         intent.putExtra("online", online);
         LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(intent);
     }

@@ -38,22 +38,22 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
             public void onReceive(Context context, Intent intent) {
                 Intent toIntent;
                 switch (intent.getAction()) {
-                    case "com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND":
+                    case RemoteKitThread.RESPONSE_NEED_BIND:
                         toIntent = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         toIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("why", "bind");
                         startActivity(toIntent);
                         break;
-                    case "com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN":
+                    case RemoteKitThread.RESPONSE_NEED_LOGIN:
                         toIntent = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         toIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("why", "login");
                         startActivity(toIntent);
                         break;
-                    case "com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_PAYMENT":
+                    case RemoteKitThread.RESPONSE_NEED_PAYMENT:
                         toIntent = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         toIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("why", "payment");
                         startActivity(toIntent);
                         break;
-                    case "com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_UNBIND":
+                    case RemoteKitThread.RESPONSE_DEVICE_UNBIND:
                         toIntent = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
                         toIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(toIntent);
@@ -109,10 +109,10 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
 
     private void registerResponseReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_PAYMENT");
-        filter.addAction("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_UNBIND");
+        filter.addAction(RemoteKitThread.RESPONSE_NEED_LOGIN);
+        filter.addAction(RemoteKitThread.RESPONSE_NEED_BIND);
+        filter.addAction(RemoteKitThread.RESPONSE_NEED_PAYMENT);
+        filter.addAction(RemoteKitThread.RESPONSE_DEVICE_UNBIND);
         LocalBroadcastManager.getInstance(this).registerReceiver(responseReceiver, filter);
     }
 

@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.quarero.app.dr.novatek_bszy_rs_4g.R;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.map.fragments.CustomMapFragment;
+import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.WakeupKit;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
 import com.quarero.carnet.util.ToastUtils;
@@ -112,7 +113,7 @@ public class RemoteMapBaseActivity extends BaseActivity {
         // that callback.
         switch (action) {
 
-          case "com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION":
+          case RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION:
             locationLat = intent.getDoubleExtra("lat", 0);
             locationLng = intent.getDoubleExtra("lng", 0);
             locationTime = intent.getStringExtra("time");
@@ -120,7 +121,7 @@ public class RemoteMapBaseActivity extends BaseActivity {
 
             onMapUpdate(locationLat, locationLng, locationTime, locationAddress);
             break;
-          case "com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS":
+          case RemoteKitThread.RESPONSE_DEVICE_STATUS:
             boolean online = intent.getBooleanExtra("online", false);
             // This writes the field that clickStatus reports. The local variable above only
             // carries the extra.
@@ -366,14 +367,14 @@ public class RemoteMapBaseActivity extends BaseActivity {
   @Override public void onResume() {
     super.onResume();
     IntentFilter filter = new IntentFilter();
-    filter.addAction("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION");
-    filter.addAction("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS");
+    filter.addAction(RemoteKitThread.RESPONSE_UPDATE_MAP_LOCATION);
+    filter.addAction(RemoteKitThread.RESPONSE_DEVICE_STATUS);
     // The receiver is registered before the location request goes out so the reply is caught. It
     // is unregistered in onPause, so replies sent while paused are dropped.
     LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, filter);
 
     // 请求更新车辆位置
-    Intent request = new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.REQUEST_UPDATE_MAP_LOCATION");
+    Intent request = new Intent(RemoteKitThread.REQUEST_UPDATE_MAP_LOCATION);
     LocalBroadcastManager.getInstance(this).sendBroadcast(request);
 
     // Status broadcasts missed while paused are covered by reading the last known online state on

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quarero.app.dr.novatek_bszy_rs_4g.R;
+import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread;
 import com.quarero.carnet.m.main.kit.ContextForever;
 import com.quarero.carnet.util.ToastUtils;
 
@@ -102,7 +103,7 @@ public class ApiErrorKit {
             case VC_1005:
                 // Login-expiry codes: a process-local broadcast is sent before the toast, and
                 // receivers must register this exact action with LocalBroadcastManager.
-                final Intent intent = new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_LOGIN");
+                final Intent intent = new Intent(RemoteKitThread.RESPONSE_NEED_LOGIN);
                 LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(intent);
                 showToastResource(R.string.login_invalid);
                 break;
@@ -130,7 +131,7 @@ public class ApiErrorKit {
 
             case CARNET_1014:
                 // 当前设备未绑定，请先绑定当前设备
-                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND"));
+                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent(RemoteKitThread.RESPONSE_NEED_BIND));
                 showToast(rs.returnErrMsg);
                 break;
 
@@ -144,7 +145,7 @@ public class ApiErrorKit {
 
             case CARNET_1019:
                 // 当前设备未绑定，请先绑定当前设备
-                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_NEED_BIND"));
+                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent(RemoteKitThread.RESPONSE_NEED_BIND));
                 showToast(rs.returnErrMsg);
                 break;
 

@@ -19,6 +19,7 @@ import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.api.ApiNewListener;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.api.ApiRequest;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.api.ApiResponse;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.external.Integration;
+import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.Utils;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.m.main.lib.common.base.BaseActivity;
@@ -209,7 +210,7 @@ public class UnBindActivity extends BaseActivity implements View.OnClickListener
 				// The downloader and device cache are reset before the unbind broadcast goes out.
 				Integration.resetDownloader();
 				ApiCache.getInstance().clearDeviceCache();
-				LocalBroadcastManager.getInstance(UnBindActivity.this).sendBroadcast(new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_UNBIND"));
+				LocalBroadcastManager.getInstance(UnBindActivity.this).sendBroadcast(new Intent(RemoteKitThread.RESPONSE_DEVICE_UNBIND));
 				finish();
 				// finish() only schedules closing, so the activity is still a usable context here.
 				Utils.notifyMainIcons(UnBindActivity.this, false);

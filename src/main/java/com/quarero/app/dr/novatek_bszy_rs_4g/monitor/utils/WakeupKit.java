@@ -174,7 +174,7 @@ public class WakeupKit {
     // 历史在线状态，记录最后一次在线状态
     public static synchronized void setLastOnline(boolean lastOnline) {
         WakeupKit.lastOnline = lastOnline;
-        Intent intent = new Intent("com.quarero.app.dr.novatek_bszy_rs_4g.monitor.utils.RemoteKitThread.RESPONSE_DEVICE_STATUS");
+        Intent intent = new Intent(RemoteKitThread.RESPONSE_DEVICE_STATUS);
         intent.putExtra("online", lastOnline);
         // Uses ContextForever rather than the activity, so it works without a live activity;
         // synchronized with getLastOnline.
