@@ -70,9 +70,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         if (this.unbindRequestCode == requestCode && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null) {
-                String string = extras.getString("imei");
-                this.selectedImei = string;
-                if (string != null) {
+                String imei = extras.getString("imei");
+                this.selectedImei = imei;
+                if (imei != null) {
                     getDeviceList(true);
                 }
             }

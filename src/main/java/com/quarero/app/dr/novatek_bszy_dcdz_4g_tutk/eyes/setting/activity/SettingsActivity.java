@@ -82,9 +82,9 @@ public class SettingsActivity extends SettingsBaseActivity {
             }
 
             @Override
-            final public void onSuccess(SDSpaceResponse sDSpaceResponse) {
+            final public void onSuccess(SDSpaceResponse response) {
                 String sdSpace = StorageUtil
-                        .getFormatSize(StorageUtil.safeParseDouble(sDSpaceResponse.space));
+                        .getFormatSize(StorageUtil.safeParseDouble(response.space));
                 // Only the call made after a successful format passes true. The size reported
                 // right after formatting is then stored as the card's total and used as the second
                 // half of the text from then on.
