@@ -139,11 +139,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     private void loadData() {
         // Index of the page to open first. It defaults to 0 and is bounds-checked only by
         // getCurrentItem.
-        position = getIntent().getIntExtra("POSITION", 0);
+        position = getIntent().getIntExtra(EasyBridge.IMG_POSITION, 0);
 
         // data type: 0 = alarm, 1 = monitor
         switch (EasyBridge.dataType()) {
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorItem mItem = EasyBridge.getMonitorItem();
                 if (mItem == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -152,7 +152,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
                 }
                 downloadList = mItem.downloadList;
                 break;
-            case 0: {
+            case EasyBridge.TYPE_ALARM: {
                 AlarmItem aItem = EasyBridge.getAlarmItem();
                 if (aItem == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -188,10 +188,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     private void addToDownloader() {
         switch (EasyBridge.dataType()) {
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.add(getCurrentItem());
                 break;
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.add(getCurrentItem());
                 break;
         }
@@ -205,10 +205,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     private void removeFromDownloader() {
         switch (EasyBridge.dataType()) {
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.remove(getCurrentItem());
                 break;
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.remove(getCurrentItem());
                 break;
         }
@@ -231,11 +231,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
      */
     private void startDownloaderListening() {
         switch (EasyBridge.dataType()) {
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.start();
                 MonitorDownloaderKit.setListener(new DownloadListener2());
                 break;
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.start();
                 AlarmDownloaderKit.setListener(new DownloadListener2());
                 break;
@@ -244,11 +244,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     private void stopDownloaderListening() {
         switch (EasyBridge.dataType()) {
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.stop();
                 MonitorDownloaderKit.setListener(null);
                 break;
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.stop();
                 AlarmDownloaderKit.setListener(null);
                 break;

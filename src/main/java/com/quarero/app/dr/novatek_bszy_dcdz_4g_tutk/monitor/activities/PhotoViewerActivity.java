@@ -110,10 +110,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
         // starts nothing.
         int type = EasyBridge.dataType();
         switch (type) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.add(getCurrentItem());
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.add(getCurrentItem());
                 break;
         }
@@ -129,10 +129,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     private void initData() {
         // Without a POSITION extra the viewer opens on the first item.
-        currentPosition = getIntent().getIntExtra("POSITION", 0);
+        currentPosition = getIntent().getIntExtra(EasyBridge.IMG_POSITION, 0);
         int type = EasyBridge.dataType();
         switch (type) {
-            case 0: {
+            case EasyBridge.TYPE_ALARM: {
                 AlarmItem item = EasyBridge.getAlarmItem();
                 if (item == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
                 downloadItems = item.downloadList;
                 break;
             }
-            case 1: {
+            case EasyBridge.TYPE_MONITOR: {
                 MonitorItem item = EasyBridge.getMonitorItem();
                 if (item == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -165,11 +165,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     private void startDownloaderListener() {
         int type = EasyBridge.dataType();
         switch (type) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.start();
                 AlarmDownloaderKit.setListener(new ItemListener());
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.start();
                 MonitorDownloaderKit.setListener(new ItemListener());
                 break;
@@ -190,10 +190,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     private void removeCurrent() {
         int type = EasyBridge.dataType();
         switch (type) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.remove(getCurrentItem());
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.remove(getCurrentItem());
                 break;
         }
@@ -239,11 +239,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     private void stopDownloader() {
         int type = EasyBridge.dataType();
         switch (type) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.stop();
                 AlarmDownloaderKit.setListener(null);
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.stop();
                 MonitorDownloaderKit.setListener(null);
                 break;

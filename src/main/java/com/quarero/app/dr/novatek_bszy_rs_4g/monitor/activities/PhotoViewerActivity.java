@@ -100,10 +100,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
         // layout.
         int dataType = EasyBridge.dataType();
         switch (dataType) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.add(getCurrentItem());
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.add(getCurrentItem());
                 break;
         }
@@ -120,10 +120,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
 
     private void loadData() {
         // Defaults to the first page when no position extra is given.
-        position = getIntent().getIntExtra("POSITION", 0);
+        position = getIntent().getIntExtra(EasyBridge.IMG_POSITION, 0);
         int dataType = EasyBridge.dataType();
         switch (dataType) {
-            case 0: {
+            case EasyBridge.TYPE_ALARM: {
                 AlarmItem alarmItem = EasyBridge.getAlarmItem();
                 if (alarmItem == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -133,7 +133,7 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
                 downloadList = alarmItem.downloadList;
             }
             break;
-            case 1: {
+            case EasyBridge.TYPE_MONITOR: {
                 MonitorItem monitorItem = EasyBridge.getMonitorItem();
                 if (monitorItem == null) {
                     Toast.makeText(this, "数据无效！", Toast.LENGTH_SHORT).show();
@@ -158,11 +158,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     private void startDownloaderKit() {
         int dataType = EasyBridge.dataType();
         switch (dataType) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.start();
                 AlarmDownloaderKit.setListener(new DownloadItemListener());
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.start();
                 MonitorDownloaderKit.setListener(new DownloadItemListener());
                 break;
@@ -182,10 +182,10 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     private void removeDownloadTask() {
         int dataType = EasyBridge.dataType();
         switch (dataType) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.remove(getCurrentItem());
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.remove(getCurrentItem());
                 break;
         }
@@ -249,11 +249,11 @@ public class PhotoViewerActivity extends AppCompatActivity implements ViewPager.
     private void stopDownloaderKit() {
         int dataType = EasyBridge.dataType();
         switch (dataType) {
-            case 0:
+            case EasyBridge.TYPE_ALARM:
                 AlarmDownloaderKit.stop();
                 AlarmDownloaderKit.setListener(null);
                 break;
-            case 1:
+            case EasyBridge.TYPE_MONITOR:
                 MonitorDownloaderKit.stop();
                 MonitorDownloaderKit.setListener(null);
                 break;
