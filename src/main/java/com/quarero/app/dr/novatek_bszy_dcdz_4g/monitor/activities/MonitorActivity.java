@@ -366,7 +366,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
      */
     private void closeTask() {
 
-        ApiRequest.CloseTask info = new ApiRequest.CloseTask();
+        ApiRequest.CloseTask request = new ApiRequest.CloseTask();
 
         ApiNewListener<ApiResponse.CloseTask> listener = new ApiNewListener<ApiResponse.CloseTask>() {
 
@@ -400,7 +400,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             }
         };
 
-        Api.getInstance().closeTask(info, listener);
+        Api.getInstance().closeTask(request, listener);
     }
 
 
@@ -452,10 +452,10 @@ public class MonitorActivity extends RemoteMapBaseActivity {
     private boolean checkTaskStatus(boolean needWait) {
 
 
-        ApiRequest.GetTaskStatus info = new ApiRequest.GetTaskStatus();
+        ApiRequest.GetTaskStatus request = new ApiRequest.GetTaskStatus();
 
 
-        ApiNewConcurrent con = Api.getInstance().getTaskStatus(info, null);
+        ApiNewConcurrent con = Api.getInstance().getTaskStatus(request, null);
 
         con.await();
 

@@ -220,10 +220,10 @@ public class BindGuideNoScreenActivity extends BaseActivity implements View.OnCl
             LogUtils.e(logTag, "Device serial number is not correct.");
             return;
         }
-        ApiRequest.MobileDeviceBind mdb = new ApiRequest.MobileDeviceBind();
-        mdb.operation = "BIND";
-        mdb.deviceSeriesNo = serial_num;
-        Api.getInstance().bindOrUnbind(mdb, new ApiNewListener<ApiResponse.MobileDeviceBind>() {
+        ApiRequest.MobileDeviceBind request = new ApiRequest.MobileDeviceBind();
+        request.operation = "BIND";
+        request.deviceSeriesNo = serial_num;
+        Api.getInstance().bindOrUnbind(request, new ApiNewListener<ApiResponse.MobileDeviceBind>() {
             @Override
             public void onCancel() {
                 hideLoading();

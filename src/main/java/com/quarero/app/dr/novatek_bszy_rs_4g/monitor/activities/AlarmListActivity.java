@@ -297,9 +297,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void deleteAlarm(final AlarmItem item) {
-        ApiRequest.RemoveExceptionRecord record = new ApiRequest.RemoveExceptionRecord();
-        record.id = String.valueOf(item.alarm.id);
-        Api.getInstance().removeExceptionRecord(record, new ApiNewListener<ApiResponse.RemoveExceptionRecord>() {
+        ApiRequest.RemoveExceptionRecord request = new ApiRequest.RemoveExceptionRecord();
+        request.id = String.valueOf(item.alarm.id);
+        Api.getInstance().removeExceptionRecord(request, new ApiNewListener<ApiResponse.RemoveExceptionRecord>() {
             @Override
             public void onSuccess(ApiResponse.RemoveExceptionRecord result) {
                 toast("删除成功！");
