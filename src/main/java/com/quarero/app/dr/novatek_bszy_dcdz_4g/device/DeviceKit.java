@@ -213,7 +213,7 @@ public class DeviceKit {
                     DeviceKit.notifyCheckAPIFailed();
                 } else {
                     DrHelper.addConnectLog("检查指令执行成功");
-                    DeviceKit.fwVersion = ((FWVersionResponse) DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class))).fwVersion;
+                    DeviceKit.fwVersion = DeviceApi.getFWVersion(ApiCallback.sync(FWVersionResponse.class)).fwVersion;
 
                     DeviceApi.setDeviceDate(ApiCallback.sync());
                     DeviceApi.setDeviceTime(ApiCallback.sync());
