@@ -356,7 +356,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public int deleteFile(String fileName, int i) {
+    public int deleteFile(String fileName, int type) {
         // This uses the sync callback and reads the result directly, so the calling thread waits
         // for the device. The result is 1 if the device reports OK, otherwise -1.
         return DeviceApi.deleteFile(fileName, ApiCallback.sync()).isOK() ? 1 : -1;
@@ -783,8 +783,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     }
 
     @Override
-    public boolean isRecording(int i) {
-        return DeviceKit.isRecording(i);
+    public boolean isRecording(int status) {
+        return DeviceKit.isRecording(status);
     }
 
 

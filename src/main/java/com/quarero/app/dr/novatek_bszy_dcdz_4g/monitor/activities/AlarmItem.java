@@ -54,17 +54,17 @@ public class AlarmItem implements Comparable<AlarmItem> {
     public boolean newFlag;
     public List<DownloadItem> downloadList;//照片或视频
 
-    public static AlarmItem fromNetwork(ApiResponse.Alarm a) {
-        AlarmItem i = new AlarmItem();
-        i.alarm = a;
-        i.date = Utils.dateChinese(Utils.parseLong(a.timestamp));
-        i.type = a.getMediaType();
-        i.tag = String.valueOf(a.id);
-        i.downloadList = DownloadItem.create(String.valueOf(a.id), a.timestamp, a.urls);
+    public static AlarmItem fromNetwork(ApiResponse.Alarm alarm) {
+        AlarmItem item = new AlarmItem();
+        item.alarm = alarm;
+        item.date = Utils.dateChinese(Utils.parseLong(alarm.timestamp));
+        item.type = alarm.getMediaType();
+        item.tag = String.valueOf(alarm.id);
+        item.downloadList = DownloadItem.create(String.valueOf(alarm.id), alarm.timestamp, alarm.urls);
 
-        i.iStatus = i.isReady() ? I_STATUS_NORMAL : AlarmItem.I_STATUS_FETCHING;
+        item.iStatus = item.isReady() ? I_STATUS_NORMAL : AlarmItem.I_STATUS_FETCHING;
 
-        return i;
+        return item;
     }
 
     public String getMediaTypeTxt() {

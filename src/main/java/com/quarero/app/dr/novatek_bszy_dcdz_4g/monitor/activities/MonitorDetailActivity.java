@@ -275,8 +275,8 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         public DetailAdapter() {
         }
 
-        private DownloadItem getItem(List<DownloadItem> data, int i) {
-            return data == null || data.size() <= 0 ? null : data.get(i);
+        private DownloadItem getItem(List<DownloadItem> data, int index) {
+            return data == null || data.size() <= 0 ? null : data.get(index);
         }
 
         private boolean hasPendingItems() {

@@ -29,13 +29,13 @@ public class MonitorItem implements Comparable<MonitorItem> {
     public DownloadItem file;
     public int iStatus = I_STATUS_FETCHING;
 
-    public static MonitorItem fromNetwork(ApiResponse.Monitor m) {
+    public static MonitorItem fromNetwork(ApiResponse.Monitor monitor) {
         MonitorItem item = new MonitorItem();
-        item.monitor = m;
-        item.date = Utils.dateChinese(Utils.parseLong(m.timestamp));
-        item.type = m.getMediaType();
-        item.tag = String.valueOf(m.id);
-        item.downloadList = DownloadItem.create(String.valueOf(m.id), m.timestamp, m.urls);
+        item.monitor = monitor;
+        item.date = Utils.dateChinese(Utils.parseLong(monitor.timestamp));
+        item.type = monitor.getMediaType();
+        item.tag = String.valueOf(monitor.id);
+        item.downloadList = DownloadItem.create(String.valueOf(monitor.id), monitor.timestamp, monitor.urls);
         // Items missing any media url start as fetching, not normal.
         item.iStatus = item.isReady() ? I_STATUS_NORMAL : I_STATUS_FETCHING;
         return item;

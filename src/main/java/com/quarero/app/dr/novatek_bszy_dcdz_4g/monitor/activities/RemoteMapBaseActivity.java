@@ -154,8 +154,8 @@ public class RemoteMapBaseActivity extends BaseActivity {
      * Expects a slide offset from 0 (collapsed) to 1 (expanded), which becomes the background
      * alpha.
      */
-    public void onDragViewSlide(float v) {
-        dragupContainer.setBackgroundColor(argb(v));
+    public void onDragViewSlide(float slideOffset) {
+        dragupContainer.setBackgroundColor(argb(slideOffset));
     }
 
     /**

@@ -107,9 +107,9 @@ public class AlarmDownloaderKit {
     /**
      * A null listener just stops forwarding; the saving above still happens.
      */
-    public static void setListener(DownloaderManager.OnDownloadItemListener l) {
+    public static void setListener(DownloaderManager.OnDownloadItemListener listener) {
         checkInit();
-        listener = l;
+        AlarmDownloaderKit.listener = listener;
     }
 
     public static void start() {

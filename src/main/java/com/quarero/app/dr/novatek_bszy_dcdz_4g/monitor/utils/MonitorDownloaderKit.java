@@ -106,9 +106,9 @@ public class MonitorDownloaderKit {
     /**
      * Null is allowed and only stops forwarding; persistence continues.
      */
-    public static void setListener(DownloaderManager.OnDownloadItemListener l) {
+    public static void setListener(DownloaderManager.OnDownloadItemListener listener) {
         checkInit();
-        listener = l;
+        MonitorDownloaderKit.listener = listener;
     }
 
     public static void start() {

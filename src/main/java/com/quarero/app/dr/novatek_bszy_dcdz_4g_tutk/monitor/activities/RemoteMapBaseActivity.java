@@ -291,13 +291,13 @@ public class RemoteMapBaseActivity extends BaseActivity {
         bottomSheetBehavior.setPeekHeight(height);
     }
 
-    public void onDragViewStateChanged(int i) {
+    public void onDragViewStateChanged(int newState) {
     }
 
-    public void onDragViewSlide(float totleslide) {
+    public void onDragViewSlide(float slideOffset) {
         // The sheet background fades from transparent when collapsed to opaque white as it is
         // dragged open.
-        dragupContainer.setBackgroundColor(argb(totleslide));
+        dragupContainer.setBackgroundColor(argb(slideOffset));
     }
     /**
      * The layout is inflated against the container so its own layout params are kept but not
@@ -342,13 +342,13 @@ public class RemoteMapBaseActivity extends BaseActivity {
 
     class CustomBottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
         @Override
-        public void onStateChanged(@NonNull View view, int i) {
-            onDragViewStateChanged(i);
+        public void onStateChanged(@NonNull View view, int newState) {
+            onDragViewStateChanged(newState);
         }
 
         @Override
-        public void onSlide(@NonNull View view, float totleslide) {
-            onDragViewSlide(totleslide);
+        public void onSlide(@NonNull View view, float slideOffset) {
+            onDragViewSlide(slideOffset);
         }
     }
     public void toast(final String text) {

@@ -42,8 +42,8 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PackageViewHolder packageViewHolder, int i) {
-        ApiResponse.PackageDetail info = packages.get(i);
+    public void onBindViewHolder(@NonNull PackageViewHolder packageViewHolder, int position) {
+        ApiResponse.PackageDetail info = packages.get(position);
         // A new formatter is made on every bind because SimpleDateFormat is not thread-safe. The
         // output holds only digits and slashes, so the locale does not change it.
         SimpleDateFormat formatType = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
@@ -92,7 +92,7 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
 
     @NonNull
     @Override
-    public PackageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PackageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.device_package_list_item, viewGroup, false);
 
         return new PackageViewHolder(view);

@@ -313,8 +313,8 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ItemViewHolder itemViewHolder, int i) {
-            DownloadItem item = getItem(downloadList, i);
+        public void onBindViewHolder(@NonNull ItemViewHolder itemViewHolder, int position) {
+            DownloadItem item = getItem(downloadList, position);
             itemViewHolder.bind(item);
         }
 
@@ -323,8 +323,8 @@ public class MonitorDetailActivity extends RemoteMapBaseActivity {
             return downloadList == null ? 0 : downloadList.size();
         }
 
-        private DownloadItem getItem(List<DownloadItem> list, int i) {
-            return list != null && list.size() > 0 ? list.get(i) : null;
+        private DownloadItem getItem(List<DownloadItem> list, int index) {
+            return list != null && list.size() > 0 ? list.get(index) : null;
         }
 
         /**

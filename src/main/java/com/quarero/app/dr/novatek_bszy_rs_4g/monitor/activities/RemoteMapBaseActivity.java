@@ -85,12 +85,12 @@ public class RemoteMapBaseActivity extends BaseActivity {
     // The sheet starts with a transparent background and gains opacity as it slides up.
     dragupContainer.setBackgroundColor(argb(0f));
     bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
-      @Override public void onStateChanged(@NonNull View view, int i) {
-        onDragViewStateChanged(i);
+      @Override public void onStateChanged(@NonNull View view, int newState) {
+        onDragViewStateChanged(newState);
       }
 
-      @Override public void onSlide(@NonNull View view, float v) {
-        onDragViewSlide(v);
+      @Override public void onSlide(@NonNull View view, float slideOffset) {
+        onDragViewSlide(slideOffset);
       }
     });
     // This one instance is the fallback for both containers.
