@@ -69,24 +69,24 @@ public class MonitorActivity extends RemoteMapBaseActivity {
     private boolean statusDestroyed;
     private Thread statusThread;
 
-    private void initViews(View self, boolean isPhoto) {
+    private void initViews(View panelView, boolean isPhoto) {
         setActionTitle(isPhoto ? "远程拍照" : "远程录制");
         setActionRight("拍录历史");
 
-        locationText = (TextView) self.findViewById(R.id.remote_location_text);
+        locationText = (TextView) panelView.findViewById(R.id.remote_location_text);
 
-        waitingNoteText = (TextView) self.findViewById(R.id.remote_note_watting);
-        reasonText = (TextView) self.findViewById(R.id.remote_note_reason);
+        waitingNoteText = (TextView) panelView.findViewById(R.id.remote_note_watting);
+        reasonText = (TextView) panelView.findViewById(R.id.remote_note_reason);
         // Underlined so the reason text reads as a link that opens the error dialog.
         reasonText.setPaintFlags(reasonText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        statusLoadingLayout = (LinearLayout) self.findViewById(R.id.remote_status_loading_layout);
-        statusLoadingIcon = (ImageView) self.findViewById(R.id.remote_status_loading);
-        statusLoadingText = (TextView) self.findViewById(R.id.remote_status_loading_text);
-        statusDoneText = (TextView) self.findViewById(R.id.remote_status_done);
-        statusFailedText = (TextView) self.findViewById(R.id.remote_status_failed);
+        statusLoadingLayout = (LinearLayout) panelView.findViewById(R.id.remote_status_loading_layout);
+        statusLoadingIcon = (ImageView) panelView.findViewById(R.id.remote_status_loading);
+        statusLoadingText = (TextView) panelView.findViewById(R.id.remote_status_loading_text);
+        statusDoneText = (TextView) panelView.findViewById(R.id.remote_status_done);
+        statusFailedText = (TextView) panelView.findViewById(R.id.remote_status_failed);
 
-        closeTaskText = (TextView) self.findViewById(R.id.remote_close_task);
-        checkHistoryText = (TextView) self.findViewById(R.id.remote_check_history);
+        closeTaskText = (TextView) panelView.findViewById(R.id.remote_close_task);
+        checkHistoryText = (TextView) panelView.findViewById(R.id.remote_check_history);
 
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_loading_black);
     }
