@@ -55,22 +55,22 @@ public class RemoteMainActivity extends RemoteMapBaseActivity {
                 // registerResponseReceiver exactly, or it never fires.
                 switch (intent.getAction()) {
                     case RemoteKitThread.RESPONSE_NEED_LOGIN:
-                        Intent toMain1 = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
-                        toMain1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        toMain1.putExtra("why", "login");
-                        startActivity(toMain1);
+                        Intent toLogin = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
+                        toLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        toLogin.putExtra("why", "login");
+                        startActivity(toLogin);
                         break;
                     case RemoteKitThread.RESPONSE_NEED_BIND:
-                        Intent toMain2 = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
-                        toMain2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        toMain2.putExtra("why", "bind");
-                        startActivity(toMain2);
+                        Intent toBind = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
+                        toBind.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        toBind.putExtra("why", "bind");
+                        startActivity(toBind);
                         break;
                     case RemoteKitThread.RESPONSE_NEED_PAYMENT:
-                        Intent toMain3 = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
-                        toMain3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        toMain3.putExtra("why", "payment");
-                        startActivity(toMain3);
+                        Intent toPayment = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
+                        toPayment.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        toPayment.putExtra("why", "payment");
+                        startActivity(toPayment);
                         break;
                     case RemoteKitThread.RESPONSE_DEVICE_UNBIND:
                         Intent toMain = Small.getIntentOfUri("plugin.common.dr/main", RemoteMainActivity.this);
