@@ -63,10 +63,10 @@ public class WakeupKit {
     public static synchronized void setLastOnline(boolean online) {
         lastOnline = online;
 
-        Intent localIntent = new Intent(RemoteKitThread.RESPONSE_DEVICE_STATUS);
-        localIntent.putExtra("online", online);
+        Intent intent = new Intent(RemoteKitThread.RESPONSE_DEVICE_STATUS);
+        intent.putExtra("online", online);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ContextForever.get());
-        localBroadcastManager.sendBroadcast(localIntent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private boolean checkOnlineSync(int count) {
