@@ -277,7 +277,7 @@ public class TimaPlayerActivity extends Activity implements PlayerActionListener
         // Both extras are required. Without them the activity closes before the player or the
         // receiver is created.
         if (config == null || playList == null) {
-            Toast.makeText(this, R.string.player_url_empty, 0).show();
+            Toast.makeText(this, R.string.player_url_empty, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -287,7 +287,7 @@ public class TimaPlayerActivity extends Activity implements PlayerActionListener
             e.printStackTrace();
             // If the player cannot be built, the activity closes instead of running without a
             // player.
-            Toast.makeText(TimaPlayerActivity.this, R.string.not_support, 1).show();
+            Toast.makeText(TimaPlayerActivity.this, R.string.not_support, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -367,7 +367,7 @@ public class TimaPlayerActivity extends Activity implements PlayerActionListener
             player.setTitle(item.title);
             player.play(item.url);
         } else {
-            Toast.makeText(this, R.string.player_url_empty, 0).show();
+            Toast.makeText(this, R.string.player_url_empty, Toast.LENGTH_SHORT).show();
             finish();
         }
     }

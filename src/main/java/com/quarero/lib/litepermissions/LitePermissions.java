@@ -148,7 +148,7 @@ public class LitePermissions {
         if (!deniedPermissions.isEmpty()) {
             final Activity activity = getHostActivity(object);
             if (activity == null) {
-                Toast.makeText(ContextForever.get(), R.string.format_rationale_other, 0).show();
+                Toast.makeText(ContextForever.get(), R.string.format_rationale_other, Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 // Uses the perms constructor, so a null or empty rationale falls back to text

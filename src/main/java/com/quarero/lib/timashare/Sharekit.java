@@ -401,11 +401,11 @@ public class Sharekit {
                 LogUtils.d(TAG, "WX registerApp OK");
             } else {
                 LogUtils.d(TAG, "WX registerApp Error");
-                Toast.makeText(activity, "订阅消息失败：微信初始化失败，未安装微信？", 0).show();
+                Toast.makeText(activity, "订阅消息失败：微信初始化失败，未安装微信？", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            Toast.makeText(activity, "正在发起微信订阅", 0).show();
+            Toast.makeText(activity, "正在发起微信订阅", Toast.LENGTH_SHORT).show();
 
             LogUtils.d(TAG, "subscribe start");
             SubscribeMessage.Req subscribeMsg = new SubscribeMessage.Req();
@@ -419,7 +419,7 @@ public class Sharekit {
             // request is sent.
             if (subscribeMsg.scene == -1 || TextUtils.isEmpty(templateId) || TextUtils.isEmpty(subscribeMsg.reserved)) {
                 LogUtils.d(TAG, "subscribe failed, args error!");
-                Toast.makeText(activity, "订阅消息失败：无效的参数！", 0).show();
+                Toast.makeText(activity, "订阅消息失败：无效的参数！", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -427,7 +427,7 @@ public class Sharekit {
             LogUtils.d(TAG, "subscribe end");
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(activity, "订阅消息失败：" + e.getMessage(), 0).show();
+            Toast.makeText(activity, "订阅消息失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

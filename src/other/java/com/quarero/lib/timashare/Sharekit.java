@@ -350,10 +350,10 @@ public class Sharekit {
             boolean regRes = api.registerApp(WX_APP_ID);
             if (regRes) {
                 Log.d(TAG, "WX registerApp OK");
-                Toast.makeText(activity,"正在发起微信订阅",0).show();
+                Toast.makeText(activity,"正在发起微信订阅",Toast.LENGTH_SHORT).show();
             } else {
                 Log.d(TAG, "WX registerApp Error");
-                Toast.makeText(activity,"订阅消息失败：微信初始化失败，未安装微信？",0).show();
+                Toast.makeText(activity,"订阅消息失败：微信初始化失败，未安装微信？",Toast.LENGTH_SHORT).show();
                 return;
             }
             Log.d(TAG, "subscribe start");
@@ -369,13 +369,13 @@ public class Sharekit {
                 Log.d(TAG, "subscribe end");
             } else {
                 Log.d(TAG, "subscribe failed, args error!");
-                Toast.makeText(activity,"订阅消息失败：无效的参数！",0).show();
+                Toast.makeText(activity,"订阅消息失败：无效的参数！",Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             // Any failure in this block is reported to the user as a toast with the exception
             // message.
             e.printStackTrace();
-            Toast.makeText(activity,"订阅消息失败："+e.getMessage(),0).show();
+            Toast.makeText(activity,"订阅消息失败："+e.getMessage(),Toast.LENGTH_SHORT).show();
         }
     }
 

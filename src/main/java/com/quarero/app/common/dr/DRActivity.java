@@ -340,7 +340,7 @@ public class DRActivity extends BaseActivity {
         if (currentToast != null) {
             currentToast.cancel();
         }
-        currentToast = Toast.makeText(this, msg, 0);
+        currentToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         currentToast.show();
     }
 

@@ -41,10 +41,10 @@ public class ApkUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e("ApkUtil", "ApkInstallUtil.java->install:" + e.getMessage());
-                Toast.makeText(context, "安装失败，请尝试手动安装，程序路径：" + apkFileFull.getAbsolutePath(), 1).show();
+                Toast.makeText(context, "安装失败，请尝试手动安装，程序路径：" + apkFileFull.getAbsolutePath(), Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(context, "安装失败，目标文件不存在，请稍候再试！", 1).show();
+            Toast.makeText(context, "安装失败，目标文件不存在，请稍候再试！", Toast.LENGTH_LONG).show();
         }
 
         return false;

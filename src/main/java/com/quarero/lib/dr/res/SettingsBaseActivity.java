@@ -101,7 +101,7 @@ public abstract class SettingsBaseActivity extends BaseDRActivity implements Vie
     }
 
     public void toast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     public void preCallAPI() {

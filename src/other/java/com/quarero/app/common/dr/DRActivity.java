@@ -160,7 +160,7 @@ public class DRActivity extends BaseActivity {
             toast.cancel();
         }
         // The previous toast is cancelled so repeated taps replace it instead of queueing.
-        toast = Toast.makeText(this, msg, 0);
+        toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 

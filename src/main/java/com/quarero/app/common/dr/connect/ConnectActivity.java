@@ -147,7 +147,7 @@ public class ConnectActivity extends BaseActivity {
       }
 
       if (DrHelper.hasSavedNetwork()) { // WiFi未连接，但有上次使用的记录仪网络，直接开始连接设备
-        Toast.makeText(this, "正在尝试连接上次使用的记录仪...", 0).show();
+        Toast.makeText(this, "正在尝试连接上次使用的记录仪...", Toast.LENGTH_SHORT).show();
         if (!ReInitDeviceCheck.needReInitDevice(this, REQUEST_CODE_RETRY)) {
           startConnecting();
         }
@@ -232,7 +232,7 @@ public class ConnectActivity extends BaseActivity {
       enterPlayScreen();
       return;
     } else if (DrHelper.get().isDisconnecting()) {
-      Toast.makeText(this, "处理中，请稍后...", 0).show();
+      Toast.makeText(this, "处理中，请稍后...", Toast.LENGTH_SHORT).show();
       finish();
       return;
     } else {

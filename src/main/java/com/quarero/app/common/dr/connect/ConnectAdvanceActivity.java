@@ -279,7 +279,7 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
             enterPlayPage();
             return;
         } else if (DrHelper.get().isDisconnecting()) {
-            Toast.makeText(this, "处理中，请稍后...", 0).show();
+            Toast.makeText(this, "处理中，请稍后...", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -659,16 +659,16 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
                 }
             } else {
                 if (DrHelper.hasSavedNetwork()) {
-                    Toast.makeText(this, "正在尝试连接上次使用的记录仪...", 0).show();
+                    Toast.makeText(this, "正在尝试连接上次使用的记录仪...", Toast.LENGTH_SHORT).show();
                     if (!ReInitDeviceCheck.needReInitDevice(ConnectAdvanceActivity.this, REQUEST_RETRY)) {
                         startConnectingActivity();
                     }
                 } else {
-                    Toast.makeText(this, "请先连接记录仪WiFi热点", 0).show();
+                    Toast.makeText(this, "请先连接记录仪WiFi热点", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
-            Toast.makeText(this, getString(R.string.connect_please_enable_wifi), 0).show();
+            Toast.makeText(this, getString(R.string.connect_please_enable_wifi), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -922,7 +922,7 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
                 if (currentToast != null) {
                     currentToast.cancel();
                 }
-                currentToast = Toast.makeText(ConnectAdvanceActivity.this, message, 0);
+                currentToast = Toast.makeText(ConnectAdvanceActivity.this, message, Toast.LENGTH_SHORT);
                 currentToast.show();
             }
         });

@@ -286,7 +286,7 @@ public class ConnectingActivity extends BaseActivity {
 
   public void clickWifi(View v) {
     if (DrHelper.get().isConnecting()) {
-      Toast.makeText(this, "连接中，请稍候...", 0).show();
+      Toast.makeText(this, "连接中，请稍候...", Toast.LENGTH_SHORT).show();
     } else {
       openWifiSettings();
     }
@@ -369,7 +369,7 @@ public class ConnectingActivity extends BaseActivity {
       startActivity(new Intent(this, PlayActivity.class));
       finish();
     } else if (DrHelper.get().isDisconnecting()) {
-      Toast.makeText(this, "处理中，请稍后...", 0).show();
+      Toast.makeText(this, "处理中，请稍后...", Toast.LENGTH_SHORT).show();
       finish();
       return;
     } else {

@@ -32,9 +32,9 @@ public class ConnectionLogActivity extends BaseActivity {
       // The same text is used as both the clip label and its content.
       ClipData clip = ClipData.newPlainText(text, text);
       clipboard.setPrimaryClip(clip);
-      Toast.makeText(this, "已复制", 0).show();
+      Toast.makeText(this, "已复制", Toast.LENGTH_SHORT).show();
     } else {
-      Toast.makeText(this, "复制失败", 0).show();
+      Toast.makeText(this, "复制失败", Toast.LENGTH_SHORT).show();
     }
   }
 

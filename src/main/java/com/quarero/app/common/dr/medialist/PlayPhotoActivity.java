@@ -111,7 +111,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
 
         if (items == null || items.size() == 0) {
             finish();
-            Toast.makeText(this, "照片列表为空", 0).show();
+            Toast.makeText(this, "照片列表为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -407,7 +407,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     protected void showToast(String message) {
-        Toast.makeText(activity, message, 0).show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     public void clickBack(View view) {

@@ -727,7 +727,7 @@ public class PlayVideoActivity extends BaseActivity {
         // Guards the shared HotStatus state before any index is used. Without it,
         // items.get(position) below would fail.
         if (items == null || items.size() == 0 || position == INVALID_POSITION) {
-            com.quarero.carnet.m.main.kit.Toast.makeText(this, "无视频信息", 0).show();
+            com.quarero.carnet.m.main.kit.Toast.makeText(this, "无视频信息", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -1031,7 +1031,7 @@ public class PlayVideoActivity extends BaseActivity {
             updateSpeed();
             loadTrace();
         } else {
-            Toast.makeText(this, R.string.player_url_empty, 0).show();
+            Toast.makeText(this, R.string.player_url_empty, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -1132,7 +1132,7 @@ public class PlayVideoActivity extends BaseActivity {
                     currentToast.cancel();
                     currentToast = null;
                 }
-                currentToast = Toast.makeText(PlayVideoActivity.this, msg, 0);
+                currentToast = Toast.makeText(PlayVideoActivity.this, msg, Toast.LENGTH_SHORT);
                 currentToast.show();
             }
         });

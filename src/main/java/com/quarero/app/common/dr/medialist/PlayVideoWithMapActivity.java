@@ -920,7 +920,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
                     currentToast.cancel();
                     currentToast = null;
                 }
-                currentToast = Toast.makeText(activity, message, 0);
+                currentToast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
                 currentToast.show();
             }
         });
@@ -1027,7 +1027,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
 
         mediaItem = HotStatus.getSwapItem();
         if (mediaItem == null) {
-            Toast.makeText(this, "无视频信息", 0).show();
+            Toast.makeText(this, "无视频信息", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -1049,7 +1049,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
             pois = poisStart;
         }
         if (pois == null) {
-            Toast.makeText(this, "无轨迹信息", 0).show();
+            Toast.makeText(this, "无轨迹信息", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -1245,7 +1245,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
-                Toast.makeText(PlayVideoWithMapActivity.this, "播放遇到错误！", 0).show();
+                Toast.makeText(PlayVideoWithMapActivity.this, "播放遇到错误！", Toast.LENGTH_SHORT).show();
                 return true;
             }
         });

@@ -360,7 +360,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(PlayActivity.this, resId, 0);
+                toast = Toast.makeText(PlayActivity.this, resId, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -373,7 +373,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(PlayActivity.this, msg, 0);
+                toast = Toast.makeText(PlayActivity.this, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

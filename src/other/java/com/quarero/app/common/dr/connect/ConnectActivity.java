@@ -79,7 +79,7 @@ public class ConnectActivity extends BaseActivity {
             // 已连接记录仪，则进入视频准备直接播放
             enterPlayPage();
         } else if (DrHelper.get().isDisconnecting()) {
-            Toast.makeText(this, "处理中，请稍后...", 0).show();
+            Toast.makeText(this, "处理中，请稍后...", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             // Only this branch registers the receiver, so onDestroy must tolerate a null field.
@@ -148,7 +148,7 @@ public class ConnectActivity extends BaseActivity {
             }
 
             if (DrHelper.hasSavedNetwork()) {
-                Toast.makeText(this, "正在尝试连接上次使用的记录仪...", 0).show();
+                Toast.makeText(this, "正在尝试连接上次使用的记录仪...", Toast.LENGTH_SHORT).show();
                 startConnectingPage();
                 return;
             }

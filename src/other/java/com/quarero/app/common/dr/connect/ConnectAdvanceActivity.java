@@ -118,7 +118,7 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
         if (DrHelper.get().isConnected()) {
             enterPlayer();
         } else if (DrHelper.get().isDisconnecting()) {
-            Toast.makeText(this, "处理中，请稍后...", 0).show();
+            Toast.makeText(this, "处理中，请稍后...", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             handler = new Handler();
@@ -820,7 +820,7 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(ConnectAdvanceActivity.this, msg, 0);
+                toast = Toast.makeText(ConnectAdvanceActivity.this, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -1223,13 +1223,13 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
                     showUnsupportedDialog(ssid);
                 }
             } else if (DrHelper.hasSavedNetwork()) {
-                Toast.makeText(this, "正在尝试连接上次使用的记录仪...", 0).show();
+                Toast.makeText(this, "正在尝试连接上次使用的记录仪...", Toast.LENGTH_SHORT).show();
                 startConnectingActivity();
             } else {
-                Toast.makeText(this, "请先连接记录仪WiFi热点", 0).show();
+                Toast.makeText(this, "请先连接记录仪WiFi热点", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.wifi_need_open), 0).show();
+            Toast.makeText(this, getString(R.string.wifi_need_open), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -84,7 +84,7 @@ public class ConnectingActivity extends BaseActivity {
             startActivity(new Intent(this, PlayActivity.class));
             finish();
         } else if (DrHelper.get().isDisconnecting()) {
-            Toast.makeText(this, "处理中，请稍后...", 0).show();
+            Toast.makeText(this, "处理中，请稍后...", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             // 建立到记录仪的连接
@@ -309,7 +309,7 @@ public class ConnectingActivity extends BaseActivity {
     public void clickWifi(View v) {
         // The WiFi page is blocked while a connection is in progress.
         if (DrHelper.get().isConnecting()) {
-            Toast.makeText(this, "连接中，请稍候...", 0).show();
+            Toast.makeText(this, "连接中，请稍候...", Toast.LENGTH_SHORT).show();
         } else {
             Small.openUri("main/wifi", this);
         }

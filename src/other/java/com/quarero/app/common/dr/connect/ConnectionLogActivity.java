@@ -70,9 +70,9 @@ public class ConnectionLogActivity extends BaseActivity {
         if (clipboardManager != null) {
             // The log text serves as both the clip label and its content.
             clipboardManager.setPrimaryClip(ClipData.newPlainText(info, info));
-            Toast.makeText(this, "已复制", 0).show();
+            Toast.makeText(this, "已复制", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "复制失败", 0).show();
+            Toast.makeText(this, "复制失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -253,7 +253,7 @@ public class PlayVideoActivity extends BaseActivity {
         currentIndex = HotStatus.getPos();
         // A position of -1 means no item was chosen, so the screen closes right away.
         if (items == null || items.size() == 0 || currentIndex == -1) {
-            Toast.makeText(this, "无视频信息", 0).show();
+            Toast.makeText(this, "无视频信息", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -1060,7 +1060,7 @@ public class PlayVideoActivity extends BaseActivity {
             refreshSpeedUi();
             loadTrace();
         } else {
-            Toast.makeText(this, R.string.no_video_player, 0).show();
+            Toast.makeText(this, R.string.no_video_player, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -1209,7 +1209,7 @@ public class PlayVideoActivity extends BaseActivity {
                 }
                 // The previous toast is cancelled first so rapid messages replace each other
                 // instead of queueing.
-                toast = Toast.makeText(PlayVideoActivity.this, msg, 0);
+                toast = Toast.makeText(PlayVideoActivity.this, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -205,7 +205,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
         // is nothing to play, so the screen closes.
         mediaItem = HotStatus.getSwapItem();
         if(mediaItem == null){
-            Toast.makeText(this, "无视频信息", 0).show();
+            Toast.makeText(this, "无视频信息", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -230,7 +230,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
         }
 
         if(pois == null){
-            Toast.makeText(this, "无轨迹信息", 0).show();
+            Toast.makeText(this, "无轨迹信息", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -430,7 +430,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
             @Override
             public boolean onError(IMediaPlayer mp, int what,
                     int extra) {
-                Toast.makeText(PlayVideoWithMapActivity.this, "播放遇到错误！", 0)
+                Toast.makeText(PlayVideoWithMapActivity.this, "播放遇到错误！", Toast.LENGTH_SHORT)
                         .show();
                 // Returning true marks the error as handled after the toast.
                 return true;
@@ -1324,7 +1324,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
                     toast.cancel();
                     toast = null;
                 }
-                toast = Toast.makeText(activity, msg, 0);
+                toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -1145,7 +1145,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(PlayActivity.this, textRes, 0);
+                toast = Toast.makeText(PlayActivity.this, textRes, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -1158,7 +1158,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(PlayActivity.this, text, 0);
+                toast = Toast.makeText(PlayActivity.this, text, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

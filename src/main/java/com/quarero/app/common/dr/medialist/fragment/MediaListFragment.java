@@ -201,13 +201,13 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
         // below stays unset.
         MediaConfig mediaConfig = MediaConfig.getInstance();
         if (mediaConfig == null) {
-            Toast.makeText(activity, "MediaConfig is gone!", 0).show();
+            Toast.makeText(activity, "MediaConfig is gone!", Toast.LENGTH_SHORT).show();
             return;
         }
 
         this.mediaDataAccess = MediaDataAccess.getInstance();
         if (mediaDataAccess == null) {
-            Toast.makeText(activity, "MediaDataAccess is gone!", 0).show();
+            Toast.makeText(activity, "MediaDataAccess is gone!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1519,11 +1519,11 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
     }
 
     protected void showToast(String message) {
-        Toast.makeText(activity, message, 0).show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     protected void showToastRes(int rid) {
-        Toast.makeText(activity, rid, 0).show();
+        Toast.makeText(activity, rid, Toast.LENGTH_SHORT).show();
     }
 
     /**

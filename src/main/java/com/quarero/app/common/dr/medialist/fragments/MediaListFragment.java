@@ -2023,11 +2023,11 @@ public class MediaListFragment extends Fragment implements OnMediaItemClickListe
     }
 
     public void toast(final String msg) {
-        Toast.makeText(act, msg, 0).show();
+        Toast.makeText(act, msg, Toast.LENGTH_SHORT).show();
     }
 
     public void toast(final int msgRes) {
-        Toast.makeText(act, msgRes, 0).show();
+        Toast.makeText(act, msgRes, Toast.LENGTH_SHORT).show();
     }
 
     private void openTimeFilter() {
@@ -2086,14 +2086,14 @@ public class MediaListFragment extends Fragment implements OnMediaItemClickListe
         MediaConfig mediaConfig = MediaConfig.getInstance();
 
         if (mediaConfig == null) {
-            Toast.makeText(this.act, "MediaConfig is gone!", 0).show();
+            Toast.makeText(this.act, "MediaConfig is gone!", Toast.LENGTH_SHORT).show();
             // An early return leaves tab, subTab and dataAccess unset.
             return;
         }
 
         this.dataAccess = MediaDataAccess.getInstance();
         if (dataAccess == null) {
-            Toast.makeText(this.act, "MediaDataAccess is gone!", 0).show();
+            Toast.makeText(this.act, "MediaDataAccess is gone!", Toast.LENGTH_SHORT).show();
             return;
         }
 
