@@ -360,7 +360,7 @@ public class MediaListActivity extends BaseActivity implements ViewPager.OnPageC
 
     public boolean isGrid() {
         // Default true must match the default used in switchLayout.
-        return getSharedPreferences("layout", 0).getBoolean("grid", true);
+        return getSharedPreferences("layout", MODE_PRIVATE).getBoolean("grid", true);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class MediaListActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     public void switchLayout() {
-        SharedPreferences sp = getSharedPreferences("layout", 0);
+        SharedPreferences sp = getSharedPreferences("layout", MODE_PRIVATE);
         // Default is grid, matching isGrid; each call flips the stored value.
         boolean grid = !sp.getBoolean("grid", true);
         sp.edit().putBoolean("grid", grid).apply();

@@ -692,13 +692,13 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                 crossLinesView.setVisibility(View.GONE);
             }
         }).setNegativeButton("保留", null).create();
-        // Flag 8 is FLAG_NOT_FOCUSABLE. Showing the dialog unfocusable with the activity's system
+        // Showing the dialog unfocusable with the activity's system
         // UI flags keeps the immersive bars hidden. Clearing the flag after show makes the buttons
         // usable.
-        dialog.getWindow().setFlags(8, 8);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().getDecorView().setSystemUiVisibility(PlayActivity.this.getWindow().getDecorView().getSystemUiVisibility());
         dialog.show();
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private void playSound(int resId) {
@@ -826,10 +826,10 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             try {
                 // Same focus trick as showCrossLinesDialog, keeping the immersive bars hidden
                 // while the dialog is up.
-                loadingDialog.getWindow().setFlags(8, 8);
+                loadingDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 loadingDialog.getWindow().getDecorView().setSystemUiVisibility(PlayActivity.this.getWindow().getDecorView().getSystemUiVisibility());
                 loadingDialog.show();
-                loadingDialog.getWindow().clearFlags(8);
+                loadingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -58,7 +58,7 @@ public class CommonKVCache {
     @SuppressLint("CommitPrefEdits")
     public void save(Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Gson gson = new GsonBuilder().create();
         String content = gson.toJson(cache);
         // The whole map is stored as one JSON string under tableKey. commit() writes
@@ -71,7 +71,7 @@ public class CommonKVCache {
      * 再加载
      */
     public void load(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String content = preferences.getString(tableKey, null);
         // With no stored string the current in-memory entries are kept; otherwise they are
         // replaced, and unsaved puts are lost.
@@ -92,7 +92,7 @@ public class CommonKVCache {
     public void clean(Context context) {
         if (cache != null)
             cache.clear();
-        SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Only tableKey is removed; other keys kept in the preferences file named prefsName stay.
         preferences.edit().remove(tableKey).commit();
     }
