@@ -714,7 +714,7 @@ public class PlayVideoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onRewardedVideoAdFailedToLoad(int i) {
+                            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                                 ToastUtils.showShort(R.string.try_fail_check_net);
                             }
                         });

@@ -44,20 +44,20 @@ public class GlideHelper {
         public String uri;
         public MediaItem mediaItem;
 
-        public ThumbnailLoadRequest(MediaListFragment mediaListFragment, ImageView imageView, String str) {
+        public ThumbnailLoadRequest(MediaListFragment mediaListFragment, ImageView imageView, String uri) {
             fragment = mediaListFragment;
             imageView.setImageResource(R.mipmap.default_pic);
-            imageView.setTag(R.id.preview_tag, str);
+            imageView.setTag(R.id.preview_tag, uri);
             preview = imageView;
-            uri = str;
+            this.uri = uri;
         }
 
-        public ThumbnailLoadRequest(MediaListFragment mediaListFragment, ImageView imageView, String str, MediaItem mediaItem) {
+        public ThumbnailLoadRequest(MediaListFragment mediaListFragment, ImageView imageView, String uri, MediaItem mediaItem) {
             fragment = mediaListFragment;
             imageView.setImageResource(R.mipmap.default_pic);
-            imageView.setTag(R.id.preview_tag, str);
+            imageView.setTag(R.id.preview_tag, uri);
             preview = imageView;
-            uri = str;
+            this.uri = uri;
             this.mediaItem = mediaItem;
         }
     }
@@ -71,24 +71,24 @@ public class GlideHelper {
         return lruCache;
     }
 
-    public static synchronized void addFlide(MediaListFragment mediaListFragment, ImageView imageView, String str, Handler handler) {
+    public static synchronized void addFlide(MediaListFragment mediaListFragment, ImageView imageView, String uri, Handler handler) {
         synchronized (GlideHelper.class) {
-            addFlide(new ThumbnailLoadRequest(mediaListFragment, imageView, str), handler);
+            addFlide(new ThumbnailLoadRequest(mediaListFragment, imageView, uri), handler);
         }
     }
 
-    public static synchronized void addGlide(MediaListFragment mediaListFragment, ImageView imageView, String str, MediaItem mediaItem, Handler handler) {
+    public static synchronized void addGlide(MediaListFragment mediaListFragment, ImageView imageView, String uri, MediaItem mediaItem, Handler handler) {
         synchronized (GlideHelper.class) {
-            addGlide(new ThumbnailLoadRequest(mediaListFragment, imageView, str, mediaItem), handler);
+            addGlide(new ThumbnailLoadRequest(mediaListFragment, imageView, uri, mediaItem), handler);
         }
     }
 
-    public static boolean checkPreviewTag(ImageView imageView, String str) {
-        return hasMatchingTag(imageView, str);
+    public static boolean checkPreviewTag(ImageView imageView, String uri) {
+        return hasMatchingTag(imageView, uri);
     }
 
-    public static void markLoading(boolean z) {
-        updateLoadingCount(z);
+    public static void markLoading(boolean loading) {
+        updateLoadingCount(loading);
     }
 
     /**
@@ -103,9 +103,9 @@ public class GlideHelper {
         }
     }
 
-    private static void updateLoadingCount(boolean z) {
+    private static void updateLoadingCount(boolean loading) {
         synchronized (GlideHelper.class) {
-            if (z) {
+            if (loading) {
                 loadingCount++;
             } else {
                 loadingCount--;
@@ -213,24 +213,24 @@ public class GlideHelper {
     /**
      * A missing tag or a tag that is not a String counts as no match.
      */
-    private static boolean hasMatchingTag(ImageView imageView, String str) {
+    private static boolean hasMatchingTag(ImageView imageView, String uri) {
         Object tag = imageView.getTag(R.id.preview_tag);
         if (tag == null || !(tag instanceof String)) {
             return false;
         }
-        return str.equals(tag);
+        return uri.equals(tag);
     }
 
     /**
-     * i must be at least 1, because newFixedThreadPool rejects zero or negative sizes. Also
+     * threadCount must be at least 1, because newFixedThreadPool rejects zero or negative sizes. Also
      * replaces the LRU cache and sets the loading count to zero.
      */
-    public static synchronized void init(int i) {
+    public static synchronized void init(int threadCount) {
         synchronized (GlideHelper.class) {
-            if (i == 1) {
+            if (threadCount == 1) {
                 executor = Executors.newSingleThreadExecutor();
             } else {
-                executor = Executors.newFixedThreadPool(i);
+                executor = Executors.newFixedThreadPool(threadCount);
             }
             lruCache = new ImageLruCache();
             resetLoadingCount();
@@ -270,13 +270,13 @@ public class GlideHelper {
                         return;
                     }
                     // Runs on the worker thread. A null result is shown as the failed placeholder.
-                    final String str = Flide.with(thumbnailLoadRequest.fragment).load(thumbnailLoadRequest.uri).get();
+                    final String thumbnailPath = Flide.with(thumbnailLoadRequest.fragment).load(thumbnailLoadRequest.uri).get();
                     if (GlideHelper.checkPreviewTag(thumbnailLoadRequest.preview, thumbnailLoadRequest.uri)) {
                         handler.post(new Runnable() {
                             public void run() {
                                 if (thumbnailLoadRequest.fragment.isAdded()) {
-                                    if (str != null) {
-                                        ((RequestBuilder) Glide.with(thumbnailLoadRequest.fragment).load(str).error(R.mipmap.default_pic_failed)).into(thumbnailLoadRequest.preview);
+                                    if (thumbnailPath != null) {
+                                        ((RequestBuilder) Glide.with(thumbnailLoadRequest.fragment).load(thumbnailPath).error(R.mipmap.default_pic_failed)).into(thumbnailLoadRequest.preview);
                                     } else {
                                         thumbnailLoadRequest.preview.setImageResource(R.mipmap.default_pic_failed);
                                     }

@@ -51,14 +51,14 @@ public class MediaGroupFragment extends Fragment implements ViewPager.OnPageChan
             return MediaGroupFragment.this.subTabs.size();
         }
 
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // FragmentPagerAdapter calls this only when no fragment for this position exists yet,
             // so each (mediaIndex, position) pair is created once per fragment manager.
-            return MediaListFragment.newInstance(MediaGroupFragment.this.mediaIndex, i);
+            return MediaListFragment.newInstance(MediaGroupFragment.this.mediaIndex, position);
         }
 
-        public CharSequence getPageTitle(int i) {
-            return ((SubMediaTab) MediaGroupFragment.this.subTabs.get(i)).name;
+        public CharSequence getPageTitle(int position) {
+            return ((SubMediaTab) MediaGroupFragment.this.subTabs.get(position)).name;
         }
     }
 
@@ -83,10 +83,10 @@ public class MediaGroupFragment extends Fragment implements ViewPager.OnPageChan
         }
     }
 
-    public static MediaGroupFragment newInstance(int i) {
+    public static MediaGroupFragment newInstance(int mediaIndex) {
         MediaGroupFragment mediaGroupFragment = new MediaGroupFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(ARG_IDX, i);
+        bundle.putInt(ARG_IDX, mediaIndex);
         mediaGroupFragment.setArguments(bundle);
         return mediaGroupFragment;
     }
@@ -113,27 +113,27 @@ public class MediaGroupFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_media_group, viewGroup, false);
-        pager = (HViewPager) inflate.findViewById(R.id.media_group_pager);
+        View rootView = layoutInflater.inflate(R.layout.fragment_media_group, viewGroup, false);
+        pager = (HViewPager) rootView.findViewById(R.id.media_group_pager);
         pager.setScrollable(false);
-        tabLayout = inflate.findViewById(R.id.media_group_tab_layout);
-        tabUnderline = inflate.findViewById(R.id.media_group_tab_underline);
+        tabLayout = rootView.findViewById(R.id.media_group_tab_layout);
+        tabUnderline = rootView.findViewById(R.id.media_group_tab_underline);
         adapter = new MediaGroupPagerAdapter(getChildFragmentManager());
         // Keeps every sub tab page alive, so switching tabs does not recreate list fragments or
         // reload thumbnails. With zero tabs ViewPager clamps this to its minimum.
         pager.setOffscreenPageLimit(adapter.getCount());
         pager.setAdapter(adapter);
-        PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) inflate.findViewById(R.id.media_group_tab);
+        PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.media_group_tab);
         pagerSlidingTabStrip.setViewPager(pager);
         pagerSlidingTabStrip.setOnPageChangeListener(this);
-        boolean z = false;
+        boolean singleSubTab = false;
         // A single sub tab needs no tab strip. subTabsHidden marks the tabs as hidden permanently,
         // not just during checking.
         if (subTabs.size() == 1) {
-            z = true;
+            singleSubTab = true;
         }
-        subTabsHidden = z;
-        if (z) {
+        subTabsHidden = singleSubTab;
+        if (singleSubTab) {
             hideSubTabs();
         }
         checkingReceiver = new BroadcastReceiver() {
@@ -153,7 +153,7 @@ public class MediaGroupFragment extends Fragment implements ViewPager.OnPageChan
         // Registered here and unregistered in onDestroyView, because the receiver changes views
         // that exist only between those two calls.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(checkingReceiver, intentFilter);
-        return inflate;
+        return rootView;
     }
 
     public void onDestroy() {
@@ -165,19 +165,19 @@ public class MediaGroupFragment extends Fragment implements ViewPager.OnPageChan
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(checkingReceiver);
     }
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // 0 is ViewPager.SCROLL_STATE_IDLE, so scrollIdle is false while dragging or settling.
-        scrollIdle = i == 0;
+        scrollIdle = state == 0;
     }
 
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void showSubTabs() {

@@ -26,18 +26,18 @@ public class ListPopupAdapter extends BaseAdapter {
     }
 
     @Override
-    public ListPopupItem getItem(int i) {
-        return items.get(i);
+    public ListPopupItem getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Returns the item's own id, not its position, so click handlers get ListPopupItem ids.
-        return items.get(i).getId();
+        return items.get(position).getId();
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ListPopupViewHolder holder;
         if (view == null) {
             // Inflating with a null parent means the root's layout_* attributes from the XML are
@@ -50,10 +50,10 @@ public class ListPopupAdapter extends BaseAdapter {
             holder = (ListPopupViewHolder) view.getTag();
         }
         // The first row gets no divider above it.
-        if (i == 0) {
+        if (position == 0) {
             holder.divider.setVisibility(View.GONE);
         }
-        holder.text.setText(getItem(i).getTitle());
+        holder.text.setText(getItem(position).getTitle());
         return view;
     }
 
