@@ -35,7 +35,7 @@ public class TimaLocationPoiManager implements PoiSearch.OnPoiSearchListener {
      * POI搜索结束的回调
      */
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         LogUtil.E("onPoiSearched ");
         ArrayList<LocationEntity> locationEntities = new ArrayList<>();
         // The result code is not checked. A null result yields an empty list, which is still
@@ -58,7 +58,7 @@ public class TimaLocationPoiManager implements PoiSearch.OnPoiSearchListener {
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 

@@ -119,9 +119,9 @@ public class Flide {
 
     public static FlideFFmpeg getTag(ImageView iv) {
         // Returns null when the tag holds anything other than a FlideFFmpeg.
-        Object obj = iv.getTag(R.id.flide_id);
-        if (obj instanceof FlideFFmpeg) {
-            return (FlideFFmpeg) obj;
+        Object tag = iv.getTag(R.id.flide_id);
+        if (tag instanceof FlideFFmpeg) {
+            return (FlideFFmpeg) tag;
         }
         return null;
     }

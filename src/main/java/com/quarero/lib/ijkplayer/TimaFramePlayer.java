@@ -835,12 +835,12 @@ public class TimaFramePlayer {
         if (index > this.maxVolume) index = this.maxVolume;
         else if (index < 0) index = 0;
         this.audioManager.setStreamVolume(STREAM_VOLUME, index, 0);
-        int i = (int) (1.0d * index / this.maxVolume * 100.0D);
-        String s = i + "%";
-        if (i == 0) s = "off";
-        this.volumeIcon.setImageResource(i == 0 ? R.drawable.ic_volume_off_white_36dp : R.drawable.ic_volume_up_white_36dp);
+        int volumePercent = (int) (1.0d * index / this.maxVolume * 100.0D);
+        String volumeLabel = volumePercent + "%";
+        if (volumePercent == 0) volumeLabel = "off";
+        this.volumeIcon.setImageResource(volumePercent == 0 ? R.drawable.ic_volume_off_white_36dp : R.drawable.ic_volume_up_white_36dp);
         this.volumeBox.setVisibility(View.VISIBLE);
-        this.volumeText.setText(s);
+        this.volumeText.setText(volumeLabel);
         this.volumeText.setVisibility(View.VISIBLE);
         this.brightnessBox.setVisibility(View.GONE);
         this.fastForwardBox.setVisibility(View.GONE);

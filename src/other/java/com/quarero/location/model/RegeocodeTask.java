@@ -83,7 +83,7 @@ public class RegeocodeTask implements GeocodeSearch.OnGeocodeSearchListener {
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
 
     }
 }

@@ -244,8 +244,8 @@ public abstract class SettingsBaseActivity extends BaseDRActivity implements Vie
                 new TimaRadioGroupDialog(this, action, accepted, selected);
         dialog.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                listener.onConfirm(dialog, i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                listener.onConfirm(dialog, checkedId);
             }
         });
         dialog.show();

@@ -206,8 +206,8 @@ public class DrHelper {
     public static State parseState(Intent intent) {
         State state = null;
         try {
-            String str = intent.getStringExtra("state");
-            state = State.valueOf(str);
+            String stateName = intent.getStringExtra("state");
+            state = State.valueOf(stateName);
         } catch (Exception e) {
         }
         return state;
@@ -361,9 +361,9 @@ public class DrHelper {
          * True only for chip codes NTFF and NT9X; an empty or null code gives false.
          */
         public boolean isNovatek() {
-            String str = DRApplication.icChip();
-            if (!TextUtils.isEmpty(str)) {
-                switch (str) {
+            String chip = DRApplication.icChip();
+            if (!TextUtils.isEmpty(chip)) {
+                switch (chip) {
                     case "NTFF":
                     case "NT9X":
                         return true;
@@ -376,9 +376,9 @@ public class DrHelper {
          * True only for chip codes AI8X and AIFF.
          */
         public boolean isMstar() {
-            String str = DRApplication.icChip();
-            if (!TextUtils.isEmpty(str)) {
-                switch (str) {
+            String chip = DRApplication.icChip();
+            if (!TextUtils.isEmpty(chip)) {
+                switch (chip) {
                     case "AI8X":
                     case "AIFF":
                         return true;

@@ -83,10 +83,10 @@ public class DeviceHttpEngine {
                         response.status = -1;
                     } else {
                         // string() reads the whole body and closes it.
-                        String str = body.string();
-                        LogUtils.d(TAG, str);
-                        if (!TextUtils.isEmpty(str)) {
-                            response.parse(str);
+                        String bodyStr = body.string();
+                        LogUtils.d(TAG, bodyStr);
+                        if (!TextUtils.isEmpty(bodyStr)) {
+                            response.parse(bodyStr);
                         } else {
                             ErrorStrings.add("response is empty");
                             response.status = -1;
@@ -134,9 +134,9 @@ public class DeviceHttpEngine {
                                 LogUtils.d(TAG, "asyncAction, body is null");
                                 callback.onFailure(-1, "Empty Response Body");
                             } else {
-                                String str = body.string();
-                                LogUtils.d(TAG, str);
-                                if (!TextUtils.isEmpty(str)) {
+                                String bodyStr = body.string();
+                                LogUtils.d(TAG, bodyStr);
+                                if (!TextUtils.isEmpty(bodyStr)) {
                                     DeviceResponse response1 = null;
                                     try {
                                         // A fresh instance per reply, so the object passed to
@@ -146,8 +146,8 @@ public class DeviceHttpEngine {
                                         e.printStackTrace();
                                         response1 = new DeviceResponse();
                                     }
-                                    if (!TextUtils.isEmpty(str)) {
-                                        response1.parse(str);
+                                    if (!TextUtils.isEmpty(bodyStr)) {
+                                        response1.parse(bodyStr);
                                     } else {
                                         response1.status = -1;
                                     }

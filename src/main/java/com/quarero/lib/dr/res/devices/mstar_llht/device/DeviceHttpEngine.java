@@ -177,9 +177,9 @@ public class DeviceHttpEngine {
                                 if (response.isSuccessful()) {
                                     final ResponseBody body = response.body();
                                     if (body != null) {
-                                        final String str = body.string();
-                                        LogUtils.d(LOG_TAG, str);
-                                        if (TextUtils.isEmpty(str)) {
+                                        final String bodyStr = body.string();
+                                        LogUtils.d(LOG_TAG, bodyStr);
+                                        if (TextUtils.isEmpty(bodyStr)) {
                                             deviceCallback.onFailure(-1, "Empty Resonse!");
                                         } else {
                                             T result;
@@ -189,10 +189,10 @@ public class DeviceHttpEngine {
                                                 e.printStackTrace();
                                                 result = (T) new DeviceResponse();
                                             }
-                                            if (TextUtils.isEmpty(str)) {
+                                            if (TextUtils.isEmpty(bodyStr)) {
                                                 result.status = -1;
                                             } else {
-                                                result.parse(str);
+                                                result.parse(bodyStr);
                                             }
 
                                             // isOK decides the outcome. On failure the status is
