@@ -109,8 +109,7 @@ public class Connector {
         // carries the networkId the system stored.
         WifiConfiguration configuration = Connector.getWifiConfiguration(wifiManager, config, security);
         if (configuration != null) {
-            boolean b = Connector.connectToConfiguredNetwork(wifiManager, configuration, true, security);
-            return b;
+            return Connector.connectToConfiguredNetwork(wifiManager, configuration, true, security);
         }
 
         return false;

@@ -39,8 +39,7 @@ public class CommonKVCache {
      * @param tableKey  不同业务该db的table的key
      */
     public static CommonKVCache newInstance(String prefsName, String tableKey) {
-        CommonKVCache cache = new CommonKVCache(prefsName, tableKey);
-        return cache;
+        return new CommonKVCache(prefsName, tableKey);
     }
 
     public CommonKVCache put(String stamp, String value) {

@@ -1923,8 +1923,7 @@ public class MediaListFragment extends Fragment implements OnMediaItemClickListe
             LogUtils.d(logTag, "Not from MJediaListActivity?");
             return -1;
         }
-        long duration = VideoUtil.getVideoDurationSync(url);
-        return duration;
+        return VideoUtil.getVideoDurationSync(url);
     }
 
     private List<Poi> buildTracePois(MediaItem item, boolean forward) {

@@ -71,8 +71,7 @@ public class DeviceHttpEngine {
         Request request = new Request.Builder()
                 .url(deviceUrl)
                 .build();
-        Call call = client.newCall(request);
-        return call;
+        return client.newCall(request);
     }
 
     private Response executeSync(String apiString) throws IOException {
