@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -91,7 +92,7 @@ public class DRActivity extends BaseActivity {
             finish();
             return;
         }
-        setContentView(R.layout.activity_dr, -1);
+        setContentView(R.layout.activity_dr, Color.WHITE);
         iconView = findViewById(R.id.iv_dr_icon);
         nameView = findViewById(R.id.tv_dr_name);
 

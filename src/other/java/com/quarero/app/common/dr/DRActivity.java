@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class DRActivity extends BaseActivity {
             finish();
             return;
         }
-        setContentView(R.layout.activity_dr, -1);
+        setContentView(R.layout.activity_dr, Color.WHITE);
         pluginIcon = (ImageView) findViewById(R.id.iv_dr_icon);
         pluginName = (TextView) findViewById(R.id.tv_dr_name);
         loginButton = (ImageView) findViewById(R.id.ivBootstrap);

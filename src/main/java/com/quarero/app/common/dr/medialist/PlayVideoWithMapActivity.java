@@ -997,7 +997,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pausedByHome = PausedByHomeKit.create(this);
-        setContentView(R.layout.activity_play_video_with_map, 0xFF000000);
+        setContentView(R.layout.activity_play_video_with_map, Color.BLACK);
         activity = this;
         speedText = (TextView) findViewById(R.id.video_speed);
         speedText.setOnClickListener(new View.OnClickListener() {

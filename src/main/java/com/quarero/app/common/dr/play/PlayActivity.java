@@ -271,13 +271,13 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         if (null != aspectRatioLayout) {
             ViewGroup.LayoutParams params = aspectRatioLayout.getLayoutParams();
             if (isLand) {
-                // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. Landscape fills the height and wraps
+                // Landscape fills the height and wraps
                 // the width; portrait fills the width and wraps the height.
-                params.width = -2;
-                params.height = -1;
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                params.width = -1;
-                params.height = -2;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             aspectRatioLayout.setLayoutParams(params);
         }

@@ -56,7 +56,6 @@ public class CommonKVCache {
      */
     @SuppressLint("CommitPrefEdits")
     public void save(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Gson gson = new GsonBuilder().create();
         String content = gson.toJson(cache);

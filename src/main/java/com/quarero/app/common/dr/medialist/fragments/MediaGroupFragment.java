@@ -166,8 +166,8 @@ public class MediaGroupFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     public void onPageScrollStateChanged(int state) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE, so scrollIdle is false while dragging or settling.
-        scrollIdle = state == 0;
+        // scrollIdle is false while dragging or settling.
+        scrollIdle = state == ViewPager.SCROLL_STATE_IDLE;
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
