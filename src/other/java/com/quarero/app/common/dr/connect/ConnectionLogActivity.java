@@ -28,9 +28,9 @@ public class ConnectionLogActivity extends BaseActivity {
 
         setContentView(R.layout.activity_connection_log);
 
-        TextView textView1 = (TextView) findViewById(R.id.tv_connect_msg);
-        TextView textView2 = (TextView) findViewById(R.id.tv_result_msg);
-        TextView textView3 = (TextView) findViewById(R.id.tv_common_msg);
+        TextView connect = (TextView) findViewById(R.id.tv_connect_msg);
+        TextView result = (TextView) findViewById(R.id.tv_result_msg);
+        TextView common = (TextView) findViewById(R.id.tv_common_msg);
         bindWifiSwitch = ((SwitchCompat) findViewById(R.id.btn_toggle_bind_wifi));
         // The switch mirrors WiFiUtils' global force-bind mode, not a local value.
         bindWifiSwitch.setChecked(WiFiUtils.isForceBindWiFiMode());
@@ -40,12 +40,12 @@ public class ConnectionLogActivity extends BaseActivity {
         if (TextUtils.isEmpty(connectMsg)) {
             connectMsg = "无连接日志";
         }
-        textView1.setText(connectMsg);
+        connect.setText(connectMsg);
         String resultMsg = DrHelper.getResultLog();
         if (TextUtils.isEmpty(resultMsg)) {
             resultMsg = "请参考 常见连接问题处理方法";
         }
-        textView2.setText(resultMsg);
+        result.setText(resultMsg);
         // Joined with no separator; this is the exact text clickCopy puts on the clipboard.
         logText = connectMsg + resultMsg;
 
@@ -58,7 +58,7 @@ public class ConnectionLogActivity extends BaseActivity {
         stringBuilder.append("6.找不到记录仪WiFi，请查看说明书如何开启或联系经销商检查\n");
         stringBuilder.append("7.其它连接问题，请复制连接日志，发送给客服\n");
 
-        textView3.setText(stringBuilder.toString());
+        common.setText(stringBuilder.toString());
     }
 
     public void clickBack(View v) {

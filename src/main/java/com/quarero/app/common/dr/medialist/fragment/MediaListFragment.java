@@ -375,9 +375,9 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(actionReceiver, filter);
 
-        IntentFilter filter2 = new IntentFilter("com.quarero.lib.dr.res.medialist.util.MediaUtils.GROUP_CHANGED_ACTION");
+        IntentFilter groupChangedFilter = new IntentFilter("com.quarero.lib.dr.res.medialist.util.MediaUtils.GROUP_CHANGED_ACTION");
         LocalBroadcastManager.getInstance(getContext())
-                .registerReceiver(groupChangedReceiver, filter2);
+                .registerReceiver(groupChangedReceiver, groupChangedFilter);
 
         initActionButtons(v);
         initExtPanel(v);
@@ -554,10 +554,10 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
         this.filterRange = new FilterRange(start, end);
         adapter.filterByTime(start, end);
         tempDate.setTime(start);
-        String s1 = rangeFormat.format(tempDate);
+        String startText = rangeFormat.format(tempDate);
         tempDate.setTime(end);
-        String s2 = rangeFormat.format(tempDate);
-        filterText.setText(s1 + "-" + s2);
+        String endText = rangeFormat.format(tempDate);
+        filterText.setText(startText + "-" + endText);
         filterText.setVisibility(View.VISIBLE);
         filterCloseButton.setVisibility(View.VISIBLE);
         // A filtered page with no match shows the "no result" message, not the no-data message.
@@ -1269,16 +1269,14 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
                 public void run() {
                     System.currentTimeMillis();
                     final List<Poi> pois = parseActivePois(item.url);
-                    List<Poi> trace1 = buildTracePois(item, true);
-                    List<Poi> trace2 = buildTracePois(item, false);
+                    final List<Poi> tracePoisStart = buildTracePois(item, true);
+                    final List<Poi> tracePoisStop = buildTracePois(item, false);
                     final Activity activity = getActivity();
                     if (activity != null) {
-                        final List<Poi> devicePois = trace1;
-                        final List<Poi> mobilePois = trace2;
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 hideLoading();
-                                chooseTraceAndPlay(item, pois, devicePois, mobilePois);
+                                chooseTraceAndPlay(item, pois, tracePoisStart, tracePoisStop);
                             }
                         });
                     }
@@ -1289,21 +1287,21 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void chooseTraceAndPlay(MediaItem item, List<Poi> pois, List<Poi> trace1, List<Poi> trace2) {
-        // "trace_match_start" (default true) picks which window counts as having a trace: trace1
-        // starts at the item time, trace2 ends at it.
+    private void chooseTraceAndPlay(MediaItem item, List<Poi> pois, List<Poi> tracePoisStart, List<Poi> tracePoisStop) {
+        // "trace_match_start" (default true) picks which window counts as having a trace:
+        // tracePoisStart starts at the item time, tracePoisStop ends at it.
         boolean traceMatch = SPUtils.getInstance().getBoolean("trace_match_start", true);
         boolean hasTrace;
         if (traceMatch) {
-            hasTrace = trace1 != null;
+            hasTrace = tracePoisStart != null;
         } else {
-            hasTrace = trace2 != null;
+            hasTrace = tracePoisStop != null;
         }
 
         // The menu is shown when the file has active POIs or the chosen window has trace points.
         // Otherwise the video plays directly.
         if (pois != null || hasTrace) {
-            showTraceMenu(item, pois, trace1, trace2, hasTrace);
+            showTraceMenu(item, pois, tracePoisStart, tracePoisStop, hasTrace);
         } else {
             Log.d("MediaListFragment.java", "parseTSFile Result is null!");
             openVideoPlugin(item);
@@ -1311,17 +1309,17 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Looks up stored locations over a window as long as the video. With startInPast, the window
+     * Looks up stored locations over a window as long as the video. With forward, the window
      * starts at item.time. Otherwise it ends there. For example, for a 60 s video at 10:00:00 the
      * windows are 10:00:00–10:01:00 or 09:59:00–10:00:00. A non-positive duration gives no lookup.
      */
-    private List<Poi> buildTracePois(MediaItem item, boolean startInPast) {
+    private List<Poi> buildTracePois(MediaItem item, boolean forward) {
         List<Poi> pois = new ArrayList<>();
         long duration = getVideoDuration(item.url);
         Log.d("MediaListFragment.java", "parseTrace, duration:" + duration);
         if (duration > 0) {
             long start;
-            if (startInPast) {
+            if (forward) {
                 start = item.time;
             } else {
                 start = item.time - duration;
@@ -1397,7 +1395,7 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
      * Does nothing unless the host is MediaListActivity. The device option uses the file's own
      * POIs. The mobile option requires the VIP check and passes both trace windows.
      */
-    private void showTraceMenu(final MediaItem item, final List<Poi> pois, final List<Poi> devicePois, final List<Poi> mobilePois, boolean hasTrace) {
+    private void showTraceMenu(final MediaItem item, final List<Poi> pois, final List<Poi> tracePoisStart, final List<Poi> tracePoisStop, boolean hasTrace) {
         if (this.activity instanceof MediaListActivity) {
             ((MediaListActivity) this.activity).homeWatcher.setNextHomeEvent(false);
             ((MediaListActivity) this.activity).showTraceOptions(new MediaListActivity.VideoTraceListener() {
@@ -1410,7 +1408,7 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
                         case R.id.video_trace_mobile:
                             MobclickAgent.onEvent(getContext(), "play_local_video_footprint");
                             if (UserManage.getInstance().checkVIP(getContext(), "car_track")) {
-                                openVideoMap(item, devicePois, mobilePois, true);
+                                openVideoMap(item, tracePoisStart, tracePoisStop, true);
                             }
                             break;
                         case R.id.video_trace_none:

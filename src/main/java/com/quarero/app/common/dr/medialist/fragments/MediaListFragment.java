@@ -2488,8 +2488,8 @@ public class MediaListFragment extends Fragment implements OnMediaItemClickListe
         emptyView.setVisibility(View.GONE);
     }
 
-    public void showEmptyView(int m) {
-        emptyMessageView.setText(m);
+    public void showEmptyView(int messageRes) {
+        emptyMessageView.setText(messageRes);
         emptyView.setVisibility(View.VISIBLE);
     }
 
