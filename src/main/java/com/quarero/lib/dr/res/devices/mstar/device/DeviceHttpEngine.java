@@ -74,9 +74,9 @@ public class DeviceHttpEngine {
             try {
                 LogUtils.d(TAG, "syncAction:" + command);
                 ErrorStrings.add("syncAction:" + command);
-                Response response1 = executeCall(command);
-                if (response1.isSuccessful()) {
-                    ResponseBody body = response1.body();
+                Response httpResponse = executeCall(command);
+                if (httpResponse.isSuccessful()) {
+                    ResponseBody body = httpResponse.body();
                     if (body == null) {
                         ErrorStrings.add("syncAction, body is null");
                         LogUtils.d(TAG, "syncAction, body is null");
@@ -94,8 +94,8 @@ public class DeviceHttpEngine {
                     }
                 } else {
                     ErrorStrings.add("response.isSuccessful() false");
-                    ErrorStrings.add(response1.toString());
-                    ErrorStrings.add("Code" + response1.code());
+                    ErrorStrings.add(httpResponse.toString());
+                    ErrorStrings.add("Code" + httpResponse.code());
                     LogUtils.d(TAG, "syncAction>>response.isSuccessful() false, TIMA_ERROR_NETWORK");
                     response.status = -100;
                 }
@@ -137,27 +137,27 @@ public class DeviceHttpEngine {
                                 String bodyStr = body.string();
                                 LogUtils.d(TAG, bodyStr);
                                 if (!TextUtils.isEmpty(bodyStr)) {
-                                    DeviceResponse response1 = null;
+                                    DeviceResponse asyncResponse = null;
                                     try {
                                         // A fresh instance per reply, so the object passed to
                                         // onSuccess is not the one action returned.
-                                        response1 = callback.classz.newInstance();
+                                        asyncResponse = callback.classz.newInstance();
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        response1 = new DeviceResponse();
+                                        asyncResponse = new DeviceResponse();
                                     }
                                     if (!TextUtils.isEmpty(bodyStr)) {
-                                        response1.parse(bodyStr);
+                                        asyncResponse.parse(bodyStr);
                                     } else {
-                                        response1.status = -1;
+                                        asyncResponse.status = -1;
                                     }
 
                                     // Only replies passing isOK reach onSuccess. Other parsed
                                     // replies report their own status with a null message.
-                                    if (response1.isOK()) {
-                                        callback.onSuccess((T) response1);
+                                    if (asyncResponse.isOK()) {
+                                        callback.onSuccess((T) asyncResponse);
                                     } else {
-                                        callback.onFailure(response1.status, null);
+                                        callback.onFailure(asyncResponse.status, null);
                                     }
                                 } else {
                                     callback.onFailure(-1, "Empty Resonse!");

@@ -135,10 +135,10 @@ public class NovaErrorKit {
                 break;
             case CODE_DISCONNECT:
             case CODE_REMOTE_DISCONNECT:
-                Intent disconnect2 = new Intent("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
+                Intent directDisconnect = new Intent("com.quarero.lib.dr.res.utils.DrHelper.ACTION_DISCONNECT");
                 // direct=true tells the receiver that the link is already gone.
-                disconnect2.putExtra("direct", true);
-                LocalBroadcastManager.getInstance(app).sendBroadcast(disconnect2);
+                directDisconnect.putExtra("direct", true);
+                LocalBroadcastManager.getInstance(app).sendBroadcast(directDisconnect);
                 special = true;
                 break;
             case CODE_SD_TOO_SLOW:
