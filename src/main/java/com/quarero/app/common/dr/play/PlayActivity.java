@@ -238,9 +238,9 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         } else if (id == R.id.btn_record_trigger || id == R.id.im_record_trigger_land) {
             toggleRecording();
         } else if (id == R.id.btn_take_photo || id == R.id.im_take_photo_land) {
-            takePhoto2();
+            takePhoto();
         } else if (id == R.id.im_camera_switch || id == R.id.im_camera_switch_land) {
-            switchCamera2();
+            switchCamera();
         } else if (id == R.id.im_orientation_switch) {
             toggleFullScreen();
         } else if (id == R.id.btn_local_gallery) {
@@ -765,7 +765,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                     reloadPreviewIfShown();
                 }
                 if (switchCamera) {
-                    switchCamera2();
+                    switchCamera();
                 }
             }
         };
@@ -932,13 +932,13 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         liveControllerLandView.setBackgroundColor(Color.TRANSPARENT);
     }
 
-    private boolean isRecording2() {
+    private boolean isRecording() {
         return DrHelper.get().isRecording();
     }
 
     private void toggleRecording() {
         // 使用友盟统计按钮(开启或停止录像)点击事件
-        MobclickAgent.onEvent(this, isRecording2() ? "click_stop_recording" : "click_start_recording");
+        MobclickAgent.onEvent(this, isRecording() ? "click_stop_recording" : "click_start_recording");
 
         // recordDelay and the UI refresh run on both outcomes. If the player was released for the
         // switch, the refresh restarts it when the preview should be showing.
@@ -963,15 +963,15 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         preCallAPI();
         // The sound and the command are both chosen from the state before the command. A start
         // sound therefore goes with startRecord.
-        playSound(isRecording2() ? R.raw.rec_stop : R.raw.rec_start);
-        if (isRecording2()) {
+        playSound(isRecording() ? R.raw.rec_stop : R.raw.rec_start);
+        if (isRecording()) {
             DrHelper.get().stopRecord(callback);
         } else {
             DrHelper.get().startRecord(callback);
         }
     }
 
-    private void takePhoto2() {
+    private void takePhoto() {
         // 使用友盟统计按钮(拍照)点击事件
         MobclickAgent.onEvent(this, "click_picture");
 
@@ -1017,7 +1017,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         });
     }
 
-    private void switchCamera2() {
+    private void switchCamera() {
         // Some devices stream only while recording, and switching also requires an active preview.
         if (DrHelper.get().liveViewNeedRecording() && !DrHelper.get().isRecording()) {
             showToast("请先开启录制");
@@ -1078,9 +1078,9 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
     private void refreshRecordUi() {
         updateCameraSwitchButtons();
         boolean isLand = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        // isRecording2 is read again at each use, so a state change during this method can mix old
+        // isRecording is read again at each use, so a state change during this method can mix old
         // and new values.
-        if (isRecording2()) {
+        if (isRecording()) {
             // Fades between 10% and full opacity for 1 s each way, reversing, so one blink lasts 2
             // s.
             AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
@@ -1139,10 +1139,10 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             eventRecordButton.setVisibility(View.GONE);
             eventRecordButtonLand.setVisibility(View.GONE);
         }
-        int icon = isRecording2() ? R.drawable.preview_stop_record : R.drawable.preview_start_record;
+        int icon = isRecording() ? R.drawable.preview_stop_record : R.drawable.preview_start_record;
         recordButton.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
-        recordButton.setText(isRecording2() ? "停止录像" : "开启录像");
-        icon = isRecording2() ? R.drawable.preview_stop_record_land : R.drawable.preview_start_record_land;
+        recordButton.setText(isRecording() ? "停止录像" : "开启录像");
+        icon = isRecording() ? R.drawable.preview_stop_record_land : R.drawable.preview_start_record_land;
         recordButtonLand.setImageResource(icon);
     }
 

@@ -334,13 +334,13 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         if (id == R.id.btn_back) {
             onBackPressed();
         } else if (id == R.id.btn_take_photo || id == R.id.im_take_photo_land) {
-            takePhoto2();
+            takePhoto();
         } else if (id == R.id.btn_record_trigger || id == R.id.im_record_trigger_land) {
             toggleRecord();
         } else if (id == R.id.btn_record_trigger_event || id == R.id.btn_record_trigger_event_land) {
             startEventRecording();
         } else if (id == R.id.im_camera_switch || id == R.id.im_camera_switch_land) {
-            switchCamera2();
+            switchCamera();
         } else if (id == R.id.im_orientation_switch) {
             toggleFullScreen();
         } else if (id == R.id.btn_dr_gallery || id == R.id.btn_dr_gallery_land) {
@@ -450,7 +450,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         findViewById(R.id.im_camera_switch_land).setVisibility(isMultiCam ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void switchCamera2() {
+    private void switchCamera() {
         // Camera switching needs recording (when this device requires it) and a started preview.
         // The stream is reloaded after success or failure when DrHelper asks for it.
         if (DrHelper.get().liveViewNeedRecording() && !DrHelper.get().isRecording()) {
@@ -518,7 +518,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         player.toggleFullScreen();
     }
 
-    private void takePhoto2() {
+    private void takePhoto() {
         MobclickAgent.onEvent(PlayActivity.this, "click_picture");
         unregisterStateReceiver();
         playSound(R.raw.photo);
@@ -578,7 +578,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
     }
 
     private void toggleRecord() {
-        MobclickAgent.onEvent(this, isRecording2() ? "click_stop_recording" : "click_start_recording");
+        MobclickAgent.onEvent(this, isRecording() ? "click_stop_recording" : "click_start_recording");
         final DrHelper.CommandCallback cb = new DrHelper.CommandCallback() {
             @Override
             public void onSuccess() {
@@ -602,10 +602,10 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             releasePlayer();
         }
         unregisterStateReceiver();
-        // isRecording2 is read again here, before the command runs, so the sound and the chosen
+        // isRecording is read again here, before the command runs, so the sound and the chosen
         // command match the state shown when the user tapped.
-        playSound(isRecording2() ? R.raw.rec_stop : R.raw.rec_start);
-        if (isRecording2()) {
+        playSound(isRecording() ? R.raw.rec_stop : R.raw.rec_start);
+        if (isRecording()) {
             DrHelper.get().stopRecord(cb);
         } else {
             DrHelper.get().startRecord(cb);
@@ -811,7 +811,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         updateCameraSwitchVisibility();
         boolean land = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // | 录制中状态
-        if (isRecording2()) {
+        if (isRecording()) {
             // | 添加动画，持续一秒
             AlphaAnimation alphaAnimation = new AlphaAnimation(RECORD_INDICATOR_MIN_ALPHA_VALUE, 1.0f);
             alphaAnimation.setDuration(RECORD_INDICATOR_ANIMATION_DURATION);
@@ -876,10 +876,10 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             eventRecordLandButton.setVisibility(View.GONE);
         }
         // | 竖屏录制按钮
-        int rec = isRecording2() ? R.drawable.preview_stop_record : R.drawable.preview_start_record;
+        int rec = isRecording() ? R.drawable.preview_stop_record : R.drawable.preview_start_record;
         recordTriggerButton.setCompoundDrawablesWithIntrinsicBounds(0, rec, 0, 0);
-        recordTriggerButton.setText(isRecording2() ? "停止录像" : "开启录像");
-        int liverec = isRecording2() ? R.drawable.preview_stop_record_land : R.drawable.preview_start_record_land;
+        recordTriggerButton.setText(isRecording() ? "停止录像" : "开启录像");
+        int liverec = isRecording() ? R.drawable.preview_stop_record_land : R.drawable.preview_start_record_land;
         recordTriggerLandButton.setImageResource(liverec);
     }
 
@@ -1124,7 +1124,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
     }
 
     /******************子页面 end ****************************************/
-    private boolean isRecording2() {
+    private boolean isRecording() {
         return DrHelper.get().isRecording();
     }
     private Boolean isEvent2() {
