@@ -89,9 +89,9 @@ public class DeviceHttpEngine {
         // must not run on the main thread.
         if (callback.sync) {
             try {
-                Response CallbackHttp = execute2(text);
-                if (CallbackHttp.isSuccessful()) {
-                    ResponseBody respBody = CallbackHttp.body();
+                Response httpResponse = executeCall(text);
+                if (httpResponse.isSuccessful()) {
+                    ResponseBody respBody = httpResponse.body();
                     if (respBody == null) {
                         // Status -1 means a successful HTTP reply with no body or an empty body.
                         response.status = -1;
@@ -123,10 +123,10 @@ public class DeviceHttpEngine {
                 }
 
                 @Override
-                public void onResponse(Call call, Response CallbackHttp) throws IOException {
+                public void onResponse(Call call, Response httpResponse) throws IOException {
                     try {
-                        if (CallbackHttp.isSuccessful()) {
-                            ResponseBody respBody = CallbackHttp.body();
+                        if (httpResponse.isSuccessful()) {
+                            ResponseBody respBody = httpResponse.body();
                             if (respBody == null) {
                                 callback.onFailure(-1, "Empty Response Body");
                             } else {
@@ -161,7 +161,7 @@ public class DeviceHttpEngine {
                             }
                         } else {
                             // Non-2xx reply: the message is the HTTP status code as text.
-                            callback.onFailure(-100, String.valueOf(CallbackHttp.code()));
+                            callback.onFailure(-100, String.valueOf(httpResponse.code()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -180,7 +180,7 @@ public class DeviceHttpEngine {
         return call;
     }
 
-    private Response execute2(String text) throws IOException {
+    private Response executeCall(String text) throws IOException {
         return buildCall(text).execute();
     }
 
