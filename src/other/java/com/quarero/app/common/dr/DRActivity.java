@@ -108,17 +108,17 @@ public class DRActivity extends BaseActivity {
         // This is re-run from onResume and onConfigurationChanged, so rotating the screen swaps
         // between the QR code and the four spacer views.
         boolean isLandMode = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        View emptyArea1 = findViewById(R.id.empty_area_a);
-        View emptyArea2 = findViewById(R.id.empty_area_b);
-        View emptyArea3 = findViewById(R.id.empty_area_c);
-        View emptyArea4 = findViewById(R.id.empty_area_d);
+        View emptyAreaA = findViewById(R.id.empty_area_a);
+        View emptyAreaB = findViewById(R.id.empty_area_b);
+        View emptyAreaC = findViewById(R.id.empty_area_c);
+        View emptyAreaD = findViewById(R.id.empty_area_d);
         // The QR code shows only in portrait and only for a listed code. Otherwise the spacers
         // take its place.
         if (oemQrImage > 0 && !isLandMode) {
-            emptyArea1.setVisibility(View.GONE);
-            emptyArea2.setVisibility(View.GONE);
-            emptyArea3.setVisibility(View.GONE);
-            emptyArea4.setVisibility(View.GONE);
+            emptyAreaA.setVisibility(View.GONE);
+            emptyAreaB.setVisibility(View.GONE);
+            emptyAreaC.setVisibility(View.GONE);
+            emptyAreaD.setVisibility(View.GONE);
             qrCodeView.setVisibility(View.VISIBLE);
             qrCodeView.setImageResource(oemQrImage);
             qrCodeView.setOnClickListener(new View.OnClickListener() {
@@ -148,10 +148,10 @@ public class DRActivity extends BaseActivity {
                 }
             });
         } else {
-            emptyArea1.setVisibility(View.VISIBLE);
-            emptyArea2.setVisibility(View.VISIBLE);
-            emptyArea3.setVisibility(View.VISIBLE);
-            emptyArea4.setVisibility(View.VISIBLE);
+            emptyAreaA.setVisibility(View.VISIBLE);
+            emptyAreaB.setVisibility(View.VISIBLE);
+            emptyAreaC.setVisibility(View.VISIBLE);
+            emptyAreaD.setVisibility(View.VISIBLE);
             qrCodeView.setVisibility(View.GONE);
         }
     }

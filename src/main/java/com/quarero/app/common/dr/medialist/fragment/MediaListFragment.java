@@ -422,11 +422,11 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
      * A group with no entry in the map counts as hidden.
      */
     public boolean isGroupVisible() {
-        Boolean b = MediaUtils.GROUP_VISIBLE_MAP.get(groupIndex);
-        if (b == null) {
+        Boolean visible = MediaUtils.GROUP_VISIBLE_MAP.get(groupIndex);
+        if (visible == null) {
             return false;
         }
-        return b;
+        return visible;
     }
 
     /**

@@ -344,7 +344,7 @@ public class MediaListFragment extends Fragment implements OnMediaItemClickListe
          * present is re-added with its last text.
          */
         public void removeItems(List<MediaItem> list) {
-            boolean b = containsFooter();
+            boolean hadFooter = containsFooter();
             allItems.removeAll(list);
             List<MediaItem> newDisplayItems = withDateHeaders(allItems);
             displayItems.clear();
@@ -353,7 +353,7 @@ public class MediaListFragment extends Fragment implements OnMediaItemClickListe
             if (isPagingEnabled()) {
                 getLoadedItems().removeAll(list);
                 countByCamera();
-                if (b)
+                if (hadFooter)
                     setFooterMessage(null);
             }
 
