@@ -481,12 +481,12 @@ public class PoiParserMOVx1 {
         // time.
         loc.date = DATE_FORMAT.format(date);
 
-        int flag;
+        int sign;
         // Any byte other than 'N', or 'E' below, makes the value negative.
-        flag = latitudeHemisphere == 'N' ? 1 : -1;
-        loc.latitude = flag * dmToDegrees(latitudeRaw);
-        flag = longitudeHemisphere == 'E' ? 1 : -1;
-        loc.longitude = flag * dmToDegrees(longitudeRaw);
+        sign = latitudeHemisphere == 'N' ? 1 : -1;
+        loc.latitude = sign * dmToDegrees(latitudeRaw);
+        sign = longitudeHemisphere == 'E' ? 1 : -1;
+        loc.longitude = sign * dmToDegrees(longitudeRaw);
         loc.active = status == 'A' ? true : false;
         loc.event = event == 1 ? true : false;
         // knots to km/h

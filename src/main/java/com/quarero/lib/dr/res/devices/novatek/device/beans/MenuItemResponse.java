@@ -46,8 +46,8 @@ public class MenuItemResponse extends DeviceResponse {
                     //id ,id对应的text
                     List<String> ids = new ArrayList<>();
                     List<String> texts = new ArrayList<>();
-                    boolean flag = collectIdsAndTexts(element, ids, texts);
-                    if (flag) {
+                    boolean collected = collectIdsAndTexts(element, ids, texts);
+                    if (collected) {
                         //包装定义好的viewType
                         dynamicConfig.putItemWrapper(ItemWrapper.fromIdsAndTexts(name, cmdStr, ids, texts));
                     }
