@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -139,7 +138,7 @@ public class GlideHelper {
                             // value, so the bitmap is not downscaled. get() blocks this worker for
                             // up to 30 seconds, and a timeout or load error falls into the FFmpeg
                             // path below.
-                            bitmap = (Bitmap) ((RequestBuilder) ((RequestBuilder) Glide.with(thumbnailLoadRequest.fragment).asBitmap().load(thumbnailLoadRequest.uri)).diskCacheStrategy(DiskCacheStrategy.DATA)).into(Integer.MIN_VALUE, Integer.MIN_VALUE).get(30, TimeUnit.SECONDS);
+                            bitmap = Glide.with(thumbnailLoadRequest.fragment).asBitmap().load(thumbnailLoadRequest.uri).diskCacheStrategy(DiskCacheStrategy.DATA).into(Integer.MIN_VALUE, Integer.MIN_VALUE).get(30, TimeUnit.SECONDS);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Fall back to grabbing the first frame with FFmpeg, unless the device is very slow
@@ -255,7 +254,7 @@ public class GlideHelper {
             }
             final String buildAndCheckCache = Flide.with(thumbnailLoadRequest.fragment).load(thumbnailLoadRequest.uri).buildAndCheckCache();
             if (buildAndCheckCache != null) {
-                ((RequestBuilder) Glide.with(thumbnailLoadRequest.fragment).load(buildAndCheckCache).error(R.mipmap.default_pic_failed)).into(thumbnailLoadRequest.preview);
+                Glide.with(thumbnailLoadRequest.fragment).load(buildAndCheckCache).error(R.mipmap.default_pic_failed).into(thumbnailLoadRequest.preview);
                 return;
             }
             executor.execute(new Runnable() {
@@ -276,7 +275,7 @@ public class GlideHelper {
                             public void run() {
                                 if (thumbnailLoadRequest.fragment.isAdded()) {
                                     if (thumbnailPath != null) {
-                                        ((RequestBuilder) Glide.with(thumbnailLoadRequest.fragment).load(thumbnailPath).error(R.mipmap.default_pic_failed)).into(thumbnailLoadRequest.preview);
+                                        Glide.with(thumbnailLoadRequest.fragment).load(thumbnailPath).error(R.mipmap.default_pic_failed).into(thumbnailLoadRequest.preview);
                                     } else {
                                         thumbnailLoadRequest.preview.setImageResource(R.mipmap.default_pic_failed);
                                     }
@@ -296,7 +295,7 @@ public class GlideHelper {
                 return;
             }
             // Try Glide's cache first; on a miss use the LRU cache, then load in the background
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(thumbnailLoadRequest.fragment).asBitmap().load(thumbnailLoadRequest.uri)).onlyRetrieveFromCache(true)).placeholder((int) R.mipmap.default_pic)).into(new ImageViewTarget<Bitmap>(thumbnailLoadRequest.preview) {
+            Glide.with(thumbnailLoadRequest.fragment).asBitmap().load(thumbnailLoadRequest.uri).onlyRetrieveFromCache(true).placeholder(R.mipmap.default_pic).into(new ImageViewTarget<Bitmap>(thumbnailLoadRequest.preview) {
                 // Called when Glide's cache misses. The LRU cache is checked before a background
                 // load is queued.
                 public void onLoadFailed(@Nullable @org.jetbrains.annotations.Nullable Drawable drawable) {

@@ -58,7 +58,7 @@ public class MediaGroupFragment extends Fragment implements ViewPager.OnPageChan
         }
 
         public CharSequence getPageTitle(int position) {
-            return ((SubMediaTab) MediaGroupFragment.this.subTabs.get(position)).name;
+            return MediaGroupFragment.this.subTabs.get(position).name;
         }
     }
 
