@@ -54,7 +54,7 @@ public class StaticLayoutBuilderCompat {
         builder.textDirection = TextDirectionHeuristics.FIRSTSTRONG_LTR;
         // Break strategy and hyphenation only reach StaticLayout.Builder on API 23 and up; build
         // ignores them below that.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.breakStrategy = 0;
             builder.hyphenationFrequency = 0;
         }
@@ -83,7 +83,7 @@ public class StaticLayoutBuilderCompat {
 
     public StaticLayout build() {
         StaticLayout result;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             android.text.StaticLayout.Builder builder = android.text.StaticLayout.Builder.obtain(this.text, this.start, this.end, this.paint, this.width);
             builder.setAlignment(this.alignment)
                     .setBreakStrategy(this.breakStrategy)

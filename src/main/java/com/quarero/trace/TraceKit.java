@@ -196,7 +196,7 @@ public class TraceKit {
     public static void shareGPX(Activity activity, File gpxFile) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(activity, "com.quarero.carnet.m.main", gpxFile);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -117,7 +117,7 @@ public class LitePermissions {
      * context skips the loop and also gives true, as does an empty perms.
      */
     public static boolean hasPermissions(@NonNull Object object, @NonNull String... perms) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LogUtils.w(TAG, "hasPermissions: API version < M, returning true by default");
             return true;
         }
@@ -186,7 +186,7 @@ public class LitePermissions {
      * onRequestPermissionsResult.
      */
     public static boolean hasPermissions(@NonNull Object object, final int requestCode, @NonNull String... perms) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LogUtils.w(TAG, "hasPermissions: API version < M, returning true by default");
             return true;
         }

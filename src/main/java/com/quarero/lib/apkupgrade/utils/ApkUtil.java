@@ -28,7 +28,7 @@ public class ApkUtil {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName(), apkFileFull);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {

@@ -221,7 +221,7 @@ public class ConnectActivity extends BaseActivity {
 
     // Below API 21, or when net bridge is disabled for this app, the toggle is hidden and the
     // stored value is forced to false.
-    if (Build.VERSION.SDK_INT < 21  || !DrHelper.get().enableNetBridge()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP  || !DrHelper.get().enableNetBridge()) {
       findViewById(R.id.ll_netbridge).setVisibility(View.GONE);
       saveNetBridgeEnabled(false);
     }

@@ -205,7 +205,7 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
         // From API 23, scan results are only delivered with location turned on. Scanning stops
         // here with a message when both the network and GPS providers are off. A missing
         // LocationManager counts as enabled.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (locationManager == null) {
                 return true;
             }
@@ -268,7 +268,7 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
         // The bridge option is hidden below API 21 or when the helper disables it. The stored flag
         // is then forced to false, so a value saved earlier does not stay on while the switch is
         // hidden.
-        if (Build.VERSION.SDK_INT < 21 || !DrHelper.get().enableNetBridge()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !DrHelper.get().enableNetBridge()) {
             findViewById(R.id.ll_netbridge).setVisibility(View.GONE);
             saveNetBridgeEnabled(false);
         }

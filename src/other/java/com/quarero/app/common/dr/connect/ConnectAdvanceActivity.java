@@ -108,7 +108,7 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
         });
         // On API levels below 21, or when DrHelper disables the feature, the row is hidden and the
         // stored value is forced to false. isNetBridgeEnabled then reads false from then on.
-        if ((Build.VERSION.SDK_INT < 21) || !DrHelper.get().enableNetBridge()) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) || !DrHelper.get().enableNetBridge()) {
             findViewById(R.id.ll_netbridge).setVisibility(View.GONE);
             saveNetBridgeEnabled(false);
         }
@@ -338,7 +338,7 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
      */
     private boolean checkLocationEnabled() {
         boolean r = true;
-        if (Build.VERSION.SDK_INT >= 23) { // 6.0必须开启GPS，否则无法扫描
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0必须开启GPS，否则无法扫描
             // Without a LocationManager the check passes.
             if (locationManager != null) {
                 // The check fails only when both the network and GPS providers are off.
