@@ -134,9 +134,8 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
      */
     private void connectItem(final WifiItem item) {
         final ScanResult scanResult = item.scanResult;
-        // security types: 0 open, 1 WEP, 2 PSK
         switch (item.securityType) {
-            case 0:
+            case Connector.SECURITY_NONE:
                 item.state = WifiItem.STATE_CONNECTING;
                 if (Connector.connectWifi(wifiManager, scanResult, null)) {
                     toast("连接中，请稍候...");
@@ -145,8 +144,8 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
                     showSavedNetworkHintDialog(scanResult.SSID);
                 }
                 break;
-            case 1:
-            case 2:
+            case Connector.SECURITY_WEP:
+            case Connector.SECURITY_PSK:
                 showPasswordDialog(scanResult.SSID, "请输入密码", "请输入密码！", new PasswordCallback() {
                     @Override
                     public void onConfirm(String password) {
@@ -487,13 +486,13 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
 
         private String getSecurityLabel() {
             switch (securityType) {
-                case 2:
+                case Connector.SECURITY_PSK:
                     return "PSK";
-                case 3:
+                case Connector.SECURITY_EAP:
                     return "EAP";
-                case 1:
+                case Connector.SECURITY_WEP:
                     return "WEP";
-                case 0:
+                case Connector.SECURITY_NONE:
                     return "OPEN";
                 default:
                     return "UNKNOWN";
@@ -521,23 +520,23 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
             switch (WifiManager.calculateSignalLevel(scanResult.level, 5)) {
                 case 0:
                     signalText = "非常弱";
-                    return securityType == 0 ?
+                    return securityType == Connector.SECURITY_NONE ?
                             R.drawable.wifi_icon_n_0 : R.drawable.wifi_icon_s_0;
                 case 1:
                     signalText = "较弱";
-                    return securityType == 0 ?
+                    return securityType == Connector.SECURITY_NONE ?
                             R.drawable.wifi_icon_n_1 : R.drawable.wifi_icon_s_1;
                 case 2:
                     signalText = "一般";
-                    return securityType == 0 ?
+                    return securityType == Connector.SECURITY_NONE ?
                             R.drawable.wifi_icon_n_2 : R.drawable.wifi_icon_s_2;
                 case 3:
                     signalText = "较强";
-                    return securityType == 0 ?
+                    return securityType == Connector.SECURITY_NONE ?
                             R.drawable.wifi_icon_n_3 : R.drawable.wifi_icon_s_3;
                 case 4:
                     signalText = "非常强";
-                    return securityType == 0 ?
+                    return securityType == Connector.SECURITY_NONE ?
                             R.drawable.wifi_icon_n_4 : R.drawable.wifi_icon_s_4;
                 default:
                     signalText = "未知";

@@ -88,13 +88,13 @@ public class WifiConnector {
     public static int getSecurityType(ScanResult result) {
         String security = result.capabilities;
         if (security.toUpperCase().contains("WEP")) {
-            return 1;
+            return Connector.SECURITY_WEP;
         } else if (security.toUpperCase().contains("PSK")) {
-            return 2;
+            return Connector.SECURITY_PSK;
         } else if (security.toUpperCase().contains("EAP")) {
-            return 3;
+            return Connector.SECURITY_EAP;
         }
-        return 0;
+        return Connector.SECURITY_NONE;
     }
 
     /**
@@ -102,17 +102,15 @@ public class WifiConnector {
      * against a scan result.
      */
     public static int getKeyManagementType(WifiConfiguration config) {
-        int type = 0;
-        if (config.allowedKeyManagement.get(1)) {
-            // WPA_PSK
-            type = 2;
-        } else if (config.allowedKeyManagement.get(2) || config.allowedKeyManagement.get(3)) {
-            // WPA_EAP, IEEE8021X
-            type = 3;
+        int type = Connector.SECURITY_NONE;
+        if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
+            type = Connector.SECURITY_PSK;
+        } else if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP) || config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
+            type = Connector.SECURITY_EAP;
         } else {
             if (config.wepKeys[0] != null) {
                 // WEP key set
-                type = 1;
+                type = Connector.SECURITY_WEP;
             }
         }
         return type;
@@ -138,12 +136,10 @@ public class WifiConnector {
         }
 
         switch (type) {
-            case 0:
-                // SECURITY_NONE
+            case Connector.SECURITY_NONE:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 break;
-            case 1:
-                // SECURITY_WEP
+            case Connector.SECURITY_WEP:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
@@ -158,9 +154,8 @@ public class WifiConnector {
                     }
                 }
                 break;
-            case 2:
-                // SECURITY_PSK
-                config.allowedKeyManagement.set(1);
+            case Connector.SECURITY_PSK:
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                 if (passwordLength != 0) {
                     // Exactly 64 hex digits is taken as a raw key. Anything else is a passphrase
                     // and is quoted.
