@@ -145,23 +145,22 @@ public class Flide {
             if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
                 path = uri.getPath();
             }
-            String p;
-            // Here p holds the w parameter and w holds h. Query values override width, height and
-            // frame time in ms.
-            p = uri.getQueryParameter("w");
-            String w;
-            w = uri.getQueryParameter("h");
-            String t;
-            t = uri.getQueryParameter("time");
+            String widthParam;
+            // Query values override width, height and frame time in ms.
+            widthParam = uri.getQueryParameter("w");
+            String heightParam;
+            heightParam = uri.getQueryParameter("h");
+            String timeParam;
+            timeParam = uri.getQueryParameter("time");
 
-            if (!TextUtils.isEmpty(p)) {
-                width = Integer.parseInt(p);
+            if (!TextUtils.isEmpty(widthParam)) {
+                width = Integer.parseInt(widthParam);
             }
-            if (!TextUtils.isEmpty(w)) {
-                height = Integer.parseInt(w);
+            if (!TextUtils.isEmpty(heightParam)) {
+                height = Integer.parseInt(heightParam);
             }
-            if (!TextUtils.isEmpty(t)) {
-                frameTimeMs = Long.parseLong(t);
+            if (!TextUtils.isEmpty(timeParam)) {
+                frameTimeMs = Long.parseLong(timeParam);
             }
             url = path;
         } catch (Exception e) {

@@ -532,10 +532,10 @@ public class MediaListFragment extends Fragment implements View.OnClickListener,
      */
     private String dayKey(long time) {
         tempDate.setTime(time);
-        String s = dayFormat.format(tempDate);
+        String day = dayFormat.format(tempDate);
         String key;
         try {
-            key = String.valueOf(dayFormat.parse(s).getTime());
+            key = String.valueOf(dayFormat.parse(day).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
             key = String.valueOf(time);
