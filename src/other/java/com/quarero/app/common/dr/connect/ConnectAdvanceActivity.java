@@ -233,8 +233,8 @@ public class ConnectAdvanceActivity extends BaseActivity implements AdapterView.
             // dialog opens, so the dialog appears at most once even if the user leaves without
             // closing it.
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
-            boolean b = prefs.getBoolean("first_advance", true);
-            if (b) {
+            boolean firstAdvance = prefs.getBoolean("first_advance", true);
+            if (firstAdvance) {
                 prefs.edit().putBoolean("first_advance", false).apply();
                 clickHelp(null);
             }
