@@ -255,10 +255,10 @@ public class PlayVideoWithMapActivity extends BaseActivity {
         outputName = FilenameUtils.getBaseName(videoUrl) + ".mp4";
         // An empty point list hands the file to the plain player with no map.
         if(pois == null || pois.size() == 0){
-            Intent intent2 = new Intent(this, PlayVideoActivity.class);
-            intent2.putExtra("url", videoUrl);
-            intent2.putExtra("name", videoName);
-            startActivity(intent2);
+            Intent intentVideo = new Intent(this, PlayVideoActivity.class);
+            intentVideo.putExtra("url", videoUrl);
+            intentVideo.putExtra("name", videoName);
+            startActivity(intentVideo);
             finish();
             overridePendingTransition(0, 0);
             return;
