@@ -168,9 +168,9 @@ public class PoiParserMOVx1 {
                 // date and event stay. With none active it is left as is.
                 if (!gpsRecord.active) {
                     for (int i = 0; i < locList.size(); i++) {
-                        Poi temp = locList.get(i);
-                        if (temp.active) {
-                            gpsRecord.locFrom(temp);
+                        Poi poi = locList.get(i);
+                        if (poi.active) {
+                            gpsRecord.locFrom(poi);
                             break;
                         }
                     }

@@ -83,9 +83,9 @@ public class PoiParserMP4x1 {
         }
         Poi first = locList.get(0);
         if (!first.active) {
-            for (Poi temp : locList) {
-                if (temp.active) {
-                    first.locFrom(temp);
+            for (Poi poi : locList) {
+                if (poi.active) {
+                    first.locFrom(poi);
                     break;
                 }
             }

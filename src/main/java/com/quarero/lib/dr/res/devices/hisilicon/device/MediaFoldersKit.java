@@ -68,12 +68,12 @@ public class MediaFoldersKit {
     }
 
     private static List<String> filterByKeyword(List<String> dirs, String keyword) {
-        List<String> temp = new ArrayList<>();
+        List<String> matches = new ArrayList<>();
         for (String folder : dirs) {
             if (folder.contains(keyword)) {
-                temp.add(folder);
+                matches.add(folder);
             }
         }
-        return temp;
+        return matches;
     }
 }
