@@ -330,13 +330,13 @@ public class TimaFramePlayer {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 switch (what) {
-                    case 3: // video rendering start
+                    case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         setState(STATE_PLAYING);
                         break;
-                    case 701: // buffering start
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         setState(STATE_PREPARING);
                         break;
-                    case 702: // buffering end
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                         // When buffering ends, the state follows whether the player is actually
                         // running.
                         setState(mp.isPlaying() ? STATE_PLAYING : STATE_PAUSED);

@@ -72,6 +72,8 @@ import java.util.Locale;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 public class PlayVideoActivity extends BaseActivity {
 
     private static final String TAG = "PlayVideoActivity";
@@ -795,8 +797,7 @@ public class PlayVideoActivity extends BaseActivity {
                     // It applies only to http: and rtsp: URLs, so https streams do not trigger it.
                     @Override
                     public void onInfo(int what, int extra) {
-                        // buffering started
-                        if (what == 701) {
+                        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                             String url = playUrl.toLowerCase();
                             if (url.startsWith("http:") || url.startsWith("rtsp:")) {
                                 if (retryCount < 3) {
