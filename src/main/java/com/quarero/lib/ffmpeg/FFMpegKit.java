@@ -38,8 +38,8 @@ public class FFMpegKit {
             id =   FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 @Override
                 public void apply(long executionId, int returnCode) {
-                    // A return code of 0 means success. onFinish follows either outcome.
-                    if (returnCode == 0) {
+                    // onFinish follows either outcome.
+                    if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         handler.onSuccess("OK");
                     } else {
                         handler.onFailure("Failed:" + returnCode);
