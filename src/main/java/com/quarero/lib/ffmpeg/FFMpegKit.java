@@ -59,12 +59,12 @@ public class FFMpegKit {
      * Blocks until ffmpeg returns. It returns the return code, or -1 if the call threw.
      */
     public static long execute(String[] cmd){
-        long id= -1;
+        long returnCode= -1;
         try {
-            id = FFmpeg.execute(cmd);
+            returnCode = FFmpeg.execute(cmd);
         } catch (Exception e) {
             Log.d(TAG, "Error exec ffmpg:" + e.getMessage());
         }
-        return id;
+        return returnCode;
     }
 }
