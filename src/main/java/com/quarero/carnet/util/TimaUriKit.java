@@ -75,7 +75,7 @@ public class TimaUriKit {
             Small.openUri(main, context);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, "无法打开连接:" + link, 0).show();
+            Toast.makeText(context, "无法打开连接:" + link, Toast.LENGTH_SHORT).show();
         }
     }
     public static void openWxMiniApp(Context activity, String mId, String path) {

@@ -67,7 +67,7 @@ public class TimaUtils {
         try {
             activity.startActivity(Intent.createChooser(intent, "请选择打开方式："));
         } catch (Exception e) {
-            Toast.makeText(activity, "没有安装合适的播放器！", 1).show();
+            Toast.makeText(activity, "没有安装合适的播放器！", Toast.LENGTH_LONG).show();
         }
     }
 

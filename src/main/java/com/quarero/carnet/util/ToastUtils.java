@@ -21,7 +21,7 @@ public class ToastUtils {
 
     public static void showShort(@NonNull final CharSequence text){
         if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(ContextForever.get(), text, 0).show();
+            Toast.makeText(ContextForever.get(), text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -32,7 +32,7 @@ public class ToastUtils {
                 // Emptiness is checked when the runnable runs, so null or empty text posts a
                 // no-op.
                 if (!TextUtils.isEmpty(text)) {
-                    Toast.makeText(ContextForever.get(), text, 0).show();
+                    Toast.makeText(ContextForever.get(), text, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -40,7 +40,7 @@ public class ToastUtils {
 
     public static void showToast(Context context, String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            Toast.makeText(context, msg, 0).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -48,14 +48,14 @@ public class ToastUtils {
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ContextForever.get(), resId, 0).show();
+                Toast.makeText(ContextForever.get(), resId, Toast.LENGTH_SHORT).show();
             }
         });
     }
     public static void showShort(@StringRes final int resId) {
-        Toast.makeText(ContextForever.get(), resId, 0).show();
+        Toast.makeText(ContextForever.get(), resId, Toast.LENGTH_SHORT).show();
     }
     public static void showToast(Context context, int msg) {
-        Toast.makeText(context, msg, 0).show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -54,7 +54,7 @@ public class TimaUriKit {
             Small.openUri("h5/main?mFromWitch=10&url=" + URLEncoder.encode(link + UserManage.getInstance().getUserName(), "utf-8"), context);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, "无法打开连接:" + link, 0).show();
+            Toast.makeText(context, "无法打开连接:" + link, Toast.LENGTH_SHORT).show();
         }
     }
 

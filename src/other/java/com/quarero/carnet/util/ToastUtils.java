@@ -25,23 +25,23 @@ public class ToastUtils {
      */
     public static void showToast(Context context, String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            Toast.makeText(context, msg, 0).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
     }
 
     public static void showToast(Context context, int msgId) {
-        Toast.makeText(context, msgId, 0).show();
+        Toast.makeText(context, msgId, Toast.LENGTH_SHORT).show();
     }
 
     public static void showShort(@NonNull final CharSequence text) {
         if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(ContextForever.get(), text, 0).show();
+            Toast.makeText(ContextForever.get(), text, Toast.LENGTH_SHORT).show();
         }
     }
 
 
     public static void showShort(@StringRes final int id) {
-        Toast.makeText(ContextForever.get(), id, 0).show();
+        Toast.makeText(ContextForever.get(), id, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -54,7 +54,7 @@ public class ToastUtils {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(text)) {
-                    Toast.makeText(ContextForever.get(), text, 0).show();
+                    Toast.makeText(ContextForever.get(), text, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -68,7 +68,7 @@ public class ToastUtils {
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ContextForever.get(), id, 0).show();
+                Toast.makeText(ContextForever.get(), id, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -45,7 +45,7 @@ public class Small {
         }
 
         if (null == contravariant) {
-            Toast.makeText(context, "错误：" + uri, 0).show();
+            Toast.makeText(context, "错误：" + uri, Toast.LENGTH_SHORT).show();
         } else {
             intent.setComponent(new ComponentName(context, contravariant));
         }

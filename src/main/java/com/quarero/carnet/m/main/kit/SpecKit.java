@@ -21,7 +21,7 @@ public class SpecKit {
 
     private static void showToast(String desc) {
         try {
-            Toast.makeText(ContextForever.get(), desc, 0).show();
+            Toast.makeText(ContextForever.get(), desc, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

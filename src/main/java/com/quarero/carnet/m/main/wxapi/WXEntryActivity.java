@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             toast.cancel();
         }
         Context context = this.isFinishing() ? ContextForever.get() : this;
-        toast = com.quarero.carnet.m.main.kit.Toast.makeText(context, text, 0);
+        toast = com.quarero.carnet.m.main.kit.Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.show();
     }
 

@@ -139,7 +139,7 @@ public class EmptyQyNotifyActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, getString(com.quarero.lib.main.common.R.string.network_not_used), 0).show();
+                            Toast.makeText(context, getString(com.quarero.lib.main.common.R.string.network_not_used), Toast.LENGTH_SHORT).show();
                             dismissLoading();
                             finish();
                         }

@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
             if (mgr != null) {
                 mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
             } else {
-                Toast.makeText(activityContext, "请重新启动程序！", 0).show();
+                Toast.makeText(activityContext, "请重新启动程序！", Toast.LENGTH_SHORT).show();
             }
             finish();
         }
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(MainActivity.this, "登录已失效", 0).show();
+                                        Toast.makeText(MainActivity.this, "登录已失效", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }

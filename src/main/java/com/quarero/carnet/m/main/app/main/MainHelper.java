@@ -1462,9 +1462,9 @@ public class MainHelper implements IRecordView {
             } else {
                 requestOverlayPermission(REQUEST_CODE_OVERLAY_PERMISSION);
                 if (Build.VERSION.SDK_INT < 26) {
-                    Toast.makeText(activity, "请在\"显示悬浮窗\"选项，选择\"允许\"", 1).show();
+                    Toast.makeText(activity, "请在\"显示悬浮窗\"选项，选择\"允许\"", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(activity, "请开启\"允许显示在其他应用上层\"", 1).show();
+                    Toast.makeText(activity, "请开启\"允许显示在其他应用上层\"", Toast.LENGTH_LONG).show();
                 }
             }
         } else {

@@ -102,7 +102,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
         mapView.onCreate(savedInstanceState);
         map = mapView.getMap();
         if (map == null) {
-            Toast.makeText(this, "初始化地图失败，请重启程序！", 0).show();
+            Toast.makeText(this, "初始化地图失败，请重启程序！", Toast.LENGTH_SHORT).show();
             // Returning here skips creating the location client and battery helper, which is why
             // onDestroy checks both for null.
             finish();
@@ -142,13 +142,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
         batteryHelper = new KeepAliveKit(this, new KeepAliveKit.KeepAliveCallback() {
             @Override
             public void onBatteryOptimizationGranted() {
-                Toast.makeText(TraceActivity.this, "已添加到电池优化白名单", 0).show();
+                Toast.makeText(TraceActivity.this, "已添加到电池优化白名单", Toast.LENGTH_SHORT).show();
                 handleBatteryResult(true);
             }
 
             @Override
             public void onBatteryOptimizationFailed(String source) {
-                Toast.makeText(TraceActivity.this, "未添加到电池优化白名单", 0).show();
+                Toast.makeText(TraceActivity.this, "未添加到电池优化白名单", Toast.LENGTH_SHORT).show();
                 handleBatteryResult(false);
             }
         });
@@ -246,7 +246,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
      * The vendor auto-start page opens whether or not the battery whitelist was granted.
      */
     private void handleBatteryResult(boolean allowed) {
-        Toast.makeText(this, "请确保云途助手可以“后台运行”以提升足迹功能的稳定性", 1).show();
+        Toast.makeText(this, "请确保云途助手可以“后台运行”以提升足迹功能的稳定性", Toast.LENGTH_LONG).show();
         batteryHelper.openVendorAutoStartSettings();
         final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (allowed) {
@@ -511,7 +511,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
                     showNameLineDialog(line, TimaUtil.toReadableTime(starttime));
                 else {
                     TraceDBKit.delTrace(line);
-                    Toast.makeText(this, "足迹无效（无数据）", 0).show();
+                    Toast.makeText(this, "足迹无效（无数据）", Toast.LENGTH_SHORT).show();
                 }
             }
             MobclickAgent.onEvent(this, "click_stop_footprint");

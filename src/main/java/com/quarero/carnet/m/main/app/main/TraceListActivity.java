@@ -117,7 +117,7 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
             adapter.remove(trace);
         }
         updateButtonsState();
-        Toast.makeText(this, "已删除", 0).show();
+        Toast.makeText(this, "已删除", Toast.LENGTH_SHORT).show();
     }
 
     public void clickMearge(View view) {
@@ -179,7 +179,7 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, msg, 0).show();
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -197,7 +197,7 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
     
     public void clickEnterChecking(View view) {
         if (adapter.getCount() == 0) {
-            Toast.makeText(this, "暂无足迹信息", 0).show();
+            Toast.makeText(this, "暂无足迹信息", Toast.LENGTH_SHORT).show();
         } else {
             resetHeaderViews();
             checkingTipView.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         traceIndex = getIntent().getIntExtra("idx", -1);
         traceIds = getIntent().getLongArrayExtra("traces");
         if (traceIndex == -1 || traceIds == null) {
-            Toast.makeText(this, "无效的轨迹记录", 0).show();
+            Toast.makeText(this, "无效的轨迹记录", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -95,7 +95,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         if(aMap == null) {
-            Toast.makeText(this, "初始化地图失败，请重启程序！", 0).show();
+            Toast.makeText(this, "初始化地图失败，请重启程序！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -225,13 +225,13 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
         Log.d("TracePlayActivity", "load Trace:" + traceId);
         if(traceId == -1) {
-            Toast.makeText(this, "错误的足迹信息", 0).show();
+            Toast.makeText(this, "错误的足迹信息", Toast.LENGTH_SHORT).show();
             return;
         }
         trace = TraceDBKit.selectTrace(traceId);
         traceLocs = TraceDBKit.listLoc(traceId);
         if(trace == null || traceLocs == null || traceLocs.size() == 0) {
-            Toast.makeText(this, "当前足迹无数据", 0).show();
+            Toast.makeText(this, "当前足迹无数据", Toast.LENGTH_SHORT).show();
             return;
         }
         updateTraceInfo();
@@ -502,7 +502,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         stopPlayback();
         long id = previousTraceId();
         if(id == -1) {
-            Toast.makeText(this, "没有更多记录", 0).show();
+            Toast.makeText(this, "没有更多记录", Toast.LENGTH_SHORT).show();
         }
         else {
             loadTrace(id);
@@ -522,7 +522,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         stopPlayback();
         long id = nextTraceId();
         if(id == -1) {
-            Toast.makeText(this, "没有更多记录", 0).show();
+            Toast.makeText(this, "没有更多记录", Toast.LENGTH_SHORT).show();
         }
         else {
             loadTrace(id);
@@ -554,7 +554,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
             shareTraces(Arrays.asList(trace));
         }
         else {
-            Toast.makeText(this, "足迹无效", 0).show();
+            Toast.makeText(this, "足迹无效", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -599,7 +599,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(TracePlayActivity.this, msg, 0).show();
+                Toast.makeText(TracePlayActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

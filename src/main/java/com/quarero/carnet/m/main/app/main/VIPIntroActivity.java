@@ -206,19 +206,19 @@ public class VIPIntroActivity extends BaseActivity {
                         // so it can settle the order.
                         switch (payResult.code) {
                             case 1: {
-                                Toast.makeText(VIPIntroActivity.this, "支付成功", 1).show();
+                                Toast.makeText(VIPIntroActivity.this, "支付成功", Toast.LENGTH_LONG).show();
                                 String load = "javascript:finishedWXPayWithPrepayId(" + toJsStringLiteral(prepayId) + ")";
                                 webView.loadUrl(load);
                                 return;
                             }
                             case -1: {
-                                Toast.makeText(VIPIntroActivity.this, "支付失败", 1).show();
+                                Toast.makeText(VIPIntroActivity.this, "支付失败", Toast.LENGTH_LONG).show();
                                 String load = "javascript:finishedWXPayWithPrepayId(" + toJsStringLiteral(prepayId) + ")";
                                 webView.loadUrl(load);
                                 return;
                             }
                             case 0: {
-                                Toast.makeText(VIPIntroActivity.this, "用户取消支付", 1).show();
+                                Toast.makeText(VIPIntroActivity.this, "用户取消支付", Toast.LENGTH_LONG).show();
                                 String load = "javascript:finishedWXPayWithPrepayId(" + toJsStringLiteral(prepayId) + ")";
                                 webView.loadUrl(load);
                                 return;

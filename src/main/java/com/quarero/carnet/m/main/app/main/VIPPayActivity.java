@@ -190,12 +190,12 @@ public class VIPPayActivity extends BaseActivity implements AdapterView.OnItemCl
     public void clickPay(View view) {
         // Agreement is checked before the package selection, so an unchecked box always wins.
         if (!this.agreeCheckBox.isChecked()) {
-            Toast.makeText(this, "请先阅读并同意《示例会员服务购买协议》", 0)
+            Toast.makeText(this, "请先阅读并同意《示例会员服务购买协议》", Toast.LENGTH_SHORT)
                     .show();
         } else {
             VipListResponse.VIPDto item = adapter.getCheckedItem();
             if (item == null) {
-                Toast.makeText(this, "请先选择套餐", 0)
+                Toast.makeText(this, "请先选择套餐", Toast.LENGTH_SHORT)
                         .show();
             } else {
                 requestPay(item.id);
@@ -225,7 +225,7 @@ public class VIPPayActivity extends BaseActivity implements AdapterView.OnItemCl
 
             public void handleWeiXinPayResponse(WeiXinAppPayResponse response, boolean b) {
                 hideLoading();
-                Toast.makeText(VIPPayActivity.this, "正在使用微信支付", 0).show();
+                Toast.makeText(VIPPayActivity.this, "正在使用微信支付", Toast.LENGTH_SHORT).show();
                 Log.d("VIPPayActivity", "vipPay:" + response);
                 launchWeChatPay(response.data);
             }
@@ -287,7 +287,7 @@ public class VIPPayActivity extends BaseActivity implements AdapterView.OnItemCl
         data.getStringExtra("EXTRA_RESULT_DESC");
         switch (code) {
             case 0: {
-                Toast.makeText(this,"正在查询支付结果...",0).show();
+                Toast.makeText(this,"正在查询支付结果...",Toast.LENGTH_SHORT).show();
                 // A success code from the client alone grants nothing. The order is confirmed with
                 // the server first.
                 queryPayResult();
@@ -339,7 +339,7 @@ public class VIPPayActivity extends BaseActivity implements AdapterView.OnItemCl
      * has been saved.
      */
     private void loadUserVipInfo() {
-        Toast.makeText(this, "支付成功，正在获取VIP信息", 0).show();
+        Toast.makeText(this, "支付成功，正在获取VIP信息", Toast.LENGTH_SHORT).show();
         String userToken = UserManage.getInstance().getUserToken();
         ApiManager.getInstance().getUserVipInfo(userToken, new ApiCallback() {
             @Override

@@ -98,7 +98,7 @@ public class ActivityWeb extends BaseActivity {
             @Override
             public void onPayReturn(String prePayId, PayResult payResult) {
                 Toast.makeText(ActivityWeb.this, payResult.code == 1 ? "支付成功"
-                        : payResult.code == 0 ? "用户取消支付" : "支付失败", 1).show();
+                        : payResult.code == 0 ? "用户取消支付" : "支付失败", Toast.LENGTH_LONG).show();
                 callPage("finishedWXPayWithPrepayId", prePayId);
             }
 
@@ -212,7 +212,7 @@ public class ActivityWeb extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(ActivityWeb.this, message, 0).show();
+                        Toast.makeText(ActivityWeb.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

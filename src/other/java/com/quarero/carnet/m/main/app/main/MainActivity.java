@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(MainActivity.this, "登录已失效", 0).show();
+                                    Toast.makeText(MainActivity.this, "登录已失效", Toast.LENGTH_SHORT).show();
                                 }
                             });
                             break;
@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context, "插件下载失败，请稍候再试！", 0).show();
+                        Toast.makeText(context, "插件下载失败，请稍候再试！", Toast.LENGTH_SHORT).show();
                         boolean opened = false;
                         try {
                             opened = openPluginUri("plugin." + pluginInfo.code + "/main?code=" + pluginInfo.code);
@@ -1370,7 +1370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mgr != null) {
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent); // 1秒钟后重启应用
         } else {
-            Toast.makeText(context, "请重新启动程序！", 0).show();
+            Toast.makeText(context, "请重新启动程序！", Toast.LENGTH_SHORT).show();
         }
         finish();
     }

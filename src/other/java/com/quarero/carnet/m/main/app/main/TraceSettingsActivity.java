@@ -54,12 +54,12 @@ public class TraceSettingsActivity extends BaseActivity {
         optimizeHelper = new KeepAliveKit(this, new KeepAliveKit.KeepAliveCallback() {
             @Override
             public void onBatteryOptimizationGranted() {
-                Toast.makeText(TraceSettingsActivity.this, "已添加到电池优化白名单", 0).show();
+                Toast.makeText(TraceSettingsActivity.this, "已添加到电池优化白名单", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onBatteryOptimizationFailed(String reason) {
-                Toast.makeText(TraceSettingsActivity.this, "未添加到电池优化白名单", 0).show();
+                Toast.makeText(TraceSettingsActivity.this, "未添加到电池优化白名单", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -91,7 +91,7 @@ public class TraceSettingsActivity extends BaseActivity {
         distanceView.setText(String.valueOf(2.0f) + "米");
         accuracyView.setText(String.valueOf(200.0f) + "米");
         prefs.edit().putFloat("MIN_DISTANCE", 2.0f).putFloat("MAX_ACCURACY", 200.0f).apply();
-        Toast.makeText(this, "已恢复默认", 0).show();
+        Toast.makeText(this, "已恢复默认", Toast.LENGTH_SHORT).show();
         MobclickAgent.onEvent(this, "click_trace_default");
     }
 
@@ -117,7 +117,7 @@ public class TraceSettingsActivity extends BaseActivity {
                     // Bounds are inclusive: 0 and 500 are accepted, -1 and 500.1 are not. A
                     // rejected value leaves the dialog open and prefs unchanged.
                     if (dis < 0 || dis > 500) {
-                        Toast.makeText(TraceSettingsActivity.this, "输入无效，范围（0米-500米）", 0).show();
+                        Toast.makeText(TraceSettingsActivity.this, "输入无效，范围（0米-500米）", Toast.LENGTH_SHORT).show();
                     } else {
                         // The label shows the text as typed, so "5" appears as "5米" here but as
                         // "5.0米" once the screen is reopened.
@@ -126,11 +126,11 @@ public class TraceSettingsActivity extends BaseActivity {
                         // A saved value applies from the next trace recording, not the one in
                         // progress.
                         prefs.edit().putFloat("MIN_DISTANCE", dis).apply();
-                        Toast.makeText(TraceSettingsActivity.this, "已保存，下次记录足迹时生效", 0).show();
+                        Toast.makeText(TraceSettingsActivity.this, "已保存，下次记录足迹时生效", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(TraceSettingsActivity.this, "输入错误，请检查", 0).show();
+                    Toast.makeText(TraceSettingsActivity.this, "输入错误，请检查", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -159,16 +159,16 @@ public class TraceSettingsActivity extends BaseActivity {
                     // Same rules as the distance dialog but with a lower bound of 2: 2 and 500
                     // pass, 1.9 is rejected.
                     if (acc < 2 || acc > 500) {
-                        Toast.makeText(TraceSettingsActivity.this, "输入无效，范围（2米-500米）", 0).show();
+                        Toast.makeText(TraceSettingsActivity.this, "输入无效，范围（2米-500米）", Toast.LENGTH_SHORT).show();
                     } else {
                         accuracyView.setText(edt + "米");
                         dialog.dismiss();
                         prefs.edit().putFloat("MAX_ACCURACY", acc).apply();
-                        Toast.makeText(TraceSettingsActivity.this, "已保存，下次记录足迹时生效", 0).show();
+                        Toast.makeText(TraceSettingsActivity.this, "已保存，下次记录足迹时生效", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(TraceSettingsActivity.this, "输入错误，请检查", 0).show();
+                    Toast.makeText(TraceSettingsActivity.this, "输入错误，请检查", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -184,7 +184,7 @@ public class TraceSettingsActivity extends BaseActivity {
         // Only a true return toasts here; the KeepAliveKit callbacks set in onCreate show their
         // own messages.
         if (optimizeHelper.ensureBackgroundRunning()) {
-            Toast.makeText(this, "已添加到电池优化白名单", 0).show();
+            Toast.makeText(this, "已添加到电池优化白名单", Toast.LENGTH_SHORT).show();
         }
         MobclickAgent.onEvent(this, "click_bettery_optimize");
     }
@@ -204,7 +204,7 @@ public class TraceSettingsActivity extends BaseActivity {
         // 201 is the request code given to LitePermissions. The toast appears only when the
         // permission is already held.
         if (LitePermissions.hasPermissions(this, 201, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"})) {
-            Toast.makeText(this, "后台定位权限已开启", 0).show();
+            Toast.makeText(this, "后台定位权限已开启", Toast.LENGTH_SHORT).show();
         }
         MobclickAgent.onEvent(this, "click_background_location");
     }
@@ -218,9 +218,9 @@ public class TraceSettingsActivity extends BaseActivity {
             @Override
             public void onPermissionCallback(int requestCode, List<String> deniedPermissions, boolean userRejected) {
                 if (userRejected) {
-                    Toast.makeText(TraceSettingsActivity.this, "后台定位已拒绝，请通过系统设置开启", 0).show();
+                    Toast.makeText(TraceSettingsActivity.this, "后台定位已拒绝，请通过系统设置开启", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(TraceSettingsActivity.this, "后台定位权限已开启", 0).show();
+                    Toast.makeText(TraceSettingsActivity.this, "后台定位权限已开启", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -257,7 +257,7 @@ public class InvoiceActivity extends BaseActivity implements AdapterView.OnItemC
                     toast.cancel();
 
                 toast = Toast.makeText(context,
-                        msg, 0);
+                        msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

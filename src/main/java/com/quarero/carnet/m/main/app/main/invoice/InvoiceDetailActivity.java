@@ -97,7 +97,7 @@ public class InvoiceDetailActivity extends BaseActivity {
                 : TextUtils.isEmpty(request.postMobile) ? "请填写联系电话"
                 : TextUtils.isEmpty(request.postAddress) ? "请填写邮寄地址" : null;
         if (missing != null) {
-            Toast.makeText(this, missing, 0).show();
+            Toast.makeText(this, missing, Toast.LENGTH_SHORT).show();
             return;
         }
         showLoadingDialog();

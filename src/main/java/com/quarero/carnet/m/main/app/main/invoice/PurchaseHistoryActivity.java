@@ -226,7 +226,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements AdapterView
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(context, content, 0);
+                toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

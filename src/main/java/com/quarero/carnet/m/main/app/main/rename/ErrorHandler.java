@@ -43,14 +43,14 @@ public class ErrorHandler {
     }
 
     private static void showToast(Context context, String message) {
-        com.quarero.carnet.m.main.kit.Toast.makeText(context, message, 0).show();
+        com.quarero.carnet.m.main.kit.Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     private static void showLoginDialog(final Context context) {
         // A dialog needs a live Activity window. Any other context, or an Activity that is
         // finishing, gets a toast with the same expired-token text instead.
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
-            Toast.makeText(context, context.getResources().getString(R.string.global_token_expired), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.global_token_expired), Toast.LENGTH_SHORT).show();
             return;
         }
         TimaMsgDialog.Builder builder = new TimaMsgDialog.Builder(context);

@@ -26,7 +26,7 @@ public class ApiMainErrorCodeChecker {
     private static void showLoginInvalid(final Context context) {
         if (context instanceof Activity) {
             if (((Activity) context).isFinishing()) {
-                Toast.makeText(context, context.getResources().getString(R.string.login_invalid), 0).show();
+                Toast.makeText(context, context.getResources().getString(R.string.login_invalid), Toast.LENGTH_SHORT).show();
                 return;
             }
             new TimaMsgDialog.Builder(context).setMsg(R.string.login_invalid)
@@ -49,12 +49,12 @@ public class ApiMainErrorCodeChecker {
                     })
                     .create().show();
         } else {
-            Toast.makeText(context, context.getResources().getString(R.string.login_invalid), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.login_invalid), Toast.LENGTH_SHORT).show();
         }
     }
 
     private static void showToast(Context context, String errMsg) {
-        Toast.makeText(context, errMsg, 0).show();
+        Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -96,7 +96,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         if (currentToast != null) {
             currentToast.cancel();
         }
-        currentToast = Toast.makeText(this, msg, 0);
+        currentToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         currentToast.show();
     }
 

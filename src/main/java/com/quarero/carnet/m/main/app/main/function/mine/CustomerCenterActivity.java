@@ -71,7 +71,7 @@ public class CustomerCenterActivity extends BaseActivity implements View.OnClick
 	    if (currentToast != null) {
 	    	currentToast.cancel();
 	    }
-	    currentToast = Toast.makeText(this, msg, 0);
+	    currentToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 	    currentToast.show();
 	}
 

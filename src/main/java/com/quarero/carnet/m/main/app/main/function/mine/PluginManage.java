@@ -63,7 +63,7 @@ public class PluginManage {
             PluginUtils.saveTachograph(info);
         } else {
             Toast.makeText(context, R.string.load_device_nocode,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
         return info;
     }
@@ -82,7 +82,7 @@ public class PluginManage {
             PluginUtils.saveTachograph(info);
         } else {
             Toast.makeText(context, R.string.load_device_nocode,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             public void run() {
                                 Toast.makeText(appContext,
                                         getString(R.string.clean_cache_success),
-                                        1).show();
+                                        Toast.LENGTH_LONG).show();
                                 // The label is set to "0KB" directly rather than re-measured after
                                 // deletion.
                                 cacheSizeText.setText("0KB");

@@ -168,7 +168,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(this, msg, 0);
+        toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 

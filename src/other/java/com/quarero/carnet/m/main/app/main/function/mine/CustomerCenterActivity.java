@@ -107,7 +107,7 @@ public class CustomerCenterActivity extends BaseActivity implements View.OnClick
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(this, msg, 0);
+        toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 }

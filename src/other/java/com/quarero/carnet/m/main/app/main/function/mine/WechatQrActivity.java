@@ -61,7 +61,7 @@ public class WechatQrActivity extends BaseActivity {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(this, text, 0);
+        toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
         toast.show();
     }
 }

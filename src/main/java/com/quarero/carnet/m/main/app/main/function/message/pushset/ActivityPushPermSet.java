@@ -106,7 +106,7 @@ public class ActivityPushPermSet extends BaseActivity implements View.OnClickLis
                 // A toast shows only if the app was already whitelisted. Otherwise the request
                 // screen opens, and its outcome is reported in onActivityResult.
                 if (checkBatteryOptimization()) {
-                    Toast.makeText(this, "已添加到电池优化白名单", 0).show();
+                    Toast.makeText(this, "已添加到电池优化白名单", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -148,7 +148,7 @@ public class ActivityPushPermSet extends BaseActivity implements View.OnClickLis
             startActivityForResult(intent, REQ_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         }catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, e.getMessage(), 0).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -159,9 +159,9 @@ public class ActivityPushPermSet extends BaseActivity implements View.OnClickLis
                 // The result code is ignored. The actual status is read again from PowerManager,
                 // so the toast reflects the user's choice.
                 if(isIgnoringBatteryOptimizations()){
-                    Toast.makeText(this, "已添加到电池优化白名单", 0).show();
+                    Toast.makeText(this, "已添加到电池优化白名单", Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(this, "未允许", 0).show();
+                    Toast.makeText(this, "未允许", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
