@@ -44,15 +44,15 @@ public class QyManager {
     public static boolean isConnectedWithDevice(Context context) {
         // DR连接情况
         boolean connectDr = !context
-                .getSharedPreferences("SP_CONNECTED_DR", 0)
+                .getSharedPreferences("SP_CONNECTED_DR", Context.MODE_PRIVATE)
                 .getAll().isEmpty();
         // 镜像连接情况
         boolean connectMirror = context
-                .getSharedPreferences("sp_connected_mirror", 0)
+                .getSharedPreferences("sp_connected_mirror", Context.MODE_PRIVATE)
                 .getBoolean("mirror_connected_key", false);
         // Back 开启情况
         boolean connectBack = context
-                .getSharedPreferences("SP_BACK", 0)
+                .getSharedPreferences("SP_BACK", Context.MODE_PRIVATE)
                 .getBoolean("key_connect", false);
         Log.d(TAG, "isConnectedWithDevice isDrConnected: " + connectDr
                 + " isMirrorConnected: " + connectMirror + " isBackOpen: " + connectBack);

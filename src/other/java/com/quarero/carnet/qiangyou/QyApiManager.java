@@ -339,7 +339,7 @@ public class QyApiManager {
      */
     public static String rebuildUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String code = ContextForever.get().getSharedPreferences("sp_main_code", 0)
+            String code = ContextForever.get().getSharedPreferences("sp_main_code", Context.MODE_PRIVATE)
                     .getString("main_code", null);
             if (TextUtils.isEmpty(code)) {
                 url += String.format("&acctNoType=%s&partnerNo=%s", QyManager.getAcctNoType(), QyManager.getPartnerNo());

@@ -641,20 +641,20 @@ public class MainHelper implements IRecordView {
                         startRecordScoreAccess(MainHelper.this, score, QyApiManager.rebuildUrl(url));
                         QyManager.addRecordTimes(MainHelper.this.activity);
                         NetworkMgr.getInstance().deleteObserver(recordScoreObserver);
-                        MainHelper.this.activity.getSharedPreferences(qyPrefName, 0).edit().putBoolean(recordNeedKey, false).apply();
+                        MainHelper.this.activity.getSharedPreferences(qyPrefName, Context.MODE_PRIVATE).edit().putBoolean(recordNeedKey, false).apply();
                     }
 
                     @Override
                     public void onFailed(String code, String msg) {
                         NetworkMgr.getInstance().addObserver(recordScoreObserver);
-                        MainHelper.this.activity.getSharedPreferences(qyPrefName, 0).edit().putBoolean(recordNeedKey, true).apply();
+                        MainHelper.this.activity.getSharedPreferences(qyPrefName, Context.MODE_PRIVATE).edit().putBoolean(recordNeedKey, true).apply();
                     }
 
                     @Override
                     public void onTimesOver() {
                         QyManager.setRecordTimesToOver(MainHelper.this.activity);
                         NetworkMgr.getInstance().deleteObserver(recordScoreObserver);
-                        MainHelper.this.activity.getSharedPreferences(qyPrefName, 0).edit().putBoolean(recordNeedKey, false).apply();
+                        MainHelper.this.activity.getSharedPreferences(qyPrefName, Context.MODE_PRIVATE).edit().putBoolean(recordNeedKey, false).apply();
                     }
                 });
     }
