@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -134,7 +135,7 @@ public class TraceSettingsActivity extends BaseActivity {
                 }
             }
         });
-        renameDialog.setInputType(8192);
+        renameDialog.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
         renameDialog.show();
         MobclickAgent.onEvent(this, "click_point_interval");
     }
@@ -172,7 +173,7 @@ public class TraceSettingsActivity extends BaseActivity {
                 }
             }
         });
-        renameDialog.setInputType(8192);
+        renameDialog.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
         renameDialog.show();
         MobclickAgent.onEvent(this, "click_point_accuracy");
     }

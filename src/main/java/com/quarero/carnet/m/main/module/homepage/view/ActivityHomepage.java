@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -492,7 +493,7 @@ public class ActivityHomepage extends ActivityGroup implements IUpgradeView, Hom
             params.height = 320;
             message.setLayoutParams(params);
             message.setMovementMethod(new ScrollingMovementMethod());
-            message.setGravity(0x03);
+            message.setGravity(Gravity.LEFT);
 
             forceInstallDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
@@ -593,7 +594,7 @@ public class ActivityHomepage extends ActivityGroup implements IUpgradeView, Hom
             params.height = 320;
             message.setLayoutParams(params);
             message.setMovementMethod(new ScrollingMovementMethod());
-            message.setGravity(0x03);
+            message.setGravity(Gravity.LEFT);
         }
         upgradeDialog.show();
     }

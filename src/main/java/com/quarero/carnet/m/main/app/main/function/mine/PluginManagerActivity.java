@@ -281,13 +281,13 @@ public class PluginManagerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Reports OK whichever way the screen is left, so the caller always receives -1.
-        setResult(-1);
+        // Reports OK whichever way the screen is left, so the caller always receives RESULT_OK.
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
     public void clickBack(View v) {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

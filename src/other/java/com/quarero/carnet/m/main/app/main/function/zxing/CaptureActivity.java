@@ -151,23 +151,23 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
             case 3:
                 scanTitleText.setText("请按照车载飞鸿通连接帮助扫描连接");
                 // 4 is View.INVISIBLE, which hides the text but keeps its space in the layout.
-                bottomMaskText.setVisibility(4);
+                bottomMaskText.setVisibility(View.INVISIBLE);
                 bottomMaskLayout.setVisibility(View.VISIBLE);
                 break;
             case 4: //行驶记录仪扫描二维码绑定列表
                 titleText.setText("设备绑定");
                 scanTitleText.setText("请从记录仪设置列表进入二维码选项扫描飞鸿通二维码即可绑定");
-                bottomMaskText.setVisibility(4);
-                versionAlertHint.setVisibility(4);
-                rightButton.setVisibility(4);
+                bottomMaskText.setVisibility(View.INVISIBLE);
+                versionAlertHint.setVisibility(View.INVISIBLE);
+                rightButton.setVisibility(View.INVISIBLE);
                 bottomMaskLayout.setVisibility(View.VISIBLE);
                 break;
             case 5: //添加行车记录仪
                 titleText.setText("添加记录仪");
                 scanTitleText.setText("请扫描产品说明书或设备中的二维码添加");
-                bottomMaskText.setVisibility(4);
-                versionAlertHint.setVisibility(4);
-                rightButton.setVisibility(4);
+                bottomMaskText.setVisibility(View.INVISIBLE);
+                versionAlertHint.setVisibility(View.INVISIBLE);
+                rightButton.setVisibility(View.INVISIBLE);
                 bottomMaskLayout.setVisibility(View.VISIBLE);
                 break;
         }
@@ -203,8 +203,8 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK, so cancelled picks are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 110:
                     // "_data" may be null on some devices, which is why a path is resolved from
@@ -471,7 +471,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
     public void onClick(View view) {
         if(view.getId() == R.id.version_alert_tx) {
             if(bottomMaskView.getVisibility() == View.VISIBLE) {
-                bottomMaskView.setVisibility(4);
+                bottomMaskView.setVisibility(View.INVISIBLE);
             } else {
                 bottomMaskView.setVisibility(View.VISIBLE);
             }
