@@ -392,12 +392,12 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
     }
 
     private Toast toast;
-    private void showToast(String str) {
+    private void showToast(String msg) {
         // Cancelling the previous toast keeps rapid messages from queueing up.
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 

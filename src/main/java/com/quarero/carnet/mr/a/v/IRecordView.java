@@ -17,9 +17,9 @@ public interface IRecordView {
     ImageView inflateImageView();
 
     /**
-     * The head unit asks to pair over Bluetooth as name s with pin.
+     * The head unit asks to pair over Bluetooth as name btName with pin.
      */
-    void onBT(String s, String pin);
+    void onBT(String btName, String pin);
 
     void onIpOk(String ip);
 

@@ -527,13 +527,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void updateAlertMessage(final String s) {
+    private void updateAlertMessage(final String message) {
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (null != alertDialog) {
-                    alertDialog.setMessage(s);
+                    alertDialog.setMessage(message);
                 }
             }
         });

@@ -920,8 +920,8 @@ public class MainHelper implements IRecordView {
     }
 
     @Override
-    public void onBT(final String s, final String pin) {
-        LogUtils.e(TAG, "onBT s:" + s + "  pin:" + pin);
+    public void onBT(final String btName, final String pin) {
+        LogUtils.e(TAG, "onBT s:" + btName + "  pin:" + pin);
         try {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (!bluetoothAdapter.isEnabled()) {
@@ -1194,64 +1194,64 @@ public class MainHelper implements IRecordView {
     public void onRequestAlertPermission() {
     }
 
-    public static boolean setNoticeDataReady(MainHelper m, boolean z) {
-        m.isNoticeDataReady = z;
-        return z;
+    public static boolean setNoticeDataReady(MainHelper m, boolean ready) {
+        m.isNoticeDataReady = ready;
+        return ready;
     }
 
-    public static boolean setNoticeTimeReady(MainHelper m, boolean z) {
-        m.isNoticeTimeReady = z;
-        return z;
+    public static boolean setNoticeTimeReady(MainHelper m, boolean ready) {
+        m.isNoticeTimeReady = ready;
+        return ready;
     }
 
     public static boolean isMainInBackground(MainHelper tima) {
         return tima.mainInBackground;
     }
 
-    public static void acceptMirrorAcct(MainHelper tima, String str) {
-        tima.getMirrorScore(str);
+    public static void acceptMirrorAcct(MainHelper tima, String acct) {
+        tima.getMirrorScore(acct);
     }
 
-    public static String fetchPictureCached(MainHelper tima, String str, String str2) {
-        return tima.fetchPicture(str, str2);
-    }
-
-    /**
-     * QY
-     */
-    public static String setPendingScore(MainHelper tima, String str) {
-        tima.pendingScore = str;
-        return str;
+    public static String fetchPictureCached(MainHelper tima, String imgUrl, String path) {
+        return tima.fetchPicture(imgUrl, path);
     }
 
     /**
      * QY
      */
-    public static boolean setPendingDialog(MainHelper tima, boolean z) {
-        tima.needShowScoreDialog = z;
-        return z;
+    public static String setPendingScore(MainHelper tima, String score) {
+        tima.pendingScore = score;
+        return score;
     }
 
     /**
      * QY
      */
-    public static void callShowScoreDialog(MainHelper tima, String str, String str2) {
-        tima.showMirrorScoreDialog(str, str2);
+    public static boolean setPendingDialog(MainHelper tima, boolean show) {
+        tima.needShowScoreDialog = show;
+        return show;
     }
 
     /**
      * QY
      */
-    public static void requestRecordScoreAcct(MainHelper tima, String str) {
-        tima.getRecordScore(str);
+    public static void callShowScoreDialog(MainHelper tima, String score, String url) {
+        tima.showMirrorScoreDialog(score, url);
+    }
+
+    /**
+     * QY
+     */
+    public static void requestRecordScoreAcct(MainHelper tima, String acct) {
+        tima.getRecordScore(acct);
     }
 
     /**
      * QY
      */
     public static void startRecordScoreAccess(
-            MainHelper tima, String str, String str2) {
-        tima.showRecordScoreDialog(str, str2);
+            MainHelper tima, String score, String url) {
+        tima.showRecordScoreDialog(score, url);
     }
 
     /**

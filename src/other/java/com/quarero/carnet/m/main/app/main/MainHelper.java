@@ -1030,8 +1030,8 @@ public class MainHelper implements IRecordView {
 
     private BroadcastReceiver bluetoothReceiver = null;
 
-    public void onBT(String s, String pin) {
-        Log.e("MainHelper", "onBT s:" + s);
+    public void onBT(String btName, String pin) {
+        Log.e("MainHelper", "onBT s:" + btName);
 
         try {
             bta = BluetoothAdapter.getDefaultAdapter();

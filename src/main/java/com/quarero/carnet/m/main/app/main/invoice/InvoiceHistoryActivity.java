@@ -138,11 +138,11 @@ public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.
         ApiCallback callback = new ApiCallback() {
 
             @Override
-            public void onSuccess(Response response, boolean z) {
+            public void onSuccess(Response response, boolean reload) {
                 // The cast relies on getInvoiceHistoryList delivering a
                 // GetInvoiceHistoryListResponse.
                 GetInvoiceHistoryListResponse musListResponse = (GetInvoiceHistoryListResponse) response;
-                handleInvoices(musListResponse, z);
+                handleInvoices(musListResponse, reload);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.
                 showRefresh();
             }
 
-            public void handleInvoices(GetInvoiceHistoryListResponse musListResponse, boolean z) {
+            public void handleInvoices(GetInvoiceHistoryListResponse musListResponse, boolean reload) {
                 // A null list shows only a toast and leaves the current rows untouched. An empty
                 // list clears the rows and shows the text message instead.
                 if (musListResponse.list != null) {

@@ -127,10 +127,10 @@ public class InvoiceHistoryOrderActivity extends BaseActivity {
         ApiCallback callback = new ApiCallback() {
 
             @Override
-            public void onSuccess(Response response, boolean z) {
+            public void onSuccess(Response response, boolean reload) {
                 // The cast relies on getInvoiceHistoryOrderList delivering this response type.
                 GetInvoiceHistoryOrderListResponse musListResponse = (GetInvoiceHistoryOrderListResponse) response;
-                handleOrders(musListResponse, z);
+                handleOrders(musListResponse, reload);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class InvoiceHistoryOrderActivity extends BaseActivity {
                 showRefresh();
             }
 
-            public void handleOrders(GetInvoiceHistoryOrderListResponse musListResponse, boolean z) {
+            public void handleOrders(GetInvoiceHistoryOrderListResponse musListResponse, boolean reload) {
                 // A null list only raises a toast and keeps the old rows. An empty list clears
                 // them and shows the text message.
                 if (musListResponse.list != null) {

@@ -20,13 +20,13 @@ import com.quarero.carnet.m.main.fake.Small;
  */
 public class ErrorHandler {
 
-    public static void handleError(Context context, Response response, String s) {
+    public static void handleError(Context context, Response response, String errMsg) {
         if (response != null) {
-            handleCode(context, response.returnErrCode, s);
+            handleCode(context, response.returnErrCode, errMsg);
         } else {
             // With no response, the given message is shown, or a generic unknown-error text when
             // that message is null or empty.
-            showToast(context, TextUtils.isEmpty(s) ? "未知错误!" : s);
+            showToast(context, TextUtils.isEmpty(errMsg) ? "未知错误!" : errMsg);
         }
     }
 

@@ -23,8 +23,8 @@ public class NoticeRequest {
         list.add("v:4.2.210425.1");
     }
 
-    public void addTag(String str) {
-        list.add(str);
+    public void addTag(String tag) {
+        list.add(tag);
     }
 
     @Override
