@@ -97,15 +97,15 @@ public class RdtJni {
         // Called from native code. cmd 0 returns mCachePath; any other cmd returns an empty
         // string. p2 and len are ignored.
         LogUtils.i(TAG, "J RdtJni onFetchData " + cmd);
-        String dadta = "";
+        String result = "";
         switch (cmd) {
             case 0:
-                dadta = mCachePath;
+                result = mCachePath;
                 break;
             default:
                 break;
         }
-        return dadta;
+        return result;
     }
 
     /**

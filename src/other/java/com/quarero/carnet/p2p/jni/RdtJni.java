@@ -80,10 +80,10 @@ public class RdtJni {
 	/**
 	 * Only selector 0 is answered, with mCachePath. Every other value returns an empty string.
 	 */
-	public String onFetchData(int param1, int param2, int param3) {
-		Log.i(TAG, "J RdtJni onFetchData " + param1);
+	public String onFetchData(int cmd, int p2, int len) {
+		Log.i(TAG, "J RdtJni onFetchData " + cmd);
 		String result = "";
-		switch (param1) {
+		switch (cmd) {
 		case 0:
 			result = mCachePath;
 		break;

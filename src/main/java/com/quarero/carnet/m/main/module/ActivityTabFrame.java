@@ -165,9 +165,9 @@ public class ActivityTabFrame extends TabActivity implements
 			 String topicId = uri.getQueryParameter("tid");
 			if (!TextUtils.isEmpty(topicId)) {
 				try {
-					Intent intent2 = new Intent(this, TopicInfoActivity.class);
-					intent2.putExtra("topicId", Long.parseLong(topicId));
-					startActivity(intent2);
+					Intent topicIntent = new Intent(this, TopicInfoActivity.class);
+					topicIntent.putExtra("topicId", Long.parseLong(topicId));
+					startActivity(topicIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastUtil.show(this, "错误帖子ID");
@@ -485,10 +485,10 @@ public class ActivityTabFrame extends TabActivity implements
 					setCurrentTab(2);
 					break;
 				case R.id.rbCdl:
-					Intent intent2 = new Intent(this, ActivityWeb.class);
-					intent2.putExtra("fromWitch", 1);
-					intent2.putExtra(ExtraKeys.KEY_URL, ExtraKeys.CDL_URL);
-					startActivity(intent2);
+					Intent webIntent = new Intent(this, ActivityWeb.class);
+					webIntent.putExtra("fromWitch", 1);
+					webIntent.putExtra(ExtraKeys.KEY_URL, ExtraKeys.CDL_URL);
+					startActivity(webIntent);
 					break;
 			}
 		}

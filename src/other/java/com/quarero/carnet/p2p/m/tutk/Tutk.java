@@ -51,9 +51,9 @@ public class Tutk implements IP2P {
 				LogUtil.D("IOTC_Get_SessionID " + sessionId);
 			} else {
 				// try to connect iotcamera device with specific UID
-				int ret2 = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, sessionId);
-				LogUtil.D("Step 2: call IOTC_Connect_ByUID_Parallel " + uid + " " + ret2);
-				if (ret2 >= 0) {
+				int connectRet = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, sessionId);
+				LogUtil.D("Step 2: call IOTC_Connect_ByUID_Parallel " + uid + " " + connectRet);
+				if (connectRet >= 0) {
 					LogUtil.D("J Tutk start end");
 					return 0;
 				}

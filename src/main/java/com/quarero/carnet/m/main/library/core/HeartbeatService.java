@@ -199,8 +199,8 @@ public class HeartbeatService extends Service {
                     String status = obj.getString("status");
                     JSONArray messageInfoList = obj.getJSONArray("messageInfoList");
                     if (messageInfoList.length() > 0) {
-                        for (int i2 = 0; i2 < messageInfoList.length(); i2++) {
-                            JSONObject jObj = messageInfoList.getJSONObject(i2);
+                        for (int j = 0; j < messageInfoList.length(); j++) {
+                            JSONObject jObj = messageInfoList.getJSONObject(j);
                             MessageInfo mInfo = new MessageInfo();
                             mInfo.id = jObj.getInt("id");
                             mInfo.packageId = packageId;

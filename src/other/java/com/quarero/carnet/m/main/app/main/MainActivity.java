@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     startActivityForResult(pluginIntent, PLUGIN_ADD_CODE);
                     break;
                 case "trace":
-                    Intent intent0 = new Intent(this, TraceActivity.class);
-                    startActivity(intent0);
+                    Intent traceIntent = new Intent(this, TraceActivity.class);
+                    startActivity(traceIntent);
                     break;
                 case "sns":
                     String topicId = uri.getQueryParameter("id");

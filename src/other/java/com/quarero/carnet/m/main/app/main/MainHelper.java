@@ -197,13 +197,13 @@ public class MainHelper implements IRecordView {
                 new Thread() {
                     @Override
                     public void run() {
-                        long l1 = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         // 设备相关信息
                         checkDeviceException();
                         QyApiManager.getEventRules(activity, null);
                         resumePendingRecord();
                         startPresenter();
-                        Log.d("MainHelper", "Init Thread Time:" + (System.currentTimeMillis() - l1));
+                        Log.d("MainHelper", "Init Thread Time:" + (System.currentTimeMillis() - startTime));
                     }
                 }.start();
             }
