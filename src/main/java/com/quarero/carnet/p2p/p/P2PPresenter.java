@@ -95,11 +95,11 @@ public class P2PPresenter implements IP2PPresenter {
                 // started, and negative values come from the error mappings in onError,
                 // startAvSession and startRdtSession.
                 case MSG_PLAYER_STATE: {
-                    listener.onStateChanged((int) msg.arg1);
+                    listener.onStateChanged(msg.arg1);
                     break;
                 }
                 case MSG_AV_STATE: {
-                    listener.onStateChanged((int) msg.arg1);
+                    listener.onStateChanged(msg.arg1);
                     break;
                 }
                 case MSG_SNAPSHOT_DONE: {

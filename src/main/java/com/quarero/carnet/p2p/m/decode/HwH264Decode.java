@@ -195,7 +195,7 @@ public class HwH264Decode implements IDecode {
             }
             // The low 5 bits of the header are the NAL type, e.g. 0x67 & 0x1F = 7 (SPS), 0x68 → 8
             // (PPS), 0x65 → 5 (IDR).
-            int nal_type = (int) (buf[startPos] & 0x1F);
+            int nal_type = buf[startPos] & 0x1F;
 
             LogUtil.D("J onFrame nal_type " + nal_type + " " + length);
 

@@ -112,7 +112,7 @@ public class NoticeActivity extends Activity implements ViewPager.OnPageChangeLi
         setContentView(R.layout.activity_notice);
         // The window is full screen width and 80% of screen height. For example, a 1920 px tall
         // screen gives 1536 px.
-        int width = (int) (getResources().getDisplayMetrics().widthPixels);
+        int width = getResources().getDisplayMetrics().widthPixels;
         int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.8);
         getWindow().setLayout(width, height);
 
