@@ -121,8 +121,7 @@ public class VideoUtil {
      * Blocks the calling thread. Returns milliseconds, or -1 on failure.
      */
     public static long getVideoDurationSync(final String source) {
-        long duration = infoToDuration(FFprobe.getMediaInformation(source));
-        return duration;
+        return infoToDuration(FFprobe.getMediaInformation(source));
     }
 
     /**

@@ -56,14 +56,12 @@ public class AppUtils {
     public static int getAppVersionCode() {
         SharedPreferences sharedPreferences = getApp().getSharedPreferences(TAG, Context.MODE_PRIVATE);
         // -1 until updateVersions has stored a value.
-        int versionCode = sharedPreferences.getInt(VERSION_CODE_KEY, -1);
-        return versionCode;
+        return sharedPreferences.getInt(VERSION_CODE_KEY, -1);
     }
 
     public static String getAppVersionName() {
         SharedPreferences sharedPreferences = getApp().getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        String versionName = sharedPreferences.getString(VERSION_NAME_KEY, "-NO_VERSION_NAME-");
-        return versionName;
+        return sharedPreferences.getString(VERSION_NAME_KEY, "-NO_VERSION_NAME-");
     }
 
     public static void updateVersions(String versionName, int versionCode) {

@@ -109,8 +109,7 @@ public class PushNotificationManager {
 	 */
 	private static long saveAdInfo(Context context, AdInfo adinfo) {
 		AdDaoImp adDaoImp = new AdDaoImp(context);
-		long row = adDaoImp.addAdInfo(adinfo);
-		return row;
+		return adDaoImp.addAdInfo(adinfo);
 	}
 	
 	public static class SystemNotifyInfo {

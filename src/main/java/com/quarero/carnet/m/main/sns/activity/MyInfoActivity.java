@@ -153,8 +153,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      * Returns a new File each call, but always for the same photoPath.
      */
     private File photoFile() {
-        File file = new File(photoPath);
-        return file;
+        return new File(photoPath);
     }
 
 

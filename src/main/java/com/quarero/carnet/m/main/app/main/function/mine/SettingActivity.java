@@ -166,7 +166,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean hasNewApkVersion() {
         SharedPreferences preferences = getSharedPreferences("apk_has_new_version", MODE_PRIVATE);
-        boolean hasNewVer = preferences.getBoolean("apk_has_new_version", false);
-        return hasNewVer;
+        return preferences.getBoolean("apk_has_new_version", false);
     }
 }

@@ -463,8 +463,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
 
     //二维码识别结果验证,目前均视为有效
     private boolean isValidResult(String decodeResult) {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     @Override
