@@ -141,8 +141,8 @@ public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.
             public void onSuccess(Response response, boolean reload) {
                 // The cast relies on getInvoiceHistoryList delivering a
                 // GetInvoiceHistoryListResponse.
-                GetInvoiceHistoryListResponse musListResponse = (GetInvoiceHistoryListResponse) response;
-                handleInvoices(musListResponse, reload);
+                GetInvoiceHistoryListResponse listResponse = (GetInvoiceHistoryListResponse) response;
+                handleInvoices(listResponse, reload);
             }
 
             @Override
@@ -151,15 +151,15 @@ public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.
                 showRefresh();
             }
 
-            public void handleInvoices(GetInvoiceHistoryListResponse musListResponse, boolean reload) {
+            public void handleInvoices(GetInvoiceHistoryListResponse listResponse, boolean reload) {
                 // A null list shows only a toast and leaves the current rows untouched. An empty
                 // list clears the rows and shows the text message instead.
-                if (musListResponse.list != null) {
+                if (listResponse.list != null) {
                     // Clearing first makes a refresh replace the rows rather than append to them.
                     adapter.clear();
-                    if (musListResponse.list.size() > 0) {
+                    if (listResponse.list.size() > 0) {
                         List<InvoiceHistoryItem> items = new ArrayList<>();
-                        for (GetInvoiceHistoryListResponse.InvoiceHistoryInfo vo : musListResponse.list) {
+                        for (GetInvoiceHistoryListResponse.InvoiceHistoryInfo vo : listResponse.list) {
                             items.add(new InvoiceHistoryItem(vo));
                         }
                         // Adding everything in one call means the list is told about the change

@@ -129,8 +129,8 @@ public class InvoiceHistoryOrderActivity extends BaseActivity {
             @Override
             public void onSuccess(Response response, boolean reload) {
                 // The cast relies on getInvoiceHistoryOrderList delivering this response type.
-                GetInvoiceHistoryOrderListResponse musListResponse = (GetInvoiceHistoryOrderListResponse) response;
-                handleOrders(musListResponse, reload);
+                GetInvoiceHistoryOrderListResponse listResponse = (GetInvoiceHistoryOrderListResponse) response;
+                handleOrders(listResponse, reload);
             }
 
             @Override
@@ -139,15 +139,15 @@ public class InvoiceHistoryOrderActivity extends BaseActivity {
                 showRefresh();
             }
 
-            public void handleOrders(GetInvoiceHistoryOrderListResponse musListResponse, boolean reload) {
+            public void handleOrders(GetInvoiceHistoryOrderListResponse listResponse, boolean reload) {
                 // A null list only raises a toast and keeps the old rows. An empty list clears
                 // them and shows the text message.
-                if (musListResponse.list != null) {
+                if (listResponse.list != null) {
                     // Clearing first makes a refresh replace the rows rather than append to them.
                     adapter.clear();
-                    if (musListResponse.list.size() > 0) {
+                    if (listResponse.list.size() > 0) {
                         List<InvoiceOrderItem> items = new ArrayList<>();
-                        for (GetInvoiceHistoryOrderListResponse.InvoiceHistoryOrderInfo vo : musListResponse.list) {
+                        for (GetInvoiceHistoryOrderListResponse.InvoiceHistoryOrderInfo vo : listResponse.list) {
                             items.add(new InvoiceOrderItem(vo));
                         }
                         adapter.addAll(items);
