@@ -503,7 +503,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
             final long starttime = TraceKit.startTime();
             TraceKit.unWatchLocation();
             TraceKit.stopLine();
-            stopTraceService2();
+            stopTraceService();
             // -1 means there is no line to save. A start time of 0 or less means nothing was
             // recorded, so the line is deleted instead of named.
             if (line != -1) {
@@ -521,7 +521,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
             clearTrack();
             TraceKit.startLine();
             TraceKit.watchLocation();
-            startTraceService2();
+            startTraceService();
             MobclickAgent.onEvent(this, "click_start_footprint");
         }
         updateToggleButton();
@@ -584,7 +584,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
         map.moveCamera(update);
     }
 
-    private void startTraceService2() {
+    private void startTraceService() {
         Log.d("TraceActivity", "startTraceService() Begin");
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName("com.quarero.carnet.m.main", "com.quarero.carnet.m.main.util.TraceService");
@@ -593,7 +593,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
         Log.d("TraceActivity", "startTraceService() End");
     }
 
-    private void stopTraceService2() {
+    private void stopTraceService() {
         Log.d("TraceActivity", "stopTraceService() Begin");
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName("com.quarero.carnet.m.main", "com.quarero.carnet.m.main.util.TraceService");

@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!banner.displayMarked) {
             Log.d(TAG, "Marking Banner:" + banner.id);
             banner.displayMarked = true;
-            BannerManager.getInstance().markBanner2(false, banner.id);
+            BannerManager.getInstance().markBanner(false, banner.id);
         }
     }
 
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        BannerManager.getInstance().markBanner2(true, banner.id);
+        BannerManager.getInstance().markBanner(true, banner.id);
 
         String url = banner.linkUrl.trim();
         if (TimaUriKit.checkTimaUri(url, this)) {

@@ -253,7 +253,7 @@ public class MainHelper implements IRecordView {
             Log.d("MainHelper", "RecordPresenter::doStop() ERROR:" + e.getMessage());
         }
 
-        stopKeepRunning2();
+        stopKeepRunning();
 
         XOpenHelperManager.releaseHelper(DBCarNetHelper.class);
 
@@ -961,7 +961,7 @@ public class MainHelper implements IRecordView {
 
         ToastUtils.showShortSafe("投屏已开始");
 
-        startKeepRunning2();
+        startKeepRunning();
 
         SPUtils.getInstance("sp_connected_mirror").put("mirror_connected_key", true);
 
@@ -992,7 +992,7 @@ public class MainHelper implements IRecordView {
 
         ToastUtils.showShortSafe("投屏已结束");
 
-        stopKeepRunning2();
+        stopKeepRunning();
 
         VtBaseActivity.isOrientationLand = false;
 
@@ -1002,7 +1002,7 @@ public class MainHelper implements IRecordView {
         Log.d("MainHelper", "onMrStop End");
     }
 
-    private void startKeepRunning2() {
+    private void startKeepRunning() {
         Log.d("MainHelper", "startKeepRunning() Begin");
 
         // 在后台运行且 sdk >= 26 时不启动服务
@@ -1016,7 +1016,7 @@ public class MainHelper implements IRecordView {
         }
     }
 
-    private void stopKeepRunning2() {
+    private void stopKeepRunning() {
         Log.d("MainHelper", "stopKeepRunning() Begin");
 
         // 结束服务

@@ -114,7 +114,7 @@ public class BannerManager {
      * Sends a mark for the given banner. The result is only logged; the caller is never told
      * whether it worked.
      */
-    public void markBanner2(boolean isOpenAction, long bannerId) {
+    public void markBanner(boolean isOpenAction, long bannerId) {
         String serverHost = TimaConfig.hosts().HOST_DOMAIN_MG2;
         StringBuilder sb = new StringBuilder();
         sb.append(serverHost).append("/carNet/sc/mg/banner/mark");

@@ -118,7 +118,7 @@ public class ActivityVehicleList extends BaseActivity implements AdapterView.OnI
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         d.dismiss();
-                        removeVehicle2(vehicles.get(position));
+                        removeVehicle(vehicles.get(position));
 
                     }
                 });
@@ -126,7 +126,7 @@ public class ActivityVehicleList extends BaseActivity implements AdapterView.OnI
     }
 
 
-    private void removeVehicle2(final Response.Vehicle vehicle) {
+    private void removeVehicle(final Response.Vehicle vehicle) {
         Request.RemoveVehicle request = new Request.RemoveVehicle();
 
         PreferenceHelper preference =  PreferenceHelper.getInstance(getApplicationContext());

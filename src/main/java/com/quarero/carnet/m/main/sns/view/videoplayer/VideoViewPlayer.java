@@ -81,7 +81,7 @@ public class VideoViewPlayer extends RelativeLayout {
         if (startPos > 0) {
             videoView.seekTo(startPos);
         }
-        requestAudioFocus2();
+        requestAudioFocus();
     }
 
 
@@ -176,12 +176,12 @@ public class VideoViewPlayer extends RelativeLayout {
         mediaController.setProgressSpeed(speed);
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
-    private void abandonAudioFocus2() {
+    private void abandonAudioFocus() {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         am.abandonAudioFocus(audioFocusListener);
     }
@@ -279,7 +279,7 @@ public class VideoViewPlayer extends RelativeLayout {
         if (progressTimer == null) {
             startProgressTimer();
         }
-        requestAudioFocus2();
+        requestAudioFocus();
     }
 
     /**
@@ -288,7 +288,7 @@ public class VideoViewPlayer extends RelativeLayout {
     public void pause() {
         videoView.pause();
         mediaController.setPlayState(MediaController.PlayState.PAUSE);
-        abandonAudioFocus2();
+        abandonAudioFocus();
     }
 
     /**
@@ -299,7 +299,7 @@ public class VideoViewPlayer extends RelativeLayout {
         started = false;
         mediaController.setPlayState(MediaController.PlayState.INIT);
         stopProgressTimer();
-        abandonAudioFocus2();
+        abandonAudioFocus();
     }
 
 
@@ -444,7 +444,7 @@ public class VideoViewPlayer extends RelativeLayout {
             // Returns the controls to INIT. The VideoView keeps its final position.
             stopProgressTimer();
             mediaController.reset();
-            abandonAudioFocus2();
+            abandonAudioFocus();
         }
     };
 
@@ -452,7 +452,7 @@ public class VideoViewPlayer extends RelativeLayout {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int errorCode, int i1) {
             mediaController.setPlayState(MediaController.PlayState.ERROR);
-            abandonAudioFocus2();
+            abandonAudioFocus();
             // Returning true marks the error as handled, so the completion listener is not called
             // for it.
             return true;
@@ -474,7 +474,7 @@ public class VideoViewPlayer extends RelativeLayout {
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 resume();
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                abandonAudioFocus2();
+                abandonAudioFocus();
                 pause();
             }
         }

@@ -117,7 +117,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
      * IOException or RuntimeException is shown as a missing camera permission, and closing that
      * dialog finishes the activity.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
@@ -357,7 +357,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
 
     @Override
     public void onPause() {
-        // The decode handler is stopped and dropped before the camera is closed. initCamera2
+        // The decode handler is stopped and dropped before the camera is closed. initCamera
         // creates a new one on the next resume.
         if (captureHandler != null) {
             captureHandler.quitSynchronously();
@@ -382,7 +382,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
             cameraManager = new CameraManager(getApplication());
         }
         if (hasSurface) {
-            initCamera2(previewView.getHolder());
+            initCamera(previewView.getHolder());
         } else {
             previewView.getHolder().addCallback(this);
         }
@@ -409,7 +409,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         // Only the first surfaceCreated after a destroy opens the camera.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 

@@ -264,7 +264,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         // While the surface still exists, the camera is reopened at once. Otherwise opening waits
         // for surfaceCreated, which is registered here.
         if (hasSurface)
-            initCamera2(surfaceView.getHolder());
+            initCamera(surfaceView.getHolder());
         else
             surfaceView.getHolder().addCallback(this);
 
@@ -274,7 +274,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
     @Override
     protected void onPause() {
         // The decode handler is stopped before the camera driver is closed. It is then nulled so
-        // that initCamera2 or handleResult builds a new one.
+        // that initCamera or handleResult builds a new one.
         if (handler != null) {
             handler.quitSynchronously();
             handler = null;
@@ -310,7 +310,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         // This guard opens the camera at most once per created surface.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -335,7 +335,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         handleResult(rawResult.getText());
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null)
             throw new IllegalStateException("No SurfaceHolder provided");
 
