@@ -118,7 +118,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
         // 添加监听
         map.setAMapGestureListener(new MapGestureListener() {
             @Override
-            public void onScroll(float f, float f1) {
+            public void onScroll(float distanceX, float distanceY) {
                 // Panning by hand stops the camera following new points until moveCameraTo or a
                 // new trace sets followLocation back to true.
                 followLocation = false;

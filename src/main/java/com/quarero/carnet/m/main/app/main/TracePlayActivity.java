@@ -109,12 +109,12 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         // Panning by hand leaves follow mode; a long press fits the whole route back into view.
         aMap.setAMapGestureListener(new MapGestureListener() {
             @Override
-            public void onScroll(float v, float v1) {
+            public void onScroll(float distanceX, float distanceY) {
                 followCamera = false;
             }
 
             @Override
-            public void onLongPress(float v, float v1) {
+            public void onLongPress(float x, float y) {
                 showTraceOverview();
             }
         });
@@ -605,11 +605,11 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only drags by the user move the playback index. Progress can equal the point count,
         // which has no point to show, hence the bound check.
-        if(b) {
-            locIndex = i;
+        if(fromUser) {
+            locIndex = progress;
             if(locIndex < traceLocs.size()) {
                 showLocation(traceLocs.get(locIndex));
             }

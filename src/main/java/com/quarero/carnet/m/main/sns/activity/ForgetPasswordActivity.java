@@ -229,8 +229,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         sendSmsCode();
         new CountDownTimer(CommonConstants.SMS_COUNTDOWN_MILLIS, 1000) {
             @Override
-            public void onTick(long l) {
-                String second = l / 1000 + getString(R.string.s_re_get);
+            public void onTick(long millisUntilFinished) {
+                String second = millisUntilFinished / 1000 + getString(R.string.s_re_get);
                 getCodeButton.setText(second);
             }
 

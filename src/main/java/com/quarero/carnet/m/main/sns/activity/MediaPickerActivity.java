@@ -190,8 +190,8 @@ public class MediaPickerActivity extends Activity {
             }
 
             @Override
-            public int compare(MediaFile mediaFile, MediaFile t1) {
-                return compareByTime(mediaFile, t1);
+            public int compare(MediaFile m1, MediaFile m2) {
+                return compareByTime(m1, m2);
             }
         });
         // Appends, not replaces. This is only safe because it runs once, from onCreate, on an

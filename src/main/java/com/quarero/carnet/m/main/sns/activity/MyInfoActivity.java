@@ -617,7 +617,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         Logger.log("FgSelectDevice onRequestPermissionsResult()");
         PermissionHelper.handleRequestResult(this, null, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onResult(int requestCode, List<String> permissions11, boolean neverAskAgain) {
+            public void onResult(int requestCode, List<String> denied, boolean neverAskAgain) {
 
                 // Code 104 must match the one passed for photograph_btn in onClick. The camera is
                 // started only when neverAskAgain is false.

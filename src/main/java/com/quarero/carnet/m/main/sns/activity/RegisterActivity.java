@@ -110,11 +110,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void addTextWatchers() {
 		nickNameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
@@ -137,11 +137,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		phoneEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override

@@ -631,7 +631,7 @@ public class VideoEditorActivity extends Activity {
             });
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer player, int i, int i2) {
+                public boolean onError(IMediaPlayer player, int what, int extra) {
                     showToast("此视频无法播放！");
                     finish();
                     // Returning true marks the error as handled. The activity then closes.

@@ -9,37 +9,37 @@ import com.amap.api.maps.model.AMapGestureListener;
 public class MapGestureListener implements AMapGestureListener {
 
     @Override
-    public void onDoubleTap(float v, float v1) {
+    public void onDoubleTap(float x, float y) {
 
     }
 
     @Override
-    public void onSingleTap(float v, float v1) {
+    public void onSingleTap(float x, float y) {
 
     }
 
     @Override
-    public void onFling(float v, float v1) {
+    public void onFling(float velocityX, float velocityY) {
 
     }
 
     @Override
-    public void onScroll(float v, float v1) {
+    public void onScroll(float distanceX, float distanceY) {
 
     }
 
     @Override
-    public void onLongPress(float v, float v1) {
+    public void onLongPress(float x, float y) {
 
     }
 
     @Override
-    public void onDown(float v, float v1) {
+    public void onDown(float x, float y) {
 
     }
 
     @Override
-    public void onUp(float v, float v1) {
+    public void onUp(float x, float y) {
 
     }
 

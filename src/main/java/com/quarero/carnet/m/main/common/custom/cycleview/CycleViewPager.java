@@ -277,8 +277,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object arg1) {
-            return view == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

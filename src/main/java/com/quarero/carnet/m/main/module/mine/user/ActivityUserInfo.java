@@ -65,8 +65,8 @@ public class ActivityUserInfo extends BaseActivity {
                 this.getString(R.string.dialog_ok),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         showProgress();
                         new LogoutRequest(ActivityUserInfo.this.mContext).execute(new HttpCallback() {
                             @Override

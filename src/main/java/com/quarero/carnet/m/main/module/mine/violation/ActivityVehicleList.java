@@ -254,16 +254,16 @@ public class ActivityVehicleList extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        queryViolation(vehicles.get(i));
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        queryViolation(vehicles.get(position));
     }
 
     /**
      * Returning true consumes the long press, so onItemClick does not also start a query.
      */
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        showDeleteDialog(i);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        showDeleteDialog(position);
         return true;
     }
 

@@ -450,7 +450,7 @@ public class VideoViewPlayer extends RelativeLayout {
 
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int errorCode, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int errorCode, int extra) {
             mediaController.setPlayState(MediaController.PlayState.ERROR);
             abandonAudioFocus();
             // Returning true marks the error as handled, so the completion listener is not called

@@ -36,7 +36,7 @@ public class AbnDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             // The true flag ignores errors, so a missing table does not stop the recreate.
             TableUtils.dropTable(connectionSource, AbnDBTable.class, true);
