@@ -98,7 +98,7 @@ public class StatisticsManager {
     }
 
 
-    public void write(String action, String str)
+    public void write(String action, String content)
     {
 
         try {
@@ -134,7 +134,7 @@ public class StatisticsManager {
 
             CreateFile(fileName);
             FileOutputStream fos = new FileOutputStream(fileName, true);
-            String strWrite = str + "\r\n";
+            String strWrite = content + "\r\n";
             fos.write(strWrite.getBytes());
             fos.close();
 

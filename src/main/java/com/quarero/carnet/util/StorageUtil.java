@@ -93,12 +93,12 @@ public class StorageUtil {
      * is ignored.
      */
     public static String i2String(int n){
-        String str="关闭";
+        String label="关闭";
         try {
-            str=NOTIFIES.get(n);
+            label=NOTIFIES.get(n);
         } catch (Exception e) {
         }
-        return str;
+        return label;
     }
 
     /**

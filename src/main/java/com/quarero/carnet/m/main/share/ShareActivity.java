@@ -202,9 +202,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
             sb.append("\n");
             sb.append(pageUrl);
         }
-        String str = sb.toString();
-        if (!TextUtils.isEmpty(str)) {
-            builder.setText(str);
+        String shareText = sb.toString();
+        if (!TextUtils.isEmpty(shareText)) {
+            builder.setText(shareText);
         }
 
         // 如果需要插入图片，则需要借助Stream来分享
@@ -231,9 +231,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
                 sb.append(text);
             }
         }
-        String str = sb.toString();
+        String copyText = sb.toString();
         // The label and the copied text are the same string.
-        manager.setPrimaryClip(ClipData.newPlainText(str, str));
+        manager.setPrimaryClip(ClipData.newPlainText(copyText, copyText));
         Toast.makeText(this, "已复制", Toast.LENGTH_SHORT).show();
     }
 
@@ -271,8 +271,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, d.a
                         sb.append("\n");
                         sb.append(pageUrl);
                     }
-                    String str = sb.toString();
-                    textObject.g = str;
+                    String shareText = sb.toString();
+                    textObject.g = shareText;
 
                     // This is null while the image load is still running or if it was cleared, so
                     // the launcher icon is sent in that case.

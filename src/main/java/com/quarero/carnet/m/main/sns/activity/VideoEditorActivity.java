@@ -424,22 +424,22 @@ public class VideoEditorActivity extends Activity {
             }
             videoView.pause();
             if (ffmpegLoaded) {
-                String str;
+                String comment;
                 try {
                     // This string is written into the output's comment metadata. The device fields
                     // are URL-encoded, and if encoding fails they are left out.
-                    str = "SampleApp Android(VERSION:+3.03.171011.1"
+                    comment = "SampleApp Android(VERSION:+3.03.171011.1"
                             + " MANUFACTURER:" + URLEncoder.encode(Build.MANUFACTURER, "UTF-8")
                             + " MODEL:" + URLEncoder.encode(Build.MODEL, "UTF-8")
                             + " API:" + Build.VERSION.SDK_INT + ")";
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    str = "SampleApp Android(VERSION:+3.03.171011.1" + " API:" + Build.VERSION.SDK_INT + ")";
+                    comment = "SampleApp Android(VERSION:+3.03.171011.1" + " API:" + Build.VERSION.SDK_INT + ")";
                 }
 
                 // outputPath is one fixed cache file, so each trim replaces the previous result.
                 runCommand(buildTrimCommand(mediaFile.uri, startTime, endTime - startTime,
-                        waterMarkPath, str, outputPath),
+                        waterMarkPath, comment, outputPath),
                         (endTime - startTime));
             } else {
                 showToast("加载相关库失败，无法裁剪视频！");

@@ -97,14 +97,14 @@ public class PluginManage {
         Collection<?> local = SPUtils.getInstance("Plugin").getAll().values();
         for (Object json : local) {
             MappingInfo mi = gson.fromJson((String) json, MappingInfo.class);
-            String ss = ContextForever.get().getSharedPreferences("dr_wifi", Context.MODE_PRIVATE)
+            String wifiInfo = ContextForever.get().getSharedPreferences("dr_wifi", Context.MODE_PRIVATE)
                     .getString(mi.code, null);
-            if (!TextUtils.isEmpty(ss)) {
-                String[] sss = ss.split(":");
-                if (sss.length == 3) {
-                    mi.wifiSsid = sss[0];
-                    mi.wifiPassword = sss[1];
-                    mi.wifiVersionTime = sss[2];
+            if (!TextUtils.isEmpty(wifiInfo)) {
+                String[] wifiParts = wifiInfo.split(":");
+                if (wifiParts.length == 3) {
+                    mi.wifiSsid = wifiParts[0];
+                    mi.wifiPassword = wifiParts[1];
+                    mi.wifiVersionTime = wifiParts[2];
                 }
             }
             mappings.add(mi);
