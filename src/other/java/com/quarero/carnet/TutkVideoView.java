@@ -2,6 +2,7 @@ package com.quarero.carnet;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -39,7 +40,7 @@ public class TutkVideoView extends FrameLayout implements IP2PView {
         this.state = TutkVideoView.STATE.IDEL;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TutkVideoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.state = TutkVideoView.STATE.IDEL;

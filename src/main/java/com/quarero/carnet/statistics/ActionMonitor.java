@@ -163,7 +163,7 @@ public class ActionMonitor {
         // From API 23, storage permissions are granted at runtime. Both read and write are
         // required, otherwise the record is dropped and only a message is logged. Below 23 they
         // are granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkReadExternalStorage = appContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int checkWriteExternalStorage = appContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if ((checkReadExternalStorage == PackageManager.PERMISSION_GRANTED) && (checkWriteExternalStorage == PackageManager.PERMISSION_GRANTED)) {

@@ -809,7 +809,7 @@ public class MainHelper implements IRecordView {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestOverlayPermission(int requestCode) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:"
                 + activity.getPackageName()));
@@ -882,7 +882,7 @@ public class MainHelper implements IRecordView {
     private void releaseHooks() {
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean canDrawOverlays(Context context) {
         boolean result = Settings.canDrawOverlays(activity);
         if (!result) {
@@ -1394,7 +1394,7 @@ public class MainHelper implements IRecordView {
         LogUtils.d(TAG, "startKeepRunning() Begin");
         // Skipped while in the background on SDK 26 and later. Otherwise the service starts
         // through ForegroundServiceHelper.
-        if (WatchDog.isAppInRealtimeBackground() && Build.VERSION.SDK_INT >= 26) {
+        if (WatchDog.isAppInRealtimeBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtils.d(TAG, "App running in background and sdk >= 26, do not START Keep running service(may crash)");
             return;
         }
@@ -1453,7 +1453,7 @@ public class MainHelper implements IRecordView {
         boolean isHavePermission = false;
         // The check is skipped on SDK 23 and below. Above that, a missing permission opens the
         // settings screen with a hint toast, and openPlugin2000 then runs from onActivityResult.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             isHavePermission = canDrawOverlays(activity);
             LogUtils.d(TAG, "requestAlertWindowPermission isHavePermission -------"
                     + isHavePermission);
@@ -1461,7 +1461,7 @@ public class MainHelper implements IRecordView {
                 openPlugin2000(isAuthSuccess);
             } else {
                 requestOverlayPermission(REQUEST_CODE_OVERLAY_PERMISSION);
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Toast.makeText(activity, "请在\"显示悬浮窗\"选项，选择\"允许\"", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(activity, "请开启\"允许显示在其他应用上层\"", Toast.LENGTH_LONG).show();

@@ -163,7 +163,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
                 }
                 checkLocationSettings();
                 // 请求常时定位权限（GPS）
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     requestBackgroundLocation();
             }
         });

@@ -96,7 +96,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent("com.android.camera.action.CROP");//打开系统自带的裁剪图片的intent
         // From API 24 the crop input may be a FileProvider content URI, so the cropper needs read
         // and write grants on it.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
@@ -132,7 +132,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private void takePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri photoUri = FileProvider.getUriForFile(this, "com.quarero.carnet.m.main", photoFile());
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -476,7 +476,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             // From API 24 the same file goes to the cropper as a content URI.
             case requestCodeCamera: {
                 File photo = new File(photoPath);
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri uri = FileProvider.getUriForFile(this, "com.quarero.carnet.m.main", photoFile());
                     cropImage(uri);
                 } else {

@@ -1349,7 +1349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         preferences.edit().putBoolean("reboot", true).commit();
 
         // API 28 以上提示手动重启
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("由于系统限制，请稍后手动启动程序")

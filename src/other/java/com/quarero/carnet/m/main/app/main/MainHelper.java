@@ -1006,7 +1006,7 @@ public class MainHelper implements IRecordView {
         Log.d("MainHelper", "startKeepRunning() Begin");
 
         // 在后台运行且 sdk >= 26 时不启动服务
-        if (WatchDog.isAppInRealtimeBackground() && Build.VERSION.SDK_INT >= 26) {
+        if (WatchDog.isAppInRealtimeBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("MainHelper", "App running in background and sdk >= 26, do not START Keep running service(may crash)");
         } else {
             Intent serviceIntent = new Intent();
@@ -1132,7 +1132,7 @@ public class MainHelper implements IRecordView {
      * 检查悬浮窗权限
      */
     private void checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             boolean isHavePermission = canDrawOverlays(activity);
             Log.d("MainHelper", "requestAlertWindowPermission isHavePermission -------" + isHavePermission);
             if (isHavePermission) {
@@ -1141,7 +1141,7 @@ public class MainHelper implements IRecordView {
             }else {
                 // 权限申请
                 requestOverlayPermission(300);
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Toast.makeText(activity, "请在\"显示悬浮窗\"选项，选择\"允许\"", Toast.LENGTH_LONG).show();
                 }else {
                     Toast.makeText(activity, "请开启\"允许显示在其他应用上层\"", Toast.LENGTH_LONG).show();

@@ -190,7 +190,7 @@ public class KeepAlive {
     public boolean checkBatteryOptmize() {
         // Below API 23 there is no battery-optimization whitelist. The listener still gets
         // onRejected, yet true is returned so callers proceed.
-        if (Build.VERSION.SDK_INT < 23) { //6.0才用这个方法
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { //6.0才用这个方法
             LogUtils.d(TAG, "SDK < Android M, skip batter opt checking");
             listener.onRejected("Version < M");
             return true;

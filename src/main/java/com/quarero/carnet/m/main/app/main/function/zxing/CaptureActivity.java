@@ -555,7 +555,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
     public void selectQCoder() {
         Intent innerIntent = new Intent();
         // ACTION_OPEN_DOCUMENT exists only from API 19, so older versions use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             innerIntent.setAction(Intent.ACTION_GET_CONTENT);
 
         } else {

@@ -177,7 +177,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
         Intent openAlbumIntent = new Intent();
 
         // ACTION_OPEN_DOCUMENT exists only from API 19. Older releases use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             openAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             openAlbumIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);
