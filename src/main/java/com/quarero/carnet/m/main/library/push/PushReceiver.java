@@ -115,8 +115,8 @@ public class PushReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
         builder.setContentTitle(data.title)
                 .setContentText(data.content).setContentIntent(contentIntent).setTicker(data.content)
-                .setWhen(System.currentTimeMillis()).setPriority(0).setAutoCancel(true).setOngoing(false)
-                .setDefaults(2).setSmallIcon(R.drawable.ic_head);
+                .setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false)
+                .setDefaults(Notification.DEFAULT_VIBRATE).setSmallIcon(R.drawable.ic_head);
 
         return builder.build();
     }
