@@ -10,13 +10,13 @@ public class NoticePictureThread extends Thread {
     private final NoticeCallback callback;
     private final NoticeResponse.NoticeDto noticeDto;
     private final String folder;
-    private final NoticeResponse rs;
+    private final NoticeResponse response;
 
-    public NoticePictureThread(final NoticeCallback callback, final NoticeResponse.NoticeDto noticeDto, final String folder, final NoticeResponse rs) {
+    public NoticePictureThread(final NoticeCallback callback, final NoticeResponse.NoticeDto noticeDto, final String folder, final NoticeResponse response) {
         this.callback = callback;
         this.noticeDto = noticeDto;
         this.folder = folder;
-        this.rs = rs;
+        this.response = response;
     }
 
     @Override
@@ -34,10 +34,10 @@ public class NoticePictureThread extends Thread {
 
         // Checked after this thread's own flag is set. The list is saved once every entry is
         // fetched, whatever order the threads finish in.
-        synchronized (rs) {
+        synchronized (response) {
             noticeDto.fetched = true;
-            if (NoticeCallback.isAllFetched(callback, rs.list)) {
-                NoticeCallback.saveNoticeList(callback, rs.list);
+            if (NoticeCallback.isAllFetched(callback, response.list)) {
+                NoticeCallback.saveNoticeList(callback, response.list);
             }
         }
     }

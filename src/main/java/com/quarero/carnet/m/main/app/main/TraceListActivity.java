@@ -52,7 +52,7 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
     private Button            deleteButton;
     private Button            mergeButton;
 
-    private TimaLoadingDialog loadingDialog10;
+    private TimaLoadingDialog loadingDialog;
     private HashMap<Long, Trace> requestedTraces = new HashMap<>();
 
     @Override
@@ -445,17 +445,17 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
      */
     private void showLoading() {
         if (!isFinishing()) {
-            if (loadingDialog10 == null) {
-                loadingDialog10 = new TimaLoadingDialog(this, null);
+            if (loadingDialog == null) {
+                loadingDialog = new TimaLoadingDialog(this, null);
             }
-            loadingDialog10.show();
+            loadingDialog.show();
         }
     }
 
     private void hideLoading() {
         if (!isFinishing()) {
-            if (loadingDialog10 != null && loadingDialog10.isShowing()) {
-                loadingDialog10.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }
