@@ -156,12 +156,12 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
     private void saveToken(Context context, String token) {
         // The token lives in "main_sp_name" under "xingeToken". XGNotificationManager reads its
         // device token from a different file, "SP_COMMON".
-        SharedPreferences s = context.getSharedPreferences("main_sp_name", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = s.edit();
-        e.putString("xingeToken", token);
+        SharedPreferences prefs = context.getSharedPreferences("main_sp_name", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("xingeToken", token);
         // commit writes to disk synchronously on the calling thread. Its boolean result is
         // ignored.
-        e.commit();
+        editor.commit();
     }
 
     private void showMessage(Context context, String text) {

@@ -412,10 +412,10 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
             // Only a list of exactly two locations is used, read as start then end; any other
             // result leaves both addresses unset and, because of the entry above, is not retried.
             if (locs != null && locs.size() == 2) {
-                TraceLoc s = locs.get(0);
-                TraceLoc e = locs.get(1);
+                TraceLoc start = locs.get(0);
+                TraceLoc end = locs.get(1);
 
-                TimaMapKit.getInstance(this).getRegeoAddress(s.lat, s.lng, new TimaMapKit.RegeocodeListener() {
+                TimaMapKit.getInstance(this).getRegeoAddress(start.lat, start.lng, new TimaMapKit.RegeocodeListener() {
                     public void onRegeoCodeGet(String sAddress) {
                         trace.sAddress = sAddress;
                         // Each callback saves only its own column and passes null for the other
@@ -427,7 +427,7 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
                     }
                 });
 
-                TimaMapKit.getInstance(this).getRegeoAddress(e.lat, e.lng, new TimaMapKit.RegeocodeListener() {
+                TimaMapKit.getInstance(this).getRegeoAddress(end.lat, end.lng, new TimaMapKit.RegeocodeListener() {
                     public void onRegeoCodeGet(String eAddress) {
                         trace.eAddress = eAddress;
                         TraceDBKit.updateTraceAddress(trace.id, null, eAddress);

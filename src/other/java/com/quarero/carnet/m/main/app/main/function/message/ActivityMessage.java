@@ -41,8 +41,8 @@ public class ActivityMessage extends BaseActivity implements View.OnClickListene
 		// and onRoadNewDot, which setupNewDot assigns.
 		entry(R.id.icAd, R.string.message_ad);
 		entry(R.id.icOnRoad, R.string.message_onroad);
-		TextView w = (TextView) findViewById(R.id.tvHelp);
-		w.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		TextView tvHelp = (TextView) findViewById(R.id.tvHelp);
+		tvHelp.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
 		newPushReceiver = new BroadcastReceiver() {
 			@Override
@@ -121,8 +121,8 @@ public class ActivityMessage extends BaseActivity implements View.OnClickListene
 	private void entry(int id, int text) {
 		View v = findViewById(id);
 		v.setOnClickListener(this);
-		TextView w = (TextView) v.findViewById(R.id.tvContent);
-		w.setText(text);
+		TextView title = (TextView) v.findViewById(R.id.tvContent);
+		title.setText(text);
 		setupNewDot(v, id);
 	}
 
