@@ -360,8 +360,8 @@ public class ActionMonitor {
      * a folder. A listing error counts as empty.
      */
     public boolean  logExist(Context context){
-        String pString = StatisticsConfig.CARNET_SD_FOLDER + "logs/" + context.getPackageName();
-        File file = new File(pString);
+        String folderPath = StatisticsConfig.CARNET_SD_FOLDER + "logs/" + context.getPackageName();
+        File file = new File(folderPath);
         if(file.exists()){
             File[] files = file.listFiles();
             if(files != null && files.length > 0){

@@ -78,13 +78,13 @@ public class StatisticsEntity implements Cloneable {
 	 */
 	@Override
 	public Object clone() {
-		StatisticsEntity stu = null;
+		StatisticsEntity copy = null;
 		try {
-			stu = (StatisticsEntity) super.clone();
+			copy = (StatisticsEntity) super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return stu;
+		return copy;
 	}
 
 	/**

@@ -104,25 +104,25 @@ public class StatisticsManager {
         try {
 
             String fileName = StatisticsConfig.CARNET_SD_FOLDER+"logs/" + action+"/actionStat.txt";
-            String _folder =StatisticsConfig.CARNET_SD_FOLDER + "logs/";
-            String tag = StatisticsConfig.CARNET_SD_FOLDER + "logs/" + action;
+            String logsPath =StatisticsConfig.CARNET_SD_FOLDER + "logs/";
+            String actionPath = StatisticsConfig.CARNET_SD_FOLDER + "logs/" + action;
             File base = new File(StatisticsConfig.BASE_PATH);
             File folder = new File(StatisticsConfig.CARNET_SD_FOLDER);
-            File folder2 = new File(_folder);
-            File folder3 = new File(tag);
+            File logsDir = new File(logsPath);
+            File actionDir = new File(actionPath);
             if(!base.exists())
             {base.mkdir();}
             if(!folder.exists())
             {
                 folder.mkdir();
             }
-            if(!folder2.exists())
+            if(!logsDir.exists())
             {
-                folder2.mkdir();
+                logsDir.mkdir();
             }
-            if(!folder3.exists())
+            if(!actionDir.exists())
             {
-                folder3.mkdir();
+                actionDir.mkdir();
             }
             File file = new File(fileName);
             if (file.exists()) {

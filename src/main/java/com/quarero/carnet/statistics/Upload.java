@@ -171,24 +171,24 @@ public class Upload {
         if (!new File(folderPath).exists())
             return;
         String textFileName = StatisticsConfig.CARNET_SD_FOLDER + "logs/" + action + "/actionStat.txt";
-        String textFileName2 = StatisticsConfig.CARNET_SD_FOLDER + "logs/" + action + "/actionStat.log";
+        String logFileName = StatisticsConfig.CARNET_SD_FOLDER + "logs/" + action + "/actionStat.log";
         String textFileNameTemp = StatisticsConfig.CARNET_SD_FOLDER + "logs/" + action + "/actionStat_temp.txt";
-        File txtFile = new File(textFileName2);
-        File txtFile2 = new File(textFileName);
-        File txtFileFinal = null;
-        if (txtFile.exists()) {
-            if (txtFile2.renameTo(new File(textFileNameTemp))) {
-                txtFileFinal = new File(textFileNameTemp);
-                copyFileUsingFileStreams(txtFileFinal, txtFile);
-                txtFileFinal.delete();
-                if (txtFile.length() > StatisticsManager.MaxLength) {
+        File logFile = new File(logFileName);
+        File txtFile = new File(textFileName);
+        File tempFile = null;
+        if (logFile.exists()) {
+            if (txtFile.renameTo(new File(textFileNameTemp))) {
+                tempFile = new File(textFileNameTemp);
+                copyFileUsingFileStreams(tempFile, logFile);
+                tempFile.delete();
+                if (logFile.length() > StatisticsManager.MaxLength) {
                     String fileNameNew = StatisticsConfig.CARNET_SD_FOLDER + "logs/" + action + "/actionStat_" +
                             System.currentTimeMillis() + ".log";
-                    txtFile.renameTo(new File(fileNameNew));
+                    logFile.renameTo(new File(fileNameNew));
                 }
             }
         } else {
-            txtFile2.renameTo(new File(textFileName2));
+            txtFile.renameTo(new File(logFileName));
         }
 
 

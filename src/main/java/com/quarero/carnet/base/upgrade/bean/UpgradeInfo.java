@@ -140,8 +140,8 @@ public class UpgradeInfo implements Serializable {
 		if ("".equals(word)) {
 			return Integer.parseInt(version);
 		}
-		int length1 = version.indexOf(word);
-		return Integer.parseInt(version.substring(0, length1));
+		int wordIndex = version.indexOf(word);
+		return Integer.parseInt(version.substring(0, wordIndex));
 
 	}
 
