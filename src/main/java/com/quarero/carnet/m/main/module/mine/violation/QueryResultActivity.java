@@ -247,7 +247,7 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
             // changeKey stays empty and the city switch goes ahead.
             Iterator cityIt = cityObject.keys();
             while (cityIt.hasNext()) {
-                String key = (String) cityIt.next().toString();
+                String key = cityIt.next().toString();
                 if (!savedCityInfo.has(key)) {
                     changeKey = key;
                     break;
