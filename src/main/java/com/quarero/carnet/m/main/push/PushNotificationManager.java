@@ -43,8 +43,8 @@ public class PushNotificationManager {
 			jsonData = new JSONObject(content);
 			int position = -1;
 			String date = jsonData.optString("date");
-			String title0 = jsonData.optString("noticeTitle");
-			String content0 = jsonData.optString("noticeContent");
+			String noticeTitle = jsonData.optString("noticeTitle");
+			String noticeContent = jsonData.optString("noticeContent");
 			String module = jsonData.optString("moduleKey");
 			String param = jsonData.optString("param");
 			NotificationManager nm = (NotificationManager)
@@ -53,8 +53,8 @@ public class PushNotificationManager {
 			// The cast keeps the low 32 bits: 1700000000123 ms becomes -807049093. This id is both
 			// the notification id and the PendingIntent request code.
 			info.id = (int) System.currentTimeMillis();
-			info.contentTitle = title0;
-			info.contentText = content0;
+			info.contentTitle = noticeTitle;
+			info.contentText = noticeContent;
 			Notification notification = null;
 			switch (module) {
 				case PushConstant.ModuleKey.ADINFO:

@@ -172,42 +172,42 @@ public class XGNotificationManager {
         int iconRes = R.drawable.ic_head;
         // This is an explicit intent to MessageActivity. FLAG_ACTIVITY_CLEAR_TOP reuses an
         // existing instance rather than stacking a new one.
-        Intent startIntent2 = new Intent();
+        Intent startIntent = new Intent();
 
 
         ComponentName componentName ;
         componentName = new ComponentName("com.quarero.carnet.m.main", "com.quarero.carnet.m.main.MessageActivity");
-        startIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startIntent2.setComponent(componentName);
+        startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startIntent.setComponent(componentName);
 
-        startIntent2.putExtra("why","message");
+        startIntent.putExtra("why","message");
 
         switch (position){
             case 0:
-                startIntent2.putExtra(OPEN_URI_KEY, "main/msg");
+                startIntent.putExtra(OPEN_URI_KEY, "main/msg");
                 // The token comes from "SP_COMMON". If none is stored, the URL ends in "token="
                 // with nothing after it.
                 String deviceToken = getDeviceToken(context);
                 String path = TimaConfig.hosts().HOST_DOMAIN_MG + AD_PAGE_PATH + deviceToken;
-                startIntent2.putExtra("title",context.getString(R.string.message_ad));
-                startIntent2.putExtra("url",path);
+                startIntent.putExtra("title",context.getString(R.string.message_ad));
+                startIntent.putExtra("url",path);
                 break;
             case 1:
                 return null;
             case 2:
-                startIntent2.putExtra(OPEN_URI_KEY, "main/main");
+                startIntent.putExtra(OPEN_URI_KEY, "main/main");
                 break;
             case 3:
-                startIntent2.putExtra(OPEN_URI_KEY, "main/main");
+                startIntent.putExtra(OPEN_URI_KEY, "main/main");
                 break;
             default:
                 break;
         }
         // Wrapping happens last, after the component and all extras are final.
-        Small.wrapIntent(startIntent2);
+        Small.wrapIntent(startIntent);
         // The request code is infoInt.id. Because of FLAG_UPDATE_CURRENT, a later notification
         // with the same id replaces the extras of the earlier pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, infoInt.id, startIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, infoInt.id, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(infoInt.contentTitle)

@@ -148,37 +148,37 @@ public class MainActivity extends BaseActivity {
         viewPager = findViewById(R.id.viewPager);
         tabView = findViewById(R.id.custom_tab_container);
 
-        CustomTabView.Tab tab1 = new CustomTabView.Tab()
+        CustomTabView.Tab squareTab = new CustomTabView.Tab()
                 .setText("广场")
                 .setColor(getResources().getColor(android.R.color.darker_gray))
                 .setCheckedColor(getResources().getColor(android.R.color.black))
                 .setNormalIcon(R.drawable.tab_00_normal)
                 .setPressedIcon(R.drawable.tab_00_selected);
-        tabView.addTab(tab1);
+        tabView.addTab(squareTab);
 
-        CustomTabView.Tab customTabView2 = new CustomTabView.Tab()
+        CustomTabView.Tab deviceTab = new CustomTabView.Tab()
                 .setText("设备")
                 .setColor(getResources().getColor(android.R.color.darker_gray))
                 .setCheckedColor(getResources().getColor(android.R.color.black))
                 .setNormalIcon(R.drawable.tab_02_normal)
                 .setPressedIcon(R.drawable.tab_02_selected);
-        tabView.addTab(customTabView2);
+        tabView.addTab(deviceTab);
 
-        CustomTabView.Tab tab4 = new CustomTabView.Tab()
+        CustomTabView.Tab messageTab = new CustomTabView.Tab()
                 .setText("消息")
                 .setColor(getResources().getColor(android.R.color.darker_gray))
                 .setCheckedColor(getResources().getColor(android.R.color.black))
                 .setNormalIcon(R.drawable.tab_01_normal)
                 .setPressedIcon(R.drawable.tab_01_selected);
-        tabView.addTab(tab4);
+        tabView.addTab(messageTab);
 
-        CustomTabView.Tab tab5 = new CustomTabView.Tab()
+        CustomTabView.Tab mineTab = new CustomTabView.Tab()
                 .setText("我的")
                 .setColor(getResources().getColor(android.R.color.darker_gray))
                 .setCheckedColor(getResources().getColor(android.R.color.black))
                 .setNormalIcon(R.drawable.tab_04_normal)
                 .setPressedIcon(R.drawable.tab_04_selected);
-        tabView.addTab(tab5);
+        tabView.addTab(mineTab);
 
         TabFragmentPagerAdapter adapter = new TabFragmentPagerAdapter();
         viewPager.setAdapter(adapter);

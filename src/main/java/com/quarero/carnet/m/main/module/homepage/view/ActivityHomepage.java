@@ -126,10 +126,10 @@ public class ActivityHomepage extends ActivityGroup implements IUpgradeView, Hom
             return;
         }
         //首次记录hidelogo
-        SharedPreferences sp1 = getSharedPreferences("MAPPING_PLUGIN_HIDE_LOGO", Context.MODE_PRIVATE);
-        int hideLogoV = sp1.getInt(pkgName, -1);
+        SharedPreferences hideLogoPrefs = getSharedPreferences("MAPPING_PLUGIN_HIDE_LOGO", Context.MODE_PRIVATE);
+        int hideLogoV = hideLogoPrefs.getInt(pkgName, -1);
         if (hideLogoV == -1) {
-            sp1.edit().putInt(pkgName, hideLogo ? 1 : 0).commit();
+            hideLogoPrefs.edit().putInt(pkgName, hideLogo ? 1 : 0).commit();
         }
 
         String responseInfo = getPreferences(Context.MODE_PRIVATE).getString("SP_INFO_ALL_RESPONSE_2", null);
