@@ -551,7 +551,7 @@ public class VideoEditorActivity extends Activity {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // duration / 200 is integer division. Example: 60000 ms gives 300 ms per step,
                     // so progress 50 maps to 15000.
-                    int targetProgress = (int) (seekBar.getProgress() * (duration / 200));
+                    int targetProgress = seekBar.getProgress() * (duration / 200);
                     videoView.seekTo(targetProgress);
                     if (wasPlaying) {
                         videoView.start();
@@ -569,7 +569,7 @@ public class VideoEditorActivity extends Activity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
-                        int targetProgress = (int) (seekBar.getProgress() * (duration / 200));
+                        int targetProgress = seekBar.getProgress() * (duration / 200);
 
                         // During preview, seeks are clamped to the chosen range.
                         if (previewing) {

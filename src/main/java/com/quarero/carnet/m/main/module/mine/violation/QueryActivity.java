@@ -124,7 +124,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
         // to its minimum size first.
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
         label.setCompoundDrawables(img, null, null, null);
-        label.setCompoundDrawablePadding((int) Math.round(getResources()
+        label.setCompoundDrawablePadding(Math.round(getResources()
                 .getDimension(R.dimen.drawable_left_padding)));
 
         EditText editText = (EditText) parent
@@ -816,7 +816,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
                                 R.dimen.drawable_img_height));
                 arrow.setBounds(0, 0, arrow.getMinimumWidth(),
                         arrow.getMinimumHeight());
-                vechileTypeView.setCompoundDrawablePadding((int) Math
+                vechileTypeView.setCompoundDrawablePadding(Math
                         .round(getResources().getDimension(
                                 R.dimen.drawable_left_padding)));
                 vechileTypeView.setCompoundDrawables(drawable, null, arrow,
