@@ -166,9 +166,9 @@ public class UpgradeManage {
                 @Override
                 public synchronized void run() {
                     try {
-                        boolean flag = downloadSos(needUpdateSos, upgradeCallback);
-                        Log.e(TAG, "downloadSos : " + flag);
-                        if (flag) {
+                        boolean downloaded = downloadSos(needUpdateSos, upgradeCallback);
+                        Log.e(TAG, "downloadSos : " + downloaded);
+                        if (downloaded) {
                             if (moveSoToSmallPatch(needUpdateSos)) {
                                 //安装完成,删除已激活DR插件的缓存信息
                                 SharedPreferences.Editor edit = upgradeManage_dr_so.edit();

@@ -148,15 +148,15 @@ public class ShowPhotoActivity extends Activity implements ViewPager.OnPageChang
             public void onClick(View v) {
                 // The CheckBox has already toggled itself by the time onClick runs, so isChecked()
                 // is the requested new state.
-                boolean newChecke = selectCheckBox.isChecked();
+                boolean newChecked = selectCheckBox.isChecked();
                 // Only checking is limited; unchecking always goes through. With maxCount 9 and 9
                 // already checked, a 10th is refused and the box is set back to unchecked.
-                if (newChecke && countChecked() >= maxCount) {
+                if (newChecked && countChecked() >= maxCount) {
                     Toast.makeText(ShowPhotoActivity.this, "不能选择更多", Toast.LENGTH_SHORT).show();
                     selectCheckBox.setChecked(false);
                     return;
                 }
-                currentMedia.checked = newChecke;
+                currentMedia.checked = newChecked;
                 updateDoneButton();
             }
         });
