@@ -36,14 +36,14 @@ public class BluetoothUtils {
     }
 
     static public boolean setPin(Class<? extends BluetoothDevice> btClass,
-                                 BluetoothDevice btDevice, String str) throws Exception {
+                                 BluetoothDevice btDevice, String pin) throws Exception {
         try {
             // getDeclaredMethod finds only methods declared on btClass itself, not inherited ones.
-            Method removeBondMethod = btClass.getDeclaredMethod("setPin",
+            Method setPinMethod = btClass.getDeclaredMethod("setPin",
                     new Class[]{byte[].class});
             // The PIN bytes use the platform default charset.
-            Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice,
-                    new Object[]{str.getBytes()});
+            Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice,
+                    new Object[]{pin.getBytes()});
             LogUtils.e("xxx", "returnValue" + returnValue);
 
         } catch (SecurityException e) {

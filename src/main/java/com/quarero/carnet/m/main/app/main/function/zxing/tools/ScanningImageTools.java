@@ -69,14 +69,14 @@ public final class ScanningImageTools {
     /**
      * Text that came out as ISO-8859-1 though its bytes were GB2312 is read again as GB2312.
      */
-    public static String recode(String str) {
+    public static String recode(String text) {
         try {
-            if (Charset.forName("ISO-8859-1").newEncoder().canEncode(str)) {
-                return new String(str.getBytes("ISO-8859-1"), "GB2312");
+            if (Charset.forName("ISO-8859-1").newEncoder().canEncode(text)) {
+                return new String(text.getBytes("ISO-8859-1"), "GB2312");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
 }
