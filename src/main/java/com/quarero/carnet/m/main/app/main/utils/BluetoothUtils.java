@@ -62,8 +62,8 @@ public class BluetoothUtils {
     static public boolean cancelPairingUserInput(Class<?> btClass,
                                                  BluetoothDevice device)
             throws Exception {
-        Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+        Method cancelPairingUserInputMethod = btClass.getMethod("cancelPairingUserInput");
+        Boolean returnValue = (Boolean) cancelPairingUserInputMethod.invoke(device);
         return returnValue.booleanValue();
     }
 
@@ -71,8 +71,8 @@ public class BluetoothUtils {
     static public boolean cancelBondProcess(Class<?> btClass,
                                             BluetoothDevice device)
             throws Exception {
-        Method createBondMethod = btClass.getMethod("cancelBondProcess");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+        Method cancelBondProcessMethod = btClass.getMethod("cancelBondProcess");
+        Boolean returnValue = (Boolean) cancelBondProcessMethod.invoke(device);
         return returnValue.booleanValue();
     }
 
@@ -108,15 +108,15 @@ public class BluetoothUtils {
      *
      * @param btClass
      * @param device
-     * @param Confirm
+     * @param confirm
      * @throws Exception
      */
     public static void setPairingConfirmation(Class<?> btClass,
-                                              BluetoothDevice device, boolean Confirm) throws Exception {
+                                              BluetoothDevice device, boolean confirm) throws Exception {
         // Throws if the method is absent or not accessible; errors from the call propagate to the
         // caller.
-        Method createBondMethod = btClass.getDeclaredMethod("setPairingConfirmation", boolean.class);
-        createBondMethod.invoke(device, Confirm);
+        Method setPairingConfirmationMethod = btClass.getDeclaredMethod("setPairingConfirmation", boolean.class);
+        setPairingConfirmationMethod.invoke(device, confirm);
     }
 
 
