@@ -226,17 +226,17 @@ public class TimaUtils {
         return DRApplication.icChip() + "_" + getTimaIMEI(context);
     }
 
-    public static void jumpToMarket(Context context, String packageName, String Pkg) {
+    public static void jumpToMarket(Context context, String packageName, String marketPkg) {
         if (context == null || TextUtils.isEmpty(packageName)) {
             return;
         }
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // A non-empty Pkg limits the intent to that one market app. If nothing handles it, the app
+        // A non-empty marketPkg limits the intent to that one market app. If nothing handles it, the app
         // store web page for packageName is opened.
-        if (!TextUtils.isEmpty(Pkg)) {
-            intent.setPackage(Pkg);
+        if (!TextUtils.isEmpty(marketPkg)) {
+            intent.setPackage(marketPkg);
         }
         try {
             context.startActivity(intent);

@@ -217,9 +217,9 @@ public class UpgradeSysDownloadModel implements IUpgradeDownloadModel {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-				long Id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,0);
-                if (Id == mId && !mForce) {
-                    String file = getDownloadedFile(mContext, Id);
+				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,0);
+                if (downloadId == mId && !mForce) {
+                    String file = getDownloadedFile(mContext, downloadId);
                     Logger.debug("UpgradeSysDownloadModel->onReceive, filePath:" + file);
                     if (file == null) {
                         ToastUtil.showShort(mContext, "升级失败，请稍后重试！");
