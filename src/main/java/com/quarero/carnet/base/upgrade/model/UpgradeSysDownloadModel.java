@@ -57,13 +57,13 @@ public class UpgradeSysDownloadModel implements IUpgradeDownloadModel {
 	 * +使用{DownloadManager.COLUMN_TOTAL_SIZE_BYTES}获取总长度;<br>
 	 */
 	public static int[] getBytesAndStatus(DownloadManager downloadManager,
-			long Id) {
+			long downloadId) {
 		int[] bytesAndStatus = new int[] { -1, -1, 0 };
 		if (downloadManager == null) {
 			return bytesAndStatus;
 		}
 		DownloadManager.Query query = new DownloadManager.Query()
-				.setFilterById(Id);
+				.setFilterById(downloadId);
 		Cursor c = null;
 		try {
 			c = downloadManager.query(query);
