@@ -142,7 +142,7 @@ public class AccountSecurityActivity extends BaseActivity {
                 // toast, the user clearing and the navigation are all skipped.
                 if (!isFinishing()) {
                     hideLoading();
-                    Toast.makeText(AccountSecurityActivity.this, "账户注销成功", 1).show();
+                    Toast.makeText(AccountSecurityActivity.this, "账户注销成功", Toast.LENGTH_LONG).show();
                     // The local user is cleared before main starts, so main opens in a logged-out
                     // state.
                     UserManage.getInstance().clearUser();
@@ -159,7 +159,7 @@ public class AccountSecurityActivity extends BaseActivity {
             public void onFailed(Response response) {
                 if (!isFinishing()) {
                     hideLoading();
-                    Toast.makeText(AccountSecurityActivity.this, response.returnErrMsg, 0).show();
+                    Toast.makeText(AccountSecurityActivity.this, response.returnErrMsg, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -117,7 +117,7 @@ public class BindPhoneActivity extends BaseActivity {
     private boolean isCorrectPhoneNumber() {
         boolean isRight = true;
         if (!Utils.isMobileNumber(curPhoneNum)) {
-            Toast.makeText(BindPhoneActivity.this, getString(R.string.phoneNumber_error), 1).show();
+            Toast.makeText(BindPhoneActivity.this, getString(R.string.phoneNumber_error), Toast.LENGTH_LONG).show();
             isRight = false;
         }
 

@@ -92,11 +92,11 @@ public class ChangeNickNameActivity extends BaseActivity {
      */
     public void clickProcess(View view) {
         if (Utils.isNumber(nickNameEdt.getText().toString().trim())) {
-            Toast.makeText(ChangeNickNameActivity.this, getString(R.string.nick_name_can_not_number), 1).show();
+            Toast.makeText(ChangeNickNameActivity.this, getString(R.string.nick_name_can_not_number), Toast.LENGTH_LONG).show();
             return;
         }
         if (!Utils.isNickName(nickNameEdt.getText().toString().trim())) {
-            Toast.makeText(ChangeNickNameActivity.this, getString(R.string.nick_name_error), 1).show();
+            Toast.makeText(ChangeNickNameActivity.this, getString(R.string.nick_name_error), Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -43,7 +43,7 @@ public class FansInfoActivity extends BaseActivity {
         btnComplete = (Button) findViewById(R.id.btn_complete);
         // Complete stays disabled until the picker returns a result.
         btnComplete.setEnabled(false);
-        Toast.makeText(this, "注册成功", 0).show();
+        Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
     }
 
     public void clickBack(View v) {

@@ -107,7 +107,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                         return;
                     }
                     hideLoading();
-                    Toast.makeText(ForgetPasswordActivity.this, getString(R.string.reset_password_success), 1).show();
+                    Toast.makeText(ForgetPasswordActivity.this, getString(R.string.reset_password_success), Toast.LENGTH_LONG).show();
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -155,7 +155,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private boolean isCorrectPassword() {
         if (!Utils.isPassword(password)) {
-            Toast.makeText(this, getString(R.string.password_not_rule), 1).show();
+            Toast.makeText(this, getString(R.string.password_not_rule), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;

@@ -338,9 +338,9 @@ public class MainActivity extends BaseActivity {
 	private boolean isCorrectPhoneNum() {
 		boolean isCorrect = false;
 		if (TextUtils.isEmpty(phoneNum)) {
-			Toast.makeText(this, getString(R.string.phoneNumber_null), 1).show();
+			Toast.makeText(this, getString(R.string.phoneNumber_null), Toast.LENGTH_LONG).show();
 		} else if (!Utils.isMobileNumber(phoneNum)) {
-			Toast.makeText(this, getString(R.string.phoneNumber_error), 1).show();
+			Toast.makeText(this, getString(R.string.phoneNumber_error), Toast.LENGTH_LONG).show();
 		} else isCorrect = true;
 		return isCorrect;
 	}
@@ -351,11 +351,11 @@ public class MainActivity extends BaseActivity {
 	private boolean isCorrectPassword() {
 		boolean isCorrect = false;
 		if (!Utils.isMobileNumber(phoneNum)) {
-			Toast.makeText(this, getString(R.string.phoneNumber_error), 1).show();
+			Toast.makeText(this, getString(R.string.phoneNumber_error), Toast.LENGTH_LONG).show();
 		} else if (TextUtils.isEmpty(password)) {
-			Toast.makeText(this, getString(R.string.password_null), 1).show();
+			Toast.makeText(this, getString(R.string.password_null), Toast.LENGTH_LONG).show();
 		} else if (!Utils.isPassword(password)) {
-			Toast.makeText(this, getString(R.string.password_not_rule), 1).show();
+			Toast.makeText(this, getString(R.string.password_not_rule), Toast.LENGTH_LONG).show();
 		} else isCorrect = true;
 		return isCorrect;
 	}
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
 					if (!isFinishing()) {
 						hideLoading();
 						ApiErrorCodeChecker.check(MainActivity.this, reqBase, reqBase.returnErrMsg,
-								(errorCode, errorDesc) -> Toast.makeText(MainActivity.this, errorDesc, 1).show());
+								(errorCode, errorDesc) -> Toast.makeText(MainActivity.this, errorDesc, Toast.LENGTH_LONG).show());
 					}
 				}
 			});
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity {
 				if (!isFinishing()) {
 					hideLoading();
 					ApiErrorCodeChecker.check(MainActivity.this, reqBase, reqBase.returnErrMsg,
-							(errorCode, errorDesc) -> Toast.makeText(MainActivity.this, errorDesc, 1).show());
+							(errorCode, errorDesc) -> Toast.makeText(MainActivity.this, errorDesc, Toast.LENGTH_LONG).show());
 				}
 			}
 		});
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResCheckUser info, boolean isCache) {
 				if (info != null && info.userExist) startToVerify(phoneNum, CodeType.PASSWORD, REQUEST_RESET_PWD);
-				else Toast.makeText(MainActivity.this, R.string.user_not_exist, 1).show();
+				else Toast.makeText(MainActivity.this, R.string.user_not_exist, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity {
 			req.state = "appstate";
 			WXapi.sendReq(req);
 		} else {
-			Toast.makeText(this, getString(R.string.not_install_we_chat), 1).show();
+			Toast.makeText(this, getString(R.string.not_install_we_chat), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
 						thirdLogin(access_token, uid, xinLang);
 					}
 					else {
-						Toast.makeText(MainActivity.this, getString(R.string.webo_fail), 1).show();
+						Toast.makeText(MainActivity.this, getString(R.string.webo_fail), Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(WbConnectErrorMessage errorMessage) {
-			Toast.makeText(MainActivity.this, errorMessage.getErrorMessage(), 1).show();
+			Toast.makeText(MainActivity.this, errorMessage.getErrorMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					} else {
-						Toast.makeText(MainActivity.this, result, 1).show();
+						Toast.makeText(MainActivity.this, result, Toast.LENGTH_LONG).show();
 						hideLoading();
 					}
 				}

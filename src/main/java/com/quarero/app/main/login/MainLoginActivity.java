@@ -216,7 +216,7 @@ public class MainLoginActivity extends BaseActivity {
             @Override
             public void onSuccess(ResCheckUser rs, boolean fromCache) {
                 if (rs == null || !rs.userExist) {
-                    Toast.makeText(MainLoginActivity.this, com.quarero.app.dr.ark.R.string.user_not_exist, 1).show();
+                    Toast.makeText(MainLoginActivity.this, com.quarero.app.dr.ark.R.string.user_not_exist, Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -255,7 +255,7 @@ public class MainLoginActivity extends BaseActivity {
                 ApiErrorCodeChecker.check(MainLoginActivity.this, rs, rs.returnErrMsg, new ApiErrorCodeChecker.ErrorHandleInterface() {
                     @Override
                     public void errorHandle(String returnCode, String returnMsg) {
-                        Toast.makeText(MainLoginActivity.this, returnMsg, 1).show();
+                        Toast.makeText(MainLoginActivity.this, returnMsg, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -312,7 +312,7 @@ public class MainLoginActivity extends BaseActivity {
                     ApiErrorCodeChecker.check(MainLoginActivity.this, rs, rs.returnErrMsg, new ApiErrorCodeChecker.ErrorHandleInterface() {
                         @Override
                         public void errorHandle(String returnCode, String returnMsg) {
-                            Toast.makeText(MainLoginActivity.this, returnMsg, 1).show();
+                            Toast.makeText(MainLoginActivity.this, returnMsg, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -351,10 +351,10 @@ public class MainLoginActivity extends BaseActivity {
 
     private boolean isCorrectPhoneNum() {
         if (TextUtils.isEmpty(phoneNum)) {
-            Toast.makeText(this, getString(R.string.phoneNumber_null), 1).show();
+            Toast.makeText(this, getString(R.string.phoneNumber_null), Toast.LENGTH_LONG).show();
             return false;
         } else if (!Utils.isMobileNumber(phoneNum)) {
-            Toast.makeText(this, getString(R.string.phoneNumber_error), 1).show();
+            Toast.makeText(this, getString(R.string.phoneNumber_error), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -362,13 +362,13 @@ public class MainLoginActivity extends BaseActivity {
 
     private boolean isCorrectPassword() {
         if (!Utils.isMobileNumber(phoneNum)) {
-            Toast.makeText(this, getString(R.string.phoneNumber_error), 1).show();
+            Toast.makeText(this, getString(R.string.phoneNumber_error), Toast.LENGTH_LONG).show();
             return false;
         } else if (TextUtils.isEmpty(password)) {
-            Toast.makeText(this, getString(R.string.password_null), 1).show();
+            Toast.makeText(this, getString(R.string.password_null), Toast.LENGTH_LONG).show();
             return false;
         } else if (!Utils.isPassword(password)) {
-            Toast.makeText(this, getString(R.string.password_not_rule), 1).show();
+            Toast.makeText(this, getString(R.string.password_not_rule), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;

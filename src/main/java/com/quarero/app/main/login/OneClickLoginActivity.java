@@ -243,7 +243,7 @@ public class OneClickLoginActivity extends BaseActivity {
 
                                     @Override
                                     public void errorHandle(String errorCode, String errorMessage) {
-                                        Toast.makeText(OneClickLoginActivity.this, errorMessage, 1).show();
+                                        Toast.makeText(OneClickLoginActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                                     }
                                 });
                                 oneKeyLogin.setText(R.string.one_key_login);

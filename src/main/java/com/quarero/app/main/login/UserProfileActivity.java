@@ -570,7 +570,7 @@ public class UserProfileActivity extends BaseActivity {
                                         return;
                                     }
                                     hideLoading();
-                                    Toast.makeText(UserProfileActivity.this, getResources().getString(com.quarero.carnet.m.main.R.string.server_error), 1).show();
+                                    Toast.makeText(UserProfileActivity.this, getResources().getString(com.quarero.carnet.m.main.R.string.server_error), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -590,9 +590,9 @@ public class UserProfileActivity extends BaseActivity {
             public void onFailed(Response rs) {
                 LogUtils.d(TAG, "uploadApi onFailed");
                 if (rs != null && rs.returnErrMsg != null && !rs.returnErrMsg.equals("")) {
-                    Toast.makeText(UserProfileActivity.this, rs.returnErrMsg, 1).show();
+                    Toast.makeText(UserProfileActivity.this, rs.returnErrMsg, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(UserProfileActivity.this, getResources().getString(com.quarero.carnet.m.main.R.string.server_error), 1).show();
+                    Toast.makeText(UserProfileActivity.this, getResources().getString(com.quarero.carnet.m.main.R.string.server_error), Toast.LENGTH_LONG).show();
                 }
                 hideLoading();
             }
@@ -611,7 +611,7 @@ public class UserProfileActivity extends BaseActivity {
             public void onSuccess(ResLogoUrl rs, boolean fromCache) {
                 LogUtils.d(TAG, "uploadApi onSuccess");
                 hideLoading();
-                Toast.makeText(UserProfileActivity.this, getString(com.quarero.carnet.m.main.R.string.upload_photo_success), 1).show();
+                Toast.makeText(UserProfileActivity.this, getString(com.quarero.carnet.m.main.R.string.upload_photo_success), Toast.LENGTH_LONG).show();
                 String logoUrl = rs.userInfo.logoUrl;
                 UserManage.getInstance().setUserLogo(logoUrl);
                 if (!TextUtils.isEmpty(logoUrl)) {

@@ -474,7 +474,7 @@ public class PublishVideoFaceSelectActivity extends BaseActivity {
                     toast.cancel();
                     toast = null;
                 }
-                toast = Toast.makeText(PublishVideoFaceSelectActivity.this, s, 0);
+                toast = Toast.makeText(PublishVideoFaceSelectActivity.this, s, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

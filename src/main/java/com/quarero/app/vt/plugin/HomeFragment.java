@@ -377,7 +377,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             }
                         } else {
                             Toast.makeText(getContext(),
-                                    "\u7f3a\u5c11\u76f8\u5173\u6743\u9650\uff0c\u64cd\u4f5c\u5931\u8d25\uff01", 0).show();
+                                    "\u7f3a\u5c11\u76f8\u5173\u6743\u9650\uff0c\u64cd\u4f5c\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -443,7 +443,7 @@ public class QQMusicMainActivity extends VtBaseActivity implements TabLayout.OnT
                     // Music.
                     if (error.ErrorNo == 110) {
                         LogUtil.log(PLAYER_TAG, "QQMusicMainActivity,QQ音乐没有登录，请到QQ音乐登录!");
-                        Toast.makeText(QQMusicMainActivity.this, "QQ音乐没有登录，请到QQ音乐登录!", 1).show();
+                        Toast.makeText(QQMusicMainActivity.this, "QQ音乐没有登录，请到QQ音乐登录!", Toast.LENGTH_LONG).show();
                     } else {
                         LogUtil.log(PLAYER_TAG, "QQMusicMainActivity出现错误,命令:" + error.Command + " 错误号:" + error.ErrorNo);
                         // Error 103 re-requests the list only when the visible tab is 1 or 2. Tab

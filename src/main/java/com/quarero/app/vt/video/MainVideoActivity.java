@@ -182,7 +182,7 @@ public class MainVideoActivity extends VtBaseActivity implements View.OnClickLis
         try {
             startActivity(videoIntent);
         } catch (Exception e) {
-            Toast.makeText(this, getString(R.string.no_video_player), 1).show();
+            Toast.makeText(this, getString(R.string.no_video_player), Toast.LENGTH_LONG).show();
         }
     }
 

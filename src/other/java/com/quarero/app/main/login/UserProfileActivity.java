@@ -522,7 +522,7 @@ public class UserProfileActivity extends BaseActivity {
                                         public void run() {
                                             if(!isFinishing()) {
                                                 hideLoading();
-                                                Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.server_error), 1).show();
+                                                Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
@@ -562,7 +562,7 @@ public class UserProfileActivity extends BaseActivity {
             public void onSuccess(ResLogoUrl data, boolean cached) {
                 Log.d(TAG, "uploadApi onSuccess");
                 hideLoading();
-                Toast.makeText(UserProfileActivity.this, getString(R.string.upload_photo_success), 1).show();
+                Toast.makeText(UserProfileActivity.this, getString(R.string.upload_photo_success), Toast.LENGTH_LONG).show();
 
                 String logo = data.userInfo.logoUrl;
                 // Stored in UserManage so other screens read the new logo, even when the activity
@@ -585,9 +585,9 @@ public class UserProfileActivity extends BaseActivity {
             public void onFailed(com.quarero.app.main.login.net.response.Response data) {
                 Log.d(TAG, "uploadApi onFailed");
                 if (data == null || (data.returnErrMsg == null || data.returnErrMsg.equals(""))) {
-                    Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.server_error), 1).show();
+                    Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(UserProfileActivity.this, data.returnErrMsg, 1).show();
+                    Toast.makeText(UserProfileActivity.this, data.returnErrMsg, Toast.LENGTH_LONG).show();
                 }
                 hideLoading();
             }

@@ -451,7 +451,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         } else {
                             // If any permission is permanently denied, a toast is shown and the
                             // pending action is dropped.
-                            Toast.makeText(getContext(), "缺少相关权限，操作失败！", 0).show();
+                            Toast.makeText(getContext(), "缺少相关权限，操作失败！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

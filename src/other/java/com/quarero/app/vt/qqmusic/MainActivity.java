@@ -320,7 +320,7 @@ public class MainActivity extends VtBaseActivity implements TabLayout.OnTabSelec
                 if (commandError.ErrorNo == 110) {
                     LogUtil.log(PLAYER_TAG, TAG + ",QQ音乐没有登录，请到QQ音乐登录!");
                     Toast.makeText(this, "QQ音乐没有登录，请到QQ音乐登录!",
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 } else {
                     LogUtil.log(PLAYER_TAG, TAG + "出现错误,命令:" + commandError.Command
                         + " 错误号:" + commandError.ErrorNo);

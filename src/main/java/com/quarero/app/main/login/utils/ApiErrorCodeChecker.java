@@ -82,7 +82,7 @@ public class ApiErrorCodeChecker {
     }
 
     private static void toast (Context context, String msg) {
-        Toast toast = Toast.makeText(context, msg, 1);
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -107,7 +107,7 @@ public class ApiErrorCodeChecker {
                     }).create().show();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.login_invalid),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         }
     }
 }

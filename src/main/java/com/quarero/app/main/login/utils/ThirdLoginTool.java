@@ -117,7 +117,7 @@ public class ThirdLoginTool {
             req.state = "appstate";
             wxApi.sendReq(req);
         } else {
-            Toast.makeText(activity, activity.getString(R.string.not_install_we_chat), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.not_install_we_chat), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -191,7 +191,7 @@ public class ThirdLoginTool {
             if (token.isSessionValid()) {
                 thirdLogin(token.getToken(), token.getUid(), WEI_BO);
             } else {
-                Toast.makeText(activity, activity.getString(R.string.webo_fail), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.webo_fail), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -201,7 +201,7 @@ public class ThirdLoginTool {
 
         @Override
         public void onFailure(WbConnectErrorMessage errorMessage) {
-            Toast.makeText(activity, errorMessage.getErrorMessage(), 1).show();
+            Toast.makeText(activity, errorMessage.getErrorMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -233,7 +233,7 @@ public class ThirdLoginTool {
                             hideLoading();
                         }
                     } else {
-                        Toast.makeText(activity, httpResult.getResult(), 1).show();
+                        Toast.makeText(activity, httpResult.getResult(), Toast.LENGTH_LONG).show();
                         hideLoading();
                     }
                 }

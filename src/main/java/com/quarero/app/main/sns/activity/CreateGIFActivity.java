@@ -293,7 +293,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
                     toast = null;
                 }
 
-                toast = Toast.makeText(CreateGIFActivity.this, message, 0);
+                toast = Toast.makeText(CreateGIFActivity.this, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -211,7 +211,7 @@ public class MediaPickerActivity extends BaseActivity {
             toastView = null;
         }
         if (!TextUtils.isEmpty(msg)) {
-            toastView = Toast.makeText(this, msg, 0);
+            toastView = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
             toastView.show();
         }
     }

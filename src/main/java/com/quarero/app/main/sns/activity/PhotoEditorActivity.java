@@ -64,7 +64,7 @@ public class PhotoEditorActivity extends BaseActivity {
 			toast.cancel();
 			toast = null;
 		}
-		toast = Toast.makeText(this, hint, 0);
+		toast = Toast.makeText(this, hint, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 

@@ -130,7 +130,7 @@ public class ShareMediaActivity extends BaseActivity {
 		}
 		// A null or empty message only cancels the current toast.
 		if (!TextUtils.isEmpty(msg)) {
-			toast = Toast.makeText(activity, msg, 0);
+			toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

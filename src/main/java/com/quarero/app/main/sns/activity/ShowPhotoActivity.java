@@ -78,7 +78,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                 // tenth is reverted.
                 final boolean checked = selectBox.isChecked();
                 if (checked && countChecked() >= maxNum) {
-                    Toast.makeText(ShowPhotoActivity.this,"不能选择更多",0).show();
+                    Toast.makeText(ShowPhotoActivity.this,"不能选择更多",Toast.LENGTH_SHORT).show();
                     selectBox.setChecked(false);
                     return;
                 }
@@ -195,7 +195,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         if (currentItem != null) {
             // The check is by file extension and case-sensitive, so ".GIF" is not caught here.
             if (currentItem.uri.endsWith(".gif")) {
-                Toast.makeText(ShowPhotoActivity.this,"暂不支持编辑GIF",0).show();
+                Toast.makeText(ShowPhotoActivity.this,"暂不支持编辑GIF",Toast.LENGTH_SHORT).show();
                 return ;
             }
             PhotoEditorActivity.startEditor(this, currentItem.uri, REQUEST_EDIT_CODE);
@@ -236,7 +236,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         // An empty or missing list finishes before any view setup, so every later method can rely
         // on mediaFiles holding at least one item.
         if (mediaFiles == null || mediaFiles.size() == 0) {
-            Toast.makeText(this, "无有效照片", 0).show();
+            Toast.makeText(this, "无有效照片", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

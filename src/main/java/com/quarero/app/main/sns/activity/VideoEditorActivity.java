@@ -398,7 +398,7 @@ public class VideoEditorActivity extends BaseActivity {
           currentToast.cancel();
           currentToast = null;
       }
-      currentToast = Toast.makeText(this, message, 0);
+      currentToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
       currentToast.show();
   }
 

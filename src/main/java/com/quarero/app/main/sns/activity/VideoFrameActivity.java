@@ -127,7 +127,7 @@ public class VideoFrameActivity extends AppCompatActivity {
                     getToastView(VideoFrameActivity.this).cancel();
                     setToastView(VideoFrameActivity.this, null);
                 }
-                setToastView(VideoFrameActivity.this, Toast.makeText(VideoFrameActivity.this, msg, 0));
+                setToastView(VideoFrameActivity.this, Toast.makeText(VideoFrameActivity.this, msg, Toast.LENGTH_SHORT));
                 getToastView(VideoFrameActivity.this).show();
             }
         });

@@ -633,7 +633,7 @@ public class VideoToGIFActivity extends BaseActivity {
                     toast.cancel();
                     toast = null;
                 }
-                toast = Toast.makeText(VideoToGIFActivity.this, message, 0);
+                toast = Toast.makeText(VideoToGIFActivity.this, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

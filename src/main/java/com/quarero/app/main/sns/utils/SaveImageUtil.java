@@ -26,7 +26,7 @@ public class SaveImageUtil {
     public static void savaImageViewToDCIM(Context context, ImageView imageView, String uri) {
         Drawable drawable = imageView.getDrawable();
         if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
-            Toast.makeText(context, "图片未加载完成", 0).show();
+            Toast.makeText(context, "图片未加载完成", Toast.LENGTH_SHORT).show();
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -39,12 +39,12 @@ public class SaveImageUtil {
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
                 MediaUtils.updateMediaStorage(context, file);
-                Toast.makeText(context, "已保存到手机相册", 0).show();
+                Toast.makeText(context, "已保存到手机相册", Toast.LENGTH_SHORT).show();
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Toast.makeText(context, "保存失败，请尝试截图保存", 0).show();
+        Toast.makeText(context, "保存失败，请尝试截图保存", Toast.LENGTH_SHORT).show();
     }
 }

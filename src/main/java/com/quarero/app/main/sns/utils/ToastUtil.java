@@ -30,7 +30,7 @@ public class ToastUtil {
         if (toast != null) {
             toast.setText(msg);
         } else {
-            toast = Toast.makeText(context, msg, 0);
+            toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         }
         long length;
         if (lengthMillis == 0) {

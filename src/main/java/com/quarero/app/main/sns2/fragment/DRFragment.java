@@ -471,7 +471,7 @@ public class DRFragment extends DRFragmentBase {
         if (toastInstance != null) {
             toastInstance.cancel();
         }
-        toastInstance = Toast.makeText(mContext, msg, 0);
+        toastInstance = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
         toastInstance.show();
     }
 
@@ -653,7 +653,7 @@ public class DRFragment extends DRFragmentBase {
             @Override
             public void onPermissionCallback(int requestCode, List<String> permissions, boolean denied) {
                 if (denied) {
-                    Toast.makeText(getContext(), "缺少相关权限，操作失败！", 0).show();
+                    Toast.makeText(getContext(), "缺少相关权限，操作失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         });

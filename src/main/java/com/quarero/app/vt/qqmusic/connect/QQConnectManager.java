@@ -49,7 +49,7 @@ public class QQConnectManager {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Toast.makeText(context, "连接到QQ音乐失败，正在开启QQ音乐", 0).show();
+            Toast.makeText(context, "连接到QQ音乐失败，正在开启QQ音乐", Toast.LENGTH_SHORT).show();
             Log.e("QQConnectManager", "ConnectQQMusic Error:" + e.getMessage());
         }
     }
@@ -69,9 +69,9 @@ public class QQConnectManager {
         // only means the attempt began.
         if (ret < 0) {
             QPlayAutoJNI.Stop();
-            Toast.makeText(context, "连接到QQ音乐失败，请连接WIFI或开启热点后再次连接", 1).show();
+            Toast.makeText(context, "连接到QQ音乐失败，请连接WIFI或开启热点后再次连接", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, "正在连接到QQ音乐...", 0).show();
+            Toast.makeText(context, "正在连接到QQ音乐...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -84,9 +84,9 @@ public class QQConnectManager {
                 context.getResources().getString(R.string.icon_name));
         if (ret < 0) {
             QPlayAutoJNI.Stop();
-            Toast.makeText(context, "连接到QQ音乐失败！", 1).show();
+            Toast.makeText(context, "连接到QQ音乐失败！", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, "正在连接到QQ音乐...", 0).show();
+            Toast.makeText(context, "正在连接到QQ音乐...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -103,7 +103,7 @@ public class QQConnectManager {
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(context, context.getResources().getString(R.string.qq_right), 1).show();
+                Toast.makeText(context, context.getResources().getString(R.string.qq_right), Toast.LENGTH_LONG).show();
             }
         } else {
             //没有安装QQ音乐

@@ -217,7 +217,7 @@ public class RadioFragment extends BaseFragment implements AdapterView.OnItemCli
                     dialog.show();
                     break;
                 case NO_NETWORK:
-                    Toast.makeText(getActivity(), getString(R.string.no_network), 1).show();
+                    Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_LONG).show();
                     break;
             }
         } else {

@@ -470,7 +470,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
                     toast.cancel();
                     toast = null;
                 }
-                toast = Toast.makeText(CreateGIFActivity.this, text, 0);
+                toast = Toast.makeText(CreateGIFActivity.this, text, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -284,7 +284,7 @@ public class MediaPickerActivity extends BaseActivity {
             toast = null;
         }
         if (!TextUtils.isEmpty(text)) {
-            toast = Toast.makeText(this, text, 0);
+            toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

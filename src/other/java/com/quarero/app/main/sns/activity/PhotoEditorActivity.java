@@ -65,7 +65,7 @@ public class PhotoEditorActivity extends BaseActivity {
             toast.cancel();
             toast = null;
         }
-        toast = Toast.makeText(this, text, 0);
+        toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
         toast.show();
     }
 

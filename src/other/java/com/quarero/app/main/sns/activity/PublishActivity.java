@@ -938,7 +938,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
             toast = null;
         }
         if (!TextUtils.isEmpty(msg)) {
-            toast = Toast.makeText(activity, msg, 0);
+            toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

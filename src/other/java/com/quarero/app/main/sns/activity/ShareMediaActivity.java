@@ -239,7 +239,7 @@ public class ShareMediaActivity extends BaseActivity {
             toast = null;
         }
         if (!TextUtils.isEmpty(msg)) {
-            toast = Toast.makeText(activity, msg, 0);
+            toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

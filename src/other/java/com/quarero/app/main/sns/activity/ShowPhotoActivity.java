@@ -63,7 +63,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         // Falls back to 9 when no limit is passed, as with start().
         maxNum = intent.getIntExtra("max_num", 9);
         if (mediaList == null || mediaList.size() == 0) {
-            Toast.makeText(this, "无有效照片", 0).show();
+            Toast.makeText(this, "无有效照片", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             initViews();
@@ -102,7 +102,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                 // maxNum 9 and 9 already checked, a tenth tap unchecks the box and nothing else
                 // changes.
                 if (checked && countChecked() >= maxNum) {
-                    Toast.makeText(ShowPhotoActivity.this, "不能选择更多", 0).show();
+                    Toast.makeText(ShowPhotoActivity.this, "不能选择更多", Toast.LENGTH_SHORT).show();
                     selectBox.setChecked(false);
                 } else {
                     currentMedia.checked = checked;
@@ -328,7 +328,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         if (currentMedia != null) {
             // The check is case-sensitive and looks only at the uri suffix.
             if (currentMedia.uri.endsWith(".gif")) {
-                Toast.makeText(this, "暂不支持编辑GIF", 0).show();
+                Toast.makeText(this, "暂不支持编辑GIF", Toast.LENGTH_SHORT).show();
             } else {
                 PhotoEditorActivity.startEdit(this, currentMedia.uri, 100);
             }

@@ -335,7 +335,7 @@ public class VideoEditorActivity extends BaseActivity {
             toast.cancel();
             toast = null;
         }
-        toast = Toast.makeText(this, msg, 0);
+        toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 }

@@ -139,7 +139,7 @@ public class VideoFrameActivity extends AppCompatActivity {
                     toast.cancel();
                     toast = null;
                 }
-                toast = Toast.makeText(VideoFrameActivity.this, msg, 0);
+                toast = Toast.makeText(VideoFrameActivity.this, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
