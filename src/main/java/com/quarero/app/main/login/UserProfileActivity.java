@@ -145,7 +145,7 @@ public class UserProfileActivity extends BaseActivity {
                     // intent is not read and may be null. Both branches refer to the same file.
                     // From API 24 a content URI is used, and its authority must match the one in
                     // chooseFromCamera.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri uri = FileProvider.getUriForFile(this, "com.quarero.carnet.m.main", createImageFile());
                         startImageZoom(uri);
                     } else {
@@ -265,7 +265,7 @@ public class UserProfileActivity extends BaseActivity {
      */
     private void chooseFromCamera() {
         Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(this, "com.quarero.carnet.m.main", createImageFile());
             getImageByCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);

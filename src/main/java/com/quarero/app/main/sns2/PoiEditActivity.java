@@ -130,7 +130,7 @@ public class PoiEditActivity extends BaseActivity implements View.OnClickListene
             // 选择不使用poi
             Intent intent = new Intent();
             // -1 equals Activity.RESULT_OK. The intent deliberately carries no keyResultData.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -147,7 +147,7 @@ public class PoiEditActivity extends BaseActivity implements View.OnClickListene
     public void onItemClick(LocationEntity bean) {
         Intent intent = new Intent();
         intent.putExtra(keyResultData, bean);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

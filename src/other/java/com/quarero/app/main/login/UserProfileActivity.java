@@ -253,7 +253,7 @@ public class UserProfileActivity extends BaseActivity {
             case CAMERA_CODE://相机
                 if (resultCode == RESULT_OK) {
                     File picture = new File(path);
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         // Points at the same file the camera was told to write, so the crop screen
                         // reads the captured photo.
                         Uri contentUri = FileProvider.getUriForFile(UserProfileActivity.this, "com.quarero.carnet.m.main", createImageFile());
@@ -450,7 +450,7 @@ public class UserProfileActivity extends BaseActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Same API 24 split as the camera result branch. The read-grant flag lets the camera app
         // use the content URI.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(
                     UserProfileActivity.this, "com.quarero.carnet.m.main", createImageFile());
             cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -40,9 +40,7 @@ public class QQConnectManager {
         // Catches Throwable, so Errors from the native call are caught as well as Exceptions; a
         // failed connect only logs and shows a message.
         try {
-            int n = Build.VERSION.SDK_INT;
-            if (n >= 26) {
-                //26 is android O
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 connectQQMusicWifi(context);
             } else {
                 connectQQMusicLocal(context);

@@ -162,6 +162,6 @@ public class VideoPlayerActivity extends Activity {
         intent.putExtra("position", position);
         intent.putExtra("playState", playState);
         // -1 is Activity.RESULT_OK. The caller reads the "position" and "playState" extras.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 }
