@@ -95,7 +95,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewHolder instanceof CommentViewHolder) {
             CommentViewHolder holder = (CommentViewHolder) viewHolder;
             Forum2CommentBean data = comments.get(position);
-            this.bindCommentView((CommentViewHolder) holder, data, null);
+            this.bindCommentView(holder, data, null);
         }
     }
 

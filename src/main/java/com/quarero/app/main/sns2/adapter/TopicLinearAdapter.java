@@ -145,7 +145,7 @@ public class TopicLinearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             title = (TextView) view.findViewById(R.id.title);
             titleSub = (TextView) view.findViewById(R.id.title_sub);
             checkbox = (CheckBox) view.findViewById(R.id.checkbox);
-            divideLine = (View) view.findViewById(R.id.divideLine);
+            divideLine = view.findViewById(R.id.divideLine);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

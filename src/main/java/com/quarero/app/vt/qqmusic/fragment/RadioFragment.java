@@ -111,7 +111,7 @@ public class RadioFragment extends BaseFragment implements AdapterView.OnItemCli
             radioList.clear();
         if (Player.getInstance().getRadioData() != null) {
             for (int i = 0; i < Player.getInstance().getRadioData().size(); i++) {
-                QPlayAutoSongListItem qPlayAutoSongListItem = (QPlayAutoSongListItem) Player.getInstance().getRadioData().get(i);
+                QPlayAutoSongListItem qPlayAutoSongListItem = Player.getInstance().getRadioData().get(i);
                 if (qPlayAutoSongListItem != null) {
                     Radio radio = new Radio();
                     radio.Album = qPlayAutoSongListItem.Album;
@@ -148,9 +148,9 @@ public class RadioFragment extends BaseFragment implements AdapterView.OnItemCli
         // data is attached to the selected channel and started.
         if (Player.getInstance().getRadioData().size() > 0 && Player.getInstance().getPlayData() != null && Player.getInstance().getPlayData().size() > 0) {
             Player.getInstance().playIndex = 0;
-            radioList.get(Player.getInstance().radioIndex).qPlayAutoSongListItem = (QPlayAutoSongListItem) Player.getInstance().getPlayData().get(0);
+            radioList.get(Player.getInstance().radioIndex).qPlayAutoSongListItem = Player.getInstance().getPlayData().get(0);
             if (radioList.get(Player.getInstance().radioIndex).qPlayAutoSongListItem != null) {
-                Player.getInstance().playSong((QPlayAutoSongListItem) Player.getInstance().getPlayData().get(0), 0);
+                Player.getInstance().playSong(Player.getInstance().getPlayData().get(0), 0);
                 activity.setPlay(true);
                 radioMusicAdapter.notifyDataSetChanged();
             }
@@ -161,7 +161,7 @@ public class RadioFragment extends BaseFragment implements AdapterView.OnItemCli
         // playIndex is bounds-checked against the play data, but radioIndex is used unchecked on
         // radioList.
         if (Player.getInstance().getPlayData() != null && Player.getInstance().getPlayData().size() > Player.getInstance().playIndex) {
-            radioList.get(Player.getInstance().radioIndex).qPlayAutoSongListItem = (QPlayAutoSongListItem) Player.getInstance().getPlayData().get(Player.getInstance().playIndex);
+            radioList.get(Player.getInstance().radioIndex).qPlayAutoSongListItem = Player.getInstance().getPlayData().get(Player.getInstance().playIndex);
             radioMusicAdapter.setPlayPosition(Player.getInstance().radioIndex);
             radioMusicAdapter.notifyDataSetChanged();
         }
