@@ -297,9 +297,9 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
 
     private void uploadFiles(final List<MediaFile> medias, String uploadToken) {
         List<UploadItem> items = new ArrayList<>();
-        for (MediaFile i : medias) {
-            String f = i.uri;
-            items.add(UploadItem.create(f, f, i.size));
+        for (MediaFile media : medias) {
+            String uri = media.uri;
+            items.add(UploadItem.create(uri, uri, media.size));
         }
         MediaUploaderKit.startUpload(uploadToken, items, new MediaUploaderKit.MediaUploaderKitCallback() {
             // Same as for the token: after a successful upload the dialog stays up through
@@ -349,12 +349,12 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
      * would remove the source.
      */
     private void deleteLocalFiles(List<UploadItem> items) {
-        for (UploadItem i : items) {
+        for (UploadItem item : items) {
             // 不删除GIF文件
-            if (i.local.endsWith(".gif")) {
+            if (item.local.endsWith(".gif")) {
                 continue;
             }
-            File f = new File(i.local);
+            File f = new File(item.local);
             f.delete();
         }
     }
