@@ -234,9 +234,9 @@ public class MediaPickerActivity extends BaseActivity {
     public void clickNext(View view) {
         ArrayList<MediaFile> items = adapter.getItems();
         ArrayList<MediaFile> checkItems = new ArrayList<>();
-        for (MediaFile i : items) {
-            if (i.checked) {
-                checkItems.add(i);
+        for (MediaFile item : items) {
+            if (item.checked) {
+                checkItems.add(item);
             }
         }
         // Set only by startForResult. The selection goes back to the caller under "files" instead
