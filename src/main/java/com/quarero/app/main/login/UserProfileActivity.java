@@ -134,8 +134,8 @@ public class UserProfileActivity extends BaseActivity {
                 if (data == null) {
                     return;
                 }
-                String s = data.getStringExtra("NICK_NAME");
-                tvIntroduction.setText(s);
+                String introduction = data.getStringExtra("NICK_NAME");
+                tvIntroduction.setText(introduction);
                 break;
             }
             case CAMERA_CODE: {
@@ -552,12 +552,12 @@ public class UserProfileActivity extends BaseActivity {
                             final ResponseInfo ri = uploader.startSync();
                             LogUtils.d(TAG, "uploader:" + ri.response + ",ResponseInfo:" + ri);
                             if (ri.isOK() && ri.response != null) {
-                                final String s = ri.response.optString("key");
-                                if (!TextUtils.isEmpty(s)) {
+                                final String key = ri.response.optString("key");
+                                if (!TextUtils.isEmpty(key)) {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            uploadApi(s);
+                                            uploadApi(key);
                                         }
                                     });
                                     return;
