@@ -127,14 +127,14 @@ public class PersonTitleViewTool {
             @Override
             public void onSuccess(Response rs) {
                 // The new state is the inverse of the selection before the update.
-                boolean f = !followView.isSelected();
-                updateFollowButton(userId, f);
+                boolean followed = !followView.isSelected();
+                updateFollowButton(userId, followed);
 
                 // The event bean carries only the user id and follow flag, so subscribers can rely
                 // on just those two fields.
                 Forum1DataBean bean = new Forum1DataBean();
                 bean.setUserId(userId);
-                bean.followFlag = f;
+                bean.followFlag = followed;
 
                 // If this instance is registered it receives its own event too and reapplies the
                 // same state.
