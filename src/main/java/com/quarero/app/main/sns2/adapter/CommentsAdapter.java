@@ -220,7 +220,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
             // v is this row's root view. Its tag holds this row's comment, reply rows included.
-            View.OnClickListener clickListener = v1 -> onUserClicked(v, v1);
+            View.OnClickListener clickListener = clicked -> onUserClicked(v, clicked);
             headImage.setOnClickListener(clickListener);
             nameView.setOnClickListener(clickListener);
             if (expandView != null) {
@@ -245,8 +245,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        private void onUserClicked(View v, View v1) {
-            Forum2CommentBean bean = (Forum2CommentBean) v.getTag();
+        private void onUserClicked(View rowView, View clicked) {
+            Forum2CommentBean bean = (Forum2CommentBean) rowView.getTag();
             if (itemClickListener != null) {
                 itemClickListener.onClickUer(bean);
             }
