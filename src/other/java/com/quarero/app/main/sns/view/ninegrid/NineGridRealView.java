@@ -18,7 +18,7 @@ import java.util.List;
  * shape.
  */
 public class NineGridRealView extends NineGridView {
-    private Context context2;
+    private Context hostContext;
     private ClickImageListener clickListener;
     public interface ClickImageListener {
         void onImageClick(int index, List<String> urlList);
@@ -35,15 +35,15 @@ public class NineGridRealView extends NineGridView {
     }
 
     private void initContext(Context context) {
-        this.context2 = context;
+        this.hostContext = context;
     }
 
     @Override
     protected boolean loadSingleImage(final NineGridImageView imageView, String url, final int areaWidth) {
         // Loading starts only while the hosting Activity is not finishing. Any other Context loads
         // nothing.
-        if (context2 instanceof Activity && !((Activity) context2).isFinishing()) {
-            Glide.with(context2)
+        if (hostContext instanceof Activity && !((Activity) hostContext).isFinishing()) {
+            Glide.with(hostContext)
                     .load(SnsUtils.buildRefererUrl(url))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .centerCrop()
@@ -56,7 +56,7 @@ public class NineGridRealView extends NineGridView {
                         public void onDrawableReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             // The image can arrive after the Activity starts finishing, so the
                             // check is repeated before the view is touched.
-                            if (!((Activity) context2).isFinishing()) {
+                            if (!((Activity) hostContext).isFinishing()) {
                                 int drawableWidth = drawable.getIntrinsicWidth();
                                 int drawableHeight = drawable.getIntrinsicHeight();
                                 // The cell is sized from the decoded intrinsic size before the
@@ -88,8 +88,8 @@ public class NineGridRealView extends NineGridView {
         try {
             // Same Activity check as for the single image. Failures to start a load are only
             // logged.
-            if (context2 instanceof Activity && !((Activity) context2).isFinishing()) {
-                Glide.with(context2)
+            if (hostContext instanceof Activity && !((Activity) hostContext).isFinishing()) {
+                Glide.with(hostContext)
                         .load(SnsUtils.buildRefererUrl(url))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .centerCrop()
