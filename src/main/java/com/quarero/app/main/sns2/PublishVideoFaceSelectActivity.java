@@ -306,8 +306,7 @@ public class PublishVideoFaceSelectActivity extends BaseActivity {
                     false);
             view.setOnClickListener(this);
             view.setLongClickable(true);
-            FrameViewHolder header = new FrameViewHolder(view);
-            return header;
+            return new FrameViewHolder(view);
         }
 
         @Override

@@ -86,8 +86,7 @@ public class Tab01Fragment extends BaseFragment {
     }
 
     public static BaseFragment newInstance() {
-        Tab01Fragment fragment = new Tab01Fragment();
-        return fragment;
+        return new Tab01Fragment();
     }
 
     @Override

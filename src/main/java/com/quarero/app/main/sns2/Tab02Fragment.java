@@ -82,8 +82,7 @@ public class Tab02Fragment extends BaseFragment implements DRFragmentBase.DRFrag
 
 
     public static BaseFragment newInstance() {
-        Tab02Fragment fragment = new Tab02Fragment();
-        return fragment;
+        return new Tab02Fragment();
     }
 
     /**

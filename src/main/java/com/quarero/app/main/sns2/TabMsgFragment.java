@@ -179,8 +179,7 @@ public class TabMsgFragment extends BaseFragment {
     }
 
     public static BaseFragment newInstance() {
-        TabMsgFragment f = new TabMsgFragment();
-        return f;
+        return new TabMsgFragment();
     }
 
     /**

@@ -462,8 +462,7 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     private File createImageFile() {
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
 
     /**

@@ -454,8 +454,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_share, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_share, container, false);
     }
 
     @Override

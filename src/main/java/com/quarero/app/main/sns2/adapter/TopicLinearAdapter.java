@@ -113,8 +113,7 @@ public class TopicLinearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.sns2_activity_recommend_topic_item, viewGroup, false);
-        RecyclerView.ViewHolder hh = new TopicViewHolder(view);
-        return hh;
+        return new TopicViewHolder(view);
     }
 
     public void setFragment(Fragment fragment) {

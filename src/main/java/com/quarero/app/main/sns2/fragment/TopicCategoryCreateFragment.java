@@ -41,8 +41,7 @@ public class TopicCategoryCreateFragment extends TopicCategoryBaseFragment {
     public ImageView qrImageView;
 
     public static TopicCategoryCreateFragment newInstance() {
-        TopicCategoryCreateFragment topicCommentFragment = new TopicCategoryCreateFragment();
-        return topicCommentFragment;
+        return new TopicCategoryCreateFragment();
     }
 
     @Override

@@ -114,8 +114,7 @@ public class AppManager {
                 packages.append("&");
             }
         }
-        String str = packages.toString();
-        SPUtils.getInstance("carnet").put("app_save", str);
+        SPUtils.getInstance("carnet").put("app_save", packages.toString());
         // The input is copied before addedApps is cleared, so passing addedApps itself does not
         // empty it.
         List<ResolveInfo> vtApps = new ArrayList<>();

@@ -120,8 +120,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_my_share, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_share, container, false);
     }
 
     @Override

@@ -482,8 +482,7 @@ public class TopicCacheManager2
 	private String toJson2(Response.Topics topics)
 	{
 		Gson gson = new Gson();
-		String json = gson.toJson(topics);
-		return json;
+		return gson.toJson(topics);
 	}
 
 	/**
