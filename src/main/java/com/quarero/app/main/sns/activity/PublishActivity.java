@@ -705,11 +705,11 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
 
             @Override
             public void afterTextChanged(Editable s) {
-                String kk = s.toString();
+                String title = s.toString();
                 int stillLengthCount = 40;
 
-                if (!TextUtils.isEmpty(kk)) {
-                    stillLengthCount = 40 - kk.length();
+                if (!TextUtils.isEmpty(title)) {
+                    stillLengthCount = 40 - title.length();
                 }
 
                 titleCount.setText("" + stillLengthCount);
@@ -1075,10 +1075,10 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
             }
         });
         String agreement = getString(R.string.publish_agreement);
-        SpannableStringBuilder pp = new SpannableStringBuilder(agreement);
+        SpannableStringBuilder agreementText = new SpannableStringBuilder(agreement);
         // The clickable range 18..26 is a fixed character range inside R.string.publish_agreement,
         // so it must be kept in step with that string's text.
-        pp.setSpan(new ClickableSpan() {        //点击的文字
+        agreementText.setSpan(new ClickableSpan() {        //点击的文字
             @Override
             public void onClick(@NonNull View widget) {
                 try {
@@ -1097,7 +1097,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
         }, 18, 26, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod the ClickableSpan receives no clicks.
         agreementCheck.setMovementMethod(LinkMovementMethod.getInstance()); //设置了文本可点击
-        agreementCheck.setText(pp);
+        agreementCheck.setText(agreementText);
         //消费长按事件，不做处理
         agreementCheck.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1548,16 +1548,16 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
      * msg only cancels.
      */
     private void toast(String msg) {
-        Toast m = currentToast;
-        if (m != null) {
-            m.cancel();
-            m = null;
+        Toast toast = currentToast;
+        if (toast != null) {
+            toast.cancel();
+            toast = null;
         }
         if (!TextUtils.isEmpty(msg)) {
-            m = Toast.makeText(hostActivity, msg, android.widget.Toast.LENGTH_SHORT);
-            m.show();
+            toast = Toast.makeText(hostActivity, msg, android.widget.Toast.LENGTH_SHORT);
+            toast.show();
         }
-        currentToast = m;
+        currentToast = toast;
     }
 
     @Override
