@@ -402,9 +402,9 @@ public class VideoToGIFActivity extends BaseActivity {
     private void openPhotoSelector(int position) {
         List<MediaItem> files = new ArrayList<>();
         for (FrameItem frame: adapter.getItems()) {
-            MediaItem f = new MediaItem();
-            f.remotePath = frame.uri;
-            f.url = frame.cachePath;
+            MediaItem media = new MediaItem();
+            media.remotePath = frame.uri;
+            media.url = frame.cachePath;
 
             String time;
             try {
@@ -416,11 +416,11 @@ public class VideoToGIFActivity extends BaseActivity {
             }
 
             try {
-                f.name = Uri.parse(frame.uri).getLastPathSegment() + "_" + time + ".jpg";
+                media.name = Uri.parse(frame.uri).getLastPathSegment() + "_" + time + ".jpg";
             } catch (Exception e) {
-                f.name = FilenameUtils.getBaseName(frame.uri) + "_" + time + ".jpg";
+                media.name = FilenameUtils.getBaseName(frame.uri) + "_" + time + ".jpg";
             }
-            files.add(f);
+            files.add(media);
         }
         // This flag is set only for the hand-off to the photo plugin and cleared again in onResume
         // when the user returns.
