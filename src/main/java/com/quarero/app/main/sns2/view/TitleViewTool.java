@@ -345,27 +345,27 @@ public class TitleViewTool {
         titleView.setText(dataBean.getTitle());
 
         if (dataBean.getUserId() == UserManage.getInstance().getUserId() && showDelete) {
-            View v1 = view.findViewById(R.id.noInterest);
-            v1.setVisibility(View.GONE);
-            View v2 = view.findViewById(R.id.report);
-            v2.setVisibility(View.GONE);
-            View v3 = view.findViewById(R.id.noInterestLine);
-            v3.setVisibility(View.GONE);
-            View v4 = view.findViewById(R.id.reportLine);
-            v4.setVisibility(View.GONE);
-            View v5 = view.findViewById(R.id.delete);
-            v5.setVisibility(View.VISIBLE);
+            View noInterestView = view.findViewById(R.id.noInterest);
+            noInterestView.setVisibility(View.GONE);
+            View reportView = view.findViewById(R.id.report);
+            reportView.setVisibility(View.GONE);
+            View noInterestLine = view.findViewById(R.id.noInterestLine);
+            noInterestLine.setVisibility(View.GONE);
+            View reportLine = view.findViewById(R.id.reportLine);
+            reportLine.setVisibility(View.GONE);
+            View deleteView = view.findViewById(R.id.delete);
+            deleteView.setVisibility(View.VISIBLE);
         } else {
-            View v1 = view.findViewById(R.id.noInterest);
-            v1.setVisibility(View.VISIBLE);
-            View v2 = view.findViewById(R.id.report);
-            v2.setVisibility(View.VISIBLE);
-            View v3 = view.findViewById(R.id.noInterestLine);
-            v3.setVisibility(View.VISIBLE);
-            View v4 = view.findViewById(R.id.reportLine);
-            v4.setVisibility(View.GONE);
-            View v5 = view.findViewById(R.id.delete);
-            v5.setVisibility(View.GONE);
+            View noInterestView = view.findViewById(R.id.noInterest);
+            noInterestView.setVisibility(View.VISIBLE);
+            View reportView = view.findViewById(R.id.report);
+            reportView.setVisibility(View.VISIBLE);
+            View noInterestLine = view.findViewById(R.id.noInterestLine);
+            noInterestLine.setVisibility(View.VISIBLE);
+            View reportLine = view.findViewById(R.id.reportLine);
+            reportLine.setVisibility(View.GONE);
+            View deleteView = view.findViewById(R.id.delete);
+            deleteView.setVisibility(View.GONE);
         }
 
         view.findViewById(R.id.noInterest).setOnClickListener(new View.OnClickListener() {
