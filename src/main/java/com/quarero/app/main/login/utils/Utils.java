@@ -36,21 +36,21 @@ public class Utils {
         return m.matches();
     }
 
-    public static boolean isNickName(String numberl) {
+    public static boolean isNickName(String input) {
         Pattern p = Pattern.compile(nick_name);
-        Matcher m = p.matcher(numberl);
+        Matcher m = p.matcher(input);
         return m.matches();
     }
 
-    public static boolean isPassword(String numberl) {
+    public static boolean isPassword(String input) {
         Pattern p = Pattern.compile(password);
-        Matcher m = p.matcher(numberl);
+        Matcher m = p.matcher(input);
         return m.matches();
     }
 
-    public static boolean isNumber(String numberl) {
+    public static boolean isNumber(String input) {
         Pattern p = Pattern.compile(number);
-        Matcher m = p.matcher(numberl);
+        Matcher m = p.matcher(input);
         return m.matches();
     }
 
