@@ -158,10 +158,10 @@ public class ContactsManager {
         Cursor phoneCursor = null;
         List<String> numberList = new ArrayList<>();
         try {
-            Uri ur = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
             String projectPhone[] = {ContactsContract.CommonDataKinds.Phone.NUMBER};
             String whereNumber = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId;
-            phoneCursor = context.getContentResolver().query(ur, projectPhone, whereNumber, null, null);
+            phoneCursor = context.getContentResolver().query(phoneUri, projectPhone, whereNumber, null, null);
             if (phoneCursor != null && phoneCursor.moveToFirst()) {
                 do {
                     String number = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
