@@ -536,9 +536,9 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
 			MyShareTopicItem item = null;
 			Iterator<MyShareTopicItem> iterator = topicItems.iterator();
 			while (iterator.hasNext()) {
-				MyShareTopicItem i = iterator.next();
-				if (i.getUserTopicData().id == topic.getId()) {
-					item = i;
+				MyShareTopicItem candidate = iterator.next();
+				if (candidate.getUserTopicData().id == topic.getId()) {
+					item = candidate;
 					break;
 				}
 			}
