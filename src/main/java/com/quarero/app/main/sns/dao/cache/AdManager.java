@@ -29,9 +29,9 @@ public class AdManager {
             public void onSuccess(Response.GetAdInformationList rsp, boolean hasMore) {
                 Log.d("TopicCacheManager", "getAdTopicList onSuccess: " + rsp.list);
                 if (rsp.list != null) {
-                    // totalSize equals the number of ads converted into LL.
+                    // totalSize equals the number of ads converted into adTopics.
                     int totalSize = rsp.list.size();
-                    LinkedList<TopicItem> LL = new LinkedList<TopicItem>();
+                    LinkedList<TopicItem> adTopics = new LinkedList<TopicItem>();
                     for (Response.AdInformation item : rsp.list) {
                         TopicItem topic = new TopicItem();
                         // Each ad becomes a TopicItem flagged isAD, with only the ad fields set.
@@ -41,10 +41,10 @@ public class AdManager {
                         topic.adPicUrl = item.pictureUrl;
                         topic.adTitle = item.title;
                         topic.adLinkType = item.linkType;
-                        LL.add(topic);
+                        adTopics.add(topic);
                     }
                     if (listener != null) {
-                        listener.onSuccess(totalSize, LL);
+                        listener.onSuccess(totalSize, adTopics);
                     }
                 } else {
                     if (listener != null) {
