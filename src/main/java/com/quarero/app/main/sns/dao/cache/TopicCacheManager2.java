@@ -510,20 +510,20 @@ public class TopicCacheManager2
 	 */
 	private String formatTime(String time)
 	{
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-		SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+		SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
 		Date date = null;
 		try
 		{
-			date = format1.parse(time);
+			date = inputFormat.parse(time);
 		}
 		catch (ParseException e)
 		{
 			e.printStackTrace();
 		}
 
-		return format2.format(date);
+		return outputFormat.format(date);
 	}
 
 }
