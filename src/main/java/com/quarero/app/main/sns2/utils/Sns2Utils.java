@@ -35,13 +35,13 @@ public class Sns2Utils {
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms, used in simpleTime as the day step.
      */
-    private static final long secondMillis = 24 * 60 * 60 * 1000;
+    private static final long dayMillis = 24 * 60 * 60 * 1000;
     private static final long hourMillis = 60 * 60 * 1000;
     private static final long minuteMillis = 60 * 1000;
     /**
      * 1000 ms, used in simpleTime as the seconds step.
      */
-    private static final long dayMillisUnused = 1000;
+    private static final long secondMillis = 1000;
     private static long lastClickTime;
     private static final int quickClickInterval = 500;
     private static SimpleDateFormat dayFormat = new SimpleDateFormat("dd日");
@@ -343,8 +343,8 @@ public class Sns2Utils {
 
         long timeDistance = current - timeInMills;
         String msg = "刚刚";
-        if (timeDistance >= secondMillis) {
-            long days = timeDistance / secondMillis;
+        if (timeDistance >= dayMillis) {
+            long days = timeDistance / dayMillis;
             if (days > 365) {
                 msg = "1年前";
             } else {
@@ -356,8 +356,8 @@ public class Sns2Utils {
         } else if (timeDistance >= minuteMillis) {
             long minutes = timeDistance / minuteMillis;
             msg = minutes + "分钟" + "前";
-        } else if (timeDistance >= dayMillisUnused) {
-            long seconds = timeDistance / dayMillisUnused;
+        } else if (timeDistance >= secondMillis) {
+            long seconds = timeDistance / secondMillis;
             msg = seconds + "秒" + "前";
         }
         return msg;
