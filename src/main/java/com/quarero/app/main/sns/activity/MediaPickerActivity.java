@@ -51,8 +51,8 @@ public class MediaPickerActivity extends BaseActivity {
         RM_VIDEO_PATH = Config.ROOTDIR + "rm/photo/";
     }
 
-    private final static String[] VIDEO_EXTS2 = {".mp4", ".mkv", ".mov", ".avi", ".ts", ".rm"};
-    private static final String[] IMAGE_EXTS2 = {".jpg", ".jpeg", ".png", ".bmp", ".gif"};
+    private final static String[] VIDEO_EXTS = {".mp4", ".mkv", ".mov", ".avi", ".ts", ".rm"};
+    private static final String[] IMAGE_EXTS = {".jpg", ".jpeg", ".png", ".bmp", ".gif"};
     public static final String EXT_IS_VIDEO = "is_video";
     public static final String EXT_IS_DCIM = "is_dcim";
     public static final String EXT_SKETCH = "sketch";
@@ -76,11 +76,11 @@ public class MediaPickerActivity extends BaseActivity {
     public int[] counts = new int[3];
 
     public static String[] getVideoExts() {
-        return VIDEO_EXTS2;
+        return VIDEO_EXTS;
     }
 
     public static String[] getImageExts() {
-        return IMAGE_EXTS2;
+        return IMAGE_EXTS;
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.LinkedList;
 
 public class NewTopicsFragment extends BaseTopicsFragment{
 
-    private static final String TAG10 = "NewTopicsFragment";
+    private static final String TAG = "NewTopicsFragment";
     private LinkedList<TopicItem> adItems;
 
     @Override
@@ -88,13 +88,13 @@ public class NewTopicsFragment extends BaseTopicsFragment{
             activity.getAdInfos(new TopicsActivity.GetAdInfosCallback() {
                 @Override
                 public void onAdLoaded(boolean succeed) {
-                    LogUtils.d(TAG10,  "requestTopicList, getAdInfos succeed:" + succeed);
+                    LogUtils.d(TAG,  "requestTopicList, getAdInfos succeed:" + succeed);
                     adItems = new LinkedList<>();  // 广告数据
                     TopicCacheManager.getInstance().getNewTopicList(isFirstPage, pageSize, lastId, lastTime, listener);
                 }
             });
         } else {
-            LogUtils.d(TAG10,  "requestTopicList, adItems is ready");
+            LogUtils.d(TAG,  "requestTopicList, adItems is ready");
             TopicCacheManager.getInstance().getNewTopicList(isFirstPage, pageSize, lastId, lastTime, listener);
         }
     }

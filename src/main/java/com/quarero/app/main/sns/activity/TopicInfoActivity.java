@@ -144,7 +144,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 	private boolean showCommentOnLaunch;
 	private boolean supportWeb;
 	private boolean isLoadingPraise = false;
-	private TimaLoadingDialog loadingDialog7;
+	private TimaLoadingDialog loadingDialog;
 	private boolean isFullscreenPlaying = false;
 
 	/**
@@ -1043,16 +1043,16 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	public void showLoadingDialog(String msg) {
-		if (loadingDialog7 == null) {
-			loadingDialog7 = new TimaLoadingDialog(this);
+		if (loadingDialog == null) {
+			loadingDialog = new TimaLoadingDialog(this);
 		}
-		loadingDialog7.setMsg(msg);
-		loadingDialog7.show();
+		loadingDialog.setMsg(msg);
+		loadingDialog.show();
 	}
 
 	private void hideLoadingDialog2() {
-		if (loadingDialog7 != null) {
-			loadingDialog7.dismiss();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 	}
 

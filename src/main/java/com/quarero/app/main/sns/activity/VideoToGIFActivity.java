@@ -55,7 +55,7 @@ public class VideoToGIFActivity extends BaseActivity {
 
     private Handler handler;
     private int frameCount;
-    private TimaLoadingDialog loadingDialog9;
+    private TimaLoadingDialog loadingDialog;
     private Toast toast;
 
     /**
@@ -494,17 +494,17 @@ public class VideoToGIFActivity extends BaseActivity {
         // No dialog work is done once the activity is finishing; the duration failure path, for
         // example, hides the dialog and then finishes.
         if (!isFinishing()) {
-            if (loadingDialog9 == null) {
-                loadingDialog9 = new TimaLoadingDialog(this, null);
+            if (loadingDialog == null) {
+                loadingDialog = new TimaLoadingDialog(this, null);
             }
-            loadingDialog9.show();
+            loadingDialog.show();
         }
     }
 
     private void hideLoading() {
         if (!isFinishing()) {
-            if (loadingDialog9 != null && loadingDialog9.isShowing()) {
-                loadingDialog9.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }

@@ -159,7 +159,7 @@ public class FlowViewHolder extends RecyclerView.ViewHolder {
 
     private void onCommentSubmitClicked(View view) {
 
-        publishComment2();
+        publishComment();
     }
 
     private void showCollapsed() {
@@ -320,7 +320,7 @@ public class FlowViewHolder extends RecyclerView.ViewHolder {
     /**
      * The login check may redirect to login. Empty input shows a toast and sends nothing.
      */
-    private void publishComment2() {
+    private void publishComment() {
         if (!UserManage.getInstance().isLoginCheckAndJump(context)) {
             return;
         }

@@ -53,7 +53,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private boolean ready;
 
-    private TimaLoadingDialog loadingDialog4;
+    private TimaLoadingDialog loadingDialog;
 
     private Toast toast;
 
@@ -181,16 +181,16 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void showLoading() {
         if (!isFinishing()) {
-            if (loadingDialog4 == null) {
-                loadingDialog4 = new TimaLoadingDialog(this, null);
+            if (loadingDialog == null) {
+                loadingDialog = new TimaLoadingDialog(this, null);
             }
-            loadingDialog4.show();
+            loadingDialog.show();
         }
     }
 
     private void hideLoading() {
-        if (!isFinishing() && loadingDialog4 != null && loadingDialog4.isShowing()) {
-            loadingDialog4.dismiss();
+        if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 

@@ -157,7 +157,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
      */
     private ArrayList<MediaFile> mediaFiles;
     private Toast toast;
-    private TimaLoadingDialog loadingDialog5;
+    private TimaLoadingDialog loadingDialog;
     private Handler progressHandler;
     private View videoLayout;
     private boolean videoPrepared;
@@ -873,12 +873,12 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
                 // Callers include network and background callbacks, so the dialog is handled on
                 // the UI thread. Nothing is shown while the activity is finishing.
                 if (!isFinishing()) {
-                    if (loadingDialog5 == null) {
-                        loadingDialog5 = new TimaLoadingDialog(PublishActivity.this, msg);
+                    if (loadingDialog == null) {
+                        loadingDialog = new TimaLoadingDialog(PublishActivity.this, msg);
                     } else {
-                        loadingDialog5.setMsg(msg);
+                        loadingDialog.setMsg(msg);
                     }
-                    loadingDialog5.show();
+                    loadingDialog.show();
                 }
             }
         });
@@ -888,8 +888,8 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!isFinishing() && loadingDialog5 != null && loadingDialog5.isShowing()) {
-                    loadingDialog5.dismiss();
+                if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
             }
         });

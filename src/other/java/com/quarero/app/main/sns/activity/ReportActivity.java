@@ -35,7 +35,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
     private Response.ReportInfo selectedReport;
     private EditText commentInput;
     private String commentText;
-    private TimaLoadingDialog loadingDialog6;
+    private TimaLoadingDialog loadingDialog;
 
     private List<Response.ReportInfo> reports=new ArrayList<>();
     private long targetId;
@@ -166,15 +166,15 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 
     private void showLoading() {
         // Created lazily on first use, then reused for every load.
-        if (loadingDialog6 == null) {
-            loadingDialog6 = new TimaLoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new TimaLoadingDialog(this);
         }
-        loadingDialog6.show();
+        loadingDialog.show();
     }
 
     private void hideLoading() {
-        if (loadingDialog6 != null) {
-            loadingDialog6.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 }

@@ -118,7 +118,7 @@ public class TopicCacheManager2
 				// so the cache always holds what rebind should show on top.
 				if (cursorId == 0l)
 				{
-					final String json = toJson2(topics);
+					final String json = toJson(topics);
 					CacheManager.getInstance().save("hot_cache", json);
 				}
 			}
@@ -189,7 +189,7 @@ public class TopicCacheManager2
 				// Only the first page replaces "new_cache".
 				if (cursorId == 0l)
 				{
-					final String json = toJson2(topics);
+					final String json = toJson(topics);
 					CacheManager.getInstance().save("new_cache", json);
 				}
 			}
@@ -259,7 +259,7 @@ public class TopicCacheManager2
 				// Only the first page replaces "official_cache".
 				if (cursorId == 0l)
 				{
-					final String json = toJson2(topics);
+					final String json = toJson(topics);
 					CacheManager.getInstance().save("official_cache", json);
 				}
 			}
@@ -479,7 +479,7 @@ public class TopicCacheManager2
 		return updated;
 	}
 
-	private String toJson2(Response.Topics topics)
+	private String toJson(Response.Topics topics)
 	{
 		Gson gson = new Gson();
 		return gson.toJson(topics);

@@ -210,7 +210,7 @@ public class VideoViewPlayer extends RelativeLayout {
 		if (position > 0) {
 			videoView.seekTo(position);
 		}
-		requestAudioFocus2();
+		requestAudioFocus();
 	}
 
 	public void goOnPlay() {
@@ -224,7 +224,7 @@ public class VideoViewPlayer extends RelativeLayout {
 		videoView.start();
 		mediaController.setPlayState(PlayState.PLAY);
 		startProgressTimer();
-		requestAudioFocus2();
+		requestAudioFocus();
 	}
 
 	public void seekAndResume(int position) {
@@ -237,7 +237,7 @@ public class VideoViewPlayer extends RelativeLayout {
 	public void pausePlay() {
 		videoView.pause();
 		mediaController.setPlayState(PlayState.PAUSE);
-		abandonAudioFocus2();
+		abandonAudioFocus();
 	}
 
 	private void resetToInit() {
@@ -261,7 +261,7 @@ public class VideoViewPlayer extends RelativeLayout {
 		started = false;
 		mediaController.setPlayState(PlayState.INIT);
 		cancelProgressTimer();
-		abandonAudioFocus2();
+		abandonAudioFocus();
 	}
 
 	public int getCurrentPosition() {
@@ -366,7 +366,7 @@ public class VideoViewPlayer extends RelativeLayout {
 			// Resetting goes through setPlayState, so the mirrored playState and the
 			// VideoPlayerListener are updated to INIT.
 			mediaController.playFinish();
-			abandonAudioFocus2();
+			abandonAudioFocus();
 		}
 	};
 
@@ -374,7 +374,7 @@ public class VideoViewPlayer extends RelativeLayout {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			mediaController.setPlayState(PlayState.ERROR);
-			abandonAudioFocus2();
+			abandonAudioFocus();
 			// Returning true marks the error as handled, so the completion listener is not called
 			// afterwards.
 			return true;
@@ -419,20 +419,20 @@ public class VideoViewPlayer extends RelativeLayout {
 			} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 				goOnPlay();
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-				abandonAudioFocus2();
+				abandonAudioFocus();
 				pausePlay();
 			}
 		}
 	};
 
-	private void requestAudioFocus2() {
+	private void requestAudioFocus() {
 		AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN);
 	}
 
-	private void abandonAudioFocus2() {
+	private void abandonAudioFocus() {
 		AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		am.abandonAudioFocus(afChangeListener);
