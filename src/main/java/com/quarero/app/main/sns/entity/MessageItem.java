@@ -54,28 +54,28 @@ public class MessageItem {
 
 	/**
 	 * 
-	 * @param temp
+	 * @param data
 	 *            从数据库获取的数据转化为item
 	 **/
-	public MessageItem(MessageData temp) {
-		parseData(temp);
+	public MessageItem(MessageData data) {
+		parseData(data);
 	}
 
 	/**
 	 * 
-	 * @param temp
+	 * @param info
 	 *            从网络获取的数据转化为item
 	 **/
-	public MessageItem(Response.MessageInfo temp) {
+	public MessageItem(Response.MessageInfo info) {
 		// isRead is not filled from the network data, so it stays false.
-		parseMessageInfo(temp);
+		parseMessageInfo(info);
 	}
 
-	private void parseData(MessageData temp) {
-		msg = temp.title;
-		topicId = temp.topicId;
-		messageType = temp.messageType;
-		category = temp.category;
+	private void parseData(MessageData data) {
+		msg = data.title;
+		topicId = data.topicId;
+		messageType = data.messageType;
+		category = data.category;
 		if (CATEGORY_SYSTEM.equals(category)) {
 			drawableId = R.drawable.msg_system;
 			typeId = R.string.msg_system;
@@ -87,18 +87,18 @@ public class MessageItem {
 			drawableId = R.drawable.msg_dynamic;
 			typeId = R.string.msg_dynamic;
 		}
-		userId = temp.user_id;
-		commentId = temp.commentId;
-		time = temp.createdTime;
-		isRead = temp.isRead;
-		id = temp.id;
+		userId = data.user_id;
+		commentId = data.commentId;
+		time = data.createdTime;
+		isRead = data.isRead;
+		id = data.id;
 	}
 
-	private void parseMessageInfo(Response.MessageInfo temp) {
-		msg = temp.message;
-		topicId = temp.topicId;
-		messageType = temp.messageType;
-		category = temp.category;
+	private void parseMessageInfo(Response.MessageInfo info) {
+		msg = info.message;
+		topicId = info.topicId;
+		messageType = info.messageType;
+		category = info.category;
 		if (CATEGORY_SYSTEM.equals(category)) {
 			drawableId = R.drawable.msg_system;
 			typeId = R.string.msg_system;
@@ -110,10 +110,10 @@ public class MessageItem {
 			drawableId = R.drawable.msg_dynamic;
 			typeId = R.string.msg_dynamic;
 		}
-		userId = temp.userId;
-		commentId = temp.commentId;
-		time = temp.createdTime;
-		id = temp.id;
+		userId = info.userId;
+		commentId = info.commentId;
+		time = info.createdTime;
+		id = info.id;
 	}
 
 	/**
