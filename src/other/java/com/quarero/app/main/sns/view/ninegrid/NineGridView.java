@@ -292,10 +292,10 @@ public abstract class NineGridView extends ViewGroup {
     /**
      * 计算list的大小
      *
-     * @param obj list
+     * @param list list
      * @return list的长度
      */
-    private int countItems(List<String> obj) {
-        return obj == null || obj.size() == 0 ? 0 : obj.size();
+    private int countItems(List<String> list) {
+        return list == null || list.size() == 0 ? 0 : list.size();
     }
 }
