@@ -206,30 +206,30 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         final PhoneManager manager = new PhoneManager();
         manager.getCallSet(1, new PhoneManager.QuickPhoneGetListener() {
             @Override
-            public void onGet(String Name, String Number) {
-                quickName1 = Name;
-                quickNumber1 = Number;
+            public void onGet(String name, String number) {
+                quickName1 = name;
+                quickNumber1 = number;
             }
         });
         manager.getCallSet(2, new PhoneManager.QuickPhoneGetListener() {
             @Override
-            public void onGet(String Name, String Number) {
-                quickName2 = Name;
-                quickNumber2 = Number;
+            public void onGet(String name, String number) {
+                quickName2 = name;
+                quickNumber2 = number;
             }
         });
         manager.getCallSet(3, new PhoneManager.QuickPhoneGetListener() {
             @Override
-            public void onGet(String Name, String Number) {
-                quickName3 = Name;
-                quickNumber3 = Number;
+            public void onGet(String name, String number) {
+                quickName3 = name;
+                quickNumber3 = number;
             }
         });
         manager.getCallSet(4, new PhoneManager.QuickPhoneGetListener() {
             @Override
-            public void onGet(String Name, String Number) {
-                quickName4 = Name;
-                quickNumber4 = Number;
+            public void onGet(String name, String number) {
+                quickName4 = name;
+                quickNumber4 = number;
             }
         });
         // These checks read the fields as they stand after the getCallSet calls above, and only
