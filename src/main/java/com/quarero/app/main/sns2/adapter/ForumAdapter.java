@@ -231,17 +231,17 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // This reads the list directly, unlike getBean, so the position must be valid.
         final Forum1DataBean data = dataList.get(position);
         if (holder instanceof ImageViewHolder) {
-            ImageViewHolder holder2 = (ImageViewHolder) holder;
-            holder2.titleViewTool.bindTitle(data);
-            holder2.bindMediaGroupImage(data);
-            holder2.interactViewTool.bindData(data);
-            holder2.itemView.setTag(data);
+            ImageViewHolder imageHolder = (ImageViewHolder) holder;
+            imageHolder.titleViewTool.bindTitle(data);
+            imageHolder.bindMediaGroupImage(data);
+            imageHolder.interactViewTool.bindData(data);
+            imageHolder.itemView.setTag(data);
         } else if (holder instanceof VideoViewHolder) {
-            VideoViewHolder holder3 = (VideoViewHolder) holder;
-            holder3.titleViewTool.bindTitle(data);
-            holder3.bindMediaGroupVideo(data);
-            holder3.interactViewTool.bindData(data);
-            holder3.itemView.setTag(data);
+            VideoViewHolder videoHolder = (VideoViewHolder) holder;
+            videoHolder.titleViewTool.bindTitle(data);
+            videoHolder.bindMediaGroupVideo(data);
+            videoHolder.interactViewTool.bindData(data);
+            videoHolder.itemView.setTag(data);
         } else if (holder instanceof AdViewHolder) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             final AdInformationBean adInfo = data.getAdInformationBean();
