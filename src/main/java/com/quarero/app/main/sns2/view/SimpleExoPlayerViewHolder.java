@@ -275,12 +275,12 @@ public class SimpleExoPlayerViewHolder extends RecyclerView.ViewHolder implement
 	public void bind(Forum1DataBean bean) {
 		this.bean = bean;
 		if (bean.getMediaList().size() > 0) {
-			Forum2MediaBean bean1 = bean.getMediaList().get(0);
-			mediaUri = Uri.parse(bean1.getQiniuurl());
-			thumbUrl = bean1.getMiddleThumbnailUrl();
+			Forum2MediaBean media = bean.getMediaList().get(0);
+			mediaUri = Uri.parse(media.getQiniuurl());
+			thumbUrl = media.getMiddleThumbnailUrl();
 
-			int width = bean1.getWidth();
-			int height = bean1.getHeight();
+			int width = media.getWidth();
+			int height = media.getHeight();
 
 			float ratio;
 
