@@ -72,15 +72,15 @@ public class MgPluginApiManager {
             @Override
             public void onResponse(Call<T> call, retrofit2.Response<T> response) {
                 if (response.isSuccessful()) {
-                    T response1 = response.body();
+                    T body = response.body();
                     // HTTP 2xx but the body's own flag says failure, so the server's body goes to
                     // onFailed.
-                    if (response1 == null) {
+                    if (body == null) {
                         callback.onFailed(errorResponse("HTTP Response body is empty!"));
-                    } else if (response1.isSuccessful()) {
-                        callback.onSuccess(response1, false);
+                    } else if (body.isSuccessful()) {
+                        callback.onSuccess(body, false);
                     } else {
-                        callback.onFailed(response1);
+                        callback.onFailed(body);
                     }
                 } else {
                     // A non-2xx status gets a made-up Response, e.g. "HTTP ERROR CODE:500".
