@@ -221,9 +221,9 @@ public class MainActivity extends BaseActivity {
         if(isLoginPWD) {
             passwordEdt.setText("");
         } else {
-            boolean phoneNum = phoneNumberEdt.getEditableText().toString().length() == 11;
-            processBtn.setEnabled(phoneNum);
-            processBtn.setBackground(ContextCompat.getDrawable(this, phoneNum ? R.drawable.btn_selector_enabled : R.drawable
+            boolean phoneNumComplete = phoneNumberEdt.getEditableText().toString().length() == 11;
+            processBtn.setEnabled(phoneNumComplete);
+            processBtn.setBackground(ContextCompat.getDrawable(this, phoneNumComplete ? R.drawable.btn_selector_enabled : R.drawable
                     .btn_selector));
         }
 	}
