@@ -14,12 +14,12 @@ public class ForumPriseUpdateEvent  {
      * Copies the count and agree flag into the first item with the same id. Returns true when one
      * matched, and false for a null or unmatched list.
      */
-    public static boolean updateFromList(Forum1DataBean forum1Da,List<Forum1DataBean> datas){
+    public static boolean updateFromList(Forum1DataBean forum1DataBean,List<Forum1DataBean> datas){
         if(datas != null){
             for (Forum1DataBean cr : datas){
-                if(cr.getId() == forum1Da.getId()) {
-                    cr.setTotalCount(forum1Da.getTotalCount());
-                    cr.setAgreeFlag(forum1Da.isAgreeFlag());
+                if(cr.getId() == forum1DataBean.getId()) {
+                    cr.setTotalCount(forum1DataBean.getTotalCount());
+                    cr.setAgreeFlag(forum1DataBean.isAgreeFlag());
                     return true;
                 }
             }
