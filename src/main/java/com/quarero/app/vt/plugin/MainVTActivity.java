@@ -117,7 +117,7 @@ public class MainVTActivity extends VtBaseActivity {
 
         isLaunched = true;
 
-        signIn4Plugin2();
+        signIn4Plugin();
 
         NetworkMgr.getInstance().addObserver(networkObserver);
 
@@ -486,7 +486,7 @@ public class MainVTActivity extends VtBaseActivity {
 
     private boolean signingIn = false;
 
-    public void signIn4Plugin2() {
+    public void signIn4Plugin() {
         // The flag is set before the request so the network observer does not send a second
         // sign-in.
         signingIn = true;
@@ -513,7 +513,7 @@ public class MainVTActivity extends VtBaseActivity {
                 // Only state 1 is handled, and a sign-in is sent only while signingIn is false.
                 case 1:
                     if (!signingIn) {//网络变化引起的签到请求
-                        signIn4Plugin2();
+                        signIn4Plugin();
                     }
                     break;
             }

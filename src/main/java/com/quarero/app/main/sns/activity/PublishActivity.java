@@ -1135,7 +1135,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
                     @Override
                     public void onFailure(String s) {
                         LogUtils.d(logTag, "SUCCESS with output : " + s);
-                        cb.onResult2(false, null);
+                        cb.onResult(false, null);
                     }
 
                     @Override
@@ -1156,7 +1156,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
                     @Override
                     public void onSuccess(String s) {
                         LogUtils.d(logTag, "SUCCESS with output : " + s);
-                        cb.onResult2(true, dst);
+                        cb.onResult(true, dst);
                     }
                 });
     }
@@ -1190,7 +1190,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
         showLoading("视频压缩中，请稍候...");
         transcodeVideo(new VideoTranscodeCallback() {
             @Override
-            public void onResult2(boolean success, String output) {
+            public void onResult(boolean success, String output) {
                 if (success) {
                     File f = new File(output);
                     // infos receives width, height and duration from SnsUtils.getMediaInfo.
@@ -1573,7 +1573,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
     }
 
     public interface VideoTranscodeCallback {
-        void onResult2(boolean success, String out);
+        void onResult(boolean success, String out);
     }
 
     public static Activity getHostActivity(PublishActivity publishActivity) {

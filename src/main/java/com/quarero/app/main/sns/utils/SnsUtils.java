@@ -53,7 +53,7 @@ public class SnsUtils {
         try {
             inputStream = context.getAssets().open(assetName);
             fileOutputStream = new FileOutputStream(new File(destPath));
-            StreamCopier.copy3(inputStream, fileOutputStream);
+            StreamCopier.copy(inputStream, fileOutputStream);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

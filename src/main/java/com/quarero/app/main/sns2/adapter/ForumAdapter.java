@@ -330,7 +330,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             articleHolder.interactViewTool.bindData(data);
             articleHolder.itemView.setTag(data);
         } else if (holder instanceof BannerViewHolder) {
-            ((BannerViewHolder) holder).bind2(data);
+            ((BannerViewHolder) holder).bind(data);
         }
 
         // Every item layout must contain a view with id divideLine, because the result of
@@ -589,7 +589,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         /**
          * The data argument is not used. The banner binds from its own source.
          */
-        public void bind2(final Forum1DataBean data) {
+        public void bind(final Forum1DataBean data) {
             banner.bindBanner();
         }
     }

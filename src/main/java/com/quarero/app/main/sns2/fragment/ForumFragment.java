@@ -161,7 +161,7 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
 
                 loadForumPage(cussor, new ForumListCallback() {
                     @Override
-                    public void onSuccess2(Forum0ListResponse rs) {
+                    public void onSuccess(Forum0ListResponse rs) {
                         LogUtil.E("requestTopicList ..isCurrentThread3  " + Looper.getMainLooper().isCurrentThread());
                         listener.onSuccess(rs, rs.getRecord());
                         // Only a non-empty first page of a general feed is cached, keyed by feed
@@ -176,7 +176,7 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
                     }
 
                     @Override
-                    public void onFailed2(Response rs) {
+                    public void onFailed(Response rs) {
                         listener.onFailure(rs.returnErrCode, rs.returnErrMsg);
                     }
                 });
@@ -250,7 +250,7 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
                                         record.add(index, bean);
                                         index += pageSize + 1;
                                     }
-                                    callback.onSuccess2(rs);
+                                    callback.onSuccess(rs);
                                 }
                             });
                         } else {
@@ -265,17 +265,17 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
                                 record.add(index, bean);
                                 index += pageSize + 1;
                             }
-                            callback.onSuccess2(rs);
+                            callback.onSuccess(rs);
                         }
                     } else {
-                        callback.onSuccess2(rs);
+                        callback.onSuccess(rs);
                     }
                 }
 
                 @Override
                 public void onFailed(Response rs) {
                     super.onFailed(rs);
-                    callback.onFailed2(rs);
+                    callback.onFailed(rs);
                 }
             });
             return;
@@ -318,18 +318,18 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
                                     }
                                 }
 
-                                callback.onSuccess2(rs);
+                                callback.onSuccess(rs);
                             }
                         });
                     } else {
-                        callback.onSuccess2(rs);
+                        callback.onSuccess(rs);
                     }
                 }
 
                 @Override
                 public void onFailed(Response rs) {
                     super.onFailed(rs);
-                    callback.onFailed2(rs);
+                    callback.onFailed(rs);
                 }
             });
             return;
@@ -348,18 +348,18 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
                                 if (rs.getRecord() != null && forum1DataBean.getTopicInfoBeans().size() > 0) {
                                     rs.getRecord().add(0, forum1DataBean);
                                 }
-                                callback.onSuccess2(rs);
+                                callback.onSuccess(rs);
                             }
                         });
                     } else {
-                        callback.onSuccess2(rs);
+                        callback.onSuccess(rs);
                     }
                 }
 
                 @Override
                 public void onFailed(Response rs) {
                     super.onFailed(rs);
-                    callback.onFailed2(rs);
+                    callback.onFailed(rs);
                 }
             });
             return;
@@ -649,9 +649,9 @@ public class ForumFragment extends BaseFragment implements TopicCategoryAdapter.
     }
 
     public interface ForumListCallback {
-        void onSuccess2(Forum0ListResponse rs);
+        void onSuccess(Forum0ListResponse rs);
 
-        void onFailed2(Response rs);
+        void onFailed(Response rs);
     }
 
     private FollowStatusListener followStatusListener;

@@ -79,7 +79,7 @@ public class SimpleExoPlayerViewHolder extends RecyclerView.ViewHolder implement
 		/**
 		 * A release requested during prepare is carried out here, once prepare finishes.
 		 */
-		public void onPrepared2() {
+		public void onPrepared() {
 			if (bean != null) {
 				if (state == PlaybackState.releasing) {
 					playerView.stopPlayback();
@@ -92,7 +92,7 @@ public class SimpleExoPlayerViewHolder extends RecyclerView.ViewHolder implement
 		/**
 		 * Back to inited, so the next play attaches the listeners and prepares anew.
 		 */
-		public void onError2() {
+		public void onError() {
 			if (bean != null) {
 				state = PlaybackState.inited;
 			}
@@ -214,7 +214,7 @@ public class SimpleExoPlayerViewHolder extends RecyclerView.ViewHolder implement
 	private IMediaPlayer.OnPreparedListener onPreparedListener = new IMediaPlayer.OnPreparedListener() {
 		@Override
 		public void onPrepared(IMediaPlayer mp) {
-			stateMachine.onPrepared2();
+			stateMachine.onPrepared();
 		}
 	};
 
@@ -222,7 +222,7 @@ public class SimpleExoPlayerViewHolder extends RecyclerView.ViewHolder implement
 		@Override
 		public boolean onError(IMediaPlayer mp, int what, int extra) {
 			// Every error resets the state. Only error code -10000 also shows the no-network toast.
-			stateMachine.onError2();
+			stateMachine.onError();
 			if (what == -10000) {
 
 				ToastUtil.showToast(itemView.getContext(), com.quarero.app.dr.ark.R.string.setting_no_network);

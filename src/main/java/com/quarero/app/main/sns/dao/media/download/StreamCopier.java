@@ -16,7 +16,7 @@ public class StreamCopier {
      * Copies with a 64 KiB buffer and reports progress after every write. Neither stream is closed
      * here.
      */
-    public static void copy2(InputStream in, OutputStream out, final ProgressListener listener) throws IOException {
+    public static void copy(InputStream in, OutputStream out, final ProgressListener listener) throws IOException {
         if (listener == null) {
             throw new IllegalArgumentException("listener should not be null, if you don't want listener, use @copy(in,out) one");
         }
@@ -32,7 +32,7 @@ public class StreamCopier {
         }, 65536);
     }
 
-    public static void copy3(InputStream in, OutputStream out) throws IOException {
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         IOUtils.copy(in,out);
     }
 }

@@ -165,7 +165,7 @@ public class Downloader {
 
                         // len is the running count written in this response. currentBytes adds the
                         // cached bytes to it.
-                        StreamCopier.copy2(in, out, new StreamCopier.ProgressListener() {
+                        StreamCopier.copy(in, out, new StreamCopier.ProgressListener() {
                             double lastPercent = 0;
                             @Override
                             public void onBytesCopied(long len) {
