@@ -212,19 +212,19 @@ public class ContactsManager {
                     isMatch = true;
                 }
             } else {
-                // Non-Chinese input is first matched against pattern1, which is derived from the
+                // Non-Chinese input is first matched against nameInitials, which is derived from the
                 // name by UnicodeGBK2Alpha.
                 String searchPinYin = PinYin.getPinYin(searchContent);
-                String pattern1 = UnicodeGBK2Alpha.getSimpleCharsOfString(personName);
+                String nameInitials = UnicodeGBK2Alpha.getSimpleCharsOfString(personName);
                 Pattern pattern = Pattern.compile(searchPinYin, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
-                Matcher matcher = pattern.matcher(pattern1);
+                Matcher matcher = pattern.matcher(nameInitials);
                 if (matcher.find()) {
                     isMatch = true;
                 } else {
                     // The full pinyin of the name is searched only when the first character of the
-                    // search pinyin occurs in pattern1.
+                    // search pinyin occurs in nameInitials.
                     pattern = Pattern.compile(searchPinYin.substring(0, 1), Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
-                    matcher = pattern.matcher(pattern1);
+                    matcher = pattern.matcher(nameInitials);
                     if (matcher.find()) {
                         pattern = Pattern.compile(searchPinYin, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
                         String pinyin = PinYin.getPinYin(personName);
