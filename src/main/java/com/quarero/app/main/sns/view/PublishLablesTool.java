@@ -54,7 +54,7 @@ public class PublishLablesTool implements View.OnClickListener,LablesAdapter.Del
         nearRecyclerView.setAdapter(poiNearAdapter);
         hotLablesRecyclerView = view.findViewById(R.id.labelsHotRecyclerView);
         lablesAdapter = new LablesAdapter(mContext, null);
-        lablesAdapter.setDatas1(lablesHot);
+        lablesAdapter.setDatas(lablesHot);
         lablesAdapter.setDeletedListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -76,7 +76,7 @@ public class LablesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 lableView.rootView.setTag(lableBean);
             }else{
                 // Only reached when lableDatas is null, so topicDatas must have been set through
-                // setDatas1.
+                // setDatas.
                 TopicInfoBean topicBean = topicDatas.get(position);
 
                 lableView.lableView.setText(topicBean.getTopicName());
@@ -97,7 +97,7 @@ public class LablesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Only used when the constructor got a null list. The grid is not refreshed here.
      */
-    public void setDatas1(List<TopicInfoBean> datas) {
+    public void setDatas(List<TopicInfoBean> datas) {
         this.topicDatas = datas;
     }
 
