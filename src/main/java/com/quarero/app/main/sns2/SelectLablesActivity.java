@@ -106,9 +106,9 @@ public class SelectLablesActivity extends BaseActivity implements  View.OnClickL
 										// Matches by id. The break means only the first record
 										// with that id gets checked.
 										for (int g = 0; g < rs.record.size(); g++) {
-											TopicInfoBean topicInfoBean1 = rs.record.get(g);
-											if (topicInfoBean.getNo().equals(topicInfoBean1.getNo())) {
-												topicInfoBean1.setChecked(true);
+											TopicInfoBean recordBean = rs.record.get(g);
+											if (topicInfoBean.getNo().equals(recordBean.getNo())) {
+												recordBean.setChecked(true);
 												break;
 											}
 										}
