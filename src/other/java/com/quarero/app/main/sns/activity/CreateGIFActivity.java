@@ -242,7 +242,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
         } else {
             encodeGif(file, new EncodeCallback() {
                 @Override
-                public void onSuccess2(final String outputPath) {
+                public void onSuccess(final String outputPath) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -253,7 +253,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
                 }
 
                 @Override
-                public void onFailure2(String error) {
+                public void onFailure(String error) {
                     hideLoadingOnUiThread();
                     showToast("创建GIF失败：" + error);
                 }
@@ -376,9 +376,9 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     interface EncodeCallback {
-        void onSuccess2(String path);
+        void onSuccess(String path);
 
-        void onFailure2(String error);
+        void onFailure(String error);
     }
 
     private void encodeGif(File inputDir, final EncodeCallback callback) {
@@ -408,13 +408,13 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
             @Override
             public void onSuccess(String message) {
                 Log.d("CreateGIFActivity", "ffmpeg onSuccess!");
-                callback.onSuccess2(outputPath);
+                callback.onSuccess(outputPath);
             }
 
             @Override
             public void onFailure(String error) {
                 Log.d("CreateGIFActivity", "ffmpeg onFailure!");
-                callback.onFailure2(error);
+                callback.onFailure(error);
             }
 
             @Override
