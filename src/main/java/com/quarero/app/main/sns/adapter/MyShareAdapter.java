@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.quarero.app.main.sns.activity.MyShareFragment;
 import com.quarero.app.main.sns.activity.TopicInfoActivity;
 import com.quarero.app.main.sns.dao.api.bean.Response;
 import com.quarero.app.main.sns.dao.cache.TopicCacheManager;
@@ -174,7 +175,7 @@ public class MyShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Started from the fragment with request code 10, so the result goes to the
                     // fragment's onActivityResult.
-                    fragment.startActivityForResult(intent, 10);
+                    fragment.startActivityForResult(intent, MyShareFragment.REQUEST_TOPIC_INFO);
                 }
             });
         }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
+import com.quarero.app.main.sns.activity.BaseTopicsFragment;
 import com.quarero.app.main.sns.activity.OtherShareActivity;
 import com.quarero.app.main.sns.activity.TopicInfoActivity;
 import com.quarero.app.main.sns.dao.api.ApiCallback;
@@ -336,7 +337,7 @@ public class TopicsNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // fragment's onActivityResult sees it. Without one it is a plain start and returns no
         // result.
         if(fragment != null) {
-            fragment.startActivityForResult(intent, 111);
+            fragment.startActivityForResult(intent, BaseTopicsFragment.REQUEST_TOPIC_INFO_CODE);
         } else {
             activity.startActivity(intent);
         }

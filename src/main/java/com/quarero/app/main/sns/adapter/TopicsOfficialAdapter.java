@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.quarero.app.main.sns.activity.OfficialTopicsFragment;
 import com.quarero.app.main.sns.activity.OtherShareActivity;
 import com.quarero.app.main.sns.activity.ShowPhotoActivity;
 import com.quarero.app.main.sns.activity.TopicInfoActivity;
@@ -340,7 +341,7 @@ public class TopicsOfficialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (fragment != null) {
             // Same request code, 111, as TopicsNewAdapter uses for the detail screen. Without a
             // fragment the start returns no result.
-            fragment.startActivityForResult(intent, 111);
+            fragment.startActivityForResult(intent, OfficialTopicsFragment.REQUEST_TOPIC_INFO_CODE);
         } else {
             context.startActivity(intent);
         }
