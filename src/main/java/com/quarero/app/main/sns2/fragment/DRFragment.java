@@ -70,7 +70,7 @@ public class DRFragment extends DRFragmentBase {
     private MappingInfo mappingInfo;
 
     /**
-     * Must equal the request code used by startActivityForResult in openWithOutAnimation (100).
+     * The request code startActivityForResult uses in openWithOutAnimation.
      * onActivityResult refreshes the plugin info only for this code.
      */
     private final int requestCode = 100;
@@ -384,7 +384,7 @@ public class DRFragment extends DRFragmentBase {
     public boolean openWithOutAnimation(String uri) {
         Intent intent = Small.getIntentOfUri(uri, mContext);
         try {
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, requestCode);
             overridePendingTransition(0, 0);
             return true;
         } catch (Exception e) {
