@@ -405,23 +405,23 @@ public class MainActivity extends VtBaseActivity implements TabLayout.OnTabSelec
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION)) {
                 //获取事件类型
-                int param = intent.getIntExtra("what", 0);
+                int event = intent.getIntExtra("what", 0);
                 //获取播放状态
                 int state = intent.getIntExtra("arg1", 0);
                 //返回状态
                 int ret = intent.getIntExtra("arg2", 0);
-                String str = intent.getStringExtra("arg3");
+                String message = intent.getStringExtra("arg3");
 
                 // Missing extras read as 0. Events 12 and 6 forward a buffering or error note.
                 // Event 13 maps state 1001 to the pause icon and 1002 to the play icon, and 1003
                 // refreshes the local list.
-                if (param == 12) {
+                if (event == 12) {
 
                     QPlayAutoJNI.SendInfo(1, TAG, "正在缓冲数据...");
-                } else if (param == 6) {
+                } else if (event == 6) {
 
-                    QPlayAutoJNI.SendInfo(1, TAG, "出现错误:" + str);
-                } else if (param == 13) {
+                    QPlayAutoJNI.SendInfo(1, TAG, "出现错误:" + message);
+                } else if (event == 13) {
 
                     if (state == 1001) {
                         playImg.setImageResource(R.drawable.pause);
@@ -430,7 +430,7 @@ public class MainActivity extends VtBaseActivity implements TabLayout.OnTabSelec
                     } else if (state == 1003) {
                         viewPagerAdapter.localFragment.notifyListView();
                     }
-                } else if (param == 11) {
+                } else if (event == 11) {
 
                     // State 0 is a failure, and ret picks the message. State 1 with ret 0
                     // refreshes the list of the playing tab.
