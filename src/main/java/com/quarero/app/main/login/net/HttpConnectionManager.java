@@ -91,7 +91,7 @@ public class HttpConnectionManager {
     public String streamToString(InputStream is) {
         // Returns null if reading fails. The bytes are decoded with the platform default charset,
         // which is UTF-8 on Android.
-        String str = null;
+        String text = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
@@ -103,11 +103,11 @@ public class HttpConnectionManager {
             baos.close();
             is.close();
             byte[] bytes = baos.toByteArray();
-            str = new String(bytes);
+            text = new String(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
 
 }
