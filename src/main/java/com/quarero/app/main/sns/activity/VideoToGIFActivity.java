@@ -591,10 +591,10 @@ public class VideoToGIFActivity extends BaseActivity {
                 files.add(item.cachePath);
             }
 
-            Intent i = new Intent(this, CreateGIFActivity.class);
-            i.putExtra("video", videoPath);
-            i.putStringArrayListExtra("files", files);
-            startActivity(i);
+            Intent intent = new Intent(this, CreateGIFActivity.class);
+            intent.putExtra("video", videoPath);
+            intent.putStringArrayListExtra("files", files);
+            startActivity(intent);
 
         } else {
             showToast("请先选择图片");

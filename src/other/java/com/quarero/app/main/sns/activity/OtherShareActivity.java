@@ -54,11 +54,11 @@ public class OtherShareActivity extends BaseActivity {
         finish();
     }
     public void clickBackHome(View view){
-        Intent i = Small.getIntentOfUri("app.sns/main", this);
+        Intent intent = Small.getIntentOfUri("app.sns/main", this);
 
         // CLEAR_TOP returns to an existing main screen instance and drops the activities above it.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
     /**

@@ -79,11 +79,11 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     private void readIntent(){
-        Intent i = getIntent();
-        targetId=i.getLongExtra("targetId",0);
-        targetType=i.getStringExtra("targetType");
+        Intent intent = getIntent();
+        targetId=intent.getLongExtra("targetId",0);
+        targetType=intent.getStringExtra("targetType");
         // The key spelling "toReportuserId" must match what the sender puts in the intent.
-        toReportUserId=i.getLongExtra("toReportuserId",0);
+        toReportUserId=intent.getLongExtra("toReportuserId",0);
     }
 
     @Override
