@@ -238,9 +238,9 @@ public class TopicCategoryFragment extends TopicCategoryBaseFragment implements 
     public void onMessageEvent(TopicFollowedEvent event) {
         for (String no : event.nos) {
             TopicInfoBean bean = null;
-            for (TopicInfoBean temp : topics) {
-                if (temp.getNo().equals(no)) {
-                    bean = temp;
+            for (TopicInfoBean candidate : topics) {
+                if (candidate.getNo().equals(no)) {
+                    bean = candidate;
                     break;
                 }
             }
@@ -261,15 +261,15 @@ public class TopicCategoryFragment extends TopicCategoryBaseFragment implements 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void topicCheckedEvent(TopicCheckedEvent event) {
-        TopicInfoBean temp = null;
+        TopicInfoBean matched = null;
         for (TopicInfoBean bean : topics) {
             if (bean.getNo().equals(event.bean.getNo())) {
-                temp = bean;
+                matched = bean;
                 break;
             }
         }
-        if (temp != null && temp.isChecked() != event.bean.isChecked()) {
-            temp.setChecked(event.bean.isChecked());
+        if (matched != null && matched.isChecked() != event.bean.isChecked()) {
+            matched.setChecked(event.bean.isChecked());
             if (adapter != null) adapter.notifyDataSetChanged();
         }
     }

@@ -107,10 +107,10 @@ public class TopicFollowedNotFragment extends BaseFragment implements SwipeRefre
                     // The "00" pseudo category goes first, so it becomes page 0. It appears only
                     // for a logged-in user when checkedAble is set.
                     if (UserManage.getInstance().isLogin() && checkedAble) {
-                        TopicCategoryBean temp = new TopicCategoryBean("关注话题", "00");
-                        temp.checkedAble = checkedAble;
-                        categories.add(temp);
-                        fragments.add(TopicCategoryFragment.newInstance(temp));
+                        TopicCategoryBean followedCategory = new TopicCategoryBean("关注话题", "00");
+                        followedCategory.checkedAble = checkedAble;
+                        categories.add(followedCategory);
+                        fragments.add(TopicCategoryFragment.newInstance(followedCategory));
                     }
                     // Server categories are added in the same order as their fragments in the loop
                     // below. This keeps both lists aligned.
