@@ -155,9 +155,9 @@ public class AppManager {
         SPUtils.getInstance(PREFS_NAME).put(SAVE_KEY, appPackages);
 
         // Copy first so that passing addedApps itself does not get emptied by the clear below.
-        List<ResolveInfo> temp = new ArrayList<>();
-        temp.addAll(list);
+        List<ResolveInfo> appsCopy = new ArrayList<>();
+        appsCopy.addAll(list);
         addedApps.clear();
-        addedApps.addAll(temp);
+        addedApps.addAll(appsCopy);
     }
 }
