@@ -35,7 +35,7 @@ public class HttpConnectionManager {
      * get请求
      */
     public HttpResult get(Map<String, String> params) {
-        HttpResult obj = new HttpResult();
+        HttpResult httpResult = new HttpResult();
         try {
             StringBuilder sb = new StringBuilder();
             int index = 0;
@@ -72,17 +72,17 @@ public class HttpConnectionManager {
             } else {
                 result = "请求失败!";
             }
-            obj.setCode(code);
-            obj.setResult(result);
+            httpResult.setCode(code);
+            httpResult.setResult(result);
             con.disconnect();
         } catch (Exception e) {
             // -10 marks a local failure, such as encoding, I/O or a timeout, and is distinct from
             // any HTTP status.
-            obj.setCode(-10);
-            obj.setResult("error");
+            httpResult.setCode(-10);
+            httpResult.setResult("error");
             e.printStackTrace();
         }
-        return obj;
+        return httpResult;
     }
 
     /**
