@@ -165,9 +165,9 @@ public class SketchTool implements Parcelable {
                     }
                     // JSON is written after the copies, so it stores the copied paths under
                     // sketch/files.
-                    File sketchFie = new File(getContext().getFilesDir(), "sketch/sketchBean.txt");
+                    File sketchFile = new File(getContext().getFilesDir(), "sketch/sketchBean.txt");
                     String s = new Gson().toJson(sketch);
-                    FileUtils.writeStringToFile(sketchFie, s, "utf-8", false);
+                    FileUtils.writeStringToFile(sketchFile, s, "utf-8", false);
                     LogUtil.E("saveToDisk..write ..success " + s);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -226,8 +226,8 @@ public class SketchTool implements Parcelable {
      */
     public static boolean isSketched() {
         try {
-            File sketchFie = new File(context.getFilesDir(), "sketch/sketchBean.txt");
-            String sketchJson = FileUtils.readFileToString(sketchFie, "utf-8");
+            File sketchFile = new File(context.getFilesDir(), "sketch/sketchBean.txt");
+            String sketchJson = FileUtils.readFileToString(sketchFile, "utf-8");
 
             instance = new Gson().fromJson(sketchJson, SketchTool.class);
             LogUtil.E("saveToDisk..read .." + sketchJson);
