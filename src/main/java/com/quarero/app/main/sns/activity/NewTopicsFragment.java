@@ -62,11 +62,11 @@ public class NewTopicsFragment extends BaseTopicsFragment{
         // An ad goes in only when one is queued and the page has more than idx items. When the
         // shown non-ad count is odd, the ad moves one slot later, for example to 22 instead of 21.
         if (adItems.size() > 0 && data.size() > idx) {
-            TopicItem pollFirst = adItems.pollFirst();
+            TopicItem ad = adItems.pollFirst();
             if (isNonAdCountOdd()) {
-                data.add(idx + 1, pollFirst);
+                data.add(idx + 1, ad);
             } else {
-                data.add(idx, pollFirst);
+                data.add(idx, ad);
             }
         }
     }

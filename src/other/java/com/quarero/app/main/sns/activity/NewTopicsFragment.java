@@ -149,13 +149,13 @@ public class NewTopicsFragment extends BaseTopicsFragment {
         // Example: if topicList ends with an ad followed by three topics, the run is odd and the
         // ad goes one slot later, at index+1.
         if (adItems.size() > 0 && list.size() > index) {
-            TopicItem ad20 = adItems.pollFirst();
+            TopicItem ad = adItems.pollFirst();
             boolean useRecyclerView = setupRecyclerView();
 
             if (useRecyclerView) {
-                list.add(index + 1, ad20);
+                list.add(index + 1, ad);
             } else {
-                list.add(index, ad20);
+                list.add(index, ad);
             }
         }
     }
