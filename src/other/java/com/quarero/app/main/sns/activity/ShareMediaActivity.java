@@ -93,11 +93,11 @@ public class ShareMediaActivity extends BaseActivity {
             });
             VideoUtil.setupMediaCodec(videoView, videoUrl);
             videoView.setVideoPath(videoUrl);
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
             // Computed once per screen, so every share and save from here reuses the same name,
             // and a repeated copy overwrites the earlier file. The name is "Tima_", then 14 digits
             // of local time, then ".mp4".
-            fileName = "Tima_" + dateFormat1.format(new Date(System.currentTimeMillis())) + ".mp4";
+            fileName = "Tima_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".mp4";
         }
     }
 
