@@ -363,10 +363,10 @@ public class Tab02Fragment extends BaseFragment implements DRFragmentBase.DRFrag
     private void syncPluginMappings(List<MappingInfo> plugins) {
         List<MappingInfo> mappingInfos = new ArrayList<>();
         for (MappingInfo mappingInfo : plugins) {
-            MappingInfo mappingInfoTmp = MappingInfoUtils.find(mappingInfo.code);
-            if (mappingInfoTmp != null) {
-                mappingInfoTmp.touchTime = mappingInfo.touchTime;
-                mappingInfos.add(mappingInfoTmp);
+            MappingInfo storedInfo = MappingInfoUtils.find(mappingInfo.code);
+            if (storedInfo != null) {
+                storedInfo.touchTime = mappingInfo.touchTime;
+                mappingInfos.add(storedInfo);
             } else {
                 mappingInfos.add(mappingInfo);
             }
