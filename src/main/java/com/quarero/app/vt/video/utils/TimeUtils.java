@@ -11,7 +11,7 @@ public class TimeUtils {
      * null argument throws on unboxing.
      */
     public static String formatHourTime(Long time) {
-        String hour, minute, secord;
+        String hour, minute, second;
         long l = time / 1000;
         int i = 60;
         long m, h = 0;
@@ -25,7 +25,7 @@ public class TimeUtils {
         }
         hour = String.valueOf(h);
         minute = String.valueOf(m);
-        secord = String.valueOf(l);
+        second = String.valueOf(l);
         if (hour.length() < 2) {
             hour = String.format(Locale.getDefault(), "%s%s", 0, hour);
         }
@@ -34,22 +34,22 @@ public class TimeUtils {
         }
 
         // Seconds are already below 60 here, so only one or two digits arrive.
-        switch (secord.length()) {
+        switch (second.length()) {
             case 1:
-                secord = String.format(Locale.getDefault(), "0%s", secord);
+                second = String.format(Locale.getDefault(), "0%s", second);
                 break;
             case 2:
-                secord = String.format(Locale.getDefault(), "%s", secord);
+                second = String.format(Locale.getDefault(), "%s", second);
                 break;
             case 3:
-                secord = secord.trim().substring(0, 2);
+                second = second.trim().substring(0, 2);
                 break;
             case 4:
-                secord = secord.trim().substring(0, 2);
+                second = second.trim().substring(0, 2);
                 break;
         }
         return String.format(Locale.getDefault(),
-                "%s:%s:%s", hour, minute, secord);
+                "%s:%s:%s", hour, minute, second);
     }
 
     /**
