@@ -289,13 +289,13 @@ public class TopicCacheManager2
 		for (Response.Topic item : topics)
 		{
 
-			TopicItem ele = toTopicItem(item);
+			TopicItem topicItem = toTopicItem(item);
 			if (null != praiseStates && null != praiseStates.get(item.id))
 			{
-				ele.setPraiseUpdated(praiseStates.get(item.id));
+				topicItem.setPraiseUpdated(praiseStates.get(item.id));
 			}
 
-			list.add(ele);
+			list.add(topicItem);
 		}
 		return list;
 	}
