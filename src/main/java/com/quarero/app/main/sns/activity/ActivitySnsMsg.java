@@ -358,8 +358,8 @@ public class ActivitySnsMsg extends BaseActivity implements AbsListView.OnScroll
         swipeRefreshLayout.setColorSchemeResources(R.color.sns_topic_list_refresh);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.sns_topic_list_refresh_bg);
         //footer
-        LayoutInflater flater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View footerView = flater.inflate(R.layout.sns_load_more_footer, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View footerView = inflater.inflate(R.layout.sns_load_more_footer, null, false);
         // The footer is added before setAdapter. On older Android versions, addFooterView after
         // setAdapter throws.
         listView.addFooterView(footerView);
