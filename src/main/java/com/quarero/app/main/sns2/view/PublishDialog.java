@@ -61,10 +61,10 @@ public class PublishDialog implements View.OnClickListener {
      * the popup is shown, 1 again on dismiss.
      */
     private void setDialogAlpha(Float alpha) {
-        WindowManager.LayoutParams lls = getHostActivity().getWindow().getAttributes();
-        lls.alpha = alpha;//0.0-1.0
+        WindowManager.LayoutParams layoutParams = getHostActivity().getWindow().getAttributes();
+        layoutParams.alpha = alpha;//0.0-1.0
         getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        getHostActivity().getWindow().setAttributes(lls);
+        getHostActivity().getWindow().setAttributes(layoutParams);
     }
 
     private Activity getHostActivity() {
