@@ -420,7 +420,7 @@ public class TopicCacheManager2
 
 	private ArrayList<CommentItem> convertComments(ArrayList<Response.CommentInfo> data)
 	{
-		ArrayList<CommentItem> mDeatils = new ArrayList<CommentItem>();
+		ArrayList<CommentItem> details = new ArrayList<CommentItem>();
 		for (Response.CommentInfo item : data)
 		{
 			CommentItem detail = new CommentItem();
@@ -439,9 +439,9 @@ public class TopicCacheManager2
 			detail.setTopicId(item.topicId);
 			detail.commentUserVipLevel = item.commentUserVipLevel;
 			detail.receiveUserVipLevel = item.receiveUserVipLevel;
-			mDeatils.add(detail);
+			details.add(detail);
 		}
-		return mDeatils;
+		return details;
 	}
 
 	public void loadTopicDetail(long id, final TopicListener listener)
