@@ -8,6 +8,7 @@ import static com.quarero.app.dr.mstar_llht.eyes.setting.config.Keys.KEY_PowerOn
 import static com.quarero.app.dr.mstar_llht.eyes.setting.config.Keys.KEY_SoundRecord;
 import static com.quarero.app.dr.mstar_llht.eyes.setting.config.Keys.KEY_Timelapse;
 import static com.quarero.app.dr.mstar_llht.eyes.setting.config.Keys.KEY_TimelapseTime;
+import static com.quarero.app.dr.mstar_llht.eyes.setting.config.Keys.KEY_VideoRes;
 import static com.quarero.app.dr.mstar_llht.eyes.setting.config.Keys.KEY_VoiceSwitch;
 
 import com.quarero.lib.dr.res.devices.mstar_llht.device.ApiCallback;
@@ -47,7 +48,7 @@ public class SettingProxy {
 
     public <T extends DeviceResponse> void setVideoRes(String val, ApiCallback<T> callback) {
 
-        DeviceApi.setCommon("Videores", val, callback);
+        DeviceApi.setCommon(KEY_VideoRes, val, callback);
     }
 
     public <T extends DeviceResponse> void setSoundRecord(String val, ApiCallback<T> callback) {
