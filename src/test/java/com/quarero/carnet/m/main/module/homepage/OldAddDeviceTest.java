@@ -2,6 +2,7 @@ package com.quarero.carnet.m.main.module.homepage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class OldAddDeviceTest {
         return shadowOf(app).peekNextStartedActivity() != null;
     }
 
+    /** The backend under a name that is not one of the app's hosts. */
+    private static final String ELSEWHERE = TimaConfig.hosts().HOST_DOMAIN_MG.replace("127.0.0.1", "localhost");
+
+    /** Opens the download screen for a dashcam and hands it the scanned code. */
+    private static ActivityDownloadDevice scan(String code) {
+        ActivityDownloadDevice activity = Robolectric.buildActivity(ActivityDownloadDevice.class, new Intent().putExtra("type", 1)).setup().get();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        return activity;
+    }
+
     @Test
     public void aScannedDashcamCodeDownloadsItsPluginAndHandsItToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,5 +99,13 @@ public class OldAddDeviceTest {
         assertTrue(StartApp.idleUntil(() -> installerAsked(app), 8000));
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aCodeWhosePluginIsOnAnotherServerDownloadsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        backend.table("files").add(Backend.map("name", "m.plugin.dr.apk", "bytes", "plugin-apk-bytes".getBytes("UTF-8")));
+        scan("main_m.plugin.dr?url=" + ELSEWHERE + "/files/main_m.plugin.dr.apk");
+        assertFalse(StartApp.idleUntil(() -> installerAsked(app), 3000));
     }
 }

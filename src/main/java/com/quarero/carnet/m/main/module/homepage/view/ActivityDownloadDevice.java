@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
@@ -22,6 +23,7 @@ import com.quarero.carnet.base.util.ToastUtil;
 import com.quarero.carnet.m.main.app.main.function.zxing.CaptureActivity;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.download.FileDownloader;
+import com.quarero.carnet.m.main.kit.TimaConfig;
 import com.quarero.carnet.m.main.module.homepage.utils.PluginUtils;
 import com.quarero.carnet.widget.CommonDialog;
 
@@ -64,6 +66,10 @@ public class ActivityDownloadDevice extends Activity {
             String pluginDownloadUrl =
                     result.substring(lastIndex + "url=".length());
             pluginDownloadUrl = pluginDownloadUrl.replace("main_", "");
+            if (!isOwnHost(pluginDownloadUrl)) {
+                showUnsupportedDialog();
+                return;
+            }
             String pluginPkgName = "com.quarero.carnet." + pluginDownloadUrl.substring(pluginDownloadUrl
                     .lastIndexOf("/") + 1, pluginDownloadUrl.lastIndexOf("."));
             String appName = PluginUtils.resolveAppName(context, pluginPkgName);
@@ -85,6 +91,21 @@ public class ActivityDownloadDevice extends Activity {
         }
 
 
+    }
+
+    /**
+     * 地址是否在应用自己的服务器上
+     */
+    private static boolean isOwnHost(String url) {
+        TimaConfig.Hosts hosts = TimaConfig.hosts();
+        String host = Uri.parse(url).getHost();
+        for (String own : new String[]{hosts.HOST_DOMAIN_MG, hosts.HOST_DOMAIN_MG2, hosts.HOST_DOMAIN_TG2, hosts.HOST_PAY,
+                hosts.HOST_SERVICE, hosts.HOST_COMMUNITY, hosts.HOST_QY, hosts.HOST_HTML, hosts.HOST_VG, "http://downloads.example/"}) {
+            if (Uri.parse(own).getHost().equalsIgnoreCase(host)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void startDownload(String downloadUrl, String filename) {
