@@ -3,6 +3,7 @@ package com.quarero.carnet.m.main.module.homepage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.quarero.carnet.base.config.AppConfig;
 import com.quarero.carnet.m.main.R;
@@ -77,6 +79,12 @@ public class OldAddDeviceTest {
         return activity;
     }
 
+    private static WebView webView(ActivityDownloadDevice activity) throws Exception {
+        java.lang.reflect.Field field = ActivityDownloadDevice.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        return (WebView) field.get(activity);
+    }
+
     @Test
     public void aScannedDashcamCodeDownloadsItsPluginAndHandsItToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -107,5 +115,18 @@ public class OldAddDeviceTest {
         backend.table("files").add(Backend.map("name", "m.plugin.dr.apk", "bytes", "plugin-apk-bytes".getBytes("UTF-8")));
         scan("main_m.plugin.dr?url=" + ELSEWHERE + "/files/main_m.plugin.dr.apk");
         assertFalse(StartApp.idleUntil(() -> installerAsked(app), 3000));
+    }
+
+    @Test
+    public void aScannedPageOnAnotherServerIsNotOpened() throws Exception {
+        assertNull(shadowOf(webView(scan(ELSEWHERE + "/files/m.plugin.dr.html"))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkFromTheScannedPageToAnotherServerIsNotFollowed() throws Exception {
+        String page = TimaConfig.hosts().HOST_HTML + "/files/m.plugin.dr.html";
+        WebView webView = webView(scan(page));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ELSEWHERE + "/files/other.html");
+        assertEquals(page + "?id=1", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -77,6 +77,10 @@ public class ActivityDownloadDevice extends Activity {
             LogUtils.i("onScanOk appName=" + appName);
             startDownload(pluginDownloadUrl, appName);
         } else if (result.endsWith(".html")) {
+            if (!isOwnHost(result)) {
+                showUnsupportedDialog();
+                return;
+            }
             String qrcodeUrl = result + "?id=1";
             LogUtils.i("onScanOk url =" + qrcodeUrl);
             webView.loadUrl(qrcodeUrl);
@@ -231,7 +235,9 @@ public class ActivityDownloadDevice extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String
                 url) {
-            view.loadUrl(url);
+            if (isOwnHost(url)) {
+                view.loadUrl(url);
+            }
             return true;
         }
     }
