@@ -1057,10 +1057,12 @@ public class MainHelper implements IRecordView {
 
         // Both receivers listen to the same transfer action and each handles it on its own.
         usbMessageReceiver = new UsbMessageReceiver();
-        activity.registerReceiver(usbMessageReceiver, new IntentFilter("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION"));
+        activity.registerReceiver(usbMessageReceiver, new IntentFilter("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION"),
+                "com.quarero.carnet.m.main.permission.TRANSFER_MESSAGE", null);
 
         messageReceiver = new MessageReceiver();
-        activity.registerReceiver(messageReceiver, new IntentFilter("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION"));
+        activity.registerReceiver(messageReceiver, new IntentFilter("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION"),
+                "com.quarero.carnet.m.main.permission.TRANSFER_MESSAGE", null);
 
         IntentFilter mReceiveFilter = new IntentFilter();
         mReceiveFilter.addAction(ACTION_SHOW_NOTICE);

@@ -173,9 +173,11 @@ public class MainHelper implements IRecordView {
         sp.edit().putString("main_code", MappingKit.getFirstMappingCode()).apply();
 
         usbReceiver = new UsbMessageReceiver();
-        activity.registerReceiver(usbReceiver, new IntentFilter("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION"));
+        activity.registerReceiver(usbReceiver, new IntentFilter("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION"),
+                "com.quarero.carnet.m.main.permission.TRANSFER_MESSAGE", null);
         transferReceiver = new TransferReceiver();
-        activity.registerReceiver(transferReceiver, new IntentFilter("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION"));
+        activity.registerReceiver(transferReceiver, new IntentFilter("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION"),
+                "com.quarero.carnet.m.main.permission.TRANSFER_MESSAGE", null);
 
         // 注册本地广播
         IntentFilter f = new IntentFilter();
