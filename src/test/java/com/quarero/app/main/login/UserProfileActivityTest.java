@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.quarero.app.main.login.common.CodeType;
+import com.quarero.app.main.login.vehicle.VehicleSeriesActivity;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.fake.Small;
 import com.quarero.carnet.user.UserManage;
@@ -128,6 +130,18 @@ public class UserProfileActivityTest extends LoginSteps {
         assertEquals("A4L", backendUser("13900000003").get("vehicleSeriesName"));
         signInAgain("13900000003");
         assertEquals("奥迪 - A4L", text(profile(), R.id.tv_brand));
+    }
+
+    @Test
+    public void theSeriesScreenOpenedAgainListsTheExtraRowOnce() throws Exception {
+        catalogue(7, "奥迪", 71, "A4L");
+        signIn("13900000009");
+        Activity profile = profile();
+        clickRowOf(profile, R.id.tv_brand);
+        pickVehicle(profile, "奥迪", "A4L");
+
+        Activity series = open(new Intent(app, VehicleSeriesActivity.class));
+        assertEquals(2, ((ListView) series.findViewById(R.id.list_view)).getCount());
     }
 
     @Test

@@ -53,13 +53,13 @@ public class VehicleSeriesActivity extends Activity implements AdapterView.OnIte
         // ArrayAdapter fills R.id.item_name with each Series' toString().
         adapter = new ArrayAdapter<>(this, R.layout.item_list_layout, R.id.item_name);
         listView.setAdapter(adapter);
-        // Appends a "no matching series" entry with id 0 to the list held in BrandKit itself. Each
-        // onCreate on the same list adds one more.
+        // Appends a "no matching series" entry with id 0 to the adapter only, so the list held in
+        // BrandKit stays as it came.
         Series series = new Series();
         series.id = 0;
         series.name = "没有我的车系";
-        seriesList.add(series);
         adapter.addAll(seriesList);
+        adapter.add(series);
     }
 
     @Override

@@ -48,11 +48,10 @@ public class VehicleSeriesActivity extends Activity implements AdapterView.OnIte
         Series unknownSeries = new Series();
         unknownSeries.id = 0;
         unknownSeries.name = "没有我的车系";
-        // The extra row goes straight into the list from BrandKit, so it comes last, with id 0 and
-        // a fixed name.
-        seriesList.add(unknownSeries);
-
+        // The extra row goes into the adapter after the list from BrandKit, so it comes last, with
+        // id 0 and a fixed name, and BrandKit's list stays as it came.
         adapter.addAll(seriesList);
+        adapter.add(unknownSeries);
     }
 
     @Override
