@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarero.app.main.sns2.adapter.FlowVideoAdapter;
+import com.quarero.app.main.sns2.response.Forum1DataBean;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.kit.TimaConfig;
 import com.quarero.standin.backend.Backend;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,21 @@ public class ForumVideoFlowActivityTest {
         assertTrue(idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(TimaConfig.getInstance().getArticleH5Prefix() + 6));
         assertEquals("1", ForumTestKit.texts(article.findViewById(R.id.shareTimes)).get(0));
+    }
+
+    @Test
+    public void aLaterBatchIsInsertedAfterTheShownVideo() {
+        FlowVideoAdapter adapter = new FlowVideoAdapter(null, null);
+        adapter.setVideos(new ArrayList<>(Arrays.asList(new Forum1DataBean())));
+        int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        adapter.addVideos(Arrays.asList(new Forum1DataBean(), new Forum1DataBean()));
+        assertEquals("1+2", inserted[0] + "+" + inserted[1]);
     }
 }

@@ -34,10 +34,10 @@ public class FlowVideoAdapter extends VideoPlayAdapter<RecyclerView.ViewHolder> 
 
     @SuppressLint("NotifyDataSetChanged")
     public void addVideos(List<Forum1DataBean> videoList) {
-        // The first batch goes through setVideos, and later batches append to the same list. Any
-        // exception falls back to a full refresh.
+        // The first batch goes through setVideos, and later batches append to the same list and
+        // are reported as inserted at its end. Any exception falls back to a full refresh.
         if (videos == null) setVideos(videoList);
-        else {try {videos.addAll(videoList);this.notifyItemRangeChanged(1,videoList.size());} catch (Exception e) { e.printStackTrace(); this.notifyDataSetChanged(); }}
+        else {try {videos.addAll(videoList);this.notifyItemRangeInserted(videos.size()-videoList.size(),videoList.size());} catch (Exception e) { e.printStackTrace(); this.notifyDataSetChanged(); }}
     }
 
     public FlowVideoAdapter(Activity activity,FlowViewHolder.Listener listener) {
