@@ -269,6 +269,7 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                 case REQUEST_PICK_IMAGE:
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = null;
+                    photoPath = "";
                     try {
                         cursor = getContentResolver().query(data.getData(),
                                 proj, null, null, null);
@@ -293,8 +294,8 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                             cursor.close();
                         }
                     }
-                    // Runs even if the query failed, and photoPath then keeps its previous value,
-                    // initially empty.
+                    // Runs even if the query failed, and photoPath is then empty, never an earlier
+                    // pick's path.
                     ScanningImageTools.scanningImage(photoPath, new ScanningImageTools.IZCodeCallBack() {
 
                         @Override

@@ -211,10 +211,11 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                     // the Uri instead.
                     String[] proj = { "_data" };
                     Cursor cursor = null;
+                    photoPath = "";
                     try {
                         cursor = this.getContentResolver().query(data.getData(), proj, null, null, null);
-                        // If the cursor is empty or the query throws, photoPath keeps its previous
-                        // value, which starts as "". decodeFile still runs with that value.
+                        // If the cursor is empty or the query throws, photoPath stays "", never an
+                        // earlier pick's path. decodeFile still runs with that value.
                         if (cursor.moveToFirst()) {
                             photoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 
