@@ -1,8 +1,10 @@
 package com.quarero.app.dr.novatek_bszy_rs_4g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,12 +21,14 @@ import com.quarero.app.dr.Remote4g;
 import com.quarero.app.dr.novatek_bszy_rs_4g.eyes.setting.activity.SettingsActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.AlarmItem;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.AlarmListActivity;
+import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.MonitorActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.RemoteSettingActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.VehicleLocationActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.devicemanager.BindGuideNoScreenActivity;
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
+import com.quarero.standin.backend.Backend;
 import com.quarero.standin.backend.MonitorEndpoints;
 
 import org.junit.Rule;
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -155,5 +161,25 @@ public class Rs4gTest {
             assertNotSame(deleted, list.getAdapter().getItem(i));
         }
         assertEquals(11, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheCaptureScreenBeforeItsFirstStatusArrivesStartsNoTask() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickRemote(home.findViewById(R.id.card_remote_photo));
+        StartApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        // The cloud answers the screen's first status query only once the user has left it.
+        CountDownLatch left = new CountDownLatch(1);
+        camera.backend.on("GET", "/carNet/sc/mg/getTaskStatus", r -> {
+            left.await(10, TimeUnit.SECONDS);
+            return Backend.ok(Backend.map("status", "NO"));
+        });
+        MonitorActivity capture = (MonitorActivity) Remote4g.next(home);
+
+        capture.clickBack(null);
+        left.countDown();
+
+        assertFalse(StartApp.idleUntil(() -> !camera.backend.table("monitor_tasks").isEmpty(), 3000));
     }
 }

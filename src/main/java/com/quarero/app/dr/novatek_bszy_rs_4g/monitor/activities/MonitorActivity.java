@@ -157,7 +157,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 				
 				// 查询状态
 				boolean isProcessing = doQueryTaskStatus(MonitorActivity.this, true);
-				if (!isProcessing) {
+				if (!isProcessing && !isFinishing()) {
 					// 没有进行中的任务
 					LogUtils.d(TAG, "doUpdateStatus: No Pending task");
 					doBeginNewTask(MonitorActivity.this, isPhoto);
@@ -312,7 +312,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 				}
 				// True only for a successful response whose status is not terminal. Any failure
 				// returns false, which stops polling and, when called from refreshStatus, starts a
-				// new task.
+				// new task unless the activity is finishing.
 				return !isTerminalStatus(response.status);
 			}
 		}
