@@ -2,6 +2,7 @@ package com.quarero.app.dr.novatek_bszy_dcdz_4g;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -349,6 +350,26 @@ public class RemoteMonitorTest {
             answer.countDown();
             server.stop(0);
         }
+    }
+
+    @Test
+    public void leavingTheCaptureScreenBeforeItsFirstStatusArrivesStartsNoTask() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickRemote(home.findViewById(R.id.card_remote_photo));
+        StartApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        // The cloud answers the screen's first status query only once the user has left it.
+        CountDownLatch left = new CountDownLatch(1);
+        camera.backend.on("GET", "/carNet/sc/mg/getTaskStatus", r -> {
+            left.await(10, TimeUnit.SECONDS);
+            return Backend.ok(Backend.map("status", "NO"));
+        });
+        MonitorActivity capture = (MonitorActivity) Remote4g.next(home);
+
+        capture.clickBack(null);
+        left.countDown();
+
+        assertFalse(StartApp.idleUntil(() -> !camera.backend.table("monitor_tasks").isEmpty(), 3000));
     }
 
     /** Opens the remote's alarm list, then the first alarm, and waits for its n clips. */

@@ -3,6 +3,7 @@ package com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.quarero.app.dr.Remote4g;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.eyes.setting.activity.SettingsActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.AlarmDetailActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.AlarmListActivity;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.MonitorActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.TUTKLiveActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.dao.DBKit;
@@ -24,6 +26,7 @@ import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.utils.AlarmDownloade
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.carnet.util.DesUtil;
+import com.quarero.standin.backend.Backend;
 import com.quarero.standin.backend.MonitorEndpoints;
 
 import org.junit.Test;
@@ -162,5 +165,25 @@ public class Tutk4gTest extends Camera4gJobs {
         assertTrue(StartApp.idleUntil(() -> Remote4g.saved(Integration.VIDEO_PATH, record) != null
                 && AlarmDownloaderKit.findDownloadItem(tag) == null, 10000));
         assertFalse(DBKit.getInstance().loadAlarms(Remote4g.SERIAL).contains(null));
+    }
+
+    @Test
+    public void leavingTheCaptureScreenBeforeItsFirstStatusArrivesStartsNoTask() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickRemote(home.findViewById(R.id.card_remote_photo));
+        StartApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        // The cloud answers the screen's first status query only once the user has left it.
+        CountDownLatch left = new CountDownLatch(1);
+        camera.backend.on("GET", "/carNet/sc/mg/getTaskStatus", r -> {
+            left.await(10, TimeUnit.SECONDS);
+            return Backend.ok(Backend.map("status", "NO"));
+        });
+        MonitorActivity capture = (MonitorActivity) Remote4g.next(home);
+
+        capture.clickBack(null);
+        left.countDown();
+
+        assertFalse(StartApp.idleUntil(() -> !camera.backend.table("monitor_tasks").isEmpty(), 3000));
     }
 }

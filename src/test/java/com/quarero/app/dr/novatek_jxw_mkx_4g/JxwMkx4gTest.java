@@ -21,6 +21,7 @@ import com.quarero.app.dr.Remote4g;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.eyes.setting.activity.SettingsActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.AlarmDetailActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.AlarmListActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.MonitorActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteSettingActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.devicemanager.ChangeSimAutoActivity;
@@ -43,6 +44,8 @@ import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -181,5 +184,25 @@ public class JxwMkx4gTest extends Camera4gJobs {
             clips.add(new String(Files.readAllBytes(clip.toPath())));
         }
         assertEquals(Set.of("MP4 of clip one", "MP4 of clip two"), clips);
+    }
+
+    @Test
+    public void leavingTheCaptureScreenBeforeItsFirstStatusArrivesStartsNoTask() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        home.clickRemote(home.findViewById(R.id.card_remote_photo));
+        StartApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        // The cloud answers the screen's first status query only once the user has left it.
+        CountDownLatch left = new CountDownLatch(1);
+        camera.backend.on("GET", "/carNet/sc/mg/getTaskStatus", r -> {
+            left.await(10, TimeUnit.SECONDS);
+            return Backend.ok(Backend.map("status", "NO"));
+        });
+        MonitorActivity capture = (MonitorActivity) Remote4g.next(home);
+
+        capture.clickBack(null);
+        left.countDown();
+
+        assertFalse(StartApp.idleUntil(() -> !camera.backend.table("monitor_tasks").isEmpty(), 3000));
     }
 }

@@ -268,7 +268,8 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
     /**
      * Runs the blocking status check off the UI thread. If a task is still running it is resumed;
-     * otherwise a new one is started. Polling begins in both cases.
+     * otherwise a new one is started, unless the activity is finishing. Polling begins in both
+     * cases.
      */
     private void doUpdateStatus(final boolean isPhoto) {
 
@@ -279,7 +280,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             @Override
             public void run() {
 
-                if (!checkTaskStatus(true)) {
+                if (!checkTaskStatus(true) && !isFinishing()) {
                     LogUtils.d(logTag, "doUpdateStatus: No Pending task");
                     startNewTask(isPhoto);
                 } else {

@@ -375,8 +375,8 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
     /**
      * The first query runs with showLoading true, so it never repaints the status view. If no
-     * unfinished task exists a new one is started; otherwise the running task is resumed. Polling
-     * starts in both cases.
+     * unfinished task exists and the activity is not finishing, a new one is started; otherwise
+     * the running task is resumed. Polling starts in both cases.
      */
     private void updateStatus(final boolean photo) {
         showLoading("正在获取状态...");
@@ -386,7 +386,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             public void run() {
 
                 boolean found = queryTaskStatus(true);
-                if(!found) {
+                if(!found && !isFinishing()) {
                     LogUtils.d(SOURCE_FILE_NAME, "doUpdateStatus: No Pending task");
                     startNewTask(photo);
                 } else {

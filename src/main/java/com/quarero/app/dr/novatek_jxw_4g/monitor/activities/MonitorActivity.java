@@ -211,7 +211,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             @Override
             public void run() {
                 boolean hasTaskRunning = queryTaskRunning(true);
-                if (!hasTaskRunning) {
+                if (!hasTaskRunning && !isFinishing()) {
                     LogUtils.d(fileTag, "doUpdateStatus: No Pending task");
                     startNewTask(isPhoto);
                 } else {

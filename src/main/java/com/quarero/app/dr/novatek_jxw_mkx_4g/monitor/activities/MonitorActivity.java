@@ -303,7 +303,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                 // True means a task is already running, so polling resumes on it instead of
                 // starting another.
                 boolean hasPending = queryTaskStatus(true);
-                if (!hasPending) {
+                if (!hasPending && !isFinishing()) {
                     LogUtils.d(logTag, "doUpdateStatus: No Pending task");
                     startNewTask(photo);
                 } else {
