@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.quarero.app.common.dr.play.PlayActivity;
 import com.quarero.app.dr.CamRule;
 import com.quarero.app.dr.ambarella_qx.device.DeviceKit;
+import com.quarero.app.dr.ambarella_qx.device.JsonSocketEngine;
 import com.quarero.app.dr.ambarella_qx.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmbarellaTest {
@@ -116,6 +120,32 @@ public class AmbarellaTest {
 
         assertTrue(StartApp.idleUntil(play::isFinishing, 5000));
         assertEquals(play.getString(R.string.prompt_session_lost), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCameraThatDropsTheConnectionIsReportedToTheEngineOnce() throws Exception {
+        link.open();
+        CountDownLatch connected = new CountDownLatch(1);
+        AtomicInteger errors = new AtomicInteger();
+        JsonSocketEngine engine = JsonSocketEngine.getInstance();
+        engine.startEngine(new JsonSocketEngine.EngineListener() {
+            @Override
+            public void onConnected() {
+                connected.countDown();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                errors.incrementAndGet();
+            }
+        });
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+
+        camera.stop();
+        Thread.sleep(1000);
+        engine.stopEngine();
+
+        assertEquals(1, errors.get());
     }
 
     @Test

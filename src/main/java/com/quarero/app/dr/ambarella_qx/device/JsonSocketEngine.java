@@ -441,18 +441,24 @@ public class JsonSocketEngine {
             while (checkRunning()) {
                 String json = null;
                 int msgId = -1;
+                // Set when the device closed or reset the connection: no later read can succeed.
+                boolean closed = false;
                 try {
                     json = reader.readJson();
                     if (!TextUtils.isEmpty(json)) {
                         LogUtils.d(TAG, "[socket response]: " + json);
                         msgId = new JSONObject(json).getInt("msg_id");
                     } else {
+                        closed = json == null;
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
+                } catch (IOException e) {
+                    closed = true;
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -460,6 +466,10 @@ public class JsonSocketEngine {
                 if (msgId == -1) {
                     if (checkRunning()) {
                         engineListener.onError(TIMA_ERROR_PARSE_JSON_FAIL, "Parse json fail.");
+                        // A lost connection is reported once, then the thread ends.
+                        if (closed) {
+                            break;
+                        }
                     } else {
                         // Once stopped, the loop condition ends the thread without reporting an
                         // error.
