@@ -126,6 +126,7 @@ public class AmbarellaTest {
     public void aCameraThatDropsTheConnectionIsReportedToTheEngineOnce() throws Exception {
         link.open();
         CountDownLatch connected = new CountDownLatch(1);
+        CountDownLatch reported = new CountDownLatch(1);
         AtomicInteger errors = new AtomicInteger();
         JsonSocketEngine engine = JsonSocketEngine.getInstance();
         engine.startEngine(new JsonSocketEngine.EngineListener() {
@@ -137,11 +138,13 @@ public class AmbarellaTest {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 errors.incrementAndGet();
+                reported.countDown();
             }
         });
         assertTrue(connected.await(5, TimeUnit.SECONDS));
 
         camera.stop();
+        assertTrue(reported.await(10, TimeUnit.SECONDS));
         Thread.sleep(1000);
         engine.stopEngine();
 
