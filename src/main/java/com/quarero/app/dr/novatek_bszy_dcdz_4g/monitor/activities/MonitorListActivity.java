@@ -448,14 +448,14 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
 
     /**
      * DB storage and temporary files are touched only when the item was found in the stored list
-     * (matched by equals). The row is removed from the adapter either way.
+     * (matched by equals). The row is removed from the cumulative list and the adapter either way.
      */
     private void removeItem(MonitorItem item) {
         String seriesNo = ApiCache.getInstance().getDeviceSeriesNo();
         List<MonitorItem> monitorItems = loadLocalMonitors(seriesNo);
+        this.monitorItems.remove(item);
         boolean success = monitorItems.remove(item);
         if (success) {
-            this.monitorItems.remove(item);
             DBKit.getInstance().saveMonitors(monitorItems, seriesNo);
             Utils.deleteMonitorTmpFile(item);
         }
