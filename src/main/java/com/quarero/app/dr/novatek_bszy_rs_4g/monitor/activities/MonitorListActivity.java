@@ -187,14 +187,14 @@ public class MonitorListActivity extends BaseActivity
 
     /**
      * The per-device DB list and temp files are changed only when the item was stored locally,
-     * matched by equals. The row leaves the adapter in every case, and the empty view appears when
-     * no rows remain.
+     * matched by equals. The row leaves monitorItems and the adapter in every case, and the empty
+     * view appears when no rows remain.
      */
     private void removeLocally(MonitorItem item) {
         String code = ApiCache.getInstance().getDeviceSeriesNo();
         List<MonitorItem> local = loadLocalMonitors(code);
+        monitorItems.remove(item);
         if (local.remove(item)) {
-            monitorItems.remove(item);
             DBKit.getInstance().saveMonitors(local, code);
             Utils.deleteMonitorTmpFile(item);
         }
