@@ -324,13 +324,13 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
 
     /**
      * The database and temp files are touched only when the item is in the stored local list;
-     * matching relies on MonitorItem equality. The row leaves the adapter either way.
+     * matching relies on MonitorItem equality. The row leaves items and the adapter either way.
      */
     private void removeLocal(MonitorItem item) {
         String userId = ApiCache.getInstance().getDeviceSeriesNo();
         List<MonitorItem> userItems = loadLocalMonitors(userId);
+        items.remove(item);
         if (userItems.remove(item)) {
-            items.remove(item);
             DBKit.getInstance().saveMonitors(userItems, userId);
             Utils.deleteMonitorTmpFile(item);
         }
