@@ -2,6 +2,7 @@ package com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.eyes.setting.activity.Settin
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.AlarmDetailActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.AlarmListActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.MonitorActivity;
+import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.MonitorItem;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.activities.TUTKLiveActivity;
 import com.quarero.app.dr.novatek_bszy_dcdz_4g_tutk.monitor.dao.DBKit;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -185,5 +188,45 @@ public class Tutk4gTest extends Camera4gJobs {
         left.countDown();
 
         assertFalse(StartApp.idleUntil(() -> !camera.backend.table("monitor_tasks").isEmpty(), 3000));
+    public void aDeletedCloudPhotoStaysGoneWhenTheNextPageLoads() throws Exception {
+        ListView list = firstPageOf(false);
+        MonitorItem deleted = (MonitorItem) list.getAdapter().getItem(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        Remote4g.answer(true);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 10, 5000));
+
+        // Scrolling to the end loads the list again: the ten photos left, and the footer.
+        list.setSelection(8);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() >= 11, 5000));
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            assertNotEquals(deleted.tag, ((MonitorItem) list.getAdapter().getItem(i)).tag);
+        }
+    }
+
+    /** Eleven cloud records (alarms, or remote photos) and their list, once it shows the first ten. */
+    private ListView firstPageOf(boolean alarms) throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        // The phone keeps none of the camera's records yet (earlier tests may have left some).
+        DBKit.getInstance().saveAlarms(new ArrayList<>(), Remote4g.SERIAL);
+        DBKit.getInstance().saveMonitors(new ArrayList<>(), Remote4g.SERIAL);
+        for (int i = 1; i <= 11; i++) {
+            if (alarms) {
+                MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", MainKit.HOST, "CRASH_" + i + ".MP4", new byte[]{1});
+            } else {
+                camera.backend.table("monitor_tasks").add(Backend.map("id", (long) i, "deviceSeriesNo", Remote4g.SERIAL, "type", "IMG",
+                        "urls", new ArrayList<>(), "timestamp", String.valueOf(1700000000000L + i)));
+                MonitorEndpoints.deviceUpload(camera.backend, Remote4g.SERIAL, MainKit.HOST, "IMG_" + i + ".JPG", new byte[]{1});
+            }
+        }
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        if (alarms) {
+            home.clickAlarm(home.findViewById(R.id.card_alarm));
+        } else {
+            home.clickRemote(home.findViewById(R.id.card_remote_history));
+        }
+        ListView list = Remote4g.next(home).findViewById(R.id.list_view);
+        // The first page of ten, and the footer.
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
+        return list;
     }
 }

@@ -2,6 +2,7 @@ package com.quarero.app.dr.novatek_jxw_mkx_4g;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,10 @@ import com.quarero.app.dr.novatek_jxw_mkx_4g.eyes.setting.activity.SettingsActiv
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.AlarmDetailActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.AlarmListActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.MonitorActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.MonitorItem;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.activities.RemoteSettingActivity;
+import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.dao.DBKit;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.devicemanager.ChangeSimAutoActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.devicemanager.DeviceListActivity;
 import com.quarero.app.dr.novatek_jxw_mkx_4g.monitor.external.Integration;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -204,5 +208,45 @@ public class JxwMkx4gTest extends Camera4gJobs {
         left.countDown();
 
         assertFalse(StartApp.idleUntil(() -> !camera.backend.table("monitor_tasks").isEmpty(), 3000));
+    public void aDeletedCloudPhotoStaysGoneWhenTheNextPageLoads() throws Exception {
+        ListView list = firstPageOf(false);
+        MonitorItem deleted = (MonitorItem) list.getAdapter().getItem(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        Remote4g.answer(true);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 10, 5000));
+
+        // Scrolling to the end loads the list again: the ten photos left, and the footer.
+        list.setSelection(8);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() >= 11, 5000));
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            assertNotEquals(deleted.tag, ((MonitorItem) list.getAdapter().getItem(i)).tag);
+        }
+    }
+
+    /** Eleven cloud records (alarms, or remote photos) and their list, once it shows the first ten. */
+    private ListView firstPageOf(boolean alarms) throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        // The phone keeps none of the camera's records yet (earlier tests may have left some).
+        DBKit.getInstance().saveAlarms(new ArrayList<>(), Remote4g.SERIAL);
+        DBKit.getInstance().saveMonitors(new ArrayList<>(), Remote4g.SERIAL);
+        for (int i = 1; i <= 11; i++) {
+            if (alarms) {
+                MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", MainKit.HOST, "CRASH_" + i + ".MP4", new byte[]{1});
+            } else {
+                camera.backend.table("monitor_tasks").add(Backend.map("id", (long) i, "deviceSeriesNo", Remote4g.SERIAL, "type", "IMG",
+                        "urls", new ArrayList<>(), "timestamp", String.valueOf(1700000000000L + i)));
+                MonitorEndpoints.deviceUpload(camera.backend, Remote4g.SERIAL, MainKit.HOST, "IMG_" + i + ".JPG", new byte[]{1});
+            }
+        }
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        if (alarms) {
+            home.clickAlarm(home.findViewById(R.id.card_alarm));
+        } else {
+            home.clickRemote(home.findViewById(R.id.card_remote_history));
+        }
+        ListView list = Remote4g.next(home).findViewById(R.id.list_view);
+        // The first page of ten, and the footer.
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
+        return list;
     }
 }

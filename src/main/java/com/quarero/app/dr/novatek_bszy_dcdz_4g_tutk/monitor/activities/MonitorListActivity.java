@@ -207,9 +207,9 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
         List<MonitorItem> items = loadLocalMonitors(deviceSeriesNo);
         // Only when the item was present in the stored list for the current device is the list
         // written back and its temporary file deleted.
+        mMonitorItems.remove(item);
         boolean deleted = items.remove(item);
         if (deleted) {
-            mMonitorItems.remove(item);
             DBKit.getInstance().saveMonitors(items, deviceSeriesNo);
             Utils.deleteMonitorTmpFile(item);
         }

@@ -209,11 +209,11 @@ public class MonitorListActivity extends BaseActivity implements
 		String sn = ApiCache.getInstance().getDeviceSeriesNo();
 		List<MonitorItem> items = loadLocalMonitors(sn);
 
-		// The stored list, the accumulated list and the temp file change only when the database
-		// held the item. The adapter entry is dropped either way, because the remote delete
-		// already succeeded.
+		// The stored list and the temp file change only when the database held the item. The
+		// accumulated list and the adapter entry are dropped either way, because the remote
+		// delete already succeeded.
+		monitorItems.remove(item);
 		if (items.remove(item)) {
-			monitorItems.remove(item);
 			DBKit.getInstance().saveMonitors(items, sn);
 
 			Utils.deleteMonitorTmpFile(item);
