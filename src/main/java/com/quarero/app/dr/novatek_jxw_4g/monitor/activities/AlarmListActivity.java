@@ -178,8 +178,8 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Set before the dialog opens, so refresh and load-more stay blocked until either button
-        // clears it.
+        // Set before the dialog opens, so refresh and load-more stay blocked until either button,
+        // or backing out of the dialog, clears it.
         mPendingDelete = true;
         AlarmItem item = mAdapter.getItem(position);
         if (item != null) {
@@ -198,7 +198,12 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                             dialog.dismiss();
                             removeOnServer(item);
                         }
-                    }).show();
+                    }).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mPendingDelete = false;
+                        }
+                    });
         }
         return true;
     }
