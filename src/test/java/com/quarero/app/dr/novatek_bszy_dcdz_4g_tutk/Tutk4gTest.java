@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.quarero.standin.backend.MonitorEndpoints;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,6 +205,16 @@ public class Tutk4gTest extends Camera4gJobs {
         }
     }
 
+    @Test
+    public void aPhotoDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
+        backOutOfDeleteThenScroll(firstPageOf(false));
+    }
+
+    @Test
+    public void anAlarmDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
+        backOutOfDeleteThenScroll(firstPageOf(true));
+    }
+
     /** Eleven cloud records (alarms, or remote photos) and their list, once it shows the first ten. */
     private ListView firstPageOf(boolean alarms) throws Exception {
         remote.signedInWithRegisteredCamera().bound().paid();
@@ -228,5 +240,15 @@ public class Tutk4gTest extends Camera4gJobs {
         // The first page of ten, and the footer.
         assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
         return list;
+    }
+
+    /** Backs out of the first row's delete prompt and scrolls to the end: the eleventh record joins. */
+    private static void backOutOfDeleteThenScroll(ListView list) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        Remote4g.message();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(8);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 12, 5000));
     }
 }

@@ -83,56 +83,9 @@ public class Jxw4gTest extends Camera4gJobs {
         }
     }
 
-    /** Eleven cloud records (alarms, or remote photos) and their list, once it shows the first ten. */
-    private ListView firstPageOf(boolean alarms) throws Exception {
-        remote.signedInWithRegisteredCamera().bound().paid();
-        // The phone keeps none of the camera's records yet (earlier tests may have left some).
-        DBKit.getInstance().saveAlarms(new ArrayList<>(), Remote4g.SERIAL);
-        DBKit.getInstance().saveMonitors(new ArrayList<>(), Remote4g.SERIAL);
-        for (int i = 1; i <= 11; i++) {
-            if (alarms) {
-                MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", MainKit.HOST, "CRASH_" + i + ".MP4", new byte[]{1});
-            } else {
-                camera.backend.table("monitor_tasks").add(Backend.map("id", (long) i, "deviceSeriesNo", Remote4g.SERIAL, "type", "IMG",
-                        "urls", new ArrayList<>(), "timestamp", String.valueOf(1700000000000L + i)));
-                MonitorEndpoints.deviceUpload(camera.backend, Remote4g.SERIAL, MainKit.HOST, "IMG_" + i + ".JPG", new byte[]{1});
-            }
-        }
-        RemoteMainActivity home = openRemote();
-        if (alarms) {
-            home.clickAlarm(home.findViewById(R.id.card_alarm));
-        } else {
-            home.clickRemote(home.findViewById(R.id.card_remote_history));
-        }
-        ListView list = Remote4g.next(home).findViewById(R.id.list_view);
-        // The first page of ten, and the footer.
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
-        return list;
-    }
-
-    /** The remote home as the package's bind check opens it (its build shows no remote entry). */
-    private RemoteMainActivity openRemote() throws Exception {
-        remote.deviceTab();
-        DrHelper.get().checkBind(remote.main, true, new DrHelper.CommandCallback() {
-        });
-        StartApp.idleUntil(() -> shadowOf(remote.main).peekNextStartedActivity() != null, 5000);
-        return (RemoteMainActivity) Remote4g.next(remote.main);
-    }
-
     @Test
-    public void aDeletedCloudPhotoStaysGoneWhenTheNextPageLoads() throws Exception {
-        ListView list = firstPageOf(false);
-        MonitorItem deleted = (MonitorItem) list.getAdapter().getItem(0);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        Remote4g.answer(true);
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 10, 5000));
-
-        // Scrolling to the end loads the list again: the ten photos left, and the footer.
-        list.setSelection(8);
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() >= 11, 5000));
-        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
-            assertNotEquals(deleted.tag, ((MonitorItem) list.getAdapter().getItem(i)).tag);
-        }
+    public void aPhotoDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
+        backOutOfDeleteThenScroll(firstPageOf(false));
     }
 
     @Test

@@ -223,6 +223,16 @@ public class JxwMkx4gTest extends Camera4gJobs {
         }
     }
 
+    @Test
+    public void aPhotoDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
+        backOutOfDeleteThenScroll(firstPageOf(false));
+    }
+
+    @Test
+    public void anAlarmDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
+        backOutOfDeleteThenScroll(firstPageOf(true));
+    }
+
     /** Eleven cloud records (alarms, or remote photos) and their list, once it shows the first ten. */
     private ListView firstPageOf(boolean alarms) throws Exception {
         remote.signedInWithRegisteredCamera().bound().paid();
@@ -248,5 +258,15 @@ public class JxwMkx4gTest extends Camera4gJobs {
         // The first page of ten, and the footer.
         assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
         return list;
+    }
+
+    /** Backs out of the first row's delete prompt and scrolls to the end: the eleventh record joins. */
+    private static void backOutOfDeleteThenScroll(ListView list) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        Remote4g.message();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(8);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 12, 5000));
     }
 }

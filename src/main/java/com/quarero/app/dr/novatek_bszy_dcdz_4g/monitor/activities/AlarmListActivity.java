@@ -397,8 +397,9 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Set before the dialog opens, this blocks refresh and paging until one of the buttons
-        // clears it. Returning true consumes the long press, so onItemClick does not also fire.
+        // Set before the dialog opens, this blocks refresh and paging until one of the buttons,
+        // or backing out of the dialog, clears it. Returning true consumes the long press, so
+        // onItemClick does not also fire.
         itemLongPressed = true;
         final AlarmItem item = adapter.getItem(position);
         if (item != null) {
@@ -419,7 +420,12 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                             deleteAlarm(item);
                         }
                     })
-                    .show();
+                    .show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            itemLongPressed = false;
+                        }
+                    });
         }
         return true;
     }

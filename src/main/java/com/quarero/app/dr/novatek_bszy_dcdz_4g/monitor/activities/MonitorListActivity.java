@@ -359,7 +359,8 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long id) {
-        // Blocks paging and reloads while the confirm dialog is open; both buttons clear the flag.
+        // Blocks paging and reloads while the confirm dialog is open; both buttons and backing out
+        // of the dialog clear the flag.
         longPressing = true;
         final MonitorItem item = adapter.getItem(position);
         if (item != null) {
@@ -381,7 +382,12 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
                                     dialogInterface.dismiss();
                                     deleteRemote(item);
                                 }
-                            }).show();
+                            }).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialogInterface) {
+                                    longPressing = false;
+                                }
+                            });
         }
         // Returning true consumes the long press, so onItemClick does not also fire.
         return true;

@@ -299,7 +299,7 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // The flag is set before the dialog so loads cannot replace the list while the user
-        // decides. Only the two buttons clear it.
+        // decides. The two buttons and backing out of the dialog clear it.
         deleteDialogShowing = true;
         final AlarmItem alarm = adapter.getItem(position);
         if (alarm != null) {
@@ -320,7 +320,12 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                             deleteAlarmRemote(alarm);
                         }
                     })
-                    .show();
+                    .show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            deleteDialogShowing = false;
+                        }
+                    });
         }
         return true;
     }

@@ -232,8 +232,8 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Blocks refreshAsync and loadPageAsync until one of the dialog buttons clears the flag
-        // again.
+        // Blocks refreshAsync and loadPageAsync until one of the dialog buttons, or backing out of
+        // the dialog, clears the flag again.
         mLongPressing = true;
 
         final MonitorItem item = mAdapter.getItem(position);
@@ -252,7 +252,11 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
                             dialog.dismiss();
                             deleteRemote(item);
                         }
-                    }).show();
+                    }).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            mLongPressing = false;
+                        }
+                    });
         }
 
         return true;

@@ -487,8 +487,8 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, final long id) {
-        // Stays true while the dialog is open, so reload and loadData skip. Both buttons set it
-        // back.
+        // Stays true while the dialog is open, so reload and loadData skip. Both buttons and
+        // backing out of the dialog set it back.
         itemLongPressed = true;
         final AlarmItem item = adapter.getItem(position);
         if (item != null) {
@@ -509,7 +509,12 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                             deleteAlarm(item);
                         }
                     })
-                    .show();
+                    .show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            itemLongPressed = false;
+                        }
+                    });
         }
         // Returning true consumes the long click, so onItemClick is not fired for the same press.
         return true;

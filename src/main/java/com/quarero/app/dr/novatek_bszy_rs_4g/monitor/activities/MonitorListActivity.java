@@ -412,8 +412,9 @@ public class MonitorListActivity extends BaseActivity
     }
 
     /**
-     * itemLocked blocks paging and refresh while the confirm dialog is open; both buttons clear
-     * it. Returning true consumes the long press, so onItemClick does not also fire.
+     * itemLocked blocks paging and refresh while the confirm dialog is open; both buttons and
+     * backing out of the dialog clear it. Returning true consumes the long press, so onItemClick
+     * does not also fire.
      */
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         itemLocked = true;
@@ -433,7 +434,11 @@ public class MonitorListActivity extends BaseActivity
                     dialog.dismiss();
                     deleteMonitor(item);
                 }
-            }).show();
+            }).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    itemLocked = false;
+                }
+            });
         }
         return true;
     }

@@ -431,8 +431,8 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Blocks page loads and refreshes while the delete prompt is open. Either button clears it
-        // again.
+        // Blocks page loads and refreshes while the delete prompt is open. Either button, or
+        // backing out of the prompt, clears it again.
         actionPending = true;
         final MonitorItem item = adapter.getItem(position);
         if (item != null) {
@@ -449,7 +449,12 @@ public class MonitorListActivity extends BaseActivity implements AdapterView.OnI
                     dialog.dismiss();
                     deleteRemote(item);
                 }
-            }).show();
+            }).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    actionPending = false;
+                }
+            });
         }
         // Returning true consumes the long press, so onItemClick does not also fire.
         return true;

@@ -416,7 +416,8 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Set before the dialog opens, so loads are refused while the user decides. Both buttons
-        // clear it. Returning true stops a normal click from opening the detail as well.
+        // and backing out of the dialog clear it. Returning true stops a normal click from opening
+        // the detail as well.
         deleteMode = true;
         final AlarmItem item = adapter.getItem(i);
         if (item != null) {
@@ -434,7 +435,12 @@ public class AlarmListActivity extends BaseActivity implements AdapterView.OnIte
                     dialog.dismiss();
                     removeAlarmRecord(item);
                 }
-            }).show();
+            }).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    deleteMode = false;
+                }
+            });
         }
         return true;
     }

@@ -452,8 +452,8 @@ public class MonitorListActivity extends BaseActivity implements
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-		// This is set before the dialog opens and cleared by either button. Until then, background
-		// loads and reloads are blocked.
+		// This is set before the dialog opens and cleared by either button or by backing out of the
+		// dialog. Until then, background loads and reloads are blocked.
 		deleting = true;
 
 		final MonitorItem item = adapter.getItem(position);
@@ -472,7 +472,12 @@ public class MonitorListActivity extends BaseActivity implements
 							dialog.dismiss();
 							deleteRemote(item); // 删除远程信息
 						}
-					}).show();
+					}).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							deleting = false;
+						}
+					});
 		}
 
 		return true;
