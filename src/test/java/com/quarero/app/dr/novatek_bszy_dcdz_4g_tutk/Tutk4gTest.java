@@ -190,6 +190,9 @@ public class Tutk4gTest extends Camera4gJobs {
         left.countDown();
 
         assertFalse(StartApp.idleUntil(() -> !camera.backend.table("monitor_tasks").isEmpty(), 3000));
+    }
+
+    @Test
     public void aDeletedCloudPhotoStaysGoneWhenTheNextPageLoads() throws Exception {
         ListView list = firstPageOf(false);
         MonitorItem deleted = (MonitorItem) list.getAdapter().getItem(0);

@@ -208,6 +208,9 @@ public class JxwMkx4gTest extends Camera4gJobs {
         left.countDown();
 
         assertFalse(StartApp.idleUntil(() -> !camera.backend.table("monitor_tasks").isEmpty(), 3000));
+    }
+
+    @Test
     public void aDeletedCloudPhotoStaysGoneWhenTheNextPageLoads() throws Exception {
         ListView list = firstPageOf(false);
         MonitorItem deleted = (MonitorItem) list.getAdapter().getItem(0);
