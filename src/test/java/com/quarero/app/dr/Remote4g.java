@@ -1,5 +1,6 @@
 package com.quarero.app.dr;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -89,6 +91,20 @@ public class Remote4g {
         return this;
     }
 
+    /** Eleven records the camera sent to the cloud: alarms, or remote photos. */
+    public Remote4g elevenRecords(boolean alarms) {
+        for (int i = 1; i <= 11; i++) {
+            if (alarms) {
+                MonitorEndpoints.deviceException(rule.backend, SERIAL, "CRASH", MainKit.HOST, "CRASH_" + i + ".MP4", new byte[]{1});
+            } else {
+                rule.backend.table("monitor_tasks").add(Backend.map("id", (long) i, "deviceSeriesNo", SERIAL, "type", "IMG",
+                        "urls", new ArrayList<>(), "timestamp", String.valueOf(1700000000000L + i)));
+                MonitorEndpoints.deviceUpload(rule.backend, SERIAL, MainKit.HOST, "IMG_" + i + ".JPG", new byte[]{1});
+            }
+        }
+        return this;
+    }
+
     public Map<String, Object> device() {
         return MonitorEndpoints.device(rule.backend, SERIAL);
     }
@@ -144,6 +160,16 @@ public class Remote4g {
         message();
         ShadowDialog.getLatestDialog().findViewById(positive ? R.id.tv_positive : R.id.tv_negative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Backs out of the first row's delete prompt and scrolls to the end: the eleventh record joins. */
+    public static void backOutOfDeleteThenScroll(ListView list) throws InterruptedException {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        message();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(8);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 12, 5000));
     }
 
     /** The remote monitor's car place screen (its map and the time of the cloud's last fix). */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -206,12 +205,12 @@ public class Rs4gTest {
 
     @Test
     public void aPhotoDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
-        backOutOfDeleteThenScroll(firstPageOf(false));
+        Remote4g.backOutOfDeleteThenScroll(firstPageOf(false));
     }
 
     @Test
     public void anAlarmDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
-        backOutOfDeleteThenScroll(firstPageOf(true));
+        Remote4g.backOutOfDeleteThenScroll(firstPageOf(true));
     }
 
     /** Eleven cloud records (alarms, or remote photos) and their list, once it shows the first ten. */
@@ -220,15 +219,7 @@ public class Rs4gTest {
         // The phone keeps none of the camera's records yet (earlier tests may have left some).
         DBKit.getInstance().saveAlarms(new ArrayList<>(), Remote4g.SERIAL);
         DBKit.getInstance().saveMonitors(new ArrayList<>(), Remote4g.SERIAL);
-        for (int i = 1; i <= 11; i++) {
-            if (alarms) {
-                MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", MainKit.HOST, "CRASH_" + i + ".MP4", new byte[]{1});
-            } else {
-                camera.backend.table("monitor_tasks").add(Backend.map("id", (long) i, "deviceSeriesNo", Remote4g.SERIAL, "type", "IMG",
-                        "urls", new ArrayList<>(), "timestamp", String.valueOf(1700000000000L + i)));
-                MonitorEndpoints.deviceUpload(camera.backend, Remote4g.SERIAL, MainKit.HOST, "IMG_" + i + ".JPG", new byte[]{1});
-            }
-        }
+        remote.elevenRecords(alarms);
         RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
         if (alarms) {
             home.clickAlarm(home.findViewById(R.id.card_alarm));
@@ -239,15 +230,5 @@ public class Rs4gTest {
         // The first page of ten, and the footer.
         assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
         return list;
-    }
-
-    /** Backs out of the first row's delete prompt and scrolls to the end: the eleventh record joins. */
-    private static void backOutOfDeleteThenScroll(ListView list) throws Exception {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        Remote4g.message();
-        ShadowDialog.getLatestDialog().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        list.setSelection(8);
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 12, 5000));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,16 +15,12 @@ import com.quarero.app.dr.novatek_jxw_4g.eyes.setting.activity.SettingsActivity;
 import com.quarero.app.dr.novatek_jxw_4g.monitor.activities.MonitorItem;
 import com.quarero.app.dr.novatek_jxw_4g.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_jxw_4g.monitor.dao.DBKit;
-import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.lib.dr.res.utils.DrHelper;
-import com.quarero.standin.backend.Backend;
-import com.quarero.standin.backend.MonitorEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -85,12 +80,12 @@ public class Jxw4gTest extends Camera4gJobs {
 
     @Test
     public void aPhotoDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
-        backOutOfDeleteThenScroll(firstPageOf(false));
+        Remote4g.backOutOfDeleteThenScroll(firstPageOf(false));
     }
 
     @Test
     public void anAlarmDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
-        backOutOfDeleteThenScroll(firstPageOf(true));
+        Remote4g.backOutOfDeleteThenScroll(firstPageOf(true));
     }
 
     /** Eleven cloud records (alarms, or remote photos) and their list, once it shows the first ten. */
@@ -99,15 +94,7 @@ public class Jxw4gTest extends Camera4gJobs {
         // The phone keeps none of the camera's records yet (earlier tests may have left some).
         DBKit.getInstance().saveAlarms(new ArrayList<>(), Remote4g.SERIAL);
         DBKit.getInstance().saveMonitors(new ArrayList<>(), Remote4g.SERIAL);
-        for (int i = 1; i <= 11; i++) {
-            if (alarms) {
-                MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", MainKit.HOST, "CRASH_" + i + ".MP4", new byte[]{1});
-            } else {
-                camera.backend.table("monitor_tasks").add(Backend.map("id", (long) i, "deviceSeriesNo", Remote4g.SERIAL, "type", "IMG",
-                        "urls", new ArrayList<>(), "timestamp", String.valueOf(1700000000000L + i)));
-                MonitorEndpoints.deviceUpload(camera.backend, Remote4g.SERIAL, MainKit.HOST, "IMG_" + i + ".JPG", new byte[]{1});
-            }
-        }
+        remote.elevenRecords(alarms);
         RemoteMainActivity home = openRemote();
         if (alarms) {
             home.clickAlarm(home.findViewById(R.id.card_alarm));
@@ -118,16 +105,6 @@ public class Jxw4gTest extends Camera4gJobs {
         // The first page of ten, and the footer.
         assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
         return list;
-    }
-
-    /** Backs out of the first row's delete prompt and scrolls to the end: the eleventh record joins. */
-    private static void backOutOfDeleteThenScroll(ListView list) throws Exception {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        Remote4g.message();
-        ShadowDialog.getLatestDialog().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        list.setSelection(8);
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 12, 5000));
     }
 
     /** The remote home as the package's bind check opens it (its build shows no remote entry). */
