@@ -46,8 +46,19 @@ public class TutkRdt {
             channelTwo.stop();
         }
 
-        // The channels' stop() only sets a flag, so RDT is deinitialised without waiting for their
-        // threads to finish.
+        // The channels' stop() only sets a flag, so their threads are waited for (each can sit in
+        // RDT_Read for up to 30 s) before RDT is deinitialised.
+        try {
+            if (channelOne != null) {
+                channelOne.join();
+            }
+            if (channelTwo != null) {
+                channelTwo.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
         RDTAPIs.RDT_DeInitialize();
     }
 

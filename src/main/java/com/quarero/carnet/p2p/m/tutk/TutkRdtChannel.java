@@ -42,6 +42,10 @@ public class TutkRdtChannel {
         stopped = true;
     }
 
+    public void join() throws InterruptedException {
+        thread.join();
+    }
+
     public class ChannelThread implements Runnable {
         private byte[] buffer = new byte[BUFFER_SIZE];
 

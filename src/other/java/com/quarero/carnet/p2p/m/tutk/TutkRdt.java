@@ -35,8 +35,8 @@ public class TutkRdt {
 	}
 
 	/**
-	 * Channel stop() only sets a flag, so RDT_DeInitialize runs without waiting for the reader
-	 * threads.
+	 * Channel stop() only sets a flag, so RDT_DeInitialize runs only after the reader threads have
+	 * ended (each can sit in RDT_Read for up to 30 seconds).
 	 */
 	public void stop() {
 		if (channel1 != null) {
@@ -44,6 +44,17 @@ public class TutkRdt {
 		}
 		if (channel2 != null) {
 			channel2.stop();
+		}
+		try {
+			if (channel1 != null) {
+				channel1.join();
+			}
+			if (channel2 != null) {
+				channel2.join();
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
 		}
 		RDTAPIs.RDT_DeInitialize();
 	}

@@ -39,6 +39,10 @@ public class TutkRdtChannel {
 		stopped = true;
 	}
 
+	public void join() throws InterruptedException {
+		thread.join();
+	}
+
 	private class ChannelThread implements Runnable {
 
 		private byte[] readBuffer = new byte[BUF_SIZE];
