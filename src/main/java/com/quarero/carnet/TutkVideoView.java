@@ -208,6 +208,7 @@ public class TutkVideoView extends FrameLayout implements IP2PView {
             if (presenter.useRdt()){
                 presenter.stopRdt();
             }
+            this.presenter.release();
             this.removeView(this.surfaceView);
             this.surfaceView = null;
             this.presenter = null;

@@ -167,6 +167,7 @@ public class TutkVideoView extends FrameLayout implements IP2PView {
                 this.presenter.stopRdt();
             }
 
+            this.presenter.release();
             this.removeView(this.surfaceView);
             this.surfaceView = null;
             this.presenter = null;

@@ -32,4 +32,6 @@ public interface IP2PPresenter {
     int pullLive(String channel, IP2PCmdListener listener);
 
     void cancelCmd(int cmdId);
+
+    void release();
 }

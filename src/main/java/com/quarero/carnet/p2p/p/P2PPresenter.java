@@ -553,6 +553,14 @@ public class P2PPresenter implements IP2PPresenter {
     }
 
     /**
+     * Ends the command thread once the messages already queued, such as the stops, have run.
+     */
+    @Override
+    public void release() {
+        handlerThread.quitSafely();
+    }
+
+    /**
      * Queued to the command thread: arg1 carries the length and arg2 the command id. The array is
      * passed by reference, so callers must not reuse it after this call.
      */

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -116,6 +117,27 @@ public class Tutk4gTest extends Camera4gJobs {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals("[]", died.toString());
+    }
+
+    @Test
+    public void aReleasedLiveViewEndsItsP2pCommandThreads() throws Exception {
+        remote.signedInWithRegisteredCamera().bound().paid();
+        remote.device().put("p2pPassword", DesUtil.encryptByBase64AES("p2ppass", "YOUR_P2P_AES_KEY"));
+        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+        home.clickRemote(home.findViewById(R.id.card_remote_tutk));
+        TUTKLiveActivity live = (TUTKLiveActivity) Remote4g.next(home);
+        live.clickPlay(null);
+
+        // Both failed sessions (the first and its retry) release their view's presenter.
+        assertTrue(StartApp.idleUntil(() -> MainKit.toasted("预览发生错误：网络访问失败 -1, 请稍后再试"), 15000));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("P2PHandler") && !before.contains(t)) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 
     @Test
