@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -301,11 +300,8 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                         @Override
                         public void ZCodeCallBackUi(Result content) {
                             if (content == null) {
-                                // Gives the callback's thread a looper so the toast can be shown.
-                                // Looper.loop does not return until that looper quits.
-                                Looper.prepare();
-                                ToastUtils.showToast(CaptureActivity.this, "未识别到二维码");
-                                Looper.loop();
+                                // Posted to the main thread, so the callback's thread ends.
+                                ToastUtils.showShortSafe("未识别到二维码");
                             } else {
                                 LogUtils.i(CaptureActivity.getTag(), content.toString());
                                 String result = ScanningImageTools.recode(content.toString());

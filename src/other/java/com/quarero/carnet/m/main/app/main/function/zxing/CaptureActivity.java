@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -238,12 +237,14 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                         public void onDecoded(Result qrResult) {
                             //如果未识别到二维码,提示用户
                             if (qrResult == null) {
-                                // The callback may run on a thread without a Looper, and a Toast
-                                // needs one there. Looper.loop() does not return, so that thread
-                                // stays in the loop after the toast.
-                                Looper.prepare();
-                                ToastKit.show(CaptureActivity.this, "未识别到二维码");
-                                Looper.loop();
+                                // The callback may run on a thread without a Looper, so the
+                                // toast is shown on the main thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastKit.show(CaptureActivity.this, "未识别到二维码");
+                                    }
+                                });
                             } else {
                                 Log.i(TAG, qrResult.toString());
                                 String decodeResult = QrDecoder.parseResult(qrResult.toString());

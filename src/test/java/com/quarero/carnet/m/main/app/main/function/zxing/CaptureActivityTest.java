@@ -1,6 +1,7 @@
 package com.quarero.carnet.m.main.app.main.function.zxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
+import com.quarero.carnet.m.main.app.main.function.zxing.tools.ScanningImageTools;
 import com.quarero.carnet.m.main.fake.Small;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,5 +103,34 @@ public class CaptureActivityTest {
         assertTrue(StartApp.idleUntil(scanner::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("https://dl.example/app/1089.html", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+
+    @Test
+    public void aPickedPictureWithoutACodeIsToldAndItsThreadEnds() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        Intent toScan = Small.getIntentOfUri("main/qr_scan", RuntimeEnvironment.getApplication());
+        Activity scanner = Robolectric.buildActivity(CaptureActivity.class, toScan).setup().get();
+        MainKit.tap(scanner, "相册");
+        Intent toGallery = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(toGallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+
+        assertTrue(StartApp.idleUntil(() -> "未识别到二维码".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(ScanningImageTools.class.getName())) {
+                    thread.join(5000);
+                    assertFalse(thread.isAlive());
+                }
+            }
+        }
     }
 }
