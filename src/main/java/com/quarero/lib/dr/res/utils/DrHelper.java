@@ -670,14 +670,14 @@ public class DrHelper {
         }
 
         /**
-         * By default forwards to the two-argument form, passing type as its page argument; that
+         * By default forwards to the two-argument form, passing type as its type argument; that
          * form does nothing unless overridden.
          */
         public void loadRemoteFiles(final int type, final int fileType, final int page, final int startIndex, final LoadFilesActionListener listener) {
             loadRemoteFiles(type, listener);
         }
 
-        public void loadRemoteFiles(final int page, final LoadFilesActionListener listener) {
+        public void loadRemoteFiles(final int type, final LoadFilesActionListener listener) {
         }
 
         /**
