@@ -1,5 +1,7 @@
 package com.quarero.app.dr;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +172,25 @@ public class Remote4g {
         shadowOf(Looper.getMainLooper()).idle();
         list.setSelection(8);
         assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 12, 5000));
+    }
+
+    /**
+     * Deletes the first alarm on the cloud and scrolls to the end: the eleventh alarm joins the
+     * nine left, and the deleted one stays gone.
+     */
+    public void deleteFirstAlarmThenScroll(ListView list) throws InterruptedException {
+        Object deleted = list.getAdapter().getItem(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        answer(true);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 10, 5000));
+        assertEquals(10, rule.backend.table("monitor_exceptions").size());
+
+        list.setSelection(8);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() != 10, 5000));
+        assertEquals(11, list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            assertNotSame(deleted, list.getAdapter().getItem(i));
+        }
     }
 
     /** The remote monitor's car place screen (its map and the time of the cloud's last fix). */

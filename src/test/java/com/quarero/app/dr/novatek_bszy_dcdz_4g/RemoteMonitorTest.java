@@ -406,6 +406,11 @@ public class RemoteMonitorTest {
     }
 
     @Test
+    public void aDeletedCloudAlarmStaysGoneWhenTheNextPageLoads() throws Exception {
+        remote.deleteFirstAlarmThenScroll(firstPageOf(true));
+    }
+
+    @Test
     public void aPhotoDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
         Remote4g.backOutOfDeleteThenScroll(firstPageOf(false));
     }

@@ -229,6 +229,11 @@ public class Tutk4gTest extends Camera4gJobs {
     }
 
     @Test
+    public void aDeletedCloudAlarmStaysGoneWhenTheNextPageLoads() throws Exception {
+        remote.deleteFirstAlarmThenScroll(firstPageOf(true));
+    }
+
+    @Test
     public void aPhotoDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
         Remote4g.backOutOfDeleteThenScroll(firstPageOf(false));
     }

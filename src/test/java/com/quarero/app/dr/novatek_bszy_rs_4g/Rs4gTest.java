@@ -3,13 +3,11 @@ package com.quarero.app.dr.novatek_bszy_rs_4g;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,8 +18,6 @@ import com.quarero.app.common.dr.CameraRule;
 import com.quarero.app.dr.Camera4gRule;
 import com.quarero.app.dr.Remote4g;
 import com.quarero.app.dr.novatek_bszy_rs_4g.eyes.setting.activity.SettingsActivity;
-import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.AlarmItem;
-import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.AlarmListActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.MonitorActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.MonitorItem;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.RemoteMainActivity;
@@ -29,10 +25,8 @@ import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.RemoteSettingAct
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.VehicleLocationActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.dao.DBKit;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.devicemanager.BindGuideNoScreenActivity;
-import com.quarero.carnet.m.main.MainKit;
 import com.quarero.carnet.m.main.StartApp;
 import com.quarero.standin.backend.Backend;
-import com.quarero.standin.backend.MonitorEndpoints;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * What novatek_bszy_rs_4g does its own way: a camera without a screen is bound by the serial it
@@ -134,37 +127,7 @@ public class Rs4gTest {
 
     @Test
     public void aDeletedCloudAlarmStaysGoneWhenTheNextPageLoads() throws Exception {
-        remote.signedInWithRegisteredCamera().bound().paid();
-        for (int i = 1; i <= 11; i++) {
-            MonitorEndpoints.deviceException(camera.backend, Remote4g.SERIAL, "CRASH", MainKit.HOST, "CRASH_" + i + ".MP4", new byte[]{1});
-        }
-        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
-        home.clickAlarm(home.findViewById(R.id.card_alarm));
-        AlarmListActivity alarms = (AlarmListActivity) Remote4g.next(home);
-        ListView list = alarms.findViewById(R.id.list_view);
-        // The first page of ten, and the footer.
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
-
-        AlarmItem deleted = (AlarmItem) list.getAdapter().getItem(0);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        Remote4g.answer(true);
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 10, 5000));
-        assertEquals(10, camera.backend.table("monitor_exceptions").size());
-
-        // Scrolling to the end asks for the next page (the last alarm); the list is then shown anew.
-        AtomicInteger changes = new AtomicInteger();
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changes.incrementAndGet();
-            }
-        });
-        list.setSelection(8);
-        assertTrue(StartApp.idleUntil(() -> changes.get() >= 2, 5000));
-        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
-            assertNotSame(deleted, list.getAdapter().getItem(i));
-        }
-        assertEquals(11, list.getAdapter().getCount());
+        remote.deleteFirstAlarmThenScroll(firstPageOf(true));
     }
 
     @Test

@@ -227,6 +227,11 @@ public class JxwMkx4gTest extends Camera4gJobs {
     }
 
     @Test
+    public void aDeletedCloudAlarmStaysGoneWhenTheNextPageLoads() throws Exception {
+        remote.deleteFirstAlarmThenScroll(firstPageOf(true));
+    }
+
+    @Test
     public void aPhotoDeletePromptLeftWithBackStillLetsTheNextPageLoad() throws Exception {
         Remote4g.backOutOfDeleteThenScroll(firstPageOf(false));
     }
