@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class QQMusicTest {
@@ -122,6 +125,22 @@ public class QQMusicTest {
         music.findViewById(R.id.load_more_btn).performClick();
         assertTrue(StartApp.idleUntil(() -> Player.getInstance().getLocalData().size() == 21, 5000));
         assertEquals("歌20", Player.getInstance().getLocalData().get(20).Name);
+
+        app.sendBroadcast(new Intent(PlayerService.STOP_PLAY_ACTION));
+        assertTrue(StartApp.idleUntil(() -> !QQConnectManager.getInstance().isConnect, 3000));
+    }
+
+    @Test
+    public void theLinkSettlesForThreeSecondsWithoutHoldingTheMainThread() throws Exception {
+        QQMusicApp.clear();
+        VtScreens.openHome().findViewById(R.id.rlMusic).performClick();
+        Robolectric.buildActivity(AgencyActivity.class, started(AgencyActivity.class)).setup();
+        Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // The connect message is handled at once; the three seconds pass on the looper's clock.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(QQConnectManager.getInstance().isConnect);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(QQConnectManager.getInstance().isConnect);
 
         app.sendBroadcast(new Intent(PlayerService.STOP_PLAY_ACTION));
         assertTrue(StartApp.idleUntil(() -> !QQConnectManager.getInstance().isConnect, 3000));

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -513,30 +514,31 @@ public class PlayerService extends Service {
                     break;
                 // connection state: 0 success, 1 fail, 2 interrupted
                 case 4:
-                    // On success the flags are set, the home screen is shown, then the main
-                    // activity is opened. Device info is requested 4 s later.
+                    // On success, 3 s later, the flags are set, the home screen is shown, then the
+                    // main activity is opened. Device info is requested 4 s after that.
                     if (msg.arg1 == 0) {
                         LogUtil.log("PlayerServiceTag", "PlayerServiceTag,CONNECT_STATE_SUCCESS");
 
-                        try {
-                            // This sleep runs on the handler's thread, so other messages to this
-                            // handler wait for it.
-                            Thread.sleep(3000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        QQConnectManager.getInstance().isConnect = true;
-                        QQConnectManager.getInstance().isAutoDisconnect = true;
-                        home();
-                        startMusicActivity();
-                        postDelayed(new Runnable() {
+                        // Posted rather than slept, so this handler's thread (the main thread) is
+                        // not held; a failure or interrupt before then cancels it.
+                        postAtTime(new Runnable() {
                             @Override
                             public void run() {
+                                QQConnectManager.getInstance().isConnect = true;
+                                QQConnectManager.getInstance().isAutoDisconnect = true;
+                                home();
+                                startMusicActivity();
+                                postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
 
-                                QPlayAutoJNI.RequestMobileDeviceInfos();
+                                        QPlayAutoJNI.RequestMobileDeviceInfos();
+                                    }
+                                }, 4000);
                             }
-                        }, 4000);
+                        }, this, SystemClock.uptimeMillis() + 3000);
                     } else if (msg.arg1 == 1) {
+                        removeCallbacksAndMessages(this);
                         QQConnectManager.getInstance().isConnect = false;
                         stopPlayFlag = true;
                         LogUtil.log("PlayerServiceTag", "PlayerServiceTag,CONNECT_STATE_FAIL");
@@ -548,6 +550,7 @@ public class PlayerService extends Service {
                             startDisconnectActivityDialog();
                         }
                     } else if (msg.arg1 == 2) {
+                        removeCallbacksAndMessages(this);
                         QQConnectManager.getInstance().isConnect = false;
                         stopPlayFlag = true;
                         LogUtil.log("PlayerServiceTag", "PlayerServiceTag,CONNECT_STATE_INTERRUPT");
