@@ -173,6 +173,7 @@ public class MainVTActivity extends VtBaseActivity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(localReceiver);
         viewPager.removeOnPageChangeListener(pageChangeListener);
+        NetworkMgr.getInstance().deleteObserver(networkObserver);
         // Resetting the flag keeps delete mode from carrying over to the next launch.
         AppManager.loaded = false;
         isLaunched = false;
