@@ -8,8 +8,12 @@ import android.app.Activity;
 
 import com.quarero.app.common.dr.play.PlayActivity;
 import com.quarero.app.dr.CamRule;
+import com.quarero.app.dr.ambarella_qx.device.ApiCallback;
+import com.quarero.app.dr.ambarella_qx.device.DeviceApi;
 import com.quarero.app.dr.ambarella_qx.device.DeviceKit;
 import com.quarero.app.dr.ambarella_qx.device.JsonSocketEngine;
+import com.quarero.app.dr.ambarella_qx.device.beans.DeviceResponse;
+import com.quarero.app.dr.ambarella_qx.device.beans.SysInfo;
 import com.quarero.app.dr.ambarella_qx.eyes.setting.activity.SettingsActivity;
 import com.quarero.carnet.m.main.R;
 import com.quarero.carnet.m.main.StartApp;
@@ -29,6 +33,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmbarellaTest {
@@ -149,6 +154,40 @@ public class AmbarellaTest {
         engine.stopEngine();
 
         assertEquals(1, errors.get());
+    }
+
+    @Test
+    public void aSyncRequestSentWhileAnAsyncOneIsPendingLeavesEachItsOwnReply() throws Exception {
+        link.connect();
+        AtomicReference<String> status = new AtomicReference<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        AtomicReference<SysInfo> info = new AtomicReference<>();
+        Thread sync = new Thread(() -> info.set(DeviceApi.getDeviceInfo(ApiCallback.sync(SysInfo.class))));
+        // The camera answers no command while this holds it, so the status request stays pending.
+        synchronized (camera) {
+            DeviceApi.getRecordStatus(new ApiCallback<DeviceResponse>() {
+                @Override
+                public void onSuccess(DeviceResponse response) {
+                    status.set(response.param);
+                    answered.countDown();
+                }
+
+                @Override
+                public void onFailure(int errCode, String msg) {
+                    answered.countDown();
+                }
+            });
+            assertTrue(StartApp.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("camera-7878-") && t.getState() == Thread.State.BLOCKED), 5000));
+            sync.start();
+            assertTrue(StartApp.idleUntil(() -> sync.getState() == Thread.State.BLOCKED
+                    || sync.getState() == Thread.State.TIMED_WAITING, 5000));
+        }
+        sync.join(25000);
+
+        assertTrue(answered.await(1, TimeUnit.SECONDS));
+        assertEquals("vf", status.get());
+        assertEquals("A12-V1.0", info.get().fw_ver);
     }
 
     @Test

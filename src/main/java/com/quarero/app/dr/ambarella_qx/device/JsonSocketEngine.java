@@ -71,6 +71,8 @@ public class JsonSocketEngine {
     }
 
     private final BridgeObj bridge = new BridgeObj();
+    // Held for a whole request, so sync and async requests use the bridge in turn.
+    private final Object requestLock = new Object();
 
     private EngineListener engineListener = null;
 
@@ -234,53 +236,56 @@ public class JsonSocketEngine {
         return new Runnable() {
             @Override
             public void run() {
-                try {
-                    JSONObject j = new JSONObject(message);
-                    // The outgoing message must carry an integer msg_id. A missing or non-numeric
-                    // id, or text that is not JSON, throws here and is reported as a write failure
-                    // without anything being sent.
-                    bridge.key = j.getInt("msg_id");
-                    bridge.rawString = null;
-
-                    writer.writeJson(message);
-                    LogUtils.d(TAG, "[socket request]: " + message);
-                } catch (Exception e) {
-                    resp.errorCode = TIMA_ERROR_NETWORK_ERROR;
-                    resp.errorMsg = "Write data fail.";
-                    e.printStackTrace();
-                    if (null != callback) {
-                        callback.onFailure(TIMA_ERROR_NETWORK_ERROR, "Write data fail.");
-                    }
-                    return;
-                }
-
-                // Waits up to TIMEOUT_MS (10000 ms) for the read thread to see a reply with the
-                // same msg_id. There is one bridge, so only one request is matched at a time. The
-                // single-thread executor runs queued async requests one after another. A reply
-                // that came before this wait is already kept, and is not waited for again.
-                synchronized (bridge) {
+                synchronized (requestLock) {
                     try {
-                        if (bridge.rawString == null) bridge.wait(TIMEOUT_MS);
-                    } catch (InterruptedException e) {
+                        JSONObject j = new JSONObject(message);
+                        // The outgoing message must carry an integer msg_id. A missing or non-numeric
+                        // id, or text that is not JSON, throws here and is reported as a write failure
+                        // without anything being sent.
+                        bridge.key = j.getInt("msg_id");
+                        bridge.rawString = null;
+
+                        writer.writeJson(message);
+                        LogUtils.d(TAG, "[socket request]: " + message);
+                    } catch (Exception e) {
+                        resp.errorCode = TIMA_ERROR_NETWORK_ERROR;
+                        resp.errorMsg = "Write data fail.";
                         e.printStackTrace();
+                        if (null != callback) {
+                            callback.onFailure(TIMA_ERROR_NETWORK_ERROR, "Write data fail.");
+                        }
+                        return;
                     }
-                }
 
-                // A missing reply and an empty one both count as a timeout. stopEngine's
-                // shutdownNow interrupts this wait, so a pending request also ends up here.
-                if (TextUtils.isEmpty(bridge.rawString)) {
-                    resp.errorCode = TIMA_ERROR_CMD_EXEC_TIMEOUT;
-                    resp.errorMsg = "Command execute time out.";
-                    if (null != callback) {
-                        callback.onFailure(TIMA_ERROR_CMD_EXEC_TIMEOUT, "Command execute time out.");
+                    // Waits up to TIMEOUT_MS (10000 ms) for the read thread to see a reply with the
+                    // same msg_id. There is one bridge, so only one request is matched at a time. The
+                    // single-thread executor runs queued async requests one after another, and
+                    // requestLock keeps a sync request from overlapping them. A reply that came
+                    // before this wait is already kept, and is not waited for again.
+                    synchronized (bridge) {
+                        try {
+                            if (bridge.rawString == null) bridge.wait(TIMEOUT_MS);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    LogUtils.e(TAG, "[socket error]: Command execute time out.");
-                } else {
-                    resp.body = bridge.rawString;
-                    resp.errorCode = TIMA_ERROR_OK;
 
-                    if (null != callback) {
-                        callback.onResponse(resp);
+                    // A missing reply and an empty one both count as a timeout. stopEngine's
+                    // shutdownNow interrupts this wait, so a pending request also ends up here.
+                    if (TextUtils.isEmpty(bridge.rawString)) {
+                        resp.errorCode = TIMA_ERROR_CMD_EXEC_TIMEOUT;
+                        resp.errorMsg = "Command execute time out.";
+                        if (null != callback) {
+                            callback.onFailure(TIMA_ERROR_CMD_EXEC_TIMEOUT, "Command execute time out.");
+                        }
+                        LogUtils.e(TAG, "[socket error]: Command execute time out.");
+                    } else {
+                        resp.body = bridge.rawString;
+                        resp.errorCode = TIMA_ERROR_OK;
+
+                        if (null != callback) {
+                            callback.onResponse(resp);
+                        }
                     }
                 }
             }
@@ -299,8 +304,8 @@ public class JsonSocketEngine {
     }
 
     /**
-     * Runs on the calling thread and blocks it for up to TIMEOUT_MS. Results go only into the
-     * returned RawResponse.
+     * Runs on the calling thread and blocks it for up to TIMEOUT_MS, after any request still
+     * pending. Results go only into the returned RawResponse.
      */
     public RawResponse syncAction(String message) {
         RawResponse resp = new RawResponse();
