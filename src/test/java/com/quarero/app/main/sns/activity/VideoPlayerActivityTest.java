@@ -12,8 +12,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
+import com.quarero.app.main.sns.view.videoplayer.MediaController;
 import com.quarero.app.main.sns.view.videoplayer.VideoViewPlayer;
 import com.quarero.carnet.m.main.R;
+import com.quarero.carnet.m.main.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,20 @@ public class VideoPlayerActivityTest {
         assertTrue(player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
         assertTrue(shadowOf(player).getResultIntent().hasExtra("position"));
+    }
+
+    @Test
+    public void aPlayingVideoWithNoLengthYetKeepsPlaying() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("url", "http://127.0.0.1:18080/files/a.mp4")
+                .putExtra("videoPlayerState", MediaController.PlayState.PLAY.ordinal()).putExtra("totalTime", 15000L);
+        Activity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        VideoViewPlayer video = player.findViewById(R.id.videoViewPlayer);
+
+        // The progress timer ticks at once and every 200 ms; the video is not prepared, so it has no length.
+        StartApp.idleUntil(() -> false, 500);
+
+        assertEquals(MediaController.PlayState.PLAY.ordinal(), video.getPlayState());
+        video.stop();
     }
 }

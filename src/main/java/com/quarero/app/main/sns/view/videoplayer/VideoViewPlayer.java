@@ -353,6 +353,10 @@ public class VideoViewPlayer extends RelativeLayout {
 
 	private void updateProgress() {
 		int total = videoView.getDuration();
+		// Not prepared yet (-1), or a stream of no length (0): nothing to measure against.
+		if (total <= 0) {
+			return;
+		}
 		// The progress is a percentage. For example, a position of 30000 ms in a 120000 ms video
 		// gives 25.
 		int speed = (videoView.getCurrentPosition() * 100) / total;
