@@ -447,8 +447,9 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
     /**
      * Blocks on con.await(), so it must only run on a worker thread. With needWait true it only
-     * reports whether an unfinished task exists and leaves the view alone. It returns false on
-     * request failure, on a finishing activity or on an unsuccessful response.
+     * reports whether an unfinished task exists and leaves the view alone. It returns false on a
+     * finishing activity, and on request failure or an unsuccessful response only with needWait
+     * true; a poll that fails keeps polling.
      */
     private boolean checkTaskStatus(boolean needWait) {
 
@@ -462,7 +463,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
 
         if (!con.isSuccessful() || isFinishing()) {
-            return false;
+            return !needWait && !isFinishing();
         }
 
         ApiResponse.GetTaskStatus response = (ApiResponse.GetTaskStatus) con.response;
@@ -480,7 +481,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
         }
 
 
-        return false;
+        return !needWait;
     }
 
 
@@ -539,8 +540,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
         if (statusPollEnabled) {
 
-            // A failed request, a terminal status or a finishing activity all return false, which
-            // switches polling off.
+            // A terminal status or a finishing activity returns false, which switches polling off.
             statusPollEnabled = checkTaskStatus(false);
 
         }
