@@ -292,9 +292,10 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
     /**
      * Blocks until the status request completes, so it must run off the UI thread. Returns true
-     * only for a successful response whose status is not an end status; a failed request, a null
-     * response or a finishing activity all count as no task. The view is refreshed only on polling
-     * calls (showLoading false) while a task is pending.
+     * for a successful response whose status is not an end status; a finishing activity counts as
+     * no task, and so do a failed request or a null response on the first query, while a poll keeps
+     * polling after them. The view is refreshed only on polling calls (showLoading false) while a
+     * task is pending.
      */
     private boolean queryTaskStatus(boolean showLoading) {
 
@@ -312,7 +313,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             }
         }
 
-        return false;
+        return !showLoading && !isFinishing();
     }
 
     private void startRemoteTask(boolean photo)
@@ -362,8 +363,8 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 
 
     /**
-     * Polls only while a task is pending. Once a query fails or reports an end status, the thread
-     * keeps waking but sends no more requests until taskPending is set true again.
+     * Polls only while a task is pending. Once a query reports an end status, the thread keeps
+     * waking but sends no more requests until taskPending is set true again.
      */
     private void pollTaskStatus() {
 

@@ -310,13 +310,14 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 						updateStatusUi(response.status, response.taskProgress, response.type, response.description);
 					}
 				}
-				// True only for a successful response whose status is not terminal. Any failure
-				// returns false, which stops polling and, when called from refreshStatus, starts a
-				// new task unless the activity is finishing.
+				// True for a successful response whose status is not terminal. A terminal status
+				// stops polling and, when called from refreshStatus, starts a new task unless the
+				// activity is finishing. A failure does the same from refreshStatus only; a poll
+				// that fails keeps polling.
 				return !isTerminalStatus(response.status);
 			}
 		}
-		return false;
+		return !isRefresh && !isFinishing();
 	}
 	
 	private void closeTask() {
@@ -536,7 +537,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
 	}
 	
 	private void pollStatus() {
-		// Once a query returns false (terminal status, failed call or finishing activity),
+		// Once a query returns false (terminal status or finishing activity),
 		// updateEnabled stays false and later iterations do nothing, though the thread keeps
 		// waking until onDestroy.
 		if (updateEnabled) {

@@ -293,8 +293,8 @@ public class MonitorActivity extends RemoteMapBaseActivity {
      * The first argument only decides whether the reply reaches the view: true (the startup check)
      * or pollEnabled being false skips applyTaskStatus, and only the return value is used. It
      * returns true while the server reports a status that Utils.isTaskEndStatus does not treat as
-     * an end status; a failed call, a finishing activity or an unsuccessful reply all return
-     * false.
+     * an end status; a finishing activity returns false, and so do a failed call or an
+     * unsuccessful reply on the startup check, while a poll keeps polling after them.
      */
     private boolean queryTaskRunning(boolean isPhoto) {
         ApiRequest.GetTaskStatus request = new ApiRequest.GetTaskStatus();
@@ -312,7 +312,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
                 return !Utils.isTaskEndStatus(response.status);
             }
         }
-        return false;
+        return !isPhoto && !isFinishing();
     }
 
     /**

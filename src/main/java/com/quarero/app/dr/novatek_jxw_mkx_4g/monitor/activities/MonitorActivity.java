@@ -265,9 +265,10 @@ public class MonitorActivity extends RemoteMapBaseActivity {
     }
 
     /**
-     * Blocks on await(), so it must never run on the UI thread. Returns true only when a
-     * successful response reports a status that is not an end status; a failed request, a null or
-     * unsuccessful body, or a finishing activity all give false.
+     * Blocks on await(), so it must never run on the UI thread. Returns true when a successful
+     * response reports a status that is not an end status; a finishing activity gives false, and
+     * so do a failed request or a null or unsuccessful body on the first query (isNew), while a
+     * poll keeps polling after them.
      */
     private boolean queryTaskStatus(boolean isNew) {
         ApiRequest.GetTaskStatus request = new ApiRequest.GetTaskStatus();
@@ -292,7 +293,7 @@ public class MonitorActivity extends RemoteMapBaseActivity {
             }
         }
 
-        return false;
+        return !isNew && !isFinishing();
     }
 
     private void refreshStatus(final boolean photo) {
