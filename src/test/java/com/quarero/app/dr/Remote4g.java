@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A 4G camera's remote monitor as a signed-in user reaches it: the device tab with the camera's
@@ -191,6 +192,29 @@ public class Remote4g {
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             assertNotSame(deleted, list.getAdapter().getItem(i));
         }
+    }
+
+    /**
+     * Opens the photo capture screen; once it polls, one status query fails on the way and the
+     * next finds the photo uploaded, which the screen goes on to show.
+     */
+    public void oneStatusQueryFailsWhileCapturing() throws Exception {
+        Activity home = openRemote();
+        home.getClass().getMethod("clickRemote", View.class).invoke(home, home.findViewById(R.id.card_remote_photo));
+        StartApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        Activity capture = next(home);
+        TextView status = capture.findViewById(R.id.remote_status_loading_text);
+        assertTrue(StartApp.idleUntil(() -> "正在检测网络...".contentEquals(status.getText()), 5000));
+
+        AtomicBoolean dropped = new AtomicBoolean();
+        rule.backend.on("GET", "/carNet/sc/mg/getTaskStatus", r -> {
+            if (dropped.compareAndSet(false, true)) {
+                throw new Exception("dropped");
+            }
+            return Backend.ok(Backend.map("status", "SUCCESS", "type", "IMG"));
+        });
+        TextView done = capture.findViewById(R.id.remote_status_done);
+        assertTrue(StartApp.idleUntil(() -> "拍照上传完成".contentEquals(done.getText()), 10000));
     }
 
     /** The remote monitor's car place screen (its map and the time of the cloud's last fix). */

@@ -65,7 +65,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 /** The 4G remote monitor of the novatek_bszy_dcdz_4g package, from the device tab's remote entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteMonitorTest {
@@ -379,25 +378,7 @@ public class RemoteMonitorTest {
 
     @Test
     public void aStatusQueryThatFailsOnceLeavesTheCaptureScreenPolling() throws Exception {
-        remote.signedInWithRegisteredCamera().bound().paid();
-        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
-        home.clickRemote(home.findViewById(R.id.card_remote_photo));
-        StartApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
-        MonitorActivity capture = (MonitorActivity) Remote4g.next(home);
-        TextView status = capture.findViewById(R.id.remote_status_loading_text);
-        assertTrue(StartApp.idleUntil(() -> "正在检测网络...".contentEquals(status.getText()), 5000));
-
-        // The next status query fails on the way; the one after it finds the photo uploaded.
-        AtomicBoolean dropped = new AtomicBoolean();
-        camera.backend.on("GET", "/carNet/sc/mg/getTaskStatus", r -> {
-            if (dropped.compareAndSet(false, true)) {
-                throw new Exception("dropped");
-            }
-            return Backend.ok(Backend.map("status", "SUCCESS", "type", "IMG"));
-        });
-
-        TextView done = capture.findViewById(R.id.remote_status_done);
-        assertTrue(StartApp.idleUntil(() -> "拍照上传完成".contentEquals(done.getText()), 10000));
+        remote.signedInWithRegisteredCamera().bound().paid().oneStatusQueryFailsWhileCapturing();
     }
 
     /** Opens the remote's alarm list, then the first alarm, and waits for its n clips. */

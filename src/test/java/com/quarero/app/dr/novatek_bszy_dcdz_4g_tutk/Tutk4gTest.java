@@ -41,7 +41,6 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** novatek_bszy_dcdz_4g_tutk: the camera jobs with its own classes, the car's place, and its TUTK live view. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,25 +214,7 @@ public class Tutk4gTest extends Camera4gJobs {
 
     @Test
     public void aStatusQueryThatFailsOnceLeavesTheCaptureScreenPolling() throws Exception {
-        remote.signedInWithRegisteredCamera().bound().paid();
-        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
-        home.clickRemote(home.findViewById(R.id.card_remote_photo));
-        StartApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
-        MonitorActivity capture = (MonitorActivity) Remote4g.next(home);
-        TextView status = capture.findViewById(R.id.remote_status_loading_text);
-        assertTrue(StartApp.idleUntil(() -> "正在检测网络...".contentEquals(status.getText()), 5000));
-
-        // The next status query fails on the way; the one after it finds the photo uploaded.
-        AtomicBoolean dropped = new AtomicBoolean();
-        camera.backend.on("GET", "/carNet/sc/mg/getTaskStatus", r -> {
-            if (dropped.compareAndSet(false, true)) {
-                throw new Exception("dropped");
-            }
-            return Backend.ok(Backend.map("status", "SUCCESS", "type", "IMG"));
-        });
-
-        TextView done = capture.findViewById(R.id.remote_status_done);
-        assertTrue(StartApp.idleUntil(() -> "拍照上传完成".contentEquals(done.getText()), 10000));
+        remote.signedInWithRegisteredCamera().bound().paid().oneStatusQueryFailsWhileCapturing();
     }
 
     @Test

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * What novatek_bszy_rs_4g does its own way: a camera without a screen is bound by the serial it
@@ -153,25 +152,7 @@ public class Rs4gTest {
 
     @Test
     public void aStatusQueryThatFailsOnceLeavesTheCaptureScreenPolling() throws Exception {
-        remote.signedInWithRegisteredCamera().bound().paid();
-        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
-        home.clickRemote(home.findViewById(R.id.card_remote_photo));
-        StartApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
-        MonitorActivity capture = (MonitorActivity) Remote4g.next(home);
-        TextView status = capture.findViewById(R.id.remote_status_loading_text);
-        assertTrue(StartApp.idleUntil(() -> "正在检测网络...".contentEquals(status.getText()), 5000));
-
-        // The next status query fails on the way; the one after it finds the photo uploaded.
-        AtomicBoolean dropped = new AtomicBoolean();
-        camera.backend.on("GET", "/carNet/sc/mg/getTaskStatus", r -> {
-            if (dropped.compareAndSet(false, true)) {
-                throw new Exception("dropped");
-            }
-            return Backend.ok(Backend.map("status", "SUCCESS", "type", "IMG"));
-        });
-
-        TextView done = capture.findViewById(R.id.remote_status_done);
-        assertTrue(StartApp.idleUntil(() -> "拍照上传完成".contentEquals(done.getText()), 10000));
+        remote.signedInWithRegisteredCamera().bound().paid().oneStatusQueryFailsWhileCapturing();
     }
 
     @Test
