@@ -28,7 +28,7 @@ public class TimaLocationManager {
 
     public void release() {
         listener = null;
-        task.stop();
+        task.destroy();
     }
 
     /**

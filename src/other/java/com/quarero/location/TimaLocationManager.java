@@ -33,7 +33,7 @@ public class TimaLocationManager {
 
     public void release() {
         listener = null;
-        locationTask.stop();
+        locationTask.destroy();
     }
 
     /**

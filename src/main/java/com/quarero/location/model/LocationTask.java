@@ -96,5 +96,15 @@ public class LocationTask implements AMapLocationListener {
         }
     }
 
+    /**
+     * 销毁定位客户端，之后start和stop不再起作用
+     */
+    public void destroy() {
+        if(client != null) {
+            client.onDestroy();
+            client = null;
+        }
+    }
+
 
 }

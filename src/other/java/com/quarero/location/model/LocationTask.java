@@ -40,6 +40,13 @@ public class LocationTask implements AMapLocationListener {
 
     }
 
+    public void destroy() {
+        if (client != null) {
+            client.onDestroy();
+            client = null;
+        }
+    }
+
     public void setOnLocationGetListener(OnLocationGetListener listener) {
         this.listener = listener;
     }

@@ -219,7 +219,7 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
     public void onDestroy() {
         super.onDestroy();
         if (locationManager != null) {
-            locationManager.cancelGetLocation();
+            locationManager.release();
         }
     }
 

@@ -860,9 +860,9 @@ public class PublishActivity extends BaseActivity implements TimaLocationManager
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling stops the retry loop in onLocationGet.
+        // Releasing stops the retry loop in onLocationGet.
         if (locationManager != null) {
-            locationManager.cancelGetLocation();
+            locationManager.release();
         }
     }
 
