@@ -33,7 +33,12 @@ public class TimaMapKit {
     private HashMap<String, List<RegeocodeListener>> pendingListeners = new HashMap<>();
 
     /**
-     * Guards pendingListeners while requests are queued.
+     * 已发出、尚未返回的逆坐标请求数
+     */
+    private int searching = 0;
+
+    /**
+     * Guards pendingListeners and searching.
      */
     private byte[] lock = new byte[]{};
 
@@ -83,6 +88,7 @@ public class TimaMapKit {
                 }
                 listeners.add(listener);
                 // Every call starts a search, even when one for the same key is already pending.
+                searching++;
                 regeocodeTask.search(lat, lng);
             }
         }
@@ -108,7 +114,16 @@ public class TimaMapKit {
             String key = String.valueOf(entity.latitue) + String.valueOf(entity.longitude);
             // remove hands the first result for a key to all listeners queued so far. Later
             // results for that key are ignored.
-            List<RegeocodeListener> listeners = pendingListeners.remove(key);
+            List<RegeocodeListener> listeners;
+            synchronized (lock) {
+                listeners = pendingListeners.remove(key);
+                // A failed search reports 0.0 and 0.0, not its point. Once every search sent has
+                // answered, the points still waiting are the failed ones, and their listeners are
+                // dropped.
+                if(--searching == 0) {
+                    pendingListeners.clear();
+                }
+            }
 
             /**
              * 没有等待该坐标结果的监听时，忽略结果

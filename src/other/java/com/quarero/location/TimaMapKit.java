@@ -65,6 +65,11 @@ public class TimaMapKit {
      */
     private HashMap<String, List<RegeocodeListener>> pendingListeners = new HashMap<>();
 
+    /**
+     * Searches sent and not yet answered.
+     */
+    private int searching = 0;
+
     public void getRegeoAddress(double latitude, double longitude, RegeocodeListener listener) {
         if (listener != null) {
             synchronized (lock) {
@@ -79,6 +84,7 @@ public class TimaMapKit {
                 list.add(listener);
                 // A search is sent on every call, even if the key is already pending. The first
                 // result for the key notifies the whole list and removes it.
+                searching++;
                 regeocodeTask.search(latitude, longitude);
             }
         }
@@ -89,10 +95,17 @@ public class TimaMapKit {
         @Override
         public void onRegecodeGet(RegeoEntity regeoEntity) {
             // A failed search delivers coordinates 0.0 and 0.0, giving the key "0.00.0", so it
-            // only reaches requests made for that point.
+            // does not name its point. Once every search sent has answered, the points still
+            // waiting are the failed ones, and their listeners are dropped.
             String key = String.valueOf(regeoEntity.latitue) + String.valueOf(regeoEntity.longitude);
             // Removing the entry ensures each waiting listener is called at most once.
-            List<RegeocodeListener> listeners = pendingListeners.remove(key);
+            List<RegeocodeListener> listeners;
+            synchronized (lock) {
+                listeners = pendingListeners.remove(key);
+                if (--searching == 0) {
+                    pendingListeners.clear();
+                }
+            }
             if (listeners != null) {
                 for (RegeocodeListener listener : listeners) {
                     listener.onRegeoCodeGet(regeoEntity.address);
