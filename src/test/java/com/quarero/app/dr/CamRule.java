@@ -246,12 +246,14 @@ public class CamRule extends ExternalResource {
     protected void after() {
         if (DrHelper.get().isConnected() || DrHelper.get().isConnecting()) {
             DrHelper.get().disConnect();
-            try {
-                StartApp.idleUntil(() -> !DrHelper.get().isConnected() && !DrHelper.get().isConnecting()
-                        && !DrHelper.get().isDisconnecting(), 5000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        }
+        // A disconnect the app began itself (a lost session) is waited for too, so that its engine
+        // has stopped before the next test starts one.
+        try {
+            StartApp.idleUntil(() -> !DrHelper.get().isConnected() && !DrHelper.get().isConnecting()
+                    && !DrHelper.get().isDisconnecting(), 5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         if (stopCamera != null) stopCamera.run();
         System.clearProperty("carnet.gateway");
