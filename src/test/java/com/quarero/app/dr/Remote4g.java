@@ -1,6 +1,7 @@
 package com.quarero.app.dr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -173,6 +175,36 @@ public class Remote4g {
         shadowOf(Looper.getMainLooper()).idle();
         list.setSelection(8);
         assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 12, 5000));
+    }
+
+    /**
+     * Opens the list of the cloud records (alarms, or remote photos) from the remote home, once it
+     * shows the first page of ten and the footer.
+     */
+    public static ListView firstPageOf(Activity home, boolean alarms) throws Exception {
+        home.getClass().getMethod(alarms ? "clickAlarm" : "clickRemote", View.class)
+                .invoke(home, home.findViewById(alarms ? R.id.card_alarm : R.id.card_remote_history));
+        ListView list = next(home).findViewById(R.id.list_view);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
+        return list;
+    }
+
+    /**
+     * Deletes the first remote photo on the cloud and scrolls to the end: the list loads again with
+     * the ten photos left and the footer, and the deleted one (told by its tag) stays gone.
+     */
+    public static void deleteFirstPhotoThenScroll(ListView list) throws Exception {
+        Field tag = list.getAdapter().getItem(0).getClass().getField("tag");
+        Object deleted = tag.get(list.getAdapter().getItem(0));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        answer(true);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 10, 5000));
+
+        list.setSelection(8);
+        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() >= 11, 5000));
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            assertNotEquals(deleted, tag.get(list.getAdapter().getItem(i)));
+        }
     }
 
     /**

@@ -2,7 +2,6 @@ package com.quarero.app.dr.novatek_bszy_rs_4g;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.quarero.app.dr.Camera4gRule;
 import com.quarero.app.dr.Remote4g;
 import com.quarero.app.dr.novatek_bszy_rs_4g.eyes.setting.activity.SettingsActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.MonitorActivity;
-import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.MonitorItem;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.RemoteMainActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.RemoteSettingActivity;
 import com.quarero.app.dr.novatek_bszy_rs_4g.monitor.activities.VehicleLocationActivity;
@@ -157,18 +155,7 @@ public class Rs4gTest {
 
     @Test
     public void aDeletedCloudPhotoStaysGoneWhenTheNextPageLoads() throws Exception {
-        ListView list = firstPageOf(false);
-        MonitorItem deleted = (MonitorItem) list.getAdapter().getItem(0);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        Remote4g.answer(true);
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() == 10, 5000));
-
-        // Scrolling to the end loads the list again: the ten photos left, and the footer.
-        list.setSelection(8);
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter().getCount() >= 11, 5000));
-        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
-            assertNotEquals(deleted.tag, ((MonitorItem) list.getAdapter().getItem(i)).tag);
-        }
+        Remote4g.deleteFirstPhotoThenScroll(firstPageOf(false));
     }
 
     @Test
@@ -188,15 +175,6 @@ public class Rs4gTest {
         DBKit.getInstance().saveAlarms(new ArrayList<>(), Remote4g.SERIAL);
         DBKit.getInstance().saveMonitors(new ArrayList<>(), Remote4g.SERIAL);
         remote.elevenRecords(alarms);
-        RemoteMainActivity home = (RemoteMainActivity) remote.openRemote();
-        if (alarms) {
-            home.clickAlarm(home.findViewById(R.id.card_alarm));
-        } else {
-            home.clickRemote(home.findViewById(R.id.card_remote_history));
-        }
-        ListView list = Remote4g.next(home).findViewById(R.id.list_view);
-        // The first page of ten, and the footer.
-        assertTrue(StartApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
-        return list;
+        return Remote4g.firstPageOf(remote.openRemote(), alarms);
     }
 }
